@@ -89,7 +89,7 @@ public class CityChooserActivity extends Activity {
 
         final AutoCompleteTextView cityInput = (AutoCompleteTextView) findViewById(R.id.ac_city);
         cityInput.setAdapter(adapter);
-        cityInput.setText(CronosurfGLWatchFace.locationNames[CronosurfGLWatchFace.currentLocation]);
+        cityInput.setText(CronosurfGLWatchFace.cityNames[CronosurfGLWatchFace.cityIndex]);
         cityInput.isInputMethodTarget();
 
         Handler handler = new Handler();
@@ -110,34 +110,34 @@ public class CityChooserActivity extends Activity {
 
         // The ID button is enabled only when the name starts with a digit. The length check keeps
         // charAt(0) off an empty name, and the text watcher below applies the same rule.
-        bnID.setEnabled((CronosurfGLWatchFace.locationNames[CronosurfGLWatchFace.currentLocation].length() > 0)
-                && (Character.isDigit(CronosurfGLWatchFace.locationNames[CronosurfGLWatchFace.currentLocation].charAt(0))));
+        bnID.setEnabled((CronosurfGLWatchFace.cityNames[CronosurfGLWatchFace.cityIndex].length() > 0)
+                && (Character.isDigit(CronosurfGLWatchFace.cityNames[CronosurfGLWatchFace.cityIndex].charAt(0))));
 
         cityInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // There are only two location slots, 0 and 1.
-                int otherLoc = (CronosurfGLWatchFace.currentLocation == 0) ? 1 : 0;
+                int otherLoc = (CronosurfGLWatchFace.cityIndex == 0) ? 1 : 0;
 
-                if (CronosurfGLWatchFace.locationNames[otherLoc].equals(cityInput.getText().toString())) {
+                if (CronosurfGLWatchFace.cityNames[otherLoc].equals(cityInput.getText().toString())) {
                     // City already used by the other location: clear this one and switch over
-                    CronosurfGLWatchFace.locationNames[CronosurfGLWatchFace.currentLocation] = "";
+                    CronosurfGLWatchFace.cityNames[CronosurfGLWatchFace.cityIndex] = "";
                     // The increment wraps past slot 1, so slot 0 becomes 1 and slot 1 becomes 0.
-                    if (++CronosurfGLWatchFace.currentLocation > 1)
-                        CronosurfGLWatchFace.currentLocation = 0;
+                    if (++CronosurfGLWatchFace.cityIndex > 1)
+                        CronosurfGLWatchFace.cityIndex = 0;
                 } else {
-                    if (!CronosurfGLWatchFace.locationNames[CronosurfGLWatchFace.currentLocation].equals(cityInput.getText().toString())) {// There was a change
-                        CronosurfGLWatchFace.locationNames[CronosurfGLWatchFace.currentLocation] = cityInput.getText().toString();
+                    if (!CronosurfGLWatchFace.cityNames[CronosurfGLWatchFace.cityIndex].equals(cityInput.getText().toString())) {// There was a change
+                        CronosurfGLWatchFace.cityNames[CronosurfGLWatchFace.cityIndex] = cityInput.getText().toString();
 
                         // The "_clear" entry is stored as an empty name.
-                        if (CronosurfGLWatchFace.locationNames[CronosurfGLWatchFace.currentLocation].equals("_clear"))    // Clear loc area
-                            CronosurfGLWatchFace.locationNames[CronosurfGLWatchFace.currentLocation] = "";
+                        if (CronosurfGLWatchFace.cityNames[CronosurfGLWatchFace.cityIndex].equals("_clear"))    // Clear loc area
+                            CronosurfGLWatchFace.cityNames[CronosurfGLWatchFace.cityIndex] = "";
 
                         // The update time and the 99.0F value are reset only when the name
                         // actually changed. Re-picking the same name leaves both untouched.
                         CronosurfGLWatchFace.locationUpdateTime = 0L;
-                        CronosurfGLWatchFace.locationValues[CronosurfGLWatchFace.currentLocation] = 99.0F;
+                        CronosurfGLWatchFace.cityLatitudes[CronosurfGLWatchFace.cityIndex] = 99.0F;
                     }
                 }
 
@@ -172,13 +172,13 @@ public class CityChooserActivity extends Activity {
         bnID.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Stores the typed text as-is on Continue. It skips the "_clear" mapping and does
-                // not reset locationUpdateTime or locationValues.
+                // not reset locationUpdateTime or cityLatitudes.
                 TextView tv = new AlertDialog.Builder(CityChooserActivity.this)
                         .setMessage(R.string.str_cityId)
                         .setPositiveButton(R.string.dlg_continue, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                CronosurfGLWatchFace.locationNames[CronosurfGLWatchFace.currentLocation] = cityInput.getText().toString();
+                                CronosurfGLWatchFace.cityNames[CronosurfGLWatchFace.cityIndex] = cityInput.getText().toString();
                                 finish();   // Continue
                             }
                         })

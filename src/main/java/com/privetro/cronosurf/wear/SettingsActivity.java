@@ -52,6 +52,8 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import util.AstroUtil;
+
 /**
  * Display settings in a Watch-sized fashion...
  */
@@ -137,7 +139,7 @@ public class SettingsActivity extends PreferenceActivity {
                             JSONObject coordObject = jsonObject.getJSONObject("coord");
                             cityLatitudes[cityIndex] = (float) coordObject.getDouble("lat");
                             cityLon[cityIndex] = (float) coordObject.getDouble("lon");
-                            lastAlarmMillis = System.currentTimeMillis();
+                            locationUpdateTime = System.currentTimeMillis();
                             isLoaded = true;
                             // For an id lookup the resolved name from the reply is kept with a
                             // leading space, so it reads "12345 Paris" in the summary. For a text
@@ -148,7 +150,7 @@ public class SettingsActivity extends PreferenceActivity {
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
                     isLoaded = false;
-                    lastAlarmMillis = 0;
+                    locationUpdateTime = 0;
                     // 99 is outside the valid latitude range of ±90 and serves as the "no
                     // coordinates" marker. The summary and the refetch test in
                     // MainSettingsFragment.onResume both check for it.
@@ -200,6 +202,8 @@ public class SettingsActivity extends PreferenceActivity {
                 getFragmentManager().beginTransaction().replace(android.R.id.content, new MainSettingsFragment()).commit();
                 break;
         }
+        // Read once, so that the next start from the watch face shows the main page again.
+        nextSubPage = 0;
         is24HourFormat = DateFormat.is24HourFormat(getApplicationContext());
     }
 
@@ -272,7 +276,7 @@ public class SettingsActivity extends PreferenceActivity {
                 Uri uri = Uri.parse("http://watchface.example/support");
                 Intent visitURL = new Intent(Intent.ACTION_VIEW, uri);
                 visitURL.addCategory(Intent.CATEGORY_BROWSABLE);
-                z2.a_2.b(MainSettingsFragment.this.getContext(), visitURL, null);
+                ContextCompat.startActivity(MainSettingsFragment.this.getContext(), visitURL, null);
                 return true;
             });
 
@@ -281,7 +285,7 @@ public class SettingsActivity extends PreferenceActivity {
                 Uri uri = Uri.parse("http://watchface.example/video");
                 Intent launchWatchedVideo = new Intent(Intent.ACTION_VIEW, uri);
                 launchWatchedVideo.addCategory(Intent.CATEGORY_BROWSABLE);
-                z2.a_2.b(MainSettingsFragment.this.getContext(), launchWatchedVideo, null);
+                ContextCompat.startActivity(MainSettingsFragment.this.getContext(), launchWatchedVideo, null);
                 return true;
             });
 
@@ -411,7 +415,7 @@ public class SettingsActivity extends PreferenceActivity {
                 // A refetch happens when the city changed, no successful fetch time is recorded,
                 // or the coordinates are unknown (99). Otherwise the summary is rebuilt only when
                 // the units or the display mode changed.
-                if (lastCityKey.equals(cityNames[cityIndex]) && lastAlarmMillis != 0 && cityLatitudes[cityIndex] != 99)
+                if (lastCityKey.equals(cityNames[cityIndex]) && locationUpdateTime != 0 && cityLatitudes[cityIndex] != 99)
                 {
                     if (lastFahrenheit != fahrenheit || lastWeatherUnits != altDisplayMode) {
                         updateWeatherSummary();
@@ -419,7 +423,7 @@ public class SettingsActivity extends PreferenceActivity {
                     }
                 } else {
                     // city data might have changed because of a city change
-                    lastAlarmMillis = 0;
+                    locationUpdateTime = 0;
                     fetchCityWeather();
                     updateWeatherSummary();
                     ((BaseAdapter) getPreferenceScreen().getRootAdapter()).notifyDataSetChanged();
@@ -504,7 +508,7 @@ public class SettingsActivity extends PreferenceActivity {
                         gradualAlarmVolume = prefs.getBoolean(key, true);
                         break;
                     case "W_vibration":
-                        alarmSoundMode = Integer.parseInt(prefs.getString(key, "0"));
+                        alarmMode = Integer.parseInt(prefs.getString(key, "0"));
                         // A test signal is sent to WearAlarmReceiver so the new alarm mode can be
                         // felt or heard right away.
                         testIntent2.putExtra("requestId", 2);
@@ -512,11 +516,11 @@ public class SettingsActivity extends PreferenceActivity {
                         c.sendBroadcast(testIntent2);
                         break;
                     case "W_chime":
-                        // W_chime and W_chime_vibrateonly share batteryReceiverState; onCreate
+                        // W_chime and W_chime_vibrateonly share chimeMode; onCreate
                         // keeps only one of the two on screen. No test signal is sent when the
                         // value is 0 (off).
-                        batteryReceiverState = Integer.parseInt(prefs.getString(key, "0"));
-                        if (batteryReceiverState != 0) {
+                        chimeMode = Integer.parseInt(prefs.getString(key, "0"));
+                        if (chimeMode != 0) {
                             testIntent2.putExtra("requestId", 3);
                             testIntent2.putExtra("b_signalFeedback", true);
                             c.sendBroadcast(testIntent2);
@@ -527,8 +531,8 @@ public class SettingsActivity extends PreferenceActivity {
                         break;
                     case "W_chime_vibrateonly":
                         // Checked maps to 2 and unchecked to 0, the same range W_chime writes.
-                        batteryReceiverState = prefs.getBoolean(key, false)?2:0;
-                        if (batteryReceiverState != 0) {
+                        chimeMode = prefs.getBoolean(key, false)?2:0;
+                        if (chimeMode != 0) {
                             testIntent2.putExtra("requestId", 3);
                             testIntent2.putExtra("b_signalFeedback", true);
                             c.sendBroadcast(testIntent2);
@@ -550,14 +554,14 @@ public class SettingsActivity extends PreferenceActivity {
 
             // A value of 0 or less shows nothing extra, 1 shows the "yesterday" text, and larger
             // values show " (-N" plus the days text.
-            int days = j1.a_2.a(dataTS.getTimeInMillis());
+            int days = AstroUtil.daysSince(dataTS.getTimeInMillis());
             String daysOrYesterday = days <= 0 ? "" : (days == 1 ? getString(R.string.str_wxYesterday) : " (-" + days + getString(R.string.str_wxDays));
             // The summary stays empty when no city is set or weather display is off
             // (altDisplayMode 0). The temperature is added only in mode 1.
             if (!cityNames[cityIndex].isEmpty() && altDisplayMode != 0) {
                 // For example, data from 14:05 shows "14:05" in 24-hour format and "2:05 PM"
                 // otherwise; 20 °C shows as "68F" when Fahrenheit is on (20 × 1.8 + 32).
-                MainSettingsFragment.this.findPreference("nested_wx").setSummary(cityNames[cityIndex] + cityNames2[cityIndex] + ((cityLatitudes[cityIndex] != 99) ? ("\n(" + cityLatitudes[cityIndex] + ", " + cityLon[cityIndex] + ")") : "\n(---, ---)") + "\n" + ((lastAlarmMillis != 0) ? ((is24HourFormat ? String.format(Locale.US, "%d:%02d", dataTS.get(Calendar.HOUR_OF_DAY), dataTS.get(Calendar.MINUTE)) : String.format(Locale.US, "%d:%02d%s", dataTS.get(Calendar.HOUR), dataTS.get(Calendar.MINUTE), (dataTS.get(Calendar.AM_PM) == Calendar.AM ? " AM" : " PM"))) + daysOrYesterday + " " + ((altDisplayMode == 1) ? (fahrenheit ? (Math.round(temperatureC * 1.8f + 32) + "F") : (Math.round(temperatureC) + "C")) : "")) : "-:--"));
+                MainSettingsFragment.this.findPreference("nested_wx").setSummary(cityNames[cityIndex] + cityNames2[cityIndex] + ((cityLatitudes[cityIndex] != 99) ? ("\n(" + cityLatitudes[cityIndex] + ", " + cityLon[cityIndex] + ")") : "\n(---, ---)") + "\n" + ((locationUpdateTime != 0) ? ((is24HourFormat ? String.format(Locale.US, "%d:%02d", dataTS.get(Calendar.HOUR_OF_DAY), dataTS.get(Calendar.MINUTE)) : String.format(Locale.US, "%d:%02d%s", dataTS.get(Calendar.HOUR), dataTS.get(Calendar.MINUTE), (dataTS.get(Calendar.AM_PM) == Calendar.AM ? " AM" : " PM"))) + daysOrYesterday + " " + ((altDisplayMode == 1) ? (fahrenheit ? (Math.round(temperatureC * 1.8f + 32) + "F") : (Math.round(temperatureC) + "C")) : "")) : "-:--"));
             } else {
                 MainSettingsFragment.this.findPreference("nested_wx").setSummary("");
             }
@@ -609,7 +613,7 @@ public class SettingsActivity extends PreferenceActivity {
                         // download when the main page resumes.
                         cityIndex++;
                         if (cityIndex > 1) cityIndex = 0;
-                        lastAlarmMillis = 0;
+                        locationUpdateTime = 0;
                         if (stPref != null)
                             stPref.setSummary(cityNames[cityIndex].isEmpty() ? getString(R.string.str_cityhint) : cityNames[cityIndex]);
                         stPref2.setSummary(cityNames[cityIndex == 0 ? 1 : 0]);
@@ -752,7 +756,7 @@ public class SettingsActivity extends PreferenceActivity {
                 if (resetColorPref != null) {
                     // Reset is offered only when the current color differs from its default; with
                     // no difference the entry is disabled.
-                    if (partyColors[colorIdx] == defaultColors[colorIdx]) resetColorPref.setEnabled(false);
+                    if (colors[colorIndex] == defaultColors[colorIndex]) resetColorPref.setEnabled(false);
                     else resetColorPref.setOnPreferenceClickListener(click -> {
                         // The flag makes this page and the main page finish on their next resume.
                         resetColorRequested = true;

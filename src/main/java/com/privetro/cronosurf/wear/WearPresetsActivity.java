@@ -160,7 +160,7 @@ public class WearPresetsActivity extends Activity implements View.OnClickListene
 				} else {
 					alarmButtons[i].setText("--:--");					
 				}				
-				alarmButtons[i].setTextColor(CronosurfGLWatchFace.partyColors[CronosurfGLWatchFace.colorIdx]);
+				alarmButtons[i].setTextColor(CronosurfGLWatchFace.colors[CronosurfGLWatchFace.colorIndex]);
 			}
 			countdownButtons[i].setText(CronosurfGLWatchFace.formatDuration(CronosurfGLWatchFace.cdSlots[index]*1000L, 2));
 			countdownButtons[i].setTextColor(CronosurfGLWatchFace.cdSlots[index]==CronosurfGLWatchFace.defaultCdSlots[index]? inactiveColor : 0xFFFFFFFF);
@@ -379,8 +379,8 @@ public class WearPresetsActivity extends Activity implements View.OnClickListene
 		
 		alarmPreview = (TextView) findViewById(R.id.tv_P_AL);
 		countdownPreview = (TextView) findViewById(R.id.tv_P_CD);
-		alarmPreview.setTextColor(CronosurfGLWatchFace.partyColors[CronosurfGLWatchFace.colorIdx]);
-		countdownPreview.setTextColor(CronosurfGLWatchFace.partyColors[CronosurfGLWatchFace.colorIdx]);
+		alarmPreview.setTextColor(CronosurfGLWatchFace.colors[CronosurfGLWatchFace.colorIndex]);
+		countdownPreview.setTextColor(CronosurfGLWatchFace.colors[CronosurfGLWatchFace.colorIndex]);
 		alarmPreview.setText(formatTime(CronosurfGLWatchFace.alarmHour, CronosurfGLWatchFace.alarmMinute, is24Hour));
 		countdownPreview.setText(CronosurfGLWatchFace.formatDuration(CronosurfGLWatchFace.cdTimeSeconds *1000, 2));
 		preset1 = (TextView) findViewById(R.id.tvPreset_1);
