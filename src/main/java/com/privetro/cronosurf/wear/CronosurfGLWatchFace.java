@@ -298,8 +298,7 @@ public class CronosurfGLWatchFace extends WallpaperService {
     /** Schedules the alarm for the next time the clock shows alarmHour:alarmMinute. */
     void scheduleAlarm() {
         Calendar at = Calendar.getInstance();
-        long now = System.currentTimeMillis();
-        at.setTimeInMillis(now);
+        long now = at.getTimeInMillis();
         at.set(Calendar.HOUR_OF_DAY, alarmHour);
         at.set(Calendar.MINUTE, alarmMinute);
         at.set(Calendar.SECOND, 0);
@@ -312,7 +311,6 @@ public class CronosurfGLWatchFace extends WallpaperService {
     /** The chime goes off at each full hour while chimeMode is on; the receiver then reschedules it. */
     void scheduleChime() {
         Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(System.currentTimeMillis());
         if (chimeMode != 0)
             WearAlarmReceiver.scheduleAlarm(this, 3, 3600000 - c.get(Calendar.MINUTE) * 60000L - c.get(Calendar.SECOND) * 1000L, true);
         else WearAlarmReceiver.cancelAlarm(this, 3);
@@ -327,7 +325,6 @@ public class CronosurfGLWatchFace extends WallpaperService {
     void update() {
         long now = System.currentTimeMillis();
         Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(now);
         minuteAngle = c.get(Calendar.MINUTE) + c.get(Calendar.SECOND) / 60f;
         if (pendingGesture >= 0) {
             if (pendingGesture < 8) {
@@ -345,7 +342,6 @@ public class CronosurfGLWatchFace extends WallpaperService {
         }
         if (resetRequested) {
             resetRequested = false;
-            saveState();
             loadSettings(PreferenceManager.getDefaultSharedPreferences(this));
             scheduleChime();
         }
@@ -396,7 +392,6 @@ public class CronosurfGLWatchFace extends WallpaperService {
     public List<String> faceLines() {
         boolean is24Hour = DateFormat.is24HourFormat(this);
         Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(System.currentTimeMillis());
         List<String> lines = new ArrayList<>();
         lines.add(DateFormat.format(is24Hour ? "HH:mm:ss" : "h:mm:ss a", c).toString());
         lines.add(DateFormat.format("EEE d MMM", c).toString());

@@ -10,7 +10,6 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceGroup;
 import android.service.wallpaper.WallpaperService;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.TextView;
 
 import com.privetro.cronosurf.R;
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.Date;
 
 /**
  * Starts the Wear part in its host: the system binds the watch face service and shows it, then opens
@@ -37,8 +35,6 @@ public class WearStart {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // the host's clock reads the time of day
-        SystemClock.setCurrentTimeMillis(new Date().getTime());
         CronosurfGLWatchFace face = Robolectric.setupService(CronosurfGLWatchFace.class);
         WallpaperService.Engine engine = face.onCreateEngine();
         engine.onVisibilityChanged(true);

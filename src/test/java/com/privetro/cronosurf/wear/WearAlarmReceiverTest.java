@@ -1,0 +1,90 @@
+package com.privetro.cronosurf.wear;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Vibrator;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class WearAlarmReceiverTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private CronosurfGLWatchFace face;
+
+    @Before
+    public void showFace() {
+        // every sound file plays for a second
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        face = Robolectric.setupService(CronosurfGLWatchFace.class);
+        face.onCreateEngine().onVisibilityChanged(true);
+    }
+
+    private void send(int requestId) {
+        app.sendBroadcast(new Intent(app, WearAlarmReceiver.class).putExtra("requestId", requestId).putExtra("b_signalFeedback", true));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Vibrator vibrator() {
+        return (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+    }
+
+    @Test
+    public void aCountdownFromTheFaceRingsUntilTheFaceIsTapped() {
+        CronosurfGLWatchFace.alarmMode = 2;
+        CronosurfGLWatchFace.cdSlots[0] = 0;
+        CronosurfGLWatchFace.pendingGesture = 8;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(WearAlarmReceiver.cdPlayer).getState());
+        assertArrayEquals(WearAlarmReceiver.cdVibrationPattern, shadowOf(vibrator()).getPattern());
+        assertTrue(WearAlarmReceiver.wakeLock.isHeld());
+        assertTrue(face.faceLines().contains("Tap to stop"));
+
+        face.tap();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(WearAlarmReceiver.cdPlayer).getState());
+        assertFalse(shadowOf(vibrator()).isVibrating());
+        assertFalse(WearAlarmReceiver.wakeLock.isHeld());
+    }
+
+    @Test
+    public void theAlarmPlaysItsSoundOnly() {
+        CronosurfGLWatchFace.alarmMode = 0;
+        send(1);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(WearAlarmReceiver.alarmPlayer).getState());
+        assertFalse(shadowOf(vibrator()).isVibrating());
+        send(101);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(WearAlarmReceiver.alarmPlayer).getState());
+    }
+
+    @Test
+    public void theVibratingHourlyChimeCountsTheHours() {
+        CronosurfGLWatchFace.chimeMode = 2;
+        CronosurfGLWatchFace.countHours = true;
+        send(3);
+        int hour = Calendar.getInstance().get(Calendar.HOUR);
+        assertEquals(2 * (hour == 0 ? 12 : hour), shadowOf(vibrator()).getPattern().length);
+    }
+}
