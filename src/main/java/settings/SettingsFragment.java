@@ -64,7 +64,7 @@ import org.json.JSONObject;
 
 import static app.clock.ClockApp.accelEnabled;
 import static app.clock.ClockApp.alarmCount2;
-import static app.clock.ClockApp.alarmHour2;
+import static app.clock.ClockApp.weekNoDef;
 import static app.clock.ClockApp.alarmOn2;
 import static app.clock.ClockApp.alarmPending;
 import static app.clock.ClockApp.altButtonStyle;
@@ -84,7 +84,7 @@ import static app.clock.ClockApp.forward;
 import static app.clock.ClockApp.gridView;
 import static app.clock.ClockApp.humidity;
 import static app.clock.ClockApp.isAltBadge;
-import static app.clock.ClockApp.isNightMode;
+import static app.clock.ClockApp.configDirty;
 import static app.clock.ClockApp.isTouchDown;
 import static app.clock.ClockApp.lastAlarmTime;
 import static app.clock.ClockApp.lastCityUpdate;
@@ -101,7 +101,7 @@ import static app.clock.ClockApp.scaleX;
 import static app.clock.ClockApp.showAltHand;
 import static app.clock.ClockApp.showLongLabel;
 import static app.clock.ClockApp.showMillis;
-import static app.clock.ClockApp.showTeamMessage;
+import static app.clock.ClockApp.firstLaunch;
 import static app.clock.ClockApp.timeMode;
 import static app.clock.ClockApp.trackingEnabled;
 import static app.clock.ClockApp.useAltLimit;
@@ -309,7 +309,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 }
                 break;
             case 2: // Week Numbering Standard
-                adventPutDataMapReq.getDataMap().putInt("weeknumberdef", alarmHour2); // Send this over
+                adventPutDataMapReq.getDataMap().putInt("weeknumberdef", weekNoDef); // Send this over
                 break;
             case 3: // Moon phase
                 adventPutDataMapReq.getDataMap().putBoolean("moonPh", gridView); // Send this over
@@ -484,7 +484,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
         Context ctx = requireContext();
         // This is set for every key, including ones the switch below ignores.
-        isNightMode = true;   // flag the preferences as changed
+        configDirty = true;   // flag the preferences as changed
 
         switch (key) {
             case "shownotif":
@@ -607,7 +607,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             case "weeknumberdef":
                 // Stored list values must be numeric strings: parseInt throws on anything else. 1
                 // selects ISO and 2 selects US; all other numbers mean AUTO.
-                alarmHour2 = Integer.parseInt(prefs.getString(key, "0"));
+                weekNoDef = Integer.parseInt(prefs.getString(key, "0"));
 
                 // compute each flavor
                 int autoWeek = Calendar.getInstance().get(Calendar.WEEK_OF_YEAR); // uses device default
@@ -620,7 +620,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 StringBuilder message = new StringBuilder();
 
                 // List all three and mark the selected one
-                switch (alarmHour2) {
+                switch (weekNoDef) {
                     // Default is listed first but covers 0 and any value other than 1 or 2.
                     default: // AUTO
                         message.append("AUTO: ").append(autoWeek).append("  ◀").append("\n").append("ISO-8601: ").append(isoWeek).append("\n").append("US: ").append(us);
@@ -937,7 +937,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 msg.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference p) {
-                        showTeamMessage = true;
+                        firstLaunch = true;
                         requireActivity().finish(); // Exit preference screen
                         return true;
                     }

@@ -1,27 +1,58 @@
 package app.clock;
 
+import astro.AstroUtil;
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.Texture.TextureFilter;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.input.GestureDetector;
 import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.viewport.ExtendViewport;
+import com.luckycatlabs.sunrisesunset.SunriseSunsetCalculator;
+import com.luckycatlabs.sunrisesunset.dto.Location;
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
+import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class ClockApp extends Game implements ApplicationListener {
 
@@ -70,7 +101,7 @@ public class ClockApp extends Game implements ApplicationListener {
 
         void setKeepScreenOn(boolean on);
 
-        void syncState();
+        void savePreferences();
 
         void setBrightness(int brightness);
 
@@ -105,7 +136,7 @@ public class ClockApp extends Game implements ApplicationListener {
      * Most state is static, so it is shared across instances and stays alive as long as the class
      * is loaded.
      */
-    private static float screenScale;
+    private static float dialScale;
     private static float dialZoom;
     public static long alarmTimeMillis;
     public static boolean alarmRinging;
@@ -113,7 +144,6 @@ public class ClockApp extends Game implements ApplicationListener {
     private static boolean paused;
     public static boolean chronoRunning;
     public static int faceStyle;
-    private static float brightnessLevel;
     public static boolean timerRunning;
     public static boolean timerFinished;
     public static int handStyle;
@@ -124,7 +154,6 @@ public class ClockApp extends Game implements ApplicationListener {
     private static PlatformBridge platform;
     public static String timeZoneId = "";
     public static boolean hourlyChimeOn;
-    private static boolean firstLaunch = true;
     public static int dateFormatIndex;
     public static boolean alarmSoundOn;
     private static boolean tickSoundOn;
@@ -138,9 +167,9 @@ public class ClockApp extends Game implements ApplicationListener {
     private static boolean hourlyChime;
     public static boolean showWeekday;
     private static boolean detectWatchMode;
-    public static boolean showMoonPhase;
+    public static boolean gridView;
     public static int activeMode;
-    public static boolean showBattery;
+    public static boolean showAltHand;
     public static int utcOffsetHours = -5;
     public static boolean nightModeOn;
     public static int brightness;
@@ -148,10 +177,9 @@ public class ClockApp extends Game implements ApplicationListener {
     private static float touchStartX;
     public static boolean lumeOn;
     private static float touchStartY;
-    public static float batteryLevel;
     public static boolean tickingSoundOn;
     public static boolean accelEnabled;
-    public static boolean smoothSecondHand;
+    public static boolean fiveStepMode;
     public static boolean showTachymeter;
     public static boolean showCompass;
     public static int alarmSoundIndex;
@@ -162,7 +190,7 @@ public class ClockApp extends Game implements ApplicationListener {
     public static long savedChronoStart;
     public static boolean weekStartsMonday;
     private static TextureRegion dialFaceRegion;
-    public static int eventMode;
+    public static int alarmCount2;
     public static boolean watchMode;
     private static TextureRegion dialShadowRegion;
     public static boolean dateChanged;
@@ -231,9 +259,7 @@ public class ClockApp extends Game implements ApplicationListener {
     public static float accelX = 0.0F;
     public static float accelY = 0.0F;
     public static float accelZ = 0.0F;
-    public static float compassHeading = 0.0F;
     public static boolean alarmSnoozed = false;
-    private static int tickCount = 0;
     public static boolean countdownRunning = false;
     public static int countdownSeconds = 300;
     public static float countdownSecondHand = 0.0F;
@@ -249,11 +275,29 @@ public class ClockApp extends Game implements ApplicationListener {
     public static String errorMessage = "";
     public static int initialRotation = 0;
     public static boolean stopwatchPaused = false;
-    private static int blinkCounter = 0;
+    private static int faceVariant = 0;
     static boolean configLoaded = false;
     private static int animationFrame = 0;
     public static int launchCount = 0;
     private static int saveCounter = 0;
+    public static boolean nightLocked;
+    public static boolean useAltLimit;
+    public static boolean showLongLabel;
+    public static boolean running;
+    /**
+     * Requests posted from outside and consumed by render(): listAction 1 or 2 restores every alarm
+     * or countdown preset to its default, isAlarmSet reports a change of the power supply.
+     */
+    public static int listAction;
+    public static boolean isAlarmSet;
+    /**
+     * How long an alarm rings at most, in ms; the alarm receiver caps its wake lock and sound with it.
+     */
+    public static int altLimit = 50000;
+    private float dateTarget;
+    private float weekdayTarget;
+    private float shownDate;
+    private float shownWeekday;
     private TextureRegion backgroundRegion;
     private float hourAngle;
     private Timer refreshTimer;
@@ -366,10 +410,8 @@ public class ClockApp extends Game implements ApplicationListener {
     boolean buttonsDirty;
     private Texture backgroundTexture;
     private SpriteBatch batch;
-    private float batteryScale;
     private long touchDownMillis;
     private boolean watchModeChanged;
-    private Texture faceTexture;
     private OrthographicCamera camera;
     private float subdialScale;
     private TextureRegion frameRegion;
@@ -380,12 +422,12 @@ public class ClockApp extends Game implements ApplicationListener {
     private float moonScale;
     private boolean assetsLoaded;
     private long lastInteractionMillis;
-    private long firstEventSeconds;
+    private long dateStamp;
     private TextureRegion buttonUpRegion;
-    private long secondEventSeconds;
+    private long lastAlarmTime2;
     boolean weekNumberShown;
     private TextureRegion buttonDownRegion;
-    private String eventText;
+    private String calendarText;
     boolean batteryShown;
     private TextureRegion buttonTopLeftRegion;
     private long lastBlinkMillis;
@@ -453,7 +495,7 @@ public class ClockApp extends Game implements ApplicationListener {
     private String dateText = "";
     String[] dateFormatNames = {"Auto", "ISO-8601", "US"};
     private int[] buttonStates = new int[4];
-    private Calendar now = Calendar.getInstance();
+    private Calendar calendar = Calendar.getInstance();
     private float swipeStartX = 0.0F;
     private float swipeStartY = 0.0F;
     private float swipeDeltaX = 0.0F;
@@ -618,20 +660,20 @@ public class ClockApp extends Game implements ApplicationListener {
                 // firstEventSeconds and secondEventSeconds are epoch seconds, so the clock is
                 // divided by 1000 before comparing. Once the earlier of the two events has passed,
                 // both are fetched again before this slot is drawn.
-                if (eventMode > 0 && Math.min(firstEventSeconds, secondEventSeconds) < now.getTimeInMillis() / 1000L) {
-                    updateEventTimes();
+                if (alarmCount2 > 0 && Math.min(dateStamp, lastAlarmTime2) < calendar.getTimeInMillis() / 1000L) {
+                    computeSunTimes();
                 }
                 // An event slot shows "--:--" when events are off, when eventText starts with '-',
                 // or when no first event time is set. Event slots always use colorNormal, whether
                 // or not they were edited.
-                if (eventMode > 0 && eventText.charAt(0) != '-' && firstEventSeconds != 0L) {
+                if (alarmCount2 > 0 && calendarText.charAt(0) != '-' && dateStamp != 0L) {
                     Calendar eventTime = Calendar.getInstance();
                     Calendar alarmTime = Calendar.getInstance();
                     // Event times are kept in seconds, so they are scaled to milliseconds here.
                     // The button shows the event's own time, but alarmHours/alarmMinutes store the
                     // alarm time ten minutes earlier: an event at 14:05 shows "14:05" and stores
                     // 13:55.
-                    eventTime.setTimeInMillis((slot == 6 ? firstEventSeconds : secondEventSeconds) * 1000L);
+                    eventTime.setTimeInMillis((slot == 6 ? dateStamp : lastAlarmTime2) * 1000L);
                     // the alarm for an event goes off ten minutes before it
                     alarmTime.setTimeInMillis(eventTime.getTimeInMillis() - 600000L);
                     alarmHours[slot] = alarmTime.get(Calendar.HOUR_OF_DAY);
@@ -755,4 +797,4078 @@ public class ClockApp extends Game implements ApplicationListener {
         // 0.209, and the default 300 s gives about 0.083.
         countdownHourHand = countdownSeconds / 3600.0F;
     }
+
+    /**
+     * Aims the date ring and the weekday disc (Monday 0) at today, or at the day the calendar
+     * browse points to (colorIndex days away). Without animation the shown rings jump there.
+     */
+    private void recalculateRotDisk(boolean animate) {
+        calendarDirty = false;
+        dateDirty = false;
+        // in the sun-time display calendar2 holds the sunrise or sunset time
+        if (displayMode2 == 2) return;
+        calendar2 = Calendar.getInstance();
+        if (displayMode2 == 1) calendar2.add(Calendar.DATE, colorIndex);
+        dateTarget = calendar2.get(Calendar.DAY_OF_MONTH) - 1;
+        weekdayTarget = (calendar2.get(Calendar.DAY_OF_WEEK) + 5) % 7;
+        if (!animate) {
+            shownDate = dateTarget;
+            shownWeekday = weekdayTarget;
+        }
+    }
+
+    /**
+     * Lays the preset page's rows out again inside the bounds that updateLayout has just set.
+     */
+    private void layoutButtons() {
+        buttonTable.invalidateHierarchy();
+        buttonTable.validate();
+    }
+
+    /**
+     * Brings the clock up to the present before the first frame: time, alarm offset, status lines.
+     */
+    private void drawBgClock() {
+        calendar = Calendar.getInstance();
+        computeAlarmOffset();
+        updateStatusTexts();
+        updateElapsedText();
+    }
+
+    /**
+     * Starts the battery-drain measurement that the alarm log reports afresh from now (About
+     * dialog confirmed in experimental mode).
+     */
+    private void restartTimer() {
+        batteryLevel = (int) platform().getBatteryLevel();
+        batteryTime = System.currentTimeMillis();
+        batteryLog = "Bat: " + batteryLevel + "%";
+    }
+
+    /**
+     * Goes back to the given edit step of the alarm being set.
+     */
+    private void applyMode(int step) {
+        adjustStep = step;
+        alarmBlinkTimer = 20;
+        playSound(0, false);
+    }
+
+    /**
+     * Ends setting the alarm and hands it on as set, as the last SET press does.
+     */
+    private void cancelMode() {
+        adjustStep = 0;
+        alarmState2 = 0;
+        playSound(1, true);
+        updateState(1, alarmOn, true);
+    }
+
+    /**
+     * Rebuilds the status and notification texts at once, so a change shows without waiting.
+     */
+    private void refreshDisplay() {
+        updateStatusTexts();
+        updateAlarmCountdownTexts();
+    }
+
+	private static float alarmOffsetY;
+	public static long accumulatedRunMillis;
+	public static int brightnessLevel;
+	private static boolean alarmPlayPending;
+	public static int countdownLimitSeconds;
+	public static boolean pendingStart;
+	public static boolean forward;
+	public static boolean nightMode;
+	public static boolean altHands;
+	public static float scaleX;
+	public static int humidity;
+	// changing between 24h time and 12h time
+	public static boolean timeMode = true;
+	public static boolean nightMode2;
+	public static boolean andrWatchMode;
+	private static TextureRegion dayTexture;
+	private static TextureRegion dayRingRegion;
+	private static TextureRegion altDayRingRegion;
+	private static TextureRegion baseTextureDay;
+	private static TextureRegion baseTextureNight;
+	public static boolean lowPower;
+	private static TextureRegion moonFullRegion;
+	private static TextureRegion moonFullBlackRegion;
+	private static TextureRegion currTexture;
+	private static TextureRegion currMoonTexture;
+	public static long runStartMillis;
+	public static long elapsedMillis;
+	public static long countdownLastDate;
+	public static int currWeatherIdx = 0;
+	public static boolean stopwatchRunning = false;
+	private static int countdownState = 0;
+	public static boolean countdownRepeat = false;
+	public static long countdownRemaining = 0L;
+	private static int alarmState2 = 0;
+	public static boolean alarmOn = false;
+	public static int alarmMinute = 0;
+	public static int alarmHour = 12;
+	public static String alarmDisplay = "";
+	public static String countdownDisplay = "";
+	public static int buttonMode = 0;
+	public static boolean alarmPending = false;
+	private static int freshInstallFlag = 0;
+	private Rectangle alarmRect;
+	private float tinyScale;
+	private float secondOffsetX;
+	private float dayOffsetX;
+	private float monthOffsetX;
+	private Rectangle decrementBounds;
+	private float alarmOffsetX;
+	private boolean dateDirty;
+	private Rectangle gridRectTop;
+	private boolean calendarDirty;
+	private Rectangle gridRectTopRight;
+	private float hourTickScale;
+	private float dialAngleA;
+	private Rectangle gridRectLeft;
+	private float momentumScale;
+	private float dialAngleB;
+	private Rectangle gridRectCenter;
+	boolean dirty;
+	private Rectangle gridRectBottom;
+	private Rectangle gridRectBottomLeft;
+	private float hourHandY;
+	private Rectangle gridRectBottomRight;
+	private float minuteHandY;
+	private Rectangle gridRectRight;
+	private float lowerScale;
+	private float alarmHandY;
+	private long displayMillis;
+	private float dayHandY;
+	private float lowerOffsetX;
+	private boolean pendingReset;
+	private float lowerOffsetY;
+	private float dialOffsetX;
+	private float dialOffsetY;
+	private float subOffsetX;
+	private float subOffsetY;
+	private Calendar calendar2;
+	private float catXX1;
+	private float catXX2;
+	private float catXX3;
+	private int styleIndex;
+	private float tickOffsetX;
+	private boolean forecast;
+	private float accuracyX;
+	private float timezoneOffset;
+	private float arcEnd;
+	private float arcBase;
+	private float dragOffsetX;
+	private boolean pendingCountdownReset;
+	private float dragOffsetY;
+	private boolean citySelected;
+	private long deadlineMillis;
+	private String statusText;
+	private long lastPaintMillis;
+	private long lastActivityMillis;
+	private long lastAzimuthMillis;
+	private boolean forecastDirty;
+	private Rectangle firstButtonBounds;
+	private float secondHandLength;
+	private Rectangle secondButtonBounds;
+	private float pivotOffset;
+	private Rectangle thirdButtonBounds;
+	private float minuteHandLength;
+	private Rectangle fourthButtonBounds;
+	private TextureRegion currDialTexture;
+	private float hourHandRadius;
+	private Rectangle fifthButtonBounds;
+	private Coordinates clockCenter = new Coordinates();
+	private Coordinates minuteCenter = new Coordinates();
+	private float zoom = 1.0f;
+	private boolean compassMode = false;
+	private float compassHeading = 400; // 400 means no heading; valid readings are 0-59
+	private float angle = 0.0f;
+	private float momentum = 0.0f;
+	private String celsiusText;
+	private String fahrenheitText;
+	private int calendarField;
+	private int maxSteps;
+	private int displayMode2;
+	private boolean autoRestart;
+	private boolean offsetAdjusted;
+	private int tickCounter;
+	private int dialIndex;
+	private int colorIndex;
+	private int fullCircle;
+	private int halfCircle;
+	private float rotSensorTimestamp;
+	private int[] itemOrder;
+	private boolean splitActive;
+	private boolean resetOffset;
+	private float rotSensorDirection;
+	String elapsedText;
+	int clockMode;
+	private int adjustStep;
+	private boolean blinkHalf;
+	private String localTimeText;
+	private String stopwatchText;
+	private String countdownText;
+	private String lastUTCzoneWT;
+	private String lastUTCzoneWT2;
+	private String calendarDisplay;
+
+	/** Build the status lines for local time, stopwatch, countdown, alarm, both world times and the calendar/sun line. */
+	private void updateStatusTexts() {
+		// A fixed locale keeps digits and AM/PM formatting the same on every device.
+		Locale locale = Locale.US;
+		Integer hour = timeMode ? calendar.get(Calendar.HOUR_OF_DAY) : calendar.get(Calendar.HOUR);
+		Integer minute = calendar.get(Calendar.MINUTE);
+		Integer second = calendar.get(Calendar.SECOND);
+		String empty = "";
+		localTimeText = String.format(locale, "LOCAL  %d:%02d:%02d%s", hour, minute, second,
+				timeMode ? "" : calendar.get(Calendar.AM_PM) == 0 ? " AM" : " PM");
+		// With buttonMode 1 the stopwatch reading stays at its last value. Otherwise a running
+		// stopwatch shows its time since start plus the earlier elapsed time.
+		if (buttonMode != 1) {
+			displayMillis = stopwatchRunning ? calendar.getTimeInMillis() - runStartMillis + elapsedMillis : elapsedMillis;
+		}
+		long pos = displayMillis;
+		String sign = pos < 0L ? "-" : "";
+		// The magnitude is taken before dividing so a negative value prints as a leading "-". For
+		// example, -61500 ms gives "-" and 61 s, shown as 0:01:01. Days above 999 collapse to
+		// "(1k+d)".
+		int totalSeconds = (int) ((pos < 0L ? -pos : pos) / 1000L);
+		int days = totalSeconds / 86400;
+		int hours = totalSeconds % 86400 / 3600;
+		int minutes = totalSeconds % 3600 / 60;
+		int seconds = totalSeconds % 60;
+		stopwatchText = String.format(locale, "SW %s%s %d:%02d:%02d%s %s", sign, days > 0 ? days > 999 ? "(1k+d)" : days + "d" : "",
+				Integer.valueOf(hours), Integer.valueOf(minutes), Integer.valueOf(seconds), stopwatchRunning ? "  [RUN]" : "", splitActive ? "[SP]" : "");
+		int countdownLeft;
+		if (buttonMode != 2 || adjustStep == 0) {
+			// A running or finished countdown shows what is left. Otherwise, and while it is being
+			// set, the configured length is shown.
+			if (countdownRemaining > 0L || countdownState != 0) {
+				countdownLeft = (int) (countdownRemaining / 1000L);
+			} else {
+				countdownLeft = countdownSeconds;
+			}
+		} else {
+			countdownLeft = countdownSeconds;
+		}
+		// An overrun countdown has negative remaining time and is shown as 0:00:00.
+		if (countdownLeft < 0) {
+			countdownLeft = 0;
+		}
+		// A finished countdown (nonzero state) shows "!!!" ahead of every other marker. "~" marks
+		// a repeating run and "1x" a single one.
+		String countdownSuffix = countdownState == 0
+				? buttonMode == 2 && adjustStep != 0 ? "  [SET]"
+				: countdownRunning ? "  [RUN " + (countdownRepeat ? "~]" : "1x]") : "" : "  !!!";
+		// Example: 3725 s is shown as 1:02:05.
+		countdownText = String.format(locale, "CD %d:%02d:%02d%s", Integer.valueOf(countdownLeft / 3600), Integer.valueOf(countdownLeft % 3600 / 60),
+				Integer.valueOf(countdownLeft % 60), countdownSuffix);
+		String alarmSuffix = alarmState2 != 1 ? buttonMode == 3 && adjustStep != 0 ? "  [SET]" : alarmOn ? "  [ON]" : "" : "  !!!";
+		alarmText = "AL " + formatTime(alarmHour, alarmMinute, timeMode) + alarmSuffix;
+		float offset1 = zoneOffsets[0];
+		Calendar zoneCal1 = Calendar.getInstance();
+		// Offsets are fractional hours, applied as whole minutes, so 5.5 shifts the copy by 330
+		// minutes.
+		zoneCal1.add(Calendar.MINUTE, (int) ((timezoneOffset + offset1) * 60.0F));
+		float offset2 = zoneOffsets[1];
+		Calendar zoneCal2 = Calendar.getInstance();
+		zoneCal2.add(Calendar.MINUTE, (int) ((timezoneOffset + offset2) * 60.0F));
+		// This is the minute part of a fractional hour offset, printed as ":30" for 5.5 or -3.5 in
+		// place of the "h" suffix. Sign and whole hours come from the absolute value, so -3.5
+		// reads "-3:30".
+		int offsetMinutes1 = (int) Math.abs((offset1 - (int) offset1) * 60.0F);
+		lastUTCzoneWT = String.format(locale, "WT UTC %c%d%s = %s%s", Character.valueOf(offset1 >= 0.0F ? '+' : '-'),
+				Integer.valueOf((int) Math.abs(offset1)), offsetMinutes1 > 0 ? ":" + offsetMinutes1 : "h",
+				formatTime(zoneCal1.get(Calendar.HOUR_OF_DAY), zoneCal1.get(Calendar.MINUTE), timeMode),
+				buttonMode == 4 && adjustStep != 0 && currWeatherIdx == 0 && timeMode ? " [SET]" : "");
+		int offsetMinutes2 = (int) Math.abs((offset2 - (int) offset2) * 60.0F);
+		lastUTCzoneWT2 = String.format(locale, "WT2 UTC %c%d%s = %s%s", Character.valueOf(offset2 >= 0.0F ? '+' : '-'),
+				Integer.valueOf((int) Math.abs(offset2)), offsetMinutes2 > 0 ? ":" + offsetMinutes2 : "h",
+				formatTime(zoneCal2.get(Calendar.HOUR_OF_DAY), zoneCal2.get(Calendar.MINUTE), timeMode),
+				buttonMode == 4 && adjustStep != 0 && currWeatherIdx == 1 && timeMode ? " [SET]" : empty);
+		// Mode 1 returns early, and any other mode except 2 leaves calendarDisplay as it was.
+		if (displayMode2 == 1) {
+			calendarDisplay = "CALENDAR   " + monthNames[calendar2.get(Calendar.MONTH)] + " " + calendar2.get(Calendar.YEAR);
+			return;
+		}
+		if (displayMode2 == 2) {
+			calendarDisplay = (pendingCountdownReset ? "SUNSET    " : "SUNRISE   ")
+					+ formatTime(calendar2.get(Calendar.HOUR_OF_DAY), calendar2.get(Calendar.MINUTE), timeMode);
+		}
+	}
+
+	/** Pick the night textures in night or low-power mode, the day textures otherwise. */
+	private static void selectFaceTextures() {
+		// Either night mode or low power selects the night textures.
+		if (!nightMode2 && !lowPower) {
+			currTexture = baseTextureDay;
+			currMoonTexture = moonFullRegion;
+			return;
+		}
+		currTexture = baseTextureNight;
+		currMoonTexture = moonFullBlackRegion;
+	}
+
+	/** Refresh the alarm and countdown display strings. */
+	private void updateAlarmCountdownTexts() {
+		// Each string is refreshed only while its feature is active and otherwise keeps its
+		// previous text.
+		if (alarmOn) {
+			alarmDisplay = formatTime(alarmHour, alarmMinute, timeMode);
+		}
+		if (countdownRunning) {
+			countdownDisplay = formatTime(countdownRemaining, timeMode);
+		}
+	}
+
+	/** Apply a start mode: 1 marks a pending alarm; 2 marks the countdown as finished unless it repeats. */
+	public static void applyStartMode(int mode) {
+		if (mode == 1) {
+			alarmPlayPending = true;
+			alarmState2 = 2;
+			return;
+		}
+		// This is loaded lazily because this static method can run before anything else has set
+		// prefs. Mode 1 returns before needing it.
+		if (prefs == null) {
+			prefs = Gdx.app.getPreferences("cronosurf-conf");
+		}
+		countdownRepeat = prefs.getBoolean("b_CD_repeat", false);
+		// A repeating countdown is never marked finished here.
+		if (mode == 2 && !countdownRepeat) {
+			countdownState = 2;
+		}
+	}
+
+	private static void applyNightMode()
+	{
+		platform().setAlarm(nightMode);
+	}
+
+	private void nudgeForward() {
+		autoRestart = true;
+		handleInput(1);
+	}
+
+	/** Format the temperature texts and clamp the humidity to 0-99. */
+	private void updateTemperatureTexts() {
+		// Each unit is rounded separately, so 20C gives 68F.
+		celsiusText = Math.round(scaleX) + "C";
+		fahrenheitText = Math.round(scaleX * 1.8F + 32.0F) + "F";
+		// Humidity is kept within 0-99 so it fits two digits.
+		if (humidity > 99) {
+			humidity = 99;
+			return;
+		}
+		if (humidity < 0) {
+			humidity = 0;
+		}
+	}
+
+	private void nudgeBackward() {
+		autoRestart = true;
+		handleInput(-1);
+	}
+
+	/** Compute element positions and touch areas for the current scale. */
+	private void layoutElements() {
+		minuteHandLength = 1.225F * dialScale;
+		hourHandRadius = 1.2F * dialScale;
+		alarmOffsetY = 1.15F * dialScale;
+		buttonScale = 1.11F * dialScale;
+		tinyScale = 1.19F * dialScale;
+		secondOffsetX = 1.33F * dialScale;
+		dayOffsetX = 1.22F * dialScale;
+		monthOffsetX = 1.34F * dialScale;
+		alarmOffsetX = dialScale * 2.0F;
+		// The chained assignment sets secondHandLength and makes pivotOffset twice that length.
+		pivotOffset = (secondHandLength = 0.9786F * dialScale) * 2.0F;
+		hourTickScale = dialScale * 1.26F;
+		momentumScale = 0.9F * dialScale;
+		dialAngleA = 226.0F * dialScale;
+		dialAngleB = 57.0F * dialScale;
+		dialOffsetX = -dialScale * 308.0F;
+		dialOffsetY = dialScale * 177.0F;
+		subOffsetX = -dialScale * 309.0F;
+		subOffsetY = -dialScale * 178.0F;
+		catXX1 = 296.0F * dialScale;
+		catXX2 = 212.0F * dialScale;
+		catXX3 = 313.0F * dialScale;
+		tickOffsetX = dialScale * 185.0F;
+
+		if (ClockApp.andrWatchMode) {
+			firstButtonBounds = new Rectangle(-dialScale * 360.0F, 60.0F * dialScale, dialScale * 260.0F, dialScale * 250.0F);
+			secondButtonBounds = new Rectangle(-dialScale * 360.0F, -dialScale * 310.0F, 260.0F * dialScale, dialScale * 250.0F);
+			thirdButtonBounds = new Rectangle(dialScale * 100.0F, 110.0F * dialScale, dialScale * 280.0F, dialScale * 210.0F);
+			fourthButtonBounds = new Rectangle(dialScale * 160.0F, -dialScale * 80.0F, 230.0F * dialScale, dialScale * 160.0F);
+			fifthButtonBounds = new Rectangle(dialScale * 100.0F, -dialScale * 320.0F, 280.0F * dialScale, dialScale * 210.0F);
+		} else {
+			firstButtonBounds = new Rectangle(-dialScale * 386.0F, dialScale * 100.0F, dialScale * 190.0F, dialScale * 240.0F);
+			secondButtonBounds = new Rectangle(-dialScale * 386.0F, -dialScale * 330.0F, dialScale * 190.0F, dialScale * 240.0F);
+			thirdButtonBounds = new Rectangle(dialScale * 190.0F, 130.0F * dialScale, dialScale * 190.0F, dialScale * 220.0F);
+			fourthButtonBounds = new Rectangle(dialScale * 230.0F, -dialScale * 70.0F, 150.0F * dialScale, dialScale * 160.0F);
+			fifthButtonBounds = new Rectangle(dialScale * 190.0F, -dialScale * 330.0F, 190.0F * dialScale, dialScale * 230.0F);
+		}
+		alarmRect = new Rectangle(-dialScale * 70.0F, -dialScale * 320.0F, 140.0F * dialScale, dialScale * 135.0F);
+		accuracyX = 355.0F * dialScale;
+		arcEnd = 303.0F * dialScale;
+		arcBase = -dialScale * 177.0F;
+
+		// 3x3 grid of square touch cells
+		float cellSize = alarmOffsetY * 100.0F;
+		float left = 2.0F * -cellSize;
+		float top = 1.02F * cellSize;
+		float middle = -cellSize * 0.5F;
+		decrementBounds = new Rectangle(left, top, cellSize, cellSize);
+		gridRectTop = new Rectangle(middle, top, cellSize, cellSize);
+		gridRectTopRight = new Rectangle(cellSize, top, cellSize, cellSize);
+		gridRectLeft = new Rectangle(left, middle, cellSize, cellSize);
+		gridRectCenter = new Rectangle(middle, middle, cellSize, cellSize);
+		gridRectBottom = new Rectangle(cellSize, middle, cellSize, cellSize);
+		gridRectBottomLeft = new Rectangle(left, left, cellSize, cellSize);
+		gridRectBottomRight = new Rectangle(middle, left, cellSize, cellSize);
+		gridRectRight = new Rectangle(cellSize, left, cellSize, cellSize);
+
+		// This runs before the hand positions below, which read clockCenter and minuteCenter.
+		computeRectangles();
+
+		hourHandY = -minuteCenter.col - dialScale * 91.43F;
+		minuteHandY = -minuteCenter.minute + dialScale * 41.43F;
+		lowerScale = -minuteCenter.minute - dialScale * 111.43F;
+		alarmHandY = -clockCenter.col + dialScale * 112.14F;
+		dayHandY = -clockCenter.minute + 63.57F * dialScale;
+		lowerOffsetX = 135.0F * dialScale;
+		lowerOffsetY = -dialScale * 76.0F;
+
+		// At screenScale 0.7853 the font scale is exactly 0.45, or 0.5 in watch mode.
+		digitFont.getData().setScale((!ClockApp.andrWatchMode ? 0.45F : 0.5F) * dialScale / 0.7853F);
+	}
+
+	/** Center touch action for the current clock mode: stopwatch start/stop, countdown start/stop or adjust,
+	 * alarm toggle or adjust, calendar scroll or sun time switch, or compass heading and weather options. */
+	private void handleTouchAction() {
+		// A finished countdown or a ringing alarm takes the touch before any mode action.
+		if (countdownState > 0) {
+			resetCountdown(true);
+		} else if (alarmState2 == 1) {
+			logStatus(3, 3);
+		} else {
+			switch (clockMode) {
+				case 1: // stopwatch
+					if (stopwatchRunning) {
+						// Stopping folds the current run into elapsedMillis; starting only records
+						// the start. The sound uses the state before the toggle.
+						elapsedMillis += System.currentTimeMillis() - runStartMillis;
+						displayMillis = elapsedMillis;
+					} else {
+						runStartMillis = System.currentTimeMillis();
+					}
+					boolean wasRunning = stopwatchRunning;
+					stopwatchRunning = !wasRunning;
+					playSound(wasRunning ? 1 : 0, true);
+					autoRestart = true;
+					break;
+
+				case 2: // countdown
+					// Steps 3, 2 and 1 adjust seconds, minutes and hours. Forward counts down.
+					switch (adjustStep) {
+						case 3:
+							adjustCountdown(forward ? -1 : 1);
+							break;
+						case 2:
+							adjustCountdown(forward ? -60 : 60);
+							break;
+						case 1:
+							adjustCountdown(forward ? -3600 : 3600);
+							break;
+						case 0:
+							if (countdownRunning) {
+								accumulatedRunMillis += System.currentTimeMillis() - countdownLastDate;
+								long remaining = countdownRemaining;
+								if (remaining < countdownLimitSeconds * 1000L) {
+									// When pausing with less than countdownLimitSeconds left, the
+									// shortfall is taken off the accumulated run time. For
+									// example, a limit of 60 s with 20000 ms remaining subtracts
+									// 40000 ms.
+									accumulatedRunMillis = accumulatedRunMillis - (countdownLimitSeconds * 1000L - remaining);
+									offsetAdjusted = true;
+								}
+								// Negative remaining time means the countdown has overrun, so its
+								// dialog is dismissed when paused.
+								if (remaining < 0) {
+									platform().dismissDialog();
+								}
+							}
+							countdownRunning = !countdownRunning;
+							// This is reset on both start and pause so the next pause measures
+							// only the run that follows.
+							countdownLastDate = System.currentTimeMillis();
+							updateRemaining();
+							updateState(2, countdownRunning, true);
+							if (countdownRunning) {
+								playSound(countdownRepeat ? 2 : 0, true);
+							} else {
+								playSound(1, true);
+							}
+							break;
+					}
+					if (adjustStep != 0) {
+						updateCountdownHands();
+					}
+					break;
+
+				case 3: // alarm
+					switch (adjustStep) {
+						case 0:
+							alarmOn = !alarmOn;
+							playSound(0, true);
+							updateState(1, alarmOn, true);
+							break;
+						case 1:
+							adjustAlarmHour(forward ? -1 : 1);
+							break;
+						case 2:
+							adjustAlarmMinute(forward ? -1 : 1);
+							break;
+					}
+					break;
+
+				case 0: // local time
+					if (displayMode2 == 1) {
+						if (blinkHalf) {
+							// fast scroll: a step of 12 on every second tick
+							if (tickCounter++ > 0) {
+								tickCounter = 0;
+								if (forward) {
+									if (-colorIndex < dialIndex + 588) {
+										colorIndex -= 12;
+									}
+								} else if (colorIndex < 587 - dialIndex) {
+									colorIndex += 12;
+								}
+							}
+						} else if (forward) {
+							if (-colorIndex < dialIndex + 600) {
+								colorIndex--;
+							}
+						} else if (colorIndex < 599 - dialIndex) {
+							colorIndex++;
+						}
+						calendarDirty = true;
+						dateDirty = true;
+						citySelected = false;
+					} else if (displayMode2 == 2) {
+						pendingCountdownReset = !pendingCountdownReset;
+						// Both stamps are seconds, hence the factor of 1000. The flag selects
+						// which one is shown as SUNSET or SUNRISE.
+						calendar2.setTimeInMillis((pendingCountdownReset ? lastAlarmTime2 : dateStamp) * 1000L);
+					} else if (pendingStart) {
+						buttonMode = 1;
+						clockMode = 1;
+						// clockMode is switched before the nested call, so an unused stopwatch
+						// (stopped, nothing elapsed) starts at once through the stopwatch case.
+						if (!stopwatchRunning && elapsedMillis == 0) {
+							handleTouchAction();
+						}
+					}
+					break;
+				case 4:
+					if (compassMode) {
+						lastAzimuthMillis = System.currentTimeMillis();
+						if (accelEnabled) {
+							// 400 means no heading, so a touch either takes a reading or clears
+							// it. Dividing degrees by 6 gives the 0-59 dial range; with azimuth
+							// -30 and brightnessLevel 0 the result is -5, wrapped to 55.
+							if (compassHeading == 400) {
+								compassHeading = (Gdx.input.getAzimuth() + brightnessLevel * 90) / 6.0f;
+								if (compassHeading < 0) {
+									compassHeading = compassHeading + 60.0f;
+								}
+								playSound(0, false);
+							} else {
+								compassHeading = 400;
+								playSound(1, false);
+							}
+						}
+					} else if (adjustStep == 1) {
+						applyScroll(forward ? -1 : 1);
+					} else if (adjustStep == 2) {
+						applyScroll(forward ? -.25f : .25f);
+					} else if (alarmPending) {
+						altHands = !altHands;
+						dayTexture = altHands ? altDayRingRegion : dayRingRegion;
+					}
+			}
+		}
+		// Adjusting or browsing the calendar counts as activity.
+		if (adjustStep != 0 || displayMode2 != 0) {
+			lastActivityMillis = System.currentTimeMillis();
+		}
+		if (freshInstallFlag == 2) {
+			pendingReset = true;
+		}
+		if (andrWatchMode) {
+			lastPaintMillis = System.currentTimeMillis();
+		}
+	}
+
+	private void updateElapsedText() {
+		if (buttonMode == 0) {
+			displayMillis = calendar.getTimeInMillis() - runStartMillis + elapsedMillis;
+		}
+		long pos = displayMillis;
+		long display = pos < 0 ? -pos : pos;
+		String sign = pos < 0 ? "-" : "";
+		// Under an hour the text reads minutes and seconds, so 125000 ms is "2m05". Under a day it
+		// reads hours and minutes, so 3720000 ms is "1h02".
+		if (display < 3600000L) {
+			int elapsedS = (int)(display / 1000);
+			elapsedText = String.format(Locale.US, "%s%dm%02d", new Object [] {sign, new Integer(elapsedS/60), new Integer(elapsedS%60)});
+		} else if (display < 86400000L) {
+			int elapsedM = (int) (display / 60000);
+			elapsedText = String.format(Locale.US, "%s%dh%02d", new Object [] {sign, new Integer(elapsedM/60), new Integer(elapsedM%60)});
+		} else {
+			int elapsedHours = (int)(display / 3600000L);
+			int elapsedHourRemainder = elapsedHours % 24;
+			int elapsedDays = elapsedHours / 24;
+			if(elapsedDays == 0) {
+				elapsedText = elapsedHourRemainder + "h";
+			} else if (elapsedDays < 100){
+				// %2d pads with a space, so 25 hours reads " 1d01h". From 100 days on a
+				// placeholder is shown.
+				elapsedText = String.format(Locale.US, "%s%2dd%02dh", new Object [] {sign, new Integer(elapsedDays), new Integer(elapsedHourRemainder)});
+			} else {
+				elapsedText = "--d--h";
+			}
+
+		}
+	}
+
+    private long lastAlarmMs;
+    public static float angleHour = 0;
+    public static float swSeconds = 0;
+    public static float angleSecond = 0;
+    public static float angleDay = 0;
+    private int alarmCount;
+    private static boolean alarmSetMode;
+    private float tempHour;
+    public static boolean alarmOn2;
+    private static BitmapFont highlightFont;
+    private boolean brightnessRead;
+    private TextureRegion iconShare;
+    public static float[] cityLats = new float[2], cityLons = new float[2];
+    private static Label cityLabel, leftLabel;
+    private static boolean tachymeterOn;
+    public static boolean altScaleMode;
+    private float bezelX;
+    private TextureRegion faceHilites;
+    private boolean keepAwake, splitView;
+    private long hiddenElapsed;
+    private int flashTimer;
+    public static boolean showMillis;
+    private boolean bezelTelemeter;
+    private float snapZ, snapW;
+    private boolean alarmEnabled;
+    private float hourOffset;
+    private TextureRegion alarmOverlay;
+    private float baseAngle = 0, tickStep = 15, minStep = 3, easeOffset = 0;
+    private float targetAngle = 0;
+    private Texture atlas2;
+    public static int[] presets = new int[5];
+    private int pageIndex, phaseCounter;
+    private String helpText;
+    private static TextureRegion cachedRegion;
+    public static boolean isSoundOn;
+    private long alarmTime;
+    private boolean autoStart;
+    private boolean silent;
+    private float dialRotation = 0;
+    private float alarmBlinkTimer, batteryLevel2 = 0;
+    private int strikeCount;
+    private static TextureRegion dialRegion;
+
+    private void handlePress() {
+        // A running countdown alert is dismissed before any mode handling.
+        if (countdownState > 0) resetCountdown(true);
+        else if (alarmState2 == 1) {
+            logStatus(3, 5);
+        }
+        else {
+            switch (clockMode) {
+                case 0: {
+                    if (displayMode2 == 1) {
+                        if (blinkHalf) {
+                            // The coarse step acts only on every second press.
+                            if (tickCounter++ > 0) {
+                                tickCounter = 0;
+                                if (forward) {
+                                    // Coarse limits are 12 tighter than the fine limits, so a
+                                    // 12-step never goes past the fine range of about ±600 shifted
+                                    // by dialIndex.
+                                    if (colorIndex < 587 - dialIndex) colorIndex += 12;
+                                } else {
+                                    if (-colorIndex < 588 + dialIndex) colorIndex -= 12;
+                                }
+                            }
+                        } else {
+                            if (forward) {
+                                if (colorIndex < 599 - dialIndex) colorIndex++;
+                            } else {
+                                if (-colorIndex < 600 + dialIndex) colorIndex--;
+                            }
+                        }
+                        calendarDirty = true;
+                        dateDirty = true;
+                        citySelected = false;
+                    } else if (displayMode2 == 2){
+                        if (alarmCount > 0) flashTimer = 5;
+                    } else {
+                        if (alarmCount2 == 1 && alarmCount > 0) flashTimer = 5;
+                        if (!brightnessRead) {
+                            brightnessRead = true;
+                            batteryLevel2 = platform().getBatteryLevel();
+                        }
+                    }
+                    break;
+                }
+                case 1: {
+                    // A running stopwatch can be reset only when accelEnabled is set. The sound
+                    // plays only if some hand is off zero.
+                    if (!stopwatchRunning || accelEnabled) {
+                        if (angleHour != 0 || swSeconds != 0 || angleSecond != 0)
+                            playSound(stopwatchRunning ? 0 : 1, true);
+                        resetStopwatch(false);
+                    }
+                    break;
+                }
+                case 2: {
+                    if (adjustStep == 0) {
+                        // While the countdown runs the press toggles repeat. While it is stopped
+                        // with time already run, the press resets it.
+                        if (countdownRunning) {
+                            countdownRepeat = !countdownRepeat;
+                            playSound(countdownRepeat ? 2 : 0, true);
+                        } else if (accumulatedRunMillis != 0) resetCountdown(true);
+                    } else {
+                        switch (adjustStep) {
+                            case 1: adjustCountdown(forward ? 3600 : -3600); break;
+                            case 2: adjustCountdown(forward ? 60 : -60); break;
+                            case 3: adjustCountdown(forward ? 1 : -1); break;
+                        }
+                        updateCountdownHands();
+                    }
+                    break;
+                }
+                case 3: {
+                    switch (adjustStep) {
+                        case 0:
+                            if (alarmPending) alarmSetMode = !alarmSetMode;
+                            break;
+                        case 1: adjustAlarmHour(forward ? 1 : -1); break;
+                        case 2: adjustAlarmMinute(forward ? 1 : -1); break;
+                    }
+                    break;
+                }
+                case 4: {
+                    if (phaseCounter == 3) phaseCounter = 0;
+                    if (adjustStep == 1) applyScroll(forward ? 1 : -1);
+                    else if (adjustStep == 2) applyScroll(forward ? 0.25f : -0.25f);
+                    else if (isSoundOn) {
+                        compassMode = !compassMode;
+                        if (compassMode) {
+                            playSound(0, false);
+                            lastAzimuthMillis = System.currentTimeMillis();
+                        } else playSound(1, false);
+                    }
+                    break;
+                }
+            }
+            if (adjustStep != 0 || displayMode2 != 0) lastActivityMillis = System.currentTimeMillis();
+            if (freshInstallFlag == 2) pendingReset = true;
+        }
+        if (andrWatchMode) lastPaintMillis = System.currentTimeMillis();
+    }
+    
+    private void updateRemaining() {
+        // Remaining time equals the total minus the current run segment minus earlier runs. For
+        // example, 300 s total, 100 s accumulated and 50 s in this run leave 150000 ms. The result
+        // goes negative once the time has passed.
+        countdownRemaining = (countdownSeconds * 1000 - (System.currentTimeMillis()
+                        - runStartMillis + accumulatedRunMillis));
+    }
+
+    private void cancelAlarm() {
+        platform().flushData();
+    }
+
+    private void updateDialScale() {
+        switch (faceVariant) {
+            // blinkCounter 0 to 2 selects the base, 1.0824× or 1.1715× scale; for example, 0.62 ×
+            // 1.0824 ≈ 0.671. Other values keep the current scale but still relayout.
+            case 0: dialScale = andrWatchMode ? 0.7853f : altScaleMode ? 0.64f : 0.62f; break;
+            case 1:
+                dialScale = 1.0824f * (andrWatchMode ? 0.7853f : altScaleMode ? 0.64f : 0.62f);
+                break;
+            case 2:
+                dialScale = 1.1715f * (andrWatchMode ? 0.7853f : altScaleMode ? 0.64f : 0.62f);
+                break;
+        }
+        layoutElements();
+    }
+
+    private void handleRelease() {
+        if (countdownState > 0) resetCountdown(true);
+        else if (alarmState2 == 1) {
+            logStatus(3, 4);
+        }
+        else {
+            switch (clockMode) {
+                case 0: {
+                    if (phaseCounter != 0)
+                        phaseCounter = 0;
+                    // displayMode2 cycles 0, 1, 2. Mode 2, the sun times, is offered only when
+                    // alarmCount2 > 0 and a named city is selected; otherwise the cycle is 0, 1,
+                    // 0.
+                    if (++displayMode2 > (alarmCount2 > 0 && citySelected
+                            && !cityNames[cityIndex].isEmpty() ? 2 : 1)) displayMode2 = 0;
+                    if (displayMode2 == 1) {
+                        colorIndex = 0;
+                        citySelected = true;
+                        playSound(0, false);
+                    } else if (displayMode2 == 2){  // sunrise and sunset
+                        playSound(0, false);
+                        forecastDirty = true;
+                        if (alarmCount > 0) flashTimer = 5;
+                        // Sun times are recomputed only when the earlier of the stored sunrise and
+                        // sunset has already passed.
+                        if (Math.min(dateStamp, lastAlarmTime2) < calendar.getTimeInMillis() / 1000)
+                            computeSunTimes();
+                        calendar2.setTimeInMillis(1000 * lastAlarmTime2);
+                    } else {
+                        playSound(1, false);
+                        if (colorIndex != 0) {
+                            calendarDirty = true;
+                            dateDirty = true;
+                        }
+                        flashTimer = 0;
+                    }
+                    break;
+                }
+                case 1: {
+                    if (accelEnabled && (angleHour != 0 || swSeconds != 0 || angleSecond != 0)) {
+                        if (stopwatchRunning) splitView = !splitView;
+                        else if (splitView) splitView = false;
+                        else if (tachymeterOn) {
+                            if (bezelTelemeter) {
+                                if (ClockApp.elapsedMillis < 60000) {
+                                    // 340.27 m/s is the speed of sound. Milliseconds times m/s /
+                                    // 1000 gives metres, and a further / 1000 gives km. For
+                                    // example, 3000 ms gives 1.02 km, or 0.63 mi.
+                                    float dist = ClockApp.elapsedMillis * 340.27f / 1000 / 1000;
+                                    platform().showMessage("Telemeter: "
+                                            + String.format(Locale.getDefault(), "%.2f s\n"
+                                            , ClockApp.elapsedMillis / 1000f) + formatValue(dist) + " km\n"
+                                            + formatValue(dist / 1.609f) + " mi", true);
+                                } else platform().showMessage("Telemeter: max 60 s!", true);
+                            } else {
+                                if (ClockApp.elapsedMillis < 1200000)
+                                    platform().showMessage("Tachymeter: " + String.format(
+                                            Locale.getDefault(), "%.2f s\n", ClockApp.elapsedMillis / 1000f)
+                                            + formatValue(3600000 / (float) ClockApp.elapsedMillis), true);
+                                else platform().showMessage("Tachymeter: max 20 minutes!", true);
+                            }
+                        }
+                        if (splitView != keepAwake) {
+                            keepAwake = splitView;
+                            if (keepAwake) {
+                                playSound(2, false);
+                                // Freezes the hands for the split display. momentum is in 1/20 s
+                                // units (0 to 19.98) and is rounded to whole units unless
+                                // milliseconds are shown.
+                                momentum = showMillis ? displayMillis % 1000 / 50f : Math.round(displayMillis % 1000 / 50f);
+                                hourOffset = swSeconds;
+                                snapZ = angleSecond;
+                                snapW = angleDay;
+                                hiddenElapsed = displayMillis;
+                            } else playSound(1, false);
+                        }
+                    }
+                    break;
+                }
+                case 2: {
+                    if (!countdownRunning) {
+                        if (adjustStep == 0) playSound(0, false);
+                        // Edit steps 1 to 3 select hours, minutes and seconds, which handlePress
+                        // moves by 3600, 60 and 1. After step 3 editing ends and the countdown is
+                        // reset.
+                        if (++adjustStep > 3) {
+                            adjustStep = 0;
+                            resetCountdown(true);
+                        } else alarmBlinkTimer = 20;
+                        // countdownHour is in hours. For example, 0.0833 h gives 300 s.
+                        countdownSeconds = Math.round(countdownHourHand * 3600);
+                    }
+                    break;
+                }
+                case 3: {
+                    if (adjustStep == 0) {
+                        adjustStep = 1;
+                        playSound(0, false);
+                        if (autoStart) autoStart = false;
+                    } else if (adjustStep == 1) adjustStep = 2;
+                    else if (adjustStep == 2) {
+                        adjustStep = 0;
+                        alarmState2 = 0;
+                        playSound(1, true);
+                        updateState(1, alarmOn, true);
+                    }
+                    if (adjustStep != 0) alarmBlinkTimer = 20;
+                    break;
+                }
+                case 4: {
+                    if (!compassMode) {
+                        switch (adjustStep) {
+                            case 0: adjustStep = 1; alarmBlinkTimer = 20; playSound(0, false); break;
+                            case 1: adjustStep = 2; alarmBlinkTimer = 20; break;
+                            default: adjustStep = 0; playSound(1, true);
+                        }
+                    }
+                    break;
+                }
+            }
+            if (adjustStep == 0 && displayMode2 == 0) {
+                if (compassMode) lastAzimuthMillis = System.currentTimeMillis();
+            } else lastActivityMillis = System.currentTimeMillis();
+        }
+        if (freshInstallFlag == 2) pendingReset = true;
+        if (andrWatchMode) lastPaintMillis = System.currentTimeMillis();
+    }
+
+    private void computeSunTimes() {
+        // A latitude of 99 lies outside ±90 and marks a city without coordinates.
+        if (cityLats[cityIndex] == 99) {
+            calendarText = "--:--";
+        } else {
+            SunriseSunsetCalculator calc = new SunriseSunsetCalculator(new Location(Double.toString(cityLats[cityIndex]),
+                    Double.toString(cityLons[cityIndex])), "America/New_York");
+            if (calc.getOfficialSunriseCalendarForDate(calendar) != null) {
+                // Sunrise and sunset are kept in epoch seconds.
+                dateStamp = calc.getOfficialSunriseCalendarForDate(calendar).getTimeInMillis() / 1000;
+                int diffInMinutes = Math.round(((lastAlarmTime2 = calc.getOfficialSunsetCalendarForDate(calendar)
+                        .getTimeInMillis() / 1000) - dateStamp) / 60f);
+                // A sunset earlier in the day than the sunrise wraps around midnight.
+                if (diffInMinutes < 0) diffInMinutes += 1440;
+                // Day length is shown as HHMM digits. For example, 06:10 to 19:45 gives 815
+                // minutes, shown as "1335". Values of exactly 0 or 1440 show "--:--".
+                calendarText = (diffInMinutes > 0 && diffInMinutes < 1440)
+                        ? String.format(Locale.US, "%02d%02d", diffInMinutes / 60, diffInMinutes % 60)
+                        : "--:--";
+                // A sunrise that has already passed is replaced by tomorrow's sunrise, and the
+                // same is done for sunset below. dateStamp = 0 flags that a time was not found.
+                if (dateStamp < calendar.getTimeInMillis() / 1000) {
+                    Calendar tomorrow = Calendar.getInstance();
+                    tomorrow.add(Calendar.DATE, 1);
+                    Calendar nextSunrise = calc.getOfficialSunriseCalendarForDate(tomorrow);
+                    if (nextSunrise != null)
+                        dateStamp = nextSunrise.getTimeInMillis() / 1000;
+                    else dateStamp = 0;
+                }
+                if (dateStamp != 0) {
+                    if (lastAlarmTime2 < calendar.getTimeInMillis() / 1000) {
+                        Calendar tomorrow = Calendar.getInstance();
+                        tomorrow.add(Calendar.DATE, 1);
+                        Calendar nextSunset = calc.getOfficialSunsetCalendarForDate(tomorrow);
+                        if (nextSunset != null)
+                            lastAlarmTime2 = nextSunset.getTimeInMillis() / 1000;
+                        else dateStamp = 0;
+                    }
+                    if (displayMode2 == 2)
+                        calendar2.setTimeInMillis((forecastDirty ? lastAlarmTime2 : dateStamp) * 1000);
+                }
+            } else dateStamp = 0;
+            if (dateStamp == 0){
+                // No sunrise or sunset found: polar day or polar night depending on season and latitude
+                int dayOfYear = calendar2.get(Calendar.DAY_OF_YEAR);
+                // Days 79 to 263 count as the northern summer half. Beyond ±65° this shows 24 h or
+                // 0 h of daylight. Between ±65° calendarText keeps its earlier value.
+                if (dayOfYear > 78 && dayOfYear < 264) {
+                    if (cityLats[cityIndex] > 65) calendarText = "2400";
+                    else if (cityLats[cityIndex] < -65) calendarText = "0000";
+                } else {
+                    if (cityLats[cityIndex] > 65) calendarText = "0000";
+                    else if (cityLats[cityIndex] < -65) calendarText = "2400";
+                }
+            }
+        }
+    }
+
+    private void computeAlarmOffset() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, alarmHour);
+        calendar.set(Calendar.MINUTE, alarmMinute);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        // Reading the hour back keeps the value Calendar normalized. Lenient rollover turns an
+        // hour of 24 into 0 on the next day.
+        alarmHour = calendar.get(Calendar.HOUR_OF_DAY);
+        // The offset is measured against the calendar field, not the current clock, so it is only
+        // as current as that field.
+        lastAlarmMs = calendar.getTimeInMillis() - this.calendar.getTimeInMillis();
+        // if less than current time, move to next day
+        if ((alarmTime = lastAlarmMs) < 0) alarmTime = lastAlarmMs + 24 * 3600000L;
+    }
+
+    // Step from current toward target on a circular scale of the given period
+    private float approachWrapped(float current, float target, int period) {
+        // The return value is a step to add to current, not a new value. A return of plus or minus
+        // period tells the caller to wrap current by a full turn.
+        float delta = target - current;
+        if (delta == -period) {
+            // The target lies exactly one period below current. Both mark the same point on the
+            // scale, so only the wrap is returned.
+            return -period;
+        } else if (delta > period / 2f) target -= period;
+        else if (delta < -period / 2f) target += period;
+        // Delta now takes the shorter way around the scale. For example, with period 60, current
+        // 10 and target 50, the target becomes -10 and delta becomes -20.
+        delta = target - current;
+        float extent = Math.abs(delta) * 0.05f; // Easing amount
+        // The step is 5% of the remaining distance, capped at one sixtieth of the period. With
+        // delta -20 and period 60 it gives 1.
+        extent = Math.min(extent, period / 60f);
+        if (delta > 0) {
+            // Stepping would pass the top of the scale, so the caller wraps instead of stepping.
+            if (current > period - extent) {
+                return -period;
+            }
+            return extent;
+        }
+        if (delta < 0) {
+            if (current < extent) {
+                return period;
+            }
+            return -extent;
+        }
+        return 0;
+    }
+
+    public static void setThemeColor(int color) {
+        Color.argb8888ToColor(colorNormal, color);
+        // The highlight is the RGB inverse of the normal colour. Alpha is left unchanged.
+        colorHighlight.r = 1 - colorNormal.r;
+        colorHighlight.g = 1 - colorNormal.g;
+        colorHighlight.b = 1 - colorNormal.b;
+        // The labels and fonts are dereferenced, so they must exist before this is called.
+        leftLabel.setColor(colorNormal);
+        cityLabel.setColor(colorNormal);
+        digitFont.setColor(colorNormal);
+        highlightFont.setColor(colorNormal);
+    }
+
+    static int[] moonPhaseDays(int year, int month) {  // month: 0-11
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(year, month, 1, 0, 0, 0);
+        double age = AstroUtil.MoonMath.ageDays(calendar);
+        // The hour is first set to 12 so that DST_OFFSET is read for the target day; the second
+        // set subtracts it, so every sampled day lands on the same standard-time hour even across
+        // a DST change.
+        int shift = 12 - (calendar.get(Calendar.ZONE_OFFSET) / (1000 * 60 * 60));
+        // Days from the 1st of the month to the next new moon. For example, an age of 10 gives
+        // 19.53, so the search starts at day index 18.
+        float newMoon = (float) (29.53058868 - age);
+        // The full moon is half a cycle from the new moon. It is taken earlier when the new moon
+        // falls late in the month, for example 19.53 - 14.77 = 4.77.
+        float fullMoon = newMoon + (newMoon > 14 ? -1 : 1) * 14.765294f;
+        Calendar monthEnd = Calendar.getInstance();
+        monthEnd.set(year, month + 1, 0);  // last day of the month
+        int daysInMonth = monthEnd.get(Calendar.DAY_OF_MONTH);
+        // Slots 0 and 1 hold new-moon days and slots 2 and 3 hold full-moon days, as 0-based
+        // day-of-month indexes. A slot stays -1 when no phase is found in the month.
+        int[] result = new int[4];
+        for (int i = 0; i < 4; i++) result[i] = -1;  // initialize
+        int from = (int) newMoon - 1;
+        for (int j = 0; j < 3; j = j + 2) {  // j = 0: new moon, j = 2: full moon
+            int index = -1;
+            for (int step = 0; step < 2; step++) {
+                // The starting value of 20 is a threshold the first sampled day must pass. After
+                // that, each day is compared with the previous day's distance.
+                double minDiff = 20;
+                // Days past the month end roll into the next month through lenient Calendar.set.
+                // The index < daysInMonth check drops those days.
+                for (int day = from; day < from + 5; day++) {
+                    calendar.set(year, month, day + 1, 12, 0, 0);
+                    calendar.set(year, month, day + 1, shift
+                            - calendar.get(Calendar.DST_OFFSET) / (1000 * 60 * 60), 0, 0);
+                    double phase = Math.abs(AstroUtil.MoonMath.phaseDistance(calendar));
+                    // For a new moon the day is kept while the distance keeps shrinking, so index
+                    // ends on the local minimum. For a full moon it ends on the local maximum.
+                    if (j == 0) {
+                        if (phase < minDiff) {
+                            index = day;
+                        } else break;
+                    } else {
+                        if (phase > minDiff) {
+                            index = day;
+                        } else break;
+                    }
+                    minDiff = phase;
+                }
+                if (index < daysInMonth)
+                    result[step + j] = index;
+                // if the phase was found early in the month, search again one cycle later
+                if (index > 1) break;
+                else from += 29;
+            }
+            from = (int) fullMoon - 2;
+        }
+        return result;
+    }
+
+    private static PlatformBridge platform() { return platform; }
+
+
+
+    /* ════════════════════════════════════════════════════════════════
+     *  STATIC STATE
+     * ════════════════════════════════════════════════════════════════ */
+    private static float batteryScale;
+
+    /** Texture variant switches, applied by dispatchCommand() */
+    public static boolean altButtonStyle;
+    public static boolean altDial;
+    public static boolean isAltBadge;
+
+    /** Language index: 0 = US English · 1 = DE/AT · 2 = ES/MX */
+    public static int language; // 0 (default) us EN / 1 de (de + AT) / 2 es (es + MX)
+
+    /** Time of the last weather data calculation (epoch ms) */
+    public static long lastAlarmTime;
+
+    private static TextureRegion faceTexture;
+    private static TextureRegion faceRegion;
+    private static TextureRegion altIcon;
+
+    /** Appended to the weather request after "&APP" */
+    public static String appId;
+    public static boolean altHandsOn;
+    private static TextureRegion handTexture;
+    private static TextureRegion handTextureAlt;
+    private static TextureRegion handTextureWide;
+    private static TextureRegion bezelTexture;
+    private static TextureRegion bezelBaseTexture;
+    private static TextureRegion bezelAltTexture;
+    private static TextureRegion badgeIcon;
+    private static TextureRegion badgeIconPlain;
+    private static TextureRegion badgeIconLit;
+    public static String[] cityNames2 = new String[2];   // name suffixes returned by the weather service
+    public static long lastCityUpdate = 0L;              // last processed weather fetch (epoch ms)
+    private static int alarmState = 0;
+
+    /* ════════════════════════════════════════════════════════════════
+     *  INSTANCE STATE
+     * ════════════════════════════════════════════════════════════════ */
+    private boolean needsRedraw;
+    private boolean keysCaught;          // volume keys caught while clockMode == 1
+    private TextureRegion overlayRegion;
+    private int displayMode;
+    private boolean active;
+    private Sound beepDoubleSound;
+    private long weatherRequestMillis;
+    private Texture atlasTexture;
+    private boolean phaseA;
+    private long lastInputMillis;
+    private long lastFrameTime;
+    private boolean phaseB;
+    private TextureRegion buttonRegion;
+    private TextureRegion digitRegion;
+    private float animPhase = 1.0F;
+    private boolean inputPending = false;
+    private float headerYOffset = 0.0F;
+    private int selectedIndex = -1;
+    private int timeZoneOffMins;
+    private boolean saveRequested;
+    private int layoutSize;
+    private int[] layoutValues;
+    private int alarmRingState;
+    private String scratchTimeText;
+    private int[] digitValues;
+    private int fnsDateLast;
+
+    /* ════════════════════════════════════════════════════════════════
+     *  METHODS
+     * ════════════════════════════════════════════════════════════════ */
+
+    private void refreshWeather(final boolean showResult) {
+        /* ── Guard: no city configured ───────────────────────────── */
+        boolean noCity = cityNames[cityIndex].isEmpty();
+
+        // An empty city name starts no request, but the reset below still runs.
+        if (!noCity) {
+
+            // Worker thread: fetch weather then notify main loop
+
+            new Thread(new Runnable() {
+
+                int apiResponseCode = -99;
+
+                @Override
+                public void run() {
+                    boolean networkError = false;  // data server reached but answer unusable
+
+                    boolean success = false;
+                    HttpURLConnection connection = null;
+                    try {
+                        // City name starting with a digit → city ID mode; otherwise city name mode
+                        boolean idMode = Character.isDigit(cityNames[cityIndex].charAt(0));
+                        // URLEncoder turns spaces into "+", so "New York" is sent as "New+York".
+                        String requestUrl = "https://api.openweathermap.org/data/2.5/weather?"
+                                + (idMode ? "id=" : "q=")
+                                + URLEncoder.encode(cityNames[cityIndex], "UTF-8") + "&APP" + appId;
+                        connection = (HttpURLConnection)
+                                new URL(requestUrl).openConnection();
+
+                        //    ── Step 1: Download raw JSON text from the HTTP stream ──
+                        InputStream in = new BufferedInputStream(connection.getInputStream());
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+                        StringBuilder jsonBuf = new StringBuilder();
+                        String line;
+                        // readLine strips the line breaks, which does not matter for JSON because
+                        // they are only whitespace there.
+                        while ((line = reader.readLine()) != null) {
+                            jsonBuf.append(line);
+                        }
+                        in.close();
+
+                        // Step 2: Parse the raw text into a structured JSON object
+                        JSONObject weatherData = null;
+                        try {
+                            weatherData = new JSONObject(jsonBuf.toString());
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+
+                        if (weatherData == null) {
+                            // Malformed JSON — mark data as unknown
+                            success = false;
+                            // networkError means the server answered but with unusable text, so
+                            // the message blames the data server. An IOException leaves it false,
+                            // and the message then reports no Internet connection.
+                            networkError = true;
+                            resetUnits();
+                            // This return still runs the finally block, which disconnects and
+                            // shows the failure message when showResult is set.
+                            return;
+                        }
+
+                        // optInt yields 0 when "cod" is absent, so such an answer takes the
+                        // non-200 path.
+                        apiResponseCode = weatherData.optInt("cod");
+                        if (apiResponseCode == 200) {
+
+                            // Temperatures are received in Kelvin; convert to Celsius
+                            JSONObject mainBlock = weatherData.getJSONObject("main");
+                            // The Kelvin value is rounded to whole degrees before it is stored.
+                            // For example, 294.0 K gives 20.85 °C, which is stored as 21.
+                            scaleX = Math.round((float) mainBlock.optDouble("temp") - 273.15f);
+                            humidity = mainBlock.getInt("humidity");
+
+                            updateTemperatureTexts();
+
+                            // dt  Time of data calculation (Unix)
+                            lastAlarmTime = weatherData.optInt("dt") * 1000L;
+
+                            JSONObject coord = weatherData.getJSONObject("coord");
+                            cityLats[cityIndex] = (float) coord.optDouble("lat");
+                            cityLons[cityIndex] = (float) coord.optDouble("lon");
+
+                            // In ID mode the name returned by the service is kept with a leading
+                            // space, so the summary reads as the ID followed by the name. In name
+                            // mode the suffix is empty.
+                            cityNames2[cityIndex] = idMode ? " " + weatherData.optString("name") : "";
+                        }
+
+                        // Record when this city's data was last processed
+                        // (also when the service answered with another code)
+                        lastCityUpdate = System.currentTimeMillis();
+
+                        // Any answer that parses counts as success, including one whose "cod" is
+                        // not 200. In that case the "refreshed" message appears and the shown
+                        // values stay as they were.
+                        success = true;
+                        networkError = false;
+
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        success = false;
+                        networkError = false;
+                        resetUnits();
+
+                    } catch (JSONException e) {
+                        // A missing "main" or "coord" object, or a missing "humidity", throws
+                        // here. The finally block runs before this unchecked exception leaves the
+                        // worker thread.
+                        throw new RuntimeException(e);
+                    } finally {
+                        if (connection != null)
+                            connection.disconnect();
+
+                        if (showResult) {
+                            String SCREEN_PFXstr;
+                            switch (language) {
+                                case 1: { // German (de + AT)
+                                    SCREEN_PFXstr = success
+                                            ? "Wetterdaten aktualisiert"
+                                            : "Kann Wetterdaten nicht aktualisieren -\n"
+                                            + (networkError ? "Datenserver nicht erreichbar"
+                                            : "Keine Internetverbindung");
+                                    break;
+                                }
+                                case 2: { // Spanish (es + MX)
+                                    SCREEN_PFXstr = success
+                                            ? "Datos clima actualizados"
+                                            : "Actualización datos clima fallida -\n"
+                                            + (networkError ? "Servidor de datos no accesible"
+                                            : "Internet no disponible");
+                                    break;
+                                }
+                                default: { // 0 = US English
+                                    SCREEN_PFXstr = success
+                                            ? "WX data refreshed"
+                                            : "WX data refresh FAILED -\n"
+                                            + (networkError ? "Can't reach data server"
+                                            : "No Internet connection");
+                                    break;
+                                }
+                            }
+                            platform().showMessage(SCREEN_PFXstr, true);
+                        }
+                    }
+                }
+            }).start();
+
+        }
+
+        // The fetch above runs asynchronously, so this age check still sees lastCityUpdate from an
+        // earlier fetch, not from the one just started.
+        long now = weatherRequestMillis = System.currentTimeMillis();
+
+        // Without a city, or with data older than two hours, the shown values are reset
+        if (noCity || now - lastCityUpdate > 7_200_000L) {
+            resetUnits();
+        }
+    }
+
+    /**
+     * Fetches weather data for the secondary city (city index = 1 - cityIndex)
+     * and shows a two-line summary of both cities.
+     * Also populates cityNames2[ ] for the inactive city.
+     */
+    private void refreshOtherCity() {
+        int otherCity = (cityIndex == 0) ? 1 : 0;
+
+        // With no secondary city configured, nothing is fetched and no message is shown.
+        if (!cityNames[otherCity].isEmpty()) {
+
+            final int cityIdx2 = otherCity;
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    HttpURLConnection connection = null;
+                    try {
+                        // If city name starts with digit → city ID mode; otherwise city name mode
+                        boolean idMode = Character.isDigit(cityNames[cityIdx2].charAt(0));
+
+                        String requestUrl = "https://api.openweathermap.org/data/2.5/weather?"
+                                + (idMode ? "id=" : "q=")
+                                + URLEncoder.encode(cityNames[cityIdx2], "UTF-8")
+                                + "&APP" + appId;
+
+                        connection = (HttpURLConnection)
+                                new URL(requestUrl).openConnection();
+
+                        // Download
+                        InputStream in = new BufferedInputStream(connection.getInputStream());
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+                        StringBuilder jsonBuf = new StringBuilder();
+                        String line;
+                        while ((line = reader.readLine()) != null) {
+                            jsonBuf.append(line);
+                        }
+                        in.close();
+
+                        // Parse
+                        JSONObject weatherData = null;
+                        try {
+                            weatherData = new JSONObject(jsonBuf.toString());
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+
+                        if (weatherData == null) return; // silently ignore errors
+
+                        int apiResponseCode = weatherData.optInt("cod");
+                        String secTemp = "";
+                        int secHumidity = 0;
+
+                        if (apiResponseCode == 200) {
+                            JSONObject mainBlock = weatherData.getJSONObject("main");
+                            // Without a 200 answer, secTemp stays empty and secHumidity stays 0,
+                            // so that line reads like "Name: /0%".
+                            secTemp = Math.round((float) mainBlock.optDouble("temp") - 273.15f) + "C";
+                            secHumidity = mainBlock.getInt("humidity");
+                            // Humidity is clamped to 0..99 so it never takes more than two digits.
+                            // A value of 100 is shown as 99.
+                            if (secHumidity > 99) secHumidity = 99;
+                            else if (secHumidity < 0) secHumidity = 0;
+                        }
+
+                        // The suffix is updated even when the answer's code is not 200.
+                        cityNames2[cityIdx2] = idMode ? " " + weatherData.optString("name") : "";
+
+                        // Build a compact two-line summary: "City: TEMP/HUM%"
+                        String primaryTemp = cityNames[cityIndex] + cityNames2[cityIndex]
+                                + ": " + celsiusText + "/" + humidity + "%\n";
+                        String secondaryTemp = cityNames[cityIdx2] + cityNames2[cityIdx2]
+                                + ": " + secTemp + "/" + secHumidity + "%";
+                        platform().showMessage(primaryTemp + secondaryTemp, true);
+
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    } catch (JSONException e) {
+                        throw new RuntimeException(e);
+                    } finally {
+                        if (connection != null)
+                            connection.disconnect();
+                    }
+                }
+            }).start();
+        }
+    }
+
+    private void fetchForecast(final int typeCode) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                HttpURLConnection connection = null;
+                try {
+                    String endpoint = (typeCode < 5)
+                            ? "https://clockapp.example/fns/csw"
+                            : "https://clockapp.example/fns/csw_test";
+                    URL url = new URL(endpoint);
+                    connection = (HttpURLConnection) url.openConnection();
+
+                    // Download
+                    InputStream in = new BufferedInputStream(connection.getInputStream());
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+                    StringBuilder jsonBuf = new StringBuilder();
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        jsonBuf.append(line);
+                    }
+                    in.close();
+
+                    // Parse
+                    JSONObject response = null;
+                    try {
+                        response = new JSONObject(jsonBuf.toString());
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+
+                    if (response != null) {
+                        // optInt gives 0 for a missing "dstamp". A 0 stamp never counts as newer
+                        // unless fnsDateLast is negative.
+                        int dstamp = response.optInt("dstamp");
+                        // The stamp is persisted before the comparison, so it is saved even when
+                        // no dialog follows.
+                        prefs.putInteger("fns_date_last", dstamp);
+                        prefs.flush();
+
+                        // Any typeCode above 0 shows the dialog whatever the date. typeCode 0, or
+                        // a negative one, shows it only when dstamp is newer than fnsDateLast.
+                        if (dstamp > fnsDateLast || typeCode > 0) {
+                            fnsDateLast = dstamp;
+                            String detailText, category, linkUrl;
+                            String flagInfo = response.optString("fl");
+
+                            // Only the exact string "0" suppresses the text. A missing "fl" reads
+                            // as "" and still selects a message.
+                            if (!flagInfo.equals("0")) {
+                                switch (typeCode) {
+                                    // Codes 5 to 7 force a message language and use the second
+                                    // endpoint. Lower codes follow the language setting.
+                                    case 5:
+                                        detailText = response.optString("m_u");
+                                        break; // English
+                                    case 6:
+                                        detailText = response.optString("m_d");
+                                        break; // German
+                                    case 7:
+                                        detailText = response.optString("m_e");
+                                        break; // Spanish
+                                    default: {
+                                        switch (language) {
+                                            case 1: { // German (de + AT)
+                                                detailText = response.optString("m_d");
+                                                break;
+                                            }
+                                            case 2: { // Spanish (es + MX)
+                                                detailText = response.optString("m_e");
+                                                break;
+                                            }
+                                            default: { // 0 = US English
+                                                detailText = response.optString("m_u");
+                                                break;
+                                            }
+                                        }
+                                        break;
+                                    }
+                                }
+                            } else {
+                                detailText = "";
+                            }
+                            category = response.optString("ty");
+                            linkUrl = response.optString("lnk");
+                            // Only typeCode 1 sets the final exit flag.
+                            platform().showDialog(detailText, flagInfo, category, linkUrl, typeCode == 1);
+                        }
+                    }
+
+                } catch (IOException e) {
+                    // With typeCode 0, failures stay silent. Higher codes report them in the
+                    // dialog, with "-1" in place of the flag value.
+                    if (typeCode > 0) {
+                        String reason = e.getMessage();
+                        // A message starting with "Unable" is reported as "OFFL". Every other
+                        // IOException is reported as "404".
+                        String errCode = reason.startsWith("Unable") ? "OFFL" : "404";
+                        platform().showDialog("", "-1", errCode, "", typeCode == 1);
+                    }
+                    e.printStackTrace();
+                } finally {
+                    if (connection != null) connection.disconnect();
+                }
+            }
+        }).start();
+    }
+
+
+    private void handleInput(int deltaScroll) {
+
+        // An active countdown or alarmState2 == 1 consumes the input here, so clockMode does not
+        // change. The post-tap updates below still run.
+        if (countdownState > 0) {
+            resetCountdown(true);
+        } else if (alarmState2 == 1) {
+            logStatus(3, 0);
+        } else {
+            // Normal mode logic
+            boolean dismissed = false;
+
+            if (alarmRingState > 0) {
+
+                // ▶ DISMISS ALARM/SNOOZE
+
+                alarmRingState = 0;
+
+                if (buttonMode == 2) {
+                    // Reset counter, disarm alarm → clock mode
+                    resetCountdown(false);
+                    alarmState2 = 0;
+                    updateState(1, alarmOn, true);
+
+                } else if (buttonMode == 3) {
+                    // Disarm only
+                    alarmState2 = 0;
+                    updateState(1, alarmOn, true);
+                }
+
+                // Dismissing a ringing alarm also saves the timers through playSound.
+                playSound(1, true);
+                dismissed = true;
+            } else if (displayMode2 != 0) {
+                // Leave the secondary display
+                displayMode2 = 0;
+                dateDirty = true;
+                calendarDirty = true;
+                playSound(1, false);
+                dismissed = true;
+            } else if (compassMode) {
+                // Exit compass
+                compassMode = false;
+                playSound(1, false);
+                dismissed = true;
+            }
+
+
+            if (deltaScroll == 10) {
+                //  tap — return to base screen
+                buttonMode = 0;
+                clockMode = 0;
+                // The click is skipped if a dismissal above has already played it.
+                if (!dismissed) playSound(1, false);
+            } else if (deltaScroll == 20) {
+                // return to base screen without click sound
+                buttonMode = 0;
+                clockMode = 0;
+
+            } else {
+                //  (deltaScroll == 1 or -1)  → step clock mode up / down, wrapping in 0..4
+                if (deltaScroll == 1) clockMode = clockMode + 1;
+                else if (deltaScroll == -1) clockMode = clockMode - 1;
+
+                // Stepping wraps around, so 4 + 1 gives 0 and 0 − 1 gives 4. Values other than 10,
+                // 20, 1 and −1 leave the mode unchanged.
+                int mode = clockMode;
+
+                if (mode >= 5) {
+                    clockMode = 0;
+                } else if (mode < 0) {
+                    clockMode = 4;
+                }
+
+            }
+
+            // ▶ update volume-key catch (caught while clockMode == 1)
+            boolean settingsMode = (clockMode == 1);
+            // The volume keys are only switched when the caught state changes, not on every tap.
+            if (keysCaught != settingsMode) {
+                keysCaught = settingsMode;
+                Gdx.input.setCatchKey(Input.Keys.VOLUME_UP, settingsMode);
+                // clockMode == 1 here has the same value as settingsMode.
+                Gdx.input.setCatchKey(Input.Keys.VOLUME_DOWN, clockMode == 1);
+            }
+
+
+        }
+
+        // POST-TAP SIDE EFFECTS
+
+        if (brightnessRead)
+            brightnessRead = false;
+
+        if (needsRedraw)
+            needsRedraw = false;
+
+        if (andrWatchMode)
+            lastPaintMillis = System.currentTimeMillis();
+        if (inputPending)
+            inputPending = false;
+
+        // Set on every input, including the ones consumed by the countdown and alarm branches.
+        lastInputMillis = System.currentTimeMillis();
+        // Leaving modes 0 and 1 restarts the edit sequence at its first step.
+        if (clockMode != 0 && clockMode != 1)
+            editStep = 0;
+    }
+
+    /**
+     * Swaps the texture or state named by command 1 to 8. Any other value does nothing.
+     */
+    public static void dispatchCommand(int command) {
+        switch (command) {
+            case 1:
+                ClockApp.batteryScale = 0;
+                break;
+
+            case 2:
+                ClockApp.selectFaceTextures();
+                break;
+
+            case 3:
+                ClockApp.applyNightMode();
+                break;
+
+            case 4: {
+                PlatformBridge bridge = ClockApp.platform();
+                boolean altBadge = isAltBadge;
+                // While the alt badge is off, the mode is always sent as 0.
+                bridge.setAlarmSound(altBadge, altBadge ? alarmState : 0);
+                break;
+            }
+
+            case 5:
+                faceTexture = altButtonStyle ? altIcon : faceRegion;
+                break;
+
+            case 6:
+                dayTexture = altHands ? altDayRingRegion : dayRingRegion;
+                break;
+
+            case 7: {
+                boolean alt = altDial;
+                bezelTexture = alt ? bezelAltTexture : bezelBaseTexture;
+                badgeIcon = alt ? badgeIconLit : badgeIconPlain;
+                break;
+            }
+
+            case 8:
+                handTexture = altHandsOn ? handTextureWide : handTextureAlt;
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Plays sound 0, 1 or 2 and, if requested, calls saveTimers().
+     */
+    private void playSound(int soundId, boolean doSave) {
+        // An unknown id plays nothing, but the timers are still saved when doSave is true.
+        switch (soundId) {
+            case 0:
+                beepSound.play();
+                break;
+            case 1:
+                alarmSound.play();
+                break;
+            case 2:
+                beepDoubleSound.play();
+                break;
+        }
+        if (doSave) saveTimers();
+    }
+
+    /**
+     * Edges count as inside, and a null rectangle never contains a point. For example, with x = 10
+     * and width = 5, px = 15 is inside.
+     */
+    private static boolean containsPoint(Rectangle rect, float px, float py) {
+        return rect != null &&
+                rect.x <= px && rect.x + rect.width >= px &&
+                rect.y <= py && rect.y + rect.height >= py;
+    }
+
+    /**
+     * Formats hour:minute either as 24h ("HH:MM") or as 12h with AM/PM.
+     */
+    public static String formatTime(int hour, int minute, boolean use24h) {
+        if (use24h) {
+            return String.format(Locale.US, "%02d:%02d", hour, minute);
+        }
+        // For example, 13 becomes 1 PM, 12 stays 12 PM and 0 becomes 12 AM.
+        int h = hour > 12 ? hour - 12 : hour;
+        if (h == 0) h += 12; // 0 AM/PM = 12 AM/PM
+        String ampm = (hour >= 12) ? "PM" : "AM";
+        // "%2d" pads single-digit hours with a space, giving " 9:05 AM", so every 12-hour result
+        // has the same width.
+        return new StringBuilder()
+                .append(String.format(Locale.US, "%2d:%02d", h, minute))
+                .append(" ").append(ampm)
+                .toString();
+    }
+
+	private String slotName = "";
+
+	private Rectangle bezelRectA, bezelRectB, bezelRectC;
+	public static String alarmLogStop = "";
+	public static String alarmLogSet = "";
+	public static String batteryLog = "";
+	public static int batteryLevel;
+	private static long batteryTime;
+	private static boolean graphMenuHintPending;
+	private static boolean firstAlarmCdUse;
+	private static boolean notifPermissionPending;
+
+	public static int currColIdx = 0;
+
+	private static int alarmPlayMode = 0;
+
+	public static boolean expFeatures = false;
+	private boolean altIconShown;
+	public static boolean reportAlarmState;
+	private boolean largeScaleOn;
+
+	public static int presetIndex;
+	private static int alarmCount3;
+	private long fnsLastCheck;
+	private static float baseSize;
+	public static boolean nightMode22;
+	private static boolean freshInstall;
+	public static int savedMode;
+	private long lastTouchMillis;
+
+	// hub center locations
+	private float compassX, compassY;
+	private float bezelY;
+	private float lowerHubX;
+	private boolean verticalLayout;
+	private boolean lapPending;
+
+	public static boolean batteryWarning;
+
+	public static int weekNoDef;
+	public static boolean alarmSet;
+	private int menuPage;
+	private int layoutVariant;
+	public static int pendingAction;
+	private int skinVariant;
+	private int frameCounter;
+	private int tapCount = 0;
+	private int screenHeight;
+	private boolean touchActive;
+	private TextureRegion markerRegion;
+
+	private void computeRectangles() {
+		float bezelCompOffset, startOffset;
+
+		// Hub centres depend on the layout. Vertical puts the three hubs at x -80, 80 and 0 on one
+		// row; horizontal stacks them at y 80, -80 and 0 in one column.
+		startOffset = screenHeight/8f;
+		bezelCompOffset = 424*baseSize;
+
+		bezelX = (startOffset + 300f*baseSize);
+		if (verticalLayout) {
+			bezelX = -80;
+			bezelY = -bezelCompOffset;
+		}
+		else bezelY = 80;
+		// The touch box is 90 x 100 scaled units, centred on the hub.
+		bezelRectA = new Rectangle(bezelX - 45f * baseSize, bezelY - 50f * baseSize, 90 * baseSize, 100 * baseSize);
+
+		compassX = (verticalLayout ? 80 : startOffset + 300f * baseSize);
+		compassY = (verticalLayout ? -bezelCompOffset : -80);
+		bezelRectB = new Rectangle(compassX - 45f * baseSize, compassY - 50f * baseSize, 90 * baseSize, 100 * baseSize);
+
+		lowerHubX = (verticalLayout ? 0 : startOffset + 300f * baseSize);
+		// angle serves here as the lower hub's y coordinate.
+		angle = (verticalLayout ? -bezelCompOffset : 0);
+		bezelRectC = new Rectangle(lowerHubX - 45f * baseSize, angle - 50f * baseSize, 90 * baseSize, 100 * baseSize);
+	}
+
+	public static String formatTime(long relTime, boolean h24) {
+		Calendar currentDate = Calendar.getInstance();
+		String timePattern;
+
+		// relTime shifts the shown time away from now, in milliseconds.
+		currentDate.setTimeInMillis(System.currentTimeMillis() + relTime);
+		// Uses a 12-hour format with an am/pm marker unless h24 is set. Text follows the default
+		// locale.
+		timePattern = (h24 ? "HH:mm" : "hh:mm a");
+		SimpleDateFormat timeFormat = new SimpleDateFormat(timePattern);
+		return timeFormat.format(currentDate.getTime());
+	}
+
+	private void readConfig() {
+		boolean flushNeeded;
+
+		// initialClockMode keeps the mode as loaded, separate from later changes to clockMode.
+		buttonMode = clockMode = prefs.getInteger("clockmode", 0);
+		alarmOn = prefs.getBoolean("b_alarm_on", false);
+		alarmHour = prefs.getInteger("alHour", 12);
+		alarmMinute = prefs.getInteger("alMinute", 0);
+
+		alarmPlayMode = prefs.getInteger("f_play_alarm", 0);
+		// A pending play request overrides the stored mode with 2 for this load only. The flag is
+		// cleared so later loads use the stored value.
+		if (alarmPlayPending) {
+			alarmPlayPending = false;
+			alarmPlayMode = 2;
+		}
+
+		stopwatchRunning = prefs.getBoolean("b_SW_is_running", false);
+		runStartMillis = prefs.getLong("lastSWdate", 0);
+		long now = System.currentTimeMillis();
+		// a start time in the future is clamped to the current time
+		if (runStartMillis > now) runStartMillis = now;
+		// A negative stored total is treated as zero.
+		if ((elapsedMillis = prefs.getLong("SWaccum", 0)) < 0) elapsedMillis = 0;
+		displayMillis = elapsedMillis;
+		swSeconds = (float) (elapsedMillis%60000)/1000f;
+		// Dial angles are rebuilt from the stored total. For 125500 ms: swSeconds 5.5, angleHour
+		// round(500/50) = 10 (20 steps per second), angleSecond 2 + (5.5 - 5.5)/60 = 2, angleDay 0
+		// + 2/60.
+		angleHour = (float) Math.round(((float) (elapsedMillis%1000)/50f));
+		angleSecond = (float) Math.floor(((double) elapsedMillis/1000d)%3600d/60d) +
+				(float) (swSeconds - (swSeconds%10))/60f;
+		angleDay = (float) Math.floor(((double) elapsedMillis/1000d)%43200d/3600d) +	// mod 12h
+				angleSecond/60f;
+		countdownRepeat = prefs.getBoolean("b_CD_repeat", false);
+		countdownSeconds = prefs.getInteger("i_cdTime_s", 5*60);
+		// Keeps the stored duration within countdownLimitSeconds..12 h, so a value saved under
+		// another limit is pulled back into range.
+		if (countdownSeconds < countdownLimitSeconds)
+			countdownSeconds = countdownLimitSeconds;
+		else if (countdownSeconds > 12*60*60) countdownSeconds = 12*60*60;
+		countdownRunning = prefs.getBoolean("b_CD_is_running", false);
+		countdownLastDate = prefs.getLong("lastCDdate", 0);
+		accumulatedRunMillis = prefs.getLong("CDaccum", 0);
+		// The int product stays in range because countdownSeconds is capped at 43200 (43,200,000
+		// ms). For example, 300 s with 120000 ms accumulated leaves 180000 ms.
+		countdownRemaining = countdownSeconds*1000 - accumulatedRunMillis;
+		zoneOffsets[0] = prefs.getFloat("WTdelta_UTC0_h", 0);
+
+		if (accelEnabled) {
+			presetIndex = prefs.getInteger("currColorIdx", 0);
+			presets[0] = prefs.getInteger("colorP0", ALARM_COLORS[0]);
+			presets[1] = prefs.getInteger("colorP1", ALARM_COLORS[1]);
+			presets[2] = prefs.getInteger("colorP2", ALARM_COLORS[2]);
+			presets[3] = prefs.getInteger("colorP3", ALARM_COLORS[3]);
+			presets[4] = prefs.getInteger("colorP4", ALARM_COLORS[4]);
+			zoneOffsets[1] = prefs.getFloat("WTdelta_UTC1_h", 0);
+			currWeatherIdx = prefs.getInteger("currWTIdx", 0);
+	
+			compassHeading = prefs.getFloat("refAzimuth", 400);
+
+			tachymeterOn = prefs.getBoolean("telemeter_enbld", false);
+			expFeatures = prefs.getBoolean("b_EXP_Features", false);
+
+			// first run of the graph menu: pick a random weather time offset
+			if (prefs.getBoolean("freshInstall_graphMenu", true)) {
+				prefs.putBoolean("freshInstall_graphMenu", false);
+				graphMenuHintPending = true;
+				pageIndex = new Random().nextInt(30);
+				prefs.putInteger("wxTimeOffset", pageIndex);
+				flushNeeded = true;
+			} else {
+				pageIndex = prefs.getInteger("wxTimeOffset", 0);
+				flushNeeded = false;
+			}
+
+			appId = "ID=" + "YOUR_APP_ID";
+			alarmCount2 = prefs.getInteger("wx_ShowData", 0);
+			cityNames[0] = prefs.getString("wx_city_0", "");
+			cityNames[1] = prefs.getString("wx_city_1", "");
+	
+			cityNames2[0] = cityNames2[1] = "";
+			cityIndex = prefs.getInteger("ctyIdx", 0);
+			// The stored ctyIdx must be 0 or 1, because both city arrays hold two entries.
+			slotName = cityNames[cityIndex];
+			if (alarmCount2 > 0 && !slotName.isEmpty())
+				refreshWeather(false);
+	
+			cityLats[0] = prefs.getFloat("wx_city_lat_0", 99);
+			cityLons[0] = prefs.getFloat("wx_city_lon_0", 0);
+	
+			cityLats[1] = prefs.getFloat("wx_city_lat_1", 99);
+			cityLons[1] = prefs.getFloat("wx_city_lon_1", 0);
+
+			bezelTelemeter = prefs.getBoolean("b_bezelTelemeter", false);
+			altIconShown = prefs.getBoolean("b_showCompassBezel", false);
+		} else {
+			presetIndex = 0;
+			presets[0] = ALARM_COLORS[0];
+			tachymeterOn = false;
+			alarmCount2 = 0;
+			currWeatherIdx = 0;
+			expFeatures = false;
+			bezelTelemeter = false;
+			altHands = false;
+			flushNeeded = false;
+		}
+
+		alarmOn2 = prefs.getBoolean("b_P_dynamicBezel", false);
+		// Reads alarmCount3 entries, so all five alarm and preset arrays must hold at least that
+		// many.
+		for (int idx = 0; idx < alarmCount3; idx++) {
+			alarmHours[idx] = prefs.getInteger("P_alH_" + idx, defaultAlarmHours[idx]);
+			alarmMinutes[idx] = prefs.getInteger("P_alM_" + idx, defaultAlarmMinutes[idx]);
+			durationSeconds[idx] = prefs.getInteger("P_cd_" + idx, defaultDurationSeconds[idx]);
+		}
+
+		ClockApp.platform().disableAutoOff();
+
+		largeScaleOn = andrWatchMode;
+
+		// Texture choice depends on flags already set. In the non-PRO branch altHands has been
+		// forced false before dayTexture is picked.
+		faceTexture = (altButtonStyle ? altIcon : faceRegion);
+		dayTexture = altHands ? altDayRingRegion : dayRingRegion;
+		bezelTexture = altDial ? bezelAltTexture : bezelBaseTexture;
+		badgeIcon = altDial ? badgeIconLit : badgeIconPlain;
+		handTexture = altHandsOn ? handTextureWide : handTextureAlt;
+
+		weekNoDef = prefs.getInteger("weekNoDefinition", 0);
+		faceVariant = prefs.getInteger("zoomed_in", 0);
+		updateDialScale();
+
+		nightMode2 = prefs.getBoolean("nightmode", false);
+		nightMode22 = prefs.getBoolean("nightmode_2", false);
+
+		alarmLogStop = prefs.getString("AlarmLogStop_str", "");
+		alarmLogSet = prefs.getString("AlarmLogSet_str", "");
+
+		selectFaceTextures();
+
+		// On the first start savedMode is 0; on every later start it is -1.
+		if (prefs.getBoolean("b_freshInstall", true)) {
+			prefs.putBoolean("b_freshInstall", false);
+			freshInstall = true;
+			savedMode = 0;
+			ClockApp.platform().setLocked(false);
+			freshInstallFlag = 1;
+			flushNeeded = true;
+		} else savedMode = -1;
+
+		if (prefs.getBoolean("bt_first_ALCD_use", true)) {
+			firstAlarmCdUse = true;
+		}
+
+		if (prefs.getBoolean("bt_NotifPermission_pending", true)) {
+			notifPermissionPending = true;
+		}
+
+		// writeConfig checks this flag, so it is set before the optional flush.
+		configLoaded = true;
+
+		// One flush covers the first-run writes to the graph-menu and fresh-install keys.
+		if (flushNeeded)
+			prefs.flush();
+
+		fnsLastCheck = prefs.getLong("fns_tchk_last", 0);
+		fnsDateLast = prefs.getInteger("fns_date_last", 0);
+	}
+
+	private void updateScale() {
+		// The base size follows the dial size; large takes precedence over medium.
+		dialScale = (andrWatchMode) ? 0.7853f : (altScaleMode ? 0.64f : 0.62f);
+		baseSize = dialScale;
+	}
+
+	private void updateBatteryText() {
+		batteryLevel2 = ClockApp.platform().getBatteryLevel();
+		// Locale.US keeps ASCII digits. For example, a warning with level 57.4 gives "b57A", and
+		// no warning with 5 gives "  5A".
+		batteryText = String.format(Locale.US, "%c%2.0fA", (batteryWarning ? 'b' : ' '), batteryLevel2);
+	}
+
+	private void resetUnits() {
+		celsiusText = "--C";
+		fahrenheitText = "--F";
+		humidity = 0;
+		cityNames2[cityIndex] = "";
+
+	}
+
+	private void resetCountdown(boolean state) {
+		// The dialog is dismissed only if one was opened (countdownState > 0).
+		if (countdownState > 0) ClockApp.platform().dismissDialog();
+		countdownState = 0;
+		countdownRunning = false;
+		updateCountdownHands();
+		accumulatedRunMillis = 0;
+		if (state) {
+			playSound(1, true);
+		}
+		// The countdown is reset to the full duration in milliseconds.
+		countdownRemaining = countdownSeconds * 1000;
+	}
+
+	private void resetStopwatch(boolean state) {
+		// Restarts timing from now, so a running stopwatch counts from zero.
+		runStartMillis = System.currentTimeMillis();
+		angleHour = 0;
+		swSeconds = 0;
+		angleSecond = 0;
+		angleDay = 0;
+		elapsedMillis = 0;
+		displayMillis = 0;
+		citySelected = false;
+		lapPending = false;
+		// true means the reset was forced by a negative time value. The stopwatch is stopped and
+		// the user is told why.
+		if (state) {
+			String msg = "SW RESET (System time change caused negative value)";
+			if (language == 1) msg = "SW RESET (Systemzeitänderung verursachte negativen Wert)";
+			else if (language == 2) msg = "SW RESET (El cambio de hora del sistema " +
+					"causó un valor negativo)";
+			ClockApp.platform().showMessage(msg, true);
+			stopwatchRunning = false; playSound(1, false);
+		}
+	}
+
+	private void clearCountdown() {
+		accumulatedRunMillis = 0;
+		updateCountdownHands();
+	}
+
+	private void writeConfig() {
+		ClockApp.platform().hideBanner();
+
+		// Loads first if needed, so defaults that were never loaded are not written over stored
+		// values.
+		if (!configLoaded) readConfig();
+
+		if (configLoaded) {
+			// saveTimers flushes on its own; the flush below covers the remaining keys.
+			saveTimers();
+			prefs.putInteger("clockmode", clockMode);
+
+			// The same PRO-only guard as in readConfig, so non-PRO runs never overwrite PRO keys.
+			if (accelEnabled) {
+				prefs.putInteger("currColorIdx", presetIndex);
+				prefs.putInteger("colorP0", presets[0]); prefs.putInteger("colorP1", presets[1]);
+				prefs.putInteger("colorP2", presets[2]); prefs.putInteger("colorP3", presets[3]);
+				prefs.putInteger("colorP4", presets[4]);
+	
+				prefs.putFloat("refAzimuth", compassHeading);
+	
+				prefs.putBoolean("telemeter_enbld", tachymeterOn);
+				prefs.putBoolean("b_EXP_Features", expFeatures);
+	
+				prefs.putBoolean("b_bezelTelemeter", bezelTelemeter);
+				prefs.putBoolean("b_showCompassBezel", altIconShown);
+	
+				prefs.putString("wx_city_0", cityNames[0]);
+				prefs.putString("wx_city_1", cityNames[1]);
+				prefs.putFloat("wx_city_lat_0", cityLats[0]);
+				prefs.putFloat("wx_city_lon_0", cityLons[0]);
+				prefs.putFloat("wx_city_lat_1", cityLats[1]);
+				prefs.putFloat("wx_city_lon_1", cityLons[1]);
+				prefs.putInteger("ctyIdx", cityIndex);
+				prefs.putInteger("wx_ShowData", alarmCount2);
+			}
+
+			prefs.putBoolean("b_P_dynamicBezel", alarmOn2);
+			for (int idx = 0; idx < alarmCount3; idx++) {
+				prefs.putInteger("P_alH_" + idx, alarmHours[idx]);
+				prefs.putInteger("P_alM_" + idx, alarmMinutes[idx]);
+				prefs.putInteger("P_cd_" + idx, durationSeconds[idx]);
+			}
+
+			prefs.putInteger("weekNoDefinition", weekNoDef);
+			prefs.putInteger("zoomed_in", faceVariant);
+
+			prefs.putBoolean("nightmode", nightMode2);
+			prefs.putBoolean("nightmode_2", nightMode22);
+
+			prefs.putString("AlarmLogStop_str", alarmLogStop);
+			prefs.putString("AlarmLogSet_str", alarmLogSet);
+
+			prefs.flush();
+		} else {
+			System.out.println(">---> CRONOSURF WAVE" + (accelEnabled ? " PRO" : "")
+					+ ": readConfig could not be completed");
+		}
+	}
+
+	private void saveTimers() {
+		prefs.putBoolean("b_alarm_on", alarmOn);
+		prefs.putInteger("alHour", alarmHour);
+		prefs.putInteger("alMinute", alarmMinute);
+		prefs.putInteger("f_play_alarm", alarmPlayMode);
+		prefs.putFloat("WTdelta_UTC0_h", zoneOffsets[0]);
+
+		if (accelEnabled) {
+			prefs.putFloat("WTdelta_UTC1_h", zoneOffsets[1]);
+			prefs.putInteger("currWTIdx", currWeatherIdx);
+		}
+
+		prefs.putBoolean("b_SW_is_running", stopwatchRunning);
+		prefs.putLong("lastSWdate", runStartMillis);
+		prefs.putLong("SWaccum", elapsedMillis);
+		prefs.putBoolean("b_CD_is_running", countdownRunning);
+		prefs.putLong("lastCDdate", countdownLastDate);
+		prefs.putLong("CDaccum", accumulatedRunMillis);
+		prefs.putBoolean("b_CD_repeat", countdownRepeat);
+		prefs.putInteger("i_cdTime_s", countdownSeconds);
+
+		prefs.flush();
+	}
+
+	private void adjustAlarmHour(int direction) {
+		alarmHour += direction;
+
+		// wrap the hour to 0..23
+		if (alarmHour < 0) alarmHour = 23;
+		else if (alarmHour > 23) alarmHour = 0;
+		// when stepping back and computeAlarmOffset() moves the hour, step past it
+		if (direction < 0) {
+			int hdInit = alarmHour;
+			computeAlarmOffset();
+			if (alarmHour != hdInit) alarmHour -= 2;
+		}
+
+		alarmOn = true; computeAlarmOffset();
+
+		if (alarmBlinkTimer > 0) alarmBlinkTimer = 0;
+	}
+
+	private void adjustAlarmMinute(int direction) {
+		alarmMinute += direction;
+		// Minute wrap carries into the hour. For example, 23:59 + 1 becomes 00:00, and 00:00 - 1
+		// becomes 23:59.
+		if (alarmMinute < 0) {
+			alarmMinute = 59;
+			if (--alarmHour < 0) alarmHour = 23;
+		} else if (alarmMinute > 59) {
+			alarmMinute = 0;
+			if (++alarmHour > 23) alarmHour = 0;
+		}
+		alarmOn = true; computeAlarmOffset();
+		if (alarmBlinkTimer > 0) alarmBlinkTimer = 0;
+	}
+
+	private void updateState(int state, boolean servce, boolean force) {
+		// Stays -1 unless a charging service call fills in an alarm time or the countdown
+		// remaining.
+		long currentTime = -1;
+
+		if (servce) {
+			// When charging, an alarm request recomputes alarmTime and records the set time and
+			// battery level for the log.
+			if (ClockApp.platform().isBatteryCharging()) {
+				if (state == 1) {
+					computeAlarmOffset();
+					currentTime = alarmTime;
+
+					SimpleDateFormat appFmt = new SimpleDateFormat("yyyy-MM-dd   HH:mm:ss");
+					Calendar currentDate = Calendar.getInstance();
+					alarmLogSet = appFmt.format(currentDate.getTime());
+					batteryLevel = (int) batteryLevel2;
+					batteryTime = System.currentTimeMillis();
+					batteryLog = "Bat: " + batteryLevel + "%";
+				} else if (state == 2) {
+					currentTime = countdownRemaining;
+				}
+
+			} else {
+				// When not charging, the requested alarm or countdown is switched off instead of
+				// scheduled.
+				ClockApp.platform().keepScreenOn();
+				if (state == 1) alarmOn = false;
+				else if (state == 2) countdownRunning = false;
+			}
+		}
+
+		// Play mode 1 keeps the alarm out of the notification state.
+		boolean notifyAlarm = alarmOn && alarmPlayMode != 1;
+		// The countdown counts only while no countdown dialog is up (countdownState 0).
+		boolean notifyCdown = countdownRunning && countdownState == 0;
+		alarmState = (notifyAlarm ? 1 : 0) + (notifyCdown ? 2 : 0);
+
+		// Both are active and the countdown remaining is below alarmTime, so it is reported as 4,
+		// "countdown ends first".
+		if (alarmState == 3 && countdownRemaining < alarmTime)
+			alarmState = 4;
+
+		updateAlarmCountdownTexts();
+
+		// The first-use info is shown once and persisted. The notification-permission step waits
+		// for a later service call.
+		if (firstAlarmCdUse) {
+			firstAlarmCdUse = false;
+			ClockApp.platform().acquireWakeLock();
+
+			prefs.putBoolean("bt_first_ALCD_use", false);
+			prefs.flush();
+		} else if (servce && notifPermissionPending) {
+			notifPermissionPending = false;
+			ClockApp.platform().clearAlerts();
+
+			prefs.putBoolean("bt_NotifPermission_pending", false);
+			prefs.flush();
+		}
+
+		// entry point to the alarm/countdown notification service
+		ClockApp.platform().scheduleAlarm(state, currentTime, reportAlarmState ? alarmState : 0, force);
+	}
+
+	private void adjustCountdown(int direction) {
+		countdownSeconds += direction;
+
+		// Wraps around the 12 h range. For example, 43200 + 1 becomes 1, and 0 becomes 43200.
+		if (countdownSeconds <= 0) countdownSeconds += 12*3600;
+		else if (countdownSeconds > 12*3600) countdownSeconds -= 12*3600;
+
+		// Stepping up below the minimum jumps to the minimum, and stepping down below it wraps to
+		// 12 h. With a limit of 10, 10 - 1 gives 43200, and 43200 + 1 gives 1, which is raised to
+		// 10.
+		if (direction > 0) {
+			if (countdownSeconds < countdownLimitSeconds)
+				countdownSeconds = countdownLimitSeconds;
+		} else if (countdownSeconds < countdownLimitSeconds)
+			countdownSeconds = 12*3600;
+
+		if (alarmBlinkTimer > 0) alarmBlinkTimer = 0;
+		countdownRepeat = false;
+	}
+
+    public static boolean trackingEnabled;
+    private Timer alarmTimer;
+    private Timer timeoutTimer;
+    private int presetMode;
+    private boolean alarmStopped;
+    private boolean dimmed;
+    private int activePage;
+    private int pendingPage;
+    private int tickCount;
+
+    private void togglePreset(int slot) {
+        // In calibrating mode the slots map to the upper half of the preset arrays. Indices 6 and
+        // 7 (shown to users as presets 7 and 8) are refused below.
+        int idx = (secondAlarmPage ? 4 : 0) + slot;
+        boolean colorFlag = true;
+        boolean changed;
+        if ( idx < 6 ) {
+	        // Tapping a preset that already holds the current alarm time restores its default.
+	        // Otherwise the current time is stored and shown in white.
+	        if ( alarmHours[idx]==alarmHour && alarmMinutes[idx]==alarmMinute ) {
+	        	alarmHours[idx] = defaultAlarmHours[idx];
+	        	alarmMinutes[idx] = defaultAlarmMinutes[idx];
+	        	changed = false;
+	        	playSound(1, true);
+	        } else {
+	        	changed = true;
+	        	colorFlag = false;
+	        	alarmHours[idx] = alarmHour;
+	        	alarmMinutes[idx] = alarmMinute;
+	        	playSound(0, true);
+	        }
+	        this.alarmButtons[slot].setText(formatTime(alarmHours[idx], alarmMinutes[idx], ClockApp.timeMode));
+	        this.alarmButtons[slot].getLabel().setColor(!colorFlag ? Color.WHITE : this.defaultColor);
+	        // Hide the button, and the label when something changed, for 200 ms as tap feedback.
+	        // The Timer shows them again from its own thread.
+	        this.alarmButtons[slot].setVisible(false);
+	        if ( changed ) ClockApp.leftLabel.setVisible(false);
+	        new Timer().schedule(new TimerTask() {
+	            public void run() {
+	            	ClockApp.this.alarmButtons[slot].setVisible(true);
+	            	ClockApp.leftLabel.setVisible(true);
+	            }}, 200L);
+        } else {
+        	String msg = "Presets 7 and 8 are reserved\nfor sunrise/sunset times";
+        	if ( ClockApp.language==1 ) msg = "Presets 7 und 8 sind für\nSonnenauf-/-untergangszeiten reserviert";
+        	if ( ClockApp.language==2 ) msg = "Preajustes 7 y 8 están reservados\npara salida/puesta del sol";
+        	platform().showMessage(msg, true);
+        }
+    }
+
+    private void toggleTimePreset(int slot) {
+    	int idx = (secondAlarmPage ? 4 : 0)+slot;
+    	boolean colorFlag = true;
+    	boolean changed;
+    	// Same toggle as togglePreset, but for countdown seconds. There is no reserved range, so
+    	// every slot can be overwritten.
+    	if ( durationSeconds[idx]==countdownSeconds ) {
+    		durationSeconds[idx] = defaultDurationSeconds[idx];
+    		changed = false;
+    		playSound(1, true);
+    	} else {
+    		changed = true;
+    		colorFlag = false;
+        	durationSeconds[idx] = countdownSeconds;
+        	playSound(0, true);
+    	}
+    	// Presets hold seconds and formatDuration takes milliseconds, e.g. 300 gives "0:05:00".
+    	durationButtons[slot].setText(formatDuration(1000*durationSeconds[idx], 2));
+    	durationButtons[slot].getLabel().setColor(!colorFlag ? Color.WHITE : defaultColor);
+        durationButtons[slot].setVisible(false);
+        if ( changed ) ClockApp.cityLabel.setVisible(false);
+        new Timer().schedule(new TimerTask() {
+            public void run() {
+            	durationButtons[slot].setVisible(true);
+            	ClockApp.cityLabel.setVisible(true);
+            }}, 200L);
+    }
+
+    public static void setPlatformBridge(PlatformBridge bridge) {
+        platform = bridge;
+    }
+
+    private void applyScroll(float delta) {
+        int zid = ClockApp.currWeatherIdx;
+        // Keep the offset within -12 to +14, the span of UTC offsets in use. Any scroll also ends
+        // alarm blinking.
+        ClockApp.zoneOffsets[zid] += delta;
+        if ( ClockApp.zoneOffsets[zid] < -12.0f ) {
+        	ClockApp.zoneOffsets[zid] = -12.0f;
+        } else if ( ClockApp.zoneOffsets[zid] > 14.0f ) {
+        	ClockApp.zoneOffsets[zid] = 14.0f;
+        }
+        if ( this.alarmBlinkTimer>0.0f ) {
+        	this.alarmBlinkTimer = 0.0f;
+        }
+    }
+
+    private void startRefreshTimer() {
+        this.alarmTimer = new Timer();
+        this.alarmTimer.schedule(new TimerTask() {
+            public void run() {
+                ClockApp.this.updateBatteryText();
+                // First run comes after 200 ms, then one every 2 minutes. Only every third run
+                // (about 4 minutes in, then every 6) releases keep-screen-on, and only when no
+                // countdown is active.
+                ++ClockApp.this.tickCount;
+                if ( ClockApp.this.tickCount>2 ) {
+	                ClockApp.this.tickCount = 0;
+	                if ( ClockApp.this.alarmCount==0 ) {
+	                    platform().setKeepScreenOn(false);
+	                }
+                }
+            }}, 200L, 60000L * 2L);
+    }
+
+    private void startCountdown() {
+        this.timeoutTimer = new Timer();
+        this.timeoutTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            	// alarmCount is in minutes and drops by one per minute, the first after a full
+            	// minute. Starting from 5, the screen is released 5 minutes later and the timer
+            	// cancels itself.
+            	--ClockApp.this.alarmCount;
+                if ( ClockApp.this.alarmCount<=0 ) {
+                	ClockApp.this.timeoutTimer.cancel();
+                    platform().setKeepScreenOn(false);
+                }
+            }
+        }, 60000L, 60000L);
+    }
+
+    private void logStatus(int reason, int code) {
+    	alarmState2 = reason;
+        platform().dismissDialog();
+        playSound(1, true);
+        alarmLogStop = new SimpleDateFormat("yyyy-MM-dd   HH:mm:ss").format(Calendar.getInstance().getTime());
+        // Reason 3 is logged as a manual stop; every other reason is logged as a time-out.
+        alarmLogStop += ((ClockApp.alarmState2==3) ? "  MAN" : "  TIME-OUT");
+        alarmLogStop += (" ["+code+"]");
+        // Battery drain rate since batteryTime, in percent per hour, e.g. 80% down to 74% over 1.5
+        // h gives 6 / 1.5 = 4.00 %/h. This is float division, so zero elapsed time gives Infinity
+        // or NaN rather than an exception.
+        int dlevel = ClockApp.batteryLevel - (int) this.batteryLevel2;
+        float dT_hr = (System.currentTimeMillis() - ClockApp.batteryTime)/(1000f*60f*60f);
+        float dT_level = (float) dlevel/dT_hr;
+        ClockApp.batteryLog = "Bat: "+ClockApp.batteryLevel+"% ⇀ "+(int) this.batteryLevel2+"% Rate: "+String.format(Locale.US, "%.2f",dT_level)+"%/h\n dlevel: "+dlevel+" dT_hr: "+dT_hr;
+        if ( ClockApp.trackingEnabled ) {
+            updateState(1, true, true);
+        } else {
+            ClockApp.alarmOn = false;
+            writeConfig();
+        }
+    }
+
+    private String formatValue(float f) {
+        String str = "";
+        // Cutoffs sit just below 9.995 and 99.95 so a value that would round up to 10.00 or 100.0
+        // drops a decimal instead: 9.996 gives "10.0" and 99.96 gives "100", keeping three
+        // significant digits.
+        if ( f<9.995f ) {
+            str = String.format(Locale.US, "%.2f",f);
+        } else if ( f<99.95f ) {
+            str = String.format(Locale.US, "%.1f",f);
+        } else {
+            str = String.format(Locale.US, "%.0f",f);
+        }
+        return str;
+    }
+
+    public static String formatDuration(long ms, int format) {
+        String s = "";
+        // Milliseconds are truncated to whole seconds. Hours are not wrapped at 24.
+        int total = (int)(ms/1000);
+        int H = total/3600;
+        int M = total/60 % 60;
+        int S = total % 60;
+        // Format 2 gives H:MM:SS, e.g. 3725000 gives "1:02:05". Other formats are compact: hours
+        // only if nonzero, minutes from one minute on, and seconds only under a minute, so 3725000
+        // gives "1h02m" and 45000 gives "45s".
+        if ( format==2 ) {
+        	s = H+":"+String.format(Locale.US, "%02d",M)+":"+String.format(Locale.US, "%02d",S);
+        } else {
+            if ( H>0 ) s += (H+"h");
+            if ( total>=60 ) s += String.format(Locale.US, "%02d",M)+"m";
+            if ( total<60 ) s += String.format(Locale.US, "%02d",S)+"s";
+        }
+        return s;
+    }
+
+    /**
+     * A tap from idle starts 5 minutes, or 30 with longPress. A tap while running steps up to the
+     * next of 5, 15, 30 and then wraps to 0, e.g. 12 becomes 15. A non-tap steps down 30, 15, 5,
+     * 0, e.g. 12 becomes 5.
+     */
+    private void cycleTimer(boolean tap, boolean longPress) {
+        if ( tap ) {
+            if ( this.alarmCount <=0 ) {
+                if ( longPress ) { // min
+                	this.alarmCount = 30;
+                } else {
+                	this.alarmCount = 5; // min
+                }
+                platform().setKeepScreenOn(true);
+            } else {
+                if ( longPress ) {
+                	this.alarmCount = 0; // min
+                } else if (this.alarmCount <5) {
+                	this.alarmCount = 5; // min
+                } else if (this.alarmCount <15) {
+                	this.alarmCount = 15; // min
+                } else if (this.alarmCount <30) {
+                	this.alarmCount = 30; // min
+                } else {
+                	this.alarmCount = 0; // min
+                }
+            }
+        } else if (this.alarmCount >0) {
+            if (this.alarmCount >15) {
+            	this.alarmCount = 15; // min
+            } else if (this.alarmCount >5) {
+            	this.alarmCount = 5; // min
+            } else {
+            	this.alarmCount = 0; // min
+            }
+        }
+        // Cancel first so only one countdown ever decrements alarmCount.
+        if (this.timeoutTimer !=null) this.timeoutTimer.cancel();
+        if ( this.alarmCount ==0 ) {
+            platform().setKeepScreenOn(false);
+            if ( ClockApp.andrWatchMode ) ClockApp.this.lastPaintMillis = System.currentTimeMillis();
+        } else {
+        	startCountdown();
+        }
+        this.flashTimer = 0;
+    }
+
+    private void loadPreset(int idx) {
+        if ( this.secondAlarmPage ) idx += 4;
+    	this.activePage = 0;
+        // Leaving the alternate display forces the date and calendar to redraw.
+        if (ClockApp.this.displayMode2 !=0) {
+        	ClockApp.this.displayMode2 = 0;
+            ClockApp.this.calendarDirty = true;
+            ClockApp.this.dateDirty = true;
+        }
+        if (ClockApp.this.adjustStep !=0) {
+        	ClockApp.this.adjustStep = 0;
+        }
+        ClockApp.buttonMode = 3;
+        ClockApp.this.clockMode = 3;
+        ClockApp.alarmHour = this.alarmHours[idx];
+        ClockApp.alarmMinute = this.alarmMinutes[idx];
+        ClockApp.alarmOn = false;
+        // With calibrating on, preset 6 or 7 comes from slot 2 or 3, so that button's text carries
+        // the sunrise or sunset time.
+        if ( idx==6 ) {
+        	String msg = "SUNRISE ";
+        	if ( ClockApp.language==1 ) msg = "SONNENAUFGANG ";
+        	if ( ClockApp.language==2 ) msg = "SALIDA DEL SOL ";
+        	platform().showMessage(msg+alarmButtons[2].getText(), true);
+        } else if ( idx==7 ) {
+        	String msg = "SUNSET ";
+        	if ( ClockApp.language==1 ) msg = "SONNENUNTERGANG ";
+        	if ( ClockApp.language==2 ) msg = "PUESTA DEL SOL ";
+        	platform().showMessage(msg+alarmButtons[3].getText(), true);
+        }
+        handleTouchAction();
+    }
+
+    private void loadTimePreset(int idx) {
+        if ( this.secondAlarmPage ) idx += 4;
+    	this.activePage = 0;
+        if (ClockApp.this.displayMode2 !=0) {
+        	ClockApp.this.displayMode2 = 0;
+            ClockApp.this.calendarDirty = true;
+            ClockApp.this.dateDirty = true;
+        }
+        if (ClockApp.this.adjustStep !=0) {
+        	ClockApp.this.adjustStep = 0;
+        }
+        ClockApp.buttonMode = 2;
+        ClockApp.this.clockMode = 2;
+        // The new seconds must be set before resetCountdown so the reset uses them.
+        ClockApp.countdownSeconds = this.durationSeconds[idx];
+        resetCountdown(false);
+        ClockApp.countdownRepeat = false;
+        handleTouchAction();
+    }
+
+
+	public static boolean musicMuted;
+	private static TextureRegion subdial_24top;
+	private static TextureRegion new_moon;
+	private static TextureRegion new_moon_black;
+	public static int pauseState;
+	private static BitmapFont dot_font;
+	private static BitmapFont m_digit_font;
+	private static float dialStep;
+	// menu dim colour
+	private static Color dimColor = Color.valueOf("00000000");
+
+	private TextureRegion btn3d_c_hilites;
+	private TextureRegion btn3d_s;
+	private TextureRegion btn_d;
+	private TextureRegion ring_dayw_hilites;
+	private TextureRegion ring_days31;
+	private TextureRegion ring_telemeter;
+	private TextureRegion ring_tachymeter;
+	private float minuteCircleRadius;
+	private TextureRegion ring_compass;
+	private TextureRegion easterEggRing;
+	private TextureRegion handModes;
+	private float secHandWidth;
+	private TextureRegion handM24;
+	private float secHandHeight;
+	private TextureRegion hand_sec_white;
+	private TextureRegion hand_sec_shdw;
+	private TextureRegion bn_settings;
+	private TextureRegion bn_menu;
+	private TextureRegion bn_presets;
+	private TextureRegion bn_exit_andr;
+	private TextureRegion hispeed_ind;
+	private Rectangle swipeTextArea;
+	private TextureRegion batbug;
+	private TextureRegion symb_keepon;
+	private TextureRegion symb_compass;
+	private TextureRegion symb_sun;
+	private TextureRegion schem_watch;
+	private TextureRegion graphmenu1;
+	private TextureRegion graphmenu1_pro;
+	private int modeIndex;
+	private TextureRegion graphmenu1_asa;
+	private boolean started;
+	private TextureRegion torch_logo1;
+	private TextureRegion torch_logo2;
+	private Texture backgroundTex;
+	private long savedTime;
+	private Texture buttonTexture;
+	private boolean changed;
+	private TextureRegion faceBg3dP0;
+	private TextureRegion bg_mask;
+	private TextureRegion faceMain_hilites;
+	private TextureRegion faceMain_hilites_fine;
+	private TextureRegion outerRing;
+	private long pressTimer;
+	private TextureRegion outerRing3d;
+	private TextureRegion btn_l;
+	private int dialSize;
+	private TextureRegion btn_c_nohilites;
+	private int buttonSize;
+	private TextureRegion btn_c_hilites;
+	private int menuButtonSize;
+	private boolean toggled;
+	private TextureRegion btn_s;
+	private int symbolSize;
+	private TextureRegion btn_r;
+	private TextureRegion btn_a;
+	private TextureRegion btn_b;
+	private TextureRegion btn3d_c_nohilites;
+	private boolean loaded = false;
+	private TextureRegion[] quickHelp = new TextureRegion[2];
+	private TextureRegion[] m_quickHelpTxt = new TextureRegion[2];
+	private Coordinates hourCircleCenter = new Coordinates();
+	private Coordinates secHandPivot = new Coordinates();
+	private Coordinates secShadowPivot = new Coordinates();
+	private Coordinates handModesCenter = new Coordinates();
+	private Coordinates buttonCenter = new Coordinates();
+	private Coordinates menuButtonCenter = new Coordinates();
+	private Coordinates batbugCenter = new Coordinates();
+	private Coordinates moonCenter = new Coordinates();
+	// '0' = none, '1'.. alarm buttons, '6'.. time buttons, 'L' = long press handled
+	private char almbtnpres = '0';
+	private int[] slotIds = new int[4];
+	private float delayRotSpeed = 15.0f;
+	private float rotationOffset = 0.0f;
+	private int scrollIndex;
+	private int holdCount;
+	private int repeatCount;
+	private int maxSlots;
+	private int[] slotDefaults;
+
+	/**
+	 * Loads textures, fonts and sounds, builds the preset page and sets up input.
+	 **/
+	@Override
+	public void create() {
+		// Only accelEnabled gets 8 alarm slots. Slots 2..7 are filled only then, and the arrays
+		// must already hold at least alarmCount entries.
+		alarmCount3 = accelEnabled ? 8 : 2;
+		defaultAlarmHours[0]=6;
+		defaultAlarmMinutes[0]=30;
+		defaultAlarmHours[1]=8;
+		defaultAlarmMinutes[1]=0;
+		// Presets are in seconds: 3*60 is 180 s, or 3 minutes.
+		defaultDurationSeconds[0]=3*60;
+		defaultDurationSeconds[1]=10*60;
+		if (accelEnabled) {
+			defaultAlarmHours[2]=10;
+			defaultAlarmMinutes[2]=30;
+			defaultAlarmHours[3]=12;
+			defaultAlarmMinutes[3]=0;
+			defaultAlarmHours[4]=16;
+			defaultAlarmMinutes[4]=0;
+			defaultAlarmHours[5]=18;
+			defaultAlarmMinutes[5]=0;
+			defaultAlarmHours[6]=20;
+			defaultAlarmMinutes[6]=0;
+			defaultAlarmHours[7]=22;
+			defaultAlarmMinutes[7]=0;
+			// preset timer defaults
+			defaultDurationSeconds[2]=15*60;
+			defaultDurationSeconds[3]=30*60;
+			defaultDurationSeconds[4]=45*60;
+			defaultDurationSeconds[5]=60*60;
+			defaultDurationSeconds[6]=90*60;
+			defaultDurationSeconds[7]=120*60;
+		}
+
+		backgroundTex=new Texture(Gdx.files.internal("cronosurf_all.png"));
+		backgroundTex.setFilter(TextureFilter.Linear, TextureFilter.Linear);
+
+		atlas=new TextureAtlas(Gdx.files.internal("cronosurf_all.atlas"));
+
+		alarmOverlay=atlas.findRegion("touchareas");
+		quickHelp[0]=atlas.findRegion("quick_help");
+		quickHelp[1]=atlas.findRegion("quick_help1");
+
+		// Any other language value leaves both quick-help text regions null, unlike the later
+		// switch, which falls back to English.
+		switch (language) {
+		case 0:
+			m_quickHelpTxt[0]=atlas.findRegion("quick_help_lbl_EN");
+			m_quickHelpTxt[1]=atlas.findRegion("quick_help_1_lbl_EN");
+			break;
+		case 1: // DE
+			m_quickHelpTxt[0]=atlas.findRegion("quick_help_lbl_DE");
+			m_quickHelpTxt[1]=atlas.findRegion("quick_help_1_lbl_DE");
+			break;
+		case 2: // ES
+			m_quickHelpTxt[0]=atlas.findRegion("quick_help_lbl_ES");
+			m_quickHelpTxt[1]=atlas.findRegion("quick_help_1_lbl_ES");
+			break;
+		}
+
+		// Face backgrounds
+		baseTextureDay=atlas.findRegion("facebg_p0");
+		faceBg3dP0 = atlas.findRegion("facebg3d_p0");
+		baseTextureNight = atlas.findRegion("facebg_black");
+		// Alpha-overlaid watchfaces:
+		faceRegion = atlas.findRegion("faceMain_nohilites");
+		altIcon = atlas.findRegion("faceMain_nohilites_logo2");
+		subdial_24top= atlas.findRegion("subdial_24top");
+		bg_mask = atlas.findRegion("mask");
+		faceMain_hilites = atlas.findRegion("faceMain_hilites");
+		faceMain_hilites_fine = atlas.findRegion("faceMain_hilites_fine");
+		outerRing = atlas.findRegion("outerring");
+		outerRing3d = atlas.findRegion("outerring3d");
+		btn_l = atlas.findRegion("button_l");
+		btn_a = atlas.findRegion("button3d_a");
+		btn_b = atlas.findRegion("button3d_b");
+		btn_c_nohilites = atlas.findRegion("button_c_nohilites");
+		btn_c_hilites = atlas.findRegion("button_c_hilites");
+		btn_s = atlas.findRegion("button_s");
+		btn_r = atlas.findRegion("button_r");
+		btn3d_c_nohilites = atlas.findRegion("button3d_c_nohilites");
+		btn3d_c_hilites = atlas.findRegion("button3d_c_hilites");
+		btn3d_s = atlas.findRegion("button3d_s");
+		btn_d = atlas.findRegion("button3d_d");
+		dayRingRegion = atlas.findRegion("ring_dayw_nohilites");
+		altDayRingRegion = atlas.findRegion("ring_dayw_nohilites_modern");
+		ring_dayw_hilites = atlas.findRegion("ring_dayw_hilites");
+		ring_days31 = atlas.findRegion("ring_days31");
+		ring_telemeter = atlas.findRegion("ring_telemeter");
+		ring_tachymeter = atlas.findRegion("ring_tachymeter");
+		ring_compass = atlas.findRegion("ring_compass");
+		easterEggRing = atlas.findRegion("ring_easter_egg");
+		new_moon=atlas.findRegion("moon_new");
+		moonFullRegion=atlas.findRegion("moon_full");
+		new_moon_black=atlas.findRegion("moon_new_black");
+		moonFullBlackRegion=atlas.findRegion("moon_full_black");
+		handModes = atlas.findRegion("handModes");
+		handTextureWide = atlas.findRegion("handH24_sun");
+		handTextureAlt = atlas.findRegion("handH24_24top");
+		handM24 =atlas.findRegion("handM24");
+		bezelBaseTexture=atlas.findRegion("hand_hour");
+		badgeIconPlain=atlas.findRegion("hand_min");
+		bezelAltTexture = atlas.findRegion("hand_hour_solid");
+		badgeIconLit = atlas.findRegion("hand_min_solid");
+		hand_sec_white = atlas.findRegion("hand_sec_white");
+		hand_sec_shdw = atlas.findRegion("hand_sec_shdw");
+		bn_settings = atlas.findRegion("bn_settings");
+		bn_menu = atlas.findRegion("bn_menu");
+		bn_presets = atlas.findRegion("bn_presets");
+		bn_exit_andr = atlas.findRegion("bn_exit_andr");
+		hispeed_ind = atlas.findRegion("hispeed_ind");
+		symb_keepon = atlas.findRegion("symb_keepon");
+		symb_compass = atlas.findRegion("symb_compass");
+		symb_sun = atlas.findRegion("symb_sun");
+		graphmenu1 = atlas.findRegion("graphmenu1");
+		graphmenu1_pro = atlas.findRegion("graphmenu1_pro");
+		graphmenu1_asa = atlas.findRegion(accelEnabled ? "graphmenu1_asa_pro" : "graphmenu1_asa");
+		torch_logo1 = atlas.findRegion("torch_logo1");
+		torch_logo2 = atlas.findRegion("torch_logo2");
+		batbug = atlas.findRegion("batbug");
+		schem_watch = atlas.findRegion("schem_watch");
+
+		stage = new Stage();
+		camera = new OrthographicCamera();
+
+		digitFont = new BitmapFont(Gdx.files.internal("dseg7.fnt"));
+		digitFont.getRegion().getTexture().setFilter(TextureFilter.Linear, TextureFilter.Linear);
+		// Preferences are opened before readConfig(), and the volume-key catch below uses
+		// buttonMode as it stands after that call.
+		prefs = Gdx.app.getPreferences("cronosurf-conf");
+		readConfig();
+		// Catching BACK keeps the system from handling it, so the key reaches the input
+		// processors.
+		Gdx.input.setCatchKey(Input.Keys.BACK, true);
+		// Volume keys are caught only in buttonMode 1; otherwise the system keeps them.
+		Gdx.input.setCatchKey(Input.Keys.VOLUME_UP, buttonMode==1);
+		Gdx.input.setCatchKey(Input.Keys.VOLUME_DOWN, buttonMode==1);
+
+		BitmapFont ubuntuArrows = new BitmapFont(Gdx.files.internal("ubuntu_arrows.fnt"));
+		ubuntuArrows.getRegion().getTexture().setFilter(TextureFilter.Linear, TextureFilter.Linear);
+		ubuntuArrows.getData().setScale(0.8f);
+		Label.LabelStyle txtBtnStyle = new Label.LabelStyle(); txtBtnStyle.font = ubuntuArrows;
+		leftLabel=new Label("", txtBtnStyle);
+		cityLabel=new Label("", txtBtnStyle);
+		buttonTable=new Table();
+		Texture texture1 = new Texture("white.png");
+
+		ImageButton.ImageButtonStyle myImageButtonStyle = new ImageButton.ImageButtonStyle();
+		buttonTexture = new Texture(Gdx.files.internal("bn-presets-page.png"));
+		buttonTexture.setFilter(TextureFilter.Linear,TextureFilter.Linear);
+		myImageButtonStyle.up = new TextureRegionDrawable(new TextureRegion(buttonTexture));
+		ImageButton closebtn2 = new ImageButton(myImageButtonStyle);
+		if (accelEnabled) {
+			// closebtn2 gets bounds and a listener only with accelEnabled, and is added to the
+			// stage only then.
+			closebtn2.setBounds(146.40001f, -38.399998f, 60,60);
+			closebtn2.addListener(new ChangeListener() {
+				@Override
+				public void changed(ChangeEvent event, Actor actor) {
+					secondAlarmPage=!secondAlarmPage;
+					refreshAlarmButtons();
+				}
+			});
+		}
+
+		myImageButtonStyle = new ImageButton.ImageButtonStyle();
+		buttonTexture = new Texture(Gdx.files.internal("bn-close.png"));
+		buttonTexture.setFilter(TextureFilter.Linear,TextureFilter.Linear);
+		myImageButtonStyle.up = new TextureRegionDrawable(new TextureRegion(buttonTexture));
+		ImageButton closebtn = new ImageButton(myImageButtonStyle);
+		// y is 0.32*480 = 153.6 without accel or watch mode, else 0.28*480 = 134.4.
+		closebtn.setBounds(-24f, (!accelEnabled && !andrWatchMode ? 0.32f:0.28f)*480f, 48,48);
+		closebtn.addListener(new ChangeListener() {
+			@Override
+			public void changed(ChangeEvent event, Actor actor) { activePage=0; }
+		});
+
+		TextButton.TextButtonStyle myTextButtonStyle = new TextButton.TextButtonStyle();
+		myTextButtonStyle.font=ubuntuArrows;
+		myTextButtonStyle.up = new TextureRegionDrawable(new TextureRegion (buttonTexture=new Texture("bn-up.png")) );
+		myTextButtonStyle.down = new TextureRegionDrawable(new TextureRegion (buttonTexture=new Texture("bn-dn.png")) );
+		myTextButtonStyle.pressedOffsetX=1.0f;
+		myTextButtonStyle.pressedOffsetY=-1.0f;
+		// mTimeButtons is indexed with the same idx, so it must be at least as long as
+		// mAlarmButtons.
+		for (int idx=0;idx<alarmButtons.length;idx++) {
+			alarmButtons[idx]=new TextButton("",myTextButtonStyle);
+			durationButtons[idx]=new TextButton("",myTextButtonStyle);
+			// Final copy of idx so the listeners below each keep their own slot.
+			final int slot = idx;
+			alarmButtons[idx].addListener(new InputListener() {
+				// A drag clears this flag, so touching a slot and sliding off never loads its
+				// preset.
+				boolean touched5=false;
+				@Override
+				public boolean touchDown (InputEvent event, float x, float y, int pointer, int button) {
+					touched5=true;
+					ClockApp.this.pressTimer=System.currentTimeMillis();
+					// Alarm-button codes run from '1' upward, so slot 0 gives '1' and slot 3 gives
+					// '4'. The '1'+slot and '6'+slot ranges stay apart only while a slot index is
+					// below 5.
+					ClockApp.this.almbtnpres=(char) ('1'+slot); return true; }
+				@Override
+				public void touchDragged (InputEvent event, float x, float y, int pointer) { touched5=false;}
+				@Override
+				public void touchUp (InputEvent event, float x, float y, int pointer, int button) {
+					// a plain tap loads the preset unless a long press was handled or the slot is empty
+					if (touched5)
+						if (ClockApp.this.almbtnpres!='L')
+							if (alarmButtons[slot].getText().charAt(0) !='-')
+								ClockApp.this.loadPreset(slot);
+					// Always reset on release, so an 'L' from a handled long press lasts only
+					// until the finger lifts.
+					ClockApp.this.almbtnpres='0';
+				}});
+			durationButtons[idx].addListener(new InputListener() {
+				@Override
+				public boolean touchDown (InputEvent event, float x, float y, int pointer, int button) {
+					ClockApp.this.pressTimer=System.currentTimeMillis();
+					ClockApp.this.almbtnpres=(char) ('6'+slot);
+					return true; }
+				@Override
+				public void touchUp (InputEvent event, float x, float y, int pointer, int button) {
+					// Time buttons have no drag check, so a release after dragging still loads the
+					// time preset unless a long press was handled.
+					if (ClockApp.this.almbtnpres!='L')
+						ClockApp.this.loadTimePreset(slot);
+					ClockApp.this.almbtnpres='0';}});
+		}
+
+		// These labels switch vibration on touch-down, not on release.
+		Label soundToVib = new Label("AL", txtBtnStyle);
+		Label vibToSound = new Label("CD", txtBtnStyle);
+		soundToVib.addListener(new InputListener() {
+			@Override
+			public boolean touchDown (InputEvent event, float x, float y, int pointer, int button) {
+				ClockApp.platform().setVibration(true);
+				return true;
+			}});
+		vibToSound.addListener(new InputListener() {
+			@Override
+			public boolean touchDown (InputEvent event, float x, float y, int pointer, int button) {
+				ClockApp.platform().setVibration(false);
+				return true;
+			}});
+
+		buttonTable.setBackground(new TextureRegionDrawable(new TextureRegion(texture1)));
+		// White texture tinted by this colour gives a dark, nearly opaque panel.
+		buttonTable.setColor(Color.valueOf("222222f4"));
+		buttonTable.add(soundToVib);
+		buttonTable.add(); // spacer
+		buttonTable.add(vibToSound).row();
+		buttonTable.add(leftLabel);
+		buttonTable.add(new Label( "" ,txtBtnStyle)).padBottom(7.2f); // spacer
+		buttonTable.add(cityLabel).row();
+		// Without accelEnabled only two rows are built, so lblindex is filled only for slots 0 and
+		// 1.
+		for (int ii=0;ii<(accelEnabled? alarmButtons.length:2);ii++) {
+			indexLabels[ii]=new Label("",txtBtnStyle);
+			buttonTable.add(alarmButtons[ii]);
+			buttonTable.add(indexLabels[ii]).pad(14.4f);
+			buttonTable.add(durationButtons[ii]).padTop(4.7999997f).row();
+		}
+		String dsplanntxt2nd;
+		String dsplanntxt;
+
+		switch (language) {
+		default:
+		case 0:
+			dsplanntxt="Long press to overwrite.";
+			dsplanntxt2nd="2nd time restores default";
+			break;
+		case 1:
+			dsplanntxt="Langer Druck: neu setzen.";
+			dsplanntxt2nd="2. Mal: Defaultwert";
+			break;
+		case 2: // es
+			dsplanntxt="Pulsar largo: sobrescribir.";
+			dsplanntxt2nd="2da vez: valor por defecto";
+			break;
+		}
+
+		Label hinttxt=new Label(dsplanntxt ,txtBtnStyle);
+		hinttxt.setFontScale(0.6f);
+		// Padding is 0.02*480 = 9.6 with accel, else 0.06*480 = 28.8.
+		buttonTable.add(hinttxt).padTop((accelEnabled? 0.02f:0.06f)*480f).colspan(3).row();
+		Label hinttxt2nd=new Label(dsplanntxt2nd ,txtBtnStyle);
+		hinttxt2nd.setFontScale(0.6f);
+		buttonTable.add(hinttxt2nd).colspan(3);
+		stage.addActor(buttonTable);
+		stage.addActor(closebtn);
+		if (accelEnabled)
+			stage.addActor(closebtn2);
+
+		m_digit_font= new BitmapFont(Gdx.files.internal("ubuntu_arrows.fnt"));
+		m_digit_font.getRegion().getTexture().setFilter(TextureFilter.Linear, TextureFilter.Linear);
+		m_digit_font.setColor(Color.WHITE);
+		m_digit_font.getData().setScale(0.45f);
+		dot_font= new BitmapFont(Gdx.files.internal("ubuntu_arrows.fnt"));
+		dot_font.getRegion().getTexture().setFilter(TextureFilter.Linear, TextureFilter.Linear);
+		dot_font.setColor(Color.GRAY);
+		dot_font.getData().setScale(0.45f);
+
+		highlightFont= new BitmapFont(Gdx.files.internal("ubuntu_arrows.fnt"));
+		highlightFont.getRegion().getTexture().setFilter(TextureFilter.Linear, TextureFilter.Linear);
+		highlightFont.getData().setScale(0.45f);
+
+		// Spans x -240..240 and y 240..384, in coordinates centred on x = 0 with a 480-wide frame.
+		swipeTextArea=new Rectangle(-240,240,480,144);
+
+		// presetidx must be within 0..4, the length of presets.
+		setThemeColor(presets[presetIndex]);
+
+		// Menu dimming starts fully transparent.
+		dimColor.a=0.0f;
+		// A single thread, so scheduled tasks run one at a time, off the render thread.
+		this.scheduler = Executors.newScheduledThreadPool(1);
+
+		// dialRegion is not assigned in this method and must be non-null by here. faceRegion_Back
+		// is in the same position further down.
+		dialSize=faceTexture.getRegionWidth();
+		buttonSize=btn_l.getRegionWidth();
+		menuButtonSize=bn_settings.getRegionWidth();
+		symbolSize=(int) (symb_keepon.getRegionWidth()*0.65f);
+		// Example: dialSize 480 gives 480*0.64*1.33/18, about 22.7 pixels per step.
+		dialStep=dialSize*0.64f*1.33f/18f;
+		beepSound = Gdx.audio.newSound(Gdx.files.internal("beep.wav"));
+		beepDoubleSound = Gdx.audio.newSound(Gdx.files.internal("beep2x.wav"));
+		alarmSound = Gdx.audio.newSound(Gdx.files.internal("beepHi.wav"));
+
+		batch = new SpriteBatch();
+		clockCenter=new Coordinates(dialSize/2, dialSize/2);
+		buttonCenter=new Coordinates(buttonSize/2, buttonSize/2);
+		menuButtonCenter=new Coordinates(menuButtonSize/2, menuButtonSize/2);
+		// The pivot sits a quarter of the way up the hand, not at its centre. A 200-pixel-tall
+		// hand turns about y = 50.
+		secHandPivot=new Coordinates(hand_sec_white.getRegionWidth()/2, hand_sec_white.getRegionHeight()/4);
+		secHandWidth=hand_sec_white.getRegionWidth();
+		secHandHeight=hand_sec_white.getRegionHeight();
+		secShadowPivot=new Coordinates(hand_sec_shdw.getRegionWidth()/2, hand_sec_shdw.getRegionHeight()/4);
+		handModesCenter=new Coordinates(handModes.getRegionWidth()/2, handModes.getRegionHeight()/2);
+		hourCircleCenter=new Coordinates(subdial_24top.getRegionWidth()/2, subdial_24top.getRegionHeight()/2);
+		minuteCircleRadius=32f;
+		// Integer truncation: dialSize 480 puts batbug at y 172 (172.8) and the moon at y 298
+		// (298.56).
+		batbugCenter=new Coordinates(batbug.getRegionWidth()/2, (int)(dialSize*0.36f));
+		moonCenter=new Coordinates(moonFullRegion.getRegionWidth()/2, (int)(dialSize*0.622f));
+
+		recalculateRotDisk(false);
+		updateScale();
+		// The lock is applied here only without accel and when lockMode is -1.
+		if (!accelEnabled && savedMode == -1)
+			platform().setLocked(!musicMuted);
+
+		updateDialScale();
+		updateCountdownHands();
+
+		// offset from local time to UTC, in hours
+		timezoneOffset=-(Calendar.getInstance().get(Calendar.ZONE_OFFSET)+Calendar.getInstance().get(Calendar.DST_OFFSET))/3600000f;
+
+		Gdx.graphics.setVSync(false);
+		inputHandler = new InputHandler();
+		tapListener = new TapListener();
+		// Two processor sets share onFrameListener, which comes first in each and sees events
+		// before the others. multiplexer drives the clock face with gestures; multiplexerB swaps
+		// in the stage for the preset page.
+		inputMultiplexer = new InputMultiplexer();
+		inputMultiplexer.addProcessor(inputHandler);
+		inputMultiplexer.addProcessor(new GestureDetector(tapListener));
+
+		menuInputMultiplexer = new InputMultiplexer();
+		menuInputMultiplexer.addProcessor(inputHandler);
+		menuInputMultiplexer.addProcessor(stage);
+		Gdx.input.setInputProcessor(inputMultiplexer);
+		applyNightMode();
+		// Notified after assets, config and input are set up, before the background timer starts.
+		if (this.exitCallback != null)
+			this.exitCallback.onFinished();
+		this.startRefreshTimer();
+		this.drawBgClock();
+
+		// -1 marks every slot as unused.
+		for (int idx=0;idx<4;idx++){
+			slotIds[idx]=-1;
+		}
+
+		calendar=Calendar.getInstance();
+	}
+
+	/**
+	 * Disposes textures, sounds, stage, batch and atlas, then exits.
+	 **/
+	@Override
+	public void dispose() {
+		backgroundTex.dispose();
+		buttonTexture.dispose();
+		beepSound.dispose();
+		alarmSound.dispose();
+		stage.dispose();
+		batch.dispose();
+		atlas.dispose();
+		// Detach input before System.exit(0) so no event reaches the disposed stage. Nothing after
+		// exit runs.
+		Gdx.input.setInputProcessor(null);
+		System.exit(0);
+	}
+
+	@Override
+	public void pause(){
+		// Config is saved on every pause except when pauseState is 1. Any nonzero state is then
+		// reset to 0, so the skip applies to one pause only.
+		if (pauseState!=1)
+			this.writeConfig();
+		if (pauseState!=0)
+			pauseState=0;
+		// Past state 1 the countdown is reset only once timerhalt has gone negative. Otherwise a
+		// pending alarm fires only when realalarmtime is below -8000.
+		if (countdownState>1){
+			if (countdownRemaining<0)
+				this.resetCountdown(true);
+		} else
+			if (alarmState2==1)
+				if (this.lastAlarmMs<-8000)
+					this.logStatus(3, 25);
+		// Input stays detached while paused, so resuming has to set a processor again or touches
+		// are ignored.
+		Gdx.input.setInputProcessor(null);
+		if (this.alarmTimer!=null) {
+			// A cancelled java.util.Timer cannot take new tasks, so resuming needs a new Timer
+			// instance.
+			this.alarmTimer.cancel(); this.alarmTimer.purge();
+		}
+		if (this.compassMode) {
+			this.compassMode=false;
+			this.playSound(1, false);
+		}
+		if (this.adjustStep>0) {
+			this.adjustStep=0;
+			this.playSound(1, true);
+		}
+	}
+
+	public static boolean firstLaunch;		// First-launch flag
+	private static boolean frozen;			// True while a drag is rotating the dial
+	private static boolean dragMoved;		// True once the current touch has been dragged
+	private static float touchDownX;
+	private static float touchDownY;
+	public static boolean isTouchDown;
+	public static boolean restoreOnResume;
+	public static boolean hideHands;
+	public static boolean isTimerRunning;
+	private static TextureRegion clockFaceBg;
+	public static boolean configDirty;
+	private long lastTickTime;
+	private boolean calibrationReleased;
+	private Rectangle closeButtonBounds;
+	private boolean needsSave;
+	private float canvasCenterTop;
+	boolean lastSoundState;				// Previous alarmOn2 state (monitored in resume)
+	private float canvasCenterBot;
+	private TextureRegion faceBg;
+	private boolean editMode;
+	private TextureRegion dial;
+	private long lastKeyEventMs;
+	boolean poseMode;
+	private TextureRegion buttonL;
+	private String alarmIconText;
+	private TextureRegion buttonS;
+	private TextureRegion buttonCHilites;
+	private TextureRegion buttonCNoHilites;
+	private TextureRegion colonRegion;
+	private TextureRegion alarmIconRegion;
+	private long lastTouchTime;
+	private TextureRegion gridTexture;
+	private TextureRegion arrowsLeftRight;
+	private TextureRegion sepLeftTop;
+	private TextureRegion sepLeftBot;
+	private boolean scrollToBottom;
+	private TextureRegion handBackA;
+	private boolean gameStarted	= false;
+	private float scaleA		= 1.0F;
+	private float scaleB		= 1.0F;
+	private float scaleS		= 1.0F;
+	private float scaleD2		= 1.0F;
+	private double touchAngle	= 0.0;		// Angle of the touch at the last dial step
+	private char pressedKey		= '0';		// Identifies which button is being pressed (or '0')
+	private Calendar currentCalendar	= Calendar.getInstance();
+	private float theta		= 0.0F;
+	private float arcStart		= 0.0F;
+	private float arrowInhibit	= 0.0F;
+	private int refreshCounter	= 0;
+	private int previousSelection	= -1;
+	private int tickOffset		= 0;
+	private String phase;
+	private int slotIndexStep;
+	private boolean completedA;
+	private boolean completedB;
+	private int baseOffset;
+	private boolean needsResize;
+	private boolean inputReady;
+
+	@Override
+	public void resize(int width, int height) {
+		stage.getViewport().update(width, height);
+		updateLayout(false);
+	}
+
+	@Override
+	public void resume() {
+		if (configDirty) {
+			// The flag is cleared before writing, so a change made during the write marks the
+			// config dirty again.
+			configDirty = false;
+			writeConfig();
+		}
+		if (restoreOnResume)
+			active = true;
+		if (poseMode)
+			poseMode = false;
+		if (bezelTelemeter && !alarmOn2) bezelTelemeter = false;
+
+		// The scale and dial scale are recomputed only when andrWatchMode changed while paused.
+		// Each direction resets its own counter first.
+		if (largeScaleOn != andrWatchMode) {
+			largeScaleOn = andrWatchMode;
+			if (largeScaleOn)
+				freshInstallFlag = 0;
+			else
+				faceVariant = 0;
+
+			updateScale();
+
+			updateDialScale();
+			// The lock follows the mute setting only when no overlay screen is open and the
+			// accelerometer is off.
+			if (!accelEnabled && savedMode == -1)
+				platform().setLocked(!musicMuted);
+		}
+
+		if (activePage != 0)
+			activePage = 0;
+
+		if (andrWatchMode) {
+			if (alarmOn2 != lastSoundState) {
+				lastSoundState = alarmOn2;
+				if (alarmOn2) {
+					faceVariant = 0;
+					updateDialScale();
+				}
+			}
+		}
+		// Resetting here makes sure a press interrupted by the pause is never completed on return.
+		pressedKey = '0';        // Reset any button state
+
+		if (freshInstallFlag != 0) needsSave = true;
+		// A cancelled Timer cannot be rescheduled, so the old one is discarded before
+		// startRefreshTimer creates the periodic refresh again.
+		if (alarmTimer != null) {
+			alarmTimer.cancel();
+			alarmTimer.purge();
+		}
+		startRefreshTimer();
+		// The input processor is reinstalled on every resume, so main input is active again after
+		// pausing.
+		Gdx.input.setInputProcessor(inputMultiplexer);
+		if (alarmCount > 0)
+			platform().setKeepScreenOn(true);
+
+		if (alarmCount2 > 0) {
+			// If a different city was selected while paused, the cached data is refreshed or reset
+			// for it.
+			if (!slotName.equals(cityNames[cityIndex])) {
+				slotName = cityNames[cityIndex];
+				if (alarmCount2 == 1 || cityLats[cityIndex] == 99.0F)
+					refreshWeather(false);
+				if (displayMode2 == 2)
+					refreshOtherCity();
+				else
+					lastAlarmTime2 = 0L;
+			} else if (isTouchDown) {
+				isTouchDown = false;
+				updateTemperatureTexts();
+			} else if (alarmCount2 == 1 && System.currentTimeMillis() - deadlineMillis > 600000L && System.currentTimeMillis() - lastCityUpdate > 1800000L) {
+				// Refresh at most every 10 min after the deadline and 30 min after the last city update
+				refreshWeather(false);
+			}
+		} else if (displayMode2 == 2) {
+			displayMode2 = 0;
+		}
+		// Negated UTC offset in hours, including daylight saving time
+		timezoneOffset = -(Calendar.getInstance().get(Calendar.ZONE_OFFSET) + Calendar.getInstance().get(Calendar.DST_OFFSET)) / 3.6E06F;
+
+		if (isTimerRunning) {
+			isTimerRunning = false;
+			restartTimer();
+		}
+
+		// Forecast data and the tick check are refreshed only when neither a countdown nor an
+		// alarm is running. The first launch passes 1 once, and every later resume passes 0.
+		if (countdownState == 0 && alarmState2 == 0) {
+			// No countdown / alarm running
+			long currentTimeMillis = System.currentTimeMillis();
+			lastTickTime = currentTimeMillis;
+			fnsLastCheck = currentTimeMillis;
+			prefs.putLong("fns_tchk_last", currentTimeMillis);
+			if (firstLaunch) {
+				firstLaunch = false;
+				fetchForecast(1);
+				return;
+			}
+			fetchForecast(0);
+		}
+	}
+
+	/**
+	 * Touch and key handling for the clock screen. pressedKey records which on-screen button the
+	 * current touch started on.
+	 */
+	public class InputHandler implements InputProcessor {
+
+		@Override
+		public boolean keyDown(int keycode) {
+			// While an alarm or countdown is ringing, any key silences it first. BACK additionally
+			// calls setAlarmSound instead of navigating.
+			if (alarmState2 == 1) {
+				logStatus(3, 14);
+				if (keycode == Keys.BACK)
+					platform().setAlarmSound(false, 9921);
+			} else if (countdownState == 1) {
+				resetCountdown(true);
+				if (keycode == Keys.BACK)
+					platform().setAlarmSound(false, 9921);
+			} else if (keycode == Keys.BACK) {
+				// BACK unwinds one level at a time: the settings page, then the overlay screen,
+				// then setAlarmSound.
+				if (activePage > 0)
+					activePage = 0;
+				else if (savedMode >= 0)
+					savedMode = -1;
+				else
+					platform().setAlarmSound(false, 9921);
+			} else if (keycode == Keys.VOLUME_UP && buttonMode == 1) {
+				handleTouchAction();
+				// Shrinking the button to 0.97 gives the same press feedback as tapping it.
+				zoom = 0.97f;
+			} else if (keycode == Keys.VOLUME_DOWN && buttonMode == 1) {
+				handlePress();
+				scaleD2 = 0.97f;
+			} else if (hideHands) {
+				if (keycode == Keys.MENU) {
+					if (activePage == 9) activePage = 0;
+					else if (andrWatchMode) cycleTimer(true, false);
+					else platform().enableSound();
+				} else if (keycode == Keys.MEDIA_PLAY_PAUSE) {
+					cancelAlarm();
+				} else if (keycode == Keys.DPAD_RIGHT) {
+					nudgeForward();
+					scaleA = 0.97f;
+				} else if (keycode == Keys.DPAD_LEFT) {
+					nudgeBackward();
+					scaleB = 0.97f;
+				} else if (keycode == Keys.DPAD_UP) {
+					handleTouchAction();
+					zoom = 0.97f;
+				} else if (keycode == Keys.DPAD_DOWN) {
+					handlePress();
+					scaleD2 = 0.97f;
+				} else if (keycode == Keys.DPAD_CENTER) {
+					handleRelease();
+					scaleS = 0.97f;
+				}
+				if (keycode == Keys.MEDIA_REWIND && accelEnabled) {
+					// Cycle through the color presets
+					if (++presetIndex >= 5)
+						presetIndex = 0;
+					setThemeColor(presets[presetIndex]);
+					platform().playTrack(false);
+				} else if (keycode == Keys.MEDIA_FAST_FORWARD) {
+					// Cycle: off -> night mode -> deeper night mode -> off
+					if (nightMode2) {
+						if (nightMode22)
+							nightMode22 = nightMode2 = false;
+						else nightMode22 = true;
+					} else nightMode2 = true;
+					selectFaceTextures();
+				}
+			}
+			// keyDown always consumes the key. The other handlers return false, so the
+			// InputMultiplexer still passes those events on to later processors.
+			return true;
+		}
+
+		@Override
+		public boolean keyUp(int keycode) {
+			inputReady = true;
+			return false;
+		}
+
+		@Override
+		public boolean keyTyped(char character) {
+			return false;
+		}
+
+		@Override
+		public boolean touchDown(int screenX, int screenY, int pointer, int button) {
+			Vector3 touchPos = new Vector3();
+			touchPos.set(screenX, screenY, 0.0F);
+			camera.unproject(touchPos);
+			// The drag reference angle is captured at touch-down only while a field is being
+			// adjusted. Otherwise touchDragged compares against the value left from earlier.
+			if (adjustStep != 0)
+				touchAngle = Math.atan2(touchPos.y, touchPos.x);
+
+			touchDownX = touchPos.x;
+			touchDownY = touchPos.y;
+			lastTouchTime = System.currentTimeMillis();
+
+			// The rectangles are tested in order and the first hit wins, so overlapping areas go
+			// to the earlier button.
+			if (activePage == 0 && savedMode == -1) {
+				if (containsPoint(firstButtonBounds, touchPos.x, touchPos.y)) {
+					scaleA = 0.97f;
+					pressedKey = 'A';
+				} else if (containsPoint(secondButtonBounds, touchPos.x, touchPos.y)) {
+					scaleB = 0.97f;
+					pressedKey = 'B';
+				} else if (containsPoint(thirdButtonBounds, touchPos.x, touchPos.y)) {
+					zoom = 0.97f;
+					pressedKey = 'C';
+					if (buttonMode == 1) handleTouchAction();
+				} else if (containsPoint(fourthButtonBounds, touchPos.x, touchPos.y)) {
+					scaleS = 0.97f;
+					pressedKey = 'S';
+				} else if (containsPoint(fifthButtonBounds, touchPos.x, touchPos.y)) {
+					scaleD2 = 0.97f;
+					pressedKey = 'D';
+					// Button D acts immediately only in button mode 1, or in mode 0 when no
+					// calibration display is shown.
+					if ((buttonMode == 0 && displayMode2 == 0) || buttonMode == 1)
+						handlePress();
+				} else if (containsPoint(alarmRect, touchPos.x, touchPos.y)) {
+					pressedKey = 'V';
+				}
+			} else if (activePage == 1) {
+				if (containsPoint(closeButtonBounds, touchPos.x, touchPos.y)) {
+					pressedKey = 'E';
+				} else if (andrWatchMode && containsPoint(gridRectBottomRight, touchPos.x, touchPos.y)) {
+					pressedKey = 'Z';
+				} else if (containsPoint(gridRectTopRight, touchPos.x, touchPos.y)) {
+					pressedKey = 'N';
+				} else if (containsPoint(gridRectRight, touchPos.x, touchPos.y)) {
+					pressedKey = 'T';
+				} else if (accelEnabled) {
+					if (andrWatchMode && containsPoint(gridRectBottom, touchPos.x, touchPos.y)) {
+						pressedKey = 'H';
+					} else if (containsPoint(gridRectTop, touchPos.x, touchPos.y)) {
+						pressedKey = 'M';
+					} else if (alarmPending && buttonMode == 0 && displayMode2 == 0 &&
+							containsPoint(gridRectCenter, touchPos.x, touchPos.y)) {
+						pressedKey = 'P';
+					}
+				}
+			}
+			return false;
+		}
+
+		@Override
+		public boolean touchDragged(int screenX, int screenY, int pointer) {
+			dragMoved = true;
+
+			Vector3 touchPos = new Vector3();
+			touchPos.set(screenX, screenY, 0.0F);
+			camera.unproject(touchPos);
+			float offsetX = touchPos.x, offsetY = touchPos.y;
+
+			float distance = (float) Math.sqrt(offsetX * offsetX + offsetY * offsetY); // Distance from center of clock
+
+			if (!inputReady && pressedKey != '0') { // ignore short/jittery drags
+				// Moving more than 10 units from the touch-down point turns a press into a drag.
+				// This drops the pressed button and stops the blink scheduler.
+				if (Math.abs(touchPos.x - touchDownX) > 10.0F || Math.abs(touchPos.y - touchDownY) > 10.0F) {
+					inputReady = true;
+
+					pressedKey = '0';
+					if (blinkHalf) {
+						scheduler.shutdown();
+						blinkHalf = false;
+					}
+				}
+			}
+
+			if (adjustStep != 0 || displayMode2 == 1) {
+				// Once a drag has started on the ring, frozen keeps it adjusting even if the
+				// finger leaves the ring. In andrWatchMode any radius counts.
+				if (frozen || andrWatchMode || (distance < dialAngleA && distance > dialAngleB)) { // dragging on the dial ring
+					frozen = true;
+
+					double angle = Math.atan2(touchPos.y, touchPos.x);
+					// The angle change is divided by 1.5, so every threshold below is in scaled
+					// units. An hour step needs 0.8 × 1.5 = 1.2 rad of travel, and a minute or
+					// second step needs 0.15 × 1.5 = 0.225 rad. A scaled jump above 1.0 (1.5 rad
+					// raw) is treated as a wrap and discarded.
+					double angleDif = (angle - touchAngle) / 1.5;
+					if (Math.abs(angleDif) > 1.0) {
+						// Jump across the +/-Pi boundary; restart from here
+						touchAngle = angle;
+						angleDif = 0;
+					}
+					if (buttonMode == 2) {
+						int amount;
+						double limit;
+						switch (adjustStep) {
+							case 1: amount = 3600; limit = 0.8; break;		// Hours
+							case 2: amount = 60; limit = 0.15; break;			// Minutes
+							case 3: amount = 1; limit = 0.15; break;			// Seconds
+							default: amount = 0; limit = 1;
+						}
+						if (angleDif > limit) {
+							adjustCountdown(-amount);
+							updateCountdownHands();
+							// touchAngle moves only when a step fires, so slow drags build up
+							// across events until they cross the threshold.
+							touchAngle = angle;
+						} else if (angleDif < -limit) {
+							adjustCountdown(amount);
+							updateCountdownHands();
+							touchAngle = angle;
+						}
+					} else if (buttonMode == 3) {
+						switch (adjustStep) {
+							case 1:
+								if (angleDif > 0.8) {
+									adjustAlarmHour(-1);
+									touchAngle = angle;
+								} else if (angleDif < -0.8) {
+									adjustAlarmHour(1);
+									touchAngle = angle;
+								}
+								break;
+							case 2:
+								if (angleDif > 0.15) {
+									adjustAlarmMinute(-1);
+									touchAngle = angle;
+								} else if (angleDif < -0.15) {
+									adjustAlarmMinute(1);
+									touchAngle = angle;
+								}
+								break;
+						}
+					} else if (buttonMode == 4) {
+						switch (adjustStep) {
+							case 1:
+								if (angleDif > 0.8) {
+									applyScroll(-1f);
+									touchAngle = angle;
+								} else if (angleDif < -0.8) {
+									applyScroll(1f);
+									touchAngle = angle;
+								}
+								break;
+							case 2:
+								if (angleDif > 0.8) {
+									applyScroll(-0.25f);
+									touchAngle = angle;
+								} else if (angleDif < -0.8) {
+									applyScroll(0.25f);
+									touchAngle = angle;
+								}
+								break;
+						}
+					} else if (displayMode2 == 1) {
+						// Calibration offset, kept within -(dialIndex + 600) .. 599 - dialIndex
+						if (angleDif > 0.8) {
+							if (-colorIndex < dialIndex + 600) {
+								colorIndex--;
+								calendarDirty = true;
+							}
+							touchAngle = angle;
+						} else if (angleDif < -0.8) {
+							// For example, with dialIndex 0 the offset ranges over -600..599,
+							// which is 1200 steps in total.
+							if (colorIndex < 599 - dialIndex) {
+								colorIndex++;
+								calendarDirty = true;
+							}
+							touchAngle = angle;
+						}
+					}
+				}
+			}
+			return false;
+		}
+
+		@Override
+		public boolean touchUp(int screenX, int screenY, int pointer, int button) {
+			scheduler.shutdown();
+			// A drag that rotated the dial ends here without swipe handling. dragMoved is cleared
+			// only in the other branch.
+			if (frozen) {
+				frozen = false;
+			} else {
+				Vector3 touchPos = new Vector3();
+				touchPos.set(screenX, screenY, 0.0F);
+				camera.unproject(touchPos);
+				inputReady = true;
+				if (dragMoved) {
+					// Horizontal swipe
+					float offset = touchPos.x - touchDownX;
+					// A swipe must cover more than 80 units horizontally. On the main page with no
+					// field adjusting and alarmCount > 0, it cycles the timer. Otherwise it pages
+					// the overlay screens.
+					if (activePage == 0 && adjustStep == 0 && alarmCount != 0) {
+						if (offset > 80.0F) {
+							cycleTimer(true, false);
+						} else if (offset < -80.0F) {
+							cycleTimer(false, false);
+						}
+					} else {
+						int mode = savedMode;
+						if (mode != -1) {
+							// Swipe left advances (closing after the last screen), swipe right goes back (not past the first)
+							if (offset < -80.0F) {
+								if ((savedMode = mode + 1) == 2) savedMode = -1;
+							} else if (offset > 80.0F && (savedMode = mode - 1) == -1) {
+								savedMode = 0;
+							}
+						}
+					}
+				}
+				if (dragMoved) dragMoved = false;
+			}
+
+			// Every release except on buttons A and B marks state for saving.
+			if (pressedKey != 'A' && pressedKey != 'B') needsSave = true;
+			if (displayMode2 == 1) calibrationReleased = true;
+			// This records activity so adjusting or calibrating modes can measure idle time from
+			// the last release.
+			if (adjustStep != 0 || displayMode2 != 0) lastActivityMillis = System.currentTimeMillis();
+
+			return false;
+		}
+
+		@Override
+		public boolean touchCancelled(int screenX, int screenY, int pointer, int button) {
+			return false;
+		}
+
+		@Override
+		public boolean mouseMoved(int screenX, int screenY) {
+			return false;
+		}
+
+		@Override
+		public boolean scrolled(float amountX, float amountY) {
+			return false;
+		}
+	}
+
+  /**
+   * -1 once the intro is finished.
+   */
+  public static int introTapCount;
+  public static boolean altDisplay;
+  private static int centerTapCount = 0;
+  private static int hiddenTapCount = 0;
+  private boolean altDisplayHold;
+  private boolean secondaryView;
+  private int selectedColor;
+  private long keepAwakeSince;
+  boolean poseLocked;
+  private TextureRegion faceBgBlack;
+  private boolean tapPending;
+  private int tutorialStep;
+  private TextureRegion buttonsSmooth;
+  private TextureRegion buttonsHover;
+  private TextureRegion tapOverlay;
+  private TextureRegion button3dB;
+  private boolean watchInfoShown = false;
+  private boolean keepAwakeMode = false;
+  private boolean secondaryViewAvailable = false;
+  private float dragX = 0.0F;
+  private float dragY = 0.0F;
+  private int layoutWidth;
+  private int layoutHeight;
+  private int layoutMargin;
+  private float scale;
+  private int tapCooldown;
+  int cooldownMode;
+  private boolean repeating;
+  private boolean tapped;
+  private String[] helpLines;
+
+  /**
+   * Turns taps into clock actions: active alarms first, then the intro and open overlays, then the
+   * hit areas of the active page.
+   */
+  public class TapListener
+    implements GestureDetector.GestureListener
+  {
+    /**
+     * Only tap is used; every other gesture is declined by returning false.
+     */
+    @Override
+    public boolean fling(float velocityX, float velocityY, int button)
+    {
+      return false;
+    }
+
+    @Override
+    public boolean longPress(float screenX, float screenY)
+    {
+      return false;
+    }
+
+    @Override
+    public boolean pan(float screenX, float screenY, float deltaX, float deltaY)
+    {
+      return false;
+    }
+
+    @Override
+    public boolean panStop(float screenX, float screenY, int pointer, int button)
+    {
+      return false;
+    }
+
+    @Override
+    public boolean pinch(Vector2 initialPointer1, Vector2 initialPointer2, Vector2 pointer1, Vector2 pointer2)
+    {
+      return false;
+    }
+
+    @Override
+    public void pinchStop() {}
+
+    @Override
+    public boolean tap(float screenX, float screenY, int count, int button)
+    {
+      // Unprojecting turns screen pixels into camera coordinates, so every rectangle and radius
+      // below is in world units.
+      Vector3 vector = new Vector3();
+      float cleared = 0.0F;
+      vector.set(screenX, screenY, 0.0F);
+      ClockApp.this.camera.unproject(vector);
+      float x = vector.x;
+      float y = vector.y;
+      // distance of the tap from the centre of the face
+      float distance = (float) Math.sqrt(x * x + y * y);
+      char key = ClockApp.this.pressedKey;
+      int defaultCooldown = 5;
+      // A pressed key of 'L' skips all hit testing, but the bookkeeping after the dispatch still
+      // runs, so the tap is still counted and the cooldown restarted.
+      if (key != 'L') {
+        if (ClockApp.this.tapPending) {
+          ClockApp.this.tapPending = false;
+        }
+        // While the countdown or the second alarm is active, a tap inside the inner radius goes to
+        // it before any intro, overlay or button handling; the three bezel rectangles below repeat
+        // the same priority.
+        if (ClockApp.alarmState2 == 1 && distance < ClockApp.this.dialAngleA) {
+          ClockApp.this.logStatus(3, 15);
+        } else if (ClockApp.countdownState == 1 && distance < ClockApp.this.dialAngleA) {
+          ClockApp.this.resetCountdown(true);
+        } else {
+          int introTaps = ClockApp.introTapCount;
+          // -1 marks the intro as finished; any other value counts taps toward 2.
+          if (introTaps != -1) {
+            // the intro is dismissed after two taps
+            if ((ClockApp.introTapCount = introTaps + 1) == 2) {
+              ClockApp.introTapCount = -1;
+            }
+          } else if (ClockApp.this.watchInfoShown) {
+            ClockApp.this.watchInfoShown = false;
+          } else if (ClockApp.this.keepAwakeMode) {
+            ClockApp.this.keepAwakeMode = false;
+            // The screen-on flag is only changed when keepScreenOnSetting is 0; the same rule
+            // applies when keep-awake starts.
+            if (ClockApp.this.alarmCount == 0) {
+              ClockApp.platform().setKeepScreenOn(false);
+            }
+          } else {
+            ClockApp app = ClockApp.this;
+            if (app.poseMode) {
+              // In pose mode only the third button acts, toggling the lock; any other tap leaves
+              // pose mode.
+              if (ClockApp.containsPoint(app.thirdButtonBounds, vector.x, vector.y)) {
+                ClockApp.this.poseLocked ^= true;
+              } else {
+                ClockApp.this.poseMode = false;
+                ClockApp.platform().showMessage("POSE MODE DISABLED", false);
+                ClockApp.this.playSound(1, false);
+              }
+            } else if (app.activePage == 0) {
+              // Hit tests run in this order and the first match wins: the five buttons, then the
+              // menu circle, then the centre rectangle, then the bezel areas. The centre rectangle
+              // therefore only receives taps outside menuRadius.
+              if (ClockApp.containsPoint(ClockApp.this.firstButtonBounds, vector.x, vector.y)) {
+                ClockApp.this.nudgeForward();
+              } else if (ClockApp.containsPoint(ClockApp.this.secondButtonBounds, vector.x, vector.y)) {
+                ClockApp.this.nudgeBackward();
+              } else if (ClockApp.containsPoint(ClockApp.this.thirdButtonBounds, vector.x, vector.y)) {
+                // The third button does nothing in button mode 1; the fifth also does nothing in
+                // mode 0 unless an edit is in progress.
+                if (ClockApp.buttonMode != 1) {
+                  ClockApp.this.handleTouchAction();
+                }
+              } else if (ClockApp.containsPoint(ClockApp.this.fourthButtonBounds, vector.x, vector.y)) {
+                ClockApp.this.handleRelease();
+              } else if (ClockApp.containsPoint(ClockApp.this.fifthButtonBounds, vector.x, vector.y)) {
+                if ((ClockApp.buttonMode != 0 || ClockApp.this.displayMode2 != 0) && ClockApp.buttonMode != 1) {
+                  ClockApp.this.handlePress();
+                }
+              } else if (distance < ClockApp.this.dialAngleB) {
+                // a tap near the centre opens the menu
+                ClockApp.this.activePage = 1;
+                if (ClockApp.graphMenuHintPending) {
+                  ClockApp.graphMenuHintPending = false;
+                  ClockApp.platform().acquireWakeLock();
+                }
+              } else if (ClockApp.containsPoint(ClockApp.this.gridRectCenter, vector.x, vector.y)) {
+                if (ClockApp.this.adjustStep != 0) {
+                  int mode = ClockApp.buttonMode;
+                  if (mode == 2) {
+                    int step = ClockApp.this.adjustStep;
+                    if (step != 1) {
+                      if (step != 2) {
+                        if (step == 3) {
+                          // round to the nearest minute
+                          int seconds = ClockApp.countdownSeconds % 60;
+                          // A remainder of exactly 30 rounds down: 330 s becomes 300 s, while 335
+                          // s becomes 360 s.
+                          if (seconds <= 30) {
+                            ClockApp.this.adjustCountdown(-seconds);
+                          } else {
+                            ClockApp.this.adjustCountdown(60 - seconds);
+                          }
+                        }
+                      } else {
+                        // round to the nearest hour
+                        int seconds = (int) Math.floor(ClockApp.countdownSeconds % 3600);
+                        // A remainder of exactly 1800 rounds down: 5400 s becomes 3600 s, while
+                        // 5401 s becomes 7200 s.
+                        if (seconds <= 1800) {
+                          ClockApp.this.adjustCountdown(-seconds);
+                        } else {
+                          ClockApp.this.adjustCountdown(3600 - seconds);
+                        }
+                      }
+                    } else {
+                      // 43200 seconds is twelve hours.
+                      ClockApp.countdownSeconds = 43200;
+                    }
+                    // Runs for every nonzero sub-mode in timer mode, including values other than 1
+                    // to 3 that leave the countdown unchanged.
+                    ClockApp.this.updateCountdownHands();
+                  } else if (mode == 3 && ClockApp.this.adjustStep == 2) {
+                    int saved = ClockApp.centerTapCount;
+                    // Both checks read savedMode before it is cleared on the next lines; resetting
+                    // it first would never enable acceleration and would always take the cancel
+                    // branch.
+                    boolean overLimit = saved > 30;
+                    if (saved != 0) {
+                      ClockApp.accelEnabled = true;
+                    }
+                    ClockApp.centerTapCount = 0;
+                    if (overLimit) {
+                      ClockApp.this.applyMode(1);
+                    } else {
+                      ClockApp.this.cancelMode();
+                    }
+                  } else if (ClockApp.buttonMode == 4) {
+                    // Toggles the selected zone between an offset of 0 and -zoneStep;
+                    // currWeatherIdx must stay 0 or 1 because zoneOffsets holds two entries.
+                    ClockApp.zoneOffsets[ClockApp.currWeatherIdx] = ClockApp.zoneOffsets[ClockApp.currWeatherIdx] == 0.0F ? -ClockApp.this.timezoneOffset : cleared;
+                    ClockApp.this.refreshDisplay();
+                  }
+                } else if (ClockApp.this.displayMode2 == 1) {
+                  ClockApp.this.colorIndex = 0;
+                  ClockApp target = ClockApp.this;
+                  target.calendarDirty = target.dateDirty = true;
+                } else if (ClockApp.faceVariant == 0) {
+                  if (ClockApp.buttonMode == 1) {
+                    if (ClockApp.this.tutorialStep != 0) {
+                      ClockApp.this.tutorialStep = 0;
+                    }
+                    if (ClockApp.accelEnabled) {
+                      // cycles: off -> on -> on and held -> off
+                      if (ClockApp.this.altDisplayHold) {
+                        ClockApp.this.altDisplayHold = false;
+                        ClockApp.altDisplay = false;
+                      } else if (ClockApp.altDisplay) {
+                        ClockApp.this.altDisplayHold = true;
+                      } else {
+                        ClockApp.altDisplay = true;
+                      }
+                    } else {
+                      ClockApp.altDisplay ^= true;
+                    }
+                  } else if (ClockApp.this.secondaryViewAvailable && ClockApp.accelEnabled) {
+                    ClockApp target = ClockApp.this;
+                    target.secondaryView = !target.secondaryView;
+                  } else if (ClockApp.buttonMode == 4 && ClockApp.this.tutorialStep < 3) {
+                    ClockApp.this.tutorialStep++;
+                    if (ClockApp.this.tutorialStep == 3) {
+                      ClockApp.this.playSound(0, false);
+                    }
+                  }
+                }
+              } else if (ClockApp.buttonMode != 0 && ClockApp.accelEnabled && ClockApp.containsPoint(ClockApp.this.gridRectTop, vector.x, vector.y)) {
+                if (ClockApp.this.tutorialStep == 3 && ClockApp.buttonMode == 4) {
+                  ClockApp.this.tutorialStep = 4;
+                }
+                if (ClockApp.accelEnabled || ClockApp.this.tutorialStep == 4) {
+                  ClockApp.this.handleInput(20);
+                }
+              } else if (ClockApp.containsPoint(ClockApp.this.bezelRectA, vector.x, vector.y)) {
+                if (ClockApp.alarmState2 == 1) {
+                  ClockApp.this.logStatus(3, 11);
+                } else if (ClockApp.countdownState == 1) {
+                  ClockApp.this.resetCountdown(true);
+                } else if (ClockApp.alarmSetMode && ClockApp.buttonMode == 3) {
+                  ClockApp.this.fetchForecast(5);
+                } else {
+                  ClockApp.this.cancelAlarm();
+                }
+              } else if (ClockApp.containsPoint(ClockApp.this.bezelRectB, vector.x, vector.y)) {
+                if (ClockApp.alarmState2 == 1) {
+                  ClockApp.this.logStatus(3, 12);
+                } else if (ClockApp.countdownState == 1) {
+                  ClockApp.this.resetCountdown(true);
+                } else if (ClockApp.alarmSetMode && ClockApp.buttonMode == 3) {
+                  ClockApp.this.fetchForecast(6);
+                } else if (ClockApp.andrWatchMode) {
+                  ClockApp.andrWatchMode = false;
+                  // Flushed at once so the cleared flag persists, then resume() re-applies the
+                  // mode. Language 1 selects the German text, 2 the Spanish and any other value
+                  // the English.
+                  ClockApp.prefs.putBoolean("andrWatchMode", false);
+                  ClockApp.prefs.flush();
+                  ClockApp.this.resume();
+                  int lang = ClockApp.language;
+                  String message = lang != 1
+                          ? lang != 2 ? "Android Smartwatch Mode DEACTIVATED"
+                          : "Modo de Smartwatch Android DESACTIVADO"
+                          : "Android-Smartwatch Modus DEAKTIVIERT";
+                  ClockApp.platform().showMessage(message, true);
+                } else {
+                  ClockApp.this.activePage = 9;
+                }
+              } else if (ClockApp.containsPoint(ClockApp.this.bezelRectC, vector.x, vector.y)) {
+                if (ClockApp.alarmState2 == 1) {
+                  ClockApp.this.logStatus(3, 13);
+                } else if (ClockApp.countdownState == 1) {
+                  ClockApp.this.resetCountdown(true);
+                } else if (ClockApp.alarmSetMode && ClockApp.buttonMode == 3) {
+                  ClockApp.this.fetchForecast(7);
+                } else {
+                  ClockApp.platform().closeApp();
+                }
+              } else if (ClockApp.containsPoint(ClockApp.this.swipeTextArea, vector.x, vector.y) && !ClockApp.andrWatchMode) {
+                // The count runs 1, 2, 0, 1, 2, 0, so refreshDisplay fires on the 2nd, 5th and 8th
+                // tap. The counter is static and these taps are ignored in Android smartwatch
+                // mode.
+                ClockApp.hiddenTapCount++;
+                if (ClockApp.hiddenTapCount > 2) {
+                  ClockApp.hiddenTapCount = 0;
+                }
+                if (ClockApp.hiddenTapCount == 2) {
+                  ClockApp.this.refreshDisplay();
+                }
+              }
+            } else if (ClockApp.this.activePage == 1) {
+              if (ClockApp.containsPoint(ClockApp.this.decrementBounds, vector.x, vector.y)) {
+                if (ClockApp.accelEnabled) {
+                  // presetIndex wraps within 0 to 4, the size of presets: going back from 0 lands
+                  // on 4.
+                  if (--ClockApp.presetIndex < 0) {
+                    ClockApp.presetIndex = 4;
+                  }
+                  ClockApp.setThemeColor(ClockApp.presets[ClockApp.presetIndex]);
+                  ClockApp.platform().playTrack(false);
+                } else if (ClockApp.andrWatchMode) {
+                  ClockApp.this.watchInfoShown = true;
+                  ClockApp.this.activePage = 0;
+                }
+              } else if (ClockApp.containsPoint(ClockApp.this.gridRectTop, vector.x, vector.y)) {
+                if (ClockApp.accelEnabled) {
+                  // Going forward from 4 lands on 0.
+                  if (++ClockApp.presetIndex >= 5) {
+                    ClockApp.presetIndex = 0;
+                  }
+                  ClockApp.setThemeColor(ClockApp.presets[ClockApp.presetIndex]);
+                  ClockApp.platform().playTrack(false);
+                } else {
+                  ClockApp.platform().setBrightness(1);
+                }
+              } else if (ClockApp.containsPoint(ClockApp.this.gridRectTopRight, vector.x, vector.y)) {
+                // cycles: day -> night -> night 2 -> day
+                if (ClockApp.nightMode2) {
+                  if (ClockApp.nightMode22) {
+                    ClockApp.nightMode22 = false;
+                    ClockApp.nightMode2 = false;
+                  } else {
+                    ClockApp.nightMode22 = true;
+                  }
+                } else {
+                  ClockApp.nightMode2 = true;
+                }
+                // The new mode is applied before the message is built, and the message reads the
+                // updated flags.
+                ClockApp.selectFaceTextures();
+                int lang = ClockApp.language;
+                String message = lang != 1
+                        ? lang != 2 ? ClockApp.nightMode2 ? ClockApp.nightMode22 ? "NIGHT MODE 2" : "NIGHT MODE" : "DAY MODE"
+                        : ClockApp.nightMode2 ? ClockApp.nightMode22 ? "MODO NOCHE 2" : "MODO NOCHE" : "MODO DIA"
+                        : ClockApp.nightMode2 ? ClockApp.nightMode22 ? "NACHTMODUS 2" : "NACHTMODUS" : "TAGMODUS";
+                ClockApp.platform().showMessage(message, false);
+                ClockApp.platform().playTrack(true);
+                ClockApp.this.activePage = 0;
+              } else if (ClockApp.containsPoint(ClockApp.this.gridRectBottomLeft, vector.x, vector.y)) {
+                ClockApp.this.cancelAlarm();
+              } else if (ClockApp.containsPoint(ClockApp.this.gridRectBottom, vector.x, vector.y)) {
+                ClockApp.this.activePage = 9;
+              } else if (ClockApp.containsPoint(ClockApp.this.gridRectRight, vector.x, vector.y)) {
+                ClockApp.this.cycleTimer(true, false);
+                ClockApp.this.activePage = 0;
+              } else if (ClockApp.containsPoint(ClockApp.this.closeButtonBounds, vector.x, vector.y)) {
+                ClockApp.this.activePage = 0;
+              } else if (ClockApp.containsPoint(ClockApp.this.gridRectLeft, vector.x, vector.y)) {
+                ClockApp.this.keepAwakeMode = true;
+                ClockApp.this.keepAwakeSince = System.currentTimeMillis();
+                if (ClockApp.this.alarmCount == 0) {
+                  ClockApp.platform().setKeepScreenOn(true);
+                }
+                ClockApp.this.activePage = 0;
+              } else if (ClockApp.andrWatchMode && ClockApp.containsPoint(ClockApp.this.gridRectBottomRight, vector.x, vector.y)) {
+                // faceVariant cycles 0, 1, 2 and can only change in Android smartwatch mode.
+                if (++ClockApp.faceVariant > 2) {
+                  ClockApp.faceVariant = 0;
+                }
+                ClockApp.this.updateDialScale();
+                ClockApp.this.activePage = 0;
+              }
+            }
+          }
+        }
+      }
+      // Runs after every tap, handled or not: clearing pressedKey and repeating ends any
+      // held-button repeat, and the cooldown becomes 30 in cooldown mode 1, otherwise 5.
+      ClockApp.this.tapped = true;
+      ClockApp.this.pressedKey = '0';
+      ClockApp.this.repeating = false;
+      ClockApp app = ClockApp.this;
+      app.tapCooldown = app.cooldownMode == 1 ? 30 : defaultCooldown;
+      // Returning false reports the tap as unhandled to the gesture detector.
+      return false;
+    }
+
+    @Override
+    public boolean touchDown(float screenX, float screenY, int pointer, int button)
+    {
+      return false;
+    }
+
+    @Override
+    public boolean zoom(float initialDistance, float distance)
+    {
+      return false;
+    }
+  }
+
+  // Repeats the third (action 0) or fifth (action 1) button while it is held.
+  class RepeatAction
+    implements Runnable
+  {
+    int action;
+
+    RepeatAction(int action)
+    {
+      this.action = action;
+    }
+
+    @Override
+    public void run()
+    {
+      // Set before the handler runs, so it sees repeating as true until the next tap clears it;
+      // any action other than 0 or 1 only sets the flag.
+      ClockApp.this.repeating = true;
+      int current = action;
+      if (current == 0) {
+        ClockApp.this.handleTouchAction();
+        return;
+      }
+      if (current == 1) {
+        ClockApp.this.handlePress();
+      }
+    }
+  }
 }

@@ -199,7 +199,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 	        // The alarm always shows a toast. A countdown only does when overwrite is set, so boot
 	        // and repeat reschedules stay silent. The else branch covers both 2 and -2.
 	        if(requestId==1){
-		        toast = Toast.makeText(context,"AL "+ClockApp.alarmText+"  ("+r.getString(R.string.str_in)
+		        toast = Toast.makeText(context,"AL "+ClockApp.alarmDisplay+"  ("+r.getString(R.string.str_in)
 		        		+timeleft+") "+txtvibra+txtAlVolBoost, delay<=60*1000? Toast.LENGTH_SHORT:Toast.LENGTH_LONG);
 		        toast.setGravity(Gravity.BOTTOM, 0, (toast.getYOffset()/3));
 		        // Text toasts only have a view to restyle below Android R.
@@ -209,7 +209,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 		        }
 		        toast.show();
 	        } else if(overwrite){ 
-		        toast = Toast.makeText(context,"CD "+ClockApp.countdownText+"  ["+r.getString(R.string.str_in)
+		        toast = Toast.makeText(context,"CD "+ClockApp.countdownDisplay+"  ["+r.getString(R.string.str_in)
 		        		+timeleft+"] "+txtvibra+txtAlVolBoost, delay<=60*1000? Toast.LENGTH_SHORT:Toast.LENGTH_LONG);
 		        toast.setGravity(Gravity.BOTTOM, 0, (toast.getYOffset()/3));
 		        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
@@ -221,7 +221,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
         }
         
         // Runs even when delay is -1.
-        showNotification(context,mode,ClockApp.alarmText,ClockApp.countdownText);
+        showNotification(context,mode,ClockApp.alarmDisplay,ClockApp.countdownDisplay);
 	}
 	
 	@Override
@@ -276,11 +276,11 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 				if(reqId==3 && (delay < aDelay)) reqId=4;
 				
 				if(isAlarm) {
-					ClockApp.alarmText = ClockApp.formatTime(arTime, acTime, is24h);
+					ClockApp.alarmDisplay = ClockApp.formatTime(arTime, acTime, is24h);
 					scheduleAlarm(context, 1, aDelay, reqId, false);
 				}
 				if(isCDrunning) {
-					ClockApp.countdownText = ClockApp.formatCountdown(delay, is24h);
+					ClockApp.countdownDisplay = ClockApp.formatTime(delay, is24h);
 					scheduleAlarm(context, 2, delay, reqId, false);
 				}
 			}
@@ -501,7 +501,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 						SharedPreferences.Editor editor = prefs.edit();
 						editor.putLong("lastCDdate", ClockApp.countdownLastDate);
 						editor.apply();
-						ClockApp.countdownText = ClockApp.formatCountdown(delay, is24h);
+						ClockApp.countdownDisplay = ClockApp.formatTime(delay, is24h);
 						scheduleAlarm(context, 2, delay, reqId, false);
 					}
 				}

@@ -558,9 +558,9 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 			widgetIntent.putExtra("CDaccum", ClockApp.accumulatedRunMillis);
 			widgetIntent.putExtra("deltaCD_ms", ClockApp.countdownRemaining);
 			widgetIntent.putExtra("lastCDdate", ClockApp.countdownLastDate);
-			widgetIntent.putExtra("cdHandSec", ClockApp.countdownSec);
-			widgetIntent.putExtra("cdHandMin", ClockApp.countdownMin);
-			widgetIntent.putExtra("cdHandHour", ClockApp.countdownHour);
+			widgetIntent.putExtra("cdHandSec", ClockApp.countdownSecondHand);
+			widgetIntent.putExtra("cdHandMin", ClockApp.countdownMinuteHand);
+			widgetIntent.putExtra("cdHandHour", ClockApp.countdownHourHand);
 
 			widgetIntent.putExtra("b_alarm_on", ClockApp.alarmOn);
 			widgetIntent.putExtra("alHour", ClockApp.alarmHour);
@@ -1061,7 +1061,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 						goHome();
 					}
 					else if (enabled) {
-						AlarmManagerBroadcastReceiver.showNotification(context, mode, ClockApp.alarmText, ClockApp.countdownText);
+						AlarmManagerBroadcastReceiver.showNotification(context, mode, ClockApp.alarmDisplay, ClockApp.countdownDisplay);
 					}
 					else {
 						AlarmManagerBroadcastReceiver.showNotification(context, 0, "", "");
