@@ -1,5 +1,6 @@
 package app.clock;
 
+import anim.Easing;
 import astro.AstroUtil;
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Game;
@@ -11,6 +12,7 @@ import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Texture.TextureFilter;
 import com.badlogic.gdx.graphics.Texture;
@@ -51,6 +53,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -799,22 +802,16 @@ public class ClockApp extends Game implements ApplicationListener {
     }
 
     /**
-     * Aims the date ring and the weekday disc (Monday 0) at today, or at the day the calendar
-     * browse points to (colorIndex days away). Without animation the shown rings jump there.
+     * Sets the rotating discs going anew: the moon markers of the shown month are hidden until
+     * render() has recomputed them, and the date ring and weekday disc follow render's targets.
+     * Without animation every hand and disc jumps to its place on the next frame.
      */
     private void recalculateRotDisk(boolean animate) {
-        calendarDirty = false;
         dateDirty = false;
-        // in the sun-time display calendar2 holds the sunrise or sunset time
-        if (displayMode2 == 2) return;
-        calendar2 = Calendar.getInstance();
-        if (displayMode2 == 1) calendar2.add(Calendar.DATE, colorIndex);
-        dateTarget = calendar2.get(Calendar.DAY_OF_MONTH) - 1;
-        weekdayTarget = (calendar2.get(Calendar.DAY_OF_WEEK) + 5) % 7;
-        if (!animate) {
-            shownDate = dateTarget;
-            shownWeekday = weekdayTarget;
-        }
+        calendarDirty = true;
+        markersHidden = true;
+        if (calendar2 == null) calendar2 = Calendar.getInstance();
+        if (!animate) firstUpdate = true;
     }
 
     /**
@@ -961,7 +958,6 @@ public class ClockApp extends Game implements ApplicationListener {
 	private float arcEnd;
 	private float arcBase;
 	private float dragOffsetX;
-	private boolean pendingCountdownReset;
 	private float dragOffsetY;
 	private boolean citySelected;
 	private long deadlineMillis;
@@ -969,7 +965,7 @@ public class ClockApp extends Game implements ApplicationListener {
 	private long lastPaintMillis;
 	private long lastActivityMillis;
 	private long lastAzimuthMillis;
-	private boolean forecastDirty;
+	private boolean pendingCountdownReset;
 	private Rectangle firstButtonBounds;
 	private float secondHandLength;
 	private Rectangle secondButtonBounds;
@@ -981,7 +977,6 @@ public class ClockApp extends Game implements ApplicationListener {
 	private float hourHandRadius;
 	private Rectangle fifthButtonBounds;
 	private Coordinates clockCenter = new Coordinates();
-	private Coordinates minuteCenter = new Coordinates();
 	private float zoom = 1.0f;
 	private boolean compassMode = false;
 	private float compassHeading = 400; // 400 means no heading; valid readings are 0-59
@@ -1235,9 +1230,9 @@ public class ClockApp extends Game implements ApplicationListener {
 		// This runs before the hand positions below, which read clockCenter and minuteCenter.
 		computeRectangles();
 
-		hourHandY = -minuteCenter.col - dialScale * 91.43F;
-		minuteHandY = -minuteCenter.minute + dialScale * 41.43F;
-		lowerScale = -minuteCenter.minute - dialScale * 111.43F;
+		hourHandY = -hourCircleCenter.col - dialScale * 91.43F;
+		minuteHandY = -hourCircleCenter.minute + dialScale * 41.43F;
+		lowerScale = -hourCircleCenter.minute - dialScale * 111.43F;
 		alarmHandY = -clockCenter.col + dialScale * 112.14F;
 		dayHandY = -clockCenter.minute + 63.57F * dialScale;
 		lowerOffsetX = 135.0F * dialScale;
@@ -1597,7 +1592,7 @@ public class ClockApp extends Game implements ApplicationListener {
         // example, 300 s total, 100 s accumulated and 50 s in this run leave 150000 ms. The result
         // goes negative once the time has passed.
         countdownRemaining = (countdownSeconds * 1000 - (System.currentTimeMillis()
-                        - runStartMillis + accumulatedRunMillis));
+                        - countdownLastDate + accumulatedRunMillis));
     }
 
     private void cancelAlarm() {
@@ -1640,7 +1635,7 @@ public class ClockApp extends Game implements ApplicationListener {
                         playSound(0, false);
                     } else if (displayMode2 == 2){  // sunrise and sunset
                         playSound(0, false);
-                        forecastDirty = true;
+                        pendingCountdownReset = true;
                         if (alarmCount > 0) flashTimer = 5;
                         // Sun times are recomputed only when the earlier of the stored sunrise and
                         // sunset has already passed.
@@ -1786,7 +1781,7 @@ public class ClockApp extends Game implements ApplicationListener {
                         else dateStamp = 0;
                     }
                     if (displayMode2 == 2)
-                        calendar2.setTimeInMillis((forecastDirty ? lastAlarmTime2 : dateStamp) * 1000);
+                        calendar2.setTimeInMillis((pendingCountdownReset ? lastAlarmTime2 : dateStamp) * 1000);
                 }
             } else dateStamp = 0;
             if (dateStamp == 0){
@@ -3974,6 +3969,1531 @@ public class ClockApp extends Game implements ApplicationListener {
 	private boolean needsResize;
 	private boolean inputReady;
 
+    private static boolean fastRefreshRequested;
+    private static boolean dateTextVisible;
+    public static int lastSplashIndex = -5;
+    public static boolean quickAlarmOff = false;
+    private static int dateMode = 0;
+    private int weekNumber;
+    private boolean markersHidden;
+    boolean stopwatchTextDirty;
+    private float timerBadgeX;
+    private float timerBadgeY;
+    private int currentSecond;
+    private boolean firstUpdate;
+    private boolean alarmPresetToggle;
+    private boolean autoReturnOff;
+    private int bezelState;
+    private boolean countdownDirty;
+    private int dateTextDelay;
+    private float dayFraction;
+    /**
+     * Frames per second that render() paces itself to: 5 when idle, 40 while something moves.
+     */
+    private int fps = 5;
+    private long frameDuration;
+    private long sleepMillis;
+    private boolean handsHidden;
+    private long handsHiddenSince;
+    private boolean introAnimating;
+    private boolean keepScreenOn;
+    private int lastDayOfYear = -1;
+    private int lastMinute = -1;
+    private int lastMonth = -1;
+    private int lastScreenState;
+    private int lastSecond = -1;
+    private int[] markerDays = {-1, -1, -1, -1};
+    private boolean needsFastRefresh;
+    /**
+     * The wiggle of a hand whose value is being set, indexed by alarmBlinkTimer (20 down to 0).
+     */
+    private final float[] nudgeCurve = {0, 0.3F, 0.6F, 0.9F, 1.1F, 1.2F, 1.1F, 0.8F, 0.3F, -0.3F, -0.9F,
+            -1.4F, -1.8F, -2.0F, -1.9F, -1.5F, -0.8F, 0.1F, 1.1F, 2.0F, 2.6F, 2.9F};
+    private long poseStart;
+    private float shownMode;
+    private float shown24Hour;
+    private float shownSubMinutes;
+    private float shownHours;
+    private float shownMinutes;
+    private float shownSeconds;
+    private float shownIndicator;
+
+    @Override
+    public void render() {
+        Gdx.gl.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
+        camera.update();
+        long frameStart = System.currentTimeMillis();
+        // Work time of the previous frame, with its sleep taken out. Example at 40 fps: the last
+        // frame spanned 31 ms, of which 20 ms were sleep, so frameDuration is 11 and this frame
+        // sleeps 25 - 11 = 14 ms.
+        frameDuration = frameStart - lastFrameTime - sleepMillis;
+        lastFrameTime = frameStart;
+        // Requests posted through the static pendingAction are handled once and cleared: 3 is the
+        // proximity sensor's wave, which dismisses a ringing countdown or alarm.
+        int action = pendingAction;
+        if (action == 3) {
+            pendingAction = 0;
+            if (countdownState > 0) {
+                resetCountdown(true);
+            } else if (alarmState2 == 1) {
+                logStatus(3, 20);
+            }
+        }
+        // Requests from AndroidLauncher, the alarm receiver and the input handlers.
+        if (pauseState == 2) {
+            pauseState = 0;
+            Gdx.app.exit();
+        }
+        if (listAction != 0) {
+            // restore every alarm (1) or countdown (2) preset to its default
+            for (int slot = 0; slot < 8; slot++) {
+                if (listAction == 1 && slot < 6) {
+                    alarmHours[slot] = defaultAlarmHours[slot];
+                    alarmMinutes[slot] = defaultAlarmMinutes[slot];
+                } else if (listAction == 2) {
+                    durationSeconds[slot] = defaultDurationSeconds[slot];
+                }
+            }
+            listAction = 0;
+            playSound(1, true);
+            refreshAlarmButtons();
+        }
+        if (isAlarmSet) {
+            isAlarmSet = false;
+            updateBatteryText();
+        }
+        if (needsSave) {
+            needsSave = false;
+            saveTimers();
+        }
+        if (dateDirty) {
+            recalculateRotDisk(true);
+        }
+        // a released key ends the hold-repeat
+        if (blinkHalf && (scheduler == null || scheduler.isShutdown())) {
+            blinkHalf = false;
+        }
+        // a long press on a preset slot stores the current alarm or countdown there
+        if (almbtnpres != '0' && almbtnpres != 'L' && System.currentTimeMillis() - pressTimer > 1000L) {
+            if (almbtnpres < '6') {
+                togglePreset(almbtnpres - '1');
+            } else {
+                toggleTimePreset(almbtnpres - '6');
+            }
+            almbtnpres = 'L';
+        }
+        // keep the frame rate by sleeping off the rest of the frame
+        int sleep = 1000 / fps - (int) frameDuration;
+        // sleepMillis must hold the sleep actually taken, because the next frame subtracts it.
+        // When no sleep happens it is reset to 0 below. A value of 1000 or more only comes from a
+        // negative frameDuration, as when the system clock steps back.
+        sleepMillis = sleep;
+        if (sleep > 0 && sleep < 1000) {
+            try {
+                Thread.sleep(sleep);
+            } catch (InterruptedException e) {
+                System.out.println(">---> CRONOSURF WAVE" + (accelEnabled ? " PRO" : "") + ": Error in sleepTime logic");
+                e.printStackTrace();
+            }
+        } else {
+            sleepMillis = 0;
+        }
+        // long presses of the hardware keys
+        if (this.pressedKey != '0') {
+            long held = System.currentTimeMillis() - this.lastTouchTime;
+            char key = this.pressedKey;
+            // With weather on, the time display active and no calendar view, D needs a 5 s hold to
+            // force a weather request. In that state it never reaches the 1 s switch below.
+            if (key == 'D' && alarmCount2 > 0 && ClockApp.buttonMode == 0 && this.displayMode2 == 0) {
+                if (held > 5000L) {
+                    refreshWeather(true);
+                    playSound(0, false);
+                    this.pressedKey = 'L';
+                }
+            } else if (held > 1000L) {
+                switch (key) {
+                    case 'A':
+                        if (ClockApp.buttonMode != 0) {
+                            handleInput(10);
+                        }
+                        break;
+                    case 'B':
+                        // With quick alarm off enabled, a long B on the time display disarms the
+                        // alarm. In simple mode away from the time display it switches auto-return
+                        // off instead, and a later hold only reports that it is already off.
+                        if (quickAlarmOff && ClockApp.buttonMode == 0 && alarmOn) {
+                            alarmOn = false;
+                            playSound(0, true);
+                            updateState(1, false, true);
+                        } else if (ClockApp.buttonMode != 0 && andrWatchMode) {
+                            String message;
+                            if (this.autoReturnOff) {
+                                // language 1 selects the German text, 2 the Spanish text and
+                                // anything else English; the night mode messages use the same
+                                // choice.
+                                int lang = ClockApp.language;
+                                message = lang != 1
+                                        ? lang != 2 ? "Auto-Return already OFF"
+                                        : "Regreso autom\u00e1tico\nya APAGADO" : "Auto-Return bereits AUS";
+                            } else {
+                                int lang = ClockApp.language;
+                                message = lang != 1 ? lang != 2 ? "Auto-Return OFF" : "Regreso autom\u00e1tico\nAPAGADO"
+                                        : "Auto-Return AUS";
+                                this.autoReturnOff = true;
+                                playSound(0, false);
+                            }
+                            platform().showMessage(message, false);
+                        }
+                        break;
+                    case 'E':
+                        // Without an exit dialog the app exits after 1 s from a java.util.Timer
+                        // thread. Otherwise the dialog is shown and screenState goes to 0, the
+                        // state in which the buttons are drawn.
+                        if (!platform().isConnected()) {
+                            Timer timer = new Timer();
+                            TimerTask exitTask = new TimerTask() {
+                                @Override
+                                public void run() {
+                                    Gdx.app.exit();
+                                }
+                            };
+                            timer.schedule(exitTask, 1000L);
+                        } else {
+                            this.activePage = 0;
+                            platform().setAlarmSound(false, 9919);
+                        }
+                        break;
+                    case 'H':
+                        watchInfoShown = true;
+                        this.activePage = 0;
+                        break;
+                    case 'P':
+                        this.activePage = 0;
+                        // Pose mode fixes the hands at a set time and switches itself off after 60
+                        // s, as checked below.
+                        poseMode = true;
+                        platform().showMessage("POSE MODE ENABLED", false);
+                        poseStart = System.currentTimeMillis();
+                        break;
+                    case 'V':
+                        // This hides the hour and minute hands; the per-second block shows them
+                        // again after 3.5 s.
+                        handsHiddenSince = System.currentTimeMillis();
+                        handsHidden = true;
+                        break;
+                    case 'Z':
+                        // A long Z cycles the date display 2, 1, 0, 2. Mode 2 drops the date ring
+                        // and leaves only the plain date window.
+                        if (--ClockApp.dateMode < 0) {
+                            ClockApp.dateMode = 2;
+                        }
+                        recalculateRotDisk(true);
+                        this.activePage = 0;
+                        break;
+                    case 'M':
+                        this.activePage = 0;
+                        platform().setBrightness(1);
+                        break;
+                    case 'N': {
+                        // day -> night 1 -> night 2 -> day
+                        if (nightMode2) {
+                            if (nightMode22) {
+                                nightMode22 = false;
+                            } else {
+                                nightMode2 = false;
+                            }
+                        } else {
+                            nightMode22 = true;
+                            nightMode2 = true;
+                        }
+                        platform().playTrack(true);
+                        selectFaceTextures();
+                        int lang = ClockApp.language;
+                        String message = lang != 1
+                                ? lang != 2
+                                ? nightMode22 ? "NIGHT MODE 2" : nightMode2 ? "NIGHT MODE 1" : "DAY MODE"
+                                : nightMode22 ? "MODO NOCHE 2" : nightMode2 ? "MODO NOCHE 1" : "MODO DIA"
+                                : nightMode22 ? "NACHTMODUS 2" : nightMode2 ? "NACHTMODUS 1" : "TAGMODUS";
+                        platform().showMessage(message, false);
+                        this.activePage = 0;
+                        break;
+                    }
+                    case 'S': {
+                        int activeMode = ClockApp.buttonMode;
+                        if (activeMode == 2 && !countdownRunning) {
+                            playSound(0, true);
+                            // The preset toggles between 300 and 600 s, and any other value
+                            // becomes 300. The break skips the other S actions.
+                            ClockApp.countdownSeconds = ClockApp.countdownSeconds == 300 ? 600 : 300;
+                            countdownRepeat = false;
+                            resetCountdown(false);
+                            break;
+                        }
+                        boolean pro = accelEnabled;
+                        // Pro only, and only with the stopwatch stopped at zero.
+                        if (pro && activeMode == 1 && !stopwatchRunning && angleHour == 0.0F && ClockApp.swSeconds == 0.0F
+                                && angleSecond == 0.0F) {
+                            tachymeterOn ^= true;
+                            platform().showMessage("Tachymeter/Telemeter pop-up \n"
+                                    + (tachymeterOn ? "ENABLED" : "DISABLED"), true);
+                        } else if (activeMode == 3 && this.adjustStep != 0) {
+                            playSound(0, false);
+                            alarmOn = true;
+                            // Quick alarm presets alternate between now + 8 h and now + 2 min. The
+                            // wrap below handles both: at 23:59, +2 min gives minute 61 and so
+                            // 00:01; at 20:30, +8 h gives hour 28 and so 04:30.
+                            if (alarmPresetToggle) {
+                                alarmMinute = this.calendar.get(Calendar.MINUTE);
+                                alarmHour = this.calendar.get(Calendar.HOUR_OF_DAY) + 8;
+                            } else {
+                                alarmMinute = this.calendar.get(Calendar.MINUTE) + 2;
+                                alarmHour = this.calendar.get(Calendar.HOUR_OF_DAY);
+                            }
+                            alarmPresetToggle ^= true;
+                            int minute = alarmMinute;
+                            if (minute >= 60) {
+                                alarmMinute = minute - 60;
+                                alarmHour++;
+                            }
+                            int hour = alarmHour;
+                            if (hour >= 24) {
+                                alarmHour = hour - 24;
+                            }
+                        } else if (activeMode == 4 && !this.compassMode && pro) {
+                            playSound(0, true);
+                            currWeatherIdx = currWeatherIdx == 0 ? 1 : 0;
+                        } else if (activeMode == 0) {
+                            int calMode = this.displayMode2;
+                            if (calMode == 0) {
+                                weekNumberShown = true;
+                                // weekNumber -1 forces the week number to be computed and
+                                // announced once in the hand-target step below.
+                                weekNumber = -1;
+                            } else if (calMode == 2 && !cityNames[0].isEmpty() && !cityNames[1].isEmpty()) {
+                                if (++cityIndex > 1) {
+                                    cityIndex = 0;
+                                }
+                                if (!slotName.equals(cityNames[cityIndex])) {
+                                    String[] names = cityNames;
+                                    int index = cityIndex;
+                                    slotName = names[index];
+                                    if (alarmCount2 == 1 || cityLats[index] == 99.0F) {
+                                        refreshWeather(false);
+                                    }
+                                    dateStamp = 0L;
+                                    lastAlarmTime = 0L;
+                                    computeSunTimes();
+                                }
+                                playSound(0, false);
+                                prefs.putInteger("ctyIdx", cityIndex);
+                                prefs.flush();
+                                platform().showMessage(cityNames[cityIndex] + cityNames2[cityIndex], false);
+                            }
+                        }
+                        break;
+                    }
+                    case 'T':
+                        cycleTimer(true, true);
+                        this.activePage = 0;
+                        break;
+                    default:
+                        break;
+                }
+                this.pressedKey = 'L';
+            }
+            // holding C or D while setting starts auto-repeat
+            if (held > 600L && (this.displayMode2 == 1 || this.adjustStep != 0)) {
+                char repeatKey = this.pressedKey;
+                if (repeatKey == 'C') {
+                    scheduler = Executors.newScheduledThreadPool(1);
+                    scheduler.scheduleAtFixedRate(new RepeatAction(0), 0L, 140L, TimeUnit.MILLISECONDS);
+                    blinkHalf = true;
+                    this.pressedKey = 'L';
+                } else if (repeatKey == 'D') {
+                    scheduler = Executors.newScheduledThreadPool(1);
+                    scheduler.scheduleAtFixedRate(new RepeatAction(1), 0L, 140L, TimeUnit.MILLISECONDS);
+                    blinkHalf = true;
+                    this.pressedKey = 'L';
+                }
+            }
+        }
+        this.batch.setProjectionMatrix(camera.combined);
+        needsFastRefresh = false;
+        // instance and currentTime are the same object, so in pose mode the set() calls change
+        // currentTime itself.
+        Calendar instance = Calendar.getInstance();
+        this.calendar = instance;
+        if (poseMode) {
+            // fixed time for product shots
+            if (this.poseLocked) {
+                instance.set(instance.get(Calendar.YEAR), this.calendar.get(Calendar.MONTH),
+                        this.calendar.get(Calendar.DAY_OF_MONTH), 10, 12);
+            } else {
+                instance.set(instance.get(Calendar.YEAR), this.calendar.get(Calendar.MONTH),
+                        this.calendar.get(Calendar.DAY_OF_MONTH), 9, 7);
+            }
+            if (System.currentTimeMillis() - poseStart > 60000L) {
+                poseMode = false;
+                platform().showMessage("POSE MODE DISABLED", false);
+                playSound(1, false);
+            }
+        }
+        int second = this.calendar.get(Calendar.SECOND);
+        currentSecond = second;
+        float secondsValue;
+        // With a sweeping second hand, 5 fps uses the exact millisecond fraction. At 40 fps the
+        // fraction is cut to fifths of a second, so the hand still moves in 0.2 s steps: 437 ms
+        // gives 0.4.
+        if (fiveStepMode) {
+            float whole;
+            float fraction;
+            if (fps == 5) {
+                whole = second;
+                fraction = this.calendar.get(Calendar.MILLISECOND) / 1000.0F;
+            } else {
+                whole = second;
+                fraction = (int) (this.calendar.get(Calendar.MILLISECOND) / 1000.0F * 5.0F) / 5.0F;
+            }
+            secondsValue = whole + fraction;
+        } else {
+            secondsValue = second;
+        }
+        int tickSecond = currentSecond;
+        if (tickSecond != lastSecond) {
+            // once per second
+            lastSecond = tickSecond;
+            onSecondTick();
+            // bezelState counts down 2, 1, 0 once per second; values of 3 and above are left as
+            // they are, and 4 shows the rotating bezel.
+            int bezel = this.bezelState;
+            if (bezel > 0 && bezel < 3) {
+                this.bezelState = bezel - 1;
+            }
+            long nowMillis = System.currentTimeMillis();
+            // alarmState 3 clears once the second of the current minute, in ms, passes the ring
+            // time. With longAlarmMillis at 50000 that is after second 50.
+            if (alarmState2 == 3 && currentSecond * 1000 > altLimit) {
+                alarmState2 = 0;
+            }
+            // An idle set or calendar screen returns to the time display after 90 s.
+            if ((this.adjustStep != 0 || this.displayMode2 != 0) && nowMillis - this.lastActivityMillis > 90000L) {
+                this.adjustStep = 0;
+                handleInput(0);
+            }
+            // In simple mode the other modes return after 90 s idle, unless auto-return is off or
+            // a screen timer is set.
+            if (andrWatchMode && ClockApp.buttonMode != 0 && !this.autoReturnOff && alarmCount == 0
+                    && nowMillis - this.lastTouchTime > 90000L) {
+                handleInput(10);
+            }
+            // The compass turns itself off after 5 min.
+            if (this.compassMode && nowMillis - this.lastAzimuthMillis > 300000L) {
+                this.compassMode = false;
+                playSound(1, false);
+            }
+            boolean shown = dateTextVisible;
+            boolean enabled = ClockApp.showDate;
+            // dateTextVisible follows dateTextEnabled only on the second tick that sees them
+            // differ, so a change appears after about 2 s. The counter is reset only when the
+            // switch happens.
+            if (shown != enabled && ++dateTextDelay > 1) {
+                dateTextDelay = 0;
+                dateTextVisible = enabled;
+            }
+            // This runs before the month check below. After a month change the markers therefore
+            // stay hidden for at least one second and are recomputed on a later tick, never while
+            // the calendar scrolls. With a month offset, the month passed can run past 11 or below
+            // 0.
+            if (calendarDirty && !blinkHalf) {
+                calendarDirty = false;
+                markersHidden = false;
+                markerDays = moonPhaseDays(this.calendar.get(Calendar.YEAR),
+                        this.calendar.get(Calendar.MONTH) + (this.displayMode2 == 1 ? colorIndex : 0));
+            }
+            if (lastMonth != this.calendar.get(Calendar.MONTH)) {
+                lastMonth = this.calendar.get(Calendar.MONTH);
+                markersHidden = true;
+                calendarDirty = true;
+            }
+            // The screen lock ends after 3 min. Here and below, keep-screen-on is only changed
+            // when no screen timer is set.
+            if (keepAwakeMode && nowMillis - keepAwakeSince > 180000L) {
+                keepAwakeMode = false;
+                if (alarmCount == 0) {
+                    platform().setKeepScreenOn(false);
+                }
+            }
+            if (handsHidden && nowMillis - handsHiddenSince > 3500L) {
+                handsHidden = false;
+            }
+            // This runs once per minute. Weather mode 1 refreshes twice an hour, at weatherMinute
+            // and weatherMinute + 30; 7 gives :07 and :37. A weatherMinute of 30 or more never
+            // matches.
+            if (this.calendar.get(Calendar.MINUTE) != lastMinute) {
+                int minute = lastMinute = this.calendar.get(Calendar.MINUTE);
+                if (alarmCount2 == 1 && minute % 30 == pageIndex) {
+                    refreshWeather(false);
+                }
+            }
+            boolean busy;
+            // The screen is kept on while setting, in a calendar view or with the compass; the
+            // platform is only called when this changes.
+            if (this.adjustStep <= 0 && this.displayMode2 == 0 && !this.compassMode) {
+                busy = false;
+            } else {
+                busy = true;
+            }
+            if (busy != keepScreenOn) {
+                keepScreenOn = busy;
+                if (alarmCount == 0) {
+                    platform().setKeepScreenOn(busy);
+                }
+            }
+            // busyFrames and badgeDelay count down once per second; busyFrames above 0 holds the
+            // 40 fps rate.
+            int busyCount = this.tapCooldown;
+            if (busyCount > 0) {
+                this.tapCooldown = busyCount - 1;
+            }
+            int delay = this.flashTimer;
+            if (delay > 0) {
+                this.flashTimer = delay - 1;
+            }
+            // In the free version a splash index of -1 is reported once. lastSplashIndex starts at
+            // -5 so the first tick always sees a change.
+            if (!accelEnabled) {
+                int index = savedMode;
+                if (index != lastSplashIndex) {
+                    lastSplashIndex = index;
+                    if (index == -1) {
+                        platform().setLocked(true);
+                    }
+                }
+            }
+            // This lets the stopwatch text be rebuilt once per second.
+            if (ClockApp.buttonMode == 1 || stopwatchRunning) {
+                stopwatchTextDirty = true;
+            }
+        }
+        int dayOfYear = this.calendar.get(Calendar.DAY_OF_YEAR);
+        // This runs once per day. monthIndex counts months since January 2000, so March 2024 gives
+        // 24 × 12 + 2 = 290. utcOffsetHours is minus the local offset in hours, so adding it to
+        // local time gives UTC. In UTC+1 with DST it is -(3600000 + 3600000) / 3600000 = -2. Both
+        // values refresh only when the day of year changes.
+        if (dayOfYear != lastDayOfYear) {
+            lastDayOfYear = dayOfYear;
+            dialIndex = (this.calendar.get(Calendar.YEAR) - 2000) * 12 + this.calendar.get(Calendar.MONTH);
+            this.timezoneOffset = -(Calendar.getInstance().get(Calendar.ZONE_OFFSET)
+                    + Calendar.getInstance().get(Calendar.DST_OFFSET)) / 3.6E06F;
+        }
+        if (this.displayMode2 == 1) {
+            if (calendar2 == null) {
+                calendar2 = Calendar.getInstance();
+            }
+            // A lenient Calendar rolls the month count into years, so month 290 of 2000 is March
+            // 2024.
+            calendar2.set(2000, dialIndex + colorIndex, 1);
+        }
+        // The minute hand moves in 10 s steps: 12 min 37.4 s gives 12 + 30 / 60 = 12.5. hoursValue
+        // is 0 to 24 here and is only reduced to the 12 h dial further down.
+        float minutesValue = this.calendar.get(Calendar.MINUTE) + (secondsValue - secondsValue % 10.0F) / 60.0F;
+        float hoursValue = minutesValue / 60.0F + this.calendar.get(Calendar.HOUR_OF_DAY);
+        float indicatorDefault;
+        long countdownElapsed;
+        if (countdownRunning) {
+            long nowMillis = System.currentTimeMillis();
+            int seconds = ClockApp.countdownSeconds;
+            indicatorDefault = 10.0F;
+            long start = ClockApp.countdownLastDate;
+            // Remaining time subtracts both the time since start and countdownPausedMillis.
+            // Example: 300 s set, 42 s since start and 0 paused gives 258000 ms. A single-run
+            // countdown finishes at 0; a repeating one is reset 30 s past zero.
+            long remaining = seconds * 1000 - (nowMillis - start + accumulatedRunMillis);
+            countdownRemaining = remaining;
+            countdownElapsed = nowMillis - start;
+            if (!countdownRepeat) {
+                if (remaining <= 0L) {
+                    finishCountdown();
+                }
+            } else if (remaining <= -30000L) {
+                resetCountdown(true);
+            }
+        } else {
+            indicatorDefault = 10.0F;
+            countdownElapsed = 0L;
+        }
+        // State 2 is a ring request; it becomes 1 (ringing) so the sound starts only once.
+        if (countdownState == 2) {
+            countdownState = 1;
+            updateState(2, false, false);
+        }
+        if (alarmOn) {
+            long delta = lastAlarmMs;
+            // The alarm starts when alarmDelta lies between 0 and minus the ring time and the
+            // alarm is not being set. State 2 becomes 1 in the same frame, so it rings once. A
+            // ringing alarm stops when the second of the minute passes the ring time while still
+            // below 58.
+            if (delta <= 0L && delta > -altLimit && alarmState2 == 0 && this.adjustStep == 0) {
+                alarmState2 = 2;
+            } else if (alarmState2 == 1 && secondsValue < 58.0F
+                    && secondsValue * 1000.0F > altLimit) {
+                logStatus(0, 10);
+            }
+            if (alarmState2 == 2) {
+                alarmState2 = 1;
+                updateState(1, false, true);
+            }
+        }
+        // A mode change takes effect only 250 ms after modeChangeTime.
+        if (clockMode != ClockApp.buttonMode && System.currentTimeMillis() - this.lastInputMillis > 250L) {
+            ClockApp.buttonMode = clockMode;
+        }
+        int currentMode = ClockApp.buttonMode;
+        float subMinutesValue;
+        float dayHoursValue;
+        float indicatorValue;
+        // Every path out of this block must assign subMinutesValue, dayHoursValue and
+        // indicatorValue, the targets for the subdial minutes, the 24 h hand and the indicator
+        // hand.
+        values: {
+            if (currentMode != 0) {
+                if (currentMode == 1) {
+                    // stopwatch
+                    if (stopwatchRunning) {
+                        // A negative value means the clock stepped back before the start time, so
+                        // the stopwatch is reset.
+                        long sinceStart = this.calendar.getTimeInMillis() - runStartMillis;
+                        if (sinceStart < 0L) {
+                            resetStopwatch(true);
+                        } else {
+                            long total = sinceStart + elapsedMillis;
+                            displayMillis = total;
+                            // Under 5 min the indicator shows twentieths of a second and the frame
+                            // rate stays high. 437 ms rounds to 9, and 975 to 999 ms round to 20,
+                            // which is the same angle as 0 at 18° per step. After 5 min the
+                            // seconds follow the sweep setting and the indicator rests at 0.
+                            if (total < 300000L) {
+                                needsFastRefresh = true;
+                                ClockApp.swSeconds = total % 60000L / 1000.0F;
+                                angleHour = Math.round(total % 1000L / 50.0F);
+                            } else {
+                                if (fiveStepMode) {
+                                    if (fps == 5) {
+                                        ClockApp.swSeconds = total % 60000L / 1000.0F;
+                                    } else {
+                                        ClockApp.swSeconds = (int) (total % 60000L / 1000.0F * 5.0F) / 5.0F;
+                                    }
+                                } else {
+                                    ClockApp.swSeconds = (float) Math.floor(total % 60000L / 1000.0F);
+                                }
+                                angleHour = 0.0F;
+                            }
+                            // Minutes are taken within the hour in 10 s steps, hours within 12 h.
+                            // Example: 3725400 ms is 1 h 2 min 5.4 s, giving minutes 2 + 0 / 60 =
+                            // 2 and hours 1 + 2 / 60.
+                            float wholeMinutes = (float) Math.floor(displayMillis / 1000.0 % 3600.0 / 60.0);
+                            float seconds = ClockApp.swSeconds;
+                            angleSecond = wholeMinutes + (seconds - seconds % 10.0F) / 60.0F;
+                            angleDay = (float) Math.floor(displayMillis / 1000.0 % 43200.0 / 3600.0) + angleSecond / 60.0F;
+                        }
+                    } else {
+                        // When stopped, the seconds are cut to fifths unless the hand sweeps. The
+                        // indicator is continuous with millisecond display under 1 h, otherwise it
+                        // shows whole twentieths.
+                        if (!fiveStepMode) {
+                            ClockApp.swSeconds = (int) (elapsedMillis % 60000L / 1000.0F * 5.0F) / 5.0F;
+                        }
+                        long elapsed;
+                        float fraction;
+                        if (showMillis && (elapsed = displayMillis) < 3600000L) {
+                            fraction = elapsed % 1000L / 50.0F;
+                        } else {
+                            fraction = Math.round(displayMillis % 1000L / 50.0F);
+                        }
+                        angleHour = fraction;
+                    }
+                    float fraction;
+                    float seconds;
+                    float minutes;
+                    float hours;
+                    // While a split is held, the hands show the frozen split values; the live
+                    // statics keep counting.
+                    if (splitView) {
+                        fraction = momentum;
+                        seconds = hourOffset;
+                        minutes = snapZ;
+                        hours = snapW;
+                    } else {
+                        fraction = angleHour;
+                        seconds = ClockApp.swSeconds;
+                        minutes = angleSecond;
+                        hours = angleDay;
+                    }
+                    // In stopwatch mode the subdial minutes and the 24 h hand keep showing the
+                    // time of day.
+                    subMinutesValue = minutesValue;
+                    minutesValue = minutes;
+                    dayHoursValue = hoursValue;
+                    hoursValue = hours;
+                    indicatorValue = fraction;
+                    secondsValue = seconds;
+                    break values;
+                }
+                if (currentMode == 2) {
+                    // countdown
+                    if (countdownRunning || countdownDirty) {
+                        countdownDirty = false;
+                        long remaining = countdownRemaining;
+                        if (remaining > 0L) {
+                            // Seconds move smoothly, with the high frame rate, during the last 5
+                            // min and the first minute. Otherwise they follow the sweep setting;
+                            // without sweep they round up, so 4.2 s left shows 5.
+                            if (remaining >= 300000L && countdownElapsed >= 60000L) {
+                                if (fiveStepMode) {
+                                    if (fps == 5) {
+                                        ClockApp.countdownSecondHand = (int) remaining % 60000 / 1000.0F;
+                                    } else {
+                                        ClockApp.countdownSecondHand = (int) ((int) remaining % 60000 / 1000.0F * 5.0F) / 5.0F;
+                                    }
+                                } else {
+                                    ClockApp.countdownSecondHand = (int) Math.ceil(remaining % 60000L / 1000.0F);
+                                }
+                            } else {
+                                needsFastRefresh = true;
+                                ClockApp.countdownSecondHand = (int) remaining % 60000 / 1000.0F;
+                            }
+                            // Example: 754300 ms left gives minutes 12 + 30 / 60 = 12.5 (34.3 s)
+                            // and hours 0.2095.
+                            float wholeMinutes = (int) Math.floor(countdownRemaining / 1000.0F % 3600.0F / 60.0F);
+                            float seconds = ClockApp.countdownSecondHand;
+                            ClockApp.countdownMinuteHand = wholeMinutes + (seconds - seconds % 10.0F) / 60.0F;
+                            countdownHourHand = (int) countdownRemaining / 1000.0F / 3600.0F;
+                        } else {
+                            countdownHourHand = 0.0F;
+                            ClockApp.countdownMinuteHand = 0.0F;
+                            ClockApp.countdownSecondHand = 0.0F;
+                        }
+                    }
+                    secondsValue = ClockApp.countdownSecondHand;
+                    float minutes = ClockApp.countdownMinuteHand;
+                    float hours = countdownHourHand;
+                    // Indicator 4 marks a single-run countdown and 6 a repeating one.
+                    if (!countdownRepeat) {
+                        indicatorValue = 4.0F;
+                    } else {
+                        indicatorValue = 6.0F;
+                    }
+                    // nudgeFrame indexes nudgeCurve and falls by 0.7 per frame below. It bumps the
+                    // hand being set: step 1 moves hours (×0.04), step 2 minutes and step 3
+                    // seconds (×0.2).
+                    float nudge = alarmBlinkTimer;
+                    if (nudge > 0.0F && !countdownRunning) {
+                        int step = this.adjustStep;
+                        if (step != 1) {
+                            if (step != 2) {
+                                if (step == 3) {
+                                    secondsValue += nudgeCurve[(int) nudge] * 0.2F;
+                                }
+                            } else {
+                                minutes += nudgeCurve[(int) nudge] * 0.2F;
+                            }
+                        } else {
+                            hours += nudgeCurve[(int) nudge] * 0.04F;
+                        }
+                    }
+                    float clockHours = hoursValue;
+                    hoursValue = hours;
+                    dayHoursValue = clockHours;
+                    subMinutesValue = minutesValue;
+                    minutesValue = minutes;
+                    break values;
+                }
+                // Modes above 4 show the plain time with the indicator at 0; modes 0, 3 and 4
+                // continue below.
+                if (currentMode != 3 && currentMode != 4) {
+                    subMinutesValue = minutesValue;
+                    dayHoursValue = hoursValue;
+                    indicatorValue = 0.0F;
+                    break values;
+                }
+            }
+            int calMode = this.displayMode2;
+            float minutesTarget;
+            float hoursTarget;
+            if (calMode == 1) {
+                Calendar monthEnd = Calendar.getInstance();
+                // Day 0 of the next month is the last day of the shown month.
+                monthEnd.set(calendar2.get(Calendar.YEAR), calendar2.get(Calendar.MONTH) + 1, 0);
+                // The second hand shows the days left in the shown month. The current month counts
+                // from today plus dayFraction, which at this point still holds the previous
+                // frame's value. Other months count from the 1st. Example: a 31-day month on the
+                // 10th at noon gives (31 - 10) × 1.7134 = 35.98.
+                secondsValue = (monthEnd.get(Calendar.DAY_OF_MONTH)
+                        - (colorIndex == 0 ? this.calendar.get(Calendar.DAY_OF_MONTH) + dayFraction : 1.0F)) * 1.7134F;
+                if (secondsValue < 0.0F) {
+                    secondsValue += 60.0F;
+                }
+                // The minute hand points to the month in hour positions, January at 5 and December
+                // at 60. The hour hand points to the last digit of the year, and the indicator to
+                // the decade: 2024 gives 24 / 10, cut to 2, so 4.
+                float monthMinutes = (calendar2.get(Calendar.MONTH) + 1) * 5;
+                float yearHours = calendar2.get(Calendar.YEAR) % 10;
+                indicatorDefault = (int) ((calendar2.get(Calendar.YEAR) - 1900) % 100 / 10.0F) * 2;
+                hoursTarget = yearHours;
+                minutesTarget = monthMinutes;
+            } else if (calMode != 2) {
+                float indicator = alarmOn ? 16.0F : 14.0F;
+                minutesTarget = minutesValue;
+                indicatorDefault = indicator;
+                hoursTarget = hoursValue;
+            } else {
+                float eventMinutes;
+                float eventHours;
+                // A latitude of 99 or a missing rise time leaves the hands parked at 9:45 with the
+                // second hand at 45. Otherwise the second hand shows the hours until sunrise or
+                // sunset when that is within 0 to 24 h; the negated tests also send NaN to 45.
+                if (cityLats[cityIndex] != 99.0F && dateStamp != 0L) {
+                    float minutes = calendar2.get(Calendar.MINUTE) + calendar2.get(Calendar.SECOND) / 60.0F;
+                    float hours = calendar2.get(Calendar.HOUR) + minutes / 60.0F;
+                    float hoursUntil = ((pendingCountdownReset ? lastAlarmTime2 : dateStamp) - System.currentTimeMillis() / 1000L) / 3600.0F;
+                    eventMinutes = minutes;
+                    secondsValue = !(hoursUntil >= 0.0F) || !(hoursUntil < 24.0F) ? 45.0F : hoursUntil;
+                    eventHours = hours;
+                } else {
+                    calendar2 = Calendar.getInstance();
+                    eventMinutes = 45.0F;
+                    eventHours = 9.0F;
+                    secondsValue = 45.0F;
+                }
+                // Indicator 0 marks sunrise; for sunset indicatorDefault keeps its earlier value.
+                if (!pendingCountdownReset) {
+                    indicatorDefault = 0.0F;
+                }
+                hoursTarget = eventHours;
+                minutesTarget = eventMinutes;
+            }
+            int activeMode = ClockApp.buttonMode;
+            if (activeMode != 4 && activeMode != 0) {
+                if (activeMode == 3) {
+                    // alarm setting
+                    float hours = alarmHour;
+                    int minute = alarmMinute;
+                    float alarmHours = hours + minute / 60.0F;
+                    float alarmMinutes = minute;
+                    float nudge = alarmBlinkTimer;
+                    if (nudge > 0.0F) {
+                        int step = this.adjustStep;
+                        if (step != 1) {
+                            if (step == 2) {
+                                alarmMinutes += nudgeCurve[(int) nudge] * 0.2F;
+                            }
+                        } else {
+                            alarmHours += nudgeCurve[(int) nudge] * 0.04F;
+                        }
+                    }
+                    float offsetHours = alarmTime / 3.6E06F;
+                    subMinutesValue = minutesValue;
+                    minutesValue = alarmMinutes;
+                    dayHoursValue = hoursValue;
+                    hoursValue = alarmHours;
+                    secondsValue = offsetHours;
+                } else {
+                    subMinutesValue = minutesValue;
+                    minutesValue = minutesTarget;
+                    dayHoursValue = hoursValue;
+                    hoursValue = hoursTarget;
+                }
+            } else {
+                // time in the second zone
+                float utcOffset = this.timezoneOffset;
+                float zoneOffset = zoneOffsets[currWeatherIdx];
+                float shift = utcOffset + zoneOffset;
+                float zoneHours = (hoursValue + shift) % 24.0F;
+                subMinutesValue = (shift - (int) shift) * 60.0F + minutesValue;
+                if (zoneHours < 0.0F) {
+                    zoneHours += 24.0F;
+                }
+                if (subMinutesValue < 0.0F) {
+                    subMinutesValue += 60.0F;
+                } else if (subMinutesValue > 60.0F) {
+                    subMinutesValue %= 60.0F;
+                }
+                float nudge = alarmBlinkTimer;
+                if (nudge > 0.0F) {
+                    int step = this.adjustStep;
+                    if (step != 1) {
+                        if (step == 2) {
+                            subMinutesValue += nudgeCurve[(int) nudge] * 0.2F;
+                        }
+                    } else {
+                        zoneHours += nudgeCurve[(int) nudge] * 0.04F;
+                    }
+                }
+                // In zone mode the main hands show the zone and the subdials the local time. While
+                // setting, the second hand shows the zone offset, with negatives moved up by 60.
+                if (activeMode == 4) {
+                    if (this.adjustStep != 0) {
+                        float swappedMinutes = subMinutesValue;
+                        subMinutesValue = minutesValue;
+                        minutesValue = swappedMinutes;
+                        float swappedHours = zoneHours;
+                        zoneHours = hoursValue;
+                        hoursValue = swappedHours;
+                        secondsValue = zoneOffset < 0.0F ? zoneOffset + 60.0F : zoneOffset;
+                    } else {
+                        float swappedMinutes = subMinutesValue;
+                        subMinutesValue = minutesValue;
+                        minutesValue = swappedMinutes;
+                        float swappedHours = zoneHours;
+                        zoneHours = hoursValue;
+                        hoursValue = swappedHours;
+                    }
+                } else {
+                    // On the time display the subdials show the second zone; in calendar views
+                    // they go back to local time.
+                    if (this.displayMode2 == 0) {
+                        minutesValue = minutesTarget;
+                    } else {
+                        subMinutesValue = minutesValue;
+                        minutesValue = minutesTarget;
+                        zoneHours = hoursValue;
+                    }
+                    hoursValue = hoursTarget;
+                }
+                dayHoursValue = zoneHours;
+            }
+            indicatorValue = indicatorDefault;
+        }
+        // The dial covers 12 h; exactly 12.0 is kept, which is the same angle as 0.
+        if (hoursValue > 12.0F) {
+            hoursValue %= 12.0F;
+        }
+        if (this.compassMode) {
+            // The azimuth in degrees, plus 90 per rotation step, is turned into minute units of 6°
+            // each. One wrap is enough while the sum stays between -360 and 720. Example: azimuth
+            // 90 with no rotation gives heading 15, so the minute hand sits at 45 and the hour
+            // hand at 3. A compassHold of 400 makes the second hand follow the heading; any other
+            // value holds it at shownMinutes plus that offset.
+            float heading = (Gdx.input.getAzimuth() + brightnessLevel * 90) / 6.0F;
+            if (heading < 0.0F) {
+                heading += 60.0F;
+            } else if (heading > 60.0F) {
+                heading -= 60.0F;
+            }
+            float hold = this.compassHeading;
+            float secondsTarget = hold == 400.0F ? 60.0F - heading : (shownMinutes + hold) % 60.0F;
+            hoursValue = 6.0F - heading / 5.0F;
+            secondsValue = secondsTarget;
+            minutesValue = 60.0F - heading;
+        } else if (ClockApp.buttonMode == 0) {
+            if (batteryShown) {
+                // The second hand shows the battery level, with 100 % at 50 s.
+                secondsValue = batteryLevel2 / 2.0F;
+                if (alarmCount2 == 1 && minutesValue > 16.5F && minutesValue < 20.25F) {
+                    minutesValue = 15.0F;
+                }
+            } else if (weekNumberShown) {
+                if (weekNumber == -1) {
+                    int numbering = weekNoDef;
+                    // weekNumbering 1 uses UK week rules, 2 uses US rules, and anything else the
+                    // default locale. The number is computed once per request and shown as a
+                    // message.
+                    weekNumber = (numbering != 1 ? numbering != 2 ? Calendar.getInstance() : Calendar.getInstance(Locale.US)
+                            : Calendar.getInstance(Locale.UK)).get(Calendar.WEEK_OF_YEAR);
+                    platform().showMessage("Week " + weekNumber + " (" + dateFormatNames[weekNoDef] + ")", false);
+                }
+                minutesValue = weekNumber;
+            }
+        }
+        // This picks the source for the date ring. Pose mode uses the fixed time; other months and
+        // the sun view use the browsed calendar. Zone mode shifts by the zone offset and alarm
+        // mode by the alarm offset. In pose mode this object is currentTime itself, so the zone
+        // shift changes currentTime too.
+        Calendar calendar = poseMode ? this.calendar : Calendar.getInstance();
+        int calMode = this.displayMode2;
+        if (calMode == 1 && colorIndex != 0 || calMode == 2) {
+            calendar = calendar2;
+        } else {
+            int activeMode = ClockApp.buttonMode;
+            if (activeMode == 4) {
+                calendar.add(Calendar.MINUTE, (int) ((this.timezoneOffset + zoneOffsets[currWeatherIdx]) * 60.0F));
+            } else if (activeMode == 3) {
+                calendar.add(Calendar.MILLISECOND, (int) alarmTime);
+            }
+        }
+        if (this.displayMode2 == 1 && colorIndex != 0) {
+            dayFraction = 0.0F;
+        } else {
+            // dayFraction runs from -0.5 at midnight to just under 0.5, with 0 at noon. The date
+            // ring target is day - 1 plus that. The 1st at 06:00 gives -0.25, which is moved up by
+            // 35 to 34.75. The ring has 35 positions of 360 / 35 = 10.285714° each.
+            dayFraction = (calendar.get(Calendar.HOUR_OF_DAY) + calendar.get(Calendar.MINUTE) / 60.0F - 12.0F) / 24.0F;
+        }
+        // While the month calendar scrolls, the date and weekday targets stay where they are.
+        if (!blinkHalf || this.displayMode2 != 1) {
+            if (ClockApp.dateMode != 2) {
+                float date = calendar.get(Calendar.DAY_OF_MONTH) - 1 + dayFraction;
+                dateTarget = date;
+                if (date < 0.0F) {
+                    dateTarget = date + 35.0F;
+                }
+            }
+            if (ClockApp.dateMode == 0) {
+                Calendar firstOfMonth = Calendar.getInstance();
+                firstOfMonth.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), 1);
+                // For the first of the month this gives Monday 1 up to Sunday 7. The weekday
+                // target is then 0 for Monday. Example: a month starting on Wednesday, on the 10th
+                // at noon, gives (2 + 9) % 7 = 4, which is Friday.
+                int weekday = firstOfMonth.get(Calendar.DAY_OF_WEEK) - 1;
+                if (weekday == 0) {
+                    weekday = 7;
+                }
+                if (!markersHidden) {
+                    weekdayTarget = (weekday - 1 + dateTarget) % 7.0F;
+                }
+            }
+        }
+        // A ringing countdown or alarm takes over the indicator (5 or 15) and ends pose mode. It
+        // keeps 40 fps until 0.5 s past the ring time.
+        if (countdownState == 1) {
+            if (countdownRemaining > -500L) {
+                needsFastRefresh = true;
+            }
+            if (poseMode) {
+                poseMode = false;
+            }
+            indicatorValue = 5.0F;
+        } else if (alarmState2 == 1) {
+            if (lastAlarmMs > -500L) {
+                needsFastRefresh = true;
+            }
+            if (poseMode) {
+                poseMode = false;
+            }
+            indicatorValue = 15.0F;
+        }
+        float nudge = alarmBlinkTimer;
+        if (nudge > 0.0F) {
+            needsFastRefresh = true;
+            // Each frame moves one step back along nudgeCurve.
+            alarmBlinkTimer = nudge - 0.7F;
+        }
+        // move the shown hands towards their targets
+        if (firstUpdate) {
+            // The first frame snaps every hand to its target. After that, each hand eases toward
+            // its target while it is farther away than its threshold, which keeps 40 fps, and
+            // snaps once within it. The last argument of approach matches that scale's full turn:
+            // 5 modes, 24 h, 60 min, 12 h, 240, 20, 35 and 7.
+            firstUpdate = false;
+            this.shownMode = clockMode;
+            shown24Hour = dayHoursValue;
+            shownSubMinutes = subMinutesValue;
+            shownHours = hoursValue;
+            shownMinutes = minutesValue;
+            shownSeconds = secondsValue;
+            shownIndicator = indicatorValue;
+        } else {
+            if (Math.abs(clockMode - this.shownMode) >= 0.1F) {
+                needsFastRefresh = true;
+                float current = this.shownMode;
+                this.shownMode = current + Easing.approach(current, clockMode, 0.1F, 5);
+            } else {
+                this.shownMode = clockMode;
+            }
+            if (Math.abs(dayHoursValue - shown24Hour) >= 0.2F) {
+                needsFastRefresh = true;
+                float current = shown24Hour;
+                shown24Hour = current + Easing.approach(current, dayHoursValue, 0.2F, 24);
+            } else {
+                shown24Hour = dayHoursValue;
+            }
+            if (Math.abs(subMinutesValue - shownSubMinutes) >= 1.0F) {
+                needsFastRefresh = true;
+                float current = shownSubMinutes;
+                shownSubMinutes = current + Easing.approach(current, subMinutesValue, 1.0F, 60);
+            } else {
+                shownSubMinutes = subMinutesValue;
+            }
+            // The compass steps the hour and minute hands with compassStep and skips the
+            // threshold; compassActive keeps the frame rate high instead.
+            if (this.compassMode) {
+                float current = shownHours;
+                shownHours = current + approachWrapped(current, hoursValue, 12);
+            } else if (Math.abs(hoursValue - shownHours) >= 0.2F) {
+                needsFastRefresh = true;
+                float current = shownHours;
+                shownHours = current + Easing.approach(current, hoursValue, 0.2F, 12);
+            } else {
+                shownHours = hoursValue;
+            }
+            if (this.compassMode) {
+                float current = shownMinutes;
+                shownMinutes = current + approachWrapped(current, minutesValue, 60);
+            } else if (Math.abs(minutesValue - shownMinutes) >= 1.0F) {
+                needsFastRefresh = true;
+                float current = shownMinutes;
+                shownMinutes = current + Easing.approach(current, minutesValue, 1.0F, 60);
+            } else {
+                shownMinutes = minutesValue;
+            }
+            if (this.compassMode && this.compassHeading == 400.0F) {
+                float current = shownSeconds;
+                shownSeconds = current + approachWrapped(current, secondsValue, 60);
+            } else if (Math.abs(secondsValue - shownSeconds) > 1.0F) {
+                needsFastRefresh = true;
+                float current = shownSeconds;
+                shownSeconds = current + Easing.approach(current, secondsValue, 1.0F, 60);
+            } else {
+                shownSeconds = secondsValue;
+            }
+            if (showAltHand) {
+                if (Math.abs(batteryLevel2 - batteryScale) > 1.0F) {
+                    needsFastRefresh = true;
+                    float current = batteryScale;
+                    batteryScale = current + Easing.approach(current, batteryLevel2, 1.0F, 240);
+                } else {
+                    batteryScale = batteryLevel2;
+                }
+            }
+            if (Math.abs(indicatorValue - shownIndicator) > 1.0F) {
+                needsFastRefresh = true;
+                float current = shownIndicator;
+                shownIndicator = current + Easing.approach(current, indicatorValue, 1.0F, 20);
+            } else {
+                shownIndicator = indicatorValue;
+            }
+            if (ClockApp.dateMode != 2) {
+                if (Math.abs(dateTarget - shownDate) >= 0.15F) {
+                    needsFastRefresh = true;
+                    float current = shownDate;
+                    shownDate = current + Easing.approach(current, dateTarget, 0.15F, 35);
+                } else {
+                    shownDate = dateTarget;
+                }
+            }
+            if (ClockApp.dateMode == 0) {
+                if (Math.abs(weekdayTarget - shownWeekday) >= 0.15F) {
+                    needsFastRefresh = true;
+                    float current = shownWeekday;
+                    shownWeekday = current + Easing.approach(current, weekdayTarget, 0.15F, 7);
+                } else {
+                    shownWeekday = weekdayTarget;
+                }
+            }
+        }
+        this.batch.begin();
+        if (!andrWatchMode) {
+            if (altScaleMode) {
+                // Each piece sits at the centre at progress 0 and at its full offset at progress
+                // 1, so the intro slides the pieces outward.
+                batch.draw(btn_a, -buttonCenter.col + dialOffsetX * this.scaleA,
+                        -buttonCenter.minute + dialOffsetY * this.scaleA, buttonCenter.col, buttonCenter.minute,
+                        this.buttonSize, this.buttonSize, buttonScale, buttonScale, 0.0F);
+                batch.draw(btn_b, -buttonCenter.col + subOffsetX * this.scaleB,
+                        -buttonCenter.minute + subOffsetY * this.scaleB, buttonCenter.col, buttonCenter.minute,
+                        this.buttonSize, this.buttonSize, buttonScale, buttonScale, 0.0F);
+                batch.draw(btn3d_c_nohilites, -buttonCenter.col + catXX3 * this.zoom,
+                        -buttonCenter.minute + catXX2 * this.zoom, buttonCenter.col, buttonCenter.minute,
+                        this.buttonSize, this.buttonSize, secondOffsetX, secondOffsetX, 0.0F);
+                batch.draw(btn3d_s, -buttonCenter.col + accuracyX * this.scaleS, -buttonCenter.minute,
+                        buttonCenter.col, buttonCenter.minute, this.buttonSize, this.buttonSize, buttonScale, buttonScale, 0.0F);
+                batch.draw(btn_d, -buttonCenter.col + arcEnd * this.scaleD2 * 0.97F,
+                        -buttonCenter.minute + arcBase * this.scaleD2 * 0.97F, buttonCenter.col, buttonCenter.minute,
+                        this.buttonSize, this.buttonSize, buttonScale, buttonScale, 0.0F);
+            } else {
+                // The default style draws pieceOne twice, rotated -30° and 30°.
+                batch.draw(btn_l, -buttonCenter.col + dialOffsetX * this.scaleA,
+                        -buttonCenter.minute + dialOffsetY * this.scaleA, buttonCenter.col, buttonCenter.minute,
+                        this.buttonSize, this.buttonSize, buttonScale, buttonScale, -30.0F);
+                batch.draw(btn_l, -buttonCenter.col + subOffsetX * this.scaleB,
+                        -buttonCenter.minute + subOffsetY * this.scaleB, buttonCenter.col, buttonCenter.minute,
+                        this.buttonSize, this.buttonSize, buttonScale, buttonScale, 30.0F);
+                batch.draw(btn_c_nohilites, -buttonCenter.col + catXX1 * this.zoom,
+                        -buttonCenter.minute + tickOffsetX * this.zoom, buttonCenter.col, buttonCenter.minute,
+                        this.buttonSize, this.buttonSize, secondOffsetX, secondOffsetX, 35.0F);
+                batch.draw(btn_s, -buttonCenter.col + accuracyX * this.scaleS, -buttonCenter.minute,
+                        buttonCenter.col, buttonCenter.minute, this.buttonSize, this.buttonSize, buttonScale, buttonScale, 0.0F);
+                batch.draw(this.btn_r, -buttonCenter.col + arcEnd * this.scaleD2,
+                        -buttonCenter.minute + arcBase * this.scaleD2, buttonCenter.col, buttonCenter.minute,
+                        this.buttonSize, this.buttonSize, buttonScale, buttonScale, -30.0F);
+            }
+        }
+        if (!lowPower && !nightMode2) {
+            if (altScaleMode) {
+                batch.draw(faceBg3dP0, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute, this.dialSize,
+                        this.dialSize, this.hourHandRadius, this.hourHandRadius, 0.0F);
+            } else {
+                batch.draw(baseTextureDay, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute, this.dialSize,
+                        this.dialSize, this.hourHandRadius, this.hourHandRadius, 0.0F);
+            }
+        } else {
+            batch.draw(baseTextureNight, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute, this.dialSize,
+                    this.dialSize, this.hourHandRadius, this.hourHandRadius, 0.0F);
+        }
+        if (!nightMode2) {
+            batch.draw(ClockApp.faceTexture, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute, this.dialSize,
+                    this.dialSize, dialScale, dialScale, 0.0F);
+            if (!altHandsOn) {
+                batch.draw(ClockApp.subdial_24top, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute,
+                        this.dialSize, this.dialSize, dialScale, dialScale, 0.0F);
+            }
+            if (isSoundOn) {
+                batch.draw(symb_compass, -dialScale * 140.0F, dialScale * 36.0F, dialScale * 7.5F, dialScale * 7.5F);
+            }
+            if (accelEnabled) {
+                batch.draw(torch_logo2, -dialScale * 82.8F, dialScale * 79.6F, dialScale * 12.0F, dialScale * 12.0F);
+            }
+        }
+        // nightTint stays on the batch up to the colour reset below. In day mode that still covers
+        // the top layer, the weekday disc and the timer badge.
+        this.batch.setColor(ClockApp.colorNormal);
+        if (nightMode2) {
+            batch.draw(ClockApp.faceTexture, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute, this.dialSize,
+                    this.dialSize, dialScale, dialScale, 0.0F);
+            if (!altHandsOn) {
+                batch.draw(ClockApp.subdial_24top, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute,
+                        this.dialSize, this.dialSize, dialScale, dialScale, 0.0F);
+            }
+            if (isSoundOn) {
+                batch.draw(symb_compass, -dialScale * 140.0F, dialScale * 36.0F, dialScale * 7.5F, dialScale * 7.5F);
+            }
+            if (accelEnabled) {
+                batch.draw(torch_logo2, -dialScale * 82.8F, dialScale * 79.6F, dialScale * 12.0F, dialScale * 12.0F);
+            }
+        }
+        batch.draw(faceMain_hilites, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute, this.dialSize, this.dialSize,
+                dialScale, dialScale, 0.0F);
+        if (ClockApp.dateMode == 0 && (ClockApp.buttonMode != 1 || !alarmOn2)) {
+            batch.draw(dayTexture, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute, this.dialSize,
+                    this.dialSize, dayOffsetX, dayOffsetX, shownWeekday * 10.285714F);
+        }
+        if (alarmCount > 0 && this.flashTimer == 0) {
+            batch.draw(symb_keepon, timerBadgeX, timerBadgeY, 0.0F, 0.0F, this.symbolSize, this.symbolSize,
+                    dialScale, dialScale, 0.0F);
+        }
+        if (!andrWatchMode) {
+            // This blend multiplies what lies beneath by one minus the shade colour, which darkens
+            // it. The standard alpha blend must be restored afterwards, since the batch keeps the
+            // blend for every later draw.
+            this.batch.setBlendFunction(GL20.GL_ZERO, GL20.GL_ONE_MINUS_SRC_COLOR);
+            this.batch.setColor(colorHighlight);
+            if (altScaleMode) {
+                batch.draw(btn3d_c_hilites, -buttonCenter.col + catXX3 * this.zoom,
+                        -buttonCenter.minute + catXX2 * this.zoom, buttonCenter.col, buttonCenter.minute,
+                        this.buttonSize, this.buttonSize, secondOffsetX, secondOffsetX, 0.0F);
+            } else {
+                batch.draw(btn_c_hilites, -buttonCenter.col + catXX1 * this.zoom,
+                        -buttonCenter.minute + tickOffsetX * this.zoom, buttonCenter.col, buttonCenter.minute,
+                        this.buttonSize, this.buttonSize, secondOffsetX, secondOffsetX, 35.0F);
+            }
+            this.batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
+        }
+        if (!nightMode22) {
+            this.batch.setColor(Color.WHITE);
+        } else {
+            this.batch.setColor(ClockApp.colorNormal);
+        }
+        // fps here is the previous frame's choice, so the dot shows while the high rate is on.
+        if (fps == 40) {
+            batch.draw(hispeed_ind, dialScale * 86.0F, -dialScale * 234.6F, dialScale * 6.0F, dialScale * 6.0F);
+        }
+        int shownDateMode = ClockApp.dateMode;
+        // Ring priority is the stopwatch bezel, then the compass rose, then the rotating bezel,
+        // then the weekday disc and date ring. Date mode 2 shows only the window.
+        if (shownDateMode != 2) {
+            if (ClockApp.buttonMode == 1 && alarmOn2 && shownDateMode == 0) {
+                batch.draw(bezelTelemeter ? ring_telemeter : ring_tachymeter, -clockCenter.col, -clockCenter.minute,
+                        clockCenter.col, clockCenter.minute, this.dialSize, this.dialSize, tinyScale, tinyScale, 0.0F);
+            } else if (this.compassMode && altIconShown && shownDateMode == 0) {
+                batch.draw(ring_compass, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute, this.dialSize,
+                        this.dialSize, tinyScale, tinyScale, -shownMinutes * 6.0F);
+            } else if (this.bezelState == 4 && shownDateMode == 0) {
+                // The pro stopwatch turns the bezel with the seconds; it sits at 0° at 15 s.
+                batch.draw(easterEggRing, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute, this.dialSize,
+                        this.dialSize, tinyScale, tinyScale,
+                        ClockApp.buttonMode == 1 && accelEnabled ? (-shownSeconds + 15.0F) * 6.0F : 0.0F);
+            } else {
+                if (shownDateMode == 0) {
+                    batch.draw(this.ring_dayw_hilites, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute,
+                            this.dialSize, this.dialSize, dayOffsetX, dayOffsetX, shownWeekday * 10.285714F);
+                }
+                batch.draw(ring_days31, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute, this.dialSize,
+                        this.dialSize, tinyScale, tinyScale, shownDate * 10.285714F);
+                if (gridView && !markersHidden) {
+                    // There are up to four month markers and -1 marks an unused slot. Each is
+                    // angled relative to the date ring.
+                    for (int marker = 0; marker < 4; marker++) {
+                        if (markerDays[marker] != -1) {
+                            batch.draw(marker < 2 ? new_moon : currMoonTexture, -moonCenter.col, moonCenter.minute,
+                                    moonCenter.col, -moonCenter.minute, symbolSize, symbolSize, momentumScale,
+                                    momentumScale, (shownDate - markerDays[marker]) * 10.285714F);
+                        }
+                    }
+                }
+                if (ClockApp.dateMode == 1) {
+                    batch.draw(bg_mask, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute, this.dialSize,
+                            this.dialSize, this.hourHandRadius * 1.17F, this.hourHandRadius * 1.17F, 0.0F);
+                }
+            }
+        } else {
+            batch.draw(bg_mask, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute, this.dialSize,
+                    this.dialSize, this.hourHandRadius * 1.07F, this.hourHandRadius * 1.07F, 0.0F);
+        }
+        int textMode = ClockApp.buttonMode;
+        leftText: {
+            if (textMode == 1 && showMillis) {
+                long elapsed = displayMillis;
+                // Milliseconds show under 15 min. Beyond that the text is rebuilt only when
+                // flagged, once per second.
+                if (elapsed < 900000L) {
+                    String text = String.format(Locale.US, " %03d", Long.valueOf((splitView ? hiddenElapsed : elapsed) % 1000L));
+                    ClockApp.digitFont.draw(batch, text, -180.0F * dialScale, dialScale * -52.0F);
+                } else {
+                    if (stopwatchTextDirty) {
+                        stopwatchTextDirty = false;
+                        updateElapsedText();
+                    }
+                    ClockApp.digitFont.draw(batch, elapsedText, -180.0F * dialScale, dialScale * -52.0F);
+                }
+            } else if (ClockApp.running && stopwatchRunning && textMode == 0 && this.displayMode2 == 0
+                    && !batteryShown) {
+                if (stopwatchTextDirty) {
+                    stopwatchTextDirty = false;
+                    updateElapsedText();
+                }
+                ClockApp.digitFont.draw(batch, elapsedText, -180.0F * dialScale, dialScale * -52.0F);
+            } else {
+                if (textMode == 4) {
+                    boolean compass = this.compassMode;
+                    if (!compass || accelEnabled) {
+                        if (compass) {
+                            // shownMinutes is 60 - heading, so 360 - 6 × shownMinutes gives back
+                            // the azimuth in degrees: 45 shows 090.
+                            String heading = String.format(String.format(Locale.US, "%03d",
+                                    Integer.valueOf((int) (360.0F - shownMinutes * 6.0F))));
+                            ClockApp.digitFont.draw(batch, heading, -180.0F * dialScale, dialScale * -52.0F);
+                            break leftText;
+                        }
+                        float zone = zoneOffsets[currWeatherIdx];
+                        // A zone of 5.5 shows "+5h30" for the first zone and "+5H30" for the
+                        // second.
+                        int zoneMinutes = (int) Math.abs((zone - (int) zone) * 60.0F);
+                        float offset = zoneOffsets[currWeatherIdx];
+                        String text = String.format(Locale.US, "%s%d%c%s", offset >= 0.0F ? "+" : "",
+                                Integer.valueOf((int) offset), Character.valueOf(currWeatherIdx == 0 ? 'h' : 'H'),
+                                zoneMinutes == 0 ? "" : Integer.valueOf(zoneMinutes));
+                        ClockApp.digitFont.draw(batch, text, dialScale * -180.0F, dialScale * -52.0F);
+                        break leftText;
+                    }
+                }
+                if (this.displayMode2 == 1) {
+                    try {
+                        String year = String.format(Locale.US, " %4d", Integer.valueOf(calendar2.get(Calendar.YEAR)));
+                        ClockApp.digitFont.draw(batch, year, dialScale * -180.0F, dialScale * -52.0F);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        System.out.println(">---> CRONOSURF WAVE" + (accelEnabled ? " PRO" : "") + ": CATCH AT POS 1001");
+                    }
+                } else if (dateTextVisible) {
+                    ClockApp.digitFont.draw(batch, this.dateText, dialScale * -180.0F, dialScale * -52.0F);
+                }
+            }
+        }
+        if (alarmCount > 0 && this.flashTimer == 0) {
+            // Right-hand text priority is the screen timer, then the sun times, then the weather.
+            ClockApp.digitFont.draw(batch, alarmCount + "m", 172.0F * dialScale, dialScale * -52.0F);
+        } else if (this.displayMode2 == 2) {
+            ClockApp.digitFont.draw(batch, this.calendarText, 135.0F * dialScale, dialScale * -52.0F);
+        } else if (alarmCount2 == 1 && !cityNames[cityIndex].isEmpty()) {
+            String text = batteryShown && humidity > 0 ? humidity + "rh" : showLongLabel ? fahrenheitText : celsiusText;
+            ClockApp.digitFont.draw(batch, text, 150.0F * dialScale, dialScale * -52.0F);
+        }
+        if (this.displayMode2 != 0) {
+            // Calendar views turn the mode hand a quarter step. A split holds it 0.16 back, and
+            // the compass and setting offset it by -0.25 and +0.25.
+            batch.draw(handModes, lowerOffsetX, lowerOffsetY, handModesCenter.col, handModesCenter.minute, handModesCenter.col * 2,
+                    handModesCenter.minute * 2, dialScale, dialScale,
+                    (this.displayMode2 == 1 ? dialStep : -dialStep) * 0.25F);
+        } else if (ClockApp.buttonMode == 1 && splitView) {
+            batch.draw(handModes, lowerOffsetX, lowerOffsetY, handModesCenter.col, handModesCenter.minute, handModesCenter.col * 2,
+                    handModesCenter.minute * 2, dialScale, dialScale, -(this.shownMode - 0.16F) * dialStep);
+        } else {
+            batch.draw(handModes, lowerOffsetX, lowerOffsetY, handModesCenter.col, handModesCenter.minute, handModesCenter.col * 2,
+                    handModesCenter.minute * 2, dialScale, dialScale,
+                    -(this.shownMode + (this.compassMode ? -0.25F : this.adjustStep != 0 ? 0.25F : 0.0F)) * dialStep);
+        }
+        // Angles: the indicator turns 18° per unit (20 per turn), the 24 h hand 15° per hour, the
+        // subdial 6° per minute and the hour hand 30° per hour.
+        batch.draw(handM24, -handModesCenter.col, lowerScale, handModesCenter.col, handModesCenter.minute,
+                handModesCenter.col * 2.0F, handModesCenter.minute * 2.0F, dialScale, dialScale, -shownIndicator * 18.0F);
+        batch.draw(ClockApp.handTexture, hourHandY, minuteHandY, hourCircleCenter.col, hourCircleCenter.minute, hourCircleCenter.col * 2.0F,
+                hourCircleCenter.minute * 2.0F, dialScale, dialScale, -shown24Hour * 15.0F);
+        batch.draw(handM24, hourHandY, minuteHandY, hourCircleCenter.col, hourCircleCenter.minute, hourCircleCenter.col * 2.0F,
+                hourCircleCenter.minute * 2.0F, dialScale, dialScale, -shownSubMinutes * 6.0F);
+        if (!handsHidden) {
+            batch.draw(ClockApp.bezelTexture, -secHandPivot.col, -secHandPivot.minute, secHandPivot.col, secHandPivot.minute, secHandWidth,
+                    secHandHeight, this.minuteHandLength, this.minuteHandLength, -shownHours * 30.0F);
+        }
+        // The second-hand shadow is drawn between the hour and minute hands, offset 6.4 dial units
+        // right and down.
+        batch.draw(hand_sec_shdw, -secShadowPivot.col + dialScale * 6.4F, -secShadowPivot.minute - dialScale * 6.4F,
+                secShadowPivot.col, secShadowPivot.minute, secShadowPivot.col * 2.0F, secShadowPivot.minute * 4.0F, this.minuteHandLength,
+                this.minuteHandLength, -shownSeconds * 6.0F);
+        if (!handsHidden) {
+            batch.draw(ClockApp.badgeIcon, -secHandPivot.col, -secHandPivot.minute, secHandPivot.col, secHandPivot.minute, secHandWidth,
+                    secHandHeight, this.minuteHandLength, this.minuteHandLength, -shownMinutes * 6.0F);
+        }
+        this.batch.setColor(ClockApp.colorNormal);
+        batch.draw(hand_sec_white, -secHandPivot.col, -secHandPivot.minute, secHandPivot.col, secHandPivot.minute, secHandWidth, secHandHeight,
+                this.minuteHandLength, this.minuteHandLength, -shownSeconds * 6.0F);
+        // a low battery hand blinks unless charging
+        if (showAltHand && (batteryLevel2 > 20.0F || batteryWarning || currentSecond % 2 == 0)) {
+            if (batteryWarning) {
+                this.batch.setColor(Color.WHITE);
+            }
+            batch.draw(batbug, -batbugCenter.col, batbugCenter.minute, batbugCenter.col,
+                    -batbugCenter.minute, symbolSize, symbolSize, alarmOffsetY, alarmOffsetY,
+                    -batteryScale * 3.0F);
+            if (!batteryWarning) {
+                this.batch.setColor(Color.WHITE);
+            }
+        } else {
+            this.batch.setColor(Color.WHITE);
+        }
+        if (this.activePage == 0) {
+            // Buttons are drawn only in screenState 0, and the left buttons hide at help level 2.
+            if (!hideHands) {
+                batch.draw(bn_exit_andr, -menuButtonCenter.col + bezelX, -menuButtonCenter.minute + this.bezelY,
+                        menuButtonCenter.col, menuButtonCenter.minute, this.menuButtonSize, this.menuButtonSize, buttonScale, buttonScale, 0.0F);
+                batch.draw(bn_presets, -menuButtonCenter.col + this.compassX, -menuButtonCenter.minute + compassY,
+                        menuButtonCenter.col, menuButtonCenter.minute, this.menuButtonSize, this.menuButtonSize, buttonScale, buttonScale, 0.0F);
+            }
+            if (!hideHands) {
+                batch.draw(andrWatchMode ? bn_menu : bn_settings, -menuButtonCenter.col + this.lowerHubX,
+                        -menuButtonCenter.minute + this.angle, menuButtonCenter.col, menuButtonCenter.minute, this.menuButtonSize,
+                        this.menuButtonSize, buttonScale, buttonScale, 0.0F);
+            }
+        }
+        // The overlay, screen lock and legend are exclusive, in that order.
+        if (watchInfoShown) {
+            batch.draw(schem_watch, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute, this.dialSize,
+                    this.dialSize, this.hourTickScale, this.hourTickScale, 0.0F);
+        } else if (keepAwakeMode) {
+            batch.draw(nightMode2 ? torch_logo2 : torch_logo1, -clockCenter.col, -clockCenter.minute,
+                    clockCenter.col, clockCenter.minute, this.dialSize, this.dialSize, this.hourTickScale, this.hourTickScale, 0.0F);
+        } else if (this.activePage == 1) {
+            if (nightMode22) {
+                this.batch.setColor(ClockApp.colorNormal);
+            }
+            batch.draw(graphmenu1, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute, this.dialSize,
+                    this.dialSize, hourHandRadius, hourHandRadius, 0.0F);
+            if (accelEnabled) {
+                batch.draw(graphmenu1_pro, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute, this.dialSize,
+                        this.dialSize, hourHandRadius, hourHandRadius, 0.0F);
+            }
+            if (andrWatchMode) {
+                batch.draw(graphmenu1_asa, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute, this.dialSize,
+                        this.dialSize, hourHandRadius, hourHandRadius, 0.0F);
+            }
+            if (nightMode22) {
+                this.batch.setColor(Color.WHITE);
+            }
+        }
+        if (!andrWatchMode) {
+            if (altScaleMode) {
+                batch.draw(outerRing3d, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute, this.dialSize,
+                        this.dialSize, monthOffsetX, monthOffsetX, 0.0F);
+            } else {
+                batch.draw(outerRing, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute, this.dialSize,
+                        this.dialSize, monthOffsetX, monthOffsetX, 0.0F);
+            }
+        }
+        int splash = savedMode;
+        if (splash >= 0 && !andrWatchMode) {
+            if (this.portrait) {
+                // The portrait splash is splashSize wide and 1.6 times that high. Landscape keeps
+                // the same ratio from the height, so 800 high gives 500 wide.
+                batch.draw(quickHelp[splash], -this.worldWidth / 2.0F, -this.worldWidth * 0.8F - verticalOffset,
+                        this.worldWidth, this.worldWidth * 1.6F);
+                batch.draw(m_quickHelpTxt[savedMode], -this.worldWidth / 2.0F, -this.worldWidth * 0.8F - verticalOffset,
+                        this.worldWidth, this.worldWidth * 1.6F);
+            } else {
+                int height = this.worldHeight;
+                float width = height / 1.6F;
+                float left = -width / 2.0F;
+                batch.draw(quickHelp[splash], left, -height / 2.0F, width, height);
+                batch.draw(m_quickHelpTxt[savedMode], left, -this.worldHeight / 2.0F, width,
+                        this.worldHeight);
+            }
+        }
+        this.batch.end();
+        if (introAnimating) {
+            // pieces slide in one after another
+            if (this.scaleA <= 0.999F) {
+                this.scaleA += 0.01F;
+            } else if (this.scaleB <= 0.999F) {
+                this.scaleB += 0.01F;
+            } else if (this.zoom <= 0.999F) {
+                this.zoom += 0.01F;
+            } else if (this.scaleS <= 0.999F) {
+                this.scaleS += 0.01F;
+            } else if (this.scaleD2 <= 0.999F) {
+                this.scaleD2 += 0.01F;
+            } else {
+                introAnimating = false;
+            }
+            // While the intro runs, the battery reading and the week number are switched off each
+            // frame.
+            if (batteryShown) {
+                batteryShown = false;
+            }
+            if (weekNumberShown) {
+                weekNumberShown = false;
+            }
+        }
+        // Idle frames run at 5 fps and anything moving forces 40. The value drives the next
+        // frame's sleep, the second-hand stepping and the fast-refresh dot.
+        fps = !needsFastRefresh && this.tapCooldown == 0 && !introAnimating && !this.compassMode
+                && !fastRefreshRequested && !blinkHalf ? 5 : 40;
+        int lastState = this.lastScreenState;
+        int state = this.activePage;
+        // Input is rerouted only when screenState changes. 9 is the settings screen, and its
+        // labels are refreshed on entry.
+        if (lastState != state) {
+            if (state == 9) {
+                Gdx.input.setInputProcessor(menuInputMultiplexer);
+                leftLabel.setText(formatTime(alarmHour, alarmMinute, timeMode));
+                cityLabel.setText(formatDuration(ClockApp.countdownSeconds * 1000L, 2));
+                refreshAlarmButtons();
+            } else {
+                Gdx.input.setInputProcessor(inputMultiplexer);
+            }
+            this.lastScreenState = this.activePage;
+        }
+        if (this.activePage == 9) {
+            stage.draw();
+        }
+    }
+
+    /**
+     * A single-run countdown has reached zero: it stops, and render() rings it on the next frame.
+     */
+    private void finishCountdown() {
+        countdownRunning = false;
+        countdownState = 2;
+    }
+
+    /**
+     * Once a second: the time left to the alarm and the texts that show seconds.
+     */
+    private void onSecondTick() {
+        computeAlarmOffset();
+        updateStatusTexts();
+        updateAlarmCountdownTexts();
+        updateElapsedText();
+    }
+
 	@Override
 	public void resize(int width, int height) {
 		stage.getViewport().update(width, height);
@@ -4168,6 +5688,7 @@ public class ClockApp extends Game implements ApplicationListener {
 		@Override
 		public boolean keyUp(int keycode) {
 			inputReady = true;
+			introAnimating = true;
 			return false;
 		}
 
@@ -4369,6 +5890,7 @@ public class ClockApp extends Game implements ApplicationListener {
 		@Override
 		public boolean touchUp(int screenX, int screenY, int pointer, int button) {
 			scheduler.shutdown();
+			introAnimating = true;
 			// A drag that rotated the dial ends here without swipe handling. dragMoved is cleared
 			// only in the other branch.
 			if (frozen) {
