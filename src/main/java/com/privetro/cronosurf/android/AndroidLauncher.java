@@ -689,8 +689,8 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 		ViewCompat.setOnApplyWindowInsetsListener(bannerLayout, new OnApplyWindowInsetsListener() {
 			@Override
 			public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
-				Insets systemBars = insets.f(WindowInsetsCompat.Type.d());
-				v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(), systemBars.d);
+				Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+				v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(), systemBars.bottom);
 				return insets;
 			}
 		});
