@@ -129,7 +129,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
      */
     private final FragmentManager.OnBackStackChangedListener backStackListener = () -> {
         FragmentManager fm = getParentFragmentManager();
-        if (fm != null && fm.p0() == 0) {
+        if (fm != null && fm.getBackStackEntryCount() == 0) {
             requireActivity().setTitle(R.string.preftitle);
         }
     };
@@ -264,10 +264,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
      * The walk is depth-first: a nested group's children are handled before the group's own entry.
      */
     private void disableRecursively(PreferenceGroup group) {
-        for (int i = 0; i < group.M0(); i++) {
-            Preference p = group.L0(i);
+        for (int i = 0; i < group.getPreferenceCount(); i++) {
+            Preference p = group.getPreference(i);
             if (p instanceof PreferenceGroup) disableRecursively((PreferenceGroup) p);
-            p.p0(false);
+            p.setIconSpaceReserved(false);
         }
     }
 
@@ -351,7 +351,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         else label = " (-" + n + getString(R.string.str_wxDays);
 
         // With no city or show-data set to 0, the summary is blanked rather than left stale.
-        if (cityNames[cityIndex].isEmpty() || alarmCount2 == 0) findPreference("wx_info").x0("");
+        if (cityNames[cityIndex].isEmpty() || alarmCount2 == 0) findPreference("wx_info").setSummary("");
         else {
             String w = "-:--  --";
             Preference pref = findPreference("wx_info");
@@ -364,7 +364,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             // success, "-:--  --" stays.
             if (lastCityUpdate != 0) w = String.format(Locale.US, "%d:%02d%s", lastUpdate.get(timeMode ? Calendar.HOUR_OF_DAY : Calendar.HOUR), lastUpdate.get(Calendar.MINUTE), (!timeMode ? (lastUpdate.get(Calendar.AM_PM) == 0 ? " AM" : " PM") : ph)) + label + " " + (showLongLabel ? (Math.round(scaleX * 1.8f + 32) + "F") : (Math.round(scaleX) + "C"));
 
-            pref.x0(l1 + w);
+            pref.setSummary(l1 + w);
         }
     }
 
@@ -385,19 +385,19 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         if (max == 0) max = 1;
 
         String m = getString(R.string.vol_alcd) + "      [ " + max + " ]";
-        findPreference("alarmsvolume").A0(m);
+        findPreference("alarmsvolume").setTitle(m);
     }
 
     public void updateCitySummaries() {
-        findPreference("wx_city").x0(cityNames[cityIndex].isEmpty() ? getString(R.string.str_cityhint) : cityNames[cityIndex]);
+        findPreference("wx_city").setSummary(cityNames[cityIndex].isEmpty() ? getString(R.string.str_cityhint) : cityNames[cityIndex]);
         // The standby slot is always the other of the two.
-        findPreference("wx_city_stby").x0(cityNames[(cityIndex == 0 ? 1 : 0)]);
+        findPreference("wx_city_stby").setSummary(cityNames[(cityIndex == 0 ? 1 : 0)]);
     }
 
     /**
      * This depends only on show-data being non-zero.
      */
-    void updateCityVisibility() { findPreference("catWXcomponents").l0(alarmCount2 != 0); }
+    void updateCityVisibility() { findPreference("catWXcomponents").setEnabled(alarmCount2 != 0); }
 
     void sendVolumeFeedback()
     {
@@ -422,37 +422,37 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     }
 
     @Override
-    public void c(PreferenceScreen pref) {
+    public void onNavigateToScreen(PreferenceScreen pref) {
         Fragment fragment = new SettingsFragment();
         Bundle args = new Bundle();
         // PreferenceFragmentCompat reads this argument key. The value arrives as rootPref in the
         // new instance's onCreatePreferences, which picks the nested screen.
-        args.putString("androidx.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", pref.o());
+        args.putString("androidx.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", pref.getKey());
         fragment.setArguments(args);
-        getParentFragmentManager().q().n(R.id.settings_container, fragment).f(null).g();
+        getParentFragmentManager().beginTransaction().replace(R.id.settings_container, fragment).addToBackStack(null).commit();
 
-        requireActivity().setTitle(pref.B());
+        requireActivity().setTitle(pref.getTitle());
     }
 
     @Override
-    public boolean d(Preference pref)
+    public boolean onPreferenceTreeClick(Preference pref)
     {
         // Keys backFromNested_1 to _4 share the prefix and all go back one screen. "backFromPrefs"
         // closes the whole activity.
-        if(pref.o().startsWith("backFromNested"))
-            getParentFragmentManager().X0(); // Simulates back button pressing
-        else if(pref.o().equals("backFromPrefs"))
+        if(pref.getKey().startsWith("backFromNested"))
+            getParentFragmentManager().popBackStack(); // Simulates back button pressing
+        else if(pref.getKey().equals("backFromPrefs"))
             requireActivity().finish(); // Exit preference screen
 
         // Entering the weather screen snapshots the city, the unit and the show-data value into
         // statics.
-        if(accelEnabled && pref.o().equals("wx_info")) { lastCity = cityNames[cityIndex]; lastFahrenheit = showLongLabel; lastShowData = alarmCount2; }
+        if(accelEnabled && pref.getKey().equals("wx_info")) { lastCity = cityNames[cityIndex]; lastFahrenheit = showLongLabel; lastShowData = alarmCount2; }
 
         if(pref instanceof PreferenceScreen)
-            if (pref.B() != null && getActivity() != null && ((AppCompatActivity) getActivity()).M() != null)
-                Objects.requireNonNull(((AppCompatActivity) getActivity()).M()).v(pref.B());
+            if (pref.getTitle() != null && getActivity() != null && ((AppCompatActivity) getActivity()).getSupportActionBar() != null)
+                Objects.requireNonNull(((AppCompatActivity) getActivity()).getSupportActionBar()).setTitle(pref.getTitle());
 
-        return super.d(pref);
+        return super.onPreferenceTreeClick(pref);
     }
 
     /**
@@ -496,7 +496,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 ClockApp.dispatchCommand(6);
 
                 findPreference("modernDateRings")
-                        .w0(altHands ? R.string.str_modern : R.string.str_classic);
+                        .setSummary(altHands ? R.string.str_modern : R.string.str_classic);
                 break;
             case "algradualvol":
                 useAltLimit = prefs.getBoolean(key, true);
@@ -644,8 +644,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             case "vibration":
                 // The same "1" rule is applied at creation for both entries. Keep the two places
                 // in step.
-                findPreference("alarmsvolume").l0(!prefs.getString(key, "0").equals("1"));
-                findPreference("volboost").l0(!prefs.getString(key, "0").equals("1"));
+                findPreference("alarmsvolume").setEnabled(!prefs.getString(key, "0").equals("1"));
+                findPreference("volboost").setEnabled(!prefs.getString(key, "0").equals("1"));
 
                 sendVolumeFeedback();
                 break;
@@ -672,7 +672,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         if(!accelEnabled) {
             PreferenceCategory catColorHighlights = findPreference("catColorHighlights");
             if (catColorHighlights != null) {
-                p().P0(catColorHighlights);
+                getPreferenceScreen().removePreference(catColorHighlights);
             }
         }
     }
@@ -682,7 +682,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     {
         super.onResume();
 
-        SharedPreferences r = o().l();
+        SharedPreferences r = getPreferenceManager().getSharedPreferences();
         if (r != null)
             r.registerOnSharedPreferenceChangeListener(this);
 
@@ -738,10 +738,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             // Keep List selection in sync
             ListPreference pin = findPreference("wx_showData");
             // This keeps the list showing the in-memory value, which may have changed elsewhere.
-            pin.S0(Integer.toString(alarmCount2));
+            pin.setValue(Integer.toString(alarmCount2));
         } else if (this.rootKey.equals("wx_info")) {
             // This passes false only when both city names are empty.
-            findPreference("wx_city_stby").l0(!(cityNames[1].isEmpty() && cityNames[0].isEmpty()));
+            findPreference("wx_city_stby").setEnabled(!(cityNames[1].isEmpty() && cityNames[0].isEmpty()));
 
             fetchWeather();
             updateCitySummaries();
@@ -774,7 +774,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     {
         super.onPause();
 
-        SharedPreferences p = o().l();
+        SharedPreferences p = getPreferenceManager().getSharedPreferences();
         if (p != null)
             p.unregisterOnSharedPreferenceChangeListener(this);
 
@@ -796,7 +796,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
         // This runs over the whole inflated tree before the per-screen adjustments below, which
         // can override it for single entries.
-        disableRecursively(p());
+        disableRecursively(getPreferenceScreen());
 
         if(isRootScreen()) // Root settings screen
         {
@@ -804,14 +804,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
             if(!accelEnabled) {
                 Preference wx = findPreference("wx_info");
-                wx.A0(getString(R.string.str_wxTitle) + " " + getString(R.string.str_onlypro));
-                wx.l0(false); wx.v0(false); // Make the whole category non-clickable + a little darker
+                wx.setTitle(getString(R.string.str_wxTitle) + " " + getString(R.string.str_onlypro));
+                wx.setEnabled(false); wx.setSelectable(false); // Make the whole category non-clickable + a little darker
             }
 
             // Vibration value "1" is the only one that turns off the slider and boost.
             // onSharedPreferenceChanged repeats this when the value changes.
-            findPreference("alarmsvolume").l0(!PreferenceManager.getDefaultSharedPreferences(requireContext()).getString("vibration", "0").equals("1")); // Disable volume slider when it's not needed
-            findPreference("volboost").l0(!PreferenceManager.getDefaultSharedPreferences(requireContext()).getString("vibration", "0").equals("1"));
+            findPreference("alarmsvolume").setEnabled(!PreferenceManager.getDefaultSharedPreferences(requireContext()).getString("vibration", "0").equals("1")); // Disable volume slider when it's not needed
+            findPreference("volboost").setEnabled(!PreferenceManager.getDefaultSharedPreferences(requireContext()).getString("vibration", "0").equals("1"));
 
             Vibrator v = (Vibrator) requireContext().getSystemService(Context.VIBRATOR_SERVICE);
 
@@ -819,13 +819,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             if(v == null || !v.hasVibrator()) // Hide vibration mode
             {
                 PreferenceCategory catgeneral = findPreference("catgeneral");
-                catgeneral.P0(findPreference("vibration"));
+                catgeneral.removePreference(findPreference("vibration"));
             }
 
-            if(accelEnabled || !AndroidLauncher.showPrivacyOption) // Privacy entry only in the free version and only when the launcher offers it
+            if(accelEnabled || !AndroidLauncher.inEeaRegion) // Privacy entry only in the free version and only when the launcher offers it
             {
                 PreferenceCategory catMisc = findPreference("catMisc");
-                catMisc.P0(findPreference("privacy"));
+                catMisc.removePreference(findPreference("privacy"));
             }
 
             // When musicMuted is false the back entry is removed. Nested screens apply the same
@@ -833,19 +833,19 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             if(!musicMuted)
             {
                 PreferenceCategory catMisc = findPreference("catMisc");
-                catMisc.P0(findPreference("backFromPrefs"));
+                catMisc.removePreference(findPreference("backFromPrefs"));
             }
 
-            boolean found = AndroidLauncher.hasLiveWallpaper(requireContext().getPackageName(), getContext());
+            boolean found = AndroidLauncher.isWallpaperActive(requireContext().getPackageName(), getContext());
 
             Preference lwpsettings = findPreference("LWPsettings");
-            lwpsettings.l0(found);
+            lwpsettings.setEnabled(found);
 
             // This looks up the same key, so it is the same object as lwpsettings.
             Preference lwphint = findPreference("LWPsettings"); // Now disambiguate contextual help
 
             if(found) {
-                lwphint.x0("");
+                lwphint.setSummary("");
                 lwphint.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference pPref) {
@@ -856,14 +856,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 });
             }
             else
-                lwphint.w0(R.string.str_lwp_hint);
+                lwphint.setSummary(R.string.str_lwp_hint);
 
             Preference chooser = findPreference("LWPchooser");
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) // Android 12+
             {
                 PreferenceCategory catMisc = findPreference("catMisc");
-                catMisc.P0(chooser);
+                catMisc.removePreference(chooser);
             }
             else
             {
@@ -957,7 +957,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 });
             }
 
-            if(AndroidLauncher.showPrivacyOption) {
+            if(AndroidLauncher.inEeaRegion) {
                 Preference privacy = findPreference("privacy");
 
                 if (privacy != null) {
@@ -965,7 +965,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                         @Override
                         public boolean onPreferenceClick(Preference p) {
                             // This only sets the static flag and closes the settings activity.
-                            AndroidLauncher.privacyRequested = true;
+                            AndroidLauncher.consentFormPending = true;
                             requireActivity().finish(); // Exit preference screen
                             return true;
                         }
@@ -980,25 +980,25 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             if(screen != null)
             {
                 // Titles are normalised, for example "STOPWATCH" becomes "Stopwatch".
-                if (screen.B() != null)
-                    requireActivity().setTitle(capitalize(screen.B()));
+                if (screen.getTitle() != null)
+                    requireActivity().setTitle(capitalize(screen.getTitle()));
             }
 
             if(rootPref.equals("stopwatch"))
             {
                 if(!accelEnabled) {
                     Preference pin = findPreference("quicksw");
-                    pin.w0(R.string.str_onlypro);
-                    pin.l0(false);
+                    pin.setSummary(R.string.str_onlypro);
+                    pin.setEnabled(false);
 
                     Preference pin2 = findPreference("swThousandths"); // Rename & disable but don't hide in free version
-                    pin2.z0(R.string.str_thousandthsLite);
-                    pin2.w0(R.string.str_onlypro);
-                    pin2.l0(false); pin2.v0(false);
+                    pin2.setTitle(R.string.str_thousandthsLite);
+                    pin2.setSummary(R.string.str_onlypro);
+                    pin2.setEnabled(false); pin2.setSelectable(false);
 
                     Preference pin3 = findPreference("sw_dig_TME");
-                    pin3.w0(R.string.str_onlypro);
-                    pin3.l0(false); pin3.v0(false);
+                    pin3.setSummary(R.string.str_onlypro);
+                    pin3.setEnabled(false); pin3.setSelectable(false);
                 }
             }
             else if(rootPref.equals("wx_info"))
@@ -1030,9 +1030,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                                 cityIndex = 0;
 
                             if (pin != null)
-                                pin.x0(cityNames[cityIndex].isEmpty() ? getString(R.string.str_cityhint) : cityNames[cityIndex]);
+                                pin.setSummary(cityNames[cityIndex].isEmpty() ? getString(R.string.str_cityhint) : cityNames[cityIndex]);
 
-                            wx_city_stby.x0(cityNames[(cityIndex == 0 ? 1 : 0)]);
+                            wx_city_stby.setSummary(cityNames[(cityIndex == 0 ? 1 : 0)]);
 
                             // Zero gets past the one-minute gate, so the next fetch, made on
                             // resume, goes to the network.
@@ -1062,28 +1062,28 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 if(!accelEnabled)
                 {
                     CheckBoxPreference pin = findPreference("Noon_ontop");
-                    pin.L0(R.string.str_onlypro);
-                    pin.J0(R.string.str_onlypro);
-                    pin.l0(false); pin.v0(false);
+                    pin.setSummaryOn(R.string.str_onlypro);
+                    pin.setSummaryOff(R.string.str_onlypro);
+                    pin.setEnabled(false); pin.setSelectable(false);
                 }
             }
 
             // This chain is separate from the one above, so both run for the same screen.
             if(rootPref.equals("appearance"))
             {
-                findPreference("modernDateRings").w0(altHands ? R.string.str_modern : R.string.str_classic);
+                findPreference("modernDateRings").setSummary(altHands ? R.string.str_modern : R.string.str_classic);
             }
             else if(rootPref.equals("stopwatch"))
             {
                 if(accelEnabled)
                 {
-                    findPreference("swDynamicBezel").z0(R.string.str_dynbezel_title_pro);
-                    findPreference("swDynamicBezel").w0(R.string.str_dynbezel_summary_pro);
+                    findPreference("swDynamicBezel").setTitle(R.string.str_dynbezel_title_pro);
+                    findPreference("swDynamicBezel").setSummary(R.string.str_dynbezel_summary_pro);
                 }
                 else
                 {
-                    findPreference("swDynamicBezel").z0(R.string.str_dynbezel_title_lite);
-                    findPreference("swDynamicBezel").w0(R.string.str_dynbezel_summary_lite);
+                    findPreference("swDynamicBezel").setTitle(R.string.str_dynbezel_title_lite);
+                    findPreference("swDynamicBezel").setSummary(R.string.str_dynbezel_summary_lite);
                 }
             }
             else if(rootPref.equals("wx_info"))
@@ -1095,19 +1095,19 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             {
                 if(rootPref.equals("appearance"))
                 {
-                    p().P0(findPreference("backFromNested_1"));
+                    getPreferenceScreen().removePreference(findPreference("backFromNested_1"));
                 }
                 else if(rootPref.equals("stopwatch"))
                 {
-                    p().P0(findPreference("backFromNested_2"));
+                    getPreferenceScreen().removePreference(findPreference("backFromNested_2"));
                 }
                 else if (rootPref.equals("wx_info"))
                 {
-                    p().P0(findPreference("backFromNested_3"));
+                    getPreferenceScreen().removePreference(findPreference("backFromNested_3"));
                 }
                 else if(rootPref.equals("advanced"))
                 {
-                    p().P0(findPreference("backFromNested_4"));
+                    getPreferenceScreen().removePreference(findPreference("backFromNested_4"));
                 }
             }
         }

@@ -487,7 +487,7 @@ public class ClockFaceScreen implements Screen {
 		ClockFaceScreen.stopwatchMinutes = (float) Math.floor(ClockFaceScreen.stopwatchAccum / 1000.0f % 3600.0f / this.sixty) + (ClockFaceScreen.stopwatchSeconds - ClockFaceScreen.stopwatchSeconds % 10.0f) / this.sixty;
 		ClockFaceScreen.stopwatchHours = (float) Math.floor(ClockFaceScreen.stopwatchAccum / 1000.0f % 86400.0f / 3600.0f) + ClockFaceScreen.stopwatchMinutes / this.sixty;
 		ClockFaceScreen.countdownRepeat = ClockFaceScreen.preferences.getBoolean("b_CD_repeat", false);
-		ClockFaceScreen.countdownTotalSeconds = ClockFaceScreen.preferences.getInteger("i_cdTime_s", 300);
+		ClockFaceScreen.countdownTotalSeconds = ClockFaceScreen.preferences.getInteger("cdTime_s", 300);
 		ClockFaceScreen.countdownRunning = ClockFaceScreen.preferences.getBoolean("b_CD_is_running", false);
 		ClockFaceScreen.countdownStartDate = ClockFaceScreen.preferences.getLong("lastCDdate", 0L);
 		ClockFaceScreen.countdownAccum = ClockFaceScreen.preferences.getLong("CDaccum", 0L);

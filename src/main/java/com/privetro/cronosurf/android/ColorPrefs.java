@@ -35,7 +35,7 @@ public class ColorPrefs extends Preference implements View.OnClickListener {
 
     public ColorPrefs(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        r0(R.layout.colorpref);
+        setLayoutResource(R.layout.colorpref);
     }
 
     public void highlightSelected(int idxSelected, int[] presetsColors){
@@ -144,7 +144,7 @@ void applyColor(int color){
             colorButtons[i].setOnClickListener(this);
             colorButtons[i].setBackground(colorDrawables[i]);
             colorButtons[i].invalidate();
-            ViewCompat.r0(colorButtons[i],null);
+            ViewCompat.setBackgroundTintList(colorButtons[i],null);
         }
         highlightSelected(ClockApp.presetIndex,ClockApp.presets);
         updateRevertButton();

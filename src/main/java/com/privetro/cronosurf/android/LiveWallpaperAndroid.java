@@ -31,11 +31,11 @@ public class LiveWallpaperAndroid extends AndroidLiveWallpaperService {
         ClockFaceScreen.hasColorPresets =  false;
         ClockFaceScreen.isAlignMode = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("interactivity", true);
         ClockFaceScreen.backgroundMode= Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this).getString(ClockFaceScreen.hasColorPresets?"bgrndType":"bgrndTypeLite", "0"));
-        ClockFaceScreen.singleColor = PreferenceManager.getDefaultSharedPreferences(this).getInt("intcolSingle", getResources().getInteger(R.integer.defSingle));
-        com.badlogic.gdx.graphics.Color.argb8888ToColor(ClockFaceScreen.backgroundColor,ClockFaceScreen.singleColor);
-        ClockFaceScreen.gradientTop = PreferenceManager.getDefaultSharedPreferences(this).getInt("intcolGradientTop", getResources().getInteger(R.integer.defGradientTop));
-        ClockFaceScreen.gradientBottom = PreferenceManager.getDefaultSharedPreferences(this).getInt("intcolGradientBottom", getResources().getInteger(R.integer.defGradientBottom));
-        ClockFaceScreen.decorationButtons = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("decorationBtns", false);
+        ClockFaceScreen.backgroundVariant = PreferenceManager.getDefaultSharedPreferences(this).getInt("intcolSingle", getResources().getInteger(R.integer.defSingle));
+        com.badlogic.gdx.graphics.Color.argb8888ToColor(ClockFaceScreen.backgroundColor,ClockFaceScreen.backgroundVariant);
+        ClockFaceScreen.gradientStartArgb = PreferenceManager.getDefaultSharedPreferences(this).getInt("intcolGradientTop", getResources().getInteger(R.integer.defGradientTop));
+        ClockFaceScreen.gradientEndArgb = PreferenceManager.getDefaultSharedPreferences(this).getInt("intcolGradientBottom", getResources().getInteger(R.integer.defGradientBottom));
+        ClockFaceScreen.showExtras = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("decorationBtns", false);
         // Register LiveWallpaperListener for actons on Lifecycle events
         initialize(new LiveWallpaperListener(), config);
         // Register WallpaperCallbacks for actions on phone UI
@@ -66,13 +66,13 @@ public class LiveWallpaperAndroid extends AndroidLiveWallpaperService {
 
             // Are we charging / charged?
             int chargePlug = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
-            ClockFaceScreen.isCharging = (chargePlug == 2 || chargePlug == 1 || chargePlug == BatteryManager.BATTERY_PLUGGED_WIRELESS);
+            ClockFaceScreen.batteryCharging = (chargePlug == 2 || chargePlug == 1 || chargePlug == BatteryManager.BATTERY_PLUGGED_WIRELESS);
 
             // Get level of charge
             final int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
             final int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
             if (level >= 0 && scale > 0) {
-                ClockFaceScreen.batteryLevel = (float) (level * 100) / scale;
+                ClockFaceScreen.batteryPercent = (float) (level * 100) / scale;
             }
         }
     };
@@ -117,7 +117,7 @@ public class LiveWallpaperAndroid extends AndroidLiveWallpaperService {
         }
 
         @Override
-        public void openLauncher()
+        public void openApp()
         {
             // Start AndroidLauncher directly from wallpaper preview screen
 

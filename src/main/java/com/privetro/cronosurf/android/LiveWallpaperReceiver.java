@@ -16,22 +16,22 @@ public class LiveWallpaperReceiver extends BroadcastReceiver
     {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         int ci = intent.getIntExtra("currPresetColorIdx", 0);
-        if (ci >= 0 && ci < ClockFaceScreen.customColors.length && ci < ClockApp.ALARM_COLORS.length) {
+        if (ci >= 0 && ci < ClockFaceScreen.colorPresets.length && ci < ClockApp.ALARM_COLORS.length) {
             ClockFaceScreen.colorIndex = ci;
-            ClockFaceScreen.customColors[ci] = intent.getIntExtra("colorP" + Integer.toString(ci), ClockApp.ALARM_COLORS[ci]);
+            ClockFaceScreen.colorPresets[ci] = intent.getIntExtra("colorP" + Integer.toString(ci), ClockApp.ALARM_COLORS[ci]);
         }
 
-        ClockFaceScreen.sweepSeconds = intent.getBooleanExtra("b_P_Sweep", true);
+        ClockFaceScreen.sweepEnabled = intent.getBooleanExtra("b_P_Sweep", true);
         ClockFaceScreen.case3d = intent.getBooleanExtra("b_P_Case3d", true);
-        ClockFaceScreen.moonPhase = intent.getBooleanExtra("b_P_Moonph", true);
+        ClockFaceScreen.moonPhaseEnabled = intent.getBooleanExtra("b_P_Moonph", true);
         ClockFaceScreen.batteryAnalog = intent.getBooleanExtra("b_P_Batanalog", false);
         ClockFaceScreen.batteryDigital = intent.getBooleanExtra("b_P_Batdigital", true);
         ClockFaceScreen.blackBackground = intent.getBooleanExtra("b_P_Blackbgnd", false);
         ClockFaceScreen.instantHands = intent.getBooleanExtra("b_P_Instanthands", false);
-        ClockFaceScreen.showLogo = intent.getBooleanExtra("b_P_logo2", true);
+        ClockFaceScreen.logo2 = intent.getBooleanExtra("b_P_logo2", true);
         ClockFaceScreen.solidHands = intent.getBooleanExtra("b_P_SolidHands", false);
         ClockFaceScreen.noonOnTop = intent.getBooleanExtra("b_P_NoonOnTop", true);
-        ClockFaceScreen.dateRingsModern = intent.getBooleanExtra("b_P_DateRingsModern", true);
+        ClockFaceScreen.dateRingModern = intent.getBooleanExtra("b_P_DateRingsModern", true);
         if (settings.getBoolean("modeslave", false)) {
 
             ClockFaceScreen.clockMode = intent.getIntExtra("clockmode", 0);
@@ -39,13 +39,13 @@ public class LiveWallpaperReceiver extends BroadcastReceiver
         ClockFaceScreen.stopwatchRunning = intent.getBooleanExtra("b_SW_is_running", false);
 
         ClockFaceScreen.stopwatchStartDate = intent.getLongExtra("lastSWdate", 0);
-        ClockFaceScreen.stopwatchDecHand = intent.getFloatExtra("swHandDec", 0.0f);
-        ClockFaceScreen.stopwatchSecHand = intent.getFloatExtra("swHandSec", 0.0f);
-        ClockFaceScreen.stopwatchMinHand = intent.getFloatExtra("swHandMin", 0.0f);
-        ClockFaceScreen.stopwatchHourHand = intent.getFloatExtra("swHandHour", 0.0f);
+        ClockFaceScreen.stopwatchTenths = intent.getFloatExtra("swHandDec", 0.0f);
+        ClockFaceScreen.stopwatchSeconds = intent.getFloatExtra("swHandSec", 0.0f);
+        ClockFaceScreen.stopwatchMinutes = intent.getFloatExtra("swHandMin", 0.0f);
+        ClockFaceScreen.stopwatchHours = intent.getFloatExtra("swHandHour", 0.0f);
         ClockFaceScreen.stopwatchAccum = intent.getLongExtra("SWaccum", 0);
         ClockFaceScreen.countdownRepeat = intent.getBooleanExtra("b_CD_repeat", false);
-        ClockFaceScreen.countdownSeconds = intent.getIntExtra("cdTime_s", 0);
+        ClockFaceScreen.countdownTotalSeconds = intent.getIntExtra("cdTime_s", 0);
         ClockFaceScreen.countdownRunning = intent.getBooleanExtra("b_CD_is_running", false);
 
         ClockFaceScreen.countdownAccum = intent.getLongExtra("CDaccum", 0);
@@ -61,7 +61,7 @@ public class LiveWallpaperReceiver extends BroadcastReceiver
         ClockFaceScreen.worldTimeDeltas[1] = intent.getFloatExtra("WTdelta_UTC1_h", 0.0f);
         ClockFaceScreen.worldTimeIndex = intent.getIntExtra("currWTIdx", 0);
         ClockFaceScreen.nightMode = intent.getBooleanExtra("b_nightMode", false);
-        ClockFaceScreen.nightMode2 = intent.getBooleanExtra("b_nightMode_2", false);
+        ClockFaceScreen.nightModeAlt = intent.getBooleanExtra("b_nightMode_2", false);
         ClockFaceScreen.savePreferences();
     }
 }

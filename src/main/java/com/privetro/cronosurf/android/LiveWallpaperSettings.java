@@ -14,7 +14,7 @@ import app.clock.ClockFaceScreen;
 import com.badlogic.gdx.graphics.Color;
 import com.privetro.cronosurf.R;
 
-import f0.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import yuku.ambilwarna.widget.AmbilWarnaPreference;
 
@@ -83,12 +83,12 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
             @Override
             public boolean onPreferenceClick(Preference pref)
             {
-                int tmp=ClockFaceScreen.gradientTop;
-                ClockFaceScreen.gradientTop=ClockFaceScreen.gradientBottom;ClockFaceScreen.gradientBottom=tmp;
+                int tmp=ClockFaceScreen.gradientStartArgb;
+                ClockFaceScreen.gradientStartArgb=ClockFaceScreen.gradientEndArgb;ClockFaceScreen.gradientEndArgb=tmp;
                 AmbilWarnaPreference prefTop = (AmbilWarnaPreference) getPreferenceScreen().findPreference("intcolGradientTop");
-                prefTop.d(ClockFaceScreen.gradientTop);
+                prefTop.forceSetValue(ClockFaceScreen.gradientStartArgb);
                 AmbilWarnaPreference prefBottom = (AmbilWarnaPreference) getPreferenceScreen().findPreference("intcolGradientBottom");
-                prefBottom.d(ClockFaceScreen.gradientBottom);
+                prefBottom.forceSetValue(ClockFaceScreen.gradientEndArgb);
                 return true;
             }
         });
@@ -138,7 +138,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
                 new AlertDialog.Builder((LiveWallpaperSettings)LiveWallpaperSettings.this)
                     .setTitle(R.string.lwphelptitle)
                     .setMessage(R.string.lwphelp)
-                    .setIcon(h_2.e(getResources(), R.mipmap.ic_launcher, null))
+                    .setIcon(ResourcesCompat.getDrawable(getResources(), R.mipmap.ic_launcher, null))
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override public void onClick(DialogInterface dialog, int whichButton){}
                     })
@@ -181,11 +181,11 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
             case "bgrndTypeLite":        recreate();
                     ClockFaceScreen.backgroundMode= Integer.valueOf(sharedPreferences.getString(bgTypeKey, "0"));
                                                       updateBackgroundPreferences();break;
-            case "intcolGradientTop":    ClockFaceScreen.gradientTop = sharedPreferences.getInt(key, LiveWallpaperAndroid.defaultGradientTop);break;
-            case "intcolGradientBottom": ClockFaceScreen.gradientBottom = sharedPreferences.getInt(key, LiveWallpaperAndroid.defaultGradientBottom);break;
-            case "intcolSingle":         ClockFaceScreen.singleColor = sharedPreferences.getInt(key, LiveWallpaperAndroid.defaultGradientTop);
-                                         Color.argb8888ToColor(ClockFaceScreen.backgroundColor,ClockFaceScreen.singleColor);break;
-            case "decorationBtns": ClockFaceScreen.decorationButtons = sharedPreferences.getBoolean(key, true);break;
+            case "intcolGradientTop":    ClockFaceScreen.gradientStartArgb = sharedPreferences.getInt(key, LiveWallpaperAndroid.defaultGradientTop);break;
+            case "intcolGradientBottom": ClockFaceScreen.gradientEndArgb = sharedPreferences.getInt(key, LiveWallpaperAndroid.defaultGradientBottom);break;
+            case "intcolSingle":         ClockFaceScreen.backgroundVariant = sharedPreferences.getInt(key, LiveWallpaperAndroid.defaultGradientTop);
+                                         Color.argb8888ToColor(ClockFaceScreen.backgroundColor,ClockFaceScreen.backgroundVariant);break;
+            case "decorationBtns": ClockFaceScreen.showExtras = sharedPreferences.getBoolean(key, true);break;
 
         }
     }
