@@ -4542,7 +4542,8 @@ public class ClockApp extends Game implements ApplicationListener {
             }
             if (alarmState2 == 2) {
                 alarmState2 = 1;
-                updateState(1, false, true);
+                // not forced: the receiver's alarm for this minute must still go off and ring
+                updateState(1, false, false);
             }
         }
         // A mode change takes effect only 250 ms after modeChangeTime.
@@ -5953,10 +5954,6 @@ public class ClockApp extends Game implements ApplicationListener {
 		}
 	}
 
-  /**
-   * -1 once the intro is finished.
-   */
-  public static int introTapCount;
   public static boolean altDisplay;
   private static int centerTapCount = 0;
   private static int hiddenTapCount = 0;
@@ -6059,12 +6056,12 @@ public class ClockApp extends Game implements ApplicationListener {
         } else if (ClockApp.countdownState == 1 && distance < ClockApp.this.dialAngleA) {
           ClockApp.this.resetCountdown(true);
         } else {
-          int introTaps = ClockApp.introTapCount;
+          int introTaps = ClockApp.savedMode;
           // -1 marks the intro as finished; any other value counts taps toward 2.
           if (introTaps != -1) {
             // the intro is dismissed after two taps
-            if ((ClockApp.introTapCount = introTaps + 1) == 2) {
-              ClockApp.introTapCount = -1;
+            if ((ClockApp.savedMode = introTaps + 1) == 2) {
+              ClockApp.savedMode = -1;
             }
           } else if (ClockApp.this.watchInfoShown) {
             ClockApp.this.watchInfoShown = false;
@@ -6152,7 +6149,7 @@ public class ClockApp extends Game implements ApplicationListener {
                     ClockApp.this.updateCountdownHands();
                   } else if (mode == 3 && ClockApp.this.adjustStep == 2) {
                     int saved = ClockApp.centerTapCount;
-                    // Both checks read savedMode before it is cleared on the next lines; resetting
+                    // Both checks read centerTapCount before it is cleared on the next lines; resetting
                     // it first would never enable acceleration and would always take the cancel
                     // branch.
                     boolean overLimit = saved > 30;
