@@ -2591,7 +2591,6 @@ public class ClockApp extends Game implements ApplicationListener {
 	private float compassX, compassY;
 	private float bezelY;
 	private float lowerHubX;
-	private boolean verticalLayout;
 	private boolean lapPending;
 
 	public static boolean batteryWarning;
@@ -2604,7 +2603,6 @@ public class ClockApp extends Game implements ApplicationListener {
 	private int skinVariant;
 	private int frameCounter;
 	private int tapCount = 0;
-	private int screenHeight;
 	private boolean touchActive;
 	private TextureRegion markerRegion;
 
@@ -2613,11 +2611,11 @@ public class ClockApp extends Game implements ApplicationListener {
 
 		// Hub centres depend on the layout. Vertical puts the three hubs at x -80, 80 and 0 on one
 		// row; horizontal stacks them at y 80, -80 and 0 in one column.
-		startOffset = screenHeight/8f;
+		startOffset = worldHeight/8f;
 		bezelCompOffset = 424*baseSize;
 
 		bezelX = (startOffset + 300f*baseSize);
-		if (verticalLayout) {
+		if (portrait) {
 			bezelX = -80;
 			bezelY = -bezelCompOffset;
 		}
@@ -2625,13 +2623,13 @@ public class ClockApp extends Game implements ApplicationListener {
 		// The touch box is 90 x 100 scaled units, centred on the hub.
 		bezelRectA = new Rectangle(bezelX - 45f * baseSize, bezelY - 50f * baseSize, 90 * baseSize, 100 * baseSize);
 
-		compassX = (verticalLayout ? 80 : startOffset + 300f * baseSize);
-		compassY = (verticalLayout ? -bezelCompOffset : -80);
+		compassX = (portrait ? 80 : startOffset + 300f * baseSize);
+		compassY = (portrait ? -bezelCompOffset : -80);
 		bezelRectB = new Rectangle(compassX - 45f * baseSize, compassY - 50f * baseSize, 90 * baseSize, 100 * baseSize);
 
-		lowerHubX = (verticalLayout ? 0 : startOffset + 300f * baseSize);
+		lowerHubX = (portrait ? 0 : startOffset + 300f * baseSize);
 		// angle serves here as the lower hub's y coordinate.
-		angle = (verticalLayout ? -bezelCompOffset : 0);
+		angle = (portrait ? -bezelCompOffset : 0);
 		bezelRectC = new Rectangle(lowerHubX - 45f * baseSize, angle - 50f * baseSize, 90 * baseSize, 100 * baseSize);
 	}
 
@@ -5497,8 +5495,8 @@ public class ClockApp extends Game implements ApplicationListener {
 
 	@Override
 	public void resize(int width, int height) {
-		stage.getViewport().update(width, height);
 		updateLayout(false);
+		stage.getViewport().update(width, height);
 	}
 
 	@Override
