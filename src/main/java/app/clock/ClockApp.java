@@ -4146,7 +4146,7 @@ public class ClockApp extends Game implements ApplicationListener {
                         break;
                     case 'E':
                         // Without an exit dialog the app exits after 1 s from a java.util.Timer
-                        // thread. Otherwise the dialog is shown and screenState goes to 0, the
+                        // thread. Otherwise the dialog is shown and activePage goes to 0, the
                         // state in which the buttons are drawn.
                         if (!platform().isConnected()) {
                             Timer timer = new Timer();
@@ -4318,8 +4318,8 @@ public class ClockApp extends Game implements ApplicationListener {
         }
         this.batch.setProjectionMatrix(camera.combined);
         needsFastRefresh = false;
-        // instance and currentTime are the same object, so in pose mode the set() calls change
-        // currentTime itself.
+        // instance and calendar are the same object, so in pose mode the set() calls change
+        // calendar itself.
         Calendar instance = Calendar.getInstance();
         this.calendar = instance;
         if (poseMode) {
@@ -4369,8 +4369,8 @@ public class ClockApp extends Game implements ApplicationListener {
                 this.bezelState = bezel - 1;
             }
             long nowMillis = System.currentTimeMillis();
-            // alarmState 3 clears once the second of the current minute, in ms, passes the ring
-            // time. With longAlarmMillis at 50000 that is after second 50.
+            // alarmState2 3 clears once the second of the current minute, in ms, passes the ring
+            // time. With altLimit at 50000 that is after second 50.
             if (alarmState2 == 3 && currentSecond * 1000 > altLimit) {
                 alarmState2 = 0;
             }
@@ -4392,7 +4392,7 @@ public class ClockApp extends Game implements ApplicationListener {
             }
             boolean shown = dateTextVisible;
             boolean enabled = ClockApp.showDate;
-            // dateTextVisible follows dateTextEnabled only on the second tick that sees them
+            // dateTextVisible follows showDate only on the second tick that sees them
             // differ, so a change appears after about 2 s. The counter is reset only when the
             // switch happens.
             if (shown != enabled && ++dateTextDelay > 1) {
@@ -4425,8 +4425,8 @@ public class ClockApp extends Game implements ApplicationListener {
             if (handsHidden && nowMillis - handsHiddenSince > 3500L) {
                 handsHidden = false;
             }
-            // This runs once per minute. Weather mode 1 refreshes twice an hour, at weatherMinute
-            // and weatherMinute + 30; 7 gives :07 and :37. A weatherMinute of 30 or more never
+            // This runs once per minute. Weather mode 1 refreshes twice an hour, at pageIndex
+            // and pageIndex + 30; 7 gives :07 and :37. A pageIndex of 30 or more never
             // matches.
             if (this.calendar.get(Calendar.MINUTE) != lastMinute) {
                 int minute = lastMinute = this.calendar.get(Calendar.MINUTE);
@@ -4448,7 +4448,7 @@ public class ClockApp extends Game implements ApplicationListener {
                     platform().setKeepScreenOn(busy);
                 }
             }
-            // busyFrames and badgeDelay count down once per second; busyFrames above 0 holds the
+            // tapCooldown and flashTimer count down once per second; tapCooldown above 0 holds the
             // 40 fps rate.
             int busyCount = this.tapCooldown;
             if (busyCount > 0) {
@@ -4458,7 +4458,7 @@ public class ClockApp extends Game implements ApplicationListener {
             if (delay > 0) {
                 this.flashTimer = delay - 1;
             }
-            // In the free version a splash index of -1 is reported once. lastSplashIndex starts at
+            // In the free version a quick-help page of -1 is reported once. lastSplashIndex starts at
             // -5 so the first tick always sees a change.
             if (!accelEnabled) {
                 int index = savedMode;
@@ -4475,8 +4475,8 @@ public class ClockApp extends Game implements ApplicationListener {
             }
         }
         int dayOfYear = this.calendar.get(Calendar.DAY_OF_YEAR);
-        // This runs once per day. monthIndex counts months since January 2000, so March 2024 gives
-        // 24 × 12 + 2 = 290. utcOffsetHours is minus the local offset in hours, so adding it to
+        // This runs once per day. dialIndex counts months since January 2000, so March 2024 gives
+        // 24 × 12 + 2 = 290. timezoneOffset is minus the local offset in hours, so adding it to
         // local time gives UTC. In UTC+1 with DST it is -(3600000 + 3600000) / 3600000 = -2. Both
         // values refresh only when the day of year changes.
         if (dayOfYear != lastDayOfYear) {
@@ -4504,7 +4504,7 @@ public class ClockApp extends Game implements ApplicationListener {
             int seconds = ClockApp.countdownSeconds;
             indicatorDefault = 10.0F;
             long start = ClockApp.countdownLastDate;
-            // Remaining time subtracts both the time since start and countdownPausedMillis.
+            // Remaining time subtracts both the time since start and accumulatedRunMillis.
             // Example: 300 s set, 42 s since start and 0 paused gives 258000 ms. A single-run
             // countdown finishes at 0; a repeating one is reset 30 s past zero.
             long remaining = seconds * 1000 - (nowMillis - start + accumulatedRunMillis);
@@ -4528,7 +4528,7 @@ public class ClockApp extends Game implements ApplicationListener {
         }
         if (alarmOn) {
             long delta = lastAlarmMs;
-            // The alarm starts when alarmDelta lies between 0 and minus the ring time and the
+            // The alarm starts when lastAlarmMs lies between 0 and minus the ring time and the
             // alarm is not being set. State 2 becomes 1 in the same frame, so it rings once. A
             // ringing alarm stops when the second of the minute passes the ring time while still
             // below 58.
@@ -4544,7 +4544,7 @@ public class ClockApp extends Game implements ApplicationListener {
                 updateState(1, false, false);
             }
         }
-        // A mode change takes effect only 250 ms after modeChangeTime.
+        // A mode change takes effect only 250 ms after lastInputMillis.
         if (clockMode != ClockApp.buttonMode && System.currentTimeMillis() - this.lastInputMillis > 250L) {
             ClockApp.buttonMode = clockMode;
         }
@@ -4683,7 +4683,7 @@ public class ClockApp extends Game implements ApplicationListener {
                     } else {
                         indicatorValue = 6.0F;
                     }
-                    // nudgeFrame indexes nudgeCurve and falls by 0.7 per frame below. It bumps the
+                    // alarmBlinkTimer indexes nudgeCurve and falls by 0.7 per frame below. It bumps the
                     // hand being set: step 1 moves hours (×0.04), step 2 minutes and step 3
                     // seconds (×0.2).
                     float nudge = alarmBlinkTimer;
@@ -4872,7 +4872,7 @@ public class ClockApp extends Game implements ApplicationListener {
             // The azimuth in degrees, plus 90 per rotation step, is turned into minute units of 6°
             // each. One wrap is enough while the sum stays between -360 and 720. Example: azimuth
             // 90 with no rotation gives heading 15, so the minute hand sits at 45 and the hour
-            // hand at 3. A compassHold of 400 makes the second hand follow the heading; any other
+            // hand at 3. A compassHeading of 400 makes the second hand follow the heading; any other
             // value holds it at shownMinutes plus that offset.
             float heading = (Gdx.input.getAzimuth() + brightnessLevel * 90) / 6.0F;
             if (heading < 0.0F) {
@@ -4907,8 +4907,8 @@ public class ClockApp extends Game implements ApplicationListener {
         }
         // This picks the source for the date ring. Pose mode uses the fixed time; other months and
         // the sun view use the browsed calendar. Zone mode shifts by the zone offset and alarm
-        // mode by the alarm offset. In pose mode this object is currentTime itself, so the zone
-        // shift changes currentTime too.
+        // mode by the alarm offset. In pose mode this object is calendar itself, so the zone
+        // shift changes calendar too.
         Calendar calendar = poseMode ? this.calendar : Calendar.getInstance();
         int calMode = this.displayMode2;
         if (calMode == 1 && colorIndex != 0 || calMode == 2) {
@@ -5101,7 +5101,7 @@ public class ClockApp extends Game implements ApplicationListener {
                         -buttonCenter.minute + arcBase * this.scaleD2 * 0.97F, buttonCenter.col, buttonCenter.minute,
                         this.buttonSize, this.buttonSize, buttonScale, buttonScale, 0.0F);
             } else {
-                // The default style draws pieceOne twice, rotated -30° and 30°.
+                // The default style draws btn_l twice, rotated -30° and 30°.
                 batch.draw(btn_l, -buttonCenter.col + dialOffsetX * this.scaleA,
                         -buttonCenter.minute + dialOffsetY * this.scaleA, buttonCenter.col, buttonCenter.minute,
                         this.buttonSize, this.buttonSize, buttonScale, buttonScale, -30.0F);
@@ -5361,7 +5361,7 @@ public class ClockApp extends Game implements ApplicationListener {
             this.batch.setColor(Color.WHITE);
         }
         if (this.activePage == 0) {
-            // Buttons are drawn only in screenState 0, and the left buttons hide at help level 2.
+            // Buttons are drawn only in activePage 0.
             if (!hideHands) {
                 batch.draw(bn_exit_andr, -menuButtonCenter.col + bezelX, -menuButtonCenter.minute + this.bezelY,
                         menuButtonCenter.col, menuButtonCenter.minute, this.menuButtonSize, this.menuButtonSize, buttonScale, buttonScale, 0.0F);
@@ -5411,7 +5411,7 @@ public class ClockApp extends Game implements ApplicationListener {
         int splash = savedMode;
         if (splash >= 0 && !andrWatchMode) {
             if (this.portrait) {
-                // The portrait splash is splashSize wide and 1.6 times that high. Landscape keeps
+                // The portrait quick help is worldWidth wide and 1.6 times that high. Landscape keeps
                 // the same ratio from the height, so 800 high gives 500 wide.
                 batch.draw(quickHelp[splash], -this.worldWidth / 2.0F, -this.worldWidth * 0.8F - verticalOffset,
                         this.worldWidth, this.worldWidth * 1.6F);
