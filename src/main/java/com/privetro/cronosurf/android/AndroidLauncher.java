@@ -558,9 +558,9 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 			widgetIntent.putExtra("CDaccum", ClockApp.accumulatedRunMillis);
 			widgetIntent.putExtra("deltaCD_ms", ClockApp.countdownRemaining);
 			widgetIntent.putExtra("lastCDdate", ClockApp.countdownLastDate);
-			widgetIntent.putExtra("cdHandSec", ClockApp.countdownSec);
-			widgetIntent.putExtra("cdHandMin", ClockApp.countdownMin);
-			widgetIntent.putExtra("cdHandHour", ClockApp.countdownHour);
+			widgetIntent.putExtra("cdHandSec", ClockApp.countdownSecondHand);
+			widgetIntent.putExtra("cdHandMin", ClockApp.countdownMinuteHand);
+			widgetIntent.putExtra("cdHandHour", ClockApp.countdownHourHand);
 
 			widgetIntent.putExtra("b_alarm_on", ClockApp.alarmOn);
 			widgetIntent.putExtra("alHour", ClockApp.alarmHour);
@@ -689,8 +689,8 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 		ViewCompat.setOnApplyWindowInsetsListener(bannerLayout, new OnApplyWindowInsetsListener() {
 			@Override
 			public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
-				Insets systemBars = insets.f(WindowInsetsCompat.Type.d());
-				v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(), systemBars.d);
+				Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+				v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(), systemBars.bottom);
 				return insets;
 			}
 		});
@@ -1061,7 +1061,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 						goHome();
 					}
 					else if (enabled) {
-						AlarmManagerBroadcastReceiver.showNotification(context, mode, ClockApp.alarmText, ClockApp.countdownText);
+						AlarmManagerBroadcastReceiver.showNotification(context, mode, ClockApp.alarmDisplay, ClockApp.countdownDisplay);
 					}
 					else {
 						AlarmManagerBroadcastReceiver.showNotification(context, 0, "", "");
