@@ -1948,6 +1948,10 @@ public class ClockApp extends Game implements ApplicationListener {
 
     /** Appended to the weather request after "&APP" */
     public static String appId;
+    // Base addresses of the weather and news services; the system properties weatherHost and newsHost
+    // point them elsewhere (the stand-in in stubs/server on this machine)
+    public static String weatherHost = System.getProperty("weatherHost", "https://api.openweathermap.org");
+    public static String newsHost = System.getProperty("newsHost", "https://clockapp.example");
     public static boolean altHandsOn;
     private static TextureRegion handTexture;
     private static TextureRegion handTextureAlt;
@@ -2019,7 +2023,7 @@ public class ClockApp extends Game implements ApplicationListener {
                         // City name starting with a digit → city ID mode; otherwise city name mode
                         boolean idMode = Character.isDigit(cityNames[cityIndex].charAt(0));
                         // URLEncoder turns spaces into "+", so "New York" is sent as "New+York".
-                        String requestUrl = "https://api.openweathermap.org/data/2.5/weather?"
+                        String requestUrl = weatherHost + "/data/2.5/weather?"
                                 + (idMode ? "id=" : "q=")
                                 + URLEncoder.encode(cityNames[cityIndex], "UTF-8") + "&APP" + appId;
                         connection = (HttpURLConnection)
@@ -2176,7 +2180,7 @@ public class ClockApp extends Game implements ApplicationListener {
                         // If city name starts with digit → city ID mode; otherwise city name mode
                         boolean idMode = Character.isDigit(cityNames[cityIdx2].charAt(0));
 
-                        String requestUrl = "https://api.openweathermap.org/data/2.5/weather?"
+                        String requestUrl = weatherHost + "/data/2.5/weather?"
                                 + (idMode ? "id=" : "q=")
                                 + URLEncoder.encode(cityNames[cityIdx2], "UTF-8")
                                 + "&APP" + appId;
@@ -2250,8 +2254,8 @@ public class ClockApp extends Game implements ApplicationListener {
                 HttpURLConnection connection = null;
                 try {
                     String endpoint = (typeCode < 5)
-                            ? "https://clockapp.example/fns/csw"
-                            : "https://clockapp.example/fns/csw_test";
+                            ? newsHost + "/fns/csw"
+                            : newsHost + "/fns/csw_test";
                     URL url = new URL(endpoint);
                     connection = (HttpURLConnection) url.openConnection();
 

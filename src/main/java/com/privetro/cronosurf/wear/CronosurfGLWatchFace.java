@@ -40,6 +40,8 @@ public class CronosurfGLWatchFace extends WallpaperService {
 
     // Weather: two city slots, the active one, and what the last fetch brought (latitude 99 = unknown)
     public static String apiKey = "ID=" + "YOUR_APP_ID";
+    // Base address of the weather service; the system property weatherHost points it elsewhere (stubs/server)
+    public static String weatherHost = System.getProperty("weatherHost", "https://api.openweathermap.org");
     public static String[] cityNames = {"", ""};
     public static String[] cityNames2 = {"", ""};
     public static int cityIndex;

@@ -106,7 +106,7 @@ public class SettingsActivity extends PreferenceActivity {
                     // else as a free-text query ("q="). The name is URL-encoded so spaces and
                     // commas survive. charAt(0) is safe only because the caller skipped empty
                     // names.
-                    url = new URL("https://api.openweathermap.org/data/2.5/weather?" + (isCity?"id=":"q=") + URLEncoder.encode(cityNames[cityIndex], "UTF-8") + "&APP" + apiKey);
+                    url = new URL(weatherHost + "/data/2.5/weather?" + (isCity?"id=":"q=") + URLEncoder.encode(cityNames[cityIndex], "UTF-8") + "&APP" + apiKey);
                     urlConnection  = (HttpURLConnection) url.openConnection();
                     InputStream input = new BufferedInputStream(urlConnection.getInputStream());
                     BufferedReader reader = new BufferedReader(new InputStreamReader(input));
