@@ -64,9 +64,7 @@ public class AlarmsTest {
 	}
 
 	private Notification notification(int id) {
-		for (Notification n : shadowOf(notificationManager).getAllNotifications())
-			if (shadowOf(notificationManager).getNotification(id) == n) return n;
-		return null;
+		return shadowOf(notificationManager).getNotification(id);
 	}
 
 	private List<Integer> scheduledRequestCodes() {
