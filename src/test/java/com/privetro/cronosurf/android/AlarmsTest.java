@@ -131,6 +131,17 @@ public class AlarmsTest {
 	}
 
 	@Test
+	public void silentTestPlaysTheSoundWithoutTheLauncherOrTheOngoingNotification() throws Exception {
+		AlarmManagerBroadcastReceiver.countdownPlayer = null;
+		signal(AlarmManagerBroadcastReceiver.silentRequestId);
+		waitFor(() -> AlarmManagerBroadcastReceiver.countdownPlayer != null && AlarmManagerBroadcastReceiver.countdownPlayer.isPlaying());
+		Thread.sleep(200);
+		assertFalse(AlarmManagerBroadcastReceiver.countdownPlayer.isLooping());
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertNull(notification(9919));
+	}
+
+	@Test
 	public void unknownRequestIdDoesNothing() {
 		signal(77);
 		assertNull(shadowOf(app).getNextStartedActivity());
