@@ -3062,7 +3062,7 @@ public class ClockApp extends Game implements ApplicationListener {
 		}
 
 		// entry point to the alarm/countdown notification service
-		ClockApp.platform().scheduleAlarm(state, currentTime, reportAlarmState ? alarmState : 0, force);
+		ClockApp.platform().scheduleAlarm(state, currentTime, isAltBadge ? alarmState : 0, force);
 	}
 
 	private void adjustCountdown(int direction) {

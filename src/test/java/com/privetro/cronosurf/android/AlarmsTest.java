@@ -105,6 +105,7 @@ public class AlarmsTest {
 		Calendar at = Calendar.getInstance();
 		at.setTimeInMillis(alarm.triggerAtTime);
 		assertEquals(ClockApp.alarmHour + ":" + ClockApp.alarmMinute, at.get(Calendar.HOUR_OF_DAY) + ":" + at.get(Calendar.MINUTE));
+		assertEquals("AL: " + ClockApp.alarmDisplay, shadowOf(notification(0)).getContentText());
 	}
 
 	@Test
