@@ -55,6 +55,12 @@ public class SettingsFragmentTest {
         return shown();
     }
 
+    /** Test-only: the PRO build, as its start leaves the game with no weather city saved. */
+    void pro() {
+        ClockApp.accelEnabled = true;
+        ClockApp.cityNames[0] = ClockApp.cityNames[1] = "";
+    }
+
     SettingsFragment shown() {
         activity.getSupportFragmentManager().executePendingTransactions();
         ShadowLooper.idleMainLooper();
@@ -112,7 +118,7 @@ public class SettingsFragmentTest {
     @Test
     public void colourPresetIsPickedAndReverted() throws Exception {
         launch();
-        ClockApp.accelEnabled = true;   // test-only: the PRO build, which has the colour presets
+        pro();   // the colour presets are PRO only
         SettingsFragment root = open();
         root.getListView().layout(0, 0, 480, 2000);
         root.getView().findViewById(R.id.bnCol2).performClick();
@@ -127,10 +133,9 @@ public class SettingsFragmentTest {
     /** Picks a city for slot 0 in the chooser that the weather screen opens; returns that entry's summary afterwards. */
     String chooseCity(String before, String city) throws Exception {
         launch();
-        ClockApp.accelEnabled = true;   // test-only: the PRO build, which has the weather screen
+        pro();   // the weather screen is PRO only
         ClockApp.cityIndex = 0;
         ClockApp.cityNames[0] = before;
-        ClockApp.cityNames[1] = "";
         ClockApp.lastCityUpdate = System.currentTimeMillis();   // keeps the weather fetch off the network
         open().findPreference("wx_info").performClick();
         SettingsFragment weather = shown();
