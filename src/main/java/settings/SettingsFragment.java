@@ -177,7 +177,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                         // through. When skipped, the finally block still broadcasts, so the
                         // summary redraws from the cached values.
                         if (System.currentTimeMillis() - lastCityUpdate > 60000) {
-                            URL url_str = new URL("https://api.openweathermap.org/data/2.5/weather?" + (letters ? "q=" : "id=") + URLEncoder.encode(cityNames[cityIndex], "UTF-8") + "&APP" + appId);
+                            URL url_str = new URL(ClockApp.weatherHost + "/data/2.5/weather?" + (letters ? "q=" : "id=") + URLEncoder.encode(cityNames[cityIndex], "UTF-8") + "&APP" + appId);
 
                             // Open HttpURLConnection
                             HttpURLConnection httpURLConnection = (HttpURLConnection) url_str.openConnection();
