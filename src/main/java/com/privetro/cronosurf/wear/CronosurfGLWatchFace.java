@@ -31,10 +31,11 @@ import android.view.SurfaceHolder;
 
 import com.privetro.cronosurf.R;
 
+import app.clock.ClockApp;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 
 public class CronosurfGLWatchFace extends WallpaperService {
 
@@ -145,21 +146,9 @@ public class CronosurfGLWatchFace extends WallpaperService {
         }
     };
 
-    /** Same as ClockApp.formatDuration: format 2 gives H:MM:SS, others a compact "1h02m" or "45s". */
+    /** ClockApp.formatDuration: format 2 gives H:MM:SS, others a compact "1h02m" or "45s". */
     public static String formatDuration(long ms, int format) {
-        String s = "";
-        int total = (int)(ms/1000);
-        int H = total/3600;
-        int M = total/60 % 60;
-        int S = total % 60;
-        if ( format==2 ) {
-        	s = H+":"+String.format(Locale.US, "%02d",M)+":"+String.format(Locale.US, "%02d",S);
-        } else {
-            if ( H>0 ) s += (H+"h");
-            if ( total>=60 ) s += String.format(Locale.US, "%02d",M)+"m";
-            if ( total<60 ) s += String.format(Locale.US, "%02d",S)+"s";
-        }
-        return s;
+        return ClockApp.formatDuration(ms, format);
     }
 
     /** Draws the face in the given colour from now on. */
