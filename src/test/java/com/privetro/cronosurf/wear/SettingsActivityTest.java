@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.preference.Preference;
 import android.preference.PreferenceFragment;
+
+import com.privetro.cronosurf.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +47,16 @@ public class SettingsActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(CronosurfGLWatchFace.resetRequested);
         assertFalse(CronosurfGLWatchFace.moonPhase);
+    }
+
+    @Test
+    public void theLiteFaceKeepsTheWeatherPageAndItsFetchClosed() {
+        Robolectric.setupService(CronosurfGLWatchFace.class);
+        PreferenceFragment main = open();
+        Preference weather = main.findPreference("nested_wx");
+        assertFalse(weather.isEnabled());
+        assertEquals(main.getString(R.string.str_onlypro), weather.getSummary().toString());
+        weather.performClick(main.getPreferenceScreen());
+        assertEquals(0, SettingsActivity.nextSubPage);
     }
 }
