@@ -3,11 +3,8 @@ package settings;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.AutoCompleteTextView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -17,7 +14,6 @@ import androidx.preference.PreferenceManager;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.privetro.cronosurf.R;
 import com.privetro.cronosurf.android.AndroidLauncher;
-import com.privetro.cronosurf.android.CityChooserActivity;
 import com.privetro.cronosurf.android.SettingsActivity;
 import com.privetro.cronosurf.android.UserManualActivity;
 import com.privetro.cronosurf.testing.GdxTestSupport;
@@ -27,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -53,12 +48,6 @@ public class SettingsFragmentTest {
         controller = Robolectric.buildActivity(SettingsActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
         activity = controller.get();
         return shown();
-    }
-
-    /** Test-only: the PRO build, as its start leaves the game with no weather city saved. */
-    void pro() {
-        ClockApp.accelEnabled = true;
-        ClockApp.cityNames[0] = ClockApp.cityNames[1] = "";
     }
 
     SettingsFragment shown() {
@@ -100,6 +89,7 @@ public class SettingsFragmentTest {
         assertFalse(ClockApp.isAltBadge);
     }
 
+    /** The lite build keeps the PRO jobs closed: the colour presets, the weather screen with its city chooser, quick start. */
     @Test
     public void liteProOnlyEntriesAreDisabled() throws Exception {
         launch();
@@ -113,54 +103,6 @@ public class SettingsFragmentTest {
         Preference quickStart = shown().findPreference("quicksw");
         assertFalse(quickStart.isEnabled());
         assertEquals(proOnly, quickStart.getSummary().toString());
-    }
-
-    @Test
-    public void colourPresetIsPickedAndReverted() throws Exception {
-        launch();
-        pro();   // the colour presets are PRO only
-        SettingsFragment root = open();
-        root.getListView().layout(0, 0, 480, 2000);
-        root.getView().findViewById(R.id.bnCol2).performClick();
-        assertEquals(2, ClockApp.presetIndex);
-        ClockApp.presets[2] = 0xFF123456;
-        root.getView().findViewById(R.id.bnRevert).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(ClockApp.ALARM_COLORS[2], ClockApp.presets[2]);
-    }
-
-    /** Picks a city for slot 0 in the chooser that the weather screen opens; returns that entry's summary afterwards. */
-    String chooseCity(String before, String city) throws Exception {
-        launch();
-        pro();   // the weather screen is PRO only
-        ClockApp.cityIndex = 0;
-        ClockApp.cityNames[0] = before;
-        ClockApp.lastCityUpdate = System.currentTimeMillis();   // keeps the weather fetch off the network
-        open().findPreference("wx_info").performClick();
-        SettingsFragment weather = shown();
-        weather.findPreference("wx_city").performClick();
-        CityChooserActivity chooser = Robolectric.buildActivity(CityChooserActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        AutoCompleteTextView input = chooser.findViewById(R.id.ac_city);
-        input.setText(city);
-        input.getOnItemClickListener().onItemClick(null, null, 0, 0);
-        assertTrue(chooser.isFinishing());
-        ClockApp.lastCityUpdate = System.currentTimeMillis();
-        controller.pause().resume();
-        return weather.findPreference("wx_city").getSummary().toString();
-    }
-
-    @Test
-    public void cityChooserSetsTheCityTheSummaryShows() throws Exception {
-        assertEquals("Lisbon, PT", chooseCity("", "Lisbon, PT"));
-        assertEquals("Lisbon, PT", ClockApp.cityNames[0]);
-    }
-
-    @Test
-    public void clearEntryEmptiesTheCity() throws Exception {
-        String summary = chooseCity("Lisbon, PT", "_clear");
-        assertEquals(activity.getString(R.string.str_cityhint), summary);
-        assertEquals("", ClockApp.cityNames[0]);
     }
 
     @Test

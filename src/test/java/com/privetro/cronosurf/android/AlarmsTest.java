@@ -95,6 +95,10 @@ public class AlarmsTest {
 		AndroidLauncher launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
 		AndroidGraphics graphics = (AndroidGraphics) launcher.getGraphics();
 		GdxTestSupport.startSurface(graphics, 320, 470);
+		// the game's statics outlive a start: an alarm that an earlier start left ringing is silenced
+		// first, with BACK, which otherwise only closes the quick help
+		GdxTestSupport.drawFrames(graphics, 1);
+		GdxTestSupport.key(graphics, KeyEvent.KEYCODE_BACK);
 		for (int key : new int[] {KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT,
 				KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_CENTER})
 			GdxTestSupport.key(graphics, key);
