@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -269,6 +270,7 @@ public class CronosurfGLWatchFace extends WallpaperService {
         alarmMinute = p.getInt("alMinute", 0);
         alarmOn = p.getBoolean("b_alarm_on", false);
         cdTimeSeconds = p.getInt("i_cdTime_s", 300);
+        cdEndMillis = p.getLong("l_cdEndMillis", 0);
         chimeEnabled = p.getBoolean("b_EXP_Features", false);
         targetTickAngle = p.getInt("bezelAngle", 0);
         bezelStepDeg = p.getInt("bezelStep", 6);
@@ -282,7 +284,7 @@ public class CronosurfGLWatchFace extends WallpaperService {
         for (int i = 0; i < colors.length; i++) e.putInt("colorP" + i, colors[i]);
         e.putInt("currColorIdx", colorIndex).putString("wx_city_0", cityNames[0]).putString("wx_city_1", cityNames[1])
                 .putInt("ctyIdx", cityIndex).putInt("alHour", alarmHour).putInt("alMinute", alarmMinute)
-                .putBoolean("b_alarm_on", alarmOn).putInt("i_cdTime_s", cdTimeSeconds).putBoolean("b_EXP_Features", chimeEnabled)
+                .putBoolean("b_alarm_on", alarmOn).putInt("i_cdTime_s", cdTimeSeconds).putLong("l_cdEndMillis", cdEndMillis).putBoolean("b_EXP_Features", chimeEnabled)
                 .putInt("bezelAngle", targetTickAngle).putInt("bezelStep", bezelStepDeg).apply();
     }
 
@@ -371,11 +373,15 @@ public class CronosurfGLWatchFace extends WallpaperService {
         }
     }
 
-    /** A tap stops a ringing alarm or countdown. */
-    void tap() {
+    /** A tap stops a ringing alarm or countdown; else one on the bezel mark's ring opens the bezel screen, one elsewhere the presets. */
+    void tap(int x, int y, Rect face) {
         if (ringing) {
             ringing = false;
             sendBroadcast(new Intent(this, WearAlarmReceiver.class).putExtra("requestId", 101));
+        } else {
+            // draw() puts the mark's centre 0.45 of the face from its centre, with a radius of 0.03 of the face
+            boolean onRing = Math.abs(Math.hypot((x - face.exactCenterX()) / face.width(), (y - face.exactCenterY()) / face.height()) - 0.45) <= 0.03;
+            startActivity(new Intent(this, onRing ? Bezel60Setting.class : WearPresetsActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 
@@ -408,15 +414,15 @@ public class CronosurfGLWatchFace extends WallpaperService {
         public void onVisibilityChanged(boolean visible) {
             handler.removeCallbacks(tick);
             if (visible) {
-                // The screens change the state while they cover the face; keep it when the face shows again
-                saveState();
+                // The screens change the state while they cover the face; apply their requests, then keep it
                 tick.run();
+                saveState();
             }
         }
 
         @Override
         public Bundle onCommand(String action, int x, int y, int z, Bundle extras, boolean resultRequested) {
-            if (android.app.WallpaperManager.COMMAND_TAP.equals(action)) tap();
+            if (android.app.WallpaperManager.COMMAND_TAP.equals(action)) tap(x, y, getSurfaceHolder().getSurfaceFrame());
             return null;
         }
 

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.service.wallpaper.WallpaperService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,13 +31,15 @@ import java.util.Calendar;
 public class WearAlarmReceiverTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private CronosurfGLWatchFace face;
+    private WallpaperService.Engine engine;
 
     @Before
     public void showFace() {
         // every sound file plays for a second
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         face = Robolectric.setupService(CronosurfGLWatchFace.class);
-        face.onCreateEngine().onVisibilityChanged(true);
+        engine = face.onCreateEngine();
+        engine.onVisibilityChanged(true);
     }
 
     private void send(int requestId) {
@@ -62,7 +66,7 @@ public class WearAlarmReceiverTest {
         assertTrue(WearAlarmReceiver.wakeLock.isHeld());
         assertTrue(face.faceLines().contains("Tap to stop"));
 
-        face.tap();
+        engine.onCommand(WallpaperManager.COMMAND_TAP, 0, 0, 0, null, false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(WearAlarmReceiver.cdPlayer).getState());
         assertFalse(shadowOf(vibrator()).isVibrating());
