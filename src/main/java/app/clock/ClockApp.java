@@ -187,7 +187,6 @@ public class ClockApp extends Game implements ApplicationListener {
     public static boolean showCompass;
     public static int alarmSoundIndex;
     public static boolean worldTimeOn;
-    public static boolean use24Hour = true;
     public static boolean dstActive;
     public static int alarmVolume;
     public static long savedChronoStart;
@@ -658,7 +657,7 @@ public class ClockApp extends Game implements ApplicationListener {
                 alarmButtons[button].getLabel().setColor(
                         alarmHours[slot] == defaultAlarmHours[slot] && alarmMinutes[slot] == defaultAlarmMinutes[slot]
                                 ? defaultColor : Color.WHITE);
-                alarmButtons[button].setText(formatTime(alarmHours[slot], alarmMinutes[slot], use24Hour));
+                alarmButtons[button].setText(formatTime(alarmHours[slot], alarmMinutes[slot], timeMode));
             } else {
                 // firstEventSeconds and secondEventSeconds are epoch seconds, so the clock is
                 // divided by 1000 before comparing. Once the earlier of the two events has passed,
@@ -682,7 +681,7 @@ public class ClockApp extends Game implements ApplicationListener {
                     alarmHours[slot] = alarmTime.get(Calendar.HOUR_OF_DAY);
                     alarmMinutes[slot] = alarmTime.get(Calendar.MINUTE);
                     alarmButtons[button].setText(formatTime(eventTime.get(Calendar.HOUR_OF_DAY),
-                            eventTime.get(Calendar.MINUTE), use24Hour));
+                            eventTime.get(Calendar.MINUTE), timeMode));
                 } else {
                     alarmButtons[button].setText("--:--");
                 }
@@ -982,8 +981,8 @@ public class ClockApp extends Game implements ApplicationListener {
 	private float compassHeading = 400; // 400 means no heading; valid readings are 0-59
 	private float angle = 0.0f;
 	private float momentum = 0.0f;
-	private String celsiusText;
-	private String fahrenheitText;
+	private String celsiusText = "--C";
+	private String fahrenheitText = "--F";
 	private int calendarField;
 	private int maxSteps;
 	private int displayMode2;
@@ -1452,7 +1451,6 @@ public class ClockApp extends Game implements ApplicationListener {
     private float tempHour;
     public static boolean alarmOn2;
     private static BitmapFont highlightFont;
-    private boolean brightnessRead;
     private TextureRegion iconShare;
     public static float[] cityLats = new float[2], cityLons = new float[2];
     private static Label cityLabel, leftLabel;
@@ -1522,8 +1520,8 @@ public class ClockApp extends Game implements ApplicationListener {
                         if (alarmCount > 0) flashTimer = 5;
                     } else {
                         if (alarmCount2 == 1 && alarmCount > 0) flashTimer = 5;
-                        if (!brightnessRead) {
-                            brightnessRead = true;
+                        if (!batteryShown) {
+                            batteryShown = true;
                             batteryLevel2 = platform().getBatteryLevel();
                         }
                     }
@@ -2446,8 +2444,8 @@ public class ClockApp extends Game implements ApplicationListener {
 
         // POST-TAP SIDE EFFECTS
 
-        if (brightnessRead)
-            brightnessRead = false;
+        if (batteryShown)
+            batteryShown = false;
 
         if (needsRedraw)
             needsRedraw = false;
@@ -3925,7 +3923,6 @@ public class ClockApp extends Game implements ApplicationListener {
 	public static boolean configDirty;
 	private long lastTickTime;
 	private boolean calibrationReleased;
-	private Rectangle closeButtonBounds;
 	private boolean needsSave;
 	private float canvasCenterTop;
 	boolean lastSoundState;				// Previous alarmOn2 state (monitored in resume)
@@ -5741,7 +5738,7 @@ public class ClockApp extends Game implements ApplicationListener {
 					pressedKey = 'V';
 				}
 			} else if (activePage == 1) {
-				if (containsPoint(closeButtonBounds, touchPos.x, touchPos.y)) {
+				if (containsPoint(gridRectCenter, touchPos.x, touchPos.y)) {
 					pressedKey = 'E';
 				} else if (andrWatchMode && containsPoint(gridRectBottomRight, touchPos.x, touchPos.y)) {
 					pressedKey = 'Z';
@@ -6320,7 +6317,7 @@ public class ClockApp extends Game implements ApplicationListener {
               } else if (ClockApp.containsPoint(ClockApp.this.gridRectRight, vector.x, vector.y)) {
                 ClockApp.this.cycleTimer(true, false);
                 ClockApp.this.activePage = 0;
-              } else if (ClockApp.containsPoint(ClockApp.this.closeButtonBounds, vector.x, vector.y)) {
+              } else if (ClockApp.containsPoint(ClockApp.this.gridRectCenter, vector.x, vector.y)) {
                 ClockApp.this.activePage = 0;
               } else if (ClockApp.containsPoint(ClockApp.this.gridRectLeft, vector.x, vector.y)) {
                 ClockApp.this.keepAwakeMode = true;

@@ -8,7 +8,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.BatteryManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.graphics.Camera;
@@ -16,6 +18,7 @@ import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.privetro.cronosurf.android.AndroidLauncher;
 import com.privetro.cronosurf.testing.GdxTestSupport;
 
@@ -25,11 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.Calendar;
 import java.util.List;
 
@@ -38,6 +44,7 @@ import java.util.List;
 public class ClockAppTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+	private ActivityController<AndroidLauncher> controller;
 	private ClockApp game;
 	private AndroidGraphics graphics;
 
@@ -57,7 +64,8 @@ public class ClockAppTest {
 	 * is gone; an alarm or countdown that an earlier start left ringing takes a tap of its own first.
 	 */
 	private void start() throws Exception {
-		AndroidLauncher launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
+		controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
+		AndroidLauncher launcher = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		game = (ClockApp) launcher.getApplicationListener();
 		graphics = (AndroidGraphics) launcher.getGraphics();
@@ -74,11 +82,22 @@ public class ClockAppTest {
 		return field.get(game);
 	}
 
-	/** A tap on the middle of one of the game's touch rectangles, through its camera. */
-	private void tap(String rectangle) throws Exception {
+	/** The middle of one of the game's touch rectangles, through its camera, in screen pixels (y up). */
+	private Vector3 middle(String rectangle) throws Exception {
 		Rectangle bounds = (Rectangle) field(rectangle);
-		Vector3 at = ((Camera) field("camera")).project(new Vector3(bounds.x + bounds.width / 2, bounds.y + bounds.height / 2, 0));
+		return ((Camera) field("camera")).project(new Vector3(bounds.x + bounds.width / 2, bounds.y + bounds.height / 2, 0));
+	}
+
+	/** A tap on the middle of one of the game's touch rectangles. */
+	private void tap(String rectangle) throws Exception {
+		Vector3 at = middle(rectangle);
 		GdxTestSupport.tap(graphics, at.x, graphics.getHeight() - at.y);
+	}
+
+	/** The touch-down alone on the middle of one of the game's touch rectangles: the button is held. */
+	private void hold(String rectangle) throws Exception {
+		Vector3 at = middle(rectangle);
+		GdxTestSupport.touch(graphics, MotionEvent.ACTION_DOWN, at.x, graphics.getHeight() - at.y);
 	}
 
 	/** Frames for the given time, as the GL thread draws them. */
@@ -215,5 +234,60 @@ public class ClockAppTest {
 		assertEquals(2, ClockApp.buttonMode);
 		assertEquals(180, ClockApp.countdownSeconds);
 		assertTrue(ClockApp.countdownRunning);
+	}
+
+	@Test
+	public void heldDShowsTheBatteryLevelOnTheSecondHand() throws Exception {
+		// 100 % is 50 s; the level is put where the seconds hand is not: 90 % (45 s) or 20 % (10 s)
+		int level = Calendar.getInstance().get(Calendar.SECOND) < 30 ? 90 : 20;
+		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level)
+				.putExtra(BatteryManager.EXTRA_SCALE, 100));
+		start();
+		run(500); // the buttons' release animation ends
+		hold("fifthButtonBounds");
+		run(3000); // the hand eases over and stops there
+		assertEquals(level / 2f, (Float) field("shownSeconds"), 0.01f);
+	}
+
+	@Test
+	public void aTapOnTheGridCentreClosesTheGraphMenu() throws Exception {
+		start();
+		GdxTestSupport.tap(graphics, 240, 400); // the dial centre opens the menu
+		assertEquals(1, field("activePage"));
+		tap("gridRectCenter");
+		assertEquals(0, field("activePage"));
+	}
+
+	@Test
+	public void presetsPageFollowsTheTwelveHourSetting() throws Exception {
+		ShadowSettings.set24HourTimeFormat(false);
+		start();
+		tap("bezelRectB");
+		assertEquals(9, field("activePage"));
+		String slot = ((TextButton[]) field("alarmButtons"))[0].getText().toString();
+		assertTrue(slot, slot.matches("[ 1]\\d:\\d\\d [AP]M"));
+	}
+
+	@Test
+	public void proWeatherDrawsDashesWhileTheGamesAnswerIsOnItsWay() throws Exception {
+		String host = ClockApp.weatherHost;
+		try (ServerSocket silent = new ServerSocket(0)) { // takes the game's request and never answers
+			ClockApp.weatherHost = "http://127.0.0.1:" + silent.getLocalPort();
+			start();
+			ClockApp.accelEnabled = true;
+			// what the settings leave: the weather on, a city chosen, their own weather check answered just now
+			ClockApp.alarmCount2 = 1;
+			ClockApp.cityNames[0] = "Berlin";
+			ClockApp.lastCityUpdate = System.currentTimeMillis();
+			controller.resume(); // back to the clock: the next frame runs resume(), which asks for the city's weather, and render()
+			GdxTestSupport.drawFrames(graphics, 1);
+			assertEquals("--C", field("celsiusText"));
+		} finally {
+			ClockApp.accelEnabled = false;
+			ClockApp.alarmCount2 = 0;
+			ClockApp.cityNames[0] = "";
+			ClockApp.lastCityUpdate = 0;
+			ClockApp.weatherHost = host;
+		}
 	}
 }
