@@ -547,6 +547,13 @@ public class ClockFaceScreen implements Screen {
 	private void updateViewport() {
 		final int width = (int) (this.stage = new Stage()).getWidth();
 		final int height = (int) this.stage.getHeight();
+		if (this.portrait = (width <= height)) {
+			this.screenWidth = 480;
+			this.screenHeight = 480 * height / width;
+		} else {
+			this.screenHeight = 455;
+			this.screenWidth = 455 * width / height;
+		}
 		if (ClockFaceScreen.backgroundMode == 1) {
 			final Color color = Color.valueOf("00000000");
 			final Color color2 = Color.valueOf("00000000");
@@ -555,13 +562,6 @@ public class ClockFaceScreen implements Screen {
 			// The gradient is centered and 1.2 times the screen height tall.
 			this.gradientSprite.setBounds(-this.screenWidth / 2.0f, -(this.screenHeight * 1.2f) / 2.0f, (float) this.screenWidth, this.screenHeight * 1.2f);
 			this.gradientSprite.setGradientColors(color, color2, false);
-		}
-		if (this.portrait = (width <= height)) {
-			this.screenWidth = 480;
-			this.screenHeight = 480 * height / width;
-		} else {
-			this.screenHeight = 455;
-			this.screenWidth = 455 * width / height;
 		}
 		// The ExtendViewport is set only on the first call.
 		if (this.viewportDirty) {

@@ -11,6 +11,8 @@ import android.os.BatteryManager;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 
+import com.badlogic.gdx.Game;
+import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.privetro.cronosurf.android.AndroidLauncher;
 import com.privetro.cronosurf.android.LiveWallpaperAndroid;
 import com.privetro.cronosurf.android.LiveWallpaperReceiver;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import yuku.ambilwarna.widget.AmbilWarnaPreference;
 
@@ -107,5 +110,17 @@ public class WallpaperTest {
         ShadowLooper.idleMainLooper();
         assertEquals(42f, ClockFaceScreen.batteryPercent, 0.01f);
         assertTrue(ClockFaceScreen.batteryCharging);
+    }
+
+    @Test
+    public void gradientCoversTheScreenAfterARotation() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("bgrndTypeLite", "1").commit();
+        startWallpaper();
+        wallpaper.graphics.onSurfaceChanged(GdxTestSupport.gl10, 758, 455);   // turned to landscape: resize()
+        GdxTestSupport.drawFrames(wallpaper.graphics, 1);
+        Sprite gradient = ReflectionHelpers.getField(((Game) wallpaper.service.getLiveWallpaper().getApplicationListener()).getScreen(), "gradientSprite");
+        // 455 units high, so 758 wide; the gradient is 1.2 times as high
+        assertEquals(758f, gradient.getWidth(), 0.01f);
+        assertEquals(546f, gradient.getHeight(), 0.01f);
     }
 }
