@@ -501,8 +501,9 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 					requestNotificationPermission();
 				}
 				break;
+			case R.id.AlarmLog:
 			case R.id.About:
-				startActivity(new Intent(this, CSDialog.class));
+				startActivity(new Intent(this, CSDialog.class).putExtra("alarmLog", item.getItemId() == R.id.AlarmLog));
 				break;
 			default:
 				break;
@@ -682,6 +683,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 		}
 		adView.loadAd(adRequest);
 		adView.setBackgroundColor(Color.BLACK);
+		if (adView.getParent() != null) return;	// a later load (after the consent form) goes to the banner already shown
 		ViewGroup bannerLayout = new RelativeLayout(this);
 
 		// On each inset dispatch, left, top and right padding are kept and only the bottom padding

@@ -54,7 +54,7 @@ public class CSDialog extends Activity {
 				+ resources.getString(R.string.credits)
 				+ (ClockApp.accelEnabled? resources.getString(R.string.credits_wx):"")
 				+ "\n" + resources.getString(R.string.disclaimer)
-				+ (ClockApp.alarmPending?"\n\nALARM LOG:"+"\n\nLast activation time:\n   "+ ClockApp.alarmLogSet +
+				+ (ClockApp.alarmPending || getIntent().getBooleanExtra("alarmLog", false)?"\n\nALARM LOG:"+"\n\nLast activation time:\n   "+ ClockApp.alarmLogSet +
 						"\n\nStopped at:\n   "+ ClockApp.alarmLogStop +"\n\n" + ClockApp.batteryLog : ""));
 		Linkify.addLinks(mes, Linkify.WEB_URLS);
 

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import app.clock.ClockApp;
 
@@ -36,8 +37,11 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
+
+import settings.SettingsFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AndroidLauncherTest {
@@ -97,6 +101,35 @@ public class AndroidLauncherTest {
 		assertEquals(9, menu.size());
 		assertTrue(menu.findItem(R.id.Upgrade).isVisible());
 		assertFalse(menu.findItem(R.id.AlarmLog).isVisible());
+	}
+
+	@Test
+	public void privacyEntryShowsTheFormAndTheBannerShownTakesItsAnswer() {
+		ActivityController<AndroidLauncher> controller = Robolectric.buildActivity(AndroidLauncher.class);
+		AndroidLauncher launcher = launch(controller);
+		((ClockApp.PlatformBridge) ReflectionHelpers.getStaticField(ClockApp.class, "platform")).closeApp();
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+		((SettingsFragment) settings.getSupportFragmentManager().findFragmentById(R.id.settings_container)).findPreference("privacy").performClick();
+		assertTrue(settings.isFinishing());
+		// back on the clock the form shows and closes with no choice made (the stand-in's), which loads non-personalized ads
+		controller.resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		View banner = find(launcher.rootLayout, AdView.class);
+		assertTrue(((TextView) find(banner, TextView.class)).getText().toString().endsWith("(non-personalized)"));
+		assertEquals(View.VISIBLE, banner.getVisibility());
+	}
+
+	@Test
+	public void alarmLogOfTheProBuildOpensTheDialogWithTheLog() {
+		AndroidLauncher launcher = launch();
+		ClockApp.accelEnabled = true;   // test-only: the PRO build, which offers the Alarm log
+		Menu menu = new RoboMenu(launcher);
+		launcher.onCreateOptionsMenu(menu);
+		assertTrue(menu.findItem(R.id.AlarmLog).isVisible());
+		select(launcher, R.id.AlarmLog);
+		Robolectric.buildActivity(CSDialog.class, shadowOf(app).getNextStartedActivity()).setup();
+		String shown = String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertTrue(shown.contains("ALARM LOG:\n\nLast activation time:\n   " + ClockApp.alarmLogSet + "\n\nStopped at:\n   " + ClockApp.alarmLogStop));
 	}
 
 	@Test
