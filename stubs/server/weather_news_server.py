@@ -3,8 +3,8 @@
 
 - the current-weather service (GET /data/2.5/weather?q=<name>|id=<number>&APPID=<key>): answers from the city
   table in cities.csv, with a temperature (in Kelvin) and humidity worked out from the city's latitude and
-  longitude, the season and the local solar time; an unknown city gets {"cod": "404", "message": "city not found"}
-  in the body (the callers read the code from the body, so the answer itself is sent with HTTP status 200);
+  longitude, the season and the local solar time; an unknown city gets HTTP status 404 with
+  {"cod": "404", "message": "city not found"} in the body, as the service sends it;
 - the app's news service (GET /fns/csw and /fns/csw_test): the newest item of news.json (test items for csw_test),
   in the fields the app parses (dstamp, fl, ty, lnk, m_u, m_d, m_e).
 
@@ -52,7 +52,7 @@ class Handler(BaseHTTPRequestHandler):
         if url.path == "/data/2.5/weather" and ("q" in args or "id" in args):
             city = find_city(load_cities(), args.get("id", args.get("q", "")), "id" in args)
             if city is None:
-                return self.answer(200, {"cod": "404", "message": "city not found"})
+                return self.answer(404, {"cod": "404", "message": "city not found"})
             now = int(time.time())
             temp, humidity = weather(city, now)
             return self.answer(200, {"coord": {"lon": city["lon"], "lat": city["lat"]},
