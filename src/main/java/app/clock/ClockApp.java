@@ -982,8 +982,8 @@ public class ClockApp extends Game implements ApplicationListener {
 	private float compassHeading = 400; // 400 means no heading; valid readings are 0-59
 	private float angle = 0.0f;
 	private float momentum = 0.0f;
-	private String celsiusText;
-	private String fahrenheitText;
+	private String celsiusText = "--C";
+	private String fahrenheitText = "--F";
 	private int calendarField;
 	private int maxSteps;
 	private int displayMode2;
