@@ -5312,14 +5312,14 @@ public class ClockApp extends Game implements ApplicationListener {
         if (this.displayMode2 != 0) {
             // Calendar views turn the mode hand a quarter step. A split holds it 0.16 back, and
             // the compass and setting offset it by -0.25 and +0.25.
-            batch.draw(handModes, lowerOffsetX, lowerOffsetY, handModesCenter.col, handModesCenter.minute, handModesCenter.col * 2,
+            batch.draw(handModes, hourHandY, minuteHandY, handModesCenter.col, handModesCenter.minute, handModesCenter.col * 2,
                     handModesCenter.minute * 2, dialScale, dialScale,
                     (this.displayMode2 == 1 ? dialStep : -dialStep) * 0.25F);
         } else if (ClockApp.buttonMode == 1 && splitView) {
-            batch.draw(handModes, lowerOffsetX, lowerOffsetY, handModesCenter.col, handModesCenter.minute, handModesCenter.col * 2,
+            batch.draw(handModes, hourHandY, minuteHandY, handModesCenter.col, handModesCenter.minute, handModesCenter.col * 2,
                     handModesCenter.minute * 2, dialScale, dialScale, -(this.shownMode - 0.16F) * dialStep);
         } else {
-            batch.draw(handModes, lowerOffsetX, lowerOffsetY, handModesCenter.col, handModesCenter.minute, handModesCenter.col * 2,
+            batch.draw(handModes, hourHandY, minuteHandY, handModesCenter.col, handModesCenter.minute, handModesCenter.col * 2,
                     handModesCenter.minute * 2, dialScale, dialScale,
                     -(this.shownMode + (this.compassMode ? -0.25F : this.adjustStep != 0 ? 0.25F : 0.0F)) * dialStep);
         }
@@ -5327,9 +5327,9 @@ public class ClockApp extends Game implements ApplicationListener {
         // subdial 6° per minute and the hour hand 30° per hour.
         batch.draw(handM24, -handModesCenter.col, lowerScale, handModesCenter.col, handModesCenter.minute,
                 handModesCenter.col * 2.0F, handModesCenter.minute * 2.0F, dialScale, dialScale, -shownIndicator * 18.0F);
-        batch.draw(ClockApp.handTexture, hourHandY, minuteHandY, hourCircleCenter.col, hourCircleCenter.minute, hourCircleCenter.col * 2.0F,
+        batch.draw(ClockApp.handTexture, alarmHandY, dayHandY, hourCircleCenter.col, hourCircleCenter.minute, hourCircleCenter.col * 2.0F,
                 hourCircleCenter.minute * 2.0F, dialScale, dialScale, -shown24Hour * 15.0F);
-        batch.draw(handM24, hourHandY, minuteHandY, hourCircleCenter.col, hourCircleCenter.minute, hourCircleCenter.col * 2.0F,
+        batch.draw(handM24, alarmHandY, dayHandY, hourCircleCenter.col, hourCircleCenter.minute, hourCircleCenter.col * 2.0F,
                 hourCircleCenter.minute * 2.0F, dialScale, dialScale, -shownSubMinutes * 6.0F);
         if (!handsHidden) {
             batch.draw(ClockApp.bezelTexture, -secHandPivot.col, -secHandPivot.minute, secHandPivot.col, secHandPivot.minute, secHandWidth,
