@@ -1013,7 +1013,7 @@ public class ClockApp extends Game implements ApplicationListener {
 	private void updateStatusTexts() {
 		// A fixed locale keeps digits and AM/PM formatting the same on every device.
 		Locale locale = Locale.US;
-		Integer hour = timeMode ? calendar.get(Calendar.HOUR_OF_DAY) : calendar.get(Calendar.HOUR);
+		Integer hour = timeMode ? calendar.get(Calendar.HOUR_OF_DAY) : (calendar.get(Calendar.HOUR) + 11) % 12 + 1;
 		Integer minute = calendar.get(Calendar.MINUTE);
 		Integer second = calendar.get(Calendar.SECOND);
 		String empty = "";
@@ -1411,7 +1411,7 @@ public class ClockApp extends Game implements ApplicationListener {
 
 	private void updateElapsedText() {
 		if (buttonMode == 0) {
-			displayMillis = calendar.getTimeInMillis() - runStartMillis + elapsedMillis;
+			displayMillis = stopwatchRunning ? calendar.getTimeInMillis() - runStartMillis + elapsedMillis : elapsedMillis;
 		}
 		long pos = displayMillis;
 		long display = pos < 0 ? -pos : pos;
@@ -1747,7 +1747,7 @@ public class ClockApp extends Game implements ApplicationListener {
         } else {
             SunriseSunsetCalculator calc = new SunriseSunsetCalculator(new Location(Double.toString(cityLats[cityIndex]),
                     Double.toString(cityLons[cityIndex])), "America/New_York");
-            if (calc.getOfficialSunriseCalendarForDate(calendar) != null) {
+            if (calc.getOfficialSunriseCalendarForDate(calendar) != null && calc.getOfficialSunsetCalendarForDate(calendar) != null) {
                 // Sunrise and sunset are kept in epoch seconds.
                 dateStamp = calc.getOfficialSunriseCalendarForDate(calendar).getTimeInMillis() / 1000;
                 int diffInMinutes = Math.round(((lastAlarmTime2 = calc.getOfficialSunsetCalendarForDate(calendar)
@@ -3786,8 +3786,7 @@ public class ClockApp extends Game implements ApplicationListener {
 		// A single thread, so scheduled tasks run one at a time, off the render thread.
 		this.scheduler = Executors.newScheduledThreadPool(1);
 
-		// dialRegion is not assigned in this method and must be non-null by here. faceRegion_Back
-		// is in the same position further down.
+		// faceTexture is assigned by readConfig above.
 		dialSize=faceTexture.getRegionWidth();
 		buttonSize=btn_l.getRegionWidth();
 		menuButtonSize=bn_settings.getRegionWidth();
@@ -5710,6 +5709,7 @@ public class ClockApp extends Game implements ApplicationListener {
 			touchDownX = touchPos.x;
 			touchDownY = touchPos.y;
 			lastTouchTime = System.currentTimeMillis();
+			inputReady = false;
 
 			// The rectangles are tested in order and the first hit wins, so overlapping areas go
 			// to the earlier button.

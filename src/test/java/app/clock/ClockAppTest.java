@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.util.Calendar;
 import java.util.List;
@@ -165,6 +166,26 @@ public class ClockAppTest {
 	}
 
 	@Test
+	public void aStoppedStopwatchShowsItsTimeAfterARestart() throws Exception {
+		// stopped at 5 s, its last start an hour ago
+		savedConfig().edit().putLong("lastSWdate", System.currentTimeMillis() - 3600000L).putLong("SWaccum", 5000).commit();
+		start();
+		assertEquals("0m05", game.elapsedText);
+	}
+
+	@Test
+	public void aDragThatStartsOnAButtonIsNoLongPress() throws Exception {
+		start();
+		mode(2);
+		int seconds = ClockApp.countdownSeconds;
+		hold("fourthButtonBounds"); // S held for a second switches the countdown between 5 and 10 min
+		Vector3 at = middle("fourthButtonBounds");
+		GdxTestSupport.touch(graphics, MotionEvent.ACTION_MOVE, at.x + 60, graphics.getHeight() - at.y);
+		run(1500);
+		assertEquals(seconds, ClockApp.countdownSeconds);
+	}
+
+	@Test
 	public void shortCountdownEndsAndRingsThroughTheReceiverTheBridgeScheduled() throws Exception {
 		// 5 s, the shortest the launcher allows
 		savedConfig().edit().putInt("i_cdTime_s", 5).commit();
@@ -266,6 +287,28 @@ public class ClockAppTest {
 		assertEquals(9, field("activePage"));
 		String slot = ((TextButton[]) field("alarmButtons"))[0].getText().toString();
 		assertTrue(slot, slot.matches("[ 1]\\d:\\d\\d [AP]M"));
+	}
+
+	@Test
+	public void aDayWithASunriseAndNoSunsetHasNoSunTimes() throws Exception {
+		start();
+		// at 69.86 N the sun rises on 17 May 2026 and no longer sets that evening
+		Calendar day = Calendar.getInstance();
+		day.set(2026, Calendar.MAY, 17, 12, 0);
+		Field calendar = ClockApp.class.getDeclaredField("calendar");
+		calendar.setAccessible(true);
+		calendar.set(game, day);
+		ClockApp.cityLats[ClockApp.cityIndex] = 69.86f;
+		ClockApp.cityLons[ClockApp.cityIndex] = 18.95f;
+		try {
+			Method sunTimes = ClockApp.class.getDeclaredMethod("computeSunTimes");
+			sunTimes.setAccessible(true);
+			sunTimes.invoke(game);
+			assertEquals(0L, field("dateStamp")); // no sun time found
+		} finally {
+			ClockApp.cityLats[ClockApp.cityIndex] = 0;
+			ClockApp.cityLons[ClockApp.cityIndex] = 0;
+		}
 	}
 
 	@Test
