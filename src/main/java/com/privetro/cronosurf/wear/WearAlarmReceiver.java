@@ -251,9 +251,8 @@ public class WearAlarmReceiver extends BroadcastReceiver {
                 if (((PowerManager) context.getSystemService(Context.POWER_SERVICE)).isInteractive() || CronosurfGLWatchFace.chimeInAmbient)
                     {
                     Calendar calendar = Calendar.getInstance();
-                    // Outside feedback, chimes sound only at minute 0, and only from hour 10
-                    // onward; hours 0–9 stay silent.
-                    if (b_signalFeedback || ((calendar.get(Calendar.HOUR_OF_DAY) >= 10) && (calendar.get(Calendar.MINUTE) == 0))) {
+                    // Outside feedback, chimes sound only at minute 0.
+                    if (b_signalFeedback || (calendar.get(Calendar.MINUTE) == 0)) {
                         // Chime modes 1 and 3 play a sound
                         if (CronosurfGLWatchFace.chimeMode == 1 ||
                                 CronosurfGLWatchFace.chimeMode == 3) {

@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class WearAlarmReceiverTest {
@@ -90,5 +92,22 @@ public class WearAlarmReceiverTest {
         send(3);
         int hour = Calendar.getInstance().get(Calendar.HOUR);
         assertEquals(2 * (hour == 0 ? 12 : hour), shadowOf(vibrator()).getPattern().length);
+    }
+
+    @Test
+    public void theHourlyChimeAlsoSoundsBeforeTenInTheMorning() {
+        TimeZone zone = TimeZone.getDefault();
+        // a zone in which it is now 3:00:02 a.m.
+        long offset = Math.floorMod(3 * 3600000L + 2000 - System.currentTimeMillis(), 86400000L);
+        TimeZone.setDefault(new SimpleTimeZone((int) (offset > 43200000L ? offset - 86400000L : offset), "test"));
+        try {
+            CronosurfGLWatchFace.chimeMode = 2;
+            CronosurfGLWatchFace.countHours = false;
+            app.sendBroadcast(new Intent(app, WearAlarmReceiver.class).putExtra("requestId", 3));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertArrayEquals(WearAlarmReceiver.chimeVibrationPattern, shadowOf(vibrator()).getPattern());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
