@@ -201,6 +201,7 @@ class Bezel60Setting: ComponentActivity() {
         }
 
         // --- Initialize sound pool ------------------------------------------------------
+        soundPool.release()
         soundPool =
             SoundPool.Builder().setMaxStreams(5).setAudioAttributes(
                 AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_GAME).setContentType(
@@ -210,6 +211,11 @@ class Bezel60Setting: ComponentActivity() {
 
         // load is asynchronous; a play call made before loading finishes gives no sound.
         soundId = soundPool.load(this, R.raw.bezelclick, 1)
+    }
+
+    override fun onDestroy() {
+        soundPool.release()
+        super.onDestroy()
     }
 
     // Bezel60Setting.kt – event listener -----------------------------------------

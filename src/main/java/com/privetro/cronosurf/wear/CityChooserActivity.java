@@ -42,9 +42,8 @@ public class CityChooserActivity extends Activity {
     private void loadCities() {
         List<String> tempCityList = new ArrayList<>();
 
-        try {
+        try (InputStream in_s = getResources().openRawResource(R.raw.cities)) {
 
-            InputStream in_s = getResources().openRawResource(R.raw.cities);
             DataInputStream in = new DataInputStream(in_s);
             BufferedReader br = new BufferedReader(new InputStreamReader(in));
 

@@ -99,7 +99,7 @@ public class SettingsActivity extends PreferenceActivity {
             @Override
             public void run() {
                 URL url;
-                HttpURLConnection urlConnection;
+                HttpURLConnection urlConnection = null;
                 boolean isCity = Character.isDigit(cityNames[cityIndex].charAt(0));
                 try {
                     // A name starting with a digit is sent as a numeric city id ("id="), anything
@@ -157,6 +157,7 @@ public class SettingsActivity extends PreferenceActivity {
                     cityLatitudes[cityIndex] = 99;
                     cityNames2[cityIndex] = "";
                 } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                     final Intent intent = new Intent("UPDATE_CITY_DATA");
                     // The intent is limited to this package; the receiver is registered as not
                     // exported on API 33+.
@@ -561,7 +562,7 @@ public class SettingsActivity extends PreferenceActivity {
             if (!cityNames[cityIndex].isEmpty() && altDisplayMode != 0) {
                 // For example, data from 14:05 shows "14:05" in 24-hour format and "2:05 PM"
                 // otherwise; 20 °C shows as "68F" when Fahrenheit is on (20 × 1.8 + 32).
-                MainSettingsFragment.this.findPreference("nested_wx").setSummary(cityNames[cityIndex] + cityNames2[cityIndex] + ((cityLatitudes[cityIndex] != 99) ? ("\n(" + cityLatitudes[cityIndex] + ", " + cityLon[cityIndex] + ")") : "\n(---, ---)") + "\n" + ((locationUpdateTime != 0) ? ((is24HourFormat ? String.format(Locale.US, "%d:%02d", dataTS.get(Calendar.HOUR_OF_DAY), dataTS.get(Calendar.MINUTE)) : String.format(Locale.US, "%d:%02d%s", dataTS.get(Calendar.HOUR), dataTS.get(Calendar.MINUTE), (dataTS.get(Calendar.AM_PM) == Calendar.AM ? " AM" : " PM"))) + daysOrYesterday + " " + ((altDisplayMode == 1) ? (fahrenheit ? (Math.round(temperatureC * 1.8f + 32) + "F") : (Math.round(temperatureC) + "C")) : "")) : "-:--"));
+                MainSettingsFragment.this.findPreference("nested_wx").setSummary(cityNames[cityIndex] + cityNames2[cityIndex] + ((cityLatitudes[cityIndex] != 99) ? ("\n(" + cityLatitudes[cityIndex] + ", " + cityLon[cityIndex] + ")") : "\n(---, ---)") + "\n" + ((locationUpdateTime != 0) ? ((is24HourFormat ? String.format(Locale.US, "%d:%02d", dataTS.get(Calendar.HOUR_OF_DAY), dataTS.get(Calendar.MINUTE)) : String.format(Locale.US, "%d:%02d%s", dataTS.get(Calendar.HOUR) == 0 ? 12 : dataTS.get(Calendar.HOUR), dataTS.get(Calendar.MINUTE), (dataTS.get(Calendar.AM_PM) == Calendar.AM ? " AM" : " PM"))) + daysOrYesterday + " " + ((altDisplayMode == 1) ? (fahrenheit ? (Math.round(temperatureC * 1.8f + 32) + "F") : (Math.round(temperatureC) + "C")) : "")) : "-:--"));
             } else {
                 MainSettingsFragment.this.findPreference("nested_wx").setSummary("");
             }

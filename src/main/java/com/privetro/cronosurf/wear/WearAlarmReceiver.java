@@ -197,7 +197,7 @@ public class WearAlarmReceiver extends BroadcastReceiver {
                     // from afd.
                     currentPlayer.reset();
                     currentPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
-                    try {
+                    try (afd) {
                         currentPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength() + 4000L);
                         currentPlayer.prepare();
                     } catch (IOException e) {
@@ -327,16 +327,18 @@ public class WearAlarmReceiver extends BroadcastReceiver {
                 // Feedback runs never reschedule. The 5 s wait puts the computation past the hour:
                 // at 10:00:05 the delay is 3600000 - 0 - 5000 = 3595000 ms, which lands on
                 // 11:00:00.
-                if (!b_signalFeedback)
-                    new Timer().schedule(new TimerTask() {
+                if (!b_signalFeedback) {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-
+                            timer.cancel(); // ends the timer's thread once this one task has run
                             Calendar calendar = Calendar.getInstance();
                             long delay = 3600000 - (calendar.get(Calendar.MINUTE) * 60000) - (calendar.get(Calendar.SECOND) * 1000);
                             scheduleAlarm(context, requestId, delay, true);
                         }
                     }, 5000);
+                }
             } else if (requestId == 101) {
 
                 // Stops and releases both players. A player that is already released throws
@@ -359,6 +361,7 @@ public class WearAlarmReceiver extends BroadcastReceiver {
 
                 if (vibrator != null)
                     vibrator.cancel();
+                audioManager.abandonAudioFocus(null);
 
                 // Setting the level to 100 makes a pending fade step clamp and stop rather than
                 // post itself again.
