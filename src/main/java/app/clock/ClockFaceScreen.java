@@ -541,10 +541,14 @@ public class ClockFaceScreen implements Screen {
 	}
 
 	/**
-	 * Builds a new Stage on every call. The short screen side is fixed in virtual units: portrait
-	 * width 480, landscape height 455. Example: 1080x2340 becomes 480x1040.
+	 * Builds a new Stage on every call and disposes the one before it. The short screen side is
+	 * fixed in virtual units: portrait width 480, landscape height 455. Example: 1080x2340 becomes
+	 * 480x1040.
 	 */
 	private void updateViewport() {
+		if (this.stage != null) {
+			this.stage.dispose();
+		}
 		final int width = (int) (this.stage = new Stage()).getWidth();
 		final int height = (int) this.stage.getHeight();
 		if (this.portrait = (width <= height)) {

@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 
 import com.badlogic.gdx.Game;
 import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.privetro.cronosurf.android.AndroidLauncher;
 import com.privetro.cronosurf.android.LiveWallpaperAndroid;
 import com.privetro.cronosurf.android.LiveWallpaperReceiver;
@@ -122,5 +123,13 @@ public class WallpaperTest {
         // 455 units high, so 758 wide; the gradient is 1.2 times as high
         assertEquals(758f, gradient.getWidth(), 0.01f);
         assertEquals(546f, gradient.getHeight(), 0.01f);
+    }
+
+    @Test
+    public void rotationReleasesTheStageItReplaces() throws Exception {
+        startWallpaper();
+        int shaders = ShaderProgram.getNumManagedShaderPrograms();
+        wallpaper.graphics.onSurfaceChanged(GdxTestSupport.gl10, 758, 455);   // resize(): a new Stage, with its own batch and shader
+        assertEquals(shaders, ShaderProgram.getNumManagedShaderPrograms());
     }
 }
