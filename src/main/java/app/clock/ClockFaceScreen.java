@@ -107,6 +107,7 @@ public class ClockFaceScreen implements Screen {
 	private final TextureRegion subdial24Top;
 	private final TextureRegion faceHilites;
 	private Stage stage;
+	private final TextureAtlas atlas;
 	private TextureRegion outerRing, outerRingL, outerRing3d, outerRingL3d;
 	private TextureRegion btnApp, btnSp, btnSpOn, btnLwpSettings;
 	private TextureRegion buttonL;
@@ -222,7 +223,7 @@ public class ClockFaceScreen implements Screen {
 	 */
 	public ClockFaceScreen() {
 		ClockFaceScreen.needsTexLoad = true;
-		TextureAtlas atlas = new TextureAtlas(Gdx.files.internal("cronosurf_all.atlas"));
+		TextureAtlas atlas = this.atlas = new TextureAtlas(Gdx.files.internal("cronosurf_all.atlas"));
 		this.faceBgPlain = atlas.findRegion("facebg_p0");
 		this.faceBg3d = atlas.findRegion("facebg3d_p0");
 		this.faceBgBlack = atlas.findRegion("facebg_black");
@@ -639,6 +640,16 @@ public class ClockFaceScreen implements Screen {
 
 	@Override
 	public void dispose() {
+		this.atlas.dispose();
+		this.batch.dispose();
+		this.stage.dispose();
+		this.whiteRegion.getTexture().dispose();
+		ClockFaceScreen.digitalFont.dispose();
+		if (ClockFaceScreen.imageTexture != null) {
+			ClockFaceScreen.imageTexture.dispose();
+			ClockFaceScreen.imageTexture = null;
+			ClockFaceScreen.imageSprite = null;
+		}
 	}
 
 	@Override
@@ -659,12 +670,16 @@ public class ClockFaceScreen implements Screen {
 		// 16384 is GL_COLOR_BUFFER_BIT.
 		Gdx.gl.glClear(16384);
 		// Loads the background image once each time needsTexLoad is set. If loading fails,
-		// imageTexture keeps whatever it held before.
+		// imageTexture keeps whatever it held before; once it loads, the previous one is disposed.
 		if (ClockFaceScreen.hasColorPresets && ClockFaceScreen.needsTexLoad) {
 			ClockFaceScreen.needsTexLoad = false;
 			if (ClockFaceScreen.backgroundImagePath != null && !ClockFaceScreen.backgroundImagePath.isEmpty()) {
 				try {
+					final Texture previousTexture = ClockFaceScreen.imageTexture;
 					ClockFaceScreen.imageTexture = new Texture(Gdx.files.absolute(ClockFaceScreen.backgroundImagePath));
+					if (previousTexture != null) {
+						previousTexture.dispose();
+					}
 				}
 				catch (Exception ex) {
 					ex.printStackTrace();
