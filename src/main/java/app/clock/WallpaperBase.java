@@ -11,4 +11,10 @@ public class WallpaperBase extends Game {
 	public void create() {
 		setScreen(new ClockFaceScreen());
 	}
+
+	@Override
+	public void dispose() {
+		super.dispose();
+		getScreen().dispose();
+	}
 }
