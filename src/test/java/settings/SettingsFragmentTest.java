@@ -3,7 +3,10 @@ package settings;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.ScrollView;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -151,6 +155,19 @@ public class SettingsFragmentTest {
         Color preset = new Color();
         Color.argb8888ToColor(preset, ClockApp.ALARM_COLORS[2]);
         assertEquals(preset, ReflectionHelpers.getStaticField(ClockApp.class, "colorNormal"));
+        // its revert dialog outlines the colour it has and the default it goes back to, each in its own
+        ClockApp.presets[2] = 0xff102030;
+        root.getView().findViewById(R.id.bnRevert).performClick();
+        AlertDialog revert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(0xff102030, outline(revert.findViewById(R.id.bnRevertFrom)));
+        assertEquals(ClockApp.ALARM_COLORS[2], outline(revert.findViewById(R.id.bnRevertTo)));
+        revert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static int outline(View button) {
+        Object state = button.getBackground().getConstantState();
+        return ((ColorStateList) ReflectionHelpers.getField(state, "mStrokeColors")).getDefaultColor();
     }
 
     @Test

@@ -120,11 +120,11 @@ void applyColor(int color){
     @Override
     public void onBindViewHolder(PreferenceViewHolder holder){
         super.onBindViewHolder(holder);
-//        init drawable retrieval
+//        init drawable retrieval; mutate() gives each its own state, so a stroke set on one leaves the others
         for(int i=0;i<colorCount;i++)
-            colorDrawables[i]=(GradientDrawable) ContextCompat.getDrawable(getContext(), R.drawable.color_button);
-        revertFromDrawable=(GradientDrawable) ContextCompat.getDrawable(getContext(),R.drawable.color_button);
-        revertToDrawable=(GradientDrawable) ContextCompat.getDrawable(getContext(),R.drawable.color_button);
+            colorDrawables[i]=(GradientDrawable) ContextCompat.getDrawable(getContext(), R.drawable.color_button).mutate();
+        revertFromDrawable=(GradientDrawable) ContextCompat.getDrawable(getContext(),R.drawable.color_button).mutate();
+        revertToDrawable=(GradientDrawable) ContextCompat.getDrawable(getContext(),R.drawable.color_button).mutate();
         revertFromDrawable.setCornerRadius(cornerRadius);
         revertToDrawable.setCornerRadius(cornerRadius);
 //        bind preset buttons
