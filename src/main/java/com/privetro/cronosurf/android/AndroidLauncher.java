@@ -74,6 +74,7 @@ import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.gms.wearable.Wearable;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.List;
@@ -110,7 +111,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 	static int alarmInProgress;
 	private SensorManager sensorManager;
 	private Sensor proximitySensor;
-	static boolean sensorRegistered;
+	boolean sensorRegistered;
 	private long sensorStartMillis = 0L;
 	Menu optionsMenu;
 	BroadcastReceiver powerReceiver;
@@ -170,7 +171,9 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 			logoView = new ImageView(this);
 			// The "logo2" preference, default true, picks the asset. If the asset can't be opened,
 			// no logo is added and the game view shows at once.
-			Drawable drawable = Drawable.createFromStream(getAssets().open(prefs.getBoolean("logo2", true) ? "cs_logo_2.png" : "cs_logo.png"), null);
+			InputStream logoStream = getAssets().open(prefs.getBoolean("logo2", true) ? "cs_logo_2.png" : "cs_logo.png");
+			Drawable drawable = Drawable.createFromStream(logoStream, null);
+			logoStream.close();
 			logoView.setImageDrawable(drawable);
 
 			LinearLayout.LayoutParams lpl = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -519,9 +522,8 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 
 		Wearable.getDataClient(this).removeListener(this);
 
+		// The flag stays set, so onResume registers the listener again while the alarm shows.
 		if (sensorRegistered)
-			sensorRegistered = false;
-		else
 			sensorManager.unregisterListener(this);
 
 		// Sends a snapshot of ClockApp state to LiveWallpaperReceiver only while the wallpaper is
@@ -620,10 +622,10 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 			alarmInProgress = 0;
 		}
 
-		// The proximity listener is registered only when alarmInProgress is 1, or 2 with
-		// countdownRepeat off. The start time is recorded so onSensorChanged can ignore the first
-		// 800 ms of readings.
-		if (alarmInProgress == 1 || (alarmInProgress == 2 && !ClockApp.countdownRepeat)) {
+		// The proximity listener is registered when alarmInProgress is 1, or 2 with countdownRepeat
+		// off, and again on each resume until dismissDialog. The start time is recorded so
+		// onSensorChanged can ignore the first 800 ms of readings.
+		if (sensorRegistered || alarmInProgress == 1 || (alarmInProgress == 2 && !ClockApp.countdownRepeat)) {
 			sensorManager.registerListener(this, proximitySensor, SensorManager.SENSOR_DELAY_NORMAL);
 			sensorStartMillis = System.currentTimeMillis();
 			sensorRegistered = true;
@@ -801,6 +803,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 			// Unregistering happens right away on the calling thread, while the broadcast waits
 			// for the UI thread.
 			sensorManager.unregisterListener(AndroidLauncher.this);
+			sensorRegistered = false;
 		}
 
 		@Override

@@ -209,4 +209,17 @@ public class AndroidLauncherTest {
 		shadowOf(sensorManager).sendSensorEventToListeners(near);
 		assertEquals(3, ClockApp.pendingAction);
 	}
+
+	@Test
+	public void proximityListenerIsOffWhilePausedDuringAnAlarmAndBackOnResume() {
+		SensorManager sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY));
+		ActivityController<AndroidLauncher> controller = Robolectric.buildActivity(AndroidLauncher.class,
+				new Intent(app, AndroidLauncher.class).putExtra("alarmInProgress", 1)).setup();
+		assertTrue(shadowOf(sensorManager).hasListener(controller.get()));
+		controller.pause();
+		assertFalse(shadowOf(sensorManager).hasListener(controller.get()));
+		controller.resume();
+		assertTrue(shadowOf(sensorManager).hasListener(controller.get()));
+	}
 }
