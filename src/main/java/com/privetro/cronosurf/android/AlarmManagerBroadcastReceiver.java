@@ -404,6 +404,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 
 						try {
 							player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength()+4000);
+							afd.close();
 							player.prepare();
 						} catch (IOException e) {
 							e.printStackTrace();
@@ -426,8 +427,9 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 								else{player.release(); audioManager.abandonAudioFocus(null);}
 							}									
 						});
-						// Stops whatever player holds 1 s after the wake lock timeout.
-						Timer soundTimer = new Timer();
+						// Stops whatever player holds 1 s after the wake lock timeout. On the kept
+						// timer, so a stop (101) cancels it before it can cut off a later sound.
+						Timer soundTimer = timer;
 						soundTimer.schedule(new TimerTask(){
 			   				@Override
 			   				public void run(){
@@ -446,7 +448,8 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 						// Repeat index -1 plays once; 0 below loops from the start.
 						if(!playSound) vibrator.vibrate(countdownVibrationPattern, -1);
 						else{
-							new Timer().schedule(new TimerTask() {
+							// On the kept timer, so a stop (101) before the delay cancels it.
+							timer.schedule(new TimerTask() {
 								final int id = requestId;
 								@Override
 								public void run() {

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import androidx.preference.PreferenceManager;
+
 import app.clock.ClockApp;
 
 import com.badlogic.gdx.backends.android.AndroidGraphics;
@@ -133,6 +135,17 @@ public class AlarmsTest {
 		signal(101);
 		assertNull(notification(9919));
 		assertFalse(AlarmManagerBroadcastReceiver.wakeLock.isHeld());
+	}
+
+	@Test
+	public void vibrationStoppedWithinTwoSecondsOfTheAlarmStaysOff() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("vibration", "1").commit();
+		AlarmManagerBroadcastReceiver.vibrator = null;
+		signal(1);
+		waitFor(() -> AlarmManagerBroadcastReceiver.vibrator != null);
+		signal(101);
+		Thread.sleep(2500);   // past the 2030 ms the alarm's looping vibration waits for
+		assertFalse(shadowOf(AlarmManagerBroadcastReceiver.vibrator).isVibrating());
 	}
 
 	@Test
