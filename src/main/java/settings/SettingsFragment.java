@@ -161,6 +161,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             // The application context is captured here because the broadcast in finally may run
             // after this fragment is detached, when requireContext() would throw.
             final Context appContext = requireContext().getApplicationContext();
+            // The slot is taken now, so a city toggled during the fetch gets none of this one's data.
+            final int idx = cityIndex;
 
             new Thread(new Runnable() {
                 int statusCode = -99;
@@ -169,7 +171,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                     // A name starting with a digit is sent as a numeric city id ("id="). Anything
                     // else is sent as a name query ("q="). charAt(0) relies on the non-empty check
                     // above.
-                    final boolean letters = !Character.isDigit(cityNames[cityIndex].charAt(0));
+                    final boolean letters = !Character.isDigit(cityNames[idx].charAt(0));
 
                     try {
                         // The network is hit at most once a minute: 60000 ms must pass since the
@@ -177,7 +179,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                         // through. When skipped, the finally block still broadcasts, so the
                         // summary redraws from the cached values.
                         if (System.currentTimeMillis() - lastCityUpdate > 60000) {
-                            URL url_str = new URL(ClockApp.weatherHost + "/data/2.5/weather?" + (letters ? "q=" : "id=") + URLEncoder.encode(cityNames[cityIndex], "UTF-8") + "&APP" + appId);
+                            URL url_str = new URL(ClockApp.weatherHost + "/data/2.5/weather?" + (letters ? "q=" : "id=") + URLEncoder.encode(cityNames[idx], "UTF-8") + "&APP" + appId);
 
                             // Open HttpURLConnection
                             HttpURLConnection httpURLConnection = (HttpURLConnection) url_str.openConnection();
@@ -187,10 +189,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                             StringBuilder stringBuilder = new StringBuilder();
                             String line;
-                            while ((line = bufferedReader.readLine()) != null) {
-                                stringBuilder.append(line);
+                            try {
+                                while ((line = bufferedReader.readLine()) != null) {
+                                    stringBuilder.append(line);
+                                }
+                            } finally {
+                                inputStream.close();
+                                httpURLConnection.disconnect();
                             }
-                            inputStream.close();
 
                             // A response that does not parse leaves this null, which takes the
                             // failure branch below.
@@ -221,8 +227,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                                     lastAlarmTime = weatherData.getInt("dt") * 1000L;
 
                                     JSONObject coord = weatherData.getJSONObject("coord");
-                                    cityLats[cityIndex] = (float) coord.getDouble("lat");
-                                    cityLons[cityIndex] = (float) coord.getDouble("lon");
+                                    cityLats[idx] = (float) coord.getDouble("lat");
+                                    cityLons[idx] = (float) coord.getDouble("lon");
 
                                     // Record the last update time
                                     lastCityUpdate = System.currentTimeMillis();
@@ -230,7 +236,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                                     isTouchDown = true;
 
                                     // A numeric city id carries no readable name, so keep the one returned by the service
-                                    cityNames2[cityIndex] = (!letters ? " " + weatherData.getString("name") : "");
+                                    cityNames2[idx] = (!letters ? " " + weatherData.getString("name") : "");
                                 }
                             } else {
                                 // Unparseable response: the fetch failed
@@ -244,8 +250,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                         // Latitude never exceeds 90, so 99 cannot be a real value. Every reader
                         // compares against exactly 99f: the summary, the map entry and the
                         // receiver.
-                        cityLats[cityIndex] = 99f; // 99 marks missing coordinates
-                        cityNames2[cityIndex] = ""; // Reset Metadata when fetch fails
+                        cityLats[idx] = 99f; // 99 marks missing coordinates
+                        cityNames2[idx] = ""; // Reset Metadata when fetch fails
                     } finally {
                         // Broadcast result back so Summary can refresh on the UI thread.
                         appContext.sendBroadcast(new Intent("update_city_data"));
@@ -362,7 +368,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             // "14:05" or "2:05 PM". The temperature is held in Celsius and converted only for
             // display. For example, 21 gives 21 × 1.8 + 32 = 69.8, shown as "70F". Until the first
             // success, "-:--  --" stays.
-            if (lastCityUpdate != 0) w = String.format(Locale.US, "%d:%02d%s", lastUpdate.get(timeMode ? Calendar.HOUR_OF_DAY : Calendar.HOUR), lastUpdate.get(Calendar.MINUTE), (!timeMode ? (lastUpdate.get(Calendar.AM_PM) == 0 ? " AM" : " PM") : ph)) + label + " " + (showLongLabel ? (Math.round(scaleX * 1.8f + 32) + "F") : (Math.round(scaleX) + "C"));
+            if (lastCityUpdate != 0) w = String.format(Locale.US, "%d:%02d%s", (timeMode ? lastUpdate.get(Calendar.HOUR_OF_DAY) : (lastUpdate.get(Calendar.HOUR) + 11) % 12 + 1), lastUpdate.get(Calendar.MINUTE), (!timeMode ? (lastUpdate.get(Calendar.AM_PM) == 0 ? " AM" : " PM") : ph)) + label + " " + (showLongLabel ? (Math.round(scaleX * 1.8f + 32) + "F") : (Math.round(scaleX) + "C"));
 
             pref.setSummary(l1 + w);
         }
