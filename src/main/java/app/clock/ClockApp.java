@@ -763,7 +763,7 @@ public class ClockApp extends Game implements ApplicationListener {
                 negativeSide * (!accelEnabled && !watchMode ? 0.324F : 0.4F), size, size);
         layoutButtons();
         // after an orientation change, lay out again once the screen size has settled
-        new Timer().schedule(new TimerTask() {
+        com.badlogic.gdx.utils.Timer.schedule(new com.badlogic.gdx.utils.Timer.Task() {
             @Override
             public void run() {
                 if (resizePending) {
@@ -772,15 +772,18 @@ public class ClockApp extends Game implements ApplicationListener {
                     // changes again.
                     resizePending = false;
                     // The screen size is read before the re-layout so that resize gets the size
-                    // current when the task fires. The task runs on a java.util.Timer thread 100
-                    // ms after the call.
+                    // current when the task fires. libGDX's timer runs the task 100 ms after the
+                    // call on the render thread, between two frames. The new viewport has no world
+                    // size until it is updated, and resize lays out from that size, so it is
+                    // updated first.
                     int screenWidth = stage.getViewport().getScreenWidth();
                     int screenHeight = stage.getViewport().getScreenHeight();
                     updateLayout(true);
+                    stage.getViewport().update(screenWidth, screenHeight);
                     resize(screenWidth, screenHeight);
                 }
             }
-        }, 100L);
+        }, 0.1F);
     }
 
     /**

@@ -18,7 +18,9 @@ import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.utils.viewport.Viewport;
 import com.privetro.cronosurf.android.AndroidLauncher;
 import com.privetro.cronosurf.testing.GdxTestSupport;
 
@@ -256,6 +258,21 @@ public class ClockAppTest {
 		assertEquals(1, field("activePage"));
 		tap("gridRectCenter");
 		assertEquals(0, field("activePage"));
+	}
+
+	@Test
+	public void theLayoutPassAfterATurnWaitsForTheRenderThread() throws Exception {
+		start();
+		// the phone turns to landscape: the surface reports its new size, once more as it settles
+		graphics.onSurfaceChanged(GdxTestSupport.gl10, 800, 480);
+		graphics.onSurfaceChanged(GdxTestSupport.gl10, 800, 480);
+		Stage stage = (Stage) field("stage");
+		Viewport viewport = stage.getViewport();
+		Thread.sleep(300); // the second layout pass is due, but no frame is drawn
+		assertSame(viewport, stage.getViewport());
+		GdxTestSupport.drawFrames(graphics, 1);
+		assertNotSame(viewport, stage.getViewport());
+		assertEquals(455, stage.getViewport().getWorldHeight(), 0);
 	}
 
 	@Test
