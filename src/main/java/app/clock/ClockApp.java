@@ -1749,7 +1749,7 @@ public class ClockApp extends Game implements ApplicationListener {
             calendarText = "--:--";
         } else {
             SunriseSunsetCalculator calc = new SunriseSunsetCalculator(new Location(Double.toString(cityLats[cityIndex]),
-                    Double.toString(cityLons[cityIndex])), "America/New_York");
+                    Double.toString(cityLons[cityIndex])), calendar.getTimeZone());
             if (calc.getOfficialSunriseCalendarForDate(calendar) != null) {
                 // Sunrise and sunset are kept in epoch seconds.
                 dateStamp = calc.getOfficialSunriseCalendarForDate(calendar).getTimeInMillis() / 1000;
@@ -2013,6 +2013,8 @@ public class ClockApp extends Game implements ApplicationListener {
             new Thread(new Runnable() {
 
                 int apiResponseCode = -99;
+                // the city asked for, kept while the user may switch cities during the fetch
+                final int city = cityIndex;
 
                 @Override
                 public void run() {
@@ -2022,11 +2024,11 @@ public class ClockApp extends Game implements ApplicationListener {
                     HttpURLConnection connection = null;
                     try {
                         // City name starting with a digit → city ID mode; otherwise city name mode
-                        boolean idMode = Character.isDigit(cityNames[cityIndex].charAt(0));
+                        boolean idMode = Character.isDigit(cityNames[city].charAt(0));
                         // URLEncoder turns spaces into "+", so "New York" is sent as "New+York".
                         String requestUrl = weatherHost + "/data/2.5/weather?"
                                 + (idMode ? "id=" : "q=")
-                                + URLEncoder.encode(cityNames[cityIndex], "UTF-8") + "&APP" + appId;
+                                + URLEncoder.encode(cityNames[city], "UTF-8") + "&APP" + appId;
                         connection = (HttpURLConnection)
                                 new URL(requestUrl).openConnection();
 
@@ -2081,13 +2083,13 @@ public class ClockApp extends Game implements ApplicationListener {
                             lastAlarmTime = weatherData.optInt("dt") * 1000L;
 
                             JSONObject coord = weatherData.getJSONObject("coord");
-                            cityLats[cityIndex] = (float) coord.optDouble("lat");
-                            cityLons[cityIndex] = (float) coord.optDouble("lon");
+                            cityLats[city] = (float) coord.optDouble("lat");
+                            cityLons[city] = (float) coord.optDouble("lon");
 
                             // In ID mode the name returned by the service is kept with a leading
                             // space, so the summary reads as the ID followed by the name. In name
                             // mode the suffix is empty.
-                            cityNames2[cityIndex] = idMode ? " " + weatherData.optString("name") : "";
+                            cityNames2[city] = idMode ? " " + weatherData.optString("name") : "";
                         }
 
                         // Record when this city's data was last processed
@@ -2344,7 +2346,7 @@ public class ClockApp extends Game implements ApplicationListener {
                         String reason = e.getMessage();
                         // A message starting with "Unable" is reported as "OFFL". Every other
                         // IOException is reported as "404".
-                        String errCode = reason.startsWith("Unable") ? "OFFL" : "404";
+                        String errCode = reason != null && reason.startsWith("Unable") ? "OFFL" : "404";
                         platform().showDialog("", "-1", errCode, "", typeCode == 1);
                     }
                     e.printStackTrace();
@@ -3120,14 +3122,14 @@ public class ClockApp extends Game implements ApplicationListener {
 	        this.alarmButtons[slot].setText(formatTime(alarmHours[idx], alarmMinutes[idx], ClockApp.timeMode));
 	        this.alarmButtons[slot].getLabel().setColor(!colorFlag ? Color.WHITE : this.defaultColor);
 	        // Hide the button, and the label when something changed, for 200 ms as tap feedback.
-	        // The Timer shows them again from its own thread.
+	        // libGDX's timer shows them again on the render thread.
 	        this.alarmButtons[slot].setVisible(false);
 	        if ( changed ) ClockApp.leftLabel.setVisible(false);
-	        new Timer().schedule(new TimerTask() {
+	        com.badlogic.gdx.utils.Timer.schedule(new com.badlogic.gdx.utils.Timer.Task() {
 	            public void run() {
 	            	ClockApp.this.alarmButtons[slot].setVisible(true);
 	            	ClockApp.leftLabel.setVisible(true);
-	            }}, 200L);
+	            }}, 0.2F);
         } else {
         	String msg = "Presets 7 and 8 are reserved\nfor sunrise/sunset times";
         	if ( ClockApp.language==1 ) msg = "Presets 7 und 8 sind für\nSonnenauf-/-untergangszeiten reserviert";
@@ -3157,11 +3159,11 @@ public class ClockApp extends Game implements ApplicationListener {
     	durationButtons[slot].getLabel().setColor(!colorFlag ? Color.WHITE : defaultColor);
         durationButtons[slot].setVisible(false);
         if ( changed ) ClockApp.cityLabel.setVisible(false);
-        new Timer().schedule(new TimerTask() {
+        com.badlogic.gdx.utils.Timer.schedule(new com.badlogic.gdx.utils.Timer.Task() {
             public void run() {
             	durationButtons[slot].setVisible(true);
             	ClockApp.cityLabel.setVisible(true);
-            }}, 200L);
+            }}, 0.2F);
     }
 
     public static void setPlatformBridge(PlatformBridge bridge) {
@@ -3868,6 +3870,7 @@ public class ClockApp extends Game implements ApplicationListener {
 		backgroundTex.dispose();
 		buttonTexture.dispose();
 		beepSound.dispose();
+		beepDoubleSound.dispose();
 		alarmSound.dispose();
 		stage.dispose();
 		batch.dispose();
@@ -5705,9 +5708,9 @@ public class ClockApp extends Game implements ApplicationListener {
 			Vector3 touchPos = new Vector3();
 			touchPos.set(screenX, screenY, 0.0F);
 			camera.unproject(touchPos);
-			// The drag reference angle is captured at touch-down only while a field is being
-			// adjusted. Otherwise touchDragged compares against the value left from earlier.
-			if (adjustStep != 0)
+			// The drag reference angle is captured at touch-down whenever touchDragged turns the
+			// dial: while a field is being adjusted or the calibration offset is shown.
+			if (adjustStep != 0 || displayMode2 == 1)
 				touchAngle = Math.atan2(touchPos.y, touchPos.x);
 
 			touchDownX = touchPos.x;
