@@ -172,13 +172,13 @@ class Bezel60Setting: ComponentActivity() {
         findViewById<Button>(R.id.bnReset).setOnClickListener { v -> this.toggleRotationReset(v) }
         findViewById<Button>(R.id.bnOk).setOnClickListener { v -> this.closeActivity(v) }
 
-        val btn = findViewById<Button>(R.id.bnStep)
-        this.updateStepLabel(btn)
-        btn.setOnClickListener { v -> this.cycleStep(btn, v) }
+        val stepButton = findViewById<Button>(R.id.bnStep)
+        this.updateStepLabel(stepButton)
+        stepButton.setOnClickListener { v -> this.cycleStep(stepButton, v) }
 
-        val btn2 = findViewById<Button>(R.id.bnFeedback)
-        btn2.text = feedbackLabel(feedbackMode)
-        btn2.setOnClickListener { v -> this.cycleFeedback(btn2, v) }
+        val feedbackButton = findViewById<Button>(R.id.bnFeedback)
+        feedbackButton.text = feedbackLabel(feedbackMode)
+        feedbackButton.setOnClickListener { v -> this.cycleFeedback(feedbackButton, v) }
 
         // --- Initialize vibrator + waveform --------------------------------------------------
 
@@ -229,8 +229,8 @@ class Bezel60Setting: ComponentActivity() {
             rotaryTickCount++
 
             // advance one step per detent, clockwise/ccw aware
-            val stepdeg = if (cw > 0f) CronosurfGLWatchFace.bezelStepDeg else -CronosurfGLWatchFace.bezelStepDeg
-            CronosurfGLWatchFace.targetTickAngle = (CronosurfGLWatchFace.targetTickAngle + stepdeg).mod(360)
+            val step = if (cw > 0f) CronosurfGLWatchFace.bezelStepDeg else -CronosurfGLWatchFace.bezelStepDeg
+            CronosurfGLWatchFace.targetTickAngle = (CronosurfGLWatchFace.targetTickAngle + step).mod(360)
 
             if (isSoundEnabled) soundPool.play(soundId, 1f, 1f, 0, 0, 1f)
 
