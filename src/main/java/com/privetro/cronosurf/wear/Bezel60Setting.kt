@@ -183,21 +183,19 @@ class Bezel60Setting: ComponentActivity() {
         // --- Initialize vibrator + waveform --------------------------------------------------
 
         // init vibrator
-        val v =
+        vibrator =
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
                 val mgr = getSystemService(VIBRATOR_MANAGER_SERVICE) as android.os.VibratorManager
                 mgr.defaultVibrator
             } else {
                 @Suppress("DEPRECATION") getSystemService(VIBRATOR_SERVICE) as android.os.Vibrator
             }
-        vibrator = v
 
         // effect128 is only set on O and later, and every vibrate(effect128) call sits behind the
         // same version check.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             // 10 ms pulse at amplitude 128 of the 1..255 range.
-            val effect = VibrationEffect.createOneShot(10, 128)
-            effect128 = effect
+            effect128 = VibrationEffect.createOneShot(10, 128)
         }
 
         // --- Initialize sound pool ------------------------------------------------------
