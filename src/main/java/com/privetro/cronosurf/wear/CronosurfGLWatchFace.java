@@ -54,9 +54,9 @@ public class CronosurfGLWatchFace extends WallpaperService {
     public static long dataTimestamp;
     public static int temperatureC;
     public static boolean isLoaded;
-    public static int altDisplayMode;
+    public static int weatherDisplayMode;
     public static boolean fahrenheit;
-    public static boolean needsRedraw2;
+    public static boolean fahrenheitChanged;
 
     // Requests the wear screens leave for the face
     /** 0-7 load that alarm preset, 8-15 that countdown preset, -1 none. */
@@ -111,20 +111,20 @@ public class CronosurfGLWatchFace extends WallpaperService {
     public static AudioManager audioManager;
 
     // Settings pages (the preference key each is loaded from is in loadSettings)
-    public static boolean hasRoundDisplay, lowBitAmbient, showBatteryAnalog, moonPhase, hasCustomText;
+    public static boolean showDigitalDate, stepCounterEnabled, showBatteryAnalog, moonPhase, showBatteryDigital;
     public static int ambientDim;
     public static float smoothedBattery;
-    public static boolean quickSwitch, isCounting, dynamicBezel, bezelTelemeter, resetFaceCycle, hideNonSecondHands;
+    public static boolean quickStopwatch, showThousandths, dynamicBezel, bezelTelemeter, resetFaceCycle, hideNonSecondHands;
     public static long lastMillisTick;
-    public static boolean shiftable, smoothSecondHand, chimeEnabled, instantHands, autoReturnAuto, alternateDisplayEnabled, geomSetButtons;
-    public static int calendarLocale;
+    public static boolean shiftable, smoothSecondHand, experimentalFeatures, instantHands, autoReturnAuto, noonOnTop, geomSetButtons;
+    public static int weekNumberRule;
     /** The day, outside night mode, from [0] to [1]. */
-    public static int[] dayStartHour = {7, 22};
-    public static int[] dayStartMinute = {0, 0};
+    public static int[] dayBoundHours = {7, 22};
+    public static int[] dayBoundMinutes = {0, 0};
     public static boolean autoNightMigrated;
     public static int autoNightMethod = 1;
-    public static boolean tiltHysteresisEnabled;
-    public static boolean blackBackground, solidHands, minimalAmbient, complicationsEnabled, logoEnabled;
+    public static boolean nightModeTransition;
+    public static boolean blackBackground, solidHands, minimalAmbient, modernDateRings, logoEnabled;
 
     static Context faceContext;
     static final Paint facePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -188,7 +188,7 @@ public class CronosurfGLWatchFace extends WallpaperService {
         loadSettings(prefs);
         loadState(prefs);
         applyColor(colors[colorIndex]);
-        pendingListenerOp = lowBitAmbient ? 1 : 0;
+        pendingListenerOp = stepCounterEnabled ? 1 : 0;
         if (prefs.getBoolean("b_freshInstall", true)) {
             // The about screen shows until WearDialog's OK confirms it
             aboutPending = true;
@@ -218,39 +218,39 @@ public class CronosurfGLWatchFace extends WallpaperService {
 
     /** Loads what the wear settings pages write to the default preferences. */
     static void loadSettings(SharedPreferences p) {
-        hasRoundDisplay = p.getBoolean("W_dateDigital", false);
+        showDigitalDate = p.getBoolean("W_dateDigital", false);
         showBatteryAnalog = p.getBoolean("W_showBatAnalog", false);
         moonPhase = p.getBoolean("W_moonPh", true);
-        hasCustomText = p.getBoolean("W_showBatDigital", true);
-        lowBitAmbient = p.getBoolean("W_stepCounter", false);
+        showBatteryDigital = p.getBoolean("W_showBatDigital", true);
+        stepCounterEnabled = p.getBoolean("W_stepCounter", false);
         gradualAlarmVolume = p.getBoolean("W_algradualvol", false);
         alarmMode = Integer.parseInt(p.getString("W_vibration", "0"));
         chimeMode = soundEnabled ? Integer.parseInt(p.getString("W_chime", "0")) : p.getBoolean("W_chime_vibrateonly", false) ? 2 : 0;
         ambientDim = Integer.parseInt(p.getString("W_ambientDim", "0"));
         repeatAlarm = p.getBoolean("W_repeatal", true);
-        altDisplayMode = Integer.parseInt(p.getString("wx_showData", "0"));
+        weatherDisplayMode = Integer.parseInt(p.getString("wx_showData", "0"));
         fahrenheit = p.getBoolean("wx_Fahrenheit", false);
-        quickSwitch = p.getBoolean("W_quicksw", false);
-        isCounting = p.getBoolean("W_swThousandths", false);
+        quickStopwatch = p.getBoolean("W_quicksw", false);
+        showThousandths = p.getBoolean("W_swThousandths", false);
         dynamicBezel = p.getBoolean("W_swDynamicBezel", false);
         hideNonSecondHands = p.getBoolean("W_sw_dig_TME", false);
         shiftable = p.getBoolean("W_shiftable", false);
         smoothSecondHand = p.getBoolean("W_sweep", true);
         instantHands = p.getBoolean("W_instantHands", true);
         autoReturnAuto = p.getBoolean("W_autoReturnAuto", true);
-        alternateDisplayEnabled = p.getBoolean("W_noon_ontop", true);
+        noonOnTop = p.getBoolean("W_noon_ontop", true);
         geomSetButtons = p.getBoolean("W_geomSetBtns", false);
-        calendarLocale = Integer.parseInt(p.getString("W_weeknumberdef", "0"));
+        weekNumberRule = Integer.parseInt(p.getString("W_weeknumberdef", "0"));
         autoNightMethod = Integer.parseInt(p.getString("W_autonightmode_method", "1"));
-        tiltHysteresisEnabled = p.getBoolean("W_transitionNM1", false);
-        dayStartHour[0] = p.getInt("w_day_start_h", 7);
-        dayStartMinute[0] = p.getInt("w_day_start_m", 0);
-        dayStartHour[1] = p.getInt("w_day_end_h", 22);
-        dayStartMinute[1] = p.getInt("w_day_end_m", 0);
+        nightModeTransition = p.getBoolean("W_transitionNM1", false);
+        dayBoundHours[0] = p.getInt("w_day_start_h", 7);
+        dayBoundMinutes[0] = p.getInt("w_day_start_m", 0);
+        dayBoundHours[1] = p.getInt("w_day_end_h", 22);
+        dayBoundMinutes[1] = p.getInt("w_day_end_m", 0);
         blackBackground = p.getBoolean("W_blackBgnd", false);
         solidHands = p.getBoolean("W_solidHands", false);
         minimalAmbient = p.getBoolean("W_simpleambient", false);
-        complicationsEnabled = p.getBoolean("W_modernDateRings", true);
+        modernDateRings = p.getBoolean("W_modernDateRings", true);
         logoEnabled = p.getBoolean("W_logo2", true);
     }
 
@@ -271,7 +271,7 @@ public class CronosurfGLWatchFace extends WallpaperService {
         alarmOn = p.getBoolean("b_alarm_on", false);
         cdTimeSeconds = p.getInt("i_cdTime_s", 300);
         cdEndMillis = p.getLong("l_cdEndMillis", 0);
-        chimeEnabled = p.getBoolean("b_EXP_Features", false);
+        experimentalFeatures = p.getBoolean("b_EXP_Features", false);
         targetTickAngle = p.getInt("bezelAngle", 0);
         bezelStepDeg = p.getInt("bezelStep", 6);
     }
@@ -284,7 +284,7 @@ public class CronosurfGLWatchFace extends WallpaperService {
         for (int i = 0; i < colors.length; i++) e.putInt("colorP" + i, colors[i]);
         e.putInt("currColorIdx", colorIndex).putString("wx_city_0", cityNames[0]).putString("wx_city_1", cityNames[1])
                 .putInt("ctyIdx", cityIndex).putInt("alHour", alarmHour).putInt("alMinute", alarmMinute)
-                .putBoolean("b_alarm_on", alarmOn).putInt("i_cdTime_s", cdTimeSeconds).putLong("l_cdEndMillis", cdEndMillis).putBoolean("b_EXP_Features", chimeEnabled)
+                .putBoolean("b_alarm_on", alarmOn).putInt("i_cdTime_s", cdTimeSeconds).putLong("l_cdEndMillis", cdEndMillis).putBoolean("b_EXP_Features", experimentalFeatures)
                 .putInt("bezelAngle", targetTickAngle).putInt("bezelStep", bezelStepDeg).apply();
     }
 
@@ -395,7 +395,7 @@ public class CronosurfGLWatchFace extends WallpaperService {
         if (alarmOn) lines.add("AL " + WearPresetsActivity.formatTime(alarmHour, alarmMinute, is24Hour) + " " + alarmStatusText);
         if (cdEndMillis != 0) lines.add("CD " + formatDuration(cdEndMillis - c.getTimeInMillis() + 999, 2));
         if (ringing) lines.add("Tap to stop");
-        if (showBatteryAnalog || hasCustomText) lines.add(Math.round(smoothedBattery) + "%" + (stepCount >= 0 ? "  " + stepCount + " steps" : ""));
+        if (showBatteryAnalog || showBatteryDigital) lines.add(Math.round(smoothedBattery) + "%" + (stepCount >= 0 ? "  " + stepCount + " steps" : ""));
         return lines;
     }
 

@@ -418,7 +418,7 @@ public class SettingsActivity extends PreferenceActivity {
                 // the units or the display mode changed.
                 if (lastCityKey.equals(cityNames[cityIndex]) && locationUpdateTime != 0 && cityLatitudes[cityIndex] != 99)
                 {
-                    if (lastFahrenheit != fahrenheit || lastWeatherUnits != altDisplayMode) {
+                    if (lastFahrenheit != fahrenheit || lastWeatherUnits != weatherDisplayMode) {
                         updateWeatherSummary();
                         ((BaseAdapter) getPreferenceScreen().getRootAdapter()).notifyDataSetChanged();
                     }
@@ -434,7 +434,7 @@ public class SettingsActivity extends PreferenceActivity {
                 lastCityKey = cityNames[cityIndex];
 
                 lastFahrenheit = fahrenheit;
-                lastWeatherUnits = altDisplayMode;
+                lastWeatherUnits = weatherDisplayMode;
             }
         }
         
@@ -449,12 +449,12 @@ public class SettingsActivity extends PreferenceActivity {
             if (key!= null) {
                 switch (key) {
                     case "W_dateDigital":
-                        hasRoundDisplay = prefs.getBoolean(key, false);
-                        // Round date display and step counter exclude each other. Turning this on
+                        showDigitalDate = prefs.getBoolean(key, false);
+                        // Digital date display and step counter exclude each other. Turning this on
                         // clears the step counter in the field, the stored value and the checkbox.
                         // The stored write re-enters this listener with W_stepCounter false.
-                        if (hasRoundDisplay && lowBitAmbient) {
-                            lowBitAmbient = false;
+                        if (showDigitalDate && stepCounterEnabled) {
+                            stepCounterEnabled = false;
                             prefEditor.putBoolean("W_stepCounter",false);
                             prefEditor.apply();
                             CheckBoxPreference cbp = (CheckBoxPreference) findPreference("W_stepCounter");
@@ -471,15 +471,15 @@ public class SettingsActivity extends PreferenceActivity {
                         moonPhase = prefs.getBoolean(key, true);
                         break;
                     case "W_showBatDigital":
-                        hasCustomText = prefs.getBoolean(key, true);
+                        showBatteryDigital = prefs.getBoolean(key, true);
                         break;
                     case "W_stepCounter":
-                        lowBitAmbient = prefs.getBoolean(key, false);
+                        stepCounterEnabled = prefs.getBoolean(key, false);
                         // This is the mirror of the W_dateDigital rule: enabling the step counter
                         // turns the date display off.
-                        if (lowBitAmbient) {
-                            if (hasRoundDisplay) {
-                                hasRoundDisplay = false;
+                        if (stepCounterEnabled) {
+                            if (showDigitalDate) {
+                                showDigitalDate = false;
                                 prefEditor.putBoolean("W_dateDigital",false);
                                 prefEditor.apply();
                                 CheckBoxPreference cbp = (CheckBoxPreference) findPreference("W_dateDigital");
@@ -558,11 +558,11 @@ public class SettingsActivity extends PreferenceActivity {
             int days = AstroUtil.daysSince(dataTS.getTimeInMillis());
             String daysOrYesterday = days <= 0 ? "" : (days == 1 ? getString(R.string.str_wxYesterday) : " (-" + days + getString(R.string.str_wxDays));
             // The summary stays empty when no city is set or weather display is off
-            // (altDisplayMode 0). The temperature is added only in mode 1.
-            if (!cityNames[cityIndex].isEmpty() && altDisplayMode != 0) {
+            // (weatherDisplayMode 0). The temperature is added only in mode 1.
+            if (!cityNames[cityIndex].isEmpty() && weatherDisplayMode != 0) {
                 // For example, data from 14:05 shows "14:05" in 24-hour format and "2:05 PM"
                 // otherwise; 20 °C shows as "68F" when Fahrenheit is on (20 × 1.8 + 32).
-                MainSettingsFragment.this.findPreference("nested_wx").setSummary(cityNames[cityIndex] + cityNames2[cityIndex] + ((cityLatitudes[cityIndex] != 99) ? ("\n(" + cityLatitudes[cityIndex] + ", " + cityLon[cityIndex] + ")") : "\n(---, ---)") + "\n" + ((locationUpdateTime != 0) ? ((is24HourFormat ? String.format(Locale.US, "%d:%02d", dataTS.get(Calendar.HOUR_OF_DAY), dataTS.get(Calendar.MINUTE)) : String.format(Locale.US, "%d:%02d%s", dataTS.get(Calendar.HOUR) == 0 ? 12 : dataTS.get(Calendar.HOUR), dataTS.get(Calendar.MINUTE), (dataTS.get(Calendar.AM_PM) == Calendar.AM ? " AM" : " PM"))) + daysOrYesterday + " " + ((altDisplayMode == 1) ? (fahrenheit ? (Math.round(temperatureC * 1.8f + 32) + "F") : (Math.round(temperatureC) + "C")) : "")) : "-:--"));
+                MainSettingsFragment.this.findPreference("nested_wx").setSummary(cityNames[cityIndex] + cityNames2[cityIndex] + ((cityLatitudes[cityIndex] != 99) ? ("\n(" + cityLatitudes[cityIndex] + ", " + cityLon[cityIndex] + ")") : "\n(---, ---)") + "\n" + ((locationUpdateTime != 0) ? ((is24HourFormat ? String.format(Locale.US, "%d:%02d", dataTS.get(Calendar.HOUR_OF_DAY), dataTS.get(Calendar.MINUTE)) : String.format(Locale.US, "%d:%02d%s", dataTS.get(Calendar.HOUR) == 0 ? 12 : dataTS.get(Calendar.HOUR), dataTS.get(Calendar.MINUTE), (dataTS.get(Calendar.AM_PM) == Calendar.AM ? " AM" : " PM"))) + daysOrYesterday + " " + ((weatherDisplayMode == 1) ? (fahrenheit ? (Math.round(temperatureC * 1.8f + 32) + "F") : (Math.round(temperatureC) + "C")) : "")) : "-:--"));
             } else {
                 MainSettingsFragment.this.findPreference("nested_wx").setSummary("");
             }
@@ -624,13 +624,13 @@ public class SettingsActivity extends PreferenceActivity {
 
                 ListPreference enableWeather = ((ListPreference) findPreference("wx_showData"));
                 // Syncs the list with the value currently in use.
-                enableWeather.setValue(Integer.toString(altDisplayMode));
+                enableWeather.setValue(Integer.toString(weatherDisplayMode));
 
             }
         }
 
         void refreshWeatherCategory() {
-            boolean weatherFields = altDisplayMode != 0;
+            boolean weatherFields = weatherDisplayMode != 0;
             findPreference("catWXcomponents").setEnabled(weatherFields);
         }
 
@@ -641,12 +641,12 @@ public class SettingsActivity extends PreferenceActivity {
                     case "wx_showData":
                         // The value is stored as a string; "0" turns weather display off and
                         // disables the component category.
-                        altDisplayMode = Integer.parseInt(prefs.getString(key, "0"));
+                        weatherDisplayMode = Integer.parseInt(prefs.getString(key, "0"));
                         refreshWeatherCategory();
                         break;
                     case "wx_Fahrenheit":
                         fahrenheit = prefs.getBoolean(key, false);
-                        needsRedraw2 = true;
+                        fahrenheitChanged = true;
                         break;
                     default:
                         return;
@@ -709,10 +709,10 @@ public class SettingsActivity extends PreferenceActivity {
             if (key!= null) {
                 switch (key) {
                     case "W_quicksw":
-                        quickSwitch = prefs.getBoolean(key, false);
+                        quickStopwatch = prefs.getBoolean(key, false);
                         break;
                     case "W_swThousandths":
-                        isCounting = prefs.getBoolean(key, false);
+                        showThousandths = prefs.getBoolean(key, false);
                         // -1 means no tick has been drawn yet under the new setting.
                         lastMillisTick = -1;
                         break;
@@ -803,12 +803,12 @@ public class SettingsActivity extends PreferenceActivity {
                         smoothSecondHand = prefs.getBoolean(key, true);
                         if (prefs.getBoolean(key, true) && canToggleParty) {
                             // Counts checked taps only. From the sixth on, each further check
-                            // toggles chimeEnabled, provided it is already enabled or the current
+                            // toggles experimentalFeatures, provided it is already enabled or the current
                             // city name matches exactly. The counter is reset each time this page
                             // is created.
-                            if (++sweepTapCount >= 6 && (chimeEnabled || cityNames[cityIndex].equals("Valencia, ES"))) {
-                                chimeEnabled = !chimeEnabled;
-                                SettingsActivity.showToast("Experimental features<br/>" + (chimeEnabled ? "ENABLED" : "DISABLED"), true);
+                            if (++sweepTapCount >= 6 && (experimentalFeatures || cityNames[cityIndex].equals("Valencia, ES"))) {
+                                experimentalFeatures = !experimentalFeatures;
+                                SettingsActivity.showToast("Experimental features<br/>" + (experimentalFeatures ? "ENABLED" : "DISABLED"), true);
                             }
                         }
                         break;
@@ -819,19 +819,19 @@ public class SettingsActivity extends PreferenceActivity {
                         autoReturnAuto = prefs.getBoolean(key, true);
                         break;
                     case "W_noon_ontop":
-                        alternateDisplayEnabled = prefs.getBoolean(key, true);
+                        noonOnTop = prefs.getBoolean(key, true);
                         break;
                     case "W_geomSetBtns":
                         geomSetButtons = prefs.getBoolean(key, false);
                         break;
                     case "W_weeknumberdef":
-                        calendarLocale = Integer.parseInt(prefs.getString(key, "0"));
+                        weekNumberRule = Integer.parseInt(prefs.getString(key, "0"));
                         String ln1 = "<br/>";
                         String ln2 = "  ◀<br/>";
                         String ln3 = "";
                         // The arrow marks the selected rule: 0 is AUTO, 1 is ISO-8601, 2 is US.
                         // The toast shows this week's number under all three.
-                        switch (calendarLocale) { // @formatter:off
+                        switch (weekNumberRule) { // @formatter:off
                         case 1: ln1 = "  ◀<br/>"; ln2 = "<br/>"; break;
                         case 2: ln2 = "<br/>"; ln3 = "  ◀"; break;
                         default: break; }
@@ -887,7 +887,7 @@ public class SettingsActivity extends PreferenceActivity {
             }
             dayStartPref = findPreference("W_nm_day_start");
             if (dayStartPref != null) {
-                dayStartPref.setSummary(WearPresetsActivity.formatTime(dayStartHour[0], dayStartMinute[0], DateFormat.is24HourFormat(getContext())));
+                dayStartPref.setSummary(WearPresetsActivity.formatTime(dayBoundHours[0], dayBoundMinutes[0], DateFormat.is24HourFormat(getContext())));
                 dayStartPref.setOnPreferenceClickListener(click -> {
                     showTimePicker(0);
                     return true;
@@ -896,7 +896,7 @@ public class SettingsActivity extends PreferenceActivity {
 
             dayEndPref = findPreference("W_nm_day_end");
             if (dayEndPref != null) {
-                dayEndPref.setSummary(WearPresetsActivity.formatTime(dayStartHour[1], dayStartMinute[1], DateFormat.is24HourFormat(getContext())));
+                dayEndPref.setSummary(WearPresetsActivity.formatTime(dayBoundHours[1], dayBoundMinutes[1], DateFormat.is24HourFormat(getContext())));
                 dayEndPref.setOnPreferenceClickListener(click -> {
                     showTimePicker(1);
                     return true;
@@ -919,30 +919,30 @@ public class SettingsActivity extends PreferenceActivity {
                 public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                     // The arrays are updated before validation, so the in-memory value holds the
                     // rejected choice until a valid one is set.
-                    dayStartHour[index] = hourOfDay;
-                    dayStartMinute[index] = minute;
+                    dayBoundHours[index] = hourOfDay;
+                    dayBoundMinutes[index] = minute;
                     // Start must be strictly earlier than end, compared as hhmm numbers: 07:30 is
                     // 730 and 22:00 is 2200. An equal or later start reopens the picker with the
                     // rejected value preset and nothing is saved.
-                    if (dayStartHour[0] * 100 + dayStartMinute[0] >= dayStartHour[1] * 100 + dayStartMinute[1]) {
+                    if (dayBoundHours[0] * 100 + dayBoundMinutes[0] >= dayBoundHours[1] * 100 + dayBoundMinutes[1]) {
                         SettingsActivity.showToast(getString(R.string.str_start_greater_end), false);
                         showTimePicker(index);
                     } else {
                         if (index == 0) {
                             // These keys are not handled by any listener here, so saving them does
                             // not set resetRequested.
-                            prefEditor.putInt("w_day_start_h", dayStartHour[index]);
-                            prefEditor.putInt("w_day_start_m", dayStartMinute[index]);
-                            dayStartPref.setSummary(WearPresetsActivity.formatTime(dayStartHour[index], dayStartMinute[index], DateFormat.is24HourFormat(getContext())));
+                            prefEditor.putInt("w_day_start_h", dayBoundHours[index]);
+                            prefEditor.putInt("w_day_start_m", dayBoundMinutes[index]);
+                            dayStartPref.setSummary(WearPresetsActivity.formatTime(dayBoundHours[index], dayBoundMinutes[index], DateFormat.is24HourFormat(getContext())));
                         } else {
-                            prefEditor.putInt("w_day_end_h", dayStartHour[index]);
-                            prefEditor.putInt("w_day_end_m", dayStartMinute[index]);
-                            dayEndPref.setSummary(WearPresetsActivity.formatTime(dayStartHour[index], dayStartMinute[index], DateFormat.is24HourFormat(getContext())));
+                            prefEditor.putInt("w_day_end_h", dayBoundHours[index]);
+                            prefEditor.putInt("w_day_end_m", dayBoundMinutes[index]);
+                            dayEndPref.setSummary(WearPresetsActivity.formatTime(dayBoundHours[index], dayBoundMinutes[index], DateFormat.is24HourFormat(getContext())));
                         }
                         prefEditor.apply();
                     }
                 }
-            }, dayStartHour[index], dayStartMinute[index], is24HourFormat);
+            }, dayBoundHours[index], dayBoundMinutes[index], is24HourFormat);
             tpd.setTitle(index == 0 ? "FROM" : "TO");
             tpd.show();
         }
@@ -966,7 +966,7 @@ public class SettingsActivity extends PreferenceActivity {
             if (key!= null) {
                 switch (key) {
                     case "W_transitionNM1":
-                        tiltHysteresisEnabled = prefs.getBoolean(key, false);
+                        nightModeTransition = prefs.getBoolean(key, false);
                         break;
                     case "W_autonightmode_method":
                         // The stored value is a string, so it is parsed; the default "1" means a
@@ -996,7 +996,7 @@ public class SettingsActivity extends PreferenceActivity {
             super.onCreate(savedInstanceState);
             addPreferencesFromResource(R.xml.nested_appear);
             Preference dynMoonPref = findPreference("W_modernDateRings");
-            dynMoonPref.setSummary(complicationsEnabled?R.string.str_modern:R.string.str_classic);
+            dynMoonPref.setSummary(modernDateRings?R.string.str_modern:R.string.str_classic);
             
         }
 
@@ -1028,9 +1028,9 @@ public class SettingsActivity extends PreferenceActivity {
                         break;
                     case "W_modernDateRings":
                         // The summary follows the stored value, just as onCreate sets it.
-                        complicationsEnabled = prefs.getBoolean(key, true);
+                        modernDateRings = prefs.getBoolean(key, true);
                         Preference p = findPreference("W_modernDateRings");
-                        p.setSummary(complicationsEnabled?R.string.str_modern:R.string.str_classic);
+                        p.setSummary(modernDateRings?R.string.str_modern:R.string.str_classic);
                         break;
                     case "W_logo2":
                         logoEnabled = prefs.getBoolean(key, true);

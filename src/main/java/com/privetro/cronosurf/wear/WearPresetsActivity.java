@@ -144,10 +144,10 @@ public class WearPresetsActivity extends Activity implements View.OnClickListene
 			} else {
 				Calendar sunrise = Calendar.getInstance();
 				Calendar preparation = Calendar.getInstance();
-				// Sunrise and sunset are filled in only when the alternate display is on, the
+				// Sunrise and sunset are filled in only when the weather display is on, the
 				// status text does not start with '-', and a sunrise time is cached. Otherwise the
 				// button shows "--:--", which handleClick treats as not selectable.
-				if (CronosurfGLWatchFace.altDisplayMode>0 && CronosurfGLWatchFace.statusText.charAt(0)!='-' && CronosurfGLWatchFace.cachedSunriseSec != 0L) {
+				if (CronosurfGLWatchFace.weatherDisplayMode>0 && CronosurfGLWatchFace.statusText.charAt(0)!='-' && CronosurfGLWatchFace.cachedSunriseSec != 0L) {
 					// The sunset alarm is taken 120 seconds after the cached sunset. The cached
 					// values are in seconds, so they are scaled to milliseconds.
 					sunrise.setTimeInMillis((index == 6 ? CronosurfGLWatchFace.cachedSunriseSec : CronosurfGLWatchFace.cachedSunsetSec + 120L ) * 1000L);

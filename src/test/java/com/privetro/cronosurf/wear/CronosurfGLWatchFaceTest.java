@@ -70,7 +70,7 @@ public class CronosurfGLWatchFaceTest {
         Robolectric.setupService(CronosurfGLWatchFace.class);
 
         assertFalse(CronosurfGLWatchFace.moonPhase);
-        assertTrue(CronosurfGLWatchFace.hasCustomText); // the settings' default
+        assertTrue(CronosurfGLWatchFace.showBatteryDigital); // the settings' default
         assertEquals(1, CronosurfGLWatchFace.chimeMode);
         assertEquals(42, CronosurfGLWatchFace.cdSlots[0]);
         assertEquals("Paris, FR", CronosurfGLWatchFace.cityNames[1]);
