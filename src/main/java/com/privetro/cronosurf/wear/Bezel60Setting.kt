@@ -36,7 +36,7 @@ class Bezel60Setting: ComponentActivity() {
     private fun decrementRotation(v:View) {
         // Kotlin's mod with a positive divisor is never negative, so stepping down from 0 wraps
         // into 0..359; 0 minus 3 gives 357.
-        CronosurfGLWatchFace.targetTickAngle = (CronosurfGLWatchFace.targetTickAngle - CronosurfGLWatchFace.bezelStepDeg).mod(360)
+        CronosurfGLWatchFace.bezelAngle = (CronosurfGLWatchFace.bezelAngle - CronosurfGLWatchFace.bezelStepDeg).mod(360)
         if(isSoundEnabled) {
             soundPool.play(soundId, 1f, 1f, 0, 0, 1f)
         }
@@ -44,7 +44,7 @@ class Bezel60Setting: ComponentActivity() {
 
     private fun incrementRotation(v:View) {
         // mod(360) keeps the angle in 0..359; 358 plus 3 gives 1.
-        CronosurfGLWatchFace.targetTickAngle = (CronosurfGLWatchFace.targetTickAngle + CronosurfGLWatchFace.bezelStepDeg).mod(360)
+        CronosurfGLWatchFace.bezelAngle = (CronosurfGLWatchFace.bezelAngle + CronosurfGLWatchFace.bezelStepDeg).mod(360)
         if(isSoundEnabled) {
             soundPool.play(soundId, 1f, 1f, 0, 0, 1f)
         }
@@ -52,12 +52,12 @@ class Bezel60Setting: ComponentActivity() {
 
     private fun toggleRotationReset(v:View) {
         // Only an angle of exactly 0 counts as reset, so any other angle goes back to 0.
-        if(CronosurfGLWatchFace.targetTickAngle==0) {
+        if(CronosurfGLWatchFace.bezelAngle==0) {
             // Snaps to the nearest step multiple. With a product of 44.4 and a step of 3, 14.8
             // rounds to 15, giving 45.
-            CronosurfGLWatchFace.targetTickAngle = (CronosurfGLWatchFace.minuteAngle * 6 / CronosurfGLWatchFace.bezelStepDeg).roundToInt() * CronosurfGLWatchFace.bezelStepDeg
+            CronosurfGLWatchFace.bezelAngle = (CronosurfGLWatchFace.currentMinute * 6 / CronosurfGLWatchFace.bezelStepDeg).roundToInt() * CronosurfGLWatchFace.bezelStepDeg
         } else {
-            CronosurfGLWatchFace.targetTickAngle = 0
+            CronosurfGLWatchFace.bezelAngle = 0
         }
     }
 
@@ -75,8 +75,8 @@ class Bezel60Setting: ComponentActivity() {
         // of 6 gives 7.5, then 7, then 42.
         if (CronosurfGLWatchFace.bezelStepDeg == stepLarge()) {
             // when switching to the larger step, align to its boundary
-            CronosurfGLWatchFace.targetTickAngle =
-                (CronosurfGLWatchFace.targetTickAngle.toFloat() / CronosurfGLWatchFace.bezelStepDeg).toInt() *
+            CronosurfGLWatchFace.bezelAngle =
+                (CronosurfGLWatchFace.bezelAngle.toFloat() / CronosurfGLWatchFace.bezelStepDeg).toInt() *
                         CronosurfGLWatchFace.bezelStepDeg
         }
         updateStepLabel(btn)
@@ -228,7 +228,7 @@ class Bezel60Setting: ComponentActivity() {
 
             // advance one step per detent, clockwise/ccw aware
             val step = if (cw > 0f) CronosurfGLWatchFace.bezelStepDeg else -CronosurfGLWatchFace.bezelStepDeg
-            CronosurfGLWatchFace.targetTickAngle = (CronosurfGLWatchFace.targetTickAngle + step).mod(360)
+            CronosurfGLWatchFace.bezelAngle = (CronosurfGLWatchFace.bezelAngle + step).mod(360)
 
             if (isSoundEnabled) soundPool.play(soundId, 1f, 1f, 0, 0, 1f)
 

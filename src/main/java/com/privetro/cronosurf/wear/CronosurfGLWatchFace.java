@@ -60,11 +60,11 @@ public class CronosurfGLWatchFace extends WallpaperService {
 
     // Requests the wear screens leave for the face
     /** 0-7 load that alarm preset, 8-15 that countdown preset, -1 none. */
-    public static int pendingGesture = -1;
-    public static int targetTickAngle;
+    public static int pendingPreset = -1;
+    public static int bezelAngle;
     public static int bezelStepDeg = 6;
     /** The current minute with its fraction, e.g. 7.4; times 6 gives the minute hand's angle. */
-    public static float minuteAngle;
+    public static float currentMinute;
     public static boolean resetRequested;
     public static boolean resetColorRequested;
     /** Step counter listener: 1 register, 2 unregister. */
@@ -272,7 +272,7 @@ public class CronosurfGLWatchFace extends WallpaperService {
         cdTimeSeconds = p.getInt("i_cdTime_s", 300);
         cdEndMillis = p.getLong("l_cdEndMillis", 0);
         experimentalFeatures = p.getBoolean("b_EXP_Features", false);
-        targetTickAngle = p.getInt("bezelAngle", 0);
+        bezelAngle = p.getInt("bezelAngle", 0);
         bezelStepDeg = p.getInt("bezelStep", 6);
     }
 
@@ -285,7 +285,7 @@ public class CronosurfGLWatchFace extends WallpaperService {
         e.putInt("currColorIdx", colorIndex).putString("wx_city_0", cityNames[0]).putString("wx_city_1", cityNames[1])
                 .putInt("ctyIdx", cityIndex).putInt("alHour", alarmHour).putInt("alMinute", alarmMinute)
                 .putBoolean("b_alarm_on", alarmOn).putInt("i_cdTime_s", cdTimeSeconds).putLong("l_cdEndMillis", cdEndMillis).putBoolean("b_EXP_Features", experimentalFeatures)
-                .putInt("bezelAngle", targetTickAngle).putInt("bezelStep", bezelStepDeg).apply();
+                .putInt("bezelAngle", bezelAngle).putInt("bezelStep", bezelStepDeg).apply();
     }
 
     /** Schedules the alarm for the next time the clock shows alarmHour:alarmMinute. */
@@ -318,20 +318,20 @@ public class CronosurfGLWatchFace extends WallpaperService {
     void update() {
         long now = System.currentTimeMillis();
         Calendar c = Calendar.getInstance();
-        minuteAngle = c.get(Calendar.MINUTE) + c.get(Calendar.SECOND) / 60f;
-        if (pendingGesture >= 0) {
-            if (pendingGesture < 8) {
-                alarmHour = alarmHours[pendingGesture];
-                alarmMinute = alarmMinutes[pendingGesture];
-                if (pendingGesture < 6) alarmStatusText = "";
+        currentMinute = c.get(Calendar.MINUTE) + c.get(Calendar.SECOND) / 60f;
+        if (pendingPreset >= 0) {
+            if (pendingPreset < 8) {
+                alarmHour = alarmHours[pendingPreset];
+                alarmMinute = alarmMinutes[pendingPreset];
+                if (pendingPreset < 6) alarmStatusText = "";
                 alarmOn = true;
                 scheduleAlarm();
             } else {
-                cdTimeSeconds = cdSlots[pendingGesture - 8];
+                cdTimeSeconds = cdSlots[pendingPreset - 8];
                 cdEndMillis = now + cdTimeSeconds * 1000L;
                 WearAlarmReceiver.scheduleAlarm(this, 2, cdTimeSeconds * 1000L, true);
             }
-            pendingGesture = -1;
+            pendingPreset = -1;
         }
         if (resetRequested) {
             resetRequested = false;
@@ -437,8 +437,8 @@ public class CronosurfGLWatchFace extends WallpaperService {
             if (canvas == null) return;
             int w = canvas.getWidth(), h = canvas.getHeight();
             canvas.drawColor(blackBackground ? Color.BLACK : 0xFF202020);
-            // the 60-minute bezel's zero mark, turned by targetTickAngle
-            double a = Math.toRadians(targetTickAngle - 90);
+            // the 60-minute bezel's zero mark, turned by bezelAngle
+            double a = Math.toRadians(bezelAngle - 90);
             canvas.drawCircle(w / 2f + (float) Math.cos(a) * w * 0.45f, h / 2f + (float) Math.sin(a) * h * 0.45f, w * 0.03f, facePaint);
             facePaint.setTextAlign(Paint.Align.CENTER);
             List<String> lines = faceLines();

@@ -182,13 +182,13 @@ public class WearPresetsActivity extends Activity implements View.OnClickListene
 		switch (resource) {
 		//ALARM SLOTS
 		case R.id.bn_AL0:
-			// Tapping a slot stores its number in pendingGesture and closes the screen. Alarm
+			// Tapping a slot stores its number in pendingPreset and closes the screen. Alarm
 			// slots use 0-7 and countdown slots use 8-15.
-			CronosurfGLWatchFace.pendingGesture =(secondPage ? slotCount : 0);
+			CronosurfGLWatchFace.pendingPreset =(secondPage ? slotCount : 0);
 			finish();
 			break;
 		case R.id.bn_AL1:
-			CronosurfGLWatchFace.pendingGesture =(secondPage ? slotCount : 0) + 1;
+			CronosurfGLWatchFace.pendingPreset =(secondPage ? slotCount : 0) + 1;
 			finish();
 			break;
 		case R.id.bn_AL2:
@@ -196,38 +196,38 @@ public class WearPresetsActivity extends Activity implements View.OnClickListene
 			// screen stays open.
 			if (alarmButtons[2].getText().charAt(0)!='-'){
 				if (secondPage) {
-					CronosurfGLWatchFace.pendingGesture =6;
+					CronosurfGLWatchFace.pendingPreset =6;
 					// The status text gets the label plus the time shown on the button, not the
 					// earlier time that was stored.
 					CronosurfGLWatchFace.alarmStatusText = getString(R.string.str_sunrise) + alarmButtons[2].getText().toString();
-				} else CronosurfGLWatchFace.pendingGesture =2;
+				} else CronosurfGLWatchFace.pendingPreset =2;
 				finish();
 			}
 			break;
 		case R.id.bn_AL3:
 			if (alarmButtons[3].getText().charAt(0)!='-'){
 				if (secondPage) {
-					CronosurfGLWatchFace.pendingGesture =7;
+					CronosurfGLWatchFace.pendingPreset =7;
 					CronosurfGLWatchFace.alarmStatusText = getString(R.string.str_sunset) + alarmButtons[3].getText().toString();
-				} else CronosurfGLWatchFace.pendingGesture =3;
+				} else CronosurfGLWatchFace.pendingPreset =3;
 				finish();
 			}
 			break;
 		//COUNTDOWN SLOTS
 		case R.id.bn_CD0:
-			CronosurfGLWatchFace.pendingGesture =(secondPage ? slotCount : 0) + 8;
+			CronosurfGLWatchFace.pendingPreset =(secondPage ? slotCount : 0) + 8;
 			finish();
 			break;
 		case R.id.bn_CD1:
-			CronosurfGLWatchFace.pendingGesture =(secondPage ? slotCount : 0) + 9;
+			CronosurfGLWatchFace.pendingPreset =(secondPage ? slotCount : 0) + 9;
 			finish();
 			break;
 		case R.id.bn_CD2:
-			CronosurfGLWatchFace.pendingGesture =(secondPage ? slotCount : 0) + 10;
+			CronosurfGLWatchFace.pendingPreset =(secondPage ? slotCount : 0) + 10;
 			finish();
 			break;
 		case R.id.bn_CD3:
-			CronosurfGLWatchFace.pendingGesture =(secondPage ? slotCount : 0) + 11;
+			CronosurfGLWatchFace.pendingPreset =(secondPage ? slotCount : 0) + 11;
 			finish();
 			break;
 		//OTHERS

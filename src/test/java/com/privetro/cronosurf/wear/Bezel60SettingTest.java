@@ -28,23 +28,23 @@ public class Bezel60SettingTest {
 
     @Test
     public void theButtonsAndTheCrownStepTheBezel() {
-        CronosurfGLWatchFace.targetTickAngle = 0;
+        CronosurfGLWatchFace.bezelAngle = 0;
         CronosurfGLWatchFace.bezelStepDeg = 6;
         Bezel60Setting bezel = Robolectric.buildActivity(Bezel60Setting.class).setup().get();
 
         bezel.findViewById(R.id.bnIncr).performClick();
-        assertEquals(6, CronosurfGLWatchFace.targetTickAngle);
+        assertEquals(6, CronosurfGLWatchFace.bezelAngle);
         bezel.findViewById(R.id.bnDecr).performClick();
         bezel.findViewById(R.id.bnDecr).performClick();
-        assertEquals(354, CronosurfGLWatchFace.targetTickAngle);
+        assertEquals(354, CronosurfGLWatchFace.bezelAngle);
         Button step = bezel.findViewById(R.id.bnStep);
         step.performClick();
         assertEquals("0.5 M", step.getText().toString());
 
         assertTrue(bezel.onGenericMotionEvent(crown(-1f)));
-        assertEquals(357, CronosurfGLWatchFace.targetTickAngle);
+        assertEquals(357, CronosurfGLWatchFace.bezelAngle);
         bezel.onGenericMotionEvent(crown(1f));
         bezel.onGenericMotionEvent(crown(1f));
-        assertEquals(351, CronosurfGLWatchFace.targetTickAngle);
+        assertEquals(351, CronosurfGLWatchFace.bezelAngle);
     }
 }

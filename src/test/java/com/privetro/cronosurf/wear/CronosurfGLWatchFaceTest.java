@@ -109,7 +109,7 @@ public class CronosurfGLWatchFaceTest {
         assertEquals(180, CronosurfGLWatchFace.cdTimeSeconds);
         assertTrue(showsCountdown());
 
-        int angle = CronosurfGLWatchFace.targetTickAngle;
+        int angle = CronosurfGLWatchFace.bezelAngle;
         open(engine, 200, 20, Bezel60Setting.class).findViewById(R.id.bnIncr).performClick(); // 12 o'clock on the mark's ring
         engine.onVisibilityChanged(true);
         assertEquals((angle + CronosurfGLWatchFace.bezelStepDeg) % 360, PreferenceManager.getDefaultSharedPreferences(app).getInt("bezelAngle", -1));
@@ -120,7 +120,7 @@ public class CronosurfGLWatchFaceTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         WallpaperService.Engine engine = showFace();
         CronosurfGLWatchFace.cdSlots[0] = 3;
-        CronosurfGLWatchFace.pendingGesture = 8; // the presets screen's first countdown slot, set to 3 s
+        CronosurfGLWatchFace.pendingPreset = 8; // the presets screen's first countdown slot, set to 3 s
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         engine.onDestroy();
         face.onDestroy();

@@ -57,7 +57,7 @@ public class WearAlarmReceiverTest {
     public void aCountdownFromTheFaceRingsUntilTheFaceIsTapped() {
         CronosurfGLWatchFace.alarmMode = 2;
         CronosurfGLWatchFace.cdSlots[0] = 0;
-        CronosurfGLWatchFace.pendingGesture = 8;
+        CronosurfGLWatchFace.pendingPreset = 8;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
