@@ -73,8 +73,8 @@ public class SettingsActivity extends PreferenceActivity {
      */
     static void showToast(String text, boolean longDuration) {
         if (lastToast!= null) lastToast.cancel();
-        String nuText = "<font color='#ffffff'>" + text + "</font>";
-        lastToast = Toast.makeText(appContext, HtmlCompat.fromHtml(nuText, HtmlCompat.FROM_HTML_MODE_LEGACY), longDuration?Toast.LENGTH_LONG:Toast.LENGTH_SHORT);
+        String htmlText = "<font color='#ffffff'>" + text + "</font>";
+        lastToast = Toast.makeText(appContext, HtmlCompat.fromHtml(htmlText, HtmlCompat.FROM_HTML_MODE_LEGACY), longDuration?Toast.LENGTH_LONG:Toast.LENGTH_SHORT);
         // Before API 30 a text toast exposes its view, and the message is centered; from API 30
         // getView returns null for text toasts, so it is skipped.
         if (Build.VERSION.SDK_INT<Build.VERSION_CODES.R) {
@@ -100,13 +100,13 @@ public class SettingsActivity extends PreferenceActivity {
             public void run() {
                 URL url;
                 HttpURLConnection urlConnection = null;
-                boolean isCity = Character.isDigit(cityNames[cityIndex].charAt(0));
+                boolean isCityId = Character.isDigit(cityNames[cityIndex].charAt(0));
                 try {
                     // A name starting with a digit is sent as a numeric city id ("id="), anything
                     // else as a free-text query ("q="). The name is URL-encoded so spaces and
                     // commas survive. charAt(0) is safe only because the caller skipped empty
                     // names.
-                    url = new URL(weatherHost + "/data/2.5/weather?" + (isCity?"id=":"q=") + URLEncoder.encode(cityNames[cityIndex], "UTF-8") + "&APP" + apiKey);
+                    url = new URL(weatherHost + "/data/2.5/weather?" + (isCityId?"id=":"q=") + URLEncoder.encode(cityNames[cityIndex], "UTF-8") + "&APP" + apiKey);
                     urlConnection  = (HttpURLConnection) url.openConnection();
                     InputStream input = new BufferedInputStream(urlConnection.getInputStream());
                     BufferedReader reader = new BufferedReader(new InputStreamReader(input));
@@ -144,7 +144,7 @@ public class SettingsActivity extends PreferenceActivity {
                             // For an id lookup the resolved name from the reply is kept with a
                             // leading space, so it reads "12345 Paris" in the summary. For a text
                             // query it stays empty because the query already is the name.
-                            cityNames2[cityIndex] = isCity ? " " + jsonObject.getString("name") : "";
+                            cityNames2[cityIndex] = isCityId ? " " + jsonObject.getString("name") : "";
                         }
                     }
                 } catch (IOException | JSONException e) {
@@ -171,7 +171,7 @@ public class SettingsActivity extends PreferenceActivity {
     static BroadcastReceiver cityDataReceiver;
     static SharedPreferences.Editor prefEditor;
     static String lastCityKey = "";
-    static int lastWeatherUnits;
+    static int lastWeatherDisplayMode;
     static boolean lastFahrenheit;
     static boolean is24HourFormat;
     static int nextSubPage;
@@ -418,7 +418,7 @@ public class SettingsActivity extends PreferenceActivity {
                 // the units or the display mode changed.
                 if (lastCityKey.equals(cityNames[cityIndex]) && locationUpdateTime != 0 && cityLatitudes[cityIndex] != 99)
                 {
-                    if (lastFahrenheit != fahrenheit || lastWeatherUnits != weatherDisplayMode) {
+                    if (lastFahrenheit != fahrenheit || lastWeatherDisplayMode != weatherDisplayMode) {
                         updateWeatherSummary();
                         ((BaseAdapter) getPreferenceScreen().getRootAdapter()).notifyDataSetChanged();
                     }
@@ -434,7 +434,7 @@ public class SettingsActivity extends PreferenceActivity {
                 lastCityKey = cityNames[cityIndex];
 
                 lastFahrenheit = fahrenheit;
-                lastWeatherUnits = weatherDisplayMode;
+                lastWeatherDisplayMode = weatherDisplayMode;
             }
         }
         
@@ -442,7 +442,7 @@ public class SettingsActivity extends PreferenceActivity {
         public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
             Context context = this.getActivity().getApplicationContext();
             Activity parent = getActivity();
-            Intent testIntent2 = new Intent(context, WearAlarmReceiver.class);
+            Intent testSignal = new Intent(context, WearAlarmReceiver.class);
             Context c = this.getActivity();
             // A null key arrives when the preferences are cleared; it skips the switch and still
             // sets resetRequested. Unhandled keys return without it.
@@ -512,9 +512,9 @@ public class SettingsActivity extends PreferenceActivity {
                         alarmMode = Integer.parseInt(prefs.getString(key, "0"));
                         // A test signal is sent to WearAlarmReceiver so the new alarm mode can be
                         // felt or heard right away.
-                        testIntent2.putExtra("requestId", 2);
-                        testIntent2.putExtra("b_signalFeedback", true);
-                        c.sendBroadcast(testIntent2);
+                        testSignal.putExtra("requestId", 2);
+                        testSignal.putExtra("b_signalFeedback", true);
+                        c.sendBroadcast(testSignal);
                         break;
                     case "W_chime":
                         // W_chime and W_chime_vibrateonly share chimeMode; onCreate
@@ -522,9 +522,9 @@ public class SettingsActivity extends PreferenceActivity {
                         // value is 0 (off).
                         chimeMode = Integer.parseInt(prefs.getString(key, "0"));
                         if (chimeMode != 0) {
-                            testIntent2.putExtra("requestId", 3);
-                            testIntent2.putExtra("b_signalFeedback", true);
-                            c.sendBroadcast(testIntent2);
+                            testSignal.putExtra("requestId", 3);
+                            testSignal.putExtra("b_signalFeedback", true);
+                            c.sendBroadcast(testSignal);
                         }
                         break;
                     case "W_ambientDim":
@@ -534,9 +534,9 @@ public class SettingsActivity extends PreferenceActivity {
                         // Checked maps to 2 and unchecked to 0, the same range W_chime writes.
                         chimeMode = prefs.getBoolean(key, false)?2:0;
                         if (chimeMode != 0) {
-                            testIntent2.putExtra("requestId", 3);
-                            testIntent2.putExtra("b_signalFeedback", true);
-                            c.sendBroadcast(testIntent2);
+                            testSignal.putExtra("requestId", 3);
+                            testSignal.putExtra("b_signalFeedback", true);
+                            c.sendBroadcast(testSignal);
                         }
                         break;
                     case "W_repeatal":
@@ -597,27 +597,27 @@ public class SettingsActivity extends PreferenceActivity {
                 // The standby entry is usable only if at least one of the two city slots has a
                 // name.
                 findPreference("wx_city_stby").setEnabled(!cityNames[0].isEmpty() || !cityNames[1].isEmpty());
-                final Preference stPref = findPreference("wx_city");
-                if (stPref != null) {
-                    stPref.setSummary(cityNames[cityIndex].isEmpty() ? "(Tap to enter)" : cityNames[cityIndex]);
-                    stPref.setOnPreferenceClickListener(click -> {
+                final Preference cityPref = findPreference("wx_city");
+                if (cityPref != null) {
+                    cityPref.setSummary(cityNames[cityIndex].isEmpty() ? "(Tap to enter)" : cityNames[cityIndex]);
+                    cityPref.setOnPreferenceClickListener(click -> {
                         Intent cityIntent = new Intent(getActivity(), CityChooserActivity.class);
                         startActivity(cityIntent);
                         return true;
                     });
                 }
-                final Preference stPref2 = findPreference("wx_city_stby");
-                if (stPref2 != null) {
-                    stPref2.setSummary(cityNames[cityIndex == 0 ? 1 : 0]);
-                    stPref2.setOnPreferenceClickListener(click -> {
+                final Preference standbyCityPref = findPreference("wx_city_stby");
+                if (standbyCityPref != null) {
+                    standbyCityPref.setSummary(cityNames[cityIndex == 0 ? 1 : 0]);
+                    standbyCityPref.setOnPreferenceClickListener(click -> {
                         // Toggles between slots 0 and 1. Clearing the fetch time forces a fresh
                         // download when the main page resumes.
                         cityIndex++;
                         if (cityIndex > 1) cityIndex = 0;
                         locationUpdateTime = 0;
-                        if (stPref != null)
-                            stPref.setSummary(cityNames[cityIndex].isEmpty() ? getString(R.string.str_cityhint) : cityNames[cityIndex]);
-                        stPref2.setSummary(cityNames[cityIndex == 0 ? 1 : 0]);
+                        if (cityPref != null)
+                            cityPref.setSummary(cityNames[cityIndex].isEmpty() ? getString(R.string.str_cityhint) : cityNames[cityIndex]);
+                        standbyCityPref.setSummary(cityNames[cityIndex == 0 ? 1 : 0]);
                         return true;
                     });
                 }
@@ -670,19 +670,19 @@ public class SettingsActivity extends PreferenceActivity {
             addPreferencesFromResource(R.xml.nested_sw);
          
             if (!canToggleParty) {
-                Preference stepCounterPref = SweepSettingsFragment.this.findPreference("W_quicksw");
-                stepCounterPref.setSummary(R.string.str_onlypro);
-                stepCounterPref.setEnabled(false);
-                stepCounterPref.setSelectable(false);
+                Preference quickStopwatchPref = SweepSettingsFragment.this.findPreference("W_quicksw");
+                quickStopwatchPref.setSummary(R.string.str_onlypro);
+                quickStopwatchPref.setEnabled(false);
+                quickStopwatchPref.setSelectable(false);
                 Preference swMillisPref = SweepSettingsFragment.this.findPreference("W_swThousandths");
                 swMillisPref.setTitle(R.string.str_thousandthsLite);
                 swMillisPref.setSummary(R.string.str_onlypro);
                 swMillisPref.setEnabled(false);
                 swMillisPref.setSelectable(false);
-                Preference swhideTim = SweepSettingsFragment.this.findPreference("W_sw_dig_TME");
-                swhideTim.setSummary(R.string.str_onlypro);
-                swhideTim.setEnabled(false);
-                swhideTim.setSelectable(false);
+                Preference hideDigitsPref = SweepSettingsFragment.this.findPreference("W_sw_dig_TME");
+                hideDigitsPref.setSummary(R.string.str_onlypro);
+                hideDigitsPref.setEnabled(false);
+                hideDigitsPref.setSelectable(false);
             }
 
             Preference dynamicBezelPref = SweepSettingsFragment.this.findPreference("W_swDynamicBezel");
@@ -770,9 +770,9 @@ public class SettingsActivity extends PreferenceActivity {
             if (permsPref != null)
             permsPref.setOnPreferenceClickListener(click -> {
                 // Opens the system "modify system settings" screen for this package only.
-                Intent funnyIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
-                funnyIntent.setData(Uri.parse("package:" + getActivity().getPackageName()));
-                AdvancedSettingsFragment.this.getActivity().startActivity(funnyIntent);
+                Intent writeSettingsIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                writeSettingsIntent.setData(Uri.parse("package:" + getActivity().getPackageName()));
+                AdvancedSettingsFragment.this.getActivity().startActivity(writeSettingsIntent);
                 return true;
             });
         }
@@ -826,18 +826,18 @@ public class SettingsActivity extends PreferenceActivity {
                         break;
                     case "W_weeknumberdef":
                         weekNumberRule = Integer.parseInt(prefs.getString(key, "0"));
-                        String ln1 = "<br/>";
-                        String ln2 = "  ◀<br/>";
-                        String ln3 = "";
+                        String isoLineEnd = "<br/>";
+                        String autoLineEnd = "  ◀<br/>";
+                        String usLineEnd = "";
                         // The arrow marks the selected rule: 0 is AUTO, 1 is ISO-8601, 2 is US.
                         // The toast shows this week's number under all three.
                         switch (weekNumberRule) { // @formatter:off
-                        case 1: ln1 = "  ◀<br/>"; ln2 = "<br/>"; break;
-                        case 2: ln2 = "<br/>"; ln3 = "  ◀"; break;
+                        case 1: isoLineEnd = "  ◀<br/>"; autoLineEnd = "<br/>"; break;
+                        case 2: autoLineEnd = "<br/>"; usLineEnd = "  ◀"; break;
                         default: break; }
                         // Locale.UK gives ISO-style weeks (Monday start, at least four days in the
                         // first week), and Locale.US starts on Sunday, so the numbers can differ.
-                        String msg = "AUTO: " + Calendar.getInstance().get(Calendar.WEEK_OF_YEAR) + ln2 + "ISO-8601: " + Calendar.getInstance(Locale.UK).get(Calendar.WEEK_OF_YEAR) + ln1 + "US: " + Calendar.getInstance(Locale.US).get(Calendar.WEEK_OF_YEAR) + ln3;
+                        String msg = "AUTO: " + Calendar.getInstance().get(Calendar.WEEK_OF_YEAR) + autoLineEnd + "ISO-8601: " + Calendar.getInstance(Locale.UK).get(Calendar.WEEK_OF_YEAR) + isoLineEnd + "US: " + Calendar.getInstance(Locale.US).get(Calendar.WEEK_OF_YEAR) + usLineEnd;
                         if (lastToast!= null) lastToast.cancel();
                         SettingsActivity.showToast(msg, true);
                         break;
@@ -995,8 +995,8 @@ public class SettingsActivity extends PreferenceActivity {
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             addPreferencesFromResource(R.xml.nested_appear);
-            Preference dynMoonPref = findPreference("W_modernDateRings");
-            dynMoonPref.setSummary(modernDateRings?R.string.str_modern:R.string.str_classic);
+            Preference dateRingsPref = findPreference("W_modernDateRings");
+            dateRingsPref.setSummary(modernDateRings?R.string.str_modern:R.string.str_classic);
             
         }
 
