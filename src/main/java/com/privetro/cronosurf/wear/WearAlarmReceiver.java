@@ -129,11 +129,11 @@ public class WearAlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
-        String s = intent.getAction();
+        String action = intent.getAction();
         // Any broadcast that carries an action returns here, but only power connect/disconnect
         // sets the flag.
-        if (s != null) {
-            if (s.equals(Intent.ACTION_POWER_CONNECTED) || s.equals(Intent.ACTION_POWER_DISCONNECTED))
+        if (action != null) {
+            if (action.equals(Intent.ACTION_POWER_CONNECTED) || action.equals(Intent.ACTION_POWER_DISCONNECTED))
                 CronosurfGLWatchFace.powerStateChanged = true;
 
             return;
@@ -392,10 +392,10 @@ public class WearAlarmReceiver extends BroadcastReceiver {
             } else
                 fadeLevel = 100;
 
-            float log1;
-            log1 = (float) (1 - (Math.log10(100 + 1 - fadeLevel) / 2.0));
+            float volume;
+            volume = (float) (1 - (Math.log10(100 + 1 - fadeLevel) / 2.0));
             try {
-                alarmPlayer.setVolume(log1, log1);
+                alarmPlayer.setVolume(volume, volume);
             } catch (Exception e) {
                 e.printStackTrace();
             }
