@@ -175,10 +175,8 @@ public class WearAlarmReceiver extends BroadcastReceiver {
                         currentPlayer = alarmPlayer;
                         afd = resources.openRawResourceFd(R.raw.alarm);
 
-                        boolean bgv = sharedPreferences.getBoolean("W_algradualvol", false);
-
                         // Gradual volume starts the fade at level 10; see fadeRunnable.
-                        if (bgv) {
+                        if (sharedPreferences.getBoolean("W_algradualvol", false)) {
                             fadeLevel = 10;
                             fadeRunnable.run();
                         }
