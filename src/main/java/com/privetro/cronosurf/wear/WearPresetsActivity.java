@@ -142,21 +142,21 @@ public class WearPresetsActivity extends Activity implements View.OnClickListene
 										 		CronosurfGLWatchFace.alarmMinutes[index]==CronosurfGLWatchFace.defaultAlarmMinutes[index])? inactiveColor : 0xFFFFFFFF);
 				alarmButtons[i].setText(formatTime(CronosurfGLWatchFace.alarmHours[index],CronosurfGLWatchFace.alarmMinutes[index],is24Hour));
 			} else {
-				Calendar sunrise = Calendar.getInstance();
-				Calendar preparation = Calendar.getInstance();
+				Calendar sunTime = Calendar.getInstance();
+				Calendar alarmTime = Calendar.getInstance();
 				// Sunrise and sunset are filled in only when the weather display is on, the
 				// status text does not start with '-', and a sunrise time is cached. Otherwise the
 				// button shows "--:--", which handleClick treats as not selectable.
 				if (CronosurfGLWatchFace.weatherDisplayMode>0 && CronosurfGLWatchFace.statusText.charAt(0)!='-' && CronosurfGLWatchFace.cachedSunriseSec != 0L) {
 					// The sunset alarm is taken 120 seconds after the cached sunset. The cached
 					// values are in seconds, so they are scaled to milliseconds.
-					sunrise.setTimeInMillis((index == 6 ? CronosurfGLWatchFace.cachedSunriseSec : CronosurfGLWatchFace.cachedSunsetSec + 120L ) * 1000L);
+					sunTime.setTimeInMillis((index == 6 ? CronosurfGLWatchFace.cachedSunriseSec : CronosurfGLWatchFace.cachedSunsetSec + 120L ) * 1000L);
 					// The stored alarm rings 10 minutes before the event, but the button shows the
 					// event itself. For example, a 06:30 sunrise shows "06:30" and stores 06:20.
-					preparation.setTimeInMillis(sunrise.getTimeInMillis() - (10*60*1000)); //a preparation buffer of 10 minutes
-					CronosurfGLWatchFace.alarmHours[index]=preparation.get(Calendar.HOUR_OF_DAY);
-					CronosurfGLWatchFace.alarmMinutes[index]=preparation.get(Calendar.MINUTE);
-					alarmButtons[i].setText(formatTime(sunrise.get(Calendar.HOUR_OF_DAY), sunrise.get(Calendar.MINUTE), is24Hour));
+					alarmTime.setTimeInMillis(sunTime.getTimeInMillis() - (10*60*1000)); //a preparation buffer of 10 minutes
+					CronosurfGLWatchFace.alarmHours[index]=alarmTime.get(Calendar.HOUR_OF_DAY);
+					CronosurfGLWatchFace.alarmMinutes[index]=alarmTime.get(Calendar.MINUTE);
+					alarmButtons[i].setText(formatTime(sunTime.get(Calendar.HOUR_OF_DAY), sunTime.get(Calendar.MINUTE), is24Hour));
 				} else {
 					alarmButtons[i].setText("--:--");					
 				}				
@@ -178,8 +178,8 @@ public class WearPresetsActivity extends Activity implements View.OnClickListene
 		}		
 	}
 	
-	public void handleClick(int resource){
-		switch (resource) {
+	public void handleClick(int viewId){
+		switch (viewId) {
 		//ALARM SLOTS
 		case R.id.bn_AL0:
 			// Tapping a slot stores its number in pendingPreset and closes the screen. Alarm
@@ -250,8 +250,8 @@ public class WearPresetsActivity extends Activity implements View.OnClickListene
 	}
 	
 	
-	public void handleLongClick(int resource){
-		switch (resource) {
+	public void handleLongClick(int viewId){
+		switch (viewId) {
 		//ALARM SLOTS
 		case R.id.bn_AL0:
 			toggleAlarmPreset(0);
@@ -283,13 +283,13 @@ public class WearPresetsActivity extends Activity implements View.OnClickListene
 		}
 	}
 	
-	public void confirmRestore(final boolean a_for_alarm){
+	public void confirmRestore(final boolean forAlarm){
 	    // The dialog is built on the UI thread. When called from a click handler it runs at once.
 	    runOnUiThread(new Runnable() {
 	        @Override
 	        public void run() {
 	            new AlertDialog.Builder( WearPresetsActivity.this, R.style.alertDialogWear)
-	                      .setMessage((a_for_alarm ? "AL: " : "CD: ") + "Restore all to default?")
+	                      .setMessage((forAlarm ? "AL: " : "CD: ") + "Restore all to default?")
 	                      .setNegativeButton(R.string.generic_cancel, new DialogInterface.OnClickListener() {
 	          	                  public void onClick(DialogInterface dialog, int id) {
 	          	                	  return;
@@ -297,7 +297,7 @@ public class WearPresetsActivity extends Activity implements View.OnClickListene
 	      	      				})
 	      	              .setPositiveButton(R.string.generic_yes, new DialogInterface.OnClickListener() {
 	      	                  public void onClick(DialogInterface dialog, int id) {
-	      	                	  if (a_for_alarm) {
+	      	                	  if (forAlarm) {
 		      	                	 // Up to eight slots are restored, or only two without
 		      	                	 // canToggleParty. Restored sunrise and sunset alarms are
 		      	                	 // recomputed on the next refresh.
