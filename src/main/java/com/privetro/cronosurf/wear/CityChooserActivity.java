@@ -86,7 +86,7 @@ public class CityChooserActivity extends Activity {
                         cities
                 );
 
-        final AutoCompleteTextView cityInput = (AutoCompleteTextView) findViewById(R.id.ac_city);
+        final AutoCompleteTextView cityInput = findViewById(R.id.ac_city);
         cityInput.setAdapter(adapter);
         cityInput.setText(CronosurfGLWatchFace.cityNames[CronosurfGLWatchFace.cityIndex]);
         cityInput.isInputMethodTarget();
@@ -104,8 +104,8 @@ public class CityChooserActivity extends Activity {
             }
         }, 170);
 
-        final Button cancel = (Button) findViewById(R.id.bnCancel);
-        final Button bnID = (Button) findViewById(R.id.bnID);
+        final Button cancel = findViewById(R.id.bnCancel);
+        final Button bnID = findViewById(R.id.bnID);
 
         // The ID button is enabled only when the name starts with a digit. The length check keeps
         // charAt(0) off an empty name, and the text watcher below applies the same rule.

@@ -343,50 +343,50 @@ public class WearPresetsActivity extends Activity implements View.OnClickListene
 		is24Hour = DateFormat.is24HourFormat(this);
 		
 		//ALARM SLOTS
-		alarmButtons[0]=(Button) findViewById(R.id.bn_AL0);
+		alarmButtons[0]=findViewById(R.id.bn_AL0);
 		alarmButtons[0].setOnClickListener(this);
 		alarmButtons[0].setOnLongClickListener(this);
-		alarmButtons[1]=(Button) findViewById(R.id.bn_AL1);
+		alarmButtons[1]=findViewById(R.id.bn_AL1);
 		alarmButtons[1].setOnClickListener(this);
 		alarmButtons[1].setOnLongClickListener(this);
-		alarmButtons[2]=(Button) findViewById(R.id.bn_AL2);
+		alarmButtons[2]=findViewById(R.id.bn_AL2);
 		alarmButtons[2].setOnClickListener(this);
 		alarmButtons[2].setOnLongClickListener(this);
-		alarmButtons[3]=(Button) findViewById(R.id.bn_AL3);
+		alarmButtons[3]=findViewById(R.id.bn_AL3);
 		alarmButtons[3].setOnClickListener(this);
 		alarmButtons[3].setOnLongClickListener(this);
 		
 		//COUNTDOWN SLOTS
-		countdownButtons[0]=(Button) findViewById(R.id.bn_CD0);
+		countdownButtons[0]=findViewById(R.id.bn_CD0);
 		countdownButtons[0].setOnClickListener(this);
 		countdownButtons[0].setOnLongClickListener(this);
-		countdownButtons[1]=(Button) findViewById(R.id.bn_CD1);
+		countdownButtons[1]=findViewById(R.id.bn_CD1);
 		countdownButtons[1].setOnClickListener(this);
 		countdownButtons[1].setOnLongClickListener(this);
-		countdownButtons[2]=(Button) findViewById(R.id.bn_CD2);
+		countdownButtons[2]=findViewById(R.id.bn_CD2);
 		countdownButtons[2].setOnClickListener(this);
 		countdownButtons[2].setOnLongClickListener(this);
-		countdownButtons[3]=(Button) findViewById(R.id.bn_CD3);
+		countdownButtons[3]=findViewById(R.id.bn_CD3);
 		countdownButtons[3].setOnClickListener(this);
 		countdownButtons[3].setOnLongClickListener(this);
 		
-		closeButton=(ImageButton) findViewById(R.id.bn_close);
+		closeButton=findViewById(R.id.bn_close);
 		closeButton.setOnClickListener(this);
-		alarmTitle = (TextView) findViewById(R.id.tv_ALtitle);
+		alarmTitle = findViewById(R.id.tv_ALtitle);
 		alarmTitle.setOnClickListener(this);
-		countdownTitle = (TextView) findViewById(R.id.tv_CDtitle);
+		countdownTitle = findViewById(R.id.tv_CDtitle);
 		countdownTitle.setOnClickListener(this);
 		
-		alarmPreview = (TextView) findViewById(R.id.tv_P_AL);
-		countdownPreview = (TextView) findViewById(R.id.tv_P_CD);
+		alarmPreview = findViewById(R.id.tv_P_AL);
+		countdownPreview = findViewById(R.id.tv_P_CD);
 		alarmPreview.setTextColor(CronosurfGLWatchFace.colors[CronosurfGLWatchFace.colorIndex]);
 		countdownPreview.setTextColor(CronosurfGLWatchFace.colors[CronosurfGLWatchFace.colorIndex]);
 		alarmPreview.setText(formatTime(CronosurfGLWatchFace.alarmHour, CronosurfGLWatchFace.alarmMinute, is24Hour));
 		countdownPreview.setText(CronosurfGLWatchFace.formatDuration(CronosurfGLWatchFace.cdTimeSeconds *1000, 2));
-		preset1 = (TextView) findViewById(R.id.tvPreset_1);
-		preset2 = (TextView) findViewById(R.id.tvPreset_2);
-		preset3 = (TextView) findViewById(R.id.tvPreset_3);
-		preset4 = (TextView) findViewById(R.id.tvPreset_4);
+		preset1 = findViewById(R.id.tvPreset_1);
+		preset2 = findViewById(R.id.tvPreset_2);
+		preset3 = findViewById(R.id.tvPreset_3);
+		preset4 = findViewById(R.id.tvPreset_4);
 		
 		refreshPresetViews();
 		
