@@ -36,7 +36,7 @@ class Bezel60Setting: ComponentActivity() {
     private fun decrementRotation(v:View) {
         // Kotlin's mod with a positive divisor is never negative, so stepping down from 0 wraps
         // into 0..359; 0 minus 3 gives 357.
-        CronosurfGLWatchFace.targetTickAngle = (CronosurfGLWatchFace.targetTickAngle - CronosurfGLWatchFace.bezelStepDeg).mod(360)
+        CronosurfGLWatchFace.bezelAngle = (CronosurfGLWatchFace.bezelAngle - CronosurfGLWatchFace.bezelStepDeg).mod(360)
         if(isSoundEnabled) {
             soundPool.play(soundId, 1f, 1f, 0, 0, 1f)
         }
@@ -44,7 +44,7 @@ class Bezel60Setting: ComponentActivity() {
 
     private fun incrementRotation(v:View) {
         // mod(360) keeps the angle in 0..359; 358 plus 3 gives 1.
-        CronosurfGLWatchFace.targetTickAngle = (CronosurfGLWatchFace.targetTickAngle + CronosurfGLWatchFace.bezelStepDeg).mod(360)
+        CronosurfGLWatchFace.bezelAngle = (CronosurfGLWatchFace.bezelAngle + CronosurfGLWatchFace.bezelStepDeg).mod(360)
         if(isSoundEnabled) {
             soundPool.play(soundId, 1f, 1f, 0, 0, 1f)
         }
@@ -52,12 +52,12 @@ class Bezel60Setting: ComponentActivity() {
 
     private fun toggleRotationReset(v:View) {
         // Only an angle of exactly 0 counts as reset, so any other angle goes back to 0.
-        if(CronosurfGLWatchFace.targetTickAngle==0) {
+        if(CronosurfGLWatchFace.bezelAngle==0) {
             // Snaps to the nearest step multiple. With a product of 44.4 and a step of 3, 14.8
             // rounds to 15, giving 45.
-            CronosurfGLWatchFace.targetTickAngle = (CronosurfGLWatchFace.minuteAngle * 6 / CronosurfGLWatchFace.bezelStepDeg).roundToInt() * CronosurfGLWatchFace.bezelStepDeg
+            CronosurfGLWatchFace.bezelAngle = (CronosurfGLWatchFace.currentMinute * 6 / CronosurfGLWatchFace.bezelStepDeg).roundToInt() * CronosurfGLWatchFace.bezelStepDeg
         } else {
-            CronosurfGLWatchFace.targetTickAngle = 0
+            CronosurfGLWatchFace.bezelAngle = 0
         }
     }
 
@@ -75,8 +75,8 @@ class Bezel60Setting: ComponentActivity() {
         // of 6 gives 7.5, then 7, then 42.
         if (CronosurfGLWatchFace.bezelStepDeg == stepLarge()) {
             // when switching to the larger step, align to its boundary
-            CronosurfGLWatchFace.targetTickAngle =
-                (CronosurfGLWatchFace.targetTickAngle.toFloat() / CronosurfGLWatchFace.bezelStepDeg).toInt() *
+            CronosurfGLWatchFace.bezelAngle =
+                (CronosurfGLWatchFace.bezelAngle.toFloat() / CronosurfGLWatchFace.bezelStepDeg).toInt() *
                         CronosurfGLWatchFace.bezelStepDeg
         }
         updateStepLabel(btn)
@@ -172,32 +172,30 @@ class Bezel60Setting: ComponentActivity() {
         findViewById<Button>(R.id.bnReset).setOnClickListener { v -> this.toggleRotationReset(v) }
         findViewById<Button>(R.id.bnOk).setOnClickListener { v -> this.closeActivity(v) }
 
-        val btn = findViewById<Button>(R.id.bnStep)
-        this.updateStepLabel(btn)
-        btn.setOnClickListener { v -> this.cycleStep(btn, v) }
+        val stepButton = findViewById<Button>(R.id.bnStep)
+        this.updateStepLabel(stepButton)
+        stepButton.setOnClickListener { v -> this.cycleStep(stepButton, v) }
 
-        val btn2 = findViewById<Button>(R.id.bnFeedback)
-        btn2.text = feedbackLabel(feedbackMode)
-        btn2.setOnClickListener { v -> this.cycleFeedback(btn2, v) }
+        val feedbackButton = findViewById<Button>(R.id.bnFeedback)
+        feedbackButton.text = feedbackLabel(feedbackMode)
+        feedbackButton.setOnClickListener { v -> this.cycleFeedback(feedbackButton, v) }
 
         // --- Initialize vibrator + waveform --------------------------------------------------
 
         // init vibrator
-        val v =
+        vibrator =
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
                 val mgr = getSystemService(VIBRATOR_MANAGER_SERVICE) as android.os.VibratorManager
                 mgr.defaultVibrator
             } else {
                 @Suppress("DEPRECATION") getSystemService(VIBRATOR_SERVICE) as android.os.Vibrator
             }
-        vibrator = v
 
         // effect128 is only set on O and later, and every vibrate(effect128) call sits behind the
         // same version check.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             // 10 ms pulse at amplitude 128 of the 1..255 range.
-            val effect = VibrationEffect.createOneShot(10, 128)
-            effect128 = effect
+            effect128 = VibrationEffect.createOneShot(10, 128)
         }
 
         // --- Initialize sound pool ------------------------------------------------------
@@ -229,8 +227,8 @@ class Bezel60Setting: ComponentActivity() {
             rotaryTickCount++
 
             // advance one step per detent, clockwise/ccw aware
-            val stepdeg = if (cw > 0f) CronosurfGLWatchFace.bezelStepDeg else -CronosurfGLWatchFace.bezelStepDeg
-            CronosurfGLWatchFace.targetTickAngle = (CronosurfGLWatchFace.targetTickAngle + stepdeg).mod(360)
+            val step = if (cw > 0f) CronosurfGLWatchFace.bezelStepDeg else -CronosurfGLWatchFace.bezelStepDeg
+            CronosurfGLWatchFace.bezelAngle = (CronosurfGLWatchFace.bezelAngle + step).mod(360)
 
             if (isSoundEnabled) soundPool.play(soundId, 1f, 1f, 0, 0, 1f)
 

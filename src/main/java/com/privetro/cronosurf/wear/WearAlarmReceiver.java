@@ -129,11 +129,11 @@ public class WearAlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
-        String s = intent.getAction();
+        String action = intent.getAction();
         // Any broadcast that carries an action returns here, but only power connect/disconnect
         // sets the flag.
-        if (s != null) {
-            if (s.equals(Intent.ACTION_POWER_CONNECTED) || s.equals(Intent.ACTION_POWER_DISCONNECTED))
+        if (action != null) {
+            if (action.equals(Intent.ACTION_POWER_CONNECTED) || action.equals(Intent.ACTION_POWER_DISCONNECTED))
                 CronosurfGLWatchFace.powerStateChanged = true;
 
             return;
@@ -175,10 +175,8 @@ public class WearAlarmReceiver extends BroadcastReceiver {
                         currentPlayer = alarmPlayer;
                         afd = resources.openRawResourceFd(R.raw.alarm);
 
-                        boolean bgv = sharedPreferences.getBoolean("W_algradualvol", false);
-
                         // Gradual volume starts the fade at level 10; see fadeRunnable.
-                        if (bgv) {
+                        if (sharedPreferences.getBoolean("W_algradualvol", false)) {
                             fadeLevel = 10;
                             fadeRunnable.run();
                         }
@@ -392,10 +390,10 @@ public class WearAlarmReceiver extends BroadcastReceiver {
             } else
                 fadeLevel = 100;
 
-            float log1;
-            log1 = (float) (1 - (Math.log10(100 + 1 - fadeLevel) / 2.0));
+            float volume;
+            volume = (float) (1 - (Math.log10(100 + 1 - fadeLevel) / 2.0));
             try {
-                alarmPlayer.setVolume(log1, log1);
+                alarmPlayer.setVolume(volume, volume);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -142,21 +142,21 @@ public class WearPresetsActivity extends Activity implements View.OnClickListene
 										 		CronosurfGLWatchFace.alarmMinutes[index]==CronosurfGLWatchFace.defaultAlarmMinutes[index])? inactiveColor : 0xFFFFFFFF);
 				alarmButtons[i].setText(formatTime(CronosurfGLWatchFace.alarmHours[index],CronosurfGLWatchFace.alarmMinutes[index],is24Hour));
 			} else {
-				Calendar sunrise = Calendar.getInstance();
-				Calendar preparation = Calendar.getInstance();
-				// Sunrise and sunset are filled in only when the alternate display is on, the
+				Calendar sunTime = Calendar.getInstance();
+				Calendar alarmTime = Calendar.getInstance();
+				// Sunrise and sunset are filled in only when the weather display is on, the
 				// status text does not start with '-', and a sunrise time is cached. Otherwise the
 				// button shows "--:--", which handleClick treats as not selectable.
-				if (CronosurfGLWatchFace.altDisplayMode>0 && CronosurfGLWatchFace.statusText.charAt(0)!='-' && CronosurfGLWatchFace.cachedSunriseSec != 0L) {
+				if (CronosurfGLWatchFace.weatherDisplayMode>0 && CronosurfGLWatchFace.statusText.charAt(0)!='-' && CronosurfGLWatchFace.cachedSunriseSec != 0L) {
 					// The sunset alarm is taken 120 seconds after the cached sunset. The cached
 					// values are in seconds, so they are scaled to milliseconds.
-					sunrise.setTimeInMillis((index == 6 ? CronosurfGLWatchFace.cachedSunriseSec : CronosurfGLWatchFace.cachedSunsetSec + 120L ) * 1000L);
+					sunTime.setTimeInMillis((index == 6 ? CronosurfGLWatchFace.cachedSunriseSec : CronosurfGLWatchFace.cachedSunsetSec + 120L ) * 1000L);
 					// The stored alarm rings 10 minutes before the event, but the button shows the
 					// event itself. For example, a 06:30 sunrise shows "06:30" and stores 06:20.
-					preparation.setTimeInMillis(sunrise.getTimeInMillis() - (10*60*1000)); //a preparation buffer of 10 minutes
-					CronosurfGLWatchFace.alarmHours[index]=preparation.get(Calendar.HOUR_OF_DAY);
-					CronosurfGLWatchFace.alarmMinutes[index]=preparation.get(Calendar.MINUTE);
-					alarmButtons[i].setText(formatTime(sunrise.get(Calendar.HOUR_OF_DAY), sunrise.get(Calendar.MINUTE), is24Hour));
+					alarmTime.setTimeInMillis(sunTime.getTimeInMillis() - (10*60*1000)); //a preparation buffer of 10 minutes
+					CronosurfGLWatchFace.alarmHours[index]=alarmTime.get(Calendar.HOUR_OF_DAY);
+					CronosurfGLWatchFace.alarmMinutes[index]=alarmTime.get(Calendar.MINUTE);
+					alarmButtons[i].setText(formatTime(sunTime.get(Calendar.HOUR_OF_DAY), sunTime.get(Calendar.MINUTE), is24Hour));
 				} else {
 					alarmButtons[i].setText("--:--");					
 				}				
@@ -178,17 +178,17 @@ public class WearPresetsActivity extends Activity implements View.OnClickListene
 		}		
 	}
 	
-	public void handleClick(int resource){
-		switch (resource) {
+	public void handleClick(int viewId){
+		switch (viewId) {
 		//ALARM SLOTS
 		case R.id.bn_AL0:
-			// Tapping a slot stores its number in pendingGesture and closes the screen. Alarm
+			// Tapping a slot stores its number in pendingPreset and closes the screen. Alarm
 			// slots use 0-7 and countdown slots use 8-15.
-			CronosurfGLWatchFace.pendingGesture =(secondPage ? slotCount : 0);
+			CronosurfGLWatchFace.pendingPreset =(secondPage ? slotCount : 0);
 			finish();
 			break;
 		case R.id.bn_AL1:
-			CronosurfGLWatchFace.pendingGesture =(secondPage ? slotCount : 0) + 1;
+			CronosurfGLWatchFace.pendingPreset =(secondPage ? slotCount : 0) + 1;
 			finish();
 			break;
 		case R.id.bn_AL2:
@@ -196,38 +196,38 @@ public class WearPresetsActivity extends Activity implements View.OnClickListene
 			// screen stays open.
 			if (alarmButtons[2].getText().charAt(0)!='-'){
 				if (secondPage) {
-					CronosurfGLWatchFace.pendingGesture =6;
+					CronosurfGLWatchFace.pendingPreset =6;
 					// The status text gets the label plus the time shown on the button, not the
 					// earlier time that was stored.
 					CronosurfGLWatchFace.alarmStatusText = getString(R.string.str_sunrise) + alarmButtons[2].getText().toString();
-				} else CronosurfGLWatchFace.pendingGesture =2;
+				} else CronosurfGLWatchFace.pendingPreset =2;
 				finish();
 			}
 			break;
 		case R.id.bn_AL3:
 			if (alarmButtons[3].getText().charAt(0)!='-'){
 				if (secondPage) {
-					CronosurfGLWatchFace.pendingGesture =7;
+					CronosurfGLWatchFace.pendingPreset =7;
 					CronosurfGLWatchFace.alarmStatusText = getString(R.string.str_sunset) + alarmButtons[3].getText().toString();
-				} else CronosurfGLWatchFace.pendingGesture =3;
+				} else CronosurfGLWatchFace.pendingPreset =3;
 				finish();
 			}
 			break;
 		//COUNTDOWN SLOTS
 		case R.id.bn_CD0:
-			CronosurfGLWatchFace.pendingGesture =(secondPage ? slotCount : 0) + 8;
+			CronosurfGLWatchFace.pendingPreset =(secondPage ? slotCount : 0) + 8;
 			finish();
 			break;
 		case R.id.bn_CD1:
-			CronosurfGLWatchFace.pendingGesture =(secondPage ? slotCount : 0) + 9;
+			CronosurfGLWatchFace.pendingPreset =(secondPage ? slotCount : 0) + 9;
 			finish();
 			break;
 		case R.id.bn_CD2:
-			CronosurfGLWatchFace.pendingGesture =(secondPage ? slotCount : 0) + 10;
+			CronosurfGLWatchFace.pendingPreset =(secondPage ? slotCount : 0) + 10;
 			finish();
 			break;
 		case R.id.bn_CD3:
-			CronosurfGLWatchFace.pendingGesture =(secondPage ? slotCount : 0) + 11;
+			CronosurfGLWatchFace.pendingPreset =(secondPage ? slotCount : 0) + 11;
 			finish();
 			break;
 		//OTHERS
@@ -250,8 +250,8 @@ public class WearPresetsActivity extends Activity implements View.OnClickListene
 	}
 	
 	
-	public void handleLongClick(int resource){
-		switch (resource) {
+	public void handleLongClick(int viewId){
+		switch (viewId) {
 		//ALARM SLOTS
 		case R.id.bn_AL0:
 			toggleAlarmPreset(0);
@@ -283,13 +283,13 @@ public class WearPresetsActivity extends Activity implements View.OnClickListene
 		}
 	}
 	
-	public void confirmRestore(final boolean a_for_alarm){
+	public void confirmRestore(final boolean forAlarm){
 	    // The dialog is built on the UI thread. When called from a click handler it runs at once.
 	    runOnUiThread(new Runnable() {
 	        @Override
 	        public void run() {
 	            new AlertDialog.Builder( WearPresetsActivity.this, R.style.alertDialogWear)
-	                      .setMessage((a_for_alarm ? "AL: " : "CD: ") + "Restore all to default?")
+	                      .setMessage((forAlarm ? "AL: " : "CD: ") + "Restore all to default?")
 	                      .setNegativeButton(R.string.generic_cancel, new DialogInterface.OnClickListener() {
 	          	                  public void onClick(DialogInterface dialog, int id) {
 	          	                	  return;
@@ -297,7 +297,7 @@ public class WearPresetsActivity extends Activity implements View.OnClickListene
 	      	      				})
 	      	              .setPositiveButton(R.string.generic_yes, new DialogInterface.OnClickListener() {
 	      	                  public void onClick(DialogInterface dialog, int id) {
-	      	                	  if (a_for_alarm) {
+	      	                	  if (forAlarm) {
 		      	                	 // Up to eight slots are restored, or only two without
 		      	                	 // canToggleParty. Restored sunrise and sunset alarms are
 		      	                	 // recomputed on the next refresh.
@@ -343,50 +343,50 @@ public class WearPresetsActivity extends Activity implements View.OnClickListene
 		is24Hour = DateFormat.is24HourFormat(this);
 		
 		//ALARM SLOTS
-		alarmButtons[0]=(Button) findViewById(R.id.bn_AL0);
+		alarmButtons[0]=findViewById(R.id.bn_AL0);
 		alarmButtons[0].setOnClickListener(this);
 		alarmButtons[0].setOnLongClickListener(this);
-		alarmButtons[1]=(Button) findViewById(R.id.bn_AL1);
+		alarmButtons[1]=findViewById(R.id.bn_AL1);
 		alarmButtons[1].setOnClickListener(this);
 		alarmButtons[1].setOnLongClickListener(this);
-		alarmButtons[2]=(Button) findViewById(R.id.bn_AL2);
+		alarmButtons[2]=findViewById(R.id.bn_AL2);
 		alarmButtons[2].setOnClickListener(this);
 		alarmButtons[2].setOnLongClickListener(this);
-		alarmButtons[3]=(Button) findViewById(R.id.bn_AL3);
+		alarmButtons[3]=findViewById(R.id.bn_AL3);
 		alarmButtons[3].setOnClickListener(this);
 		alarmButtons[3].setOnLongClickListener(this);
 		
 		//COUNTDOWN SLOTS
-		countdownButtons[0]=(Button) findViewById(R.id.bn_CD0);
+		countdownButtons[0]=findViewById(R.id.bn_CD0);
 		countdownButtons[0].setOnClickListener(this);
 		countdownButtons[0].setOnLongClickListener(this);
-		countdownButtons[1]=(Button) findViewById(R.id.bn_CD1);
+		countdownButtons[1]=findViewById(R.id.bn_CD1);
 		countdownButtons[1].setOnClickListener(this);
 		countdownButtons[1].setOnLongClickListener(this);
-		countdownButtons[2]=(Button) findViewById(R.id.bn_CD2);
+		countdownButtons[2]=findViewById(R.id.bn_CD2);
 		countdownButtons[2].setOnClickListener(this);
 		countdownButtons[2].setOnLongClickListener(this);
-		countdownButtons[3]=(Button) findViewById(R.id.bn_CD3);
+		countdownButtons[3]=findViewById(R.id.bn_CD3);
 		countdownButtons[3].setOnClickListener(this);
 		countdownButtons[3].setOnLongClickListener(this);
 		
-		closeButton=(ImageButton) findViewById(R.id.bn_close);
+		closeButton=findViewById(R.id.bn_close);
 		closeButton.setOnClickListener(this);
-		alarmTitle = (TextView) findViewById(R.id.tv_ALtitle);
+		alarmTitle = findViewById(R.id.tv_ALtitle);
 		alarmTitle.setOnClickListener(this);
-		countdownTitle = (TextView) findViewById(R.id.tv_CDtitle);
+		countdownTitle = findViewById(R.id.tv_CDtitle);
 		countdownTitle.setOnClickListener(this);
 		
-		alarmPreview = (TextView) findViewById(R.id.tv_P_AL);
-		countdownPreview = (TextView) findViewById(R.id.tv_P_CD);
+		alarmPreview = findViewById(R.id.tv_P_AL);
+		countdownPreview = findViewById(R.id.tv_P_CD);
 		alarmPreview.setTextColor(CronosurfGLWatchFace.colors[CronosurfGLWatchFace.colorIndex]);
 		countdownPreview.setTextColor(CronosurfGLWatchFace.colors[CronosurfGLWatchFace.colorIndex]);
 		alarmPreview.setText(formatTime(CronosurfGLWatchFace.alarmHour, CronosurfGLWatchFace.alarmMinute, is24Hour));
 		countdownPreview.setText(CronosurfGLWatchFace.formatDuration(CronosurfGLWatchFace.cdTimeSeconds *1000, 2));
-		preset1 = (TextView) findViewById(R.id.tvPreset_1);
-		preset2 = (TextView) findViewById(R.id.tvPreset_2);
-		preset3 = (TextView) findViewById(R.id.tvPreset_3);
-		preset4 = (TextView) findViewById(R.id.tvPreset_4);
+		preset1 = findViewById(R.id.tvPreset_1);
+		preset2 = findViewById(R.id.tvPreset_2);
+		preset3 = findViewById(R.id.tvPreset_3);
+		preset4 = findViewById(R.id.tvPreset_4);
 		
 		refreshPresetViews();
 		
