@@ -27,15 +27,15 @@ import java.util.Calendar;
 import java.util.Locale;
 
 public class ClockFaceScreen implements Screen {
-	public static boolean showExtras = false;
+	public static boolean showDecorationButtons = false;
 	public static int clockMode = 0;
 	public static int colorIndex;
 	public static long stopwatchStartDate;
 	public static long stopwatchAccum;
-	public static boolean isPanLocked;
-	public static boolean isAlignMode;
+	public static boolean isPreview;
+	public static boolean interactive;
 	public static int backgroundMode;
-	public static int backgroundVariant;
+	public static int backgroundArgb;
 	public static int gradientStartArgb;
 	public static int gradientEndArgb;
 	public static long countdownStartDate;
@@ -59,7 +59,7 @@ public class ClockFaceScreen implements Screen {
 	private static BitmapFont digitalFont;
 	private static Preferences preferences;
 	private static WallpaperListener actionListener = null;
-	static int lastColorIndex;
+	static int appliedColorArgb;
 	public static boolean hasColorPresets = false;
 	private static boolean needsLayout = false;
 	public static String backgroundImagePath = "";
@@ -738,11 +738,11 @@ public class ClockFaceScreen implements Screen {
 		// Work done once per second rather than every frame.
 		if (this.currentSecond != this.lastSecond) {
 			this.lastSecond = this.currentSecond;
-			// lastColorIndex holds the last applied preset color value, not an index. A changed
+			// appliedColorArgb holds the last applied preset color value. A changed
 			// preset color is picked up within a second.
-			if (ClockFaceScreen.hasColorPresets && ClockFaceScreen.lastColorIndex != ClockFaceScreen.colorPresets[ClockFaceScreen.colorIndex]) {
-				ClockFaceScreen.lastColorIndex = ClockFaceScreen.colorPresets[ClockFaceScreen.colorIndex];
-				applyColorScheme(ClockFaceScreen.lastColorIndex);
+			if (ClockFaceScreen.hasColorPresets && ClockFaceScreen.appliedColorArgb != ClockFaceScreen.colorPresets[ClockFaceScreen.colorIndex]) {
+				ClockFaceScreen.appliedColorArgb = ClockFaceScreen.colorPresets[ClockFaceScreen.colorIndex];
+				applyColorScheme(ClockFaceScreen.appliedColorArgb);
 				ClockFaceScreen.digitalFont.setColor(ClockFaceScreen.faceColor);
 			}
 			// Moon phases are computed on the tick after a month change is seen, and only while
@@ -1047,19 +1047,19 @@ public class ClockFaceScreen implements Screen {
 				ClockFaceScreen.imageSprite.draw(this.batch);
 			}
 		}
-		if (this.settingsVisible || ClockFaceScreen.showExtras) {
+		if (this.settingsVisible || ClockFaceScreen.showDecorationButtons) {
 			if (ClockFaceScreen.case3d) {
 				this.batch.draw(this.button3dA, -this.buttonOrigin.originX + this.alarmCaseX * this.pressScaleA + ClockFaceScreen.offsetX, -this.buttonOrigin.originY + this.alarmCaseY * this.pressScaleA + ClockFaceScreen.offsetY, this.buttonOrigin.originX, this.buttonOrigin.originY, this.buttonWidth, this.buttonWidth, this.alarmCaseScale, this.alarmCaseScale, 0.0f);
 				this.batch.draw(this.button3dB, -this.buttonOrigin.originX + this.button3dX * this.pressScaleB + ClockFaceScreen.offsetX, -this.buttonOrigin.originY + this.button3dY * this.pressScaleB + ClockFaceScreen.offsetY, this.buttonOrigin.originX, this.buttonOrigin.originY, this.buttonWidth, this.buttonWidth, this.alarmCaseScale, this.alarmCaseScale, 0.0f);
 				this.batch.draw(this.outerRingL3d, -this.faceOrigin.originX + ClockFaceScreen.offsetX, -this.faceOrigin.originY + ClockFaceScreen.offsetY, this.faceOrigin.originX, this.faceOrigin.originY, this.faceWidth, this.faceWidth, this.caseRingScale, this.caseRingScale, 0.0f);
-				if (ClockFaceScreen.showExtras) {
+				if (ClockFaceScreen.showDecorationButtons) {
 					this.batch.draw(this.fake3dCsd, this.subdialX + ClockFaceScreen.offsetX, this.subdialY + ClockFaceScreen.offsetY, this.subdialW, this.subdialH);
 				}
 			} else {
 				this.batch.draw(this.buttonL, -this.buttonOrigin.originX + this.alarmCaseX * this.pressScaleA + ClockFaceScreen.offsetX, -this.buttonOrigin.originY + this.alarmCaseY * this.pressScaleA + ClockFaceScreen.offsetY, this.buttonOrigin.originX, this.buttonOrigin.originY, this.buttonWidth, this.buttonWidth, this.alarmCaseScale, this.alarmCaseScale, -30.0f);
 				this.batch.draw(this.buttonL, -this.buttonOrigin.originX + this.button3dX * this.pressScaleB + ClockFaceScreen.offsetX, -this.buttonOrigin.originY + this.button3dY * this.pressScaleB + ClockFaceScreen.offsetY, this.buttonOrigin.originX, this.buttonOrigin.originY, this.buttonWidth, this.buttonWidth, this.alarmCaseScale, this.alarmCaseScale, 30.0f);
 				this.batch.draw(this.outerRingL, -this.faceOrigin.originX + ClockFaceScreen.offsetX, -this.faceOrigin.originY + ClockFaceScreen.offsetY, this.faceOrigin.originX, this.faceOrigin.originY, this.faceWidth, this.faceWidth, this.caseRingScale, this.caseRingScale, 0.0f);
-				if (ClockFaceScreen.showExtras) {
+				if (ClockFaceScreen.showDecorationButtons) {
 					this.batch.draw(this.fakeCsd, this.batX + ClockFaceScreen.offsetX, this.batY + ClockFaceScreen.offsetY, this.batW, this.batH);
 				}
 			}
@@ -1089,7 +1089,7 @@ public class ClockFaceScreen implements Screen {
 		}
 		// Rings turn 10.285714 degrees per slot. A weekAngle of 7 turns the ring 72 degrees.
 		this.batch.draw(this.dayRingHilites, -this.faceOrigin.originX + ClockFaceScreen.offsetX, -this.faceOrigin.originY + ClockFaceScreen.offsetY, this.faceOrigin.originX, this.faceOrigin.originY, this.faceWidth, this.faceWidth, this.ringScale, this.ringScale, this.weekAngle * 10.285714f);
-		if (ClockFaceScreen.showExtras) {
+		if (ClockFaceScreen.showDecorationButtons) {
 			// The blend factors are GL_ZERO and GL_ONE_MINUS_SRC_COLOR, so the pixels underneath
 			// are multiplied by (1 - source color). With the inverted tint a white texel leaves
 			// dest * faceColor, which tints what lies under the button highlight instead of
@@ -1164,9 +1164,9 @@ public class ClockFaceScreen implements Screen {
 		} else {
 			this.batch.draw(this.outerRing, -this.faceOrigin.originX + ClockFaceScreen.offsetX, -this.faceOrigin.originY + ClockFaceScreen.offsetY, this.faceOrigin.originX, this.faceOrigin.originY, this.faceWidth, this.faceWidth, this.caseRingScale, this.caseRingScale, 0.0f);
 		}
-		// The overlay buttons are hidden while pan is locked. hideAppIcon skips the app icon for
+		// The overlay buttons are hidden in the preview. hideAppIcon skips the app icon for
 		// one frame after it is tapped.
-		if (!ClockFaceScreen.isPanLocked && this.settingsVisible) {
+		if (!ClockFaceScreen.isPreview && this.settingsVisible) {
 			if (this.hideAppIcon) {
 				this.hideAppIcon = false;
 			} else {
@@ -1278,7 +1278,7 @@ public class ClockFaceScreen implements Screen {
 			if (ClockFaceScreen.this.dragArmed) {
 				ClockFaceScreen.this.panMode = true;
 			}
-			if (ClockFaceScreen.this.panMode || ClockFaceScreen.isPanLocked) {
+			if (ClockFaceScreen.this.panMode || ClockFaceScreen.isPreview) {
 				ClockFaceScreen.offsetY -= deltaY / 2.0f;
 				ClockFaceScreen.offsetX += deltaX / 2.0f;
 				// Rebuilt on each pan step so the hit rectangles follow the dial.
@@ -1295,7 +1295,7 @@ public class ClockFaceScreen implements Screen {
 
 		@Override
 		public boolean pinch(final Vector2 initialPointer1, final Vector2 initialPointer2, final Vector2 pointer1, final Vector2 pointer2) {
-			if (ClockFaceScreen.this.panMode || ClockFaceScreen.isPanLocked) {
+			if (ClockFaceScreen.this.panMode || ClockFaceScreen.isPreview) {
 				// The ratio is taken against savedFaceScale, which changes only on touch up.
 				// Example: base 0.62 with fingers spread 1.5 times gives 0.93, clamped to the
 				// range 0.1 to 1.8.
@@ -1351,7 +1351,7 @@ public class ClockFaceScreen implements Screen {
 				}
 			}
 			// A tap near the dial center toggles the settings buttons
-			if (ClockFaceScreen.isAlignMode && !ClockFaceScreen.isPanLocked && Math.sqrt((touchPoint.x - ClockFaceScreen.offsetX) * (touchPoint.x - ClockFaceScreen.offsetX) + (touchPoint.y - ClockFaceScreen.offsetY) * (touchPoint.y - ClockFaceScreen.offsetY)) < 35.0) {
+			if (ClockFaceScreen.interactive && !ClockFaceScreen.isPreview && Math.sqrt((touchPoint.x - ClockFaceScreen.offsetX) * (touchPoint.x - ClockFaceScreen.offsetX) + (touchPoint.y - ClockFaceScreen.offsetY) * (touchPoint.y - ClockFaceScreen.offsetY)) < 35.0) {
 				ClockFaceScreen.this.settingsVisible = !ClockFaceScreen.this.settingsVisible;
 				if (ClockFaceScreen.this.settingsVisible) {
 					ClockFaceScreen.this.lastTapMs = System.currentTimeMillis();
@@ -1443,7 +1443,7 @@ public class ClockFaceScreen implements Screen {
 		public boolean touchUp(final int screenX, final int screenY, final int pointer, final int button) {
 			pressAnimating = true;
 			touchFrames = 0;
-			if (panMode || isPanLocked) {
+			if (panMode || isPreview) {
 				savePositionPreferences();
 				savedFaceScale = faceScale;
 			}

@@ -29,13 +29,13 @@ public class LiveWallpaperAndroid extends AndroidLiveWallpaperService {
 
         // Set startup values from the saved settings
         ClockFaceScreen.hasColorPresets =  false;
-        ClockFaceScreen.isAlignMode = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("interactivity", true);
+        ClockFaceScreen.interactive = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("interactivity", true);
         ClockFaceScreen.backgroundMode= Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this).getString(ClockFaceScreen.hasColorPresets?"bgrndType":"bgrndTypeLite", "0"));
-        ClockFaceScreen.backgroundVariant = PreferenceManager.getDefaultSharedPreferences(this).getInt("intcolSingle", getResources().getInteger(R.integer.defSingle));
-        com.badlogic.gdx.graphics.Color.argb8888ToColor(ClockFaceScreen.backgroundColor,ClockFaceScreen.backgroundVariant);
+        ClockFaceScreen.backgroundArgb = PreferenceManager.getDefaultSharedPreferences(this).getInt("intcolSingle", getResources().getInteger(R.integer.defSingle));
+        com.badlogic.gdx.graphics.Color.argb8888ToColor(ClockFaceScreen.backgroundColor,ClockFaceScreen.backgroundArgb);
         ClockFaceScreen.gradientStartArgb = PreferenceManager.getDefaultSharedPreferences(this).getInt("intcolGradientTop", getResources().getInteger(R.integer.defGradientTop));
         ClockFaceScreen.gradientEndArgb = PreferenceManager.getDefaultSharedPreferences(this).getInt("intcolGradientBottom", getResources().getInteger(R.integer.defGradientBottom));
-        ClockFaceScreen.showExtras = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("decorationBtns", false);
+        ClockFaceScreen.showDecorationButtons = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("decorationBtns", false);
         // Register LiveWallpaperListener for actons on Lifecycle events
         initialize(new LiveWallpaperListener(), config);
         // Register WallpaperCallbacks for actions on phone UI
@@ -92,7 +92,7 @@ public class LiveWallpaperAndroid extends AndroidLiveWallpaperService {
 
         @Override
         public void previewStateChange(boolean isPreview) {
-            ClockFaceScreen.isPanLocked = isPreview;
+            ClockFaceScreen.isPreview = isPreview;
         }
 
         @Override

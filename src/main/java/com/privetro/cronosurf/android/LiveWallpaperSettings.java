@@ -176,16 +176,16 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
                                           String key) {
         switch(key){
-            case "interactivity":      ClockFaceScreen.isAlignMode = sharedPreferences.getBoolean(key, true);break;
+            case "interactivity":      ClockFaceScreen.interactive = sharedPreferences.getBoolean(key, true);break;
             case "bgrndType":
             case "bgrndTypeLite":        recreate();
                     ClockFaceScreen.backgroundMode= Integer.valueOf(sharedPreferences.getString(bgTypeKey, "0"));
                                                       updateBackgroundPreferences();break;
             case "intcolGradientTop":    ClockFaceScreen.gradientStartArgb = sharedPreferences.getInt(key, LiveWallpaperAndroid.defaultGradientTop);break;
             case "intcolGradientBottom": ClockFaceScreen.gradientEndArgb = sharedPreferences.getInt(key, LiveWallpaperAndroid.defaultGradientBottom);break;
-            case "intcolSingle":         ClockFaceScreen.backgroundVariant = sharedPreferences.getInt(key, LiveWallpaperAndroid.defaultGradientTop);
-                                         Color.argb8888ToColor(ClockFaceScreen.backgroundColor,ClockFaceScreen.backgroundVariant);break;
-            case "decorationBtns": ClockFaceScreen.showExtras = sharedPreferences.getBoolean(key, true);break;
+            case "intcolSingle":         ClockFaceScreen.backgroundArgb = sharedPreferences.getInt(key, LiveWallpaperAndroid.defaultGradientTop);
+                                         Color.argb8888ToColor(ClockFaceScreen.backgroundColor,ClockFaceScreen.backgroundArgb);break;
+            case "decorationBtns": ClockFaceScreen.showDecorationButtons = sharedPreferences.getBoolean(key, true);break;
 
         }
     }

@@ -70,7 +70,7 @@ public class WallpaperStart {
         System.out.println(String.format(Locale.US, "== face: mode %s, hands %d:%02d:%04.1f, background %s, colour #%08X, battery %.0f%%%s",
                 MODES[ClockFaceScreen.clockMode], (int) hour == 0 ? 12 : (int) hour, (int) minute, second,
                 ClockFaceScreen.backgroundMode == 1 ? String.format("gradient #%08X to #%08X", ClockFaceScreen.gradientStartArgb, ClockFaceScreen.gradientEndArgb)
-                        : String.format("colour #%08X", ClockFaceScreen.backgroundVariant),
+                        : String.format("colour #%08X", ClockFaceScreen.backgroundArgb),
                 ClockFaceScreen.colorPresets[ClockFaceScreen.colorIndex], ClockFaceScreen.batteryPercent, ClockFaceScreen.batteryCharging ? " charging" : ""));
     }
 
