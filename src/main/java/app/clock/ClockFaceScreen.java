@@ -116,7 +116,7 @@ public class ClockFaceScreen implements Screen {
 	private TextureRegion buttonCHilites, button3dCHilites;
 	private TextureRegion fakeCsd, fake3dCsd;
 	private TextureRegion whiteRegion;
-	private TextureRegion dateRing, dayRingNoHilites, dayRingModern, dayRingHilites;
+	private TextureRegion weekdayRing, dayRingNoHilites, dayRingModern, dayRingHilites;
 	private TextureRegion days31Ring;
 	private TextureRegion handModes;
 	private TextureRegion handM24;
@@ -149,20 +149,20 @@ public class ClockFaceScreen implements Screen {
 	private int screenHeight;
 	private int screenWidth;
 	private float baseScale;
-	private float faceBgScale, ringScale, days31Scale, caseRingScale, alarmCaseScale, buttonRingScale, hourTickScale, hourHandScale, smallHandScale;
+	private float faceBgScale, ringScale, days31Scale, caseRingScale, buttonScale, buttonRingScale, hourTickScale, secShadowScale, moonScale;
 	private float batBugScale;
 	private int currentSecond;
 	private float secAngle = 0.0f, minAngle = 0.0f, hourAngle = 0.0f, minuteAngle = 0.0f, sunAngle = 0.0f;
 	private float dateAngle = 15.0f, weekAngle = 15.0f;
 	private float m24Angle = 0.0f, batBugAngle;
 	private int faceWidth, buttonWidth;
-	private float alarmCaseX, alarmCaseY, button3dX, button3dY, buttonLeftX, buttonLeftY, button3dRightX, button3dRightY;
-	private float subdialX, subdialY, subdialW, subdialH;
-	private float batX, batY, batW, batH;
+	private float buttonAX, buttonAY, buttonBX, buttonBY, buttonCX, buttonCY, button3dCX, button3dCY;
+	private float fake3dCsdX, fake3dCsdY, fake3dCsdW, fake3dCsdH;
+	private float fakeCsdX, fakeCsdY, fakeCsdW, fakeCsdH;
 	private float modesHandX, modesHandY, m24HandY, subdialHandX, subdialHandY;
 	private Rectangle stepForwardBounds;
 	private Rectangle stepBackwardBounds;
-	private Rectangle appButtonBounds, leftToggleBounds, rightToggleBounds, settingsButtonBounds;
+	private Rectangle appButtonBounds, upperPanToggleBounds, lowerPanToggleBounds, settingsButtonBounds;
 	private PivotPoint faceOrigin;
 	private PivotPoint hubOrigin;
 	private PivotPoint buttonOrigin;
@@ -520,7 +520,7 @@ public class ClockFaceScreen implements Screen {
 		ClockFaceScreen.dateRingModern = ClockFaceScreen.preferences.getBoolean("b_P_DateRingsModern", true);
 		ClockFaceScreen.noonOnTop = ClockFaceScreen.preferences.getBoolean("b_P_NoonOnTop", true);
 		this.faceRegion = (ClockFaceScreen.logo2 ? this.faceLogo : this.faceNoHilites);
-		this.dateRing = (ClockFaceScreen.dateRingModern ? this.dayRingModern : this.dayRingNoHilites);
+		this.weekdayRing = (ClockFaceScreen.dateRingModern ? this.dayRingModern : this.dayRingNoHilites);
 		ClockFaceScreen.solidHands = ClockFaceScreen.preferences.getBoolean("b_P_SolidHands", false);
 		this.hourHand = (ClockFaceScreen.solidHands ? this.handHourSolid : this.handHour);
 		this.minuteHand = (ClockFaceScreen.solidHands ? this.handMinSolid : this.handMin);
@@ -599,36 +599,36 @@ public class ClockFaceScreen implements Screen {
 		this.ringScale = ClockFaceScreen.faceScale * 1.11f;
 		this.days31Scale = ClockFaceScreen.faceScale * 1.19f;
 		this.caseRingScale = ClockFaceScreen.faceScale * 1.33f;
-		this.alarmCaseScale = ClockFaceScreen.faceScale * 1.22f;
+		this.buttonScale = ClockFaceScreen.faceScale * 1.22f;
 		this.buttonRingScale = ClockFaceScreen.faceScale * 1.34f;
 		this.hourTickScale = ClockFaceScreen.faceScale * 2.0f;
 		this.baseScale = 0.9786f * ClockFaceScreen.faceScale;
-		this.hourHandScale = this.baseScale * 2.0f;
+		this.secShadowScale = this.baseScale * 2.0f;
 		this.batBugScale = 1.26f * ClockFaceScreen.faceScale;
-		this.smallHandScale = ClockFaceScreen.faceScale * 0.9f;
-		this.alarmCaseX = -ClockFaceScreen.faceScale * 308.0f;
-		this.alarmCaseY = ClockFaceScreen.faceScale * 177.0f;
+		this.moonScale = ClockFaceScreen.faceScale * 0.9f;
+		this.buttonAX = -ClockFaceScreen.faceScale * 308.0f;
+		this.buttonAY = ClockFaceScreen.faceScale * 177.0f;
 		// Rectangle arguments are x, y, width, height in camera units around the dial center.
 		this.stepForwardBounds = new Rectangle(-ClockFaceScreen.faceScale * 386.0f + ClockFaceScreen.offsetX, ClockFaceScreen.faceScale * 100.0f + ClockFaceScreen.offsetY, ClockFaceScreen.faceScale * 160.0f, ClockFaceScreen.faceScale * 240.0f);
-		this.button3dX = -ClockFaceScreen.faceScale * 309.0f;
-		this.button3dY = -ClockFaceScreen.faceScale * 178.0f;
+		this.buttonBX = -ClockFaceScreen.faceScale * 309.0f;
+		this.buttonBY = -ClockFaceScreen.faceScale * 178.0f;
 		this.stepBackwardBounds = new Rectangle(-ClockFaceScreen.faceScale * 386.0f + ClockFaceScreen.offsetX, -ClockFaceScreen.faceScale * 330.0f + ClockFaceScreen.offsetY, ClockFaceScreen.faceScale * 160.0f, ClockFaceScreen.faceScale * 240.0f);
-		this.buttonLeftX = ClockFaceScreen.faceScale * 296.0f;
-		this.buttonLeftY = ClockFaceScreen.faceScale * 212.0f;
-		this.button3dRightX = ClockFaceScreen.faceScale * 313.0f;
-		this.button3dRightY = ClockFaceScreen.faceScale * 185.0f;
+		this.buttonCX = ClockFaceScreen.faceScale * 296.0f;
+		this.buttonCY = ClockFaceScreen.faceScale * 212.0f;
+		this.button3dCX = ClockFaceScreen.faceScale * 313.0f;
+		this.button3dCY = ClockFaceScreen.faceScale * 185.0f;
 		this.appButtonBounds = new Rectangle(-this.hubOrigin.originX * ClockFaceScreen.faceScale + ClockFaceScreen.offsetX, -this.hubOrigin.originY * ClockFaceScreen.faceScale * 8.0f + ClockFaceScreen.offsetY, (float) this.hubOrigin.originX * 2.0f * ClockFaceScreen.faceScale, (float) this.hubOrigin.originY * 2.0f * ClockFaceScreen.faceScale);
-		this.leftToggleBounds = new Rectangle(this.hubOrigin.originY * ClockFaceScreen.faceScale * 5.0f + ClockFaceScreen.offsetX, this.hubOrigin.originY * ClockFaceScreen.faceScale * 5.0f + ClockFaceScreen.offsetY, (float) this.hubOrigin.originY * 2.0f * ClockFaceScreen.faceScale, (float) this.hubOrigin.originY * 2.0f * ClockFaceScreen.faceScale);
-		this.rightToggleBounds = new Rectangle(-this.hubOrigin.originY * ClockFaceScreen.faceScale * 5.0f + ClockFaceScreen.offsetX, -this.hubOrigin.originY * ClockFaceScreen.faceScale * 8.0f + ClockFaceScreen.offsetY, (float) this.hubOrigin.originY * 2 * ClockFaceScreen.faceScale, (float) this.hubOrigin.originY * 2.0f * ClockFaceScreen.faceScale);
+		this.upperPanToggleBounds = new Rectangle(this.hubOrigin.originY * ClockFaceScreen.faceScale * 5.0f + ClockFaceScreen.offsetX, this.hubOrigin.originY * ClockFaceScreen.faceScale * 5.0f + ClockFaceScreen.offsetY, (float) this.hubOrigin.originY * 2.0f * ClockFaceScreen.faceScale, (float) this.hubOrigin.originY * 2.0f * ClockFaceScreen.faceScale);
+		this.lowerPanToggleBounds = new Rectangle(-this.hubOrigin.originY * ClockFaceScreen.faceScale * 5.0f + ClockFaceScreen.offsetX, -this.hubOrigin.originY * ClockFaceScreen.faceScale * 8.0f + ClockFaceScreen.offsetY, (float) this.hubOrigin.originY * 2 * ClockFaceScreen.faceScale, (float) this.hubOrigin.originY * 2.0f * ClockFaceScreen.faceScale);
 		this.settingsButtonBounds = new Rectangle(this.hubOrigin.originY * ClockFaceScreen.faceScale * 3.0f + ClockFaceScreen.offsetX, -this.hubOrigin.originY * ClockFaceScreen.faceScale * 8.0f + ClockFaceScreen.offsetY, (float) this.hubOrigin.originY * 2.0f * ClockFaceScreen.faceScale, (float) this.hubOrigin.originY * 2.0f * ClockFaceScreen.faceScale);
-		this.subdialX = 265.5f * ClockFaceScreen.faceScale;
-		this.subdialY = -218.0f * ClockFaceScreen.faceScale;
-		this.subdialW = 109.439995f * ClockFaceScreen.faceScale;
-		this.subdialH = 456.0f * ClockFaceScreen.faceScale;
-		this.batX = 238.0f * ClockFaceScreen.faceScale;
-		this.batY = -235.0f * ClockFaceScreen.faceScale;
-		this.batW = 144.28125f * ClockFaceScreen.faceScale;
-		this.batH = 513.0f * ClockFaceScreen.faceScale;
+		this.fake3dCsdX = 265.5f * ClockFaceScreen.faceScale;
+		this.fake3dCsdY = -218.0f * ClockFaceScreen.faceScale;
+		this.fake3dCsdW = 109.439995f * ClockFaceScreen.faceScale;
+		this.fake3dCsdH = 456.0f * ClockFaceScreen.faceScale;
+		this.fakeCsdX = 238.0f * ClockFaceScreen.faceScale;
+		this.fakeCsdY = -235.0f * ClockFaceScreen.faceScale;
+		this.fakeCsdW = 144.28125f * ClockFaceScreen.faceScale;
+		this.fakeCsdH = 513.0f * ClockFaceScreen.faceScale;
 		this.modesHandX = -this.modesOrigin.originX - ClockFaceScreen.faceScale * 91.43f;
 		this.modesHandY = -this.modesOrigin.originY + ClockFaceScreen.faceScale * 41.43f;
 		this.m24HandY = -this.modesOrigin.originY - ClockFaceScreen.faceScale * 111.43f;
@@ -778,7 +778,7 @@ public class ClockFaceScreen implements Screen {
 				ClockFaceScreen.hourH24Region = (ClockFaceScreen.noonOnTopShown ? ClockFaceScreen.handH24Sun : ClockFaceScreen.handH24Top);
 			} else if (ClockFaceScreen.dateRingModernShown != ClockFaceScreen.dateRingModern) {
 				ClockFaceScreen.dateRingModernShown = ClockFaceScreen.dateRingModern;
-				this.dateRing = (ClockFaceScreen.dateRingModernShown ? this.dayRingModern : this.dayRingNoHilites);
+				this.weekdayRing = (ClockFaceScreen.dateRingModernShown ? this.dayRingModern : this.dayRingNoHilites);
 			} else if (ClockFaceScreen.solidHandsShown != ClockFaceScreen.solidHands) {
 				ClockFaceScreen.solidHandsShown = ClockFaceScreen.solidHands;
 				this.hourHand = (ClockFaceScreen.solidHandsShown ? this.handHourSolid : this.handHour);
@@ -1049,18 +1049,18 @@ public class ClockFaceScreen implements Screen {
 		}
 		if (this.settingsVisible || ClockFaceScreen.showDecorationButtons) {
 			if (ClockFaceScreen.case3d) {
-				this.batch.draw(this.button3dA, -this.buttonOrigin.originX + this.alarmCaseX * this.pressScaleA + ClockFaceScreen.offsetX, -this.buttonOrigin.originY + this.alarmCaseY * this.pressScaleA + ClockFaceScreen.offsetY, this.buttonOrigin.originX, this.buttonOrigin.originY, this.buttonWidth, this.buttonWidth, this.alarmCaseScale, this.alarmCaseScale, 0.0f);
-				this.batch.draw(this.button3dB, -this.buttonOrigin.originX + this.button3dX * this.pressScaleB + ClockFaceScreen.offsetX, -this.buttonOrigin.originY + this.button3dY * this.pressScaleB + ClockFaceScreen.offsetY, this.buttonOrigin.originX, this.buttonOrigin.originY, this.buttonWidth, this.buttonWidth, this.alarmCaseScale, this.alarmCaseScale, 0.0f);
+				this.batch.draw(this.button3dA, -this.buttonOrigin.originX + this.buttonAX * this.pressScaleA + ClockFaceScreen.offsetX, -this.buttonOrigin.originY + this.buttonAY * this.pressScaleA + ClockFaceScreen.offsetY, this.buttonOrigin.originX, this.buttonOrigin.originY, this.buttonWidth, this.buttonWidth, this.buttonScale, this.buttonScale, 0.0f);
+				this.batch.draw(this.button3dB, -this.buttonOrigin.originX + this.buttonBX * this.pressScaleB + ClockFaceScreen.offsetX, -this.buttonOrigin.originY + this.buttonBY * this.pressScaleB + ClockFaceScreen.offsetY, this.buttonOrigin.originX, this.buttonOrigin.originY, this.buttonWidth, this.buttonWidth, this.buttonScale, this.buttonScale, 0.0f);
 				this.batch.draw(this.outerRingL3d, -this.faceOrigin.originX + ClockFaceScreen.offsetX, -this.faceOrigin.originY + ClockFaceScreen.offsetY, this.faceOrigin.originX, this.faceOrigin.originY, this.faceWidth, this.faceWidth, this.caseRingScale, this.caseRingScale, 0.0f);
 				if (ClockFaceScreen.showDecorationButtons) {
-					this.batch.draw(this.fake3dCsd, this.subdialX + ClockFaceScreen.offsetX, this.subdialY + ClockFaceScreen.offsetY, this.subdialW, this.subdialH);
+					this.batch.draw(this.fake3dCsd, this.fake3dCsdX + ClockFaceScreen.offsetX, this.fake3dCsdY + ClockFaceScreen.offsetY, this.fake3dCsdW, this.fake3dCsdH);
 				}
 			} else {
-				this.batch.draw(this.buttonL, -this.buttonOrigin.originX + this.alarmCaseX * this.pressScaleA + ClockFaceScreen.offsetX, -this.buttonOrigin.originY + this.alarmCaseY * this.pressScaleA + ClockFaceScreen.offsetY, this.buttonOrigin.originX, this.buttonOrigin.originY, this.buttonWidth, this.buttonWidth, this.alarmCaseScale, this.alarmCaseScale, -30.0f);
-				this.batch.draw(this.buttonL, -this.buttonOrigin.originX + this.button3dX * this.pressScaleB + ClockFaceScreen.offsetX, -this.buttonOrigin.originY + this.button3dY * this.pressScaleB + ClockFaceScreen.offsetY, this.buttonOrigin.originX, this.buttonOrigin.originY, this.buttonWidth, this.buttonWidth, this.alarmCaseScale, this.alarmCaseScale, 30.0f);
+				this.batch.draw(this.buttonL, -this.buttonOrigin.originX + this.buttonAX * this.pressScaleA + ClockFaceScreen.offsetX, -this.buttonOrigin.originY + this.buttonAY * this.pressScaleA + ClockFaceScreen.offsetY, this.buttonOrigin.originX, this.buttonOrigin.originY, this.buttonWidth, this.buttonWidth, this.buttonScale, this.buttonScale, -30.0f);
+				this.batch.draw(this.buttonL, -this.buttonOrigin.originX + this.buttonBX * this.pressScaleB + ClockFaceScreen.offsetX, -this.buttonOrigin.originY + this.buttonBY * this.pressScaleB + ClockFaceScreen.offsetY, this.buttonOrigin.originX, this.buttonOrigin.originY, this.buttonWidth, this.buttonWidth, this.buttonScale, this.buttonScale, 30.0f);
 				this.batch.draw(this.outerRingL, -this.faceOrigin.originX + ClockFaceScreen.offsetX, -this.faceOrigin.originY + ClockFaceScreen.offsetY, this.faceOrigin.originX, this.faceOrigin.originY, this.faceWidth, this.faceWidth, this.caseRingScale, this.caseRingScale, 0.0f);
 				if (ClockFaceScreen.showDecorationButtons) {
-					this.batch.draw(this.fakeCsd, this.batX + ClockFaceScreen.offsetX, this.batY + ClockFaceScreen.offsetY, this.batW, this.batH);
+					this.batch.draw(this.fakeCsd, this.fakeCsdX + ClockFaceScreen.offsetX, this.fakeCsdY + ClockFaceScreen.offsetY, this.fakeCsdW, this.fakeCsdH);
 				}
 			}
 		}
@@ -1097,9 +1097,9 @@ public class ClockFaceScreen implements Screen {
 			this.batch.setBlendFunction(0, 769);
 			this.batch.setColor(ClockFaceScreen.invertedColor);
 			if (ClockFaceScreen.case3d) {
-				this.batch.draw(this.button3dCHilites, -this.buttonOrigin.originX + this.button3dRightX + ClockFaceScreen.offsetX, -this.buttonOrigin.originY + this.button3dRightY + ClockFaceScreen.offsetY, this.buttonOrigin.originX, this.buttonOrigin.originY, this.buttonWidth, this.buttonWidth, this.buttonRingScale, this.buttonRingScale, 0.0f);
+				this.batch.draw(this.button3dCHilites, -this.buttonOrigin.originX + this.button3dCX + ClockFaceScreen.offsetX, -this.buttonOrigin.originY + this.button3dCY + ClockFaceScreen.offsetY, this.buttonOrigin.originX, this.buttonOrigin.originY, this.buttonWidth, this.buttonWidth, this.buttonRingScale, this.buttonRingScale, 0.0f);
 			} else {
-				this.batch.draw(this.buttonCHilites, -this.buttonOrigin.originX + this.buttonLeftX + ClockFaceScreen.offsetX, -this.buttonOrigin.originY + this.buttonLeftY + ClockFaceScreen.offsetY, this.buttonOrigin.originX, this.buttonOrigin.originY, this.buttonWidth, this.buttonWidth, this.buttonRingScale, this.buttonRingScale, 35.0f);
+				this.batch.draw(this.buttonCHilites, -this.buttonOrigin.originX + this.buttonCX + ClockFaceScreen.offsetX, -this.buttonOrigin.originY + this.buttonCY + ClockFaceScreen.offsetY, this.buttonOrigin.originX, this.buttonOrigin.originY, this.buttonWidth, this.buttonWidth, this.buttonRingScale, this.buttonRingScale, 35.0f);
 			}
 			// Restores GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA, the ordinary alpha blend that every
 			// later draw expects.
@@ -1110,7 +1110,7 @@ public class ClockFaceScreen implements Screen {
 		} else {
 			this.batch.setColor(ClockFaceScreen.faceColor);
 		}
-		this.batch.draw(this.dateRing, -this.faceOrigin.originX + ClockFaceScreen.offsetX, -this.faceOrigin.originY + ClockFaceScreen.offsetY, this.faceOrigin.originX, this.faceOrigin.originY, this.faceWidth, this.faceWidth, this.ringScale, this.ringScale, this.weekAngle * 10.285714f);
+		this.batch.draw(this.weekdayRing, -this.faceOrigin.originX + ClockFaceScreen.offsetX, -this.faceOrigin.originY + ClockFaceScreen.offsetY, this.faceOrigin.originX, this.faceOrigin.originY, this.faceWidth, this.faceWidth, this.ringScale, this.ringScale, this.weekAngle * 10.285714f);
 		this.batch.draw(this.days31Ring, -this.faceOrigin.originX + ClockFaceScreen.offsetX, -this.faceOrigin.originY + ClockFaceScreen.offsetY, this.faceOrigin.originX, this.faceOrigin.originY, this.faceWidth, this.faceWidth, this.days31Scale, this.days31Scale, this.dateAngle * 10.285714f);
 		if (ClockFaceScreen.clockMode == 4) {
 			// Example: delta -3.5 gives "-3h30", since (int) -3.5 is -3 and the sign comes from
@@ -1127,7 +1127,7 @@ public class ClockFaceScreen implements Screen {
 			if (ClockFaceScreen.moonPhaseEnabled && this.moonPhaseDays[i] != -1) {
 				// Entries 0 and 1 use the new-moon image and 2 and 3 the full-moon image. The
 				// marker turns with the date ring so it sits on its day.
-				this.batch.draw((i < 2) ? ClockFaceScreen.newMoonRegion : ClockFaceScreen.fullMoonRegion, -this.moonOrigin.originX + ClockFaceScreen.offsetX, this.moonOrigin.originY + ClockFaceScreen.offsetY, this.moonOrigin.originX, -this.moonOrigin.originY, this.iconSize, this.iconSize, this.smallHandScale, this.smallHandScale, (this.dateAngle - this.moonPhaseDays[i]) * 10.285714f);
+				this.batch.draw((i < 2) ? ClockFaceScreen.newMoonRegion : ClockFaceScreen.fullMoonRegion, -this.moonOrigin.originX + ClockFaceScreen.offsetX, this.moonOrigin.originY + ClockFaceScreen.offsetY, this.moonOrigin.originX, -this.moonOrigin.originY, this.iconSize, this.iconSize, this.moonScale, this.moonScale, (this.dateAngle - this.moonPhaseDays[i]) * 10.285714f);
 			}
 		}
 		// 72 degrees per mode (360 / 5). halfStepFlag adds a quarter step, 18 degrees.
@@ -1139,7 +1139,7 @@ public class ClockFaceScreen implements Screen {
 		this.batch.draw(this.handM24, this.subdialHandX + ClockFaceScreen.offsetX, this.subdialHandY + ClockFaceScreen.offsetY, this.hourOrigin.originX, this.hourOrigin.originY, (float) (this.hourOrigin.originX * 2), (float) (this.hourOrigin.originY * 2), ClockFaceScreen.faceScale, ClockFaceScreen.faceScale, -this.minuteAngle * 6.0f);
 		this.batch.draw(this.hourHand, -this.secOrigin.originX + ClockFaceScreen.offsetX, -this.secOrigin.originY + ClockFaceScreen.offsetY, this.secOrigin.originX, this.secOrigin.originY, this.secHandWidth, this.secHandHeight, this.baseScale, this.baseScale, -this.hourAngle * 30.0f);
 		// The shadow is drawn 6.4 face units right of and below the seconds hand.
-		this.batch.draw(this.handSecShadow, -this.secShadowOrigin.originX + ClockFaceScreen.faceScale * 6.4f + ClockFaceScreen.offsetX, -this.secShadowOrigin.originY - ClockFaceScreen.faceScale * 6.4f + ClockFaceScreen.offsetY, this.secShadowOrigin.originX, this.secShadowOrigin.originY, this.secShadowOrigin.originX * 2.0f, this.secShadowOrigin.originY * 4.0f, this.hourHandScale, this.hourHandScale, -this.secAngle * 6.0f);
+		this.batch.draw(this.handSecShadow, -this.secShadowOrigin.originX + ClockFaceScreen.faceScale * 6.4f + ClockFaceScreen.offsetX, -this.secShadowOrigin.originY - ClockFaceScreen.faceScale * 6.4f + ClockFaceScreen.offsetY, this.secShadowOrigin.originX, this.secShadowOrigin.originY, this.secShadowOrigin.originX * 2.0f, this.secShadowOrigin.originY * 4.0f, this.secShadowScale, this.secShadowScale, -this.secAngle * 6.0f);
 		this.batch.draw(this.minuteHand, -this.secOrigin.originX + ClockFaceScreen.offsetX, -this.secOrigin.originY + ClockFaceScreen.offsetY, this.secOrigin.originX, this.secOrigin.originY, this.secHandWidth, this.secHandHeight, this.baseScale, this.baseScale, -this.minAngle * 6.0f);
 		this.batch.setColor(ClockFaceScreen.faceColor);
 		this.batch.draw(this.handSecWhite, -this.secOrigin.originX + ClockFaceScreen.offsetX, -this.secOrigin.originY + ClockFaceScreen.offsetY, this.secOrigin.originX, this.secOrigin.originY, this.secHandWidth, this.secHandHeight, this.baseScale, this.baseScale, -this.secAngle * 6.0f);
@@ -1172,8 +1172,8 @@ public class ClockFaceScreen implements Screen {
 			} else {
 				this.batch.draw(this.btnApp, this.appButtonBounds.getX(), this.appButtonBounds.getY(), this.appButtonBounds.getWidth(), this.appButtonBounds.getHeight());
 			}
-			this.batch.draw((this.panMode ? this.btnSpOn : this.btnSp), this.leftToggleBounds.getX(), this.leftToggleBounds.getY(), this.leftToggleBounds.getWidth(), this.leftToggleBounds.getHeight());
-			this.batch.draw((this.panMode ? this.btnSpOn : this.btnSp), this.rightToggleBounds.getX(), this.rightToggleBounds.getY(), this.rightToggleBounds.getWidth(), this.leftToggleBounds.getHeight());
+			this.batch.draw((this.panMode ? this.btnSpOn : this.btnSp), this.upperPanToggleBounds.getX(), this.upperPanToggleBounds.getY(), this.upperPanToggleBounds.getWidth(), this.upperPanToggleBounds.getHeight());
+			this.batch.draw((this.panMode ? this.btnSpOn : this.btnSp), this.lowerPanToggleBounds.getX(), this.lowerPanToggleBounds.getY(), this.lowerPanToggleBounds.getWidth(), this.upperPanToggleBounds.getHeight());
 			this.batch.draw(this.btnLwpSettings, this.settingsButtonBounds.getX(), this.settingsButtonBounds.getY(), this.settingsButtonBounds.getWidth(), this.settingsButtonBounds.getHeight());
 		}
 		this.batch.end();
@@ -1332,14 +1332,14 @@ public class ClockFaceScreen implements Screen {
 					ClockFaceScreen.this.panMode = false;
 					ClockFaceScreen.this.hideAppIcon = true;
 					ClockFaceScreen.getActionListener().openApp();
-				} else if (ClockFaceScreen.isPointInside(ClockFaceScreen.this.leftToggleBounds, touchPoint.x, touchPoint.y)) {
+				} else if (ClockFaceScreen.isPointInside(ClockFaceScreen.this.upperPanToggleBounds, touchPoint.x, touchPoint.y)) {
 					ClockFaceScreen.this.panMode = !ClockFaceScreen.this.panMode;
 					if (ClockFaceScreen.this.panMode) {
 						ClockFaceScreen.this.lastPanMs = System.currentTimeMillis();
 					} else {
 						ClockFaceScreen.this.lastTapMs = System.currentTimeMillis();
 					}
-				} else if (ClockFaceScreen.isPointInside(ClockFaceScreen.this.rightToggleBounds, touchPoint.x, touchPoint.y)) {
+				} else if (ClockFaceScreen.isPointInside(ClockFaceScreen.this.lowerPanToggleBounds, touchPoint.x, touchPoint.y)) {
 					ClockFaceScreen.this.panMode = !ClockFaceScreen.this.panMode;
 					if (ClockFaceScreen.this.panMode) {
 						ClockFaceScreen.this.lastPanMs = System.currentTimeMillis();
@@ -1375,9 +1375,9 @@ public class ClockFaceScreen implements Screen {
 					ClockFaceScreen.this.pressScaleA = 0.97f;
 				} else if (ClockFaceScreen.isPointInside(ClockFaceScreen.this.stepBackwardBounds, touchPoint.x, touchPoint.y)) {
 					ClockFaceScreen.this.pressScaleB = 0.97f;
-				} else if (ClockFaceScreen.isPointInside(ClockFaceScreen.this.leftToggleBounds, touchPoint.x, touchPoint.y)) {
+				} else if (ClockFaceScreen.isPointInside(ClockFaceScreen.this.upperPanToggleBounds, touchPoint.x, touchPoint.y)) {
 					ClockFaceScreen.this.dragArmed = true;
-				} else if (ClockFaceScreen.isPointInside(ClockFaceScreen.this.rightToggleBounds, touchPoint.x, touchPoint.y)) {
+				} else if (ClockFaceScreen.isPointInside(ClockFaceScreen.this.lowerPanToggleBounds, touchPoint.x, touchPoint.y)) {
 					ClockFaceScreen.this.dragArmed = true;
 				}
 			}
