@@ -152,9 +152,9 @@ public class ClockFaceScreen implements Screen {
 	private float faceBgScale, ringScale, days31Scale, caseRingScale, buttonScale, buttonRingScale, hourTickScale, secShadowScale, moonScale;
 	private float batBugScale;
 	private int currentSecond;
-	private float secAngle = 0.0f, minAngle = 0.0f, hourAngle = 0.0f, minuteAngle = 0.0f, sunAngle = 0.0f;
+	private float secAngle = 0.0f, minAngle = 0.0f, hourAngle = 0.0f, subMinuteAngle = 0.0f, subHourAngle = 0.0f;
 	private float dateAngle = 15.0f, weekAngle = 15.0f;
-	private float m24Angle = 0.0f, batBugAngle;
+	private float indicatorAngle = 0.0f, batBugAngle;
 	private int faceWidth, buttonWidth;
 	private float buttonAX, buttonAY, buttonBX, buttonBY, buttonCX, buttonCY, button3dCX, button3dCY;
 	private float fake3dCsdX, fake3dCsdY, fake3dCsdW, fake3dCsdH;
@@ -412,7 +412,7 @@ public class ClockFaceScreen implements Screen {
 	/**
 	 * Black moon images are used when the face background is black or night mode is on.
 	 */
-	private static void updateBackgroundRegions() {
+	private static void updateMoonRegions() {
 		if (!ClockFaceScreen.blackBackground && !ClockFaceScreen.nightMode) {
 			ClockFaceScreen.newMoonRegion = ClockFaceScreen.moonNewRegion;
 			ClockFaceScreen.fullMoonRegion = ClockFaceScreen.moonFullRegion;
@@ -530,7 +530,7 @@ public class ClockFaceScreen implements Screen {
 		// savedFaceScale is the base that pinch scales from.
 		ClockFaceScreen.faceScale = (this.savedFaceScale = ClockFaceScreen.preferences.getFloat("szFactMain", ClockFaceScreen.defaultFaceScale));
 		ClockFaceScreen.backgroundImagePath = ClockFaceScreen.preferences.getString("bgImagePath", "");
-		updateBackgroundRegions();
+		updateMoonRegions();
 	}
 
 	private void restartCountdown() {
@@ -714,9 +714,9 @@ public class ClockFaceScreen implements Screen {
 			try {
 				Thread.sleep(sleepMs);
 			}
-			catch (InterruptedException ex2) {
+			catch (InterruptedException ex) {
 				System.out.println(">---> LWP: Error in sleepTime logic");
-				ex2.printStackTrace();
+				ex.printStackTrace();
 			}
 		}
 		this.batch.setProjectionMatrix(this.camera.combined);
@@ -934,25 +934,25 @@ public class ClockFaceScreen implements Screen {
 			}
 		}
 		final float hours12 = hours % 12.0f;
-		final Calendar instance = Calendar.getInstance();
+		final Calendar dateCalendar = Calendar.getInstance();
 		// In mode 4 the date and weekday rings follow the selected zone. The calendar is moved by
 		// the zone offset in whole minutes.
 		if (ClockFaceScreen.clockMode == 4) {
-			instance.add(Calendar.MINUTE, (int) ((this.utcOffsetHours + ClockFaceScreen.worldTimeDeltas[ClockFaceScreen.worldTimeIndex]) * 60.0f));
+			dateCalendar.add(Calendar.MINUTE, (int) ((this.utcOffsetHours + ClockFaceScreen.worldTimeDeltas[ClockFaceScreen.worldTimeIndex]) * 60.0f));
 		}
-		final float hourOfDay = instance.get(11);
+		final float hourOfDay = dateCalendar.get(11);
 		// Shifts the date ring by half a day so a date sits centered at noon. dayFraction runs
 		// from -0.5 at midnight to about +0.46 at 23:00, for example 18:00 gives 0.25. Mode 3 adds
 		// the alarm time shift in hours.
 		this.dayFraction = ((ClockFaceScreen.clockMode == 3 ? hourOfDay + this.timeShiftMs / 3.6E06f : hourOfDay) - 12.0f) / 24.0f;
 		// The ring has 35 slots. On day 1 at 06:00 this gives 0 - 0.25 = -0.25, which wraps to
 		// 34.75 so the ring never turns to a negative slot.
-		float dateValue = instance.get(5) - 1 + this.dayFraction;
+		float dateValue = dateCalendar.get(5) - 1 + this.dayFraction;
 		if (dateValue < 0.0f) {
 			dateValue += 35.0f;
 		}
 		final Calendar monthStart = Calendar.getInstance();
-		monthStart.set(instance.get(1), instance.get(2), 1);
+		monthStart.set(dateCalendar.get(1), dateCalendar.get(2), 1);
 		// DAY_OF_WEEK minus 1 gives Sunday 0. Sunday is remapped to 7, so after the further -1 a
 		// month that starts on Monday adds 0 and one that starts on Sunday adds 6. Example: a
 		// month that starts on a Wednesday gives 2 + dateValue.
@@ -967,12 +967,12 @@ public class ClockFaceScreen implements Screen {
 		if (this.snapNextFrame) {
 			this.snapNextFrame = false;
 			this.modeAngle = ClockFaceScreen.clockMode;
-			this.sunAngle = subHours;
-			this.minuteAngle = minutes;
+			this.subHourAngle = subHours;
+			this.subMinuteAngle = minutes;
 			this.hourAngle = hours12;
 			this.minAngle = mainMinutes;
 			this.secAngle = seconds;
-			this.m24Angle = indicator;
+			this.indicatorAngle = indicator;
 		} else {
 			if (Math.abs(ClockFaceScreen.clockMode - this.modeAngle) >= 0.1f) {
 				this.dialMoving = true;
@@ -980,17 +980,17 @@ public class ClockFaceScreen implements Screen {
 			} else {
 				this.modeAngle = ClockFaceScreen.clockMode;
 			}
-			if (Math.abs(subHours - this.sunAngle) >= 0.2f) {
+			if (Math.abs(subHours - this.subHourAngle) >= 0.2f) {
 				this.dialMoving = true;
-				this.sunAngle += Easing.approach(this.sunAngle, subHours, 0.2f, 24);
+				this.subHourAngle += Easing.approach(this.subHourAngle, subHours, 0.2f, 24);
 			} else {
-				this.sunAngle = subHours;
+				this.subHourAngle = subHours;
 			}
-			if (Math.abs(minutes - this.minuteAngle) >= 1.0f) {
+			if (Math.abs(minutes - this.subMinuteAngle) >= 1.0f) {
 				this.dialMoving = true;
-				this.minuteAngle += Easing.approach(this.minuteAngle, minutes, 1.0f, 60);
+				this.subMinuteAngle += Easing.approach(this.subMinuteAngle, minutes, 1.0f, 60);
 			} else {
-				this.minuteAngle = minutes;
+				this.subMinuteAngle = minutes;
 			}
 			if (Math.abs(hours12 - this.hourAngle) >= 0.2f) {
 				this.dialMoving = true;
@@ -1018,11 +1018,11 @@ public class ClockFaceScreen implements Screen {
 					this.batBugAngle = ClockFaceScreen.batteryPercent;
 				}
 			}
-			if (Math.abs(indicator - this.m24Angle) > 1.0f) {
+			if (Math.abs(indicator - this.indicatorAngle) > 1.0f) {
 				this.dialMoving = true;
-				this.m24Angle += Easing.approach(this.m24Angle, indicator, 1.0f, 20);
+				this.indicatorAngle += Easing.approach(this.indicatorAngle, indicator, 1.0f, 20);
 			} else {
-				this.m24Angle = indicator;
+				this.indicatorAngle = indicator;
 			}
 			if (Math.abs(dateValue - this.dateAngle) >= 0.15f) {
 				this.dialMoving = true;
@@ -1115,13 +1115,13 @@ public class ClockFaceScreen implements Screen {
 		if (ClockFaceScreen.clockMode == 4) {
 			// Example: delta -3.5 gives "-3h30", since (int) -3.5 is -3 and the sign comes from
 			// that number. Delta 5.0 gives "+5h". Zone slot 1 uses 'H' instead of 'h'.
-			final int abs = (int) Math.abs((ClockFaceScreen.worldTimeDeltas[ClockFaceScreen.worldTimeIndex] - (int) ClockFaceScreen.worldTimeDeltas[ClockFaceScreen.worldTimeIndex]) * 60.0f);
-			ClockFaceScreen.digitalFont.draw(this.batch, String.format(Locale.US, "%s%d%c%s", (ClockFaceScreen.worldTimeDeltas[ClockFaceScreen.worldTimeIndex] >= 0.0f) ? "+" : "", (int) ClockFaceScreen.worldTimeDeltas[ClockFaceScreen.worldTimeIndex], ClockFaceScreen.worldTimeIndex == 0 ? 'h' : 'H', (abs != 0) ? Integer.valueOf(abs) : ""), -180.0f * ClockFaceScreen.faceScale + ClockFaceScreen.offsetX, -52.0f * ClockFaceScreen.faceScale + ClockFaceScreen.offsetY);
+			final int offsetMinutes = (int) Math.abs((ClockFaceScreen.worldTimeDeltas[ClockFaceScreen.worldTimeIndex] - (int) ClockFaceScreen.worldTimeDeltas[ClockFaceScreen.worldTimeIndex]) * 60.0f);
+			ClockFaceScreen.digitalFont.draw(this.batch, String.format(Locale.US, "%s%d%c%s", (ClockFaceScreen.worldTimeDeltas[ClockFaceScreen.worldTimeIndex] >= 0.0f) ? "+" : "", (int) ClockFaceScreen.worldTimeDeltas[ClockFaceScreen.worldTimeIndex], ClockFaceScreen.worldTimeIndex == 0 ? 'h' : 'H', (offsetMinutes != 0) ? Integer.valueOf(offsetMinutes) : ""), -180.0f * ClockFaceScreen.faceScale + ClockFaceScreen.offsetX, -52.0f * ClockFaceScreen.faceScale + ClockFaceScreen.offsetY);
 		} else if (this.batteryDigitalShown) {
 			try {
 				ClockFaceScreen.digitalFont.draw(this.batch, this.batteryLabel, -180.0f * ClockFaceScreen.faceScale + ClockFaceScreen.offsetX, -52.0f * ClockFaceScreen.faceScale + ClockFaceScreen.offsetY);
 			}
-			catch (Exception ex3) {}
+			catch (Exception ex) {}
 		}
 		for (int i = 0; i < 4; ++i) {
 			if (ClockFaceScreen.moonPhaseEnabled && this.moonPhaseDays[i] != -1) {
@@ -1132,11 +1132,11 @@ public class ClockFaceScreen implements Screen {
 		}
 		// 72 degrees per mode (360 / 5). halfStepFlag adds a quarter step, 18 degrees.
 		this.batch.draw(this.handModes, this.modesHandX + ClockFaceScreen.offsetX, this.modesHandY + ClockFaceScreen.offsetY, this.modesOrigin.originX, this.modesOrigin.originY, (float) (this.modesOrigin.originX * 2), (float) (this.modesOrigin.originY * 2), ClockFaceScreen.faceScale, ClockFaceScreen.faceScale, -(this.modeAngle + ((this.halfStepFlag != 0) ? 0.25f : 0.0f)) * this.modeAngleStep);
-		this.batch.draw(this.handM24, -this.modesOrigin.originX + ClockFaceScreen.offsetX, this.m24HandY + ClockFaceScreen.offsetY, this.modesOrigin.originX, this.modesOrigin.originY, (float) (this.modesOrigin.originX * 2), (float) (this.modesOrigin.originY * 2), ClockFaceScreen.faceScale, ClockFaceScreen.faceScale, -this.m24Angle * 18.0f);
+		this.batch.draw(this.handM24, -this.modesOrigin.originX + ClockFaceScreen.offsetX, this.m24HandY + ClockFaceScreen.offsetY, this.modesOrigin.originX, this.modesOrigin.originY, (float) (this.modesOrigin.originX * 2), (float) (this.modesOrigin.originY * 2), ClockFaceScreen.faceScale, ClockFaceScreen.faceScale, -this.indicatorAngle * 18.0f);
 		// The 24-hour hand turns 15 degrees per hour. The minute hands turn 6 degrees per minute,
 		// the hour hand 30 degrees per hour, and the seconds hand 6 degrees per second.
-		this.batch.draw(ClockFaceScreen.hourH24Region, this.subdialHandX + ClockFaceScreen.offsetX, this.subdialHandY + ClockFaceScreen.offsetY, this.hourOrigin.originX, this.hourOrigin.originY, (float) (this.hourOrigin.originX * 2), (float) (this.hourOrigin.originY * 2), ClockFaceScreen.faceScale, ClockFaceScreen.faceScale, -this.sunAngle * 15.0f);
-		this.batch.draw(this.handM24, this.subdialHandX + ClockFaceScreen.offsetX, this.subdialHandY + ClockFaceScreen.offsetY, this.hourOrigin.originX, this.hourOrigin.originY, (float) (this.hourOrigin.originX * 2), (float) (this.hourOrigin.originY * 2), ClockFaceScreen.faceScale, ClockFaceScreen.faceScale, -this.minuteAngle * 6.0f);
+		this.batch.draw(ClockFaceScreen.hourH24Region, this.subdialHandX + ClockFaceScreen.offsetX, this.subdialHandY + ClockFaceScreen.offsetY, this.hourOrigin.originX, this.hourOrigin.originY, (float) (this.hourOrigin.originX * 2), (float) (this.hourOrigin.originY * 2), ClockFaceScreen.faceScale, ClockFaceScreen.faceScale, -this.subHourAngle * 15.0f);
+		this.batch.draw(this.handM24, this.subdialHandX + ClockFaceScreen.offsetX, this.subdialHandY + ClockFaceScreen.offsetY, this.hourOrigin.originX, this.hourOrigin.originY, (float) (this.hourOrigin.originX * 2), (float) (this.hourOrigin.originY * 2), ClockFaceScreen.faceScale, ClockFaceScreen.faceScale, -this.subMinuteAngle * 6.0f);
 		this.batch.draw(this.hourHand, -this.secOrigin.originX + ClockFaceScreen.offsetX, -this.secOrigin.originY + ClockFaceScreen.offsetY, this.secOrigin.originX, this.secOrigin.originY, this.secHandWidth, this.secHandHeight, this.baseScale, this.baseScale, -this.hourAngle * 30.0f);
 		// The shadow is drawn 6.4 face units right of and below the seconds hand.
 		this.batch.draw(this.handSecShadow, -this.secShadowOrigin.originX + ClockFaceScreen.faceScale * 6.4f + ClockFaceScreen.offsetX, -this.secShadowOrigin.originY - ClockFaceScreen.faceScale * 6.4f + ClockFaceScreen.offsetY, this.secShadowOrigin.originX, this.secShadowOrigin.originY, this.secShadowOrigin.originX * 2.0f, this.secShadowOrigin.originY * 4.0f, this.secShadowScale, this.secShadowScale, -this.secAngle * 6.0f);
@@ -1204,7 +1204,7 @@ public class ClockFaceScreen implements Screen {
 			this.snapNextFrame = true;
 		}
 		this.utcOffsetHours = -(Calendar.getInstance().get(15) + Calendar.getInstance().get(16)) / 3.6E6f;
-		updateBackgroundRegions();
+		updateMoonRegions();
 		// Input is routed to this screen's handlers again after resume.
 		Gdx.input.setInputProcessor(this.inputMux);
 	}
