@@ -15,10 +15,10 @@ public class LiveWallpaperReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-        int ci = intent.getIntExtra("currPresetColorIdx", 0);
-        if (ci >= 0 && ci < ClockFaceScreen.colorPresets.length && ci < ClockApp.ALARM_COLORS.length) {
-            ClockFaceScreen.colorIndex = ci;
-            ClockFaceScreen.colorPresets[ci] = intent.getIntExtra("colorP" + Integer.toString(ci), ClockApp.ALARM_COLORS[ci]);
+        int presetIndex = intent.getIntExtra("currPresetColorIdx", 0);
+        if (presetIndex >= 0 && presetIndex < ClockFaceScreen.colorPresets.length && presetIndex < ClockApp.ALARM_COLORS.length) {
+            ClockFaceScreen.colorIndex = presetIndex;
+            ClockFaceScreen.colorPresets[presetIndex] = intent.getIntExtra("colorP" + Integer.toString(presetIndex), ClockApp.ALARM_COLORS[presetIndex]);
         }
 
         ClockFaceScreen.sweepEnabled = intent.getBooleanExtra("b_P_Sweep", true);

@@ -26,41 +26,41 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
         PreferenceCategory category = (PreferenceCategory) findPreference("catbgnd");
         switch(ClockFaceScreen.backgroundMode) {
             case 0: // bg = color selection
-                Preference gd = findPreference("intcolGradientTop");
-                if (gd != null)
-                    category.removePreference(gd);
-                gd = findPreference("intcolGradientBottom");
-                if (gd != null)
-                    category.removePreference(gd);
-                gd = findPreference("invertgradient");
-                if (gd != null)
-                    category.removePreference(gd);
+                Preference pref = findPreference("intcolGradientTop");
+                if (pref != null)
+                    category.removePreference(pref);
+                pref = findPreference("intcolGradientBottom");
+                if (pref != null)
+                    category.removePreference(pref);
+                pref = findPreference("invertgradient");
+                if (pref != null)
+                    category.removePreference(pref);
 
-                gd = findPreference("bgimage");
-                if (gd != null)
-                    category.removePreference(gd);
+                pref = findPreference("bgimage");
+                if (pref != null)
+                    category.removePreference(pref);
                 break;
             case 1: // bg = gradient
-                gd = findPreference("intcolSingle");
-                if (gd != null)
-                    category.removePreference(gd);
-                gd = findPreference("bgimage");
-                if (gd != null)
-                    category.removePreference(gd);
+                pref = findPreference("intcolSingle");
+                if (pref != null)
+                    category.removePreference(pref);
+                pref = findPreference("bgimage");
+                if (pref != null)
+                    category.removePreference(pref);
                 break;
             case 2: // bg = image
-                gd = findPreference("intcolSingle");
-                if (gd != null)
-                    category.removePreference(gd);
-                gd = findPreference("intcolGradientTop");
-                if (gd != null)
-                    category.removePreference(gd);
-                gd = findPreference("intcolGradientBottom");
-                if (gd != null)
-                    category.removePreference(gd);
-                gd = findPreference("invertgradient");
-                if (gd != null)
-                    category.removePreference(gd);
+                pref = findPreference("intcolSingle");
+                if (pref != null)
+                    category.removePreference(pref);
+                pref = findPreference("intcolGradientTop");
+                if (pref != null)
+                    category.removePreference(pref);
+                pref = findPreference("intcolGradientBottom");
+                if (pref != null)
+                    category.removePreference(pref);
+                pref = findPreference("invertgradient");
+                if (pref != null)
+                    category.removePreference(pref);
                 break;
 
         }
@@ -149,11 +149,11 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
 
         PreferenceCategory category = (PreferenceCategory) findPreference("catbgnd");
         if(ClockFaceScreen.hasColorPresets){
-            Preference gd = findPreference("bgrndTypeLite");
-            if(gd!= null)category.removePreference(gd);
+            Preference pref = findPreference("bgrndTypeLite");
+            if(pref!= null)category.removePreference(pref);
         } else {
-            Preference gd = findPreference("bgrndType");
-            if(gd!= null)category.removePreference(gd);
+            Preference pref = findPreference("bgrndType");
+            if(pref!= null)category.removePreference(pref);
         }
 
         updateBackgroundPreferences();
