@@ -106,7 +106,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
             @Override
             public boolean onPreferenceClick(Preference pref)
             {
-                new AlertDialog.Builder((LiveWallpaperSettings)LiveWallpaperSettings.this)
+                new AlertDialog.Builder(LiveWallpaperSettings.this)
                     .setMessage(R.string.lwp_confirm_reset)
                     .setPositiveButton(R.string.dlg_reset,
                         new DialogInterface.OnClickListener() {
@@ -135,7 +135,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
             @Override
             public boolean onPreferenceClick(Preference pref)
             {
-                new AlertDialog.Builder((LiveWallpaperSettings)LiveWallpaperSettings.this)
+                new AlertDialog.Builder(LiveWallpaperSettings.this)
                     .setTitle(R.string.lwphelptitle)
                     .setMessage(R.string.lwphelp)
                     .setIcon(ResourcesCompat.getDrawable(getResources(), R.mipmap.ic_launcher, null))
