@@ -296,7 +296,7 @@ public class ClockFaceScreen implements Screen {
 		this.updateCountdownHands();
 		// Hours to add to local time to reach UTC. ZONE_OFFSET plus DST_OFFSET is in milliseconds,
 		// and 3.6E6 ms is one hour, so UTC+2 gives -2.
-		this.utcOffsetHours = -(Calendar.getInstance().get(15) + Calendar.getInstance().get(16)) / 3.6E6f;
+		this.utcOffsetHours = -(Calendar.getInstance().get(Calendar.ZONE_OFFSET) + Calendar.getInstance().get(Calendar.DST_OFFSET)) / 3.6E6f;
 		// Frame pacing comes from the sleep in render, not from vsync.
 		Gdx.graphics.setVSync(false);
 		this.touchHandler = new TouchInputHandler();
@@ -722,15 +722,15 @@ public class ClockFaceScreen implements Screen {
 		this.batch.setProjectionMatrix(this.camera.combined);
 		this.dialMoving = false;
 		this.calendar = Calendar.getInstance();
-		this.currentSecond = this.calendar.get(13);
+		this.currentSecond = this.calendar.get(Calendar.SECOND);
 		float seconds;
 		// With sweep on, the seconds hand moves smoothly at 5 fps. At 40 fps it is quantized to
 		// fifths of a second: 12.47 s gives 12.4.
 		if (ClockFaceScreen.sweepEnabled) {
 			if (this.currentFps == 5) {
-				seconds = this.currentSecond + this.calendar.get(14) / 1000.0f;
+				seconds = this.currentSecond + this.calendar.get(Calendar.MILLISECOND) / 1000.0f;
 			} else {
-				seconds = this.currentSecond + (int) (this.calendar.get(14) / 1000.0f * 5.0f) / 5.0f;
+				seconds = this.currentSecond + (int) (this.calendar.get(Calendar.MILLISECOND) / 1000.0f * 5.0f) / 5.0f;
 			}
 		} else {
 			seconds = (float) this.currentSecond;
@@ -750,10 +750,10 @@ public class ClockFaceScreen implements Screen {
 			// the next tick computes it.
 			if (this.moonRecalc && this.touchFrames == 0) {
 				this.moonRecalc = false;
-				this.moonPhaseDays = ClockApp.moonPhaseDays(this.calendar.get(1), this.calendar.get(2));
+				this.moonPhaseDays = ClockApp.moonPhaseDays(this.calendar.get(Calendar.YEAR), this.calendar.get(Calendar.MONTH));
 			}
-			if (this.lastMonth != this.calendar.get(2)) {
-				this.lastMonth = this.calendar.get(2);
+			if (this.lastMonth != this.calendar.get(Calendar.MONTH)) {
+				this.lastMonth = this.calendar.get(Calendar.MONTH);
 				this.moonRecalc = true;
 			}
 			if (this.batteryDigitalShown != ClockFaceScreen.batteryDigital) {
@@ -796,18 +796,18 @@ public class ClockFaceScreen implements Screen {
 				this.settingsVisible = false;
 			}
 		}
-		final int dayOfYear = this.calendar.get(6);
+		final int dayOfYear = this.calendar.get(Calendar.DAY_OF_YEAR);
 		if (dayOfYear != this.lastDayOfYear) {
 			this.lastDayOfYear = dayOfYear;
-			this.monthIndex = (this.calendar.get(1) - 2000) * 12 + this.calendar.get(2);
+			this.monthIndex = (this.calendar.get(Calendar.YEAR) - 2000) * 12 + this.calendar.get(Calendar.MONTH);
 			// Recomputed once per day so a daylight-saving switch is picked up. monthIndex counts
 			// months from January 2000: March 2024 gives 24 * 12 + 2 = 290.
-			this.utcOffsetHours = -(Calendar.getInstance().get(15) + Calendar.getInstance().get(16)) / 3.6E6f;
+			this.utcOffsetHours = -(Calendar.getInstance().get(Calendar.ZONE_OFFSET) + Calendar.getInstance().get(Calendar.DST_OFFSET)) / 3.6E6f;
 		}
 		// The minute hand steps every 10 seconds. At 14:23:47 this gives minutes = 23 + 40 / 60 =
 		// 23.667 and hours = 14.394.
-		float minutes = this.calendar.get(12) + (seconds - seconds % 10.0f) / this.sixty;
-		float hours = this.calendar.get(11) + minutes / this.sixty;
+		float minutes = this.calendar.get(Calendar.MINUTE) + (seconds - seconds % 10.0f) / this.sixty;
+		float hours = this.calendar.get(Calendar.HOUR_OF_DAY) + minutes / this.sixty;
 		if (ClockFaceScreen.countdownRunning) {
 			// Remaining countdown time is the total minus running time minus time banked before
 			// the last start. Example: 300 s total, started 120 s ago with 30000 ms banked gives
@@ -940,23 +940,23 @@ public class ClockFaceScreen implements Screen {
 		if (ClockFaceScreen.clockMode == 4) {
 			dateCalendar.add(Calendar.MINUTE, (int) ((this.utcOffsetHours + ClockFaceScreen.worldTimeDeltas[ClockFaceScreen.worldTimeIndex]) * 60.0f));
 		}
-		final float hourOfDay = dateCalendar.get(11);
+		final float hourOfDay = dateCalendar.get(Calendar.HOUR_OF_DAY);
 		// Shifts the date ring by half a day so a date sits centered at noon. dayFraction runs
 		// from -0.5 at midnight to about +0.46 at 23:00, for example 18:00 gives 0.25. Mode 3 adds
 		// the alarm time shift in hours.
 		this.dayFraction = ((ClockFaceScreen.clockMode == 3 ? hourOfDay + this.timeShiftMs / 3.6E06f : hourOfDay) - 12.0f) / 24.0f;
 		// The ring has 35 slots. On day 1 at 06:00 this gives 0 - 0.25 = -0.25, which wraps to
 		// 34.75 so the ring never turns to a negative slot.
-		float dateValue = dateCalendar.get(5) - 1 + this.dayFraction;
+		float dateValue = dateCalendar.get(Calendar.DAY_OF_MONTH) - 1 + this.dayFraction;
 		if (dateValue < 0.0f) {
 			dateValue += 35.0f;
 		}
 		final Calendar monthStart = Calendar.getInstance();
-		monthStart.set(dateCalendar.get(1), dateCalendar.get(2), 1);
+		monthStart.set(dateCalendar.get(Calendar.YEAR), dateCalendar.get(Calendar.MONTH), 1);
 		// DAY_OF_WEEK minus 1 gives Sunday 0. Sunday is remapped to 7, so after the further -1 a
 		// month that starts on Monday adds 0 and one that starts on Sunday adds 6. Example: a
 		// month that starts on a Wednesday gives 2 + dateValue.
-		final int firstWeekday = monthStart.get(7) - 1;
+		final int firstWeekday = monthStart.get(Calendar.DAY_OF_WEEK) - 1;
 		float weekdayValue = (firstWeekday != 0 ? firstWeekday : 7) - 1 + dateValue;
 		if (weekdayValue > 35.0f) {
 			weekdayValue -= 35.0f;
@@ -1203,7 +1203,7 @@ public class ClockFaceScreen implements Screen {
 		if (ClockFaceScreen.instantHands) {
 			this.snapNextFrame = true;
 		}
-		this.utcOffsetHours = -(Calendar.getInstance().get(15) + Calendar.getInstance().get(16)) / 3.6E6f;
+		this.utcOffsetHours = -(Calendar.getInstance().get(Calendar.ZONE_OFFSET) + Calendar.getInstance().get(Calendar.DST_OFFSET)) / 3.6E6f;
 		updateMoonRegions();
 		// Input is routed to this screen's handlers again after resume.
 		Gdx.input.setInputProcessor(this.inputMux);
