@@ -8,6 +8,7 @@ import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
@@ -668,7 +669,7 @@ public class ClockFaceScreen implements Screen {
 			Gdx.gl.glClearColor(ClockFaceScreen.backgroundColor.r, ClockFaceScreen.backgroundColor.g, ClockFaceScreen.backgroundColor.b, ClockFaceScreen.backgroundColor.a);
 		}
 		// 16384 is GL_COLOR_BUFFER_BIT.
-		Gdx.gl.glClear(16384);
+		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 		// Loads the background image once each time needsTexLoad is set. If loading fails,
 		// imageTexture keeps whatever it held before; once it loads, the previous one is disposed.
 		if (ClockFaceScreen.hasColorPresets && ClockFaceScreen.needsTexLoad) {
@@ -1094,7 +1095,7 @@ public class ClockFaceScreen implements Screen {
 			// are multiplied by (1 - source color). With the inverted tint a white texel leaves
 			// dest * faceColor, which tints what lies under the button highlight instead of
 			// painting over it.
-			this.batch.setBlendFunction(0, 769);
+			this.batch.setBlendFunction(GL20.GL_ZERO, GL20.GL_ONE_MINUS_SRC_COLOR);
 			this.batch.setColor(ClockFaceScreen.invertedColor);
 			if (ClockFaceScreen.case3d) {
 				this.batch.draw(this.button3dCHilites, -this.buttonOrigin.originX + this.button3dCX + ClockFaceScreen.offsetX, -this.buttonOrigin.originY + this.button3dCY + ClockFaceScreen.offsetY, this.buttonOrigin.originX, this.buttonOrigin.originY, this.buttonWidth, this.buttonWidth, this.buttonRingScale, this.buttonRingScale, 0.0f);
@@ -1103,7 +1104,7 @@ public class ClockFaceScreen implements Screen {
 			}
 			// Restores GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA, the ordinary alpha blend that every
 			// later draw expects.
-			this.batch.setBlendFunction(770, 771);
+			this.batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 		}
 		if (!ClockFaceScreen.nightModeAlt) {
 			this.batch.setColor(Color.WHITE);

@@ -66,7 +66,7 @@ public class LiveWallpaperAndroid extends AndroidLiveWallpaperService {
 
             // Are we charging / charged?
             int chargePlug = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
-            ClockFaceScreen.batteryCharging = (chargePlug == 2 || chargePlug == 1 || chargePlug == BatteryManager.BATTERY_PLUGGED_WIRELESS);
+            ClockFaceScreen.batteryCharging = (chargePlug == BatteryManager.BATTERY_PLUGGED_USB || chargePlug == BatteryManager.BATTERY_PLUGGED_AC || chargePlug == BatteryManager.BATTERY_PLUGGED_WIRELESS);
 
             // Get level of charge
             final int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
