@@ -445,7 +445,7 @@ public class ClockFaceScreen implements Screen {
 		} else if (direction == -1) {
 			ClockFaceScreen.clockMode = ClockFaceScreen.clockMode - 1;
 		}
-		if (ClockFaceScreen.clockMode >= 5) {
+		if (ClockFaceScreen.clockMode >= this.modeCount) {
 			ClockFaceScreen.clockMode = 0;
 		} else if (ClockFaceScreen.clockMode < 0) {
 			ClockFaceScreen.clockMode = 4;
@@ -728,7 +728,7 @@ public class ClockFaceScreen implements Screen {
 		// With sweep on, the seconds hand moves smoothly at 5 fps. At 40 fps it is quantized to
 		// fifths of a second: 12.47 s gives 12.4.
 		if (ClockFaceScreen.sweepEnabled) {
-			if (this.currentFps == 5) {
+			if (this.currentFps == this.baseFps) {
 				seconds = this.currentSecond + this.calendar.get(Calendar.MILLISECOND) / 1000.0f;
 			} else {
 				seconds = this.currentSecond + (int) (this.calendar.get(Calendar.MILLISECOND) / 1000.0f * 5.0f) / 5.0f;
@@ -827,7 +827,7 @@ public class ClockFaceScreen implements Screen {
 				if (ClockFaceScreen.stopwatchRunning) {
 					final long elapsed = this.calendar.getTimeInMillis() - ClockFaceScreen.stopwatchStartDate + ClockFaceScreen.stopwatchAccum;
 					if (ClockFaceScreen.sweepEnabled) {
-						if (this.currentFps == 5) {
+						if (this.currentFps == this.baseFps) {
 							ClockFaceScreen.stopwatchSeconds = elapsed % 60000L / 1000.0f;
 						} else {
 							ClockFaceScreen.stopwatchSeconds = (int) (elapsed % 60000L / 1000.0f * 5.0f) / 5.0f;
@@ -859,7 +859,7 @@ public class ClockFaceScreen implements Screen {
 					this.countdownDirty = false;
 					if (ClockFaceScreen.countdownDeltaMs > 0L) {
 						if (ClockFaceScreen.sweepEnabled) {
-							if (this.currentFps == 5) {
+							if (this.currentFps == this.baseFps) {
 								// (int) applies to the delta before the modulo. With 150000 ms
 								// left this gives 30000 % 60000 = 30.0 s.
 								ClockFaceScreen.countdownSecHand = (int) ClockFaceScreen.countdownDeltaMs % 60000 / 1000.0f;
@@ -885,13 +885,13 @@ public class ClockFaceScreen implements Screen {
 				hours = ClockFaceScreen.countdownHourHand;
 				// The indicator is drawn at 18 degrees per unit: 4 lands at 72 degrees, 6 at 108,
 				// 14 at 252 and 16 at 288.
-				indicator = ClockFaceScreen.countdownRepeat ? 4.0f : 6.0f;
+				indicator = ClockFaceScreen.countdownRepeat ? this.countdownRepeatIndicator : this.countdownIndicator;
 				break;
 			}
 			case 0:
 			case 3:
 			case 4: {
-				indicator = (ClockFaceScreen.alarmOn ? 16.0f : 14.0f);
+				indicator = (ClockFaceScreen.alarmOn ? this.alarmOnIndicator : this.alarmOffIndicator);
 				if (ClockFaceScreen.clockMode == 3) {
 					mainMinutes = ClockFaceScreen.alarmMinute;
 					seconds = this.timeShiftMs / 3.6E06f;
@@ -950,7 +950,7 @@ public class ClockFaceScreen implements Screen {
 		// 34.75 so the ring never turns to a negative slot.
 		float dateValue = dateCalendar.get(Calendar.DAY_OF_MONTH) - 1 + this.dayFraction;
 		if (dateValue < 0.0f) {
-			dateValue += 35.0f;
+			dateValue += this.dayCount;
 		}
 		final Calendar monthStart = Calendar.getInstance();
 		monthStart.set(dateCalendar.get(Calendar.YEAR), dateCalendar.get(Calendar.MONTH), 1);
@@ -959,8 +959,8 @@ public class ClockFaceScreen implements Screen {
 		// month that starts on a Wednesday gives 2 + dateValue.
 		final int firstWeekday = monthStart.get(Calendar.DAY_OF_WEEK) - 1;
 		float weekdayValue = (firstWeekday != 0 ? firstWeekday : 7) - 1 + dateValue;
-		if (weekdayValue > 35.0f) {
-			weekdayValue -= 35.0f;
+		if (weekdayValue > this.dayCount) {
+			weekdayValue -= this.dayCount;
 		}
 		// Resume with instant hands jumps every hand straight to its target for one frame.
 		// Otherwise each hand is eased and snaps once it is within its threshold. A hand still
@@ -1089,7 +1089,7 @@ public class ClockFaceScreen implements Screen {
 			}
 		}
 		// Rings turn 10.285714 degrees per slot. A weekAngle of 7 turns the ring 72 degrees.
-		this.batch.draw(this.dayRingHilites, -this.faceOrigin.originX + ClockFaceScreen.offsetX, -this.faceOrigin.originY + ClockFaceScreen.offsetY, this.faceOrigin.originX, this.faceOrigin.originY, this.faceWidth, this.faceWidth, this.ringScale, this.ringScale, this.weekAngle * 10.285714f);
+		this.batch.draw(this.dayRingHilites, -this.faceOrigin.originX + ClockFaceScreen.offsetX, -this.faceOrigin.originY + ClockFaceScreen.offsetY, this.faceOrigin.originX, this.faceOrigin.originY, this.faceWidth, this.faceWidth, this.ringScale, this.ringScale, this.weekAngle * this.dayRingStep);
 		if (ClockFaceScreen.showDecorationButtons) {
 			// The blend factors are GL_ZERO and GL_ONE_MINUS_SRC_COLOR, so the pixels underneath
 			// are multiplied by (1 - source color). With the inverted tint a white texel leaves
@@ -1111,8 +1111,8 @@ public class ClockFaceScreen implements Screen {
 		} else {
 			this.batch.setColor(ClockFaceScreen.faceColor);
 		}
-		this.batch.draw(this.weekdayRing, -this.faceOrigin.originX + ClockFaceScreen.offsetX, -this.faceOrigin.originY + ClockFaceScreen.offsetY, this.faceOrigin.originX, this.faceOrigin.originY, this.faceWidth, this.faceWidth, this.ringScale, this.ringScale, this.weekAngle * 10.285714f);
-		this.batch.draw(this.days31Ring, -this.faceOrigin.originX + ClockFaceScreen.offsetX, -this.faceOrigin.originY + ClockFaceScreen.offsetY, this.faceOrigin.originX, this.faceOrigin.originY, this.faceWidth, this.faceWidth, this.days31Scale, this.days31Scale, this.dateAngle * 10.285714f);
+		this.batch.draw(this.weekdayRing, -this.faceOrigin.originX + ClockFaceScreen.offsetX, -this.faceOrigin.originY + ClockFaceScreen.offsetY, this.faceOrigin.originX, this.faceOrigin.originY, this.faceWidth, this.faceWidth, this.ringScale, this.ringScale, this.weekAngle * this.dayRingStep);
+		this.batch.draw(this.days31Ring, -this.faceOrigin.originX + ClockFaceScreen.offsetX, -this.faceOrigin.originY + ClockFaceScreen.offsetY, this.faceOrigin.originX, this.faceOrigin.originY, this.faceWidth, this.faceWidth, this.days31Scale, this.days31Scale, this.dateAngle * this.dayRingStep);
 		if (ClockFaceScreen.clockMode == 4) {
 			// Example: delta -3.5 gives "-3h30", since (int) -3.5 is -3 and the sign comes from
 			// that number. Delta 5.0 gives "+5h". Zone slot 1 uses 'H' instead of 'h'.
@@ -1128,7 +1128,7 @@ public class ClockFaceScreen implements Screen {
 			if (ClockFaceScreen.moonPhaseEnabled && this.moonPhaseDays[i] != -1) {
 				// Entries 0 and 1 use the new-moon image and 2 and 3 the full-moon image. The
 				// marker turns with the date ring so it sits on its day.
-				this.batch.draw((i < 2) ? ClockFaceScreen.newMoonRegion : ClockFaceScreen.fullMoonRegion, -this.moonOrigin.originX + ClockFaceScreen.offsetX, this.moonOrigin.originY + ClockFaceScreen.offsetY, this.moonOrigin.originX, -this.moonOrigin.originY, this.iconSize, this.iconSize, this.moonScale, this.moonScale, (this.dateAngle - this.moonPhaseDays[i]) * 10.285714f);
+				this.batch.draw((i < 2) ? ClockFaceScreen.newMoonRegion : ClockFaceScreen.fullMoonRegion, -this.moonOrigin.originX + ClockFaceScreen.offsetX, this.moonOrigin.originY + ClockFaceScreen.offsetY, this.moonOrigin.originX, -this.moonOrigin.originY, this.iconSize, this.iconSize, this.moonScale, this.moonScale, (this.dateAngle - this.moonPhaseDays[i]) * this.dayRingStep);
 			}
 		}
 		// 72 degrees per mode (360 / 5). halfStepFlag adds a quarter step, 18 degrees.
@@ -1181,16 +1181,16 @@ public class ClockFaceScreen implements Screen {
 		// Eases the pressed side buttons back to full size
 		if (this.pressAnimating) {
 			if (this.pressScaleA <= 0.999f) {
-				this.pressScaleA += 0.01f;
+				this.pressScaleA += this.zoomStep;
 			} else if (this.pressScaleB <= 0.999f) {
-				this.pressScaleB += 0.01f;
+				this.pressScaleB += this.zoomStep;
 			} else {
 				this.pressAnimating = false;
 			}
 		}
 		// Drops to 5 fps once every hand has reached its target and no touch or press animation is
 		// active. Any eased hand keeps the frame at 40 fps.
-		this.currentFps = (this.dialMoving || this.touchPressed || this.pressAnimating || this.touchFrames > 0) ? 40 : 5;
+		this.currentFps = (this.dialMoving || this.touchPressed || this.pressAnimating || this.touchFrames > 0) ? this.activeFps : this.baseFps;
 	}
 
 	@Override
@@ -1301,10 +1301,10 @@ public class ClockFaceScreen implements Screen {
 				// Example: base 0.62 with fingers spread 1.5 times gives 0.93, clamped to the
 				// range 0.1 to 1.8.
 				ClockFaceScreen.faceScale = ClockFaceScreen.this.savedFaceScale * (pointer1.dst(pointer2) / initialPointer1.dst(initialPointer2));
-				if (ClockFaceScreen.faceScale < 0.1f) {
-					ClockFaceScreen.faceScale = 0.1f;
-				} else if (ClockFaceScreen.faceScale > 1.8f) {
-					ClockFaceScreen.faceScale = 1.8f;
+				if (ClockFaceScreen.faceScale < ClockFaceScreen.this.minScale) {
+					ClockFaceScreen.faceScale = ClockFaceScreen.this.minScale;
+				} else if (ClockFaceScreen.faceScale > ClockFaceScreen.this.maxScale) {
+					ClockFaceScreen.faceScale = ClockFaceScreen.this.maxScale;
 				}
 				updateScaledLayout();
 				ClockFaceScreen.this.lastPanMs = System.currentTimeMillis();
@@ -1373,9 +1373,9 @@ public class ClockFaceScreen implements Screen {
 				if (ClockFaceScreen.isPointInside(ClockFaceScreen.this.stepForwardBounds, touchPoint.x, touchPoint.y)) {
 					// 0.97 multiplies that button's offset from the center, so it moves slightly
 					// inward until touch up eases it back.
-					ClockFaceScreen.this.pressScaleA = 0.97f;
+					ClockFaceScreen.this.pressScaleA = ClockFaceScreen.this.zoomTarget;
 				} else if (ClockFaceScreen.isPointInside(ClockFaceScreen.this.stepBackwardBounds, touchPoint.x, touchPoint.y)) {
-					ClockFaceScreen.this.pressScaleB = 0.97f;
+					ClockFaceScreen.this.pressScaleB = ClockFaceScreen.this.zoomTarget;
 				} else if (ClockFaceScreen.isPointInside(ClockFaceScreen.this.upperPanToggleBounds, touchPoint.x, touchPoint.y)) {
 					ClockFaceScreen.this.dragArmed = true;
 				} else if (ClockFaceScreen.isPointInside(ClockFaceScreen.this.lowerPanToggleBounds, touchPoint.x, touchPoint.y)) {
