@@ -566,18 +566,18 @@ public class ClockFaceScreen implements Screen {
 			Color.argb8888ToColor(color, ClockFaceScreen.gradientStartArgb);
 			Color.argb8888ToColor(color2, ClockFaceScreen.gradientEndArgb);
 			// The gradient is centered and 1.2 times the screen height tall.
-			this.gradientSprite.setBounds(-this.screenWidth / 2.0f, -(this.screenHeight * 1.2f) / 2.0f, (float) this.screenWidth, this.screenHeight * 1.2f);
+			this.gradientSprite.setBounds(-this.screenWidth / 2.0f, -(this.screenHeight * 1.2f) / 2.0f, this.screenWidth, this.screenHeight * 1.2f);
 			this.gradientSprite.setGradientColors(color, color2, false);
 		}
 		// The ExtendViewport is set only on the first call.
 		if (this.viewportDirty) {
 			this.viewportDirty = false;
-			this.stage.setViewport(new ExtendViewport((float) this.screenWidth, (float) this.screenHeight));
+			this.stage.setViewport(new ExtendViewport(this.screenWidth, this.screenHeight));
 		}
 		// The camera is translated so (0,0) is the screen center. All dial coordinates and touch
 		// rectangles are relative to that center.
 		this.stage.getCamera().position.set(this.screenWidth / 2.0f, this.screenHeight / 2.0f, 0.0f);
-		this.camera.setToOrtho(false, (float) this.screenWidth, (float) this.screenHeight);
+		this.camera.setToOrtho(false, this.screenWidth, this.screenHeight);
 		this.camera.translate(-this.screenWidth / 2.0f, -this.screenHeight / 2.0f);
 	}
 
@@ -586,7 +586,7 @@ public class ClockFaceScreen implements Screen {
 	 */
 	private void updateCountdownHands() {
 		ClockFaceScreen.countdownSecHand = ClockFaceScreen.countdownTotalSeconds % 60;
-		ClockFaceScreen.countdownMinHand = (float) ((int) Math.floor(ClockFaceScreen.countdownTotalSeconds % 3600 / this.sixty)) + (ClockFaceScreen.countdownSecHand - ClockFaceScreen.countdownSecHand % 10.0f) / this.sixty;
+		ClockFaceScreen.countdownMinHand = (int) Math.floor(ClockFaceScreen.countdownTotalSeconds % 3600 / this.sixty) + (ClockFaceScreen.countdownSecHand - ClockFaceScreen.countdownSecHand % 10.0f) / this.sixty;
 		ClockFaceScreen.countdownHourHand = ClockFaceScreen.countdownTotalSeconds / 3600.0f;
 	}
 
@@ -618,10 +618,10 @@ public class ClockFaceScreen implements Screen {
 		this.buttonCY = ClockFaceScreen.faceScale * 212.0f;
 		this.button3dCX = ClockFaceScreen.faceScale * 313.0f;
 		this.button3dCY = ClockFaceScreen.faceScale * 185.0f;
-		this.appButtonBounds = new Rectangle(-this.hubOrigin.originX * ClockFaceScreen.faceScale + ClockFaceScreen.offsetX, -this.hubOrigin.originY * ClockFaceScreen.faceScale * 8.0f + ClockFaceScreen.offsetY, (float) this.hubOrigin.originX * 2.0f * ClockFaceScreen.faceScale, (float) this.hubOrigin.originY * 2.0f * ClockFaceScreen.faceScale);
-		this.upperPanToggleBounds = new Rectangle(this.hubOrigin.originY * ClockFaceScreen.faceScale * 5.0f + ClockFaceScreen.offsetX, this.hubOrigin.originY * ClockFaceScreen.faceScale * 5.0f + ClockFaceScreen.offsetY, (float) this.hubOrigin.originY * 2.0f * ClockFaceScreen.faceScale, (float) this.hubOrigin.originY * 2.0f * ClockFaceScreen.faceScale);
-		this.lowerPanToggleBounds = new Rectangle(-this.hubOrigin.originY * ClockFaceScreen.faceScale * 5.0f + ClockFaceScreen.offsetX, -this.hubOrigin.originY * ClockFaceScreen.faceScale * 8.0f + ClockFaceScreen.offsetY, (float) this.hubOrigin.originY * 2 * ClockFaceScreen.faceScale, (float) this.hubOrigin.originY * 2.0f * ClockFaceScreen.faceScale);
-		this.settingsButtonBounds = new Rectangle(this.hubOrigin.originY * ClockFaceScreen.faceScale * 3.0f + ClockFaceScreen.offsetX, -this.hubOrigin.originY * ClockFaceScreen.faceScale * 8.0f + ClockFaceScreen.offsetY, (float) this.hubOrigin.originY * 2.0f * ClockFaceScreen.faceScale, (float) this.hubOrigin.originY * 2.0f * ClockFaceScreen.faceScale);
+		this.appButtonBounds = new Rectangle(-this.hubOrigin.originX * ClockFaceScreen.faceScale + ClockFaceScreen.offsetX, -this.hubOrigin.originY * ClockFaceScreen.faceScale * 8.0f + ClockFaceScreen.offsetY, this.hubOrigin.originX * 2.0f * ClockFaceScreen.faceScale, this.hubOrigin.originY * 2.0f * ClockFaceScreen.faceScale);
+		this.upperPanToggleBounds = new Rectangle(this.hubOrigin.originY * ClockFaceScreen.faceScale * 5.0f + ClockFaceScreen.offsetX, this.hubOrigin.originY * ClockFaceScreen.faceScale * 5.0f + ClockFaceScreen.offsetY, this.hubOrigin.originY * 2.0f * ClockFaceScreen.faceScale, this.hubOrigin.originY * 2.0f * ClockFaceScreen.faceScale);
+		this.lowerPanToggleBounds = new Rectangle(-this.hubOrigin.originY * ClockFaceScreen.faceScale * 5.0f + ClockFaceScreen.offsetX, -this.hubOrigin.originY * ClockFaceScreen.faceScale * 8.0f + ClockFaceScreen.offsetY, this.hubOrigin.originY * 2 * ClockFaceScreen.faceScale, this.hubOrigin.originY * 2.0f * ClockFaceScreen.faceScale);
+		this.settingsButtonBounds = new Rectangle(this.hubOrigin.originY * ClockFaceScreen.faceScale * 3.0f + ClockFaceScreen.offsetX, -this.hubOrigin.originY * ClockFaceScreen.faceScale * 8.0f + ClockFaceScreen.offsetY, this.hubOrigin.originY * 2.0f * ClockFaceScreen.faceScale, this.hubOrigin.originY * 2.0f * ClockFaceScreen.faceScale);
 		this.fake3dCsdX = 265.5f * ClockFaceScreen.faceScale;
 		this.fake3dCsdY = -218.0f * ClockFaceScreen.faceScale;
 		this.fake3dCsdW = 109.439995f * ClockFaceScreen.faceScale;
@@ -734,7 +734,7 @@ public class ClockFaceScreen implements Screen {
 				seconds = this.currentSecond + (int) (this.calendar.get(Calendar.MILLISECOND) / 1000.0f * 5.0f) / 5.0f;
 			}
 		} else {
-			seconds = (float) this.currentSecond;
+			seconds = this.currentSecond;
 		}
 		// Work done once per second rather than every frame.
 		if (this.currentSecond != this.lastSecond) {
@@ -1132,12 +1132,12 @@ public class ClockFaceScreen implements Screen {
 			}
 		}
 		// 72 degrees per mode (360 / 5). halfStepFlag adds a quarter step, 18 degrees.
-		this.batch.draw(this.handModes, this.modesHandX + ClockFaceScreen.offsetX, this.modesHandY + ClockFaceScreen.offsetY, this.modesOrigin.originX, this.modesOrigin.originY, (float) (this.modesOrigin.originX * 2), (float) (this.modesOrigin.originY * 2), ClockFaceScreen.faceScale, ClockFaceScreen.faceScale, -(this.modeAngle + ((this.halfStepFlag != 0) ? 0.25f : 0.0f)) * this.modeAngleStep);
-		this.batch.draw(this.handM24, -this.modesOrigin.originX + ClockFaceScreen.offsetX, this.m24HandY + ClockFaceScreen.offsetY, this.modesOrigin.originX, this.modesOrigin.originY, (float) (this.modesOrigin.originX * 2), (float) (this.modesOrigin.originY * 2), ClockFaceScreen.faceScale, ClockFaceScreen.faceScale, -this.indicatorAngle * 18.0f);
+		this.batch.draw(this.handModes, this.modesHandX + ClockFaceScreen.offsetX, this.modesHandY + ClockFaceScreen.offsetY, this.modesOrigin.originX, this.modesOrigin.originY, this.modesOrigin.originX * 2, this.modesOrigin.originY * 2, ClockFaceScreen.faceScale, ClockFaceScreen.faceScale, -(this.modeAngle + ((this.halfStepFlag != 0) ? 0.25f : 0.0f)) * this.modeAngleStep);
+		this.batch.draw(this.handM24, -this.modesOrigin.originX + ClockFaceScreen.offsetX, this.m24HandY + ClockFaceScreen.offsetY, this.modesOrigin.originX, this.modesOrigin.originY, this.modesOrigin.originX * 2, this.modesOrigin.originY * 2, ClockFaceScreen.faceScale, ClockFaceScreen.faceScale, -this.indicatorAngle * 18.0f);
 		// The 24-hour hand turns 15 degrees per hour. The minute hands turn 6 degrees per minute,
 		// the hour hand 30 degrees per hour, and the seconds hand 6 degrees per second.
-		this.batch.draw(ClockFaceScreen.hourH24Region, this.subdialHandX + ClockFaceScreen.offsetX, this.subdialHandY + ClockFaceScreen.offsetY, this.hourOrigin.originX, this.hourOrigin.originY, (float) (this.hourOrigin.originX * 2), (float) (this.hourOrigin.originY * 2), ClockFaceScreen.faceScale, ClockFaceScreen.faceScale, -this.subHourAngle * 15.0f);
-		this.batch.draw(this.handM24, this.subdialHandX + ClockFaceScreen.offsetX, this.subdialHandY + ClockFaceScreen.offsetY, this.hourOrigin.originX, this.hourOrigin.originY, (float) (this.hourOrigin.originX * 2), (float) (this.hourOrigin.originY * 2), ClockFaceScreen.faceScale, ClockFaceScreen.faceScale, -this.subMinuteAngle * 6.0f);
+		this.batch.draw(ClockFaceScreen.hourH24Region, this.subdialHandX + ClockFaceScreen.offsetX, this.subdialHandY + ClockFaceScreen.offsetY, this.hourOrigin.originX, this.hourOrigin.originY, this.hourOrigin.originX * 2, this.hourOrigin.originY * 2, ClockFaceScreen.faceScale, ClockFaceScreen.faceScale, -this.subHourAngle * 15.0f);
+		this.batch.draw(this.handM24, this.subdialHandX + ClockFaceScreen.offsetX, this.subdialHandY + ClockFaceScreen.offsetY, this.hourOrigin.originX, this.hourOrigin.originY, this.hourOrigin.originX * 2, this.hourOrigin.originY * 2, ClockFaceScreen.faceScale, ClockFaceScreen.faceScale, -this.subMinuteAngle * 6.0f);
 		this.batch.draw(this.hourHand, -this.secOrigin.originX + ClockFaceScreen.offsetX, -this.secOrigin.originY + ClockFaceScreen.offsetY, this.secOrigin.originX, this.secOrigin.originY, this.secHandWidth, this.secHandHeight, this.baseScale, this.baseScale, -this.hourAngle * 30.0f);
 		// The shadow is drawn 6.4 face units right of and below the seconds hand.
 		this.batch.draw(this.handSecShadow, -this.secShadowOrigin.originX + ClockFaceScreen.faceScale * 6.4f + ClockFaceScreen.offsetX, -this.secShadowOrigin.originY - ClockFaceScreen.faceScale * 6.4f + ClockFaceScreen.offsetY, this.secShadowOrigin.originX, this.secShadowOrigin.originY, this.secShadowOrigin.originX * 2.0f, this.secShadowOrigin.originY * 4.0f, this.secShadowScale, this.secShadowScale, -this.secAngle * 6.0f);
