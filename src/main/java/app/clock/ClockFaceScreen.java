@@ -8,6 +8,7 @@ import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
@@ -27,15 +28,15 @@ import java.util.Calendar;
 import java.util.Locale;
 
 public class ClockFaceScreen implements Screen {
-	public static boolean showExtras = false;
+	public static boolean showDecorationButtons = false;
 	public static int clockMode = 0;
 	public static int colorIndex;
 	public static long stopwatchStartDate;
 	public static long stopwatchAccum;
-	public static boolean isPanLocked;
-	public static boolean isAlignMode;
+	public static boolean isPreview;
+	public static boolean interactive;
 	public static int backgroundMode;
-	public static int backgroundVariant;
+	public static int backgroundArgb;
 	public static int gradientStartArgb;
 	public static int gradientEndArgb;
 	public static long countdownStartDate;
@@ -59,7 +60,7 @@ public class ClockFaceScreen implements Screen {
 	private static BitmapFont digitalFont;
 	private static Preferences preferences;
 	private static WallpaperListener actionListener = null;
-	static int lastColorIndex;
+	static int appliedColorArgb;
 	public static boolean hasColorPresets = false;
 	private static boolean needsLayout = false;
 	public static String backgroundImagePath = "";
@@ -116,7 +117,7 @@ public class ClockFaceScreen implements Screen {
 	private TextureRegion buttonCHilites, button3dCHilites;
 	private TextureRegion fakeCsd, fake3dCsd;
 	private TextureRegion whiteRegion;
-	private TextureRegion dateRing, dayRingNoHilites, dayRingModern, dayRingHilites;
+	private TextureRegion weekdayRing, dayRingNoHilites, dayRingModern, dayRingHilites;
 	private TextureRegion days31Ring;
 	private TextureRegion handModes;
 	private TextureRegion handM24;
@@ -149,20 +150,20 @@ public class ClockFaceScreen implements Screen {
 	private int screenHeight;
 	private int screenWidth;
 	private float baseScale;
-	private float faceBgScale, ringScale, days31Scale, caseRingScale, alarmCaseScale, buttonRingScale, hourTickScale, hourHandScale, smallHandScale;
+	private float faceBgScale, ringScale, days31Scale, caseRingScale, buttonScale, buttonRingScale, hourTickScale, secShadowScale, moonScale;
 	private float batBugScale;
 	private int currentSecond;
-	private float secAngle = 0.0f, minAngle = 0.0f, hourAngle = 0.0f, minuteAngle = 0.0f, sunAngle = 0.0f;
+	private float secAngle = 0.0f, minAngle = 0.0f, hourAngle = 0.0f, subMinuteAngle = 0.0f, subHourAngle = 0.0f;
 	private float dateAngle = 15.0f, weekAngle = 15.0f;
-	private float m24Angle = 0.0f, batBugAngle;
+	private float indicatorAngle = 0.0f, batBugAngle;
 	private int faceWidth, buttonWidth;
-	private float alarmCaseX, alarmCaseY, button3dX, button3dY, buttonLeftX, buttonLeftY, button3dRightX, button3dRightY;
-	private float subdialX, subdialY, subdialW, subdialH;
-	private float batX, batY, batW, batH;
+	private float buttonAX, buttonAY, buttonBX, buttonBY, buttonCX, buttonCY, button3dCX, button3dCY;
+	private float fake3dCsdX, fake3dCsdY, fake3dCsdW, fake3dCsdH;
+	private float fakeCsdX, fakeCsdY, fakeCsdW, fakeCsdH;
 	private float modesHandX, modesHandY, m24HandY, subdialHandX, subdialHandY;
 	private Rectangle stepForwardBounds;
 	private Rectangle stepBackwardBounds;
-	private Rectangle appButtonBounds, leftToggleBounds, rightToggleBounds, settingsButtonBounds;
+	private Rectangle appButtonBounds, upperPanToggleBounds, lowerPanToggleBounds, settingsButtonBounds;
 	private PivotPoint faceOrigin;
 	private PivotPoint hubOrigin;
 	private PivotPoint buttonOrigin;
@@ -296,7 +297,7 @@ public class ClockFaceScreen implements Screen {
 		this.updateCountdownHands();
 		// Hours to add to local time to reach UTC. ZONE_OFFSET plus DST_OFFSET is in milliseconds,
 		// and 3.6E6 ms is one hour, so UTC+2 gives -2.
-		this.utcOffsetHours = -(Calendar.getInstance().get(15) + Calendar.getInstance().get(16)) / 3.6E6f;
+		this.utcOffsetHours = -(Calendar.getInstance().get(Calendar.ZONE_OFFSET) + Calendar.getInstance().get(Calendar.DST_OFFSET)) / 3.6E6f;
 		// Frame pacing comes from the sleep in render, not from vsync.
 		Gdx.graphics.setVSync(false);
 		this.touchHandler = new TouchInputHandler();
@@ -412,7 +413,7 @@ public class ClockFaceScreen implements Screen {
 	/**
 	 * Black moon images are used when the face background is black or night mode is on.
 	 */
-	private static void updateBackgroundRegions() {
+	private static void updateMoonRegions() {
 		if (!ClockFaceScreen.blackBackground && !ClockFaceScreen.nightMode) {
 			ClockFaceScreen.newMoonRegion = ClockFaceScreen.moonNewRegion;
 			ClockFaceScreen.fullMoonRegion = ClockFaceScreen.moonFullRegion;
@@ -444,7 +445,7 @@ public class ClockFaceScreen implements Screen {
 		} else if (direction == -1) {
 			ClockFaceScreen.clockMode = ClockFaceScreen.clockMode - 1;
 		}
-		if (ClockFaceScreen.clockMode >= 5) {
+		if (ClockFaceScreen.clockMode >= this.modeCount) {
 			ClockFaceScreen.clockMode = 0;
 		} else if (ClockFaceScreen.clockMode < 0) {
 			ClockFaceScreen.clockMode = 4;
@@ -520,7 +521,7 @@ public class ClockFaceScreen implements Screen {
 		ClockFaceScreen.dateRingModern = ClockFaceScreen.preferences.getBoolean("b_P_DateRingsModern", true);
 		ClockFaceScreen.noonOnTop = ClockFaceScreen.preferences.getBoolean("b_P_NoonOnTop", true);
 		this.faceRegion = (ClockFaceScreen.logo2 ? this.faceLogo : this.faceNoHilites);
-		this.dateRing = (ClockFaceScreen.dateRingModern ? this.dayRingModern : this.dayRingNoHilites);
+		this.weekdayRing = (ClockFaceScreen.dateRingModern ? this.dayRingModern : this.dayRingNoHilites);
 		ClockFaceScreen.solidHands = ClockFaceScreen.preferences.getBoolean("b_P_SolidHands", false);
 		this.hourHand = (ClockFaceScreen.solidHands ? this.handHourSolid : this.handHour);
 		this.minuteHand = (ClockFaceScreen.solidHands ? this.handMinSolid : this.handMin);
@@ -530,7 +531,7 @@ public class ClockFaceScreen implements Screen {
 		// savedFaceScale is the base that pinch scales from.
 		ClockFaceScreen.faceScale = (this.savedFaceScale = ClockFaceScreen.preferences.getFloat("szFactMain", ClockFaceScreen.defaultFaceScale));
 		ClockFaceScreen.backgroundImagePath = ClockFaceScreen.preferences.getString("bgImagePath", "");
-		updateBackgroundRegions();
+		updateMoonRegions();
 	}
 
 	private void restartCountdown() {
@@ -565,18 +566,18 @@ public class ClockFaceScreen implements Screen {
 			Color.argb8888ToColor(color, ClockFaceScreen.gradientStartArgb);
 			Color.argb8888ToColor(color2, ClockFaceScreen.gradientEndArgb);
 			// The gradient is centered and 1.2 times the screen height tall.
-			this.gradientSprite.setBounds(-this.screenWidth / 2.0f, -(this.screenHeight * 1.2f) / 2.0f, (float) this.screenWidth, this.screenHeight * 1.2f);
+			this.gradientSprite.setBounds(-this.screenWidth / 2.0f, -(this.screenHeight * 1.2f) / 2.0f, this.screenWidth, this.screenHeight * 1.2f);
 			this.gradientSprite.setGradientColors(color, color2, false);
 		}
 		// The ExtendViewport is set only on the first call.
 		if (this.viewportDirty) {
 			this.viewportDirty = false;
-			this.stage.setViewport(new ExtendViewport((float) this.screenWidth, (float) this.screenHeight));
+			this.stage.setViewport(new ExtendViewport(this.screenWidth, this.screenHeight));
 		}
 		// The camera is translated so (0,0) is the screen center. All dial coordinates and touch
 		// rectangles are relative to that center.
 		this.stage.getCamera().position.set(this.screenWidth / 2.0f, this.screenHeight / 2.0f, 0.0f);
-		this.camera.setToOrtho(false, (float) this.screenWidth, (float) this.screenHeight);
+		this.camera.setToOrtho(false, this.screenWidth, this.screenHeight);
 		this.camera.translate(-this.screenWidth / 2.0f, -this.screenHeight / 2.0f);
 	}
 
@@ -585,7 +586,7 @@ public class ClockFaceScreen implements Screen {
 	 */
 	private void updateCountdownHands() {
 		ClockFaceScreen.countdownSecHand = ClockFaceScreen.countdownTotalSeconds % 60;
-		ClockFaceScreen.countdownMinHand = (float) ((int) Math.floor(ClockFaceScreen.countdownTotalSeconds % 3600 / this.sixty)) + (ClockFaceScreen.countdownSecHand - ClockFaceScreen.countdownSecHand % 10.0f) / this.sixty;
+		ClockFaceScreen.countdownMinHand = (int) Math.floor(ClockFaceScreen.countdownTotalSeconds % 3600 / this.sixty) + (ClockFaceScreen.countdownSecHand - ClockFaceScreen.countdownSecHand % 10.0f) / this.sixty;
 		ClockFaceScreen.countdownHourHand = ClockFaceScreen.countdownTotalSeconds / 3600.0f;
 	}
 
@@ -599,36 +600,36 @@ public class ClockFaceScreen implements Screen {
 		this.ringScale = ClockFaceScreen.faceScale * 1.11f;
 		this.days31Scale = ClockFaceScreen.faceScale * 1.19f;
 		this.caseRingScale = ClockFaceScreen.faceScale * 1.33f;
-		this.alarmCaseScale = ClockFaceScreen.faceScale * 1.22f;
+		this.buttonScale = ClockFaceScreen.faceScale * 1.22f;
 		this.buttonRingScale = ClockFaceScreen.faceScale * 1.34f;
 		this.hourTickScale = ClockFaceScreen.faceScale * 2.0f;
 		this.baseScale = 0.9786f * ClockFaceScreen.faceScale;
-		this.hourHandScale = this.baseScale * 2.0f;
+		this.secShadowScale = this.baseScale * 2.0f;
 		this.batBugScale = 1.26f * ClockFaceScreen.faceScale;
-		this.smallHandScale = ClockFaceScreen.faceScale * 0.9f;
-		this.alarmCaseX = -ClockFaceScreen.faceScale * 308.0f;
-		this.alarmCaseY = ClockFaceScreen.faceScale * 177.0f;
+		this.moonScale = ClockFaceScreen.faceScale * 0.9f;
+		this.buttonAX = -ClockFaceScreen.faceScale * 308.0f;
+		this.buttonAY = ClockFaceScreen.faceScale * 177.0f;
 		// Rectangle arguments are x, y, width, height in camera units around the dial center.
 		this.stepForwardBounds = new Rectangle(-ClockFaceScreen.faceScale * 386.0f + ClockFaceScreen.offsetX, ClockFaceScreen.faceScale * 100.0f + ClockFaceScreen.offsetY, ClockFaceScreen.faceScale * 160.0f, ClockFaceScreen.faceScale * 240.0f);
-		this.button3dX = -ClockFaceScreen.faceScale * 309.0f;
-		this.button3dY = -ClockFaceScreen.faceScale * 178.0f;
+		this.buttonBX = -ClockFaceScreen.faceScale * 309.0f;
+		this.buttonBY = -ClockFaceScreen.faceScale * 178.0f;
 		this.stepBackwardBounds = new Rectangle(-ClockFaceScreen.faceScale * 386.0f + ClockFaceScreen.offsetX, -ClockFaceScreen.faceScale * 330.0f + ClockFaceScreen.offsetY, ClockFaceScreen.faceScale * 160.0f, ClockFaceScreen.faceScale * 240.0f);
-		this.buttonLeftX = ClockFaceScreen.faceScale * 296.0f;
-		this.buttonLeftY = ClockFaceScreen.faceScale * 212.0f;
-		this.button3dRightX = ClockFaceScreen.faceScale * 313.0f;
-		this.button3dRightY = ClockFaceScreen.faceScale * 185.0f;
-		this.appButtonBounds = new Rectangle(-this.hubOrigin.originX * ClockFaceScreen.faceScale + ClockFaceScreen.offsetX, -this.hubOrigin.originY * ClockFaceScreen.faceScale * 8.0f + ClockFaceScreen.offsetY, (float) this.hubOrigin.originX * 2.0f * ClockFaceScreen.faceScale, (float) this.hubOrigin.originY * 2.0f * ClockFaceScreen.faceScale);
-		this.leftToggleBounds = new Rectangle(this.hubOrigin.originY * ClockFaceScreen.faceScale * 5.0f + ClockFaceScreen.offsetX, this.hubOrigin.originY * ClockFaceScreen.faceScale * 5.0f + ClockFaceScreen.offsetY, (float) this.hubOrigin.originY * 2.0f * ClockFaceScreen.faceScale, (float) this.hubOrigin.originY * 2.0f * ClockFaceScreen.faceScale);
-		this.rightToggleBounds = new Rectangle(-this.hubOrigin.originY * ClockFaceScreen.faceScale * 5.0f + ClockFaceScreen.offsetX, -this.hubOrigin.originY * ClockFaceScreen.faceScale * 8.0f + ClockFaceScreen.offsetY, (float) this.hubOrigin.originY * 2 * ClockFaceScreen.faceScale, (float) this.hubOrigin.originY * 2.0f * ClockFaceScreen.faceScale);
-		this.settingsButtonBounds = new Rectangle(this.hubOrigin.originY * ClockFaceScreen.faceScale * 3.0f + ClockFaceScreen.offsetX, -this.hubOrigin.originY * ClockFaceScreen.faceScale * 8.0f + ClockFaceScreen.offsetY, (float) this.hubOrigin.originY * 2.0f * ClockFaceScreen.faceScale, (float) this.hubOrigin.originY * 2.0f * ClockFaceScreen.faceScale);
-		this.subdialX = 265.5f * ClockFaceScreen.faceScale;
-		this.subdialY = -218.0f * ClockFaceScreen.faceScale;
-		this.subdialW = 109.439995f * ClockFaceScreen.faceScale;
-		this.subdialH = 456.0f * ClockFaceScreen.faceScale;
-		this.batX = 238.0f * ClockFaceScreen.faceScale;
-		this.batY = -235.0f * ClockFaceScreen.faceScale;
-		this.batW = 144.28125f * ClockFaceScreen.faceScale;
-		this.batH = 513.0f * ClockFaceScreen.faceScale;
+		this.buttonCX = ClockFaceScreen.faceScale * 296.0f;
+		this.buttonCY = ClockFaceScreen.faceScale * 212.0f;
+		this.button3dCX = ClockFaceScreen.faceScale * 313.0f;
+		this.button3dCY = ClockFaceScreen.faceScale * 185.0f;
+		this.appButtonBounds = new Rectangle(-this.hubOrigin.originX * ClockFaceScreen.faceScale + ClockFaceScreen.offsetX, -this.hubOrigin.originY * ClockFaceScreen.faceScale * 8.0f + ClockFaceScreen.offsetY, this.hubOrigin.originX * 2.0f * ClockFaceScreen.faceScale, this.hubOrigin.originY * 2.0f * ClockFaceScreen.faceScale);
+		this.upperPanToggleBounds = new Rectangle(this.hubOrigin.originY * ClockFaceScreen.faceScale * 5.0f + ClockFaceScreen.offsetX, this.hubOrigin.originY * ClockFaceScreen.faceScale * 5.0f + ClockFaceScreen.offsetY, this.hubOrigin.originY * 2.0f * ClockFaceScreen.faceScale, this.hubOrigin.originY * 2.0f * ClockFaceScreen.faceScale);
+		this.lowerPanToggleBounds = new Rectangle(-this.hubOrigin.originY * ClockFaceScreen.faceScale * 5.0f + ClockFaceScreen.offsetX, -this.hubOrigin.originY * ClockFaceScreen.faceScale * 8.0f + ClockFaceScreen.offsetY, this.hubOrigin.originY * 2 * ClockFaceScreen.faceScale, this.hubOrigin.originY * 2.0f * ClockFaceScreen.faceScale);
+		this.settingsButtonBounds = new Rectangle(this.hubOrigin.originY * ClockFaceScreen.faceScale * 3.0f + ClockFaceScreen.offsetX, -this.hubOrigin.originY * ClockFaceScreen.faceScale * 8.0f + ClockFaceScreen.offsetY, this.hubOrigin.originY * 2.0f * ClockFaceScreen.faceScale, this.hubOrigin.originY * 2.0f * ClockFaceScreen.faceScale);
+		this.fake3dCsdX = 265.5f * ClockFaceScreen.faceScale;
+		this.fake3dCsdY = -218.0f * ClockFaceScreen.faceScale;
+		this.fake3dCsdW = 109.439995f * ClockFaceScreen.faceScale;
+		this.fake3dCsdH = 456.0f * ClockFaceScreen.faceScale;
+		this.fakeCsdX = 238.0f * ClockFaceScreen.faceScale;
+		this.fakeCsdY = -235.0f * ClockFaceScreen.faceScale;
+		this.fakeCsdW = 144.28125f * ClockFaceScreen.faceScale;
+		this.fakeCsdH = 513.0f * ClockFaceScreen.faceScale;
 		this.modesHandX = -this.modesOrigin.originX - ClockFaceScreen.faceScale * 91.43f;
 		this.modesHandY = -this.modesOrigin.originY + ClockFaceScreen.faceScale * 41.43f;
 		this.m24HandY = -this.modesOrigin.originY - ClockFaceScreen.faceScale * 111.43f;
@@ -668,7 +669,7 @@ public class ClockFaceScreen implements Screen {
 			Gdx.gl.glClearColor(ClockFaceScreen.backgroundColor.r, ClockFaceScreen.backgroundColor.g, ClockFaceScreen.backgroundColor.b, ClockFaceScreen.backgroundColor.a);
 		}
 		// 16384 is GL_COLOR_BUFFER_BIT.
-		Gdx.gl.glClear(16384);
+		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 		// Loads the background image once each time needsTexLoad is set. If loading fails,
 		// imageTexture keeps whatever it held before; once it loads, the previous one is disposed.
 		if (ClockFaceScreen.hasColorPresets && ClockFaceScreen.needsTexLoad) {
@@ -714,35 +715,35 @@ public class ClockFaceScreen implements Screen {
 			try {
 				Thread.sleep(sleepMs);
 			}
-			catch (InterruptedException ex2) {
+			catch (InterruptedException ex) {
 				System.out.println(">---> LWP: Error in sleepTime logic");
-				ex2.printStackTrace();
+				ex.printStackTrace();
 			}
 		}
 		this.batch.setProjectionMatrix(this.camera.combined);
 		this.dialMoving = false;
 		this.calendar = Calendar.getInstance();
-		this.currentSecond = this.calendar.get(13);
+		this.currentSecond = this.calendar.get(Calendar.SECOND);
 		float seconds;
 		// With sweep on, the seconds hand moves smoothly at 5 fps. At 40 fps it is quantized to
 		// fifths of a second: 12.47 s gives 12.4.
 		if (ClockFaceScreen.sweepEnabled) {
-			if (this.currentFps == 5) {
-				seconds = this.currentSecond + this.calendar.get(14) / 1000.0f;
+			if (this.currentFps == this.baseFps) {
+				seconds = this.currentSecond + this.calendar.get(Calendar.MILLISECOND) / 1000.0f;
 			} else {
-				seconds = this.currentSecond + (int) (this.calendar.get(14) / 1000.0f * 5.0f) / 5.0f;
+				seconds = this.currentSecond + (int) (this.calendar.get(Calendar.MILLISECOND) / 1000.0f * 5.0f) / 5.0f;
 			}
 		} else {
-			seconds = (float) this.currentSecond;
+			seconds = this.currentSecond;
 		}
 		// Work done once per second rather than every frame.
 		if (this.currentSecond != this.lastSecond) {
 			this.lastSecond = this.currentSecond;
-			// lastColorIndex holds the last applied preset color value, not an index. A changed
+			// appliedColorArgb holds the last applied preset color value. A changed
 			// preset color is picked up within a second.
-			if (ClockFaceScreen.hasColorPresets && ClockFaceScreen.lastColorIndex != ClockFaceScreen.colorPresets[ClockFaceScreen.colorIndex]) {
-				ClockFaceScreen.lastColorIndex = ClockFaceScreen.colorPresets[ClockFaceScreen.colorIndex];
-				applyColorScheme(ClockFaceScreen.lastColorIndex);
+			if (ClockFaceScreen.hasColorPresets && ClockFaceScreen.appliedColorArgb != ClockFaceScreen.colorPresets[ClockFaceScreen.colorIndex]) {
+				ClockFaceScreen.appliedColorArgb = ClockFaceScreen.colorPresets[ClockFaceScreen.colorIndex];
+				applyColorScheme(ClockFaceScreen.appliedColorArgb);
 				ClockFaceScreen.digitalFont.setColor(ClockFaceScreen.faceColor);
 			}
 			// Moon phases are computed on the tick after a month change is seen, and only while
@@ -750,10 +751,10 @@ public class ClockFaceScreen implements Screen {
 			// the next tick computes it.
 			if (this.moonRecalc && this.touchFrames == 0) {
 				this.moonRecalc = false;
-				this.moonPhaseDays = ClockApp.moonPhaseDays(this.calendar.get(1), this.calendar.get(2));
+				this.moonPhaseDays = ClockApp.moonPhaseDays(this.calendar.get(Calendar.YEAR), this.calendar.get(Calendar.MONTH));
 			}
-			if (this.lastMonth != this.calendar.get(2)) {
-				this.lastMonth = this.calendar.get(2);
+			if (this.lastMonth != this.calendar.get(Calendar.MONTH)) {
+				this.lastMonth = this.calendar.get(Calendar.MONTH);
 				this.moonRecalc = true;
 			}
 			if (this.batteryDigitalShown != ClockFaceScreen.batteryDigital) {
@@ -778,7 +779,7 @@ public class ClockFaceScreen implements Screen {
 				ClockFaceScreen.hourH24Region = (ClockFaceScreen.noonOnTopShown ? ClockFaceScreen.handH24Sun : ClockFaceScreen.handH24Top);
 			} else if (ClockFaceScreen.dateRingModernShown != ClockFaceScreen.dateRingModern) {
 				ClockFaceScreen.dateRingModernShown = ClockFaceScreen.dateRingModern;
-				this.dateRing = (ClockFaceScreen.dateRingModernShown ? this.dayRingModern : this.dayRingNoHilites);
+				this.weekdayRing = (ClockFaceScreen.dateRingModernShown ? this.dayRingModern : this.dayRingNoHilites);
 			} else if (ClockFaceScreen.solidHandsShown != ClockFaceScreen.solidHands) {
 				ClockFaceScreen.solidHandsShown = ClockFaceScreen.solidHands;
 				this.hourHand = (ClockFaceScreen.solidHandsShown ? this.handHourSolid : this.handHour);
@@ -796,18 +797,18 @@ public class ClockFaceScreen implements Screen {
 				this.settingsVisible = false;
 			}
 		}
-		final int dayOfYear = this.calendar.get(6);
+		final int dayOfYear = this.calendar.get(Calendar.DAY_OF_YEAR);
 		if (dayOfYear != this.lastDayOfYear) {
 			this.lastDayOfYear = dayOfYear;
-			this.monthIndex = (this.calendar.get(1) - 2000) * 12 + this.calendar.get(2);
+			this.monthIndex = (this.calendar.get(Calendar.YEAR) - 2000) * 12 + this.calendar.get(Calendar.MONTH);
 			// Recomputed once per day so a daylight-saving switch is picked up. monthIndex counts
 			// months from January 2000: March 2024 gives 24 * 12 + 2 = 290.
-			this.utcOffsetHours = -(Calendar.getInstance().get(15) + Calendar.getInstance().get(16)) / 3.6E6f;
+			this.utcOffsetHours = -(Calendar.getInstance().get(Calendar.ZONE_OFFSET) + Calendar.getInstance().get(Calendar.DST_OFFSET)) / 3.6E6f;
 		}
 		// The minute hand steps every 10 seconds. At 14:23:47 this gives minutes = 23 + 40 / 60 =
 		// 23.667 and hours = 14.394.
-		float minutes = this.calendar.get(12) + (seconds - seconds % 10.0f) / this.sixty;
-		float hours = this.calendar.get(11) + minutes / this.sixty;
+		float minutes = this.calendar.get(Calendar.MINUTE) + (seconds - seconds % 10.0f) / this.sixty;
+		float hours = this.calendar.get(Calendar.HOUR_OF_DAY) + minutes / this.sixty;
 		if (ClockFaceScreen.countdownRunning) {
 			// Remaining countdown time is the total minus running time minus time banked before
 			// the last start. Example: 300 s total, started 120 s ago with 30000 ms banked gives
@@ -826,7 +827,7 @@ public class ClockFaceScreen implements Screen {
 				if (ClockFaceScreen.stopwatchRunning) {
 					final long elapsed = this.calendar.getTimeInMillis() - ClockFaceScreen.stopwatchStartDate + ClockFaceScreen.stopwatchAccum;
 					if (ClockFaceScreen.sweepEnabled) {
-						if (this.currentFps == 5) {
+						if (this.currentFps == this.baseFps) {
 							ClockFaceScreen.stopwatchSeconds = elapsed % 60000L / 1000.0f;
 						} else {
 							ClockFaceScreen.stopwatchSeconds = (int) (elapsed % 60000L / 1000.0f * 5.0f) / 5.0f;
@@ -858,7 +859,7 @@ public class ClockFaceScreen implements Screen {
 					this.countdownDirty = false;
 					if (ClockFaceScreen.countdownDeltaMs > 0L) {
 						if (ClockFaceScreen.sweepEnabled) {
-							if (this.currentFps == 5) {
+							if (this.currentFps == this.baseFps) {
 								// (int) applies to the delta before the modulo. With 150000 ms
 								// left this gives 30000 % 60000 = 30.0 s.
 								ClockFaceScreen.countdownSecHand = (int) ClockFaceScreen.countdownDeltaMs % 60000 / 1000.0f;
@@ -884,13 +885,13 @@ public class ClockFaceScreen implements Screen {
 				hours = ClockFaceScreen.countdownHourHand;
 				// The indicator is drawn at 18 degrees per unit: 4 lands at 72 degrees, 6 at 108,
 				// 14 at 252 and 16 at 288.
-				indicator = ClockFaceScreen.countdownRepeat ? 4.0f : 6.0f;
+				indicator = ClockFaceScreen.countdownRepeat ? this.countdownRepeatIndicator : this.countdownIndicator;
 				break;
 			}
 			case 0:
 			case 3:
 			case 4: {
-				indicator = (ClockFaceScreen.alarmOn ? 16.0f : 14.0f);
+				indicator = (ClockFaceScreen.alarmOn ? this.alarmOnIndicator : this.alarmOffIndicator);
 				if (ClockFaceScreen.clockMode == 3) {
 					mainMinutes = ClockFaceScreen.alarmMinute;
 					seconds = this.timeShiftMs / 3.6E06f;
@@ -934,32 +935,32 @@ public class ClockFaceScreen implements Screen {
 			}
 		}
 		final float hours12 = hours % 12.0f;
-		final Calendar instance = Calendar.getInstance();
+		final Calendar dateCalendar = Calendar.getInstance();
 		// In mode 4 the date and weekday rings follow the selected zone. The calendar is moved by
 		// the zone offset in whole minutes.
 		if (ClockFaceScreen.clockMode == 4) {
-			instance.add(Calendar.MINUTE, (int) ((this.utcOffsetHours + ClockFaceScreen.worldTimeDeltas[ClockFaceScreen.worldTimeIndex]) * 60.0f));
+			dateCalendar.add(Calendar.MINUTE, (int) ((this.utcOffsetHours + ClockFaceScreen.worldTimeDeltas[ClockFaceScreen.worldTimeIndex]) * 60.0f));
 		}
-		final float hourOfDay = instance.get(11);
+		final float hourOfDay = dateCalendar.get(Calendar.HOUR_OF_DAY);
 		// Shifts the date ring by half a day so a date sits centered at noon. dayFraction runs
 		// from -0.5 at midnight to about +0.46 at 23:00, for example 18:00 gives 0.25. Mode 3 adds
 		// the alarm time shift in hours.
 		this.dayFraction = ((ClockFaceScreen.clockMode == 3 ? hourOfDay + this.timeShiftMs / 3.6E06f : hourOfDay) - 12.0f) / 24.0f;
 		// The ring has 35 slots. On day 1 at 06:00 this gives 0 - 0.25 = -0.25, which wraps to
 		// 34.75 so the ring never turns to a negative slot.
-		float dateValue = instance.get(5) - 1 + this.dayFraction;
+		float dateValue = dateCalendar.get(Calendar.DAY_OF_MONTH) - 1 + this.dayFraction;
 		if (dateValue < 0.0f) {
-			dateValue += 35.0f;
+			dateValue += this.dayCount;
 		}
 		final Calendar monthStart = Calendar.getInstance();
-		monthStart.set(instance.get(1), instance.get(2), 1);
+		monthStart.set(dateCalendar.get(Calendar.YEAR), dateCalendar.get(Calendar.MONTH), 1);
 		// DAY_OF_WEEK minus 1 gives Sunday 0. Sunday is remapped to 7, so after the further -1 a
 		// month that starts on Monday adds 0 and one that starts on Sunday adds 6. Example: a
 		// month that starts on a Wednesday gives 2 + dateValue.
-		final int firstWeekday = monthStart.get(7) - 1;
+		final int firstWeekday = monthStart.get(Calendar.DAY_OF_WEEK) - 1;
 		float weekdayValue = (firstWeekday != 0 ? firstWeekday : 7) - 1 + dateValue;
-		if (weekdayValue > 35.0f) {
-			weekdayValue -= 35.0f;
+		if (weekdayValue > this.dayCount) {
+			weekdayValue -= this.dayCount;
 		}
 		// Resume with instant hands jumps every hand straight to its target for one frame.
 		// Otherwise each hand is eased and snaps once it is within its threshold. A hand still
@@ -967,12 +968,12 @@ public class ClockFaceScreen implements Screen {
 		if (this.snapNextFrame) {
 			this.snapNextFrame = false;
 			this.modeAngle = ClockFaceScreen.clockMode;
-			this.sunAngle = subHours;
-			this.minuteAngle = minutes;
+			this.subHourAngle = subHours;
+			this.subMinuteAngle = minutes;
 			this.hourAngle = hours12;
 			this.minAngle = mainMinutes;
 			this.secAngle = seconds;
-			this.m24Angle = indicator;
+			this.indicatorAngle = indicator;
 		} else {
 			if (Math.abs(ClockFaceScreen.clockMode - this.modeAngle) >= 0.1f) {
 				this.dialMoving = true;
@@ -980,17 +981,17 @@ public class ClockFaceScreen implements Screen {
 			} else {
 				this.modeAngle = ClockFaceScreen.clockMode;
 			}
-			if (Math.abs(subHours - this.sunAngle) >= 0.2f) {
+			if (Math.abs(subHours - this.subHourAngle) >= 0.2f) {
 				this.dialMoving = true;
-				this.sunAngle += Easing.approach(this.sunAngle, subHours, 0.2f, 24);
+				this.subHourAngle += Easing.approach(this.subHourAngle, subHours, 0.2f, 24);
 			} else {
-				this.sunAngle = subHours;
+				this.subHourAngle = subHours;
 			}
-			if (Math.abs(minutes - this.minuteAngle) >= 1.0f) {
+			if (Math.abs(minutes - this.subMinuteAngle) >= 1.0f) {
 				this.dialMoving = true;
-				this.minuteAngle += Easing.approach(this.minuteAngle, minutes, 1.0f, 60);
+				this.subMinuteAngle += Easing.approach(this.subMinuteAngle, minutes, 1.0f, 60);
 			} else {
-				this.minuteAngle = minutes;
+				this.subMinuteAngle = minutes;
 			}
 			if (Math.abs(hours12 - this.hourAngle) >= 0.2f) {
 				this.dialMoving = true;
@@ -1018,11 +1019,11 @@ public class ClockFaceScreen implements Screen {
 					this.batBugAngle = ClockFaceScreen.batteryPercent;
 				}
 			}
-			if (Math.abs(indicator - this.m24Angle) > 1.0f) {
+			if (Math.abs(indicator - this.indicatorAngle) > 1.0f) {
 				this.dialMoving = true;
-				this.m24Angle += Easing.approach(this.m24Angle, indicator, 1.0f, 20);
+				this.indicatorAngle += Easing.approach(this.indicatorAngle, indicator, 1.0f, 20);
 			} else {
-				this.m24Angle = indicator;
+				this.indicatorAngle = indicator;
 			}
 			if (Math.abs(dateValue - this.dateAngle) >= 0.15f) {
 				this.dialMoving = true;
@@ -1047,20 +1048,20 @@ public class ClockFaceScreen implements Screen {
 				ClockFaceScreen.imageSprite.draw(this.batch);
 			}
 		}
-		if (this.settingsVisible || ClockFaceScreen.showExtras) {
+		if (this.settingsVisible || ClockFaceScreen.showDecorationButtons) {
 			if (ClockFaceScreen.case3d) {
-				this.batch.draw(this.button3dA, -this.buttonOrigin.originX + this.alarmCaseX * this.pressScaleA + ClockFaceScreen.offsetX, -this.buttonOrigin.originY + this.alarmCaseY * this.pressScaleA + ClockFaceScreen.offsetY, this.buttonOrigin.originX, this.buttonOrigin.originY, this.buttonWidth, this.buttonWidth, this.alarmCaseScale, this.alarmCaseScale, 0.0f);
-				this.batch.draw(this.button3dB, -this.buttonOrigin.originX + this.button3dX * this.pressScaleB + ClockFaceScreen.offsetX, -this.buttonOrigin.originY + this.button3dY * this.pressScaleB + ClockFaceScreen.offsetY, this.buttonOrigin.originX, this.buttonOrigin.originY, this.buttonWidth, this.buttonWidth, this.alarmCaseScale, this.alarmCaseScale, 0.0f);
+				this.batch.draw(this.button3dA, -this.buttonOrigin.originX + this.buttonAX * this.pressScaleA + ClockFaceScreen.offsetX, -this.buttonOrigin.originY + this.buttonAY * this.pressScaleA + ClockFaceScreen.offsetY, this.buttonOrigin.originX, this.buttonOrigin.originY, this.buttonWidth, this.buttonWidth, this.buttonScale, this.buttonScale, 0.0f);
+				this.batch.draw(this.button3dB, -this.buttonOrigin.originX + this.buttonBX * this.pressScaleB + ClockFaceScreen.offsetX, -this.buttonOrigin.originY + this.buttonBY * this.pressScaleB + ClockFaceScreen.offsetY, this.buttonOrigin.originX, this.buttonOrigin.originY, this.buttonWidth, this.buttonWidth, this.buttonScale, this.buttonScale, 0.0f);
 				this.batch.draw(this.outerRingL3d, -this.faceOrigin.originX + ClockFaceScreen.offsetX, -this.faceOrigin.originY + ClockFaceScreen.offsetY, this.faceOrigin.originX, this.faceOrigin.originY, this.faceWidth, this.faceWidth, this.caseRingScale, this.caseRingScale, 0.0f);
-				if (ClockFaceScreen.showExtras) {
-					this.batch.draw(this.fake3dCsd, this.subdialX + ClockFaceScreen.offsetX, this.subdialY + ClockFaceScreen.offsetY, this.subdialW, this.subdialH);
+				if (ClockFaceScreen.showDecorationButtons) {
+					this.batch.draw(this.fake3dCsd, this.fake3dCsdX + ClockFaceScreen.offsetX, this.fake3dCsdY + ClockFaceScreen.offsetY, this.fake3dCsdW, this.fake3dCsdH);
 				}
 			} else {
-				this.batch.draw(this.buttonL, -this.buttonOrigin.originX + this.alarmCaseX * this.pressScaleA + ClockFaceScreen.offsetX, -this.buttonOrigin.originY + this.alarmCaseY * this.pressScaleA + ClockFaceScreen.offsetY, this.buttonOrigin.originX, this.buttonOrigin.originY, this.buttonWidth, this.buttonWidth, this.alarmCaseScale, this.alarmCaseScale, -30.0f);
-				this.batch.draw(this.buttonL, -this.buttonOrigin.originX + this.button3dX * this.pressScaleB + ClockFaceScreen.offsetX, -this.buttonOrigin.originY + this.button3dY * this.pressScaleB + ClockFaceScreen.offsetY, this.buttonOrigin.originX, this.buttonOrigin.originY, this.buttonWidth, this.buttonWidth, this.alarmCaseScale, this.alarmCaseScale, 30.0f);
+				this.batch.draw(this.buttonL, -this.buttonOrigin.originX + this.buttonAX * this.pressScaleA + ClockFaceScreen.offsetX, -this.buttonOrigin.originY + this.buttonAY * this.pressScaleA + ClockFaceScreen.offsetY, this.buttonOrigin.originX, this.buttonOrigin.originY, this.buttonWidth, this.buttonWidth, this.buttonScale, this.buttonScale, -30.0f);
+				this.batch.draw(this.buttonL, -this.buttonOrigin.originX + this.buttonBX * this.pressScaleB + ClockFaceScreen.offsetX, -this.buttonOrigin.originY + this.buttonBY * this.pressScaleB + ClockFaceScreen.offsetY, this.buttonOrigin.originX, this.buttonOrigin.originY, this.buttonWidth, this.buttonWidth, this.buttonScale, this.buttonScale, 30.0f);
 				this.batch.draw(this.outerRingL, -this.faceOrigin.originX + ClockFaceScreen.offsetX, -this.faceOrigin.originY + ClockFaceScreen.offsetY, this.faceOrigin.originX, this.faceOrigin.originY, this.faceWidth, this.faceWidth, this.caseRingScale, this.caseRingScale, 0.0f);
-				if (ClockFaceScreen.showExtras) {
-					this.batch.draw(this.fakeCsd, this.batX + ClockFaceScreen.offsetX, this.batY + ClockFaceScreen.offsetY, this.batW, this.batH);
+				if (ClockFaceScreen.showDecorationButtons) {
+					this.batch.draw(this.fakeCsd, this.fakeCsdX + ClockFaceScreen.offsetX, this.fakeCsdY + ClockFaceScreen.offsetY, this.fakeCsdW, this.fakeCsdH);
 				}
 			}
 		}
@@ -1088,58 +1089,58 @@ public class ClockFaceScreen implements Screen {
 			}
 		}
 		// Rings turn 10.285714 degrees per slot. A weekAngle of 7 turns the ring 72 degrees.
-		this.batch.draw(this.dayRingHilites, -this.faceOrigin.originX + ClockFaceScreen.offsetX, -this.faceOrigin.originY + ClockFaceScreen.offsetY, this.faceOrigin.originX, this.faceOrigin.originY, this.faceWidth, this.faceWidth, this.ringScale, this.ringScale, this.weekAngle * 10.285714f);
-		if (ClockFaceScreen.showExtras) {
+		this.batch.draw(this.dayRingHilites, -this.faceOrigin.originX + ClockFaceScreen.offsetX, -this.faceOrigin.originY + ClockFaceScreen.offsetY, this.faceOrigin.originX, this.faceOrigin.originY, this.faceWidth, this.faceWidth, this.ringScale, this.ringScale, this.weekAngle * this.dayRingStep);
+		if (ClockFaceScreen.showDecorationButtons) {
 			// The blend factors are GL_ZERO and GL_ONE_MINUS_SRC_COLOR, so the pixels underneath
 			// are multiplied by (1 - source color). With the inverted tint a white texel leaves
 			// dest * faceColor, which tints what lies under the button highlight instead of
 			// painting over it.
-			this.batch.setBlendFunction(0, 769);
+			this.batch.setBlendFunction(GL20.GL_ZERO, GL20.GL_ONE_MINUS_SRC_COLOR);
 			this.batch.setColor(ClockFaceScreen.invertedColor);
 			if (ClockFaceScreen.case3d) {
-				this.batch.draw(this.button3dCHilites, -this.buttonOrigin.originX + this.button3dRightX + ClockFaceScreen.offsetX, -this.buttonOrigin.originY + this.button3dRightY + ClockFaceScreen.offsetY, this.buttonOrigin.originX, this.buttonOrigin.originY, this.buttonWidth, this.buttonWidth, this.buttonRingScale, this.buttonRingScale, 0.0f);
+				this.batch.draw(this.button3dCHilites, -this.buttonOrigin.originX + this.button3dCX + ClockFaceScreen.offsetX, -this.buttonOrigin.originY + this.button3dCY + ClockFaceScreen.offsetY, this.buttonOrigin.originX, this.buttonOrigin.originY, this.buttonWidth, this.buttonWidth, this.buttonRingScale, this.buttonRingScale, 0.0f);
 			} else {
-				this.batch.draw(this.buttonCHilites, -this.buttonOrigin.originX + this.buttonLeftX + ClockFaceScreen.offsetX, -this.buttonOrigin.originY + this.buttonLeftY + ClockFaceScreen.offsetY, this.buttonOrigin.originX, this.buttonOrigin.originY, this.buttonWidth, this.buttonWidth, this.buttonRingScale, this.buttonRingScale, 35.0f);
+				this.batch.draw(this.buttonCHilites, -this.buttonOrigin.originX + this.buttonCX + ClockFaceScreen.offsetX, -this.buttonOrigin.originY + this.buttonCY + ClockFaceScreen.offsetY, this.buttonOrigin.originX, this.buttonOrigin.originY, this.buttonWidth, this.buttonWidth, this.buttonRingScale, this.buttonRingScale, 35.0f);
 			}
 			// Restores GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA, the ordinary alpha blend that every
 			// later draw expects.
-			this.batch.setBlendFunction(770, 771);
+			this.batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 		}
 		if (!ClockFaceScreen.nightModeAlt) {
 			this.batch.setColor(Color.WHITE);
 		} else {
 			this.batch.setColor(ClockFaceScreen.faceColor);
 		}
-		this.batch.draw(this.dateRing, -this.faceOrigin.originX + ClockFaceScreen.offsetX, -this.faceOrigin.originY + ClockFaceScreen.offsetY, this.faceOrigin.originX, this.faceOrigin.originY, this.faceWidth, this.faceWidth, this.ringScale, this.ringScale, this.weekAngle * 10.285714f);
-		this.batch.draw(this.days31Ring, -this.faceOrigin.originX + ClockFaceScreen.offsetX, -this.faceOrigin.originY + ClockFaceScreen.offsetY, this.faceOrigin.originX, this.faceOrigin.originY, this.faceWidth, this.faceWidth, this.days31Scale, this.days31Scale, this.dateAngle * 10.285714f);
+		this.batch.draw(this.weekdayRing, -this.faceOrigin.originX + ClockFaceScreen.offsetX, -this.faceOrigin.originY + ClockFaceScreen.offsetY, this.faceOrigin.originX, this.faceOrigin.originY, this.faceWidth, this.faceWidth, this.ringScale, this.ringScale, this.weekAngle * this.dayRingStep);
+		this.batch.draw(this.days31Ring, -this.faceOrigin.originX + ClockFaceScreen.offsetX, -this.faceOrigin.originY + ClockFaceScreen.offsetY, this.faceOrigin.originX, this.faceOrigin.originY, this.faceWidth, this.faceWidth, this.days31Scale, this.days31Scale, this.dateAngle * this.dayRingStep);
 		if (ClockFaceScreen.clockMode == 4) {
 			// Example: delta -3.5 gives "-3h30", since (int) -3.5 is -3 and the sign comes from
 			// that number. Delta 5.0 gives "+5h". Zone slot 1 uses 'H' instead of 'h'.
-			final int abs = (int) Math.abs((ClockFaceScreen.worldTimeDeltas[ClockFaceScreen.worldTimeIndex] - (int) ClockFaceScreen.worldTimeDeltas[ClockFaceScreen.worldTimeIndex]) * 60.0f);
-			ClockFaceScreen.digitalFont.draw(this.batch, String.format(Locale.US, "%s%d%c%s", (ClockFaceScreen.worldTimeDeltas[ClockFaceScreen.worldTimeIndex] >= 0.0f) ? "+" : "", (int) ClockFaceScreen.worldTimeDeltas[ClockFaceScreen.worldTimeIndex], ClockFaceScreen.worldTimeIndex == 0 ? 'h' : 'H', (abs != 0) ? Integer.valueOf(abs) : ""), -180.0f * ClockFaceScreen.faceScale + ClockFaceScreen.offsetX, -52.0f * ClockFaceScreen.faceScale + ClockFaceScreen.offsetY);
+			final int offsetMinutes = (int) Math.abs((ClockFaceScreen.worldTimeDeltas[ClockFaceScreen.worldTimeIndex] - (int) ClockFaceScreen.worldTimeDeltas[ClockFaceScreen.worldTimeIndex]) * 60.0f);
+			ClockFaceScreen.digitalFont.draw(this.batch, String.format(Locale.US, "%s%d%c%s", (ClockFaceScreen.worldTimeDeltas[ClockFaceScreen.worldTimeIndex] >= 0.0f) ? "+" : "", (int) ClockFaceScreen.worldTimeDeltas[ClockFaceScreen.worldTimeIndex], ClockFaceScreen.worldTimeIndex == 0 ? 'h' : 'H', (offsetMinutes != 0) ? Integer.valueOf(offsetMinutes) : ""), -180.0f * ClockFaceScreen.faceScale + ClockFaceScreen.offsetX, -52.0f * ClockFaceScreen.faceScale + ClockFaceScreen.offsetY);
 		} else if (this.batteryDigitalShown) {
 			try {
 				ClockFaceScreen.digitalFont.draw(this.batch, this.batteryLabel, -180.0f * ClockFaceScreen.faceScale + ClockFaceScreen.offsetX, -52.0f * ClockFaceScreen.faceScale + ClockFaceScreen.offsetY);
 			}
-			catch (Exception ex3) {}
+			catch (Exception ex) {}
 		}
 		for (int i = 0; i < 4; ++i) {
 			if (ClockFaceScreen.moonPhaseEnabled && this.moonPhaseDays[i] != -1) {
 				// Entries 0 and 1 use the new-moon image and 2 and 3 the full-moon image. The
 				// marker turns with the date ring so it sits on its day.
-				this.batch.draw((i < 2) ? ClockFaceScreen.newMoonRegion : ClockFaceScreen.fullMoonRegion, -this.moonOrigin.originX + ClockFaceScreen.offsetX, this.moonOrigin.originY + ClockFaceScreen.offsetY, this.moonOrigin.originX, -this.moonOrigin.originY, this.iconSize, this.iconSize, this.smallHandScale, this.smallHandScale, (this.dateAngle - this.moonPhaseDays[i]) * 10.285714f);
+				this.batch.draw((i < 2) ? ClockFaceScreen.newMoonRegion : ClockFaceScreen.fullMoonRegion, -this.moonOrigin.originX + ClockFaceScreen.offsetX, this.moonOrigin.originY + ClockFaceScreen.offsetY, this.moonOrigin.originX, -this.moonOrigin.originY, this.iconSize, this.iconSize, this.moonScale, this.moonScale, (this.dateAngle - this.moonPhaseDays[i]) * this.dayRingStep);
 			}
 		}
 		// 72 degrees per mode (360 / 5). halfStepFlag adds a quarter step, 18 degrees.
-		this.batch.draw(this.handModes, this.modesHandX + ClockFaceScreen.offsetX, this.modesHandY + ClockFaceScreen.offsetY, this.modesOrigin.originX, this.modesOrigin.originY, (float) (this.modesOrigin.originX * 2), (float) (this.modesOrigin.originY * 2), ClockFaceScreen.faceScale, ClockFaceScreen.faceScale, -(this.modeAngle + ((this.halfStepFlag != 0) ? 0.25f : 0.0f)) * this.modeAngleStep);
-		this.batch.draw(this.handM24, -this.modesOrigin.originX + ClockFaceScreen.offsetX, this.m24HandY + ClockFaceScreen.offsetY, this.modesOrigin.originX, this.modesOrigin.originY, (float) (this.modesOrigin.originX * 2), (float) (this.modesOrigin.originY * 2), ClockFaceScreen.faceScale, ClockFaceScreen.faceScale, -this.m24Angle * 18.0f);
+		this.batch.draw(this.handModes, this.modesHandX + ClockFaceScreen.offsetX, this.modesHandY + ClockFaceScreen.offsetY, this.modesOrigin.originX, this.modesOrigin.originY, this.modesOrigin.originX * 2, this.modesOrigin.originY * 2, ClockFaceScreen.faceScale, ClockFaceScreen.faceScale, -(this.modeAngle + ((this.halfStepFlag != 0) ? 0.25f : 0.0f)) * this.modeAngleStep);
+		this.batch.draw(this.handM24, -this.modesOrigin.originX + ClockFaceScreen.offsetX, this.m24HandY + ClockFaceScreen.offsetY, this.modesOrigin.originX, this.modesOrigin.originY, this.modesOrigin.originX * 2, this.modesOrigin.originY * 2, ClockFaceScreen.faceScale, ClockFaceScreen.faceScale, -this.indicatorAngle * 18.0f);
 		// The 24-hour hand turns 15 degrees per hour. The minute hands turn 6 degrees per minute,
 		// the hour hand 30 degrees per hour, and the seconds hand 6 degrees per second.
-		this.batch.draw(ClockFaceScreen.hourH24Region, this.subdialHandX + ClockFaceScreen.offsetX, this.subdialHandY + ClockFaceScreen.offsetY, this.hourOrigin.originX, this.hourOrigin.originY, (float) (this.hourOrigin.originX * 2), (float) (this.hourOrigin.originY * 2), ClockFaceScreen.faceScale, ClockFaceScreen.faceScale, -this.sunAngle * 15.0f);
-		this.batch.draw(this.handM24, this.subdialHandX + ClockFaceScreen.offsetX, this.subdialHandY + ClockFaceScreen.offsetY, this.hourOrigin.originX, this.hourOrigin.originY, (float) (this.hourOrigin.originX * 2), (float) (this.hourOrigin.originY * 2), ClockFaceScreen.faceScale, ClockFaceScreen.faceScale, -this.minuteAngle * 6.0f);
+		this.batch.draw(ClockFaceScreen.hourH24Region, this.subdialHandX + ClockFaceScreen.offsetX, this.subdialHandY + ClockFaceScreen.offsetY, this.hourOrigin.originX, this.hourOrigin.originY, this.hourOrigin.originX * 2, this.hourOrigin.originY * 2, ClockFaceScreen.faceScale, ClockFaceScreen.faceScale, -this.subHourAngle * 15.0f);
+		this.batch.draw(this.handM24, this.subdialHandX + ClockFaceScreen.offsetX, this.subdialHandY + ClockFaceScreen.offsetY, this.hourOrigin.originX, this.hourOrigin.originY, this.hourOrigin.originX * 2, this.hourOrigin.originY * 2, ClockFaceScreen.faceScale, ClockFaceScreen.faceScale, -this.subMinuteAngle * 6.0f);
 		this.batch.draw(this.hourHand, -this.secOrigin.originX + ClockFaceScreen.offsetX, -this.secOrigin.originY + ClockFaceScreen.offsetY, this.secOrigin.originX, this.secOrigin.originY, this.secHandWidth, this.secHandHeight, this.baseScale, this.baseScale, -this.hourAngle * 30.0f);
 		// The shadow is drawn 6.4 face units right of and below the seconds hand.
-		this.batch.draw(this.handSecShadow, -this.secShadowOrigin.originX + ClockFaceScreen.faceScale * 6.4f + ClockFaceScreen.offsetX, -this.secShadowOrigin.originY - ClockFaceScreen.faceScale * 6.4f + ClockFaceScreen.offsetY, this.secShadowOrigin.originX, this.secShadowOrigin.originY, this.secShadowOrigin.originX * 2.0f, this.secShadowOrigin.originY * 4.0f, this.hourHandScale, this.hourHandScale, -this.secAngle * 6.0f);
+		this.batch.draw(this.handSecShadow, -this.secShadowOrigin.originX + ClockFaceScreen.faceScale * 6.4f + ClockFaceScreen.offsetX, -this.secShadowOrigin.originY - ClockFaceScreen.faceScale * 6.4f + ClockFaceScreen.offsetY, this.secShadowOrigin.originX, this.secShadowOrigin.originY, this.secShadowOrigin.originX * 2.0f, this.secShadowOrigin.originY * 4.0f, this.secShadowScale, this.secShadowScale, -this.secAngle * 6.0f);
 		this.batch.draw(this.minuteHand, -this.secOrigin.originX + ClockFaceScreen.offsetX, -this.secOrigin.originY + ClockFaceScreen.offsetY, this.secOrigin.originX, this.secOrigin.originY, this.secHandWidth, this.secHandHeight, this.baseScale, this.baseScale, -this.minAngle * 6.0f);
 		this.batch.setColor(ClockFaceScreen.faceColor);
 		this.batch.draw(this.handSecWhite, -this.secOrigin.originX + ClockFaceScreen.offsetX, -this.secOrigin.originY + ClockFaceScreen.offsetY, this.secOrigin.originX, this.secOrigin.originY, this.secHandWidth, this.secHandHeight, this.baseScale, this.baseScale, -this.secAngle * 6.0f);
@@ -1164,32 +1165,32 @@ public class ClockFaceScreen implements Screen {
 		} else {
 			this.batch.draw(this.outerRing, -this.faceOrigin.originX + ClockFaceScreen.offsetX, -this.faceOrigin.originY + ClockFaceScreen.offsetY, this.faceOrigin.originX, this.faceOrigin.originY, this.faceWidth, this.faceWidth, this.caseRingScale, this.caseRingScale, 0.0f);
 		}
-		// The overlay buttons are hidden while pan is locked. hideAppIcon skips the app icon for
+		// The overlay buttons are hidden in the preview. hideAppIcon skips the app icon for
 		// one frame after it is tapped.
-		if (!ClockFaceScreen.isPanLocked && this.settingsVisible) {
+		if (!ClockFaceScreen.isPreview && this.settingsVisible) {
 			if (this.hideAppIcon) {
 				this.hideAppIcon = false;
 			} else {
 				this.batch.draw(this.btnApp, this.appButtonBounds.getX(), this.appButtonBounds.getY(), this.appButtonBounds.getWidth(), this.appButtonBounds.getHeight());
 			}
-			this.batch.draw((this.panMode ? this.btnSpOn : this.btnSp), this.leftToggleBounds.getX(), this.leftToggleBounds.getY(), this.leftToggleBounds.getWidth(), this.leftToggleBounds.getHeight());
-			this.batch.draw((this.panMode ? this.btnSpOn : this.btnSp), this.rightToggleBounds.getX(), this.rightToggleBounds.getY(), this.rightToggleBounds.getWidth(), this.leftToggleBounds.getHeight());
+			this.batch.draw((this.panMode ? this.btnSpOn : this.btnSp), this.upperPanToggleBounds.getX(), this.upperPanToggleBounds.getY(), this.upperPanToggleBounds.getWidth(), this.upperPanToggleBounds.getHeight());
+			this.batch.draw((this.panMode ? this.btnSpOn : this.btnSp), this.lowerPanToggleBounds.getX(), this.lowerPanToggleBounds.getY(), this.lowerPanToggleBounds.getWidth(), this.upperPanToggleBounds.getHeight());
 			this.batch.draw(this.btnLwpSettings, this.settingsButtonBounds.getX(), this.settingsButtonBounds.getY(), this.settingsButtonBounds.getWidth(), this.settingsButtonBounds.getHeight());
 		}
 		this.batch.end();
 		// Eases the pressed side buttons back to full size
 		if (this.pressAnimating) {
 			if (this.pressScaleA <= 0.999f) {
-				this.pressScaleA += 0.01f;
+				this.pressScaleA += this.zoomStep;
 			} else if (this.pressScaleB <= 0.999f) {
-				this.pressScaleB += 0.01f;
+				this.pressScaleB += this.zoomStep;
 			} else {
 				this.pressAnimating = false;
 			}
 		}
 		// Drops to 5 fps once every hand has reached its target and no touch or press animation is
 		// active. Any eased hand keeps the frame at 40 fps.
-		this.currentFps = (this.dialMoving || this.touchPressed || this.pressAnimating || this.touchFrames > 0) ? 40 : 5;
+		this.currentFps = (this.dialMoving || this.touchPressed || this.pressAnimating || this.touchFrames > 0) ? this.activeFps : this.baseFps;
 	}
 
 	@Override
@@ -1203,8 +1204,8 @@ public class ClockFaceScreen implements Screen {
 		if (ClockFaceScreen.instantHands) {
 			this.snapNextFrame = true;
 		}
-		this.utcOffsetHours = -(Calendar.getInstance().get(15) + Calendar.getInstance().get(16)) / 3.6E6f;
-		updateBackgroundRegions();
+		this.utcOffsetHours = -(Calendar.getInstance().get(Calendar.ZONE_OFFSET) + Calendar.getInstance().get(Calendar.DST_OFFSET)) / 3.6E6f;
+		updateMoonRegions();
 		// Input is routed to this screen's handlers again after resume.
 		Gdx.input.setInputProcessor(this.inputMux);
 	}
@@ -1278,7 +1279,7 @@ public class ClockFaceScreen implements Screen {
 			if (ClockFaceScreen.this.dragArmed) {
 				ClockFaceScreen.this.panMode = true;
 			}
-			if (ClockFaceScreen.this.panMode || ClockFaceScreen.isPanLocked) {
+			if (ClockFaceScreen.this.panMode || ClockFaceScreen.isPreview) {
 				ClockFaceScreen.offsetY -= deltaY / 2.0f;
 				ClockFaceScreen.offsetX += deltaX / 2.0f;
 				// Rebuilt on each pan step so the hit rectangles follow the dial.
@@ -1295,15 +1296,15 @@ public class ClockFaceScreen implements Screen {
 
 		@Override
 		public boolean pinch(final Vector2 initialPointer1, final Vector2 initialPointer2, final Vector2 pointer1, final Vector2 pointer2) {
-			if (ClockFaceScreen.this.panMode || ClockFaceScreen.isPanLocked) {
+			if (ClockFaceScreen.this.panMode || ClockFaceScreen.isPreview) {
 				// The ratio is taken against savedFaceScale, which changes only on touch up.
 				// Example: base 0.62 with fingers spread 1.5 times gives 0.93, clamped to the
 				// range 0.1 to 1.8.
 				ClockFaceScreen.faceScale = ClockFaceScreen.this.savedFaceScale * (pointer1.dst(pointer2) / initialPointer1.dst(initialPointer2));
-				if (ClockFaceScreen.faceScale < 0.1f) {
-					ClockFaceScreen.faceScale = 0.1f;
-				} else if (ClockFaceScreen.faceScale > 1.8f) {
-					ClockFaceScreen.faceScale = 1.8f;
+				if (ClockFaceScreen.faceScale < ClockFaceScreen.this.minScale) {
+					ClockFaceScreen.faceScale = ClockFaceScreen.this.minScale;
+				} else if (ClockFaceScreen.faceScale > ClockFaceScreen.this.maxScale) {
+					ClockFaceScreen.faceScale = ClockFaceScreen.this.maxScale;
 				}
 				updateScaledLayout();
 				ClockFaceScreen.this.lastPanMs = System.currentTimeMillis();
@@ -1332,14 +1333,14 @@ public class ClockFaceScreen implements Screen {
 					ClockFaceScreen.this.panMode = false;
 					ClockFaceScreen.this.hideAppIcon = true;
 					ClockFaceScreen.getActionListener().openApp();
-				} else if (ClockFaceScreen.isPointInside(ClockFaceScreen.this.leftToggleBounds, touchPoint.x, touchPoint.y)) {
+				} else if (ClockFaceScreen.isPointInside(ClockFaceScreen.this.upperPanToggleBounds, touchPoint.x, touchPoint.y)) {
 					ClockFaceScreen.this.panMode = !ClockFaceScreen.this.panMode;
 					if (ClockFaceScreen.this.panMode) {
 						ClockFaceScreen.this.lastPanMs = System.currentTimeMillis();
 					} else {
 						ClockFaceScreen.this.lastTapMs = System.currentTimeMillis();
 					}
-				} else if (ClockFaceScreen.isPointInside(ClockFaceScreen.this.rightToggleBounds, touchPoint.x, touchPoint.y)) {
+				} else if (ClockFaceScreen.isPointInside(ClockFaceScreen.this.lowerPanToggleBounds, touchPoint.x, touchPoint.y)) {
 					ClockFaceScreen.this.panMode = !ClockFaceScreen.this.panMode;
 					if (ClockFaceScreen.this.panMode) {
 						ClockFaceScreen.this.lastPanMs = System.currentTimeMillis();
@@ -1351,7 +1352,7 @@ public class ClockFaceScreen implements Screen {
 				}
 			}
 			// A tap near the dial center toggles the settings buttons
-			if (ClockFaceScreen.isAlignMode && !ClockFaceScreen.isPanLocked && Math.sqrt((touchPoint.x - ClockFaceScreen.offsetX) * (touchPoint.x - ClockFaceScreen.offsetX) + (touchPoint.y - ClockFaceScreen.offsetY) * (touchPoint.y - ClockFaceScreen.offsetY)) < 35.0) {
+			if (ClockFaceScreen.interactive && !ClockFaceScreen.isPreview && Math.sqrt((touchPoint.x - ClockFaceScreen.offsetX) * (touchPoint.x - ClockFaceScreen.offsetX) + (touchPoint.y - ClockFaceScreen.offsetY) * (touchPoint.y - ClockFaceScreen.offsetY)) < 35.0) {
 				ClockFaceScreen.this.settingsVisible = !ClockFaceScreen.this.settingsVisible;
 				if (ClockFaceScreen.this.settingsVisible) {
 					ClockFaceScreen.this.lastTapMs = System.currentTimeMillis();
@@ -1372,12 +1373,12 @@ public class ClockFaceScreen implements Screen {
 				if (ClockFaceScreen.isPointInside(ClockFaceScreen.this.stepForwardBounds, touchPoint.x, touchPoint.y)) {
 					// 0.97 multiplies that button's offset from the center, so it moves slightly
 					// inward until touch up eases it back.
-					ClockFaceScreen.this.pressScaleA = 0.97f;
+					ClockFaceScreen.this.pressScaleA = ClockFaceScreen.this.zoomTarget;
 				} else if (ClockFaceScreen.isPointInside(ClockFaceScreen.this.stepBackwardBounds, touchPoint.x, touchPoint.y)) {
-					ClockFaceScreen.this.pressScaleB = 0.97f;
-				} else if (ClockFaceScreen.isPointInside(ClockFaceScreen.this.leftToggleBounds, touchPoint.x, touchPoint.y)) {
+					ClockFaceScreen.this.pressScaleB = ClockFaceScreen.this.zoomTarget;
+				} else if (ClockFaceScreen.isPointInside(ClockFaceScreen.this.upperPanToggleBounds, touchPoint.x, touchPoint.y)) {
 					ClockFaceScreen.this.dragArmed = true;
-				} else if (ClockFaceScreen.isPointInside(ClockFaceScreen.this.rightToggleBounds, touchPoint.x, touchPoint.y)) {
+				} else if (ClockFaceScreen.isPointInside(ClockFaceScreen.this.lowerPanToggleBounds, touchPoint.x, touchPoint.y)) {
 					ClockFaceScreen.this.dragArmed = true;
 				}
 			}
@@ -1443,7 +1444,7 @@ public class ClockFaceScreen implements Screen {
 		public boolean touchUp(final int screenX, final int screenY, final int pointer, final int button) {
 			pressAnimating = true;
 			touchFrames = 0;
-			if (panMode || isPanLocked) {
+			if (panMode || isPreview) {
 				savePositionPreferences();
 				savedFaceScale = faceScale;
 			}

@@ -26,41 +26,41 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
         PreferenceCategory category = (PreferenceCategory) findPreference("catbgnd");
         switch(ClockFaceScreen.backgroundMode) {
             case 0: // bg = color selection
-                Preference gd = findPreference("intcolGradientTop");
-                if (gd != null)
-                    category.removePreference(gd);
-                gd = findPreference("intcolGradientBottom");
-                if (gd != null)
-                    category.removePreference(gd);
-                gd = findPreference("invertgradient");
-                if (gd != null)
-                    category.removePreference(gd);
+                Preference pref = findPreference("intcolGradientTop");
+                if (pref != null)
+                    category.removePreference(pref);
+                pref = findPreference("intcolGradientBottom");
+                if (pref != null)
+                    category.removePreference(pref);
+                pref = findPreference("invertgradient");
+                if (pref != null)
+                    category.removePreference(pref);
 
-                gd = findPreference("bgimage");
-                if (gd != null)
-                    category.removePreference(gd);
+                pref = findPreference("bgimage");
+                if (pref != null)
+                    category.removePreference(pref);
                 break;
             case 1: // bg = gradient
-                gd = findPreference("intcolSingle");
-                if (gd != null)
-                    category.removePreference(gd);
-                gd = findPreference("bgimage");
-                if (gd != null)
-                    category.removePreference(gd);
+                pref = findPreference("intcolSingle");
+                if (pref != null)
+                    category.removePreference(pref);
+                pref = findPreference("bgimage");
+                if (pref != null)
+                    category.removePreference(pref);
                 break;
             case 2: // bg = image
-                gd = findPreference("intcolSingle");
-                if (gd != null)
-                    category.removePreference(gd);
-                gd = findPreference("intcolGradientTop");
-                if (gd != null)
-                    category.removePreference(gd);
-                gd = findPreference("intcolGradientBottom");
-                if (gd != null)
-                    category.removePreference(gd);
-                gd = findPreference("invertgradient");
-                if (gd != null)
-                    category.removePreference(gd);
+                pref = findPreference("intcolSingle");
+                if (pref != null)
+                    category.removePreference(pref);
+                pref = findPreference("intcolGradientTop");
+                if (pref != null)
+                    category.removePreference(pref);
+                pref = findPreference("intcolGradientBottom");
+                if (pref != null)
+                    category.removePreference(pref);
+                pref = findPreference("invertgradient");
+                if (pref != null)
+                    category.removePreference(pref);
                 break;
 
         }
@@ -106,7 +106,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
             @Override
             public boolean onPreferenceClick(Preference pref)
             {
-                new AlertDialog.Builder((LiveWallpaperSettings)LiveWallpaperSettings.this)
+                new AlertDialog.Builder(LiveWallpaperSettings.this)
                     .setMessage(R.string.lwp_confirm_reset)
                     .setPositiveButton(R.string.dlg_reset,
                         new DialogInterface.OnClickListener() {
@@ -135,7 +135,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
             @Override
             public boolean onPreferenceClick(Preference pref)
             {
-                new AlertDialog.Builder((LiveWallpaperSettings)LiveWallpaperSettings.this)
+                new AlertDialog.Builder(LiveWallpaperSettings.this)
                     .setTitle(R.string.lwphelptitle)
                     .setMessage(R.string.lwphelp)
                     .setIcon(ResourcesCompat.getDrawable(getResources(), R.mipmap.ic_launcher, null))
@@ -149,11 +149,11 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
 
         PreferenceCategory category = (PreferenceCategory) findPreference("catbgnd");
         if(ClockFaceScreen.hasColorPresets){
-            Preference gd = findPreference("bgrndTypeLite");
-            if(gd!= null)category.removePreference(gd);
+            Preference pref = findPreference("bgrndTypeLite");
+            if(pref!= null)category.removePreference(pref);
         } else {
-            Preference gd = findPreference("bgrndType");
-            if(gd!= null)category.removePreference(gd);
+            Preference pref = findPreference("bgrndType");
+            if(pref!= null)category.removePreference(pref);
         }
 
         updateBackgroundPreferences();
@@ -176,16 +176,16 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
                                           String key) {
         switch(key){
-            case "interactivity":      ClockFaceScreen.isAlignMode = sharedPreferences.getBoolean(key, true);break;
+            case "interactivity":      ClockFaceScreen.interactive = sharedPreferences.getBoolean(key, true);break;
             case "bgrndType":
             case "bgrndTypeLite":        recreate();
                     ClockFaceScreen.backgroundMode= Integer.valueOf(sharedPreferences.getString(bgTypeKey, "0"));
                                                       updateBackgroundPreferences();break;
             case "intcolGradientTop":    ClockFaceScreen.gradientStartArgb = sharedPreferences.getInt(key, LiveWallpaperAndroid.defaultGradientTop);break;
             case "intcolGradientBottom": ClockFaceScreen.gradientEndArgb = sharedPreferences.getInt(key, LiveWallpaperAndroid.defaultGradientBottom);break;
-            case "intcolSingle":         ClockFaceScreen.backgroundVariant = sharedPreferences.getInt(key, LiveWallpaperAndroid.defaultGradientTop);
-                                         Color.argb8888ToColor(ClockFaceScreen.backgroundColor,ClockFaceScreen.backgroundVariant);break;
-            case "decorationBtns": ClockFaceScreen.showExtras = sharedPreferences.getBoolean(key, true);break;
+            case "intcolSingle":         ClockFaceScreen.backgroundArgb = sharedPreferences.getInt(key, LiveWallpaperAndroid.defaultGradientTop);
+                                         Color.argb8888ToColor(ClockFaceScreen.backgroundColor,ClockFaceScreen.backgroundArgb);break;
+            case "decorationBtns": ClockFaceScreen.showDecorationButtons = sharedPreferences.getBoolean(key, true);break;
 
         }
     }
