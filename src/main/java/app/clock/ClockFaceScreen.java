@@ -668,7 +668,6 @@ public class ClockFaceScreen implements Screen {
 		if (ClockFaceScreen.backgroundMode == 0) {
 			Gdx.gl.glClearColor(ClockFaceScreen.backgroundColor.r, ClockFaceScreen.backgroundColor.g, ClockFaceScreen.backgroundColor.b, ClockFaceScreen.backgroundColor.a);
 		}
-		// 16384 is GL_COLOR_BUFFER_BIT.
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 		// Loads the background image once each time needsTexLoad is set. If loading fails,
 		// imageTexture keeps whatever it held before; once it loads, the previous one is disposed.
