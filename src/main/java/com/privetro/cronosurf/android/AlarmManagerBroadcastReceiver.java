@@ -238,7 +238,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 				int cdTime_s = prefs.getInt("i_cdTime_s", 300);
 
 				long delay = 0, aDelay = 0;
-				int reqId, arTime=0, acTime=0;
+				int notificationMode, alarmHour=0, alarmMinute=0;
 				
 				if(isAlarm){
 					int ahour   = prefs.getInt("alHour", 0);
@@ -248,8 +248,8 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 					calendar.set(Calendar.MINUTE, aminute);
 					calendar.set(Calendar.SECOND, 0);
 
-					arTime=ahour;
-					acTime=aminute;
+					alarmHour=ahour;
+					alarmMinute=aminute;
 					aDelay=calendar.getTimeInMillis()-System.currentTimeMillis();
 					
 					// Example: alarm 07:00 at 08:00 gives -3600000 + 86400000 = 82800000 ms (23
@@ -270,18 +270,18 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 				}
 
 				// 1 alarm, 2 countdown, 3 both. Used as the notification mode.
-				reqId = (isAlarm? 1:0) + (isCDrunning? 2:0);
+				notificationMode = (isAlarm? 1:0) + (isCDrunning? 2:0);
 				
 				// A tie stays 3, alarm first.
-				if(reqId==3 && (delay < aDelay)) reqId=4;
+				if(notificationMode==3 && (delay < aDelay)) notificationMode=4;
 				
 				if(isAlarm) {
-					ClockApp.alarmDisplay = ClockApp.formatTime(arTime, acTime, is24h);
-					scheduleAlarm(context, 1, aDelay, reqId, false);
+					ClockApp.alarmDisplay = ClockApp.formatTime(alarmHour, alarmMinute, is24h);
+					scheduleAlarm(context, 1, aDelay, notificationMode, false);
 				}
 				if(isCDrunning) {
 					ClockApp.countdownDisplay = ClockApp.formatTime(delay, is24h);
-					scheduleAlarm(context, 2, delay, reqId, false);
+					scheduleAlarm(context, 2, delay, notificationMode, false);
 				}
 			}
 
@@ -411,8 +411,8 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 						}
 
 						// When "noAudioFocus" is set, focus is not requested.
-						boolean isFocus = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("noAudioFocus",false);
-						if (!isFocus) {
+						boolean noAudioFocus = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("noAudioFocus",false);
+						if (!noAudioFocus) {
 							audioManager.requestAudioFocus(null, AudioManager.STREAM_ALARM, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);	
 						}
 						
@@ -478,7 +478,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 					// Reschedules a full-length countdown from now. lastCDdate is saved so a
 					// reboot computes the remaining time from it.
 					if(isCDrepeaton){
-						int isAlarm, reqId;
+						int isAlarm, notificationMode;
 						long delay = prefs.getInt("i_cdTime_s", 300) * 1000L;
 						isAlarm = prefs.getBoolean("b_alarm_on", false)?1:0;
 						boolean is24h = android.text.format.DateFormat.is24HourFormat(context);
@@ -498,14 +498,14 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 							} 
 						}
 						// 2 or 3, then 4 when the countdown fires before the alarm.
-						reqId = isAlarm + 2;
-						if(reqId==3 && delay < aDelay) reqId=4;
+						notificationMode = isAlarm + 2;
+						if(notificationMode==3 && delay < aDelay) notificationMode=4;
 						ClockApp.countdownLastDate = System.currentTimeMillis();
 						SharedPreferences.Editor editor = prefs.edit();
 						editor.putLong("lastCDdate", ClockApp.countdownLastDate);
 						editor.apply();
 						ClockApp.countdownDisplay = ClockApp.formatTime(delay, is24h);
-						scheduleAlarm(context, 2, delay, reqId, false);
+						scheduleAlarm(context, 2, delay, notificationMode, false);
 					}
 				}
 		    }, 0);
@@ -528,8 +528,8 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 			if (rampVolume < 100) handler.postDelayed(rampTask, 2000);
 			else rampVolume= 100;
 		    
-			final float rampvolume =  (float) (1 - (Math.log10(101 - rampVolume) / 2));
-			final float volume = rampvolume * (volumeBoost? (float)1 : quietVolume);
+			final float rampGain =  (float) (1 - (Math.log10(101 - rampVolume) / 2));
+			final float volume = rampGain * (volumeBoost? (float)1 : quietVolume);
 			
 			// The player may already be stopped by a stop request. The error is logged and the
 			// ramp continues.
