@@ -419,18 +419,16 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 						player.start();
 						player.setLooping(playSound);
 
-						final boolean loop = playSound;
 						player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 							@Override
 							public void onCompletion(MediaPlayer mp) {
-								if(loop){player.start();}
+								if(playSound){player.start();}
 								else{player.release(); audioManager.abandonAudioFocus(null);}
 							}									
 						});
 						// Stops whatever player holds 1 s after the wake lock timeout. On the kept
 						// timer, so a stop (101) cancels it before it can cut off a later sound.
-						Timer soundTimer = timer;
-						soundTimer.schedule(new TimerTask(){
+						timer.schedule(new TimerTask(){
 			   				@Override
 			   				public void run(){
 			   					if(player!= null){ 
@@ -450,10 +448,9 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 						else{
 							// On the kept timer, so a stop (101) before the delay cancels it.
 							timer.schedule(new TimerTask() {
-								final int id = requestId;
 								@Override
 								public void run() {
-									vibrator.vibrate(id==1? alarmVibrationPattern : countdownVibrationPattern, 0);
+									vibrator.vibrate(requestId==1? alarmVibrationPattern : countdownVibrationPattern, 0);
 								}
 							}, requestId==1? 2030 : 1550);
 						}
