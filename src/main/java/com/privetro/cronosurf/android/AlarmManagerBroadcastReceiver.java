@@ -387,7 +387,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 						int preferredVolume = PreferenceManager.getDefaultSharedPreferences(context).getInt("alarmsvolume", maxVolume/2);
 						// Maps the preference onto the stream range, rounded. Example: max 7 and
 						// preference 3 give 4/15*7 + 0.5 = 2.37, so 2. Preference 14 gives 7.
-						int convertedVolume = (int) (((float) (preferredVolume+1)/15) * (float) (maxVolume) + 0.5f);
+						int convertedVolume = (int) (((float) (preferredVolume+1)/15) * maxVolume + 0.5f);
 						// Never 0, so the alarm stream is not muted.
 						convertedVolume = convertedVolume == 0 ? 1 : convertedVolume;
 						audioManager.setStreamVolume(AudioManager.STREAM_ALARM, convertedVolume, 0);
@@ -526,7 +526,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 			else rampVolume= 100;
 		    
 			final float rampGain =  (float) (1 - (Math.log10(101 - rampVolume) / 2));
-			final float volume = rampGain * (volumeBoost? (float)1 : quietVolume);
+			final float volume = rampGain * (volumeBoost? 1f : quietVolume);
 			
 			// The player may already be stopped by a stop request. The error is logged and the
 			// ramp continues.
