@@ -178,7 +178,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
     		PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(context, requestId, intent, pendingFlags);
 			AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			if(alarmManager!=null){
-				if(Build.VERSION.SDK_INT>=26){
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
 					alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(calendar.getTimeInMillis(), alarmPendingIntent), alarmPendingIntent);
 				}
 				else {
@@ -232,7 +232,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 		this.context = context;
 
 		if (intent.getAction()!=null) {
-			if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+			if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
 				boolean isAlarm = prefs.getBoolean("b_alarm_on", false);
 				boolean is24h = android.text.format.DateFormat.is24HourFormat(context);
 				int cdTime_s = prefs.getInt("i_cdTime_s", 300);
