@@ -44,23 +44,23 @@ public class CSDialog extends Activity {
 		arch = arch==null|| arch.length()<=20? arch:arch.substring(0,20);
 		String ver = resources.getString(R.string.str_version)+" "+"4.6.0"
 				+ "  (" + arch + (ClockApp.alarmPending? ") e":")")+"\n\n";
-		String cpyr = resources.getString(R.string.copyright);
+		String copyright = resources.getString(R.string.copyright);
 
-		SpannableString mes = new SpannableString(ver
+		SpannableString message = new SpannableString(ver
 				+ resources.getString(R.string.about_text)
 				+ (ClockApp.accelEnabled? "":resources.getString(R.string.about_text_lite))
 				+ resources.getString(R.string.about_web)
-				+ cpyr
+				+ copyright
 				+ resources.getString(R.string.credits)
 				+ (ClockApp.accelEnabled? resources.getString(R.string.credits_wx):"")
 				+ "\n" + resources.getString(R.string.disclaimer)
 				+ (ClockApp.alarmPending || getIntent().getBooleanExtra("alarmLog", false)?"\n\nALARM LOG:"+"\n\nLast activation time:\n   "+ ClockApp.alarmLogSet +
 						"\n\nStopped at:\n   "+ ClockApp.alarmLogStop +"\n\n" + ClockApp.batteryLog : ""));
-		Linkify.addLinks(mes, Linkify.WEB_URLS);
+		Linkify.addLinks(message, Linkify.WEB_URLS);
 
-		TextView tv = new AlertDialog.Builder(this)
+		TextView messageView = new AlertDialog.Builder(this)
 				.setTitle(resources.getString(R.string.app_name))
-				.setMessage(mes)
+				.setMessage(message)
 				.setIcon(ResourcesCompat.getDrawable(getResources(), R.mipmap.ic_launcher, null))
 				.setNegativeButton(R.string.dlg_rate, new DialogInterface.OnClickListener() {
 					@Override
@@ -105,7 +105,7 @@ public class CSDialog extends Activity {
 				.show()
 				.findViewById(android.R.id.message);
 		// Makes the Linkify spans clickable. The message view exists only after show().
-		tv.setMovementMethod(LinkMovementMethod.getInstance());
+		messageView.setMovementMethod(LinkMovementMethod.getInstance());
 	}
 	
 	@Override
@@ -120,9 +120,9 @@ public class CSDialog extends Activity {
 	}
 	
 	@Override
-	public boolean onKeyDown(int Key, KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Finishes on back but still passes the key to super.
-		if (Key==KeyEvent.KEYCODE_BACK) { finish(); }
-		return super.onKeyDown(Key, event);
+		if (keyCode==KeyEvent.KEYCODE_BACK) { finish(); }
+		return super.onKeyDown(keyCode, event);
 	}
 }
