@@ -75,18 +75,18 @@ void applyColor(int color){
             case R.id.bnCol4:ClockApp.presetIndex=4;colorChanged=true;break;
             case R.id.bnEdit:showColorPicker();break;
             case R.id.bnRevert:
-                int CurrentAlarmColor=ClockApp.presets[ClockApp.presetIndex];
-                int RevertAlarmColor=ClockApp.ALARM_COLORS[ClockApp.presetIndex];
-                LayoutInflater inflat = LayoutInflater.from(getContext());
-                View inflView = inflat.inflate(R.layout.colorrevert, new LinearLayout(getContext()), false);
-                revertFromButton=inflView.findViewById(R.id.bnRevertFrom);
-                revertToButton=inflView.findViewById(R.id.bnRevertTo);
-                revertFromDrawable.setStroke(strokeWidth, CurrentAlarmColor);
-                revertToDrawable.setStroke(strokeWidth, RevertAlarmColor );
+                int currentColor=ClockApp.presets[ClockApp.presetIndex];
+                int defaultColor=ClockApp.ALARM_COLORS[ClockApp.presetIndex];
+                LayoutInflater inflater = LayoutInflater.from(getContext());
+                View revertView = inflater.inflate(R.layout.colorrevert, new LinearLayout(getContext()), false);
+                revertFromButton=revertView.findViewById(R.id.bnRevertFrom);
+                revertToButton=revertView.findViewById(R.id.bnRevertTo);
+                revertFromDrawable.setStroke(strokeWidth, currentColor);
+                revertToDrawable.setStroke(strokeWidth, defaultColor );
                 revertFromButton.setBackground(revertFromDrawable);
                 revertToButton.setBackground(revertToDrawable);
-                revertFromButton.setTextColor(CurrentAlarmColor);
-                revertToButton.setTextColor(RevertAlarmColor);
+                revertFromButton.setTextColor(currentColor);
+                revertToButton.setTextColor(defaultColor);
 
                 new AlertDialog.Builder(getContext())
                     .setMessage(R.string.revertdialog)
@@ -100,7 +100,7 @@ void applyColor(int color){
                     .setNegativeButton(android.R.string.no,
                         (dialog, whichButton)->{/* nothing */}
                         )
-                    .setView(inflView)
+                    .setView(revertView)
                     .show();
                 break;
         }
@@ -112,9 +112,9 @@ void applyColor(int color){
         }
     }
     public void updateRevertButton(){
-        boolean isollor=ClockApp.presets[ClockApp.presetIndex]!=ClockApp.ALARM_COLORS[ClockApp.presetIndex];
-        revertButton.setEnabled(isollor);
-        revertButton.setColorFilter(isollor?Color.argb(255, 255, 255, 255):Color.argb(255, 100, 100, 100));
+        boolean canRevert=ClockApp.presets[ClockApp.presetIndex]!=ClockApp.ALARM_COLORS[ClockApp.presetIndex];
+        revertButton.setEnabled(canRevert);
+        revertButton.setColorFilter(canRevert?Color.argb(255, 255, 255, 255):Color.argb(255, 100, 100, 100));
     }
     ImageButton revertButton;
     @Override
