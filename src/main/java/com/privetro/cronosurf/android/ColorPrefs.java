@@ -135,8 +135,8 @@ void applyColor(int color){
         colorButtons[4]=(Button) holder.findViewById(R.id.bnCol4);
 //        bind auxiliary buttons
         revertButton=(ImageButton) holder.findViewById(R.id.bnRevert);
-        ((ImageButton) holder.findViewById(R.id.bnEdit)).setOnClickListener(this);
-        ((ImageButton) holder.findViewById(R.id.bnRevert)).setOnClickListener(this);
+        holder.findViewById(R.id.bnEdit).setOnClickListener(this);
+        holder.findViewById(R.id.bnRevert).setOnClickListener(this);
 //        decorate buttons and set listeners
         for(int i=0;i<colorCount;i++){
             colorDrawables[i].setCornerRadius(cornerRadius);
