@@ -114,7 +114,7 @@ void applyColor(int color){
     public void updateRevertButton(){
         boolean canRevert=ClockApp.presets[ClockApp.presetIndex]!=ClockApp.ALARM_COLORS[ClockApp.presetIndex];
         revertButton.setEnabled(canRevert);
-        revertButton.setColorFilter(canRevert?Color.argb(255, 255, 255, 255):Color.argb(255, 100, 100, 100));
+        revertButton.setColorFilter(canRevert?Color.WHITE:Color.argb(255, 100, 100, 100));
     }
     ImageButton revertButton;
     @Override
