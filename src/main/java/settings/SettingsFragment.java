@@ -179,10 +179,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                         // through. When skipped, the finally block still broadcasts, so the
                         // summary redraws from the cached values.
                         if (System.currentTimeMillis() - lastCityUpdate > 60000) {
-                            URL url_str = new URL(ClockApp.weatherHost + "/data/2.5/weather?" + (letters ? "q=" : "id=") + URLEncoder.encode(cityNames[idx], "UTF-8") + "&APP" + appId);
+                            URL url = new URL(ClockApp.weatherHost + "/data/2.5/weather?" + (letters ? "q=" : "id=") + URLEncoder.encode(cityNames[idx], "UTF-8") + "&APP" + appId);
 
                             // Open HttpURLConnection
-                            HttpURLConnection httpURLConnection = (HttpURLConnection) url_str.openConnection();
+                            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                             InputStream inputStream = new BufferedInputStream(httpURLConnection.getInputStream());
 
                             // Read the input stream
@@ -269,10 +269,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     /**
      * The walk is depth-first: a nested group's children are handled before the group's own entry.
      */
-    private void disableRecursively(PreferenceGroup group) {
+    private void disableIconSpaceRecursively(PreferenceGroup group) {
         for (int i = 0; i < group.getPreferenceCount(); i++) {
             Preference p = group.getPreference(i);
-            if (p instanceof PreferenceGroup) disableRecursively((PreferenceGroup) p);
+            if (p instanceof PreferenceGroup) disableIconSpaceRecursively((PreferenceGroup) p);
             p.setIconSpaceReserved(false);
         }
     }
@@ -282,66 +282,66 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
      * or a presetIndex outside 0..4 in case 1, sends an item with fewer or no values.
      */
     public static void sendWearData(int dataPos, Context context) {
-        PutDataMapRequest adventPutDataMapReq = PutDataMapRequest.create("/cronosurfwavedata");
+        PutDataMapRequest putDataMapReq = PutDataMapRequest.create("/cronosurfwavedata");
 
         switch (dataPos) {
             case 0: // All color presets
-                adventPutDataMapReq.getDataMap().putInt("colorP0", presets[0]);
-                adventPutDataMapReq.getDataMap().putInt("colorP1", presets[1]);
-                adventPutDataMapReq.getDataMap().putInt("colorP2", presets[2]);
-                adventPutDataMapReq.getDataMap().putInt("colorP3", presets[3]);
-                adventPutDataMapReq.getDataMap().putInt("colorP4", presets[4]);
+                putDataMapReq.getDataMap().putInt("colorP0", presets[0]);
+                putDataMapReq.getDataMap().putInt("colorP1", presets[1]);
+                putDataMapReq.getDataMap().putInt("colorP2", presets[2]);
+                putDataMapReq.getDataMap().putInt("colorP3", presets[3]);
+                putDataMapReq.getDataMap().putInt("colorP4", presets[4]);
                 break;
             case 1: // Current preset and its color
-                adventPutDataMapReq.getDataMap().putInt("currPresetColorIdx", presetIndex);
+                putDataMapReq.getDataMap().putInt("currPresetColorIdx", presetIndex);
                 {
                     switch (presetIndex) {
                         case 0:
-                            adventPutDataMapReq.getDataMap().putInt("colorP0", presets[0]);
+                            putDataMapReq.getDataMap().putInt("colorP0", presets[0]);
                             break;
                         case 1:
-                            adventPutDataMapReq.getDataMap().putInt("colorP1", presets[1]);
+                            putDataMapReq.getDataMap().putInt("colorP1", presets[1]);
                             break;
                         case 2:
-                            adventPutDataMapReq.getDataMap().putInt("colorP2", presets[2]);
+                            putDataMapReq.getDataMap().putInt("colorP2", presets[2]);
                             break;
                         case 3:
-                            adventPutDataMapReq.getDataMap().putInt("colorP3", presets[3]);
+                            putDataMapReq.getDataMap().putInt("colorP3", presets[3]);
                             break;
                         case 4:
-                            adventPutDataMapReq.getDataMap().putInt("colorP4", presets[4]);
+                            putDataMapReq.getDataMap().putInt("colorP4", presets[4]);
                             break;
                     }
                 }
                 break;
             case 2: // Week Numbering Standard
-                adventPutDataMapReq.getDataMap().putInt("weeknumberdef", weekNoDef); // Send this over
+                putDataMapReq.getDataMap().putInt("weeknumberdef", weekNoDef); // Send this over
                 break;
             case 3: // Moon phase
-                adventPutDataMapReq.getDataMap().putBoolean("moonPh", gridView); // Send this over
+                putDataMapReq.getDataMap().putBoolean("moonPh", gridView); // Send this over
                 break;
             case 4: // Quick-start stopwatch
-                adventPutDataMapReq.getDataMap().putBoolean("quicksw", pendingStart); // Send this over
+                putDataMapReq.getDataMap().putBoolean("quicksw", pendingStart); // Send this over
                 break;
             case 5: // Geometric set buttons
-                adventPutDataMapReq.getDataMap().putBoolean("geomSetBtns",forward);
+                putDataMapReq.getDataMap().putBoolean("geomSetBtns",forward);
                 break;
             case 6: // Black background
-                adventPutDataMapReq.getDataMap().putBoolean("blackBgnd", lowPower); // Send this over
+                putDataMapReq.getDataMap().putBoolean("blackBgnd", lowPower); // Send this over
                 break;
             case 7: // Cities + index toggling
-                adventPutDataMapReq.getDataMap().putString("wxCity_0", cityNames[0]); // Send this over
-                adventPutDataMapReq.getDataMap().putString("wxCity_1", cityNames[1]); // Send this over
-                adventPutDataMapReq.getDataMap().putInt("ctyIdx", cityIndex); // Send this over
-                adventPutDataMapReq.getDataMap().putInt("sendDummy", (int) (Math.random() * 500)); // Dummy data so it always triggers an update
+                putDataMapReq.getDataMap().putString("wxCity_0", cityNames[0]); // Send this over
+                putDataMapReq.getDataMap().putString("wxCity_1", cityNames[1]); // Send this over
+                putDataMapReq.getDataMap().putInt("ctyIdx", cityIndex); // Send this over
+                putDataMapReq.getDataMap().putInt("sendDummy", (int) (Math.random() * 500)); // Dummy data so it always triggers an update
                 break;
             case 8: // Temp. Unit change
-                adventPutDataMapReq.getDataMap().putBoolean("wxfahrenheit", showLongLabel); // Send this over
+                putDataMapReq.getDataMap().putBoolean("wxfahrenheit", showLongLabel); // Send this over
                 break;
             default:
                 break;
         }
-        Wearable.getDataClient(context).putDataItem(adventPutDataMapReq.asPutDataRequest());
+        Wearable.getDataClient(context).putDataItem(putDataMapReq.asPutDataRequest());
     }
 
     private void updateWeatherSummary() {
@@ -385,13 +385,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         // alarm maximum. For example, stored 7 with maxVolume 7 gives 8/15 × 7 = 3.73. Adding 0.6
         // gives 4.33, shown as 4. maxVolume is 0 until onViewCreated has run.
         float percentage = (PreferenceManager.getDefaultSharedPreferences(requireContext()).getInt("alarmsvolume", maxVolume / 2) + 1) / 15.0f;
-        int max = (int) (percentage * maxVolume + 0.6f); // Add a little extra to account for float-to-int conversion
+        int level = (int) (percentage * maxVolume + 0.6f); // Add a little extra to account for float-to-int conversion
 
         // The shown level never drops below 1, even for a stored value of 0 or a zero maxVolume.
-        if (max == 0) max = 1;
+        if (level == 0) level = 1;
 
-        String m = getString(R.string.vol_alcd) + "      [ " + max + " ]";
-        findPreference("alarmsvolume").setTitle(m);
+        String title = getString(R.string.vol_alcd) + "      [ " + level + " ]";
+        findPreference("alarmsvolume").setTitle(title);
     }
 
     public void updateCitySummaries() {
@@ -407,11 +407,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
     void sendVolumeFeedback()
     {
-        Intent vol = new Intent(requireContext(), AlarmManagerBroadcastReceiver.class);
-        vol.putExtra("requestId", AlarmManagerBroadcastReceiver.silentRequestId);
+        Intent volumeIntent = new Intent(requireContext(), AlarmManagerBroadcastReceiver.class);
+        volumeIntent.putExtra("requestId", AlarmManagerBroadcastReceiver.silentRequestId);
         // FLAG_UPDATE_CURRENT reuses any PendingIntent with this request code and overwrites its
         // extras. An explicit mutability flag is required when targeting Android 12 and later.
-        PendingIntent intentImpl = PendingIntent.getBroadcast(requireContext(), AlarmManagerBroadcastReceiver.silentRequestId, vol, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(requireContext(), AlarmManagerBroadcastReceiver.silentRequestId, volumeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         if(!PreferenceManager.getDefaultSharedPreferences(requireContext()).getString("vibration", "0").equals("0"))
         {
@@ -422,7 +422,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         }
 
         try
-        { intentImpl.send(); }
+        { pendingIntent.send(); }
         catch (PendingIntent.CanceledException e)
         { e.printStackTrace(); }
     }
@@ -523,17 +523,17 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 break;
             case "alarmsvolume":
                 updateVolumeSummary();
-                Intent vol = new Intent(ctx, AlarmManagerBroadcastReceiver.class);
-                vol.putExtra("requestId", AlarmManagerBroadcastReceiver.silentRequestId);
-                vol.putExtra("b_volumeFeedback", true);
+                Intent volumeIntent = new Intent(ctx, AlarmManagerBroadcastReceiver.class);
+                volumeIntent.putExtra("requestId", AlarmManagerBroadcastReceiver.silentRequestId);
+                volumeIntent.putExtra("b_volumeFeedback", true);
 
                 // Request code 2 differs from the silentRequestId used in sendVolumeFeedback. The
                 // two PendingIntents are kept apart, and FLAG_UPDATE_CURRENT replaces extras only
                 // within the same code.
-                PendingIntent intentImpl = PendingIntent.getBroadcast(ctx, 2, vol, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx, 2, volumeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 try { // Deliver now
-                    intentImpl.send();
+                    pendingIntent.send();
                 } catch (PendingIntent.CanceledException e) {
                     e.printStackTrace();
                 }
@@ -621,7 +621,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 // is the ISO-8601 rule. The US locale counts from Sunday with a 1-day first week.
                 // Near the turn of the year the two can differ by one.
                 int isoWeek = Calendar.getInstance(Locale.UK).get(Calendar.WEEK_OF_YEAR); // ISO frame
-                int us = Calendar.getInstance(Locale.US).get(Calendar.WEEK_OF_YEAR); // US frame
+                int usWeek = Calendar.getInstance(Locale.US).get(Calendar.WEEK_OF_YEAR); // US frame
 
                 StringBuilder message = new StringBuilder();
 
@@ -629,13 +629,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 switch (weekNoDef) {
                     // Default is listed first but covers 0 and any value other than 1 or 2.
                     default: // AUTO
-                        message.append("AUTO: ").append(autoWeek).append("  ◀").append("\n").append("ISO-8601: ").append(isoWeek).append("\n").append("US: ").append(us);
+                        message.append("AUTO: ").append(autoWeek).append("  ◀").append("\n").append("ISO-8601: ").append(isoWeek).append("\n").append("US: ").append(usWeek);
                         break;
                     case 1: // ISO-8601
-                        message.append("AUTO: ").append(autoWeek).append("\n").append("ISO-8601: ").append(isoWeek).append("  ◀").append("\n").append("US: ").append(us);
+                        message.append("AUTO: ").append(autoWeek).append("\n").append("ISO-8601: ").append(isoWeek).append("  ◀").append("\n").append("US: ").append(usWeek);
                         break;
                     case 2: // US
-                        message.append("AUTO: ").append(autoWeek).append("\n").append("ISO-8601: ").append(isoWeek).append("\n").append("US: ").append(us).append("  ◀");
+                        message.append("AUTO: ").append(autoWeek).append("\n").append("ISO-8601: ").append(isoWeek).append("\n").append("US: ").append(usWeek).append("  ◀");
                         break;
                 }
 
@@ -688,9 +688,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     {
         super.onResume();
 
-        SharedPreferences r = getPreferenceManager().getSharedPreferences();
-        if (r != null)
-            r.registerOnSharedPreferenceChangeListener(this);
+        SharedPreferences prefs = getPreferenceManager().getSharedPreferences();
+        if (prefs != null)
+            prefs.registerOnSharedPreferenceChangeListener(this);
 
         getParentFragmentManager().addOnBackStackChangedListener(backStackListener);
 
@@ -742,9 +742,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 fetchWeather();
 
             // Keep List selection in sync
-            ListPreference pin = findPreference("wx_showData");
+            ListPreference showDataList = findPreference("wx_showData");
             // This keeps the list showing the in-memory value, which may have changed elsewhere.
-            pin.setValue(Integer.toString(alarmCount2));
+            showDataList.setValue(Integer.toString(alarmCount2));
         } else if (this.rootKey.equals("wx_info")) {
             // This passes false only when both city names are empty.
             findPreference("wx_city_stby").setEnabled(!(cityNames[1].isEmpty() && cityNames[0].isEmpty()));
@@ -780,9 +780,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     {
         super.onPause();
 
-        SharedPreferences p = getPreferenceManager().getSharedPreferences();
-        if (p != null)
-            p.unregisterOnSharedPreferenceChangeListener(this);
+        SharedPreferences prefs = getPreferenceManager().getSharedPreferences();
+        if (prefs != null)
+            prefs.unregisterOnSharedPreferenceChangeListener(this);
 
         getParentFragmentManager().removeOnBackStackChangedListener(backStackListener);
 
@@ -802,7 +802,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
         // This runs over the whole inflated tree before the per-screen adjustments below, which
         // can override it for single entries.
-        disableRecursively(getPreferenceScreen());
+        disableIconSpaceRecursively(getPreferenceScreen());
 
         if(isRootScreen()) // Root settings screen
         {
@@ -842,15 +842,15 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 catMisc.removePreference(findPreference("backFromPrefs"));
             }
 
-            boolean found = AndroidLauncher.isWallpaperActive(requireContext().getPackageName(), getContext());
+            boolean wallpaperActive = AndroidLauncher.isWallpaperActive(requireContext().getPackageName(), getContext());
 
             Preference lwpsettings = findPreference("LWPsettings");
-            lwpsettings.setEnabled(found);
+            lwpsettings.setEnabled(wallpaperActive);
 
             // This looks up the same key, so it is the same object as lwpsettings.
             Preference lwphint = findPreference("LWPsettings"); // Now disambiguate contextual help
 
-            if(found) {
+            if(wallpaperActive) {
                 lwphint.setSummary("");
                 lwphint.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
@@ -1009,10 +1009,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             }
             else if(rootPref.equals("wx_info"))
             {
-                Preference pin = findPreference("wx_city");
+                Preference cityPref = findPreference("wx_city");
 
-                if(pin != null) {
-                    pin.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+                if(cityPref != null) {
+                    cityPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                         @Override
                         public boolean onPreferenceClick(Preference pPref)
                         {
@@ -1035,8 +1035,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                             if (cityIndex > 1)
                                 cityIndex = 0;
 
-                            if (pin != null)
-                                pin.setSummary(cityNames[cityIndex].isEmpty() ? getString(R.string.str_cityhint) : cityNames[cityIndex]);
+                            if (cityPref != null)
+                                cityPref.setSummary(cityNames[cityIndex].isEmpty() ? getString(R.string.str_cityhint) : cityNames[cityIndex]);
 
                             wx_city_stby.setSummary(cityNames[(cityIndex == 0 ? 1 : 0)]);
 
