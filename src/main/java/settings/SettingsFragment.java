@@ -368,7 +368,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             // "14:05" or "2:05 PM". The temperature is held in Celsius and converted only for
             // display. For example, 21 gives 21 × 1.8 + 32 = 69.8, shown as "70F". Until the first
             // success, "-:--  --" stays.
-            if (lastCityUpdate != 0) w = String.format(Locale.US, "%d:%02d%s", (timeMode ? lastUpdate.get(Calendar.HOUR_OF_DAY) : (lastUpdate.get(Calendar.HOUR) + 11) % 12 + 1), lastUpdate.get(Calendar.MINUTE), (!timeMode ? (lastUpdate.get(Calendar.AM_PM) == 0 ? " AM" : " PM") : ph)) + label + " " + (showLongLabel ? (Math.round(scaleX * 1.8f + 32) + "F") : (Math.round(scaleX) + "C"));
+            if (lastCityUpdate != 0) w = String.format(Locale.US, "%d:%02d%s", (timeMode ? lastUpdate.get(Calendar.HOUR_OF_DAY) : (lastUpdate.get(Calendar.HOUR) + 11) % 12 + 1), lastUpdate.get(Calendar.MINUTE), (!timeMode ? (lastUpdate.get(Calendar.AM_PM) == Calendar.AM ? " AM" : " PM") : ph)) + label + " " + (showLongLabel ? (Math.round(scaleX * 1.8f + 32) + "F") : (Math.round(scaleX) + "C"));
 
             pref.setSummary(l1 + w);
         }
@@ -433,7 +433,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         Bundle args = new Bundle();
         // PreferenceFragmentCompat reads this argument key. The value arrives as rootPref in the
         // new instance's onCreatePreferences, which picks the nested screen.
-        args.putString("androidx.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", pref.getKey());
+        args.putString(PreferenceFragmentCompat.ARG_PREFERENCE_ROOT, pref.getKey());
         fragment.setArguments(args);
         getParentFragmentManager().beginTransaction().replace(R.id.settings_container, fragment).addToBackStack(null).commit();
 
