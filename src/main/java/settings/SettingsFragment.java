@@ -847,12 +847,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             Preference lwpsettings = findPreference("LWPsettings");
             lwpsettings.setEnabled(wallpaperActive);
 
-            // This looks up the same key, so it is the same object as lwpsettings.
-            Preference lwphint = findPreference("LWPsettings"); // Now disambiguate contextual help
-
             if(wallpaperActive) {
-                lwphint.setSummary("");
-                lwphint.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+                lwpsettings.setSummary("");
+                lwpsettings.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference pPref) {
                         Intent settingsIntent = new Intent(requireContext(), LiveWallpaperSettings.class);
@@ -862,7 +859,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 });
             }
             else
-                lwphint.setSummary(R.string.str_lwp_hint);
+                lwpsettings.setSummary(R.string.str_lwp_hint);
 
             Preference chooser = findPreference("LWPchooser");
 
