@@ -1150,7 +1150,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 		}
 
 		@Override
-		public void showDialog(final String message, final String version, final String link, final String url, final boolean accelerometer) {
+		public void showDialog(final String message, final String version, final String link, final String url, final boolean showNoMessage) {
 			// A version of "-1" shows only an error dialog: the offline text when link is "OFFL",
 			// the not-found text otherwise.
 			if (version.equals("-1")) {
@@ -1230,7 +1230,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 					});
 				}
 			}
-			else if (accelerometer) {
+			else if (showNoMessage) {
 				handler.post(new Runnable() {
 					public void run() {
 						new AlertDialog.Builder(AndroidLauncher.this)
