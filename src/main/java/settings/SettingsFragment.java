@@ -359,18 +359,18 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         // With no city or show-data set to 0, the summary is blanked rather than left stale.
         if (cityNames[cityIndex].isEmpty() || alarmCount2 == 0) findPreference("wx_info").setSummary("");
         else {
-            String w = "-:--  --";
+            String weatherLine = "-:--  --";
             Preference pref = findPreference("wx_info");
 
-            String l1 = cityNames[cityIndex] + cityNames2[cityIndex] + (cityLats[cityIndex] != 99f ? ("\n(" + cityLats[cityIndex] + ", " + cityLons[cityIndex] + ")") : "\n(---, ---)") + "\n";
+            String cityLine = cityNames[cityIndex] + cityNames2[cityIndex] + (cityLats[cityIndex] != 99f ? ("\n(" + cityLats[cityIndex] + ", " + cityLons[cityIndex] + ")") : "\n(---, ---)") + "\n";
 
             // The time uses a 24-hour or 12-hour clock depending on timeMode. A 14:05 update shows
             // "14:05" or "2:05 PM". The temperature is held in Celsius and converted only for
             // display. For example, 21 gives 21 × 1.8 + 32 = 69.8, shown as "70F". Until the first
             // success, "-:--  --" stays.
-            if (lastCityUpdate != 0) w = String.format(Locale.US, "%d:%02d%s", (timeMode ? lastUpdate.get(Calendar.HOUR_OF_DAY) : (lastUpdate.get(Calendar.HOUR) + 11) % 12 + 1), lastUpdate.get(Calendar.MINUTE), (!timeMode ? (lastUpdate.get(Calendar.AM_PM) == Calendar.AM ? " AM" : " PM") : ph)) + label + " " + (showLongLabel ? (Math.round(scaleX * 1.8f + 32) + "F") : (Math.round(scaleX) + "C"));
+            if (lastCityUpdate != 0) weatherLine = String.format(Locale.US, "%d:%02d%s", (timeMode ? lastUpdate.get(Calendar.HOUR_OF_DAY) : (lastUpdate.get(Calendar.HOUR) + 11) % 12 + 1), lastUpdate.get(Calendar.MINUTE), (!timeMode ? (lastUpdate.get(Calendar.AM_PM) == Calendar.AM ? " AM" : " PM") : ph)) + label + " " + (showLongLabel ? (Math.round(scaleX * 1.8f + 32) + "F") : (Math.round(scaleX) + "C"));
 
-            pref.setSummary(l1 + w);
+            pref.setSummary(cityLine + weatherLine);
         }
     }
 
