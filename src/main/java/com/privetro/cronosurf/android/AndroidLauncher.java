@@ -807,10 +807,10 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 		}
 
 		@Override
-		public void setAlarm(boolean start) {
+		public void setAlarm(boolean fullscreen) {
 			runOnUiThread(new Runnable() {
 				public void run() {
-					if (start)
+					if (fullscreen)
 						sWindow.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 					else
 						sWindow.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -851,10 +851,10 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 		}
 
 		@Override
-		public void scheduleAlarm(int action, long triggerMillis, int alarmMode, boolean strict) {
+		public void scheduleAlarm(int requestId, long delay, int mode, boolean overwrite) {
 			handler.post(new Runnable() {
 				public void run() {
-					AlarmManagerBroadcastReceiver.scheduleAlarm(context, action, triggerMillis, alarmMode, strict);
+					AlarmManagerBroadcastReceiver.scheduleAlarm(context, requestId, delay, mode, overwrite);
 				}
 			});
 		}
