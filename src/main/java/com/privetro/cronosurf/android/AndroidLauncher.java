@@ -531,52 +531,52 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 		// field names, so keep both sides in step when renaming. Only the current preset's color
 		// is sent, keyed "colorP" plus the index.
 		if (isWallpaperActive(getPackageName(), this)) {
-			Intent wallpaperIntent = new Intent(this, LiveWallpaperReceiver.class);
-			wallpaperIntent.putExtra("currPresetColorIdx", ClockApp.presetIndex);
-			wallpaperIntent.putExtra("colorP" + ClockApp.presetIndex, ClockApp.presets[ClockApp.presetIndex]);
+			Intent widgetIntent = new Intent(this, LiveWallpaperReceiver.class);
+			widgetIntent.putExtra("currPresetColorIdx", ClockApp.presetIndex);
+			widgetIntent.putExtra("colorP" + ClockApp.presetIndex, ClockApp.presets[ClockApp.presetIndex]);
 
-			wallpaperIntent.putExtra("b_P_Sweep", ClockApp.fiveStepMode);
-			wallpaperIntent.putExtra("b_P_Case3d", ClockApp.altScaleMode);
-			wallpaperIntent.putExtra("b_P_Moonph", ClockApp.gridView);
-			wallpaperIntent.putExtra("b_P_Batanalog", ClockApp.showAltHand);
-			wallpaperIntent.putExtra("b_P_Batdigital", ClockApp.nightLocked);
-			wallpaperIntent.putExtra("b_P_Blackbgnd", ClockApp.lowPower);
-			wallpaperIntent.putExtra("b_P_Instanthands", ClockApp.restoreOnResume);
-			wallpaperIntent.putExtra("b_P_logo2", ClockApp.altButtonStyle);
-			wallpaperIntent.putExtra("b_P_DateRingsModern", ClockApp.altHands);
-			wallpaperIntent.putExtra("b_P_SolidHands", ClockApp.altDial);
-			wallpaperIntent.putExtra("b_P_NoonOnTop", ClockApp.altHandsOn);
+			widgetIntent.putExtra("b_P_Sweep", ClockApp.fiveStepMode);
+			widgetIntent.putExtra("b_P_Case3d", ClockApp.altScaleMode);
+			widgetIntent.putExtra("b_P_Moonph", ClockApp.gridView);
+			widgetIntent.putExtra("b_P_Batanalog", ClockApp.showAltHand);
+			widgetIntent.putExtra("b_P_Batdigital", ClockApp.nightLocked);
+			widgetIntent.putExtra("b_P_Blackbgnd", ClockApp.lowPower);
+			widgetIntent.putExtra("b_P_Instanthands", ClockApp.restoreOnResume);
+			widgetIntent.putExtra("b_P_logo2", ClockApp.altButtonStyle);
+			widgetIntent.putExtra("b_P_DateRingsModern", ClockApp.altHands);
+			widgetIntent.putExtra("b_P_SolidHands", ClockApp.altDial);
+			widgetIntent.putExtra("b_P_NoonOnTop", ClockApp.altHandsOn);
 
-			wallpaperIntent.putExtra("clockmode", ClockApp.buttonMode);
-			wallpaperIntent.putExtra("b_SW_is_running", ClockApp.stopwatchRunning);
-			wallpaperIntent.putExtra("lastSWdate", ClockApp.runStartMillis);
-			wallpaperIntent.putExtra("swHandDec", ClockApp.angleHour);
-			wallpaperIntent.putExtra("swHandSec", ClockApp.swSeconds);
-			wallpaperIntent.putExtra("swHandMin", ClockApp.angleSecond);
-			wallpaperIntent.putExtra("swHandHour", ClockApp.angleDay);
-			wallpaperIntent.putExtra("SWaccum", ClockApp.elapsedMillis);
-			wallpaperIntent.putExtra("b_CD_repeat", ClockApp.countdownRepeat);
-			wallpaperIntent.putExtra("cdTime_s", ClockApp.countdownSeconds);
-			wallpaperIntent.putExtra("b_CD_is_running", ClockApp.countdownRunning);
-			wallpaperIntent.putExtra("CDaccum", ClockApp.accumulatedRunMillis);
-			wallpaperIntent.putExtra("deltaCD_ms", ClockApp.countdownRemaining);
-			wallpaperIntent.putExtra("lastCDdate", ClockApp.countdownLastDate);
-			wallpaperIntent.putExtra("cdHandSec", ClockApp.countdownSecondHand);
-			wallpaperIntent.putExtra("cdHandMin", ClockApp.countdownMinuteHand);
-			wallpaperIntent.putExtra("cdHandHour", ClockApp.countdownHourHand);
+			widgetIntent.putExtra("clockmode", ClockApp.buttonMode);
+			widgetIntent.putExtra("b_SW_is_running", ClockApp.stopwatchRunning);
+			widgetIntent.putExtra("lastSWdate", ClockApp.runStartMillis);
+			widgetIntent.putExtra("swHandDec", ClockApp.angleHour);
+			widgetIntent.putExtra("swHandSec", ClockApp.swSeconds);
+			widgetIntent.putExtra("swHandMin", ClockApp.angleSecond);
+			widgetIntent.putExtra("swHandHour", ClockApp.angleDay);
+			widgetIntent.putExtra("SWaccum", ClockApp.elapsedMillis);
+			widgetIntent.putExtra("b_CD_repeat", ClockApp.countdownRepeat);
+			widgetIntent.putExtra("cdTime_s", ClockApp.countdownSeconds);
+			widgetIntent.putExtra("b_CD_is_running", ClockApp.countdownRunning);
+			widgetIntent.putExtra("CDaccum", ClockApp.accumulatedRunMillis);
+			widgetIntent.putExtra("deltaCD_ms", ClockApp.countdownRemaining);
+			widgetIntent.putExtra("lastCDdate", ClockApp.countdownLastDate);
+			widgetIntent.putExtra("cdHandSec", ClockApp.countdownSecondHand);
+			widgetIntent.putExtra("cdHandMin", ClockApp.countdownMinuteHand);
+			widgetIntent.putExtra("cdHandHour", ClockApp.countdownHourHand);
 
-			wallpaperIntent.putExtra("b_alarm_on", ClockApp.alarmOn);
-			wallpaperIntent.putExtra("alHour", ClockApp.alarmHour);
-			wallpaperIntent.putExtra("alMinute", ClockApp.alarmMinute);
+			widgetIntent.putExtra("b_alarm_on", ClockApp.alarmOn);
+			widgetIntent.putExtra("alHour", ClockApp.alarmHour);
+			widgetIntent.putExtra("alMinute", ClockApp.alarmMinute);
 
-			wallpaperIntent.putExtra("WTdelta_UTC0_h", ClockApp.zoneOffsets[0]);
-			wallpaperIntent.putExtra("WTdelta_UTC1_h", ClockApp.zoneOffsets[1]);
-			wallpaperIntent.putExtra("currWTIdx", ClockApp.currWeatherIdx);
+			widgetIntent.putExtra("WTdelta_UTC0_h", ClockApp.zoneOffsets[0]);
+			widgetIntent.putExtra("WTdelta_UTC1_h", ClockApp.zoneOffsets[1]);
+			widgetIntent.putExtra("currWTIdx", ClockApp.currWeatherIdx);
 
-			wallpaperIntent.putExtra("b_nightMode", ClockApp.nightMode2);
-			wallpaperIntent.putExtra("b_nightMode_2", ClockApp.nightMode22);
+			widgetIntent.putExtra("b_nightMode", ClockApp.nightMode2);
+			widgetIntent.putExtra("b_nightMode_2", ClockApp.nightMode22);
 
-			sendBroadcast(wallpaperIntent);
+			sendBroadcast(widgetIntent);
 		}
 
 		// Must stay paired with the registration in onResume, under the same version check.
