@@ -359,18 +359,18 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         // With no city or show-data set to 0, the summary is blanked rather than left stale.
         if (cityNames[cityIndex].isEmpty() || alarmCount2 == 0) findPreference("wx_info").setSummary("");
         else {
-            String weatherLine = "-:--  --";
+            String w = "-:--  --";
             Preference pref = findPreference("wx_info");
 
-            String cityLine = cityNames[cityIndex] + cityNames2[cityIndex] + (cityLats[cityIndex] != 99f ? ("\n(" + cityLats[cityIndex] + ", " + cityLons[cityIndex] + ")") : "\n(---, ---)") + "\n";
+            String l1 = cityNames[cityIndex] + cityNames2[cityIndex] + (cityLats[cityIndex] != 99f ? ("\n(" + cityLats[cityIndex] + ", " + cityLons[cityIndex] + ")") : "\n(---, ---)") + "\n";
 
             // The time uses a 24-hour or 12-hour clock depending on timeMode. A 14:05 update shows
             // "14:05" or "2:05 PM". The temperature is held in Celsius and converted only for
             // display. For example, 21 gives 21 × 1.8 + 32 = 69.8, shown as "70F". Until the first
             // success, "-:--  --" stays.
-            if (lastCityUpdate != 0) weatherLine = String.format(Locale.US, "%d:%02d%s", (timeMode ? lastUpdate.get(Calendar.HOUR_OF_DAY) : (lastUpdate.get(Calendar.HOUR) + 11) % 12 + 1), lastUpdate.get(Calendar.MINUTE), (!timeMode ? (lastUpdate.get(Calendar.AM_PM) == Calendar.AM ? " AM" : " PM") : ph)) + label + " " + (showLongLabel ? (Math.round(scaleX * 1.8f + 32) + "F") : (Math.round(scaleX) + "C"));
+            if (lastCityUpdate != 0) w = String.format(Locale.US, "%d:%02d%s", (timeMode ? lastUpdate.get(Calendar.HOUR_OF_DAY) : (lastUpdate.get(Calendar.HOUR) + 11) % 12 + 1), lastUpdate.get(Calendar.MINUTE), (!timeMode ? (lastUpdate.get(Calendar.AM_PM) == 0 ? " AM" : " PM") : ph)) + label + " " + (showLongLabel ? (Math.round(scaleX * 1.8f + 32) + "F") : (Math.round(scaleX) + "C"));
 
-            pref.setSummary(cityLine + weatherLine);
+            pref.setSummary(l1 + w);
         }
     }
 
@@ -742,9 +742,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 fetchWeather();
 
             // Keep List selection in sync
-            ListPreference showDataList = findPreference("wx_showData");
+            ListPreference pin = findPreference("wx_showData");
             // This keeps the list showing the in-memory value, which may have changed elsewhere.
-            showDataList.setValue(Integer.toString(alarmCount2));
+            pin.setValue(Integer.toString(alarmCount2));
         } else if (this.rootKey.equals("wx_info")) {
             // This passes false only when both city names are empty.
             findPreference("wx_city_stby").setEnabled(!(cityNames[1].isEmpty() && cityNames[0].isEmpty()));
