@@ -282,66 +282,66 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
      * or a presetIndex outside 0..4 in case 1, sends an item with fewer or no values.
      */
     public static void sendWearData(int dataPos, Context context) {
-        PutDataMapRequest putDataMapReq = PutDataMapRequest.create("/cronosurfwavedata");
+        PutDataMapRequest adventPutDataMapReq = PutDataMapRequest.create("/cronosurfwavedata");
 
         switch (dataPos) {
             case 0: // All color presets
-                putDataMapReq.getDataMap().putInt("colorP0", presets[0]);
-                putDataMapReq.getDataMap().putInt("colorP1", presets[1]);
-                putDataMapReq.getDataMap().putInt("colorP2", presets[2]);
-                putDataMapReq.getDataMap().putInt("colorP3", presets[3]);
-                putDataMapReq.getDataMap().putInt("colorP4", presets[4]);
+                adventPutDataMapReq.getDataMap().putInt("colorP0", presets[0]);
+                adventPutDataMapReq.getDataMap().putInt("colorP1", presets[1]);
+                adventPutDataMapReq.getDataMap().putInt("colorP2", presets[2]);
+                adventPutDataMapReq.getDataMap().putInt("colorP3", presets[3]);
+                adventPutDataMapReq.getDataMap().putInt("colorP4", presets[4]);
                 break;
             case 1: // Current preset and its color
-                putDataMapReq.getDataMap().putInt("currPresetColorIdx", presetIndex);
+                adventPutDataMapReq.getDataMap().putInt("currPresetColorIdx", presetIndex);
                 {
                     switch (presetIndex) {
                         case 0:
-                            putDataMapReq.getDataMap().putInt("colorP0", presets[0]);
+                            adventPutDataMapReq.getDataMap().putInt("colorP0", presets[0]);
                             break;
                         case 1:
-                            putDataMapReq.getDataMap().putInt("colorP1", presets[1]);
+                            adventPutDataMapReq.getDataMap().putInt("colorP1", presets[1]);
                             break;
                         case 2:
-                            putDataMapReq.getDataMap().putInt("colorP2", presets[2]);
+                            adventPutDataMapReq.getDataMap().putInt("colorP2", presets[2]);
                             break;
                         case 3:
-                            putDataMapReq.getDataMap().putInt("colorP3", presets[3]);
+                            adventPutDataMapReq.getDataMap().putInt("colorP3", presets[3]);
                             break;
                         case 4:
-                            putDataMapReq.getDataMap().putInt("colorP4", presets[4]);
+                            adventPutDataMapReq.getDataMap().putInt("colorP4", presets[4]);
                             break;
                     }
                 }
                 break;
             case 2: // Week Numbering Standard
-                putDataMapReq.getDataMap().putInt("weeknumberdef", weekNoDef); // Send this over
+                adventPutDataMapReq.getDataMap().putInt("weeknumberdef", weekNoDef); // Send this over
                 break;
             case 3: // Moon phase
-                putDataMapReq.getDataMap().putBoolean("moonPh", gridView); // Send this over
+                adventPutDataMapReq.getDataMap().putBoolean("moonPh", gridView); // Send this over
                 break;
             case 4: // Quick-start stopwatch
-                putDataMapReq.getDataMap().putBoolean("quicksw", pendingStart); // Send this over
+                adventPutDataMapReq.getDataMap().putBoolean("quicksw", pendingStart); // Send this over
                 break;
             case 5: // Geometric set buttons
-                putDataMapReq.getDataMap().putBoolean("geomSetBtns",forward);
+                adventPutDataMapReq.getDataMap().putBoolean("geomSetBtns",forward);
                 break;
             case 6: // Black background
-                putDataMapReq.getDataMap().putBoolean("blackBgnd", lowPower); // Send this over
+                adventPutDataMapReq.getDataMap().putBoolean("blackBgnd", lowPower); // Send this over
                 break;
             case 7: // Cities + index toggling
-                putDataMapReq.getDataMap().putString("wxCity_0", cityNames[0]); // Send this over
-                putDataMapReq.getDataMap().putString("wxCity_1", cityNames[1]); // Send this over
-                putDataMapReq.getDataMap().putInt("ctyIdx", cityIndex); // Send this over
-                putDataMapReq.getDataMap().putInt("sendDummy", (int) (Math.random() * 500)); // Dummy data so it always triggers an update
+                adventPutDataMapReq.getDataMap().putString("wxCity_0", cityNames[0]); // Send this over
+                adventPutDataMapReq.getDataMap().putString("wxCity_1", cityNames[1]); // Send this over
+                adventPutDataMapReq.getDataMap().putInt("ctyIdx", cityIndex); // Send this over
+                adventPutDataMapReq.getDataMap().putInt("sendDummy", (int) (Math.random() * 500)); // Dummy data so it always triggers an update
                 break;
             case 8: // Temp. Unit change
-                putDataMapReq.getDataMap().putBoolean("wxfahrenheit", showLongLabel); // Send this over
+                adventPutDataMapReq.getDataMap().putBoolean("wxfahrenheit", showLongLabel); // Send this over
                 break;
             default:
                 break;
         }
-        Wearable.getDataClient(context).putDataItem(putDataMapReq.asPutDataRequest());
+        Wearable.getDataClient(context).putDataItem(adventPutDataMapReq.asPutDataRequest());
     }
 
     private void updateWeatherSummary() {
