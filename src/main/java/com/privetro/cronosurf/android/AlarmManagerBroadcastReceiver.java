@@ -178,7 +178,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
     		PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(context, requestId, intent, pendingFlags);
 			AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			if(alarmManager!=null){
-				if(Build.VERSION.SDK_INT>=26){
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
 					alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(calendar.getTimeInMillis(), alarmPendingIntent), alarmPendingIntent);
 				}
 				else {
@@ -232,13 +232,13 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 		this.context = context;
 
 		if (intent.getAction()!=null) {
-			if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+			if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
 				boolean isAlarm = prefs.getBoolean("b_alarm_on", false);
 				boolean is24h = android.text.format.DateFormat.is24HourFormat(context);
 				int cdTime_s = prefs.getInt("i_cdTime_s", 300);
 
 				long delay = 0, aDelay = 0;
-				int reqId, arTime=0, acTime=0;
+				int notificationMode, alarmHour=0, alarmMinute=0;
 				
 				if(isAlarm){
 					int ahour   = prefs.getInt("alHour", 0);
@@ -248,8 +248,8 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 					calendar.set(Calendar.MINUTE, aminute);
 					calendar.set(Calendar.SECOND, 0);
 
-					arTime=ahour;
-					acTime=aminute;
+					alarmHour=ahour;
+					alarmMinute=aminute;
 					aDelay=calendar.getTimeInMillis()-System.currentTimeMillis();
 					
 					// Example: alarm 07:00 at 08:00 gives -3600000 + 86400000 = 82800000 ms (23
@@ -270,18 +270,18 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 				}
 
 				// 1 alarm, 2 countdown, 3 both. Used as the notification mode.
-				reqId = (isAlarm? 1:0) + (isCDrunning? 2:0);
+				notificationMode = (isAlarm? 1:0) + (isCDrunning? 2:0);
 				
 				// A tie stays 3, alarm first.
-				if(reqId==3 && (delay < aDelay)) reqId=4;
+				if(notificationMode==3 && (delay < aDelay)) notificationMode=4;
 				
 				if(isAlarm) {
-					ClockApp.alarmDisplay = ClockApp.formatTime(arTime, acTime, is24h);
-					scheduleAlarm(context, 1, aDelay, reqId, false);
+					ClockApp.alarmDisplay = ClockApp.formatTime(alarmHour, alarmMinute, is24h);
+					scheduleAlarm(context, 1, aDelay, notificationMode, false);
 				}
 				if(isCDrunning) {
 					ClockApp.countdownDisplay = ClockApp.formatTime(delay, is24h);
-					scheduleAlarm(context, 2, delay, reqId, false);
+					scheduleAlarm(context, 2, delay, notificationMode, false);
 				}
 			}
 
@@ -387,7 +387,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 						int preferredVolume = PreferenceManager.getDefaultSharedPreferences(context).getInt("alarmsvolume", maxVolume/2);
 						// Maps the preference onto the stream range, rounded. Example: max 7 and
 						// preference 3 give 4/15*7 + 0.5 = 2.37, so 2. Preference 14 gives 7.
-						int convertedVolume = (int) (((float) (preferredVolume+1)/15) * (float) (maxVolume) + 0.5f);
+						int convertedVolume = (int) (((float) (preferredVolume+1)/15) * maxVolume + 0.5f);
 						// Never 0, so the alarm stream is not muted.
 						convertedVolume = convertedVolume == 0 ? 1 : convertedVolume;
 						audioManager.setStreamVolume(AudioManager.STREAM_ALARM, convertedVolume, 0);
@@ -411,26 +411,24 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 						}
 
 						// When "noAudioFocus" is set, focus is not requested.
-						boolean isFocus = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("noAudioFocus",false);
-						if (!isFocus) {
+						boolean noAudioFocus = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("noAudioFocus",false);
+						if (!noAudioFocus) {
 							audioManager.requestAudioFocus(null, AudioManager.STREAM_ALARM, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);	
 						}
 						
 						player.start();
 						player.setLooping(playSound);
 
-						final boolean loop = playSound;
 						player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 							@Override
 							public void onCompletion(MediaPlayer mp) {
-								if(loop){player.start();}
+								if(playSound){player.start();}
 								else{player.release(); audioManager.abandonAudioFocus(null);}
 							}									
 						});
 						// Stops whatever player holds 1 s after the wake lock timeout. On the kept
 						// timer, so a stop (101) cancels it before it can cut off a later sound.
-						Timer soundTimer = timer;
-						soundTimer.schedule(new TimerTask(){
+						timer.schedule(new TimerTask(){
 			   				@Override
 			   				public void run(){
 			   					if(player!= null){ 
@@ -450,10 +448,9 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 						else{
 							// On the kept timer, so a stop (101) before the delay cancels it.
 							timer.schedule(new TimerTask() {
-								final int id = requestId;
 								@Override
 								public void run() {
-									vibrator.vibrate(id==1? alarmVibrationPattern : countdownVibrationPattern, 0);
+									vibrator.vibrate(requestId==1? alarmVibrationPattern : countdownVibrationPattern, 0);
 								}
 							}, requestId==1? 2030 : 1550);
 						}
@@ -478,7 +475,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 					// Reschedules a full-length countdown from now. lastCDdate is saved so a
 					// reboot computes the remaining time from it.
 					if(isCDrepeaton){
-						int isAlarm, reqId;
+						int isAlarm, notificationMode;
 						long delay = prefs.getInt("i_cdTime_s", 300) * 1000L;
 						isAlarm = prefs.getBoolean("b_alarm_on", false)?1:0;
 						boolean is24h = android.text.format.DateFormat.is24HourFormat(context);
@@ -498,14 +495,14 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 							} 
 						}
 						// 2 or 3, then 4 when the countdown fires before the alarm.
-						reqId = isAlarm + 2;
-						if(reqId==3 && delay < aDelay) reqId=4;
+						notificationMode = isAlarm + 2;
+						if(notificationMode==3 && delay < aDelay) notificationMode=4;
 						ClockApp.countdownLastDate = System.currentTimeMillis();
 						SharedPreferences.Editor editor = prefs.edit();
 						editor.putLong("lastCDdate", ClockApp.countdownLastDate);
 						editor.apply();
 						ClockApp.countdownDisplay = ClockApp.formatTime(delay, is24h);
-						scheduleAlarm(context, 2, delay, reqId, false);
+						scheduleAlarm(context, 2, delay, notificationMode, false);
 					}
 				}
 		    }, 0);
@@ -528,8 +525,8 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 			if (rampVolume < 100) handler.postDelayed(rampTask, 2000);
 			else rampVolume= 100;
 		    
-			final float rampvolume =  (float) (1 - (Math.log10(101 - rampVolume) / 2));
-			final float volume = rampvolume * (volumeBoost? (float)1 : quietVolume);
+			final float rampGain =  (float) (1 - (Math.log10(101 - rampVolume) / 2));
+			final float volume = rampGain * (volumeBoost? 1f : quietVolume);
 			
 			// The player may already be stopped by a stop request. The error is logged and the
 			// ramp continues.

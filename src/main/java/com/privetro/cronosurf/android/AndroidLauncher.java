@@ -405,17 +405,17 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 			// Sound and vibration are turned off before the channels are registered, because the
 			// app can't change those settings on an existing channel. Creating a channel with an
 			// id that already exists doesn't make a second one.
-			NotificationChannel mChannel1 = new NotificationChannel("ch_armed", "Active signals", NotificationManager.IMPORTANCE_DEFAULT);
-			NotificationChannel mChannel2 = new NotificationChannel("ch_ongoing", "Ongoing signals", NotificationManager.IMPORTANCE_DEFAULT);
-			mChannel1.setSound(null, null);
-			mChannel1.enableVibration(false);
-			mChannel2.setSound(null, null);
-			mChannel2.enableVibration(false);
+			NotificationChannel armedChannel = new NotificationChannel("ch_armed", "Active signals", NotificationManager.IMPORTANCE_DEFAULT);
+			NotificationChannel ongoingChannel = new NotificationChannel("ch_ongoing", "Ongoing signals", NotificationManager.IMPORTANCE_DEFAULT);
+			armedChannel.setSound(null, null);
+			armedChannel.enableVibration(false);
+			ongoingChannel.setSound(null, null);
+			ongoingChannel.enableVibration(false);
 			// Register the channels with the system
 			NotificationManager notificationManager = getSystemService(NotificationManager.class);
 			try {
-				notificationManager.createNotificationChannel(mChannel1);
-				notificationManager.createNotificationChannel(mChannel2);
+				notificationManager.createNotificationChannel(armedChannel);
+				notificationManager.createNotificationChannel(ongoingChannel);
 			}
 			catch (Exception e) {e.printStackTrace();}
 		}
@@ -807,10 +807,10 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 		}
 
 		@Override
-		public void setAlarm(boolean start) {
+		public void setAlarm(boolean fullscreen) {
 			runOnUiThread(new Runnable() {
 				public void run() {
-					if (start)
+					if (fullscreen)
 						sWindow.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 					else
 						sWindow.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -851,10 +851,10 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 		}
 
 		@Override
-		public void scheduleAlarm(int action, long triggerMillis, int alarmMode, boolean strict) {
+		public void scheduleAlarm(int requestId, long delay, int mode, boolean overwrite) {
 			handler.post(new Runnable() {
 				public void run() {
-					AlarmManagerBroadcastReceiver.scheduleAlarm(context, action, triggerMillis, alarmMode, strict);
+					AlarmManagerBroadcastReceiver.scheduleAlarm(context, requestId, delay, mode, overwrite);
 				}
 			});
 		}
@@ -1150,7 +1150,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 		}
 
 		@Override
-		public void showDialog(final String message, final String version, final String link, final String url, final boolean accelerometer) {
+		public void showDialog(final String message, final String version, final String link, final String url, final boolean showNoMessage) {
 			// A version of "-1" shows only an error dialog: the offline text when link is "OFFL",
 			// the not-found text otherwise.
 			if (version.equals("-1")) {
@@ -1230,7 +1230,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 					});
 				}
 			}
-			else if (accelerometer) {
+			else if (showNoMessage) {
 				handler.post(new Runnable() {
 					public void run() {
 						new AlertDialog.Builder(AndroidLauncher.this)
