@@ -115,16 +115,16 @@ public class ClockApp extends Game implements ApplicationListener {
      * Holds a pair of ints, zero by default, used for the origins of hands and dial elements.
      */
     private class Coordinates {
-        private int col;
-        private int minute;
+        private int x;
+        private int y;
 
         Coordinates() {
             this(0, 0);
         }
 
-        Coordinates(int col, int minute) {
-            this.col = col;
-            this.minute = minute;
+        Coordinates(int x, int y) {
+            this.x = x;
+            this.y = y;
         }
     }
 
@@ -1232,11 +1232,11 @@ public class ClockApp extends Game implements ApplicationListener {
 		// This runs before the hand positions below, which read clockCenter and minuteCenter.
 		computeRectangles();
 
-		hourHandY = -hourCircleCenter.col - dialScale * 91.43F;
-		minuteHandY = -hourCircleCenter.minute + dialScale * 41.43F;
-		lowerScale = -hourCircleCenter.minute - dialScale * 111.43F;
-		alarmHandY = -clockCenter.col + dialScale * 112.14F;
-		dayHandY = -clockCenter.minute + 63.57F * dialScale;
+		hourHandY = -hourCircleCenter.x - dialScale * 91.43F;
+		minuteHandY = -hourCircleCenter.y + dialScale * 41.43F;
+		lowerScale = -hourCircleCenter.y - dialScale * 111.43F;
+		alarmHandY = -clockCenter.x + dialScale * 112.14F;
+		dayHandY = -clockCenter.y + 63.57F * dialScale;
 		lowerOffsetX = 135.0F * dialScale;
 		lowerOffsetY = -dialScale * 76.0F;
 
@@ -5092,55 +5092,55 @@ public class ClockApp extends Game implements ApplicationListener {
             if (altScaleMode) {
                 // Each piece sits at the centre at progress 0 and at its full offset at progress
                 // 1, so the intro slides the pieces outward.
-                batch.draw(btn_a, -buttonCenter.col + dialOffsetX * this.scaleA,
-                        -buttonCenter.minute + dialOffsetY * this.scaleA, buttonCenter.col, buttonCenter.minute,
+                batch.draw(btn_a, -buttonCenter.x + dialOffsetX * this.scaleA,
+                        -buttonCenter.y + dialOffsetY * this.scaleA, buttonCenter.x, buttonCenter.y,
                         this.buttonSize, this.buttonSize, buttonScale, buttonScale, 0.0F);
-                batch.draw(btn_b, -buttonCenter.col + subOffsetX * this.scaleB,
-                        -buttonCenter.minute + subOffsetY * this.scaleB, buttonCenter.col, buttonCenter.minute,
+                batch.draw(btn_b, -buttonCenter.x + subOffsetX * this.scaleB,
+                        -buttonCenter.y + subOffsetY * this.scaleB, buttonCenter.x, buttonCenter.y,
                         this.buttonSize, this.buttonSize, buttonScale, buttonScale, 0.0F);
-                batch.draw(btn3d_c_nohilites, -buttonCenter.col + catXX3 * this.zoom,
-                        -buttonCenter.minute + catXX2 * this.zoom, buttonCenter.col, buttonCenter.minute,
+                batch.draw(btn3d_c_nohilites, -buttonCenter.x + catXX3 * this.zoom,
+                        -buttonCenter.y + catXX2 * this.zoom, buttonCenter.x, buttonCenter.y,
                         this.buttonSize, this.buttonSize, secondOffsetX, secondOffsetX, 0.0F);
-                batch.draw(btn3d_s, -buttonCenter.col + accuracyX * this.scaleS, -buttonCenter.minute,
-                        buttonCenter.col, buttonCenter.minute, this.buttonSize, this.buttonSize, buttonScale, buttonScale, 0.0F);
-                batch.draw(btn_d, -buttonCenter.col + arcEnd * this.scaleD2 * 0.97F,
-                        -buttonCenter.minute + arcBase * this.scaleD2 * 0.97F, buttonCenter.col, buttonCenter.minute,
+                batch.draw(btn3d_s, -buttonCenter.x + accuracyX * this.scaleS, -buttonCenter.y,
+                        buttonCenter.x, buttonCenter.y, this.buttonSize, this.buttonSize, buttonScale, buttonScale, 0.0F);
+                batch.draw(btn_d, -buttonCenter.x + arcEnd * this.scaleD2 * 0.97F,
+                        -buttonCenter.y + arcBase * this.scaleD2 * 0.97F, buttonCenter.x, buttonCenter.y,
                         this.buttonSize, this.buttonSize, buttonScale, buttonScale, 0.0F);
             } else {
                 // The default style draws btn_l twice, rotated -30° and 30°.
-                batch.draw(btn_l, -buttonCenter.col + dialOffsetX * this.scaleA,
-                        -buttonCenter.minute + dialOffsetY * this.scaleA, buttonCenter.col, buttonCenter.minute,
+                batch.draw(btn_l, -buttonCenter.x + dialOffsetX * this.scaleA,
+                        -buttonCenter.y + dialOffsetY * this.scaleA, buttonCenter.x, buttonCenter.y,
                         this.buttonSize, this.buttonSize, buttonScale, buttonScale, -30.0F);
-                batch.draw(btn_l, -buttonCenter.col + subOffsetX * this.scaleB,
-                        -buttonCenter.minute + subOffsetY * this.scaleB, buttonCenter.col, buttonCenter.minute,
+                batch.draw(btn_l, -buttonCenter.x + subOffsetX * this.scaleB,
+                        -buttonCenter.y + subOffsetY * this.scaleB, buttonCenter.x, buttonCenter.y,
                         this.buttonSize, this.buttonSize, buttonScale, buttonScale, 30.0F);
-                batch.draw(btn_c_nohilites, -buttonCenter.col + catXX1 * this.zoom,
-                        -buttonCenter.minute + tickOffsetX * this.zoom, buttonCenter.col, buttonCenter.minute,
+                batch.draw(btn_c_nohilites, -buttonCenter.x + catXX1 * this.zoom,
+                        -buttonCenter.y + tickOffsetX * this.zoom, buttonCenter.x, buttonCenter.y,
                         this.buttonSize, this.buttonSize, secondOffsetX, secondOffsetX, 35.0F);
-                batch.draw(btn_s, -buttonCenter.col + accuracyX * this.scaleS, -buttonCenter.minute,
-                        buttonCenter.col, buttonCenter.minute, this.buttonSize, this.buttonSize, buttonScale, buttonScale, 0.0F);
-                batch.draw(this.btn_r, -buttonCenter.col + arcEnd * this.scaleD2,
-                        -buttonCenter.minute + arcBase * this.scaleD2, buttonCenter.col, buttonCenter.minute,
+                batch.draw(btn_s, -buttonCenter.x + accuracyX * this.scaleS, -buttonCenter.y,
+                        buttonCenter.x, buttonCenter.y, this.buttonSize, this.buttonSize, buttonScale, buttonScale, 0.0F);
+                batch.draw(this.btn_r, -buttonCenter.x + arcEnd * this.scaleD2,
+                        -buttonCenter.y + arcBase * this.scaleD2, buttonCenter.x, buttonCenter.y,
                         this.buttonSize, this.buttonSize, buttonScale, buttonScale, -30.0F);
             }
         }
         if (!lowPower && !nightMode2) {
             if (altScaleMode) {
-                batch.draw(faceBg3dP0, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute, this.dialSize,
+                batch.draw(faceBg3dP0, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
                         this.dialSize, this.hourHandRadius, this.hourHandRadius, 0.0F);
             } else {
-                batch.draw(baseTextureDay, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute, this.dialSize,
+                batch.draw(baseTextureDay, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
                         this.dialSize, this.hourHandRadius, this.hourHandRadius, 0.0F);
             }
         } else {
-            batch.draw(baseTextureNight, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute, this.dialSize,
+            batch.draw(baseTextureNight, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
                     this.dialSize, this.hourHandRadius, this.hourHandRadius, 0.0F);
         }
         if (!nightMode2) {
-            batch.draw(ClockApp.faceTexture, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute, this.dialSize,
+            batch.draw(ClockApp.faceTexture, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
                     this.dialSize, dialScale, dialScale, 0.0F);
             if (!altHandsOn) {
-                batch.draw(ClockApp.subdial_24top, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute,
+                batch.draw(ClockApp.subdial_24top, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y,
                         this.dialSize, this.dialSize, dialScale, dialScale, 0.0F);
             }
             if (isSoundOn) {
@@ -5154,10 +5154,10 @@ public class ClockApp extends Game implements ApplicationListener {
         // the top layer, the weekday disc and the timer badge.
         this.batch.setColor(ClockApp.colorNormal);
         if (nightMode2) {
-            batch.draw(ClockApp.faceTexture, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute, this.dialSize,
+            batch.draw(ClockApp.faceTexture, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
                     this.dialSize, dialScale, dialScale, 0.0F);
             if (!altHandsOn) {
-                batch.draw(ClockApp.subdial_24top, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute,
+                batch.draw(ClockApp.subdial_24top, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y,
                         this.dialSize, this.dialSize, dialScale, dialScale, 0.0F);
             }
             if (isSoundOn) {
@@ -5167,10 +5167,10 @@ public class ClockApp extends Game implements ApplicationListener {
                 batch.draw(torch_logo2, -dialScale * 82.8F, dialScale * 79.6F, dialScale * 12.0F, dialScale * 12.0F);
             }
         }
-        batch.draw(faceMain_hilites, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute, this.dialSize, this.dialSize,
+        batch.draw(faceMain_hilites, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize, this.dialSize,
                 dialScale, dialScale, 0.0F);
         if (ClockApp.dateMode == 0 && (ClockApp.buttonMode != 1 || !alarmOn2)) {
-            batch.draw(dayTexture, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute, this.dialSize,
+            batch.draw(dayTexture, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
                     this.dialSize, dayOffsetX, dayOffsetX, shownWeekday * 10.285714F);
         }
         if (alarmCount > 0 && this.flashTimer == 0) {
@@ -5184,12 +5184,12 @@ public class ClockApp extends Game implements ApplicationListener {
             this.batch.setBlendFunction(GL20.GL_ZERO, GL20.GL_ONE_MINUS_SRC_COLOR);
             this.batch.setColor(colorHighlight);
             if (altScaleMode) {
-                batch.draw(btn3d_c_hilites, -buttonCenter.col + catXX3 * this.zoom,
-                        -buttonCenter.minute + catXX2 * this.zoom, buttonCenter.col, buttonCenter.minute,
+                batch.draw(btn3d_c_hilites, -buttonCenter.x + catXX3 * this.zoom,
+                        -buttonCenter.y + catXX2 * this.zoom, buttonCenter.x, buttonCenter.y,
                         this.buttonSize, this.buttonSize, secondOffsetX, secondOffsetX, 0.0F);
             } else {
-                batch.draw(btn_c_hilites, -buttonCenter.col + catXX1 * this.zoom,
-                        -buttonCenter.minute + tickOffsetX * this.zoom, buttonCenter.col, buttonCenter.minute,
+                batch.draw(btn_c_hilites, -buttonCenter.x + catXX1 * this.zoom,
+                        -buttonCenter.y + tickOffsetX * this.zoom, buttonCenter.x, buttonCenter.y,
                         this.buttonSize, this.buttonSize, secondOffsetX, secondOffsetX, 35.0F);
             }
             this.batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
@@ -5208,41 +5208,41 @@ public class ClockApp extends Game implements ApplicationListener {
         // then the weekday disc and date ring. Date mode 2 shows only the window.
         if (shownDateMode != 2) {
             if (ClockApp.buttonMode == 1 && alarmOn2 && shownDateMode == 0) {
-                batch.draw(bezelTelemeter ? ring_telemeter : ring_tachymeter, -clockCenter.col, -clockCenter.minute,
-                        clockCenter.col, clockCenter.minute, this.dialSize, this.dialSize, tinyScale, tinyScale, 0.0F);
+                batch.draw(bezelTelemeter ? ring_telemeter : ring_tachymeter, -clockCenter.x, -clockCenter.y,
+                        clockCenter.x, clockCenter.y, this.dialSize, this.dialSize, tinyScale, tinyScale, 0.0F);
             } else if (this.compassMode && altIconShown && shownDateMode == 0) {
-                batch.draw(ring_compass, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute, this.dialSize,
+                batch.draw(ring_compass, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
                         this.dialSize, tinyScale, tinyScale, -shownMinutes * 6.0F);
             } else if (this.bezelState == 4 && shownDateMode == 0) {
                 // The pro stopwatch turns the bezel with the seconds; it sits at 0° at 15 s.
-                batch.draw(easterEggRing, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute, this.dialSize,
+                batch.draw(easterEggRing, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
                         this.dialSize, tinyScale, tinyScale,
                         ClockApp.buttonMode == 1 && accelEnabled ? (-shownSeconds + 15.0F) * 6.0F : 0.0F);
             } else {
                 if (shownDateMode == 0) {
-                    batch.draw(this.ring_dayw_hilites, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute,
+                    batch.draw(this.ring_dayw_hilites, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y,
                             this.dialSize, this.dialSize, dayOffsetX, dayOffsetX, shownWeekday * 10.285714F);
                 }
-                batch.draw(ring_days31, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute, this.dialSize,
+                batch.draw(ring_days31, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
                         this.dialSize, tinyScale, tinyScale, shownDate * 10.285714F);
                 if (gridView && !markersHidden) {
                     // There are up to four month markers and -1 marks an unused slot. Each is
                     // angled relative to the date ring.
                     for (int marker = 0; marker < 4; marker++) {
                         if (markerDays[marker] != -1) {
-                            batch.draw(marker < 2 ? new_moon : currMoonTexture, -moonCenter.col, moonCenter.minute,
-                                    moonCenter.col, -moonCenter.minute, symbolSize, symbolSize, momentumScale,
+                            batch.draw(marker < 2 ? new_moon : currMoonTexture, -moonCenter.x, moonCenter.y,
+                                    moonCenter.x, -moonCenter.y, symbolSize, symbolSize, momentumScale,
                                     momentumScale, (shownDate - markerDays[marker]) * 10.285714F);
                         }
                     }
                 }
                 if (ClockApp.dateMode == 1) {
-                    batch.draw(bg_mask, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute, this.dialSize,
+                    batch.draw(bg_mask, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
                             this.dialSize, this.hourHandRadius * 1.17F, this.hourHandRadius * 1.17F, 0.0F);
                 }
             }
         } else {
-            batch.draw(bg_mask, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute, this.dialSize,
+            batch.draw(bg_mask, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
                     this.dialSize, this.hourHandRadius * 1.07F, this.hourHandRadius * 1.07F, 0.0F);
         }
         int textMode = ClockApp.buttonMode;
@@ -5317,48 +5317,48 @@ public class ClockApp extends Game implements ApplicationListener {
         if (this.displayMode2 != 0) {
             // Calendar views turn the mode hand a quarter step. A split holds it 0.16 back, and
             // the compass and setting offset it by -0.25 and +0.25.
-            batch.draw(handModes, hourHandY, minuteHandY, handModesCenter.col, handModesCenter.minute, handModesCenter.col * 2,
-                    handModesCenter.minute * 2, dialScale, dialScale,
+            batch.draw(handModes, hourHandY, minuteHandY, handModesCenter.x, handModesCenter.y, handModesCenter.x * 2,
+                    handModesCenter.y * 2, dialScale, dialScale,
                     (this.displayMode2 == 1 ? dialStep : -dialStep) * 0.25F);
         } else if (ClockApp.buttonMode == 1 && splitView) {
-            batch.draw(handModes, hourHandY, minuteHandY, handModesCenter.col, handModesCenter.minute, handModesCenter.col * 2,
-                    handModesCenter.minute * 2, dialScale, dialScale, -(this.shownMode - 0.16F) * dialStep);
+            batch.draw(handModes, hourHandY, minuteHandY, handModesCenter.x, handModesCenter.y, handModesCenter.x * 2,
+                    handModesCenter.y * 2, dialScale, dialScale, -(this.shownMode - 0.16F) * dialStep);
         } else {
-            batch.draw(handModes, hourHandY, minuteHandY, handModesCenter.col, handModesCenter.minute, handModesCenter.col * 2,
-                    handModesCenter.minute * 2, dialScale, dialScale,
+            batch.draw(handModes, hourHandY, minuteHandY, handModesCenter.x, handModesCenter.y, handModesCenter.x * 2,
+                    handModesCenter.y * 2, dialScale, dialScale,
                     -(this.shownMode + (this.compassMode ? -0.25F : this.adjustStep != 0 ? 0.25F : 0.0F)) * dialStep);
         }
         // Angles: the indicator turns 18° per unit (20 per turn), the 24 h hand 15° per hour, the
         // subdial 6° per minute and the hour hand 30° per hour.
-        batch.draw(handM24, -handModesCenter.col, lowerScale, handModesCenter.col, handModesCenter.minute,
-                handModesCenter.col * 2.0F, handModesCenter.minute * 2.0F, dialScale, dialScale, -shownIndicator * 18.0F);
-        batch.draw(ClockApp.handTexture, alarmHandY, dayHandY, hourCircleCenter.col, hourCircleCenter.minute, hourCircleCenter.col * 2.0F,
-                hourCircleCenter.minute * 2.0F, dialScale, dialScale, -shown24Hour * 15.0F);
-        batch.draw(handM24, alarmHandY, dayHandY, hourCircleCenter.col, hourCircleCenter.minute, hourCircleCenter.col * 2.0F,
-                hourCircleCenter.minute * 2.0F, dialScale, dialScale, -shownSubMinutes * 6.0F);
+        batch.draw(handM24, -handModesCenter.x, lowerScale, handModesCenter.x, handModesCenter.y,
+                handModesCenter.x * 2.0F, handModesCenter.y * 2.0F, dialScale, dialScale, -shownIndicator * 18.0F);
+        batch.draw(ClockApp.handTexture, alarmHandY, dayHandY, hourCircleCenter.x, hourCircleCenter.y, hourCircleCenter.x * 2.0F,
+                hourCircleCenter.y * 2.0F, dialScale, dialScale, -shown24Hour * 15.0F);
+        batch.draw(handM24, alarmHandY, dayHandY, hourCircleCenter.x, hourCircleCenter.y, hourCircleCenter.x * 2.0F,
+                hourCircleCenter.y * 2.0F, dialScale, dialScale, -shownSubMinutes * 6.0F);
         if (!handsHidden) {
-            batch.draw(ClockApp.bezelTexture, -secHandPivot.col, -secHandPivot.minute, secHandPivot.col, secHandPivot.minute, secHandWidth,
+            batch.draw(ClockApp.bezelTexture, -secHandPivot.x, -secHandPivot.y, secHandPivot.x, secHandPivot.y, secHandWidth,
                     secHandHeight, this.minuteHandLength, this.minuteHandLength, -shownHours * 30.0F);
         }
         // The second-hand shadow is drawn between the hour and minute hands, offset 6.4 dial units
         // right and down.
-        batch.draw(hand_sec_shdw, -secShadowPivot.col + dialScale * 6.4F, -secShadowPivot.minute - dialScale * 6.4F,
-                secShadowPivot.col, secShadowPivot.minute, secShadowPivot.col * 2.0F, secShadowPivot.minute * 4.0F, this.minuteHandLength,
+        batch.draw(hand_sec_shdw, -secShadowPivot.x + dialScale * 6.4F, -secShadowPivot.y - dialScale * 6.4F,
+                secShadowPivot.x, secShadowPivot.y, secShadowPivot.x * 2.0F, secShadowPivot.y * 4.0F, this.minuteHandLength,
                 this.minuteHandLength, -shownSeconds * 6.0F);
         if (!handsHidden) {
-            batch.draw(ClockApp.badgeIcon, -secHandPivot.col, -secHandPivot.minute, secHandPivot.col, secHandPivot.minute, secHandWidth,
+            batch.draw(ClockApp.badgeIcon, -secHandPivot.x, -secHandPivot.y, secHandPivot.x, secHandPivot.y, secHandWidth,
                     secHandHeight, this.minuteHandLength, this.minuteHandLength, -shownMinutes * 6.0F);
         }
         this.batch.setColor(ClockApp.colorNormal);
-        batch.draw(hand_sec_white, -secHandPivot.col, -secHandPivot.minute, secHandPivot.col, secHandPivot.minute, secHandWidth, secHandHeight,
+        batch.draw(hand_sec_white, -secHandPivot.x, -secHandPivot.y, secHandPivot.x, secHandPivot.y, secHandWidth, secHandHeight,
                 this.minuteHandLength, this.minuteHandLength, -shownSeconds * 6.0F);
         // a low battery hand blinks unless charging
         if (showAltHand && (batteryLevel2 > 20.0F || batteryWarning || currentSecond % 2 == 0)) {
             if (batteryWarning) {
                 this.batch.setColor(Color.WHITE);
             }
-            batch.draw(batbug, -batbugCenter.col, batbugCenter.minute, batbugCenter.col,
-                    -batbugCenter.minute, symbolSize, symbolSize, alarmOffsetY, alarmOffsetY,
+            batch.draw(batbug, -batbugCenter.x, batbugCenter.y, batbugCenter.x,
+                    -batbugCenter.y, symbolSize, symbolSize, alarmOffsetY, alarmOffsetY,
                     -batteryScale * 3.0F);
             if (!batteryWarning) {
                 this.batch.setColor(Color.WHITE);
@@ -5369,36 +5369,36 @@ public class ClockApp extends Game implements ApplicationListener {
         if (this.activePage == 0) {
             // Buttons are drawn only in activePage 0.
             if (!hideHands) {
-                batch.draw(bn_exit_andr, -menuButtonCenter.col + bezelX, -menuButtonCenter.minute + this.bezelY,
-                        menuButtonCenter.col, menuButtonCenter.minute, this.menuButtonSize, this.menuButtonSize, buttonScale, buttonScale, 0.0F);
-                batch.draw(bn_presets, -menuButtonCenter.col + this.compassX, -menuButtonCenter.minute + compassY,
-                        menuButtonCenter.col, menuButtonCenter.minute, this.menuButtonSize, this.menuButtonSize, buttonScale, buttonScale, 0.0F);
+                batch.draw(bn_exit_andr, -menuButtonCenter.x + bezelX, -menuButtonCenter.y + this.bezelY,
+                        menuButtonCenter.x, menuButtonCenter.y, this.menuButtonSize, this.menuButtonSize, buttonScale, buttonScale, 0.0F);
+                batch.draw(bn_presets, -menuButtonCenter.x + this.compassX, -menuButtonCenter.y + compassY,
+                        menuButtonCenter.x, menuButtonCenter.y, this.menuButtonSize, this.menuButtonSize, buttonScale, buttonScale, 0.0F);
             }
             if (!hideHands) {
-                batch.draw(andrWatchMode ? bn_menu : bn_settings, -menuButtonCenter.col + this.lowerHubX,
-                        -menuButtonCenter.minute + this.angle, menuButtonCenter.col, menuButtonCenter.minute, this.menuButtonSize,
+                batch.draw(andrWatchMode ? bn_menu : bn_settings, -menuButtonCenter.x + this.lowerHubX,
+                        -menuButtonCenter.y + this.angle, menuButtonCenter.x, menuButtonCenter.y, this.menuButtonSize,
                         this.menuButtonSize, buttonScale, buttonScale, 0.0F);
             }
         }
         // The overlay, screen lock and legend are exclusive, in that order.
         if (watchInfoShown) {
-            batch.draw(schem_watch, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute, this.dialSize,
+            batch.draw(schem_watch, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
                     this.dialSize, this.hourTickScale, this.hourTickScale, 0.0F);
         } else if (keepAwakeMode) {
-            batch.draw(nightMode2 ? torch_logo2 : torch_logo1, -clockCenter.col, -clockCenter.minute,
-                    clockCenter.col, clockCenter.minute, this.dialSize, this.dialSize, this.hourTickScale, this.hourTickScale, 0.0F);
+            batch.draw(nightMode2 ? torch_logo2 : torch_logo1, -clockCenter.x, -clockCenter.y,
+                    clockCenter.x, clockCenter.y, this.dialSize, this.dialSize, this.hourTickScale, this.hourTickScale, 0.0F);
         } else if (this.activePage == 1) {
             if (nightMode22) {
                 this.batch.setColor(ClockApp.colorNormal);
             }
-            batch.draw(graphmenu1, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute, this.dialSize,
+            batch.draw(graphmenu1, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
                     this.dialSize, hourHandRadius, hourHandRadius, 0.0F);
             if (accelEnabled) {
-                batch.draw(graphmenu1_pro, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute, this.dialSize,
+                batch.draw(graphmenu1_pro, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
                         this.dialSize, hourHandRadius, hourHandRadius, 0.0F);
             }
             if (andrWatchMode) {
-                batch.draw(graphmenu1_asa, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute, this.dialSize,
+                batch.draw(graphmenu1_asa, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
                         this.dialSize, hourHandRadius, hourHandRadius, 0.0F);
             }
             if (nightMode22) {
@@ -5407,10 +5407,10 @@ public class ClockApp extends Game implements ApplicationListener {
         }
         if (!andrWatchMode) {
             if (altScaleMode) {
-                batch.draw(outerRing3d, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute, this.dialSize,
+                batch.draw(outerRing3d, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
                         this.dialSize, monthOffsetX, monthOffsetX, 0.0F);
             } else {
-                batch.draw(outerRing, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute, this.dialSize,
+                batch.draw(outerRing, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
                         this.dialSize, monthOffsetX, monthOffsetX, 0.0F);
             }
         }
