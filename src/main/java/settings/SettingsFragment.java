@@ -63,7 +63,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import static app.clock.ClockApp.accelEnabled;
-import static app.clock.ClockApp.alarmCount2;
+import static app.clock.ClockApp.weatherDataMode;
 import static app.clock.ClockApp.weekNoDef;
 import static app.clock.ClockApp.alarmOn2;
 import static app.clock.ClockApp.alarmPending;
@@ -357,7 +357,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         else label = " (-" + n + getString(R.string.str_wxDays);
 
         // With no city or show-data set to 0, the summary is blanked rather than left stale.
-        if (cityNames[cityIndex].isEmpty() || alarmCount2 == 0) findPreference("wx_info").setSummary("");
+        if (cityNames[cityIndex].isEmpty() || weatherDataMode == 0) findPreference("wx_info").setSummary("");
         else {
             String w = "-:--  --";
             Preference pref = findPreference("wx_info");
@@ -403,7 +403,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     /**
      * This depends only on show-data being non-zero.
      */
-    void updateCityVisibility() { findPreference("catWXcomponents").setEnabled(alarmCount2 != 0); }
+    void updateCityVisibility() { findPreference("catWXcomponents").setEnabled(weatherDataMode != 0); }
 
     void sendVolumeFeedback()
     {
@@ -452,7 +452,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
         // Entering the weather screen snapshots the city, the unit and the show-data value into
         // statics.
-        if(accelEnabled && pref.getKey().equals("wx_info")) { lastCity = cityNames[cityIndex]; lastFahrenheit = showLongLabel; lastShowData = alarmCount2; }
+        if(accelEnabled && pref.getKey().equals("wx_info")) { lastCity = cityNames[cityIndex]; lastFahrenheit = showLongLabel; lastShowData = weatherDataMode; }
 
         if(pref instanceof PreferenceScreen)
             if (pref.getTitle() != null && getActivity() != null && ((AppCompatActivity) getActivity()).getSupportActionBar() != null)
@@ -593,7 +593,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 // parseInt throws on a non-numeric stored value, so the list entries must stay
                 // digits. 0 hides the weather data, per updateWeatherSummary and
                 // updateCityVisibility.
-                alarmCount2 = Integer.parseInt(prefs.getString(key, "0"));
+                weatherDataMode = Integer.parseInt(prefs.getString(key, "0"));
 
                 updateCityVisibility();
                 break;
@@ -744,7 +744,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             // Keep List selection in sync
             ListPreference pin = findPreference("wx_showData");
             // This keeps the list showing the in-memory value, which may have changed elsewhere.
-            pin.setValue(Integer.toString(alarmCount2));
+            pin.setValue(Integer.toString(weatherDataMode));
         } else if (this.rootKey.equals("wx_info")) {
             // This passes false only when both city names are empty.
             findPreference("wx_city_stby").setEnabled(!(cityNames[1].isEmpty() && cityNames[0].isEmpty()));

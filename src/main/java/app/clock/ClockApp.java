@@ -192,7 +192,7 @@ public class ClockApp extends Game implements ApplicationListener {
     public static long savedChronoStart;
     public static boolean weekStartsMonday;
     private static TextureRegion dialFaceRegion;
-    public static int alarmCount2;
+    public static int weatherDataMode;
     public static boolean watchMode;
     private static TextureRegion dialShadowRegion;
     public static boolean dateChanged;
@@ -424,12 +424,12 @@ public class ClockApp extends Game implements ApplicationListener {
     private float moonScale;
     private boolean assetsLoaded;
     private long lastInteractionMillis;
-    private long dateStamp;
+    private long sunriseSeconds;
     private TextureRegion buttonUpRegion;
-    private long lastAlarmTime2;
+    private long sunsetSeconds;
     boolean weekNumberShown;
     private TextureRegion buttonDownRegion;
-    private String calendarText;
+    private String dayLengthText;
     boolean batteryShown;
     private TextureRegion buttonTopLeftRegion;
     private long lastBlinkMillis;
@@ -659,23 +659,23 @@ public class ClockApp extends Game implements ApplicationListener {
                                 ? defaultColor : Color.WHITE);
                 alarmButtons[button].setText(formatTime(alarmHours[slot], alarmMinutes[slot], timeMode));
             } else {
-                // firstEventSeconds and secondEventSeconds are epoch seconds, so the clock is
+                // sunriseSeconds and sunsetSeconds are epoch seconds, so the clock is
                 // divided by 1000 before comparing. Once the earlier of the two events has passed,
                 // both are fetched again before this slot is drawn.
-                if (alarmCount2 > 0 && Math.min(dateStamp, lastAlarmTime2) < calendar.getTimeInMillis() / 1000L) {
+                if (weatherDataMode > 0 && Math.min(sunriseSeconds, sunsetSeconds) < calendar.getTimeInMillis() / 1000L) {
                     computeSunTimes();
                 }
-                // An event slot shows "--:--" when events are off, when eventText starts with '-',
+                // An event slot shows "--:--" when events are off, when dayLengthText starts with '-',
                 // or when no first event time is set. Event slots always use colorNormal, whether
                 // or not they were edited.
-                if (alarmCount2 > 0 && calendarText.charAt(0) != '-' && dateStamp != 0L) {
+                if (weatherDataMode > 0 && dayLengthText.charAt(0) != '-' && sunriseSeconds != 0L) {
                     Calendar eventTime = Calendar.getInstance();
                     Calendar alarmTime = Calendar.getInstance();
                     // Event times are kept in seconds, so they are scaled to milliseconds here.
                     // The button shows the event's own time, but alarmHours/alarmMinutes store the
                     // alarm time ten minutes earlier: an event at 14:05 shows "14:05" and stores
                     // 13:55.
-                    eventTime.setTimeInMillis((slot == 6 ? dateStamp : lastAlarmTime2) * 1000L);
+                    eventTime.setTimeInMillis((slot == 6 ? sunriseSeconds : sunsetSeconds) * 1000L);
                     // the alarm for an event goes off ten minutes before it
                     alarmTime.setTimeInMillis(eventTime.getTimeInMillis() - 600000L);
                     alarmHours[slot] = alarmTime.get(Calendar.HOUR_OF_DAY);
@@ -967,7 +967,7 @@ public class ClockApp extends Game implements ApplicationListener {
 	private long lastPaintMillis;
 	private long lastActivityMillis;
 	private long lastAzimuthMillis;
-	private boolean pendingCountdownReset;
+	private boolean showSunset;
 	private Rectangle firstButtonBounds;
 	private float secondHandLength;
 	private Rectangle secondButtonBounds;
@@ -1092,7 +1092,7 @@ public class ClockApp extends Game implements ApplicationListener {
 			return;
 		}
 		if (displayMode2 == 2) {
-			calendarDisplay = (pendingCountdownReset ? "SUNSET    " : "SUNRISE   ")
+			calendarDisplay = (showSunset ? "SUNSET    " : "SUNRISE   ")
 					+ formatTime(calendar2.get(Calendar.HOUR_OF_DAY), calendar2.get(Calendar.MINUTE), timeMode);
 		}
 	}
@@ -1358,10 +1358,10 @@ public class ClockApp extends Game implements ApplicationListener {
 						dateDirty = true;
 						citySelected = false;
 					} else if (displayMode2 == 2) {
-						pendingCountdownReset = !pendingCountdownReset;
+						showSunset = !showSunset;
 						// Both stamps are seconds, hence the factor of 1000. The flag selects
 						// which one is shown as SUNSET or SUNRISE.
-						calendar2.setTimeInMillis((pendingCountdownReset ? lastAlarmTime2 : dateStamp) * 1000L);
+						calendar2.setTimeInMillis((showSunset ? sunsetSeconds : sunriseSeconds) * 1000L);
 					} else if (pendingStart) {
 						buttonMode = 1;
 						clockMode = 1;
@@ -1522,7 +1522,7 @@ public class ClockApp extends Game implements ApplicationListener {
                     } else if (displayMode2 == 2){
                         if (alarmCount > 0) flashTimer = 5;
                     } else {
-                        if (alarmCount2 == 1 && alarmCount > 0) flashTimer = 5;
+                        if (weatherDataMode == 1 && alarmCount > 0) flashTimer = 5;
                         if (!batteryShown) {
                             batteryShown = true;
                             batteryLevel2 = platform().getBatteryLevel();
@@ -1626,9 +1626,9 @@ public class ClockApp extends Game implements ApplicationListener {
                     if (phaseCounter != 0)
                         phaseCounter = 0;
                     // displayMode2 cycles 0, 1, 2. Mode 2, the sun times, is offered only when
-                    // alarmCount2 > 0 and a named city is selected; otherwise the cycle is 0, 1,
+                    // weatherDataMode > 0 and a named city is selected; otherwise the cycle is 0, 1,
                     // 0.
-                    if (++displayMode2 > (alarmCount2 > 0 && citySelected
+                    if (++displayMode2 > (weatherDataMode > 0 && citySelected
                             && !cityNames[cityIndex].isEmpty() ? 2 : 1)) displayMode2 = 0;
                     if (displayMode2 == 1) {
                         colorIndex = 0;
@@ -1636,13 +1636,13 @@ public class ClockApp extends Game implements ApplicationListener {
                         playSound(0, false);
                     } else if (displayMode2 == 2){  // sunrise and sunset
                         playSound(0, false);
-                        pendingCountdownReset = true;
+                        showSunset = true;
                         if (alarmCount > 0) flashTimer = 5;
                         // Sun times are recomputed only when the earlier of the stored sunrise and
                         // sunset has already passed.
-                        if (Math.min(dateStamp, lastAlarmTime2) < calendar.getTimeInMillis() / 1000)
+                        if (Math.min(sunriseSeconds, sunsetSeconds) < calendar.getTimeInMillis() / 1000)
                             computeSunTimes();
-                        calendar2.setTimeInMillis(1000 * lastAlarmTime2);
+                        calendar2.setTimeInMillis(1000 * sunsetSeconds);
                     } else {
                         playSound(1, false);
                         if (colorIndex != 0) {
@@ -1746,56 +1746,56 @@ public class ClockApp extends Game implements ApplicationListener {
     private void computeSunTimes() {
         // A latitude of 99 lies outside ±90 and marks a city without coordinates.
         if (cityLats[cityIndex] == 99) {
-            calendarText = "--:--";
+            dayLengthText = "--:--";
         } else {
             SunriseSunsetCalculator calc = new SunriseSunsetCalculator(new Location(Double.toString(cityLats[cityIndex]),
                     Double.toString(cityLons[cityIndex])), calendar.getTimeZone());
             if (calc.getOfficialSunriseCalendarForDate(calendar) != null && calc.getOfficialSunsetCalendarForDate(calendar) != null) {
                 // Sunrise and sunset are kept in epoch seconds.
-                dateStamp = calc.getOfficialSunriseCalendarForDate(calendar).getTimeInMillis() / 1000;
-                int diffInMinutes = Math.round(((lastAlarmTime2 = calc.getOfficialSunsetCalendarForDate(calendar)
-                        .getTimeInMillis() / 1000) - dateStamp) / 60f);
+                sunriseSeconds = calc.getOfficialSunriseCalendarForDate(calendar).getTimeInMillis() / 1000;
+                int diffInMinutes = Math.round(((sunsetSeconds = calc.getOfficialSunsetCalendarForDate(calendar)
+                        .getTimeInMillis() / 1000) - sunriseSeconds) / 60f);
                 // A sunset earlier in the day than the sunrise wraps around midnight.
                 if (diffInMinutes < 0) diffInMinutes += 1440;
                 // Day length is shown as HHMM digits. For example, 06:10 to 19:45 gives 815
                 // minutes, shown as "1335". Values of exactly 0 or 1440 show "--:--".
-                calendarText = (diffInMinutes > 0 && diffInMinutes < 1440)
+                dayLengthText = (diffInMinutes > 0 && diffInMinutes < 1440)
                         ? String.format(Locale.US, "%02d%02d", diffInMinutes / 60, diffInMinutes % 60)
                         : "--:--";
                 // A sunrise that has already passed is replaced by tomorrow's sunrise, and the
-                // same is done for sunset below. dateStamp = 0 flags that a time was not found.
-                if (dateStamp < calendar.getTimeInMillis() / 1000) {
+                // same is done for sunset below. sunriseSeconds = 0 flags that a time was not found.
+                if (sunriseSeconds < calendar.getTimeInMillis() / 1000) {
                     Calendar tomorrow = Calendar.getInstance();
                     tomorrow.add(Calendar.DATE, 1);
                     Calendar nextSunrise = calc.getOfficialSunriseCalendarForDate(tomorrow);
                     if (nextSunrise != null)
-                        dateStamp = nextSunrise.getTimeInMillis() / 1000;
-                    else dateStamp = 0;
+                        sunriseSeconds = nextSunrise.getTimeInMillis() / 1000;
+                    else sunriseSeconds = 0;
                 }
-                if (dateStamp != 0) {
-                    if (lastAlarmTime2 < calendar.getTimeInMillis() / 1000) {
+                if (sunriseSeconds != 0) {
+                    if (sunsetSeconds < calendar.getTimeInMillis() / 1000) {
                         Calendar tomorrow = Calendar.getInstance();
                         tomorrow.add(Calendar.DATE, 1);
                         Calendar nextSunset = calc.getOfficialSunsetCalendarForDate(tomorrow);
                         if (nextSunset != null)
-                            lastAlarmTime2 = nextSunset.getTimeInMillis() / 1000;
-                        else dateStamp = 0;
+                            sunsetSeconds = nextSunset.getTimeInMillis() / 1000;
+                        else sunriseSeconds = 0;
                     }
                     if (displayMode2 == 2)
-                        calendar2.setTimeInMillis((pendingCountdownReset ? lastAlarmTime2 : dateStamp) * 1000);
+                        calendar2.setTimeInMillis((showSunset ? sunsetSeconds : sunriseSeconds) * 1000);
                 }
-            } else dateStamp = 0;
-            if (dateStamp == 0){
+            } else sunriseSeconds = 0;
+            if (sunriseSeconds == 0){
                 // No sunrise or sunset found: polar day or polar night depending on season and latitude
                 int dayOfYear = calendar2.get(Calendar.DAY_OF_YEAR);
                 // Days 79 to 263 count as the northern summer half. Beyond ±65° this shows 24 h or
-                // 0 h of daylight. Between ±65° calendarText keeps its earlier value.
+                // 0 h of daylight. Between ±65° dayLengthText keeps its earlier value.
                 if (dayOfYear > 78 && dayOfYear < 264) {
-                    if (cityLats[cityIndex] > 65) calendarText = "2400";
-                    else if (cityLats[cityIndex] < -65) calendarText = "0000";
+                    if (cityLats[cityIndex] > 65) dayLengthText = "2400";
+                    else if (cityLats[cityIndex] < -65) dayLengthText = "0000";
                 } else {
-                    if (cityLats[cityIndex] > 65) calendarText = "0000";
-                    else if (cityLats[cityIndex] < -65) calendarText = "2400";
+                    if (cityLats[cityIndex] > 65) dayLengthText = "0000";
+                    else if (cityLats[cityIndex] < -65) dayLengthText = "2400";
                 }
             }
         }
@@ -2730,7 +2730,7 @@ public class ClockApp extends Game implements ApplicationListener {
 			}
 
 			appId = "ID=" + "YOUR_APP_ID";
-			alarmCount2 = prefs.getInteger("wx_ShowData", 0);
+			weatherDataMode = prefs.getInteger("wx_ShowData", 0);
 			cityNames[0] = prefs.getString("wx_city_0", "");
 			cityNames[1] = prefs.getString("wx_city_1", "");
 	
@@ -2738,7 +2738,7 @@ public class ClockApp extends Game implements ApplicationListener {
 			cityIndex = prefs.getInteger("ctyIdx", 0);
 			// The stored ctyIdx must be 0 or 1, because both city arrays hold two entries.
 			slotName = cityNames[cityIndex];
-			if (alarmCount2 > 0 && !slotName.isEmpty())
+			if (weatherDataMode > 0 && !slotName.isEmpty())
 				refreshWeather(false);
 	
 			cityLats[0] = prefs.getFloat("wx_city_lat_0", 99);
@@ -2753,7 +2753,7 @@ public class ClockApp extends Game implements ApplicationListener {
 			presetIndex = 0;
 			presets[0] = ALARM_COLORS[0];
 			tachymeterOn = false;
-			alarmCount2 = 0;
+			weatherDataMode = 0;
 			currWeatherIdx = 0;
 			expFeatures = false;
 			bezelTelemeter = false;
@@ -2920,7 +2920,7 @@ public class ClockApp extends Game implements ApplicationListener {
 				prefs.putFloat("wx_city_lat_1", cityLats[1]);
 				prefs.putFloat("wx_city_lon_1", cityLons[1]);
 				prefs.putInteger("ctyIdx", cityIndex);
-				prefs.putInteger("wx_ShowData", alarmCount2);
+				prefs.putInteger("wx_ShowData", weatherDataMode);
 			}
 
 			prefs.putBoolean("b_P_dynamicBezel", alarmOn2);
@@ -4109,7 +4109,7 @@ public class ClockApp extends Game implements ApplicationListener {
             char key = this.pressedKey;
             // With weather on, the time display active and no calendar view, D needs a 5 s hold to
             // force a weather request. In that state it never reaches the 1 s switch below.
-            if (key == 'D' && alarmCount2 > 0 && ClockApp.buttonMode == 0 && this.displayMode2 == 0) {
+            if (key == 'D' && weatherDataMode > 0 && ClockApp.buttonMode == 0 && this.displayMode2 == 0) {
                 if (held > 5000L) {
                     refreshWeather(true);
                     playSound(0, false);
@@ -4282,10 +4282,10 @@ public class ClockApp extends Game implements ApplicationListener {
                                     String[] names = cityNames;
                                     int index = cityIndex;
                                     slotName = names[index];
-                                    if (alarmCount2 == 1 || cityLats[index] == 99.0F) {
+                                    if (weatherDataMode == 1 || cityLats[index] == 99.0F) {
                                         refreshWeather(false);
                                     }
-                                    dateStamp = 0L;
+                                    sunriseSeconds = 0L;
                                     lastAlarmTime = 0L;
                                     computeSunTimes();
                                 }
@@ -4436,7 +4436,7 @@ public class ClockApp extends Game implements ApplicationListener {
             // matches.
             if (this.calendar.get(Calendar.MINUTE) != lastMinute) {
                 int minute = lastMinute = this.calendar.get(Calendar.MINUTE);
-                if (alarmCount2 == 1 && minute % 30 == pageIndex) {
+                if (weatherDataMode == 1 && minute % 30 == pageIndex) {
                     refreshWeather(false);
                 }
             }
@@ -4758,10 +4758,10 @@ public class ClockApp extends Game implements ApplicationListener {
                 // A latitude of 99 or a missing rise time leaves the hands parked at 9:45 with the
                 // second hand at 45. Otherwise the second hand shows the hours until sunrise or
                 // sunset when that is within 0 to 24 h; the negated tests also send NaN to 45.
-                if (cityLats[cityIndex] != 99.0F && dateStamp != 0L) {
+                if (cityLats[cityIndex] != 99.0F && sunriseSeconds != 0L) {
                     float minutes = calendar2.get(Calendar.MINUTE) + calendar2.get(Calendar.SECOND) / 60.0F;
                     float hours = calendar2.get(Calendar.HOUR) + minutes / 60.0F;
-                    float hoursUntil = ((pendingCountdownReset ? lastAlarmTime2 : dateStamp) - System.currentTimeMillis() / 1000L) / 3600.0F;
+                    float hoursUntil = ((showSunset ? sunsetSeconds : sunriseSeconds) - System.currentTimeMillis() / 1000L) / 3600.0F;
                     eventMinutes = minutes;
                     secondsValue = !(hoursUntil >= 0.0F) || !(hoursUntil < 24.0F) ? 45.0F : hoursUntil;
                     eventHours = hours;
@@ -4772,7 +4772,7 @@ public class ClockApp extends Game implements ApplicationListener {
                     secondsValue = 45.0F;
                 }
                 // Indicator 0 marks sunrise; for sunset indicatorDefault keeps its earlier value.
-                if (!pendingCountdownReset) {
+                if (!showSunset) {
                     indicatorDefault = 0.0F;
                 }
                 hoursTarget = eventHours;
@@ -4895,7 +4895,7 @@ public class ClockApp extends Game implements ApplicationListener {
             if (batteryShown) {
                 // The second hand shows the battery level, with 100 % at 50 s.
                 secondsValue = batteryLevel2 / 2.0F;
-                if (alarmCount2 == 1 && minutesValue > 16.5F && minutesValue < 20.25F) {
+                if (weatherDataMode == 1 && minutesValue > 16.5F && minutesValue < 20.25F) {
                     minutesValue = 15.0F;
                 }
             } else if (weekNumberShown) {
@@ -5309,8 +5309,8 @@ public class ClockApp extends Game implements ApplicationListener {
             // Right-hand text priority is the screen timer, then the sun times, then the weather.
             ClockApp.digitFont.draw(batch, alarmCount + "m", 172.0F * dialScale, dialScale * -52.0F);
         } else if (this.displayMode2 == 2) {
-            ClockApp.digitFont.draw(batch, this.calendarText, 135.0F * dialScale, dialScale * -52.0F);
-        } else if (alarmCount2 == 1 && !cityNames[cityIndex].isEmpty()) {
+            ClockApp.digitFont.draw(batch, this.dayLengthText, 135.0F * dialScale, dialScale * -52.0F);
+        } else if (weatherDataMode == 1 && !cityNames[cityIndex].isEmpty()) {
             String text = batteryShown && humidity > 0 ? humidity + "rh" : showLongLabel ? fahrenheitText : celsiusText;
             ClockApp.digitFont.draw(batch, text, 150.0F * dialScale, dialScale * -52.0F);
         }
@@ -5566,21 +5566,21 @@ public class ClockApp extends Game implements ApplicationListener {
 		if (alarmCount > 0)
 			platform().setKeepScreenOn(true);
 
-		if (alarmCount2 > 0) {
+		if (weatherDataMode > 0) {
 			// If a different city was selected while paused, the cached data is refreshed or reset
 			// for it.
 			if (!slotName.equals(cityNames[cityIndex])) {
 				slotName = cityNames[cityIndex];
-				if (alarmCount2 == 1 || cityLats[cityIndex] == 99.0F)
+				if (weatherDataMode == 1 || cityLats[cityIndex] == 99.0F)
 					refreshWeather(false);
 				if (displayMode2 == 2)
 					refreshOtherCity();
 				else
-					lastAlarmTime2 = 0L;
+					sunsetSeconds = 0L;
 			} else if (isTouchDown) {
 				isTouchDown = false;
 				updateTemperatureTexts();
-			} else if (alarmCount2 == 1 && System.currentTimeMillis() - deadlineMillis > 600000L && System.currentTimeMillis() - lastCityUpdate > 1800000L) {
+			} else if (weatherDataMode == 1 && System.currentTimeMillis() - deadlineMillis > 600000L && System.currentTimeMillis() - lastCityUpdate > 1800000L) {
 				// Refresh at most every 10 min after the deadline and 30 min after the last city update
 				refreshWeather(false);
 			}

@@ -321,7 +321,7 @@ public class ClockAppTest {
 			Method sunTimes = ClockApp.class.getDeclaredMethod("computeSunTimes");
 			sunTimes.setAccessible(true);
 			sunTimes.invoke(game);
-			assertEquals(0L, field("dateStamp")); // no sun time found
+			assertEquals(0L, field("sunriseSeconds")); // no sun time found
 		} finally {
 			ClockApp.cityLats[ClockApp.cityIndex] = 0;
 			ClockApp.cityLons[ClockApp.cityIndex] = 0;
@@ -336,7 +336,7 @@ public class ClockAppTest {
 			start();
 			ClockApp.accelEnabled = true;
 			// what the settings leave: the weather on, a city chosen, their own weather check answered just now
-			ClockApp.alarmCount2 = 1;
+			ClockApp.weatherDataMode = 1;
 			ClockApp.cityNames[0] = "Berlin";
 			ClockApp.lastCityUpdate = System.currentTimeMillis();
 			controller.resume(); // back to the clock: the next frame runs resume(), which asks for the city's weather, and render()
@@ -344,7 +344,7 @@ public class ClockAppTest {
 			assertEquals("--C", field("celsiusText"));
 		} finally {
 			ClockApp.accelEnabled = false;
-			ClockApp.alarmCount2 = 0;
+			ClockApp.weatherDataMode = 0;
 			ClockApp.cityNames[0] = "";
 			ClockApp.lastCityUpdate = 0;
 			ClockApp.weatherHost = host;
