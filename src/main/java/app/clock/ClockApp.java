@@ -1008,18 +1008,17 @@ public class ClockApp extends Game implements ApplicationListener {
 	private String localTimeText;
 	private String stopwatchText;
 	private String countdownText;
-	private String lastUTCzoneWT;
-	private String lastUTCzoneWT2;
+	private String worldTimeText;
+	private String worldTime2Text;
 	private String calendarDisplay;
 
 	/** Build the status lines for local time, stopwatch, countdown, alarm, both world times and the calendar/sun line. */
 	private void updateStatusTexts() {
 		// A fixed locale keeps digits and AM/PM formatting the same on every device.
 		Locale locale = Locale.US;
-		Integer hour = timeMode ? calendar.get(Calendar.HOUR_OF_DAY) : (calendar.get(Calendar.HOUR) + 11) % 12 + 1;
-		Integer minute = calendar.get(Calendar.MINUTE);
-		Integer second = calendar.get(Calendar.SECOND);
-		String empty = "";
+		int hour = timeMode ? calendar.get(Calendar.HOUR_OF_DAY) : (calendar.get(Calendar.HOUR) + 11) % 12 + 1;
+		int minute = calendar.get(Calendar.MINUTE);
+		int second = calendar.get(Calendar.SECOND);
 		localTimeText = String.format(locale, "LOCAL  %d:%02d:%02d%s", hour, minute, second,
 				timeMode ? "" : calendar.get(Calendar.AM_PM) == 0 ? " AM" : " PM");
 		// With buttonMode 1 the stopwatch reading stays at its last value. Otherwise a running
@@ -1038,7 +1037,7 @@ public class ClockApp extends Game implements ApplicationListener {
 		int minutes = totalSeconds % 3600 / 60;
 		int seconds = totalSeconds % 60;
 		stopwatchText = String.format(locale, "SW %s%s %d:%02d:%02d%s %s", sign, days > 0 ? days > 999 ? "(1k+d)" : days + "d" : "",
-				Integer.valueOf(hours), Integer.valueOf(minutes), Integer.valueOf(seconds), stopwatchRunning ? "  [RUN]" : "", splitActive ? "[SP]" : "");
+				hours, minutes, seconds, stopwatchRunning ? "  [RUN]" : "", splitActive ? "[SP]" : "");
 		int countdownLeft;
 		if (buttonMode != 2 || adjustStep == 0) {
 			// A running or finished countdown shows what is left. Otherwise, and while it is being
@@ -1061,8 +1060,8 @@ public class ClockApp extends Game implements ApplicationListener {
 				? buttonMode == 2 && adjustStep != 0 ? "  [SET]"
 				: countdownRunning ? "  [RUN " + (countdownRepeat ? "~]" : "1x]") : "" : "  !!!";
 		// Example: 3725 s is shown as 1:02:05.
-		countdownText = String.format(locale, "CD %d:%02d:%02d%s", Integer.valueOf(countdownLeft / 3600), Integer.valueOf(countdownLeft % 3600 / 60),
-				Integer.valueOf(countdownLeft % 60), countdownSuffix);
+		countdownText = String.format(locale, "CD %d:%02d:%02d%s", countdownLeft / 3600, countdownLeft % 3600 / 60,
+				countdownLeft % 60, countdownSuffix);
 		String alarmSuffix = alarmState2 != 1 ? buttonMode == 3 && adjustStep != 0 ? "  [SET]" : alarmOn ? "  [ON]" : "" : "  !!!";
 		alarmText = "AL " + formatTime(alarmHour, alarmMinute, timeMode) + alarmSuffix;
 		float offset1 = zoneOffsets[0];
@@ -1077,15 +1076,15 @@ public class ClockApp extends Game implements ApplicationListener {
 		// place of the "h" suffix. Sign and whole hours come from the absolute value, so -3.5
 		// reads "-3:30".
 		int offsetMinutes1 = (int) Math.abs((offset1 - (int) offset1) * 60.0F);
-		lastUTCzoneWT = String.format(locale, "WT UTC %c%d%s = %s%s", Character.valueOf(offset1 >= 0.0F ? '+' : '-'),
-				Integer.valueOf((int) Math.abs(offset1)), offsetMinutes1 > 0 ? ":" + offsetMinutes1 : "h",
+		worldTimeText = String.format(locale, "WT UTC %c%d%s = %s%s", offset1 >= 0.0F ? '+' : '-',
+				(int) Math.abs(offset1), offsetMinutes1 > 0 ? ":" + offsetMinutes1 : "h",
 				formatTime(zoneCal1.get(Calendar.HOUR_OF_DAY), zoneCal1.get(Calendar.MINUTE), timeMode),
 				buttonMode == 4 && adjustStep != 0 && currWeatherIdx == 0 && timeMode ? " [SET]" : "");
 		int offsetMinutes2 = (int) Math.abs((offset2 - (int) offset2) * 60.0F);
-		lastUTCzoneWT2 = String.format(locale, "WT2 UTC %c%d%s = %s%s", Character.valueOf(offset2 >= 0.0F ? '+' : '-'),
-				Integer.valueOf((int) Math.abs(offset2)), offsetMinutes2 > 0 ? ":" + offsetMinutes2 : "h",
+		worldTime2Text = String.format(locale, "WT2 UTC %c%d%s = %s%s", offset2 >= 0.0F ? '+' : '-',
+				(int) Math.abs(offset2), offsetMinutes2 > 0 ? ":" + offsetMinutes2 : "h",
 				formatTime(zoneCal2.get(Calendar.HOUR_OF_DAY), zoneCal2.get(Calendar.MINUTE), timeMode),
-				buttonMode == 4 && adjustStep != 0 && currWeatherIdx == 1 && timeMode ? " [SET]" : empty);
+				buttonMode == 4 && adjustStep != 0 && currWeatherIdx == 1 && timeMode ? " [SET]" : "");
 		// Mode 1 returns early, and any other mode except 2 leaves calendarDisplay as it was.
 		if (displayMode2 == 1) {
 			calendarDisplay = "CALENDAR   " + monthNames[calendar2.get(Calendar.MONTH)] + " " + calendar2.get(Calendar.YEAR);
@@ -1423,10 +1422,10 @@ public class ClockApp extends Game implements ApplicationListener {
 		// reads hours and minutes, so 3720000 ms is "1h02".
 		if (display < 3600000L) {
 			int elapsedS = (int)(display / 1000);
-			elapsedText = String.format(Locale.US, "%s%dm%02d", new Object [] {sign, new Integer(elapsedS/60), new Integer(elapsedS%60)});
+			elapsedText = String.format(Locale.US, "%s%dm%02d", sign, elapsedS/60, elapsedS%60);
 		} else if (display < 86400000L) {
 			int elapsedM = (int) (display / 60000);
-			elapsedText = String.format(Locale.US, "%s%dh%02d", new Object [] {sign, new Integer(elapsedM/60), new Integer(elapsedM%60)});
+			elapsedText = String.format(Locale.US, "%s%dh%02d", sign, elapsedM/60, elapsedM%60);
 		} else {
 			int elapsedHours = (int)(display / 3600000L);
 			int elapsedHourRemainder = elapsedHours % 24;
@@ -1436,7 +1435,7 @@ public class ClockApp extends Game implements ApplicationListener {
 			} else if (elapsedDays < 100){
 				// %2d pads with a space, so 25 hours reads " 1d01h". From 100 days on a
 				// placeholder is shown.
-				elapsedText = String.format(Locale.US, "%s%2dd%02dh", new Object [] {sign, new Integer(elapsedDays), new Integer(elapsedHourRemainder)});
+				elapsedText = String.format(Locale.US, "%s%2dd%02dh", sign, elapsedDays, elapsedHourRemainder);
 			} else {
 				elapsedText = "--d--h";
 			}
@@ -5252,7 +5251,7 @@ public class ClockApp extends Game implements ApplicationListener {
                 // Milliseconds show under 15 min. Beyond that the text is rebuilt only when
                 // flagged, once per second.
                 if (elapsed < 900000L) {
-                    String text = String.format(Locale.US, " %03d", Long.valueOf((splitView ? hiddenElapsed : elapsed) % 1000L));
+                    String text = String.format(Locale.US, " %03d", (splitView ? hiddenElapsed : elapsed) % 1000L);
                     ClockApp.digitFont.draw(batch, text, -180.0F * dialScale, dialScale * -52.0F);
                 } else {
                     if (stopwatchTextDirty) {
@@ -5275,8 +5274,8 @@ public class ClockApp extends Game implements ApplicationListener {
                         if (compass) {
                             // shownMinutes is 60 - heading, so 360 - 6 × shownMinutes gives back
                             // the azimuth in degrees: 45 shows 090.
-                            String heading = String.format(String.format(Locale.US, "%03d",
-                                    Integer.valueOf((int) (360.0F - shownMinutes * 6.0F))));
+                            String heading = String.format(Locale.US, "%03d",
+                                    (int) (360.0F - shownMinutes * 6.0F));
                             ClockApp.digitFont.draw(batch, heading, -180.0F * dialScale, dialScale * -52.0F);
                             break leftText;
                         }
@@ -5286,15 +5285,15 @@ public class ClockApp extends Game implements ApplicationListener {
                         int zoneMinutes = (int) Math.abs((zone - (int) zone) * 60.0F);
                         float offset = zoneOffsets[currWeatherIdx];
                         String text = String.format(Locale.US, "%s%d%c%s", offset >= 0.0F ? "+" : "",
-                                Integer.valueOf((int) offset), Character.valueOf(currWeatherIdx == 0 ? 'h' : 'H'),
-                                zoneMinutes == 0 ? "" : Integer.valueOf(zoneMinutes));
+                                (int) offset, currWeatherIdx == 0 ? 'h' : 'H',
+                                zoneMinutes == 0 ? "" : zoneMinutes);
                         ClockApp.digitFont.draw(batch, text, dialScale * -180.0F, dialScale * -52.0F);
                         break leftText;
                     }
                 }
                 if (this.displayMode2 == 1) {
                     try {
-                        String year = String.format(Locale.US, " %4d", Integer.valueOf(calendar2.get(Calendar.YEAR)));
+                        String year = String.format(Locale.US, " %4d", calendar2.get(Calendar.YEAR));
                         ClockApp.digitFont.draw(batch, year, dialScale * -180.0F, dialScale * -52.0F);
                     } catch (Exception e) {
                         e.printStackTrace();
