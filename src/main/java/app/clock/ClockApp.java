@@ -983,7 +983,7 @@ public class ClockApp extends Game implements ApplicationListener {
 	private boolean compassMode = false;
 	private float compassHeading = 400; // 400 means no heading; valid readings are 0-59
 	private float angle = 0.0f;
-	private float momentum = 0.0f;
+	private float splitFraction = 0.0f;
 	private String celsiusText = "--C";
 	private String fahrenheitText = "--F";
 	private int calendarField;
@@ -1444,10 +1444,10 @@ public class ClockApp extends Game implements ApplicationListener {
 	}
 
     private long lastAlarmMs;
-    public static float angleHour = 0;
-    public static float swSeconds = 0;
-    public static float angleSecond = 0;
-    public static float angleDay = 0;
+    public static float swFractionHand = 0;
+    public static float swSecondHand = 0;
+    public static float swMinuteHand = 0;
+    public static float swHourHand = 0;
     private int alarmCount;
     private static boolean alarmSetMode;
     private float tempHour;
@@ -1460,14 +1460,14 @@ public class ClockApp extends Game implements ApplicationListener {
     public static boolean altScaleMode;
     private float bezelX;
     private TextureRegion faceHilites;
-    private boolean keepAwake, splitView;
-    private long hiddenElapsed;
+    private boolean splitHeld, splitView;
+    private long splitMillis;
     private int flashTimer;
     public static boolean showMillis;
     private boolean bezelTelemeter;
-    private float snapZ, snapW;
+    private float splitMinutes, splitHours;
     private boolean alarmEnabled;
-    private float hourOffset;
+    private float splitSeconds;
     private TextureRegion alarmOverlay;
     private float baseAngle = 0, tickStep = 15, minStep = 3, easeOffset = 0;
     private float targetAngle = 0;
@@ -1533,7 +1533,7 @@ public class ClockApp extends Game implements ApplicationListener {
                     // A running stopwatch can be reset only when accelEnabled is set. The sound
                     // plays only if some hand is off zero.
                     if (!stopwatchRunning || accelEnabled) {
-                        if (angleHour != 0 || swSeconds != 0 || angleSecond != 0)
+                        if (swFractionHand != 0 || swSecondHand != 0 || swMinuteHand != 0)
                             playSound(stopwatchRunning ? 0 : 1, true);
                         resetStopwatch(false);
                     }
@@ -1653,7 +1653,7 @@ public class ClockApp extends Game implements ApplicationListener {
                     break;
                 }
                 case 1: {
-                    if (accelEnabled && (angleHour != 0 || swSeconds != 0 || angleSecond != 0)) {
+                    if (accelEnabled && (swFractionHand != 0 || swSecondHand != 0 || swMinuteHand != 0)) {
                         if (stopwatchRunning) splitView = !splitView;
                         else if (splitView) splitView = false;
                         else if (tachymeterOn) {
@@ -1676,18 +1676,18 @@ public class ClockApp extends Game implements ApplicationListener {
                                 else platform().showMessage("Tachymeter: max 20 minutes!", true);
                             }
                         }
-                        if (splitView != keepAwake) {
-                            keepAwake = splitView;
-                            if (keepAwake) {
+                        if (splitView != splitHeld) {
+                            splitHeld = splitView;
+                            if (splitHeld) {
                                 playSound(2, false);
-                                // Freezes the hands for the split display. momentum is in 1/20 s
+                                // Freezes the hands for the split display. splitFraction is in 1/20 s
                                 // units (0 to 19.98) and is rounded to whole units unless
                                 // milliseconds are shown.
-                                momentum = showMillis ? displayMillis % 1000 / 50f : Math.round(displayMillis % 1000 / 50f);
-                                hourOffset = swSeconds;
-                                snapZ = angleSecond;
-                                snapW = angleDay;
-                                hiddenElapsed = displayMillis;
+                                splitFraction = showMillis ? displayMillis % 1000 / 50f : Math.round(displayMillis % 1000 / 50f);
+                                splitSeconds = swSecondHand;
+                                splitMinutes = swMinuteHand;
+                                splitHours = swHourHand;
+                                splitMillis = displayMillis;
                             } else playSound(1, false);
                         }
                     }
@@ -2677,15 +2677,15 @@ public class ClockApp extends Game implements ApplicationListener {
 		// A negative stored total is treated as zero.
 		if ((elapsedMillis = prefs.getLong("SWaccum", 0)) < 0) elapsedMillis = 0;
 		displayMillis = elapsedMillis;
-		swSeconds = (float) (elapsedMillis%60000)/1000f;
-		// Dial angles are rebuilt from the stored total. For 125500 ms: swSeconds 5.5, angleHour
-		// round(500/50) = 10 (20 steps per second), angleSecond 2 + (5.5 - 5.5)/60 = 2, angleDay 0
+		swSecondHand = (float) (elapsedMillis%60000)/1000f;
+		// Dial angles are rebuilt from the stored total. For 125500 ms: swSecondHand 5.5, swFractionHand
+		// round(500/50) = 10 (20 steps per second), swMinuteHand 2 + (5.5 - 5.5)/60 = 2, swHourHand 0
 		// + 2/60.
-		angleHour = (float) Math.round(((float) (elapsedMillis%1000)/50f));
-		angleSecond = (float) Math.floor(((double) elapsedMillis/1000d)%3600d/60d) +
-				(float) (swSeconds - (swSeconds%10))/60f;
-		angleDay = (float) Math.floor(((double) elapsedMillis/1000d)%43200d/3600d) +	// mod 12h
-				angleSecond/60f;
+		swFractionHand = (float) Math.round(((float) (elapsedMillis%1000)/50f));
+		swMinuteHand = (float) Math.floor(((double) elapsedMillis/1000d)%3600d/60d) +
+				(float) (swSecondHand - (swSecondHand%10))/60f;
+		swHourHand = (float) Math.floor(((double) elapsedMillis/1000d)%43200d/3600d) +	// mod 12h
+				swMinuteHand/60f;
 		countdownRepeat = prefs.getBoolean("b_CD_repeat", false);
 		countdownSeconds = prefs.getInteger("i_cdTime_s", 5*60);
 		// Keeps the stored duration within countdownLimitSeconds..12 h, so a value saved under
@@ -2860,10 +2860,10 @@ public class ClockApp extends Game implements ApplicationListener {
 	private void resetStopwatch(boolean state) {
 		// Restarts timing from now, so a running stopwatch counts from zero.
 		runStartMillis = System.currentTimeMillis();
-		angleHour = 0;
-		swSeconds = 0;
-		angleSecond = 0;
-		angleDay = 0;
+		swFractionHand = 0;
+		swSecondHand = 0;
+		swMinuteHand = 0;
+		swHourHand = 0;
 		elapsedMillis = 0;
 		displayMillis = 0;
 		citySelected = false;
@@ -4235,8 +4235,8 @@ public class ClockApp extends Game implements ApplicationListener {
                         }
                         boolean pro = accelEnabled;
                         // Pro only, and only with the stopwatch stopped at zero.
-                        if (pro && activeMode == 1 && !stopwatchRunning && angleHour == 0.0F && ClockApp.swSeconds == 0.0F
-                                && angleSecond == 0.0F) {
+                        if (pro && activeMode == 1 && !stopwatchRunning && swFractionHand == 0.0F && ClockApp.swSecondHand == 0.0F
+                                && swMinuteHand == 0.0F) {
                             tachymeterOn ^= true;
                             platform().showMessage("Tachymeter/Telemeter pop-up \n"
                                     + (tachymeterOn ? "ENABLED" : "DISABLED"), true);
@@ -4579,34 +4579,34 @@ public class ClockApp extends Game implements ApplicationListener {
                             // seconds follow the sweep setting and the indicator rests at 0.
                             if (total < 300000L) {
                                 needsFastRefresh = true;
-                                ClockApp.swSeconds = total % 60000L / 1000.0F;
-                                angleHour = Math.round(total % 1000L / 50.0F);
+                                ClockApp.swSecondHand = total % 60000L / 1000.0F;
+                                swFractionHand = Math.round(total % 1000L / 50.0F);
                             } else {
                                 if (fiveStepMode) {
                                     if (fps == 5) {
-                                        ClockApp.swSeconds = total % 60000L / 1000.0F;
+                                        ClockApp.swSecondHand = total % 60000L / 1000.0F;
                                     } else {
-                                        ClockApp.swSeconds = (int) (total % 60000L / 1000.0F * 5.0F) / 5.0F;
+                                        ClockApp.swSecondHand = (int) (total % 60000L / 1000.0F * 5.0F) / 5.0F;
                                     }
                                 } else {
-                                    ClockApp.swSeconds = (float) Math.floor(total % 60000L / 1000.0F);
+                                    ClockApp.swSecondHand = (float) Math.floor(total % 60000L / 1000.0F);
                                 }
-                                angleHour = 0.0F;
+                                swFractionHand = 0.0F;
                             }
                             // Minutes are taken within the hour in 10 s steps, hours within 12 h.
                             // Example: 3725400 ms is 1 h 2 min 5.4 s, giving minutes 2 + 0 / 60 =
                             // 2 and hours 1 + 2 / 60.
                             float wholeMinutes = (float) Math.floor(displayMillis / 1000.0 % 3600.0 / 60.0);
-                            float seconds = ClockApp.swSeconds;
-                            angleSecond = wholeMinutes + (seconds - seconds % 10.0F) / 60.0F;
-                            angleDay = (float) Math.floor(displayMillis / 1000.0 % 43200.0 / 3600.0) + angleSecond / 60.0F;
+                            float seconds = ClockApp.swSecondHand;
+                            swMinuteHand = wholeMinutes + (seconds - seconds % 10.0F) / 60.0F;
+                            swHourHand = (float) Math.floor(displayMillis / 1000.0 % 43200.0 / 3600.0) + swMinuteHand / 60.0F;
                         }
                     } else {
                         // When stopped, the seconds are cut to fifths unless the hand sweeps. The
                         // indicator is continuous with millisecond display under 1 h, otherwise it
                         // shows whole twentieths.
                         if (!fiveStepMode) {
-                            ClockApp.swSeconds = (int) (elapsedMillis % 60000L / 1000.0F * 5.0F) / 5.0F;
+                            ClockApp.swSecondHand = (int) (elapsedMillis % 60000L / 1000.0F * 5.0F) / 5.0F;
                         }
                         long elapsed;
                         float fraction;
@@ -4615,7 +4615,7 @@ public class ClockApp extends Game implements ApplicationListener {
                         } else {
                             fraction = Math.round(displayMillis % 1000L / 50.0F);
                         }
-                        angleHour = fraction;
+                        swFractionHand = fraction;
                     }
                     float fraction;
                     float seconds;
@@ -4624,15 +4624,15 @@ public class ClockApp extends Game implements ApplicationListener {
                     // While a split is held, the hands show the frozen split values; the live
                     // statics keep counting.
                     if (splitView) {
-                        fraction = momentum;
-                        seconds = hourOffset;
-                        minutes = snapZ;
-                        hours = snapW;
+                        fraction = splitFraction;
+                        seconds = splitSeconds;
+                        minutes = splitMinutes;
+                        hours = splitHours;
                     } else {
-                        fraction = angleHour;
-                        seconds = ClockApp.swSeconds;
-                        minutes = angleSecond;
-                        hours = angleDay;
+                        fraction = swFractionHand;
+                        seconds = ClockApp.swSecondHand;
+                        minutes = swMinuteHand;
+                        hours = swHourHand;
                     }
                     // In stopwatch mode the subdial minutes and the 24 h hand keep showing the
                     // time of day.
@@ -5251,7 +5251,7 @@ public class ClockApp extends Game implements ApplicationListener {
                 // Milliseconds show under 15 min. Beyond that the text is rebuilt only when
                 // flagged, once per second.
                 if (elapsed < 900000L) {
-                    String text = String.format(Locale.US, " %03d", (splitView ? hiddenElapsed : elapsed) % 1000L);
+                    String text = String.format(Locale.US, " %03d", (splitView ? splitMillis : elapsed) % 1000L);
                     ClockApp.digitFont.draw(batch, text, -180.0F * dialScale, dialScale * -52.0F);
                 } else {
                     if (stopwatchTextDirty) {

@@ -550,10 +550,10 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 			widgetIntent.putExtra("clockmode", ClockApp.buttonMode);
 			widgetIntent.putExtra("b_SW_is_running", ClockApp.stopwatchRunning);
 			widgetIntent.putExtra("lastSWdate", ClockApp.runStartMillis);
-			widgetIntent.putExtra("swHandDec", ClockApp.angleHour);
-			widgetIntent.putExtra("swHandSec", ClockApp.swSeconds);
-			widgetIntent.putExtra("swHandMin", ClockApp.angleSecond);
-			widgetIntent.putExtra("swHandHour", ClockApp.angleDay);
+			widgetIntent.putExtra("swHandDec", ClockApp.swFractionHand);
+			widgetIntent.putExtra("swHandSec", ClockApp.swSecondHand);
+			widgetIntent.putExtra("swHandMin", ClockApp.swMinuteHand);
+			widgetIntent.putExtra("swHandHour", ClockApp.swHourHand);
 			widgetIntent.putExtra("SWaccum", ClockApp.elapsedMillis);
 			widgetIntent.putExtra("b_CD_repeat", ClockApp.countdownRepeat);
 			widgetIntent.putExtra("cdTime_s", ClockApp.countdownSeconds);
