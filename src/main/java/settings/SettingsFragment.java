@@ -78,7 +78,7 @@ import static app.clock.ClockApp.cityIndex;
 import static app.clock.ClockApp.cityLats;
 import static app.clock.ClockApp.cityLons;
 import static app.clock.ClockApp.cityNames;
-import static app.clock.ClockApp.cityNames2;
+import static app.clock.ClockApp.cityNameSuffixes;
 import static app.clock.ClockApp.fiveStepMode;
 import static app.clock.ClockApp.forward;
 import static app.clock.ClockApp.gridView;
@@ -86,7 +86,7 @@ import static app.clock.ClockApp.humidity;
 import static app.clock.ClockApp.isAltBadge;
 import static app.clock.ClockApp.configDirty;
 import static app.clock.ClockApp.isTouchDown;
-import static app.clock.ClockApp.lastAlarmTime;
+import static app.clock.ClockApp.weatherDataMillis;
 import static app.clock.ClockApp.lastCityUpdate;
 import static app.clock.ClockApp.lowPower;
 import static app.clock.ClockApp.musicMuted;
@@ -97,7 +97,7 @@ import static app.clock.ClockApp.presetIndex;
 import static app.clock.ClockApp.presets;
 import static app.clock.ClockApp.restoreOnResume;
 import static app.clock.ClockApp.running;
-import static app.clock.ClockApp.scaleX;
+import static app.clock.ClockApp.temperatureCelsius;
 import static app.clock.ClockApp.showAltHand;
 import static app.clock.ClockApp.showLongLabel;
 import static app.clock.ClockApp.showMillis;
@@ -217,14 +217,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                                 if (statusCode == 200) { // 200 means success
                                     // Extract temperature data from the JSON object
                                     JSONObject main = weatherData.getJSONObject("main");
-                                    scaleX = Math.round((float) main.getDouble("temp") - 273.15f); // Kelvin to Celsius
+                                    temperatureCelsius = Math.round((float) main.getDouble("temp") - 273.15f); // Kelvin to Celsius
                                     humidity = main.getInt("humidity");
 
                                     // The service's "dt" is in seconds, and this code treats the
                                     // product as milliseconds. The 1000L makes the multiplication
                                     // long. An int product would overflow, since 1,700,000,000 ×
                                     // 1000 is far beyond 2^31.
-                                    lastAlarmTime = weatherData.getInt("dt") * 1000L;
+                                    weatherDataMillis = weatherData.getInt("dt") * 1000L;
 
                                     JSONObject coord = weatherData.getJSONObject("coord");
                                     cityLats[idx] = (float) coord.getDouble("lat");
@@ -236,7 +236,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                                     isTouchDown = true;
 
                                     // A numeric city id carries no readable name, so keep the one returned by the service
-                                    cityNames2[idx] = (!letters ? " " + weatherData.getString("name") : "");
+                                    cityNameSuffixes[idx] = (!letters ? " " + weatherData.getString("name") : "");
                                 }
                             } else {
                                 // Unparseable response: the fetch failed
@@ -251,7 +251,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                         // compares against exactly 99f: the summary, the map entry and the
                         // receiver.
                         cityLats[idx] = 99f; // 99 marks missing coordinates
-                        cityNames2[idx] = ""; // Reset Metadata when fetch fails
+                        cityNameSuffixes[idx] = ""; // Reset Metadata when fetch fails
                     } finally {
                         // Broadcast result back so Summary can refresh on the UI thread.
                         appContext.sendBroadcast(new Intent("update_city_data"));
@@ -346,7 +346,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
     private void updateWeatherSummary() {
         Calendar lastUpdate = Calendar.getInstance();
-        lastUpdate.setTimeInMillis(lastAlarmTime);
+        lastUpdate.setTimeInMillis(weatherDataMillis);
 
         // n ≤ 0 adds nothing, and 1 adds the "yesterday" text. For larger values the label is "
         // (-" + n + the days text, so n = 3 gives " (-3" followed by that string.
@@ -362,13 +362,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             String w = "-:--  --";
             Preference pref = findPreference("wx_info");
 
-            String l1 = cityNames[cityIndex] + cityNames2[cityIndex] + (cityLats[cityIndex] != 99f ? ("\n(" + cityLats[cityIndex] + ", " + cityLons[cityIndex] + ")") : "\n(---, ---)") + "\n";
+            String l1 = cityNames[cityIndex] + cityNameSuffixes[cityIndex] + (cityLats[cityIndex] != 99f ? ("\n(" + cityLats[cityIndex] + ", " + cityLons[cityIndex] + ")") : "\n(---, ---)") + "\n";
 
             // The time uses a 24-hour or 12-hour clock depending on timeMode. A 14:05 update shows
             // "14:05" or "2:05 PM". The temperature is held in Celsius and converted only for
             // display. For example, 21 gives 21 × 1.8 + 32 = 69.8, shown as "70F". Until the first
             // success, "-:--  --" stays.
-            if (lastCityUpdate != 0) w = String.format(Locale.US, "%d:%02d%s", (timeMode ? lastUpdate.get(Calendar.HOUR_OF_DAY) : (lastUpdate.get(Calendar.HOUR) + 11) % 12 + 1), lastUpdate.get(Calendar.MINUTE), (!timeMode ? (lastUpdate.get(Calendar.AM_PM) == 0 ? " AM" : " PM") : ph)) + label + " " + (showLongLabel ? (Math.round(scaleX * 1.8f + 32) + "F") : (Math.round(scaleX) + "C"));
+            if (lastCityUpdate != 0) w = String.format(Locale.US, "%d:%02d%s", (timeMode ? lastUpdate.get(Calendar.HOUR_OF_DAY) : (lastUpdate.get(Calendar.HOUR) + 11) % 12 + 1), lastUpdate.get(Calendar.MINUTE), (!timeMode ? (lastUpdate.get(Calendar.AM_PM) == 0 ? " AM" : " PM") : ph)) + label + " " + (showLongLabel ? (Math.round(temperatureCelsius * 1.8f + 32) + "F") : (Math.round(temperatureCelsius) + "C"));
 
             pref.setSummary(l1 + w);
         }

@@ -880,7 +880,7 @@ public class ClockApp extends Game implements ApplicationListener {
 	public static boolean forward;
 	public static boolean nightMode;
 	public static boolean altHands;
-	public static float scaleX;
+	public static float temperatureCelsius;
 	public static int humidity;
 	// changing between 24h time and 12h time
 	public static boolean timeMode = true;
@@ -1152,8 +1152,8 @@ public class ClockApp extends Game implements ApplicationListener {
 	/** Format the temperature texts and clamp the humidity to 0-99. */
 	private void updateTemperatureTexts() {
 		// Each unit is rounded separately, so 20C gives 68F.
-		celsiusText = Math.round(scaleX) + "C";
-		fahrenheitText = Math.round(scaleX * 1.8F + 32.0F) + "F";
+		celsiusText = Math.round(temperatureCelsius) + "C";
+		fahrenheitText = Math.round(temperatureCelsius * 1.8F + 32.0F) + "F";
 		// Humidity is kept within 0-99 so it fits two digits.
 		if (humidity > 99) {
 			humidity = 99;
@@ -1473,7 +1473,7 @@ public class ClockApp extends Game implements ApplicationListener {
     private float targetAngle = 0;
     private Texture atlas2;
     public static int[] presets = new int[5];
-    private int pageIndex, phaseCounter;
+    private int weatherMinuteOffset, phaseCounter;
     private String helpText;
     private static TextureRegion cachedRegion;
     public static boolean isSoundOn;
@@ -1940,7 +1940,7 @@ public class ClockApp extends Game implements ApplicationListener {
     public static int language; // 0 (default) us EN / 1 de (de + AT) / 2 es (es + MX)
 
     /** Time of the last weather data calculation (epoch ms) */
-    public static long lastAlarmTime;
+    public static long weatherDataMillis;
 
     private static TextureRegion faceTexture;
     private static TextureRegion faceRegion;
@@ -1962,7 +1962,7 @@ public class ClockApp extends Game implements ApplicationListener {
     private static TextureRegion badgeIcon;
     private static TextureRegion badgeIconPlain;
     private static TextureRegion badgeIconLit;
-    public static String[] cityNames2 = new String[2];   // name suffixes returned by the weather service
+    public static String[] cityNameSuffixes = new String[2];   // name suffixes returned by the weather service
     public static long lastCityUpdate = 0L;              // last processed weather fetch (epoch ms)
     private static int alarmState = 0;
 
@@ -2073,13 +2073,13 @@ public class ClockApp extends Game implements ApplicationListener {
                             JSONObject mainBlock = weatherData.getJSONObject("main");
                             // The Kelvin value is rounded to whole degrees before it is stored.
                             // For example, 294.0 K gives 20.85 °C, which is stored as 21.
-                            scaleX = Math.round((float) mainBlock.optDouble("temp") - 273.15f);
+                            temperatureCelsius = Math.round((float) mainBlock.optDouble("temp") - 273.15f);
                             humidity = mainBlock.getInt("humidity");
 
                             updateTemperatureTexts();
 
                             // dt  Time of data calculation (Unix)
-                            lastAlarmTime = weatherData.optInt("dt") * 1000L;
+                            weatherDataMillis = weatherData.optInt("dt") * 1000L;
 
                             JSONObject coord = weatherData.getJSONObject("coord");
                             cityLats[city] = (float) coord.optDouble("lat");
@@ -2088,7 +2088,7 @@ public class ClockApp extends Game implements ApplicationListener {
                             // In ID mode the name returned by the service is kept with a leading
                             // space, so the summary reads as the ID followed by the name. In name
                             // mode the suffix is empty.
-                            cityNames2[city] = idMode ? " " + weatherData.optString("name") : "";
+                            cityNameSuffixes[city] = idMode ? " " + weatherData.optString("name") : "";
                         }
 
                         // Record when this city's data was last processed
@@ -2117,10 +2117,10 @@ public class ClockApp extends Game implements ApplicationListener {
                             connection.disconnect();
 
                         if (showResult) {
-                            String SCREEN_PFXstr;
+                            String message;
                             switch (language) {
                                 case 1: { // German (de + AT)
-                                    SCREEN_PFXstr = success
+                                    message = success
                                             ? "Wetterdaten aktualisiert"
                                             : "Kann Wetterdaten nicht aktualisieren -\n"
                                             + (networkError ? "Datenserver nicht erreichbar"
@@ -2128,7 +2128,7 @@ public class ClockApp extends Game implements ApplicationListener {
                                     break;
                                 }
                                 case 2: { // Spanish (es + MX)
-                                    SCREEN_PFXstr = success
+                                    message = success
                                             ? "Datos clima actualizados"
                                             : "Actualización datos clima fallida -\n"
                                             + (networkError ? "Servidor de datos no accesible"
@@ -2136,7 +2136,7 @@ public class ClockApp extends Game implements ApplicationListener {
                                     break;
                                 }
                                 default: { // 0 = US English
-                                    SCREEN_PFXstr = success
+                                    message = success
                                             ? "WX data refreshed"
                                             : "WX data refresh FAILED -\n"
                                             + (networkError ? "Can't reach data server"
@@ -2144,7 +2144,7 @@ public class ClockApp extends Game implements ApplicationListener {
                                     break;
                                 }
                             }
-                            platform().showMessage(SCREEN_PFXstr, true);
+                            platform().showMessage(message, true);
                         }
                     }
                 }
@@ -2165,7 +2165,7 @@ public class ClockApp extends Game implements ApplicationListener {
     /**
      * Fetches weather data for the secondary city (city index = 1 - cityIndex)
      * and shows a two-line summary of both cities.
-     * Also populates cityNames2[ ] for the inactive city.
+     * Also populates cityNameSuffixes[ ] for the inactive city.
      */
     private void refreshOtherCity() {
         int otherCity = (cityIndex == 0) ? 1 : 0;
@@ -2173,18 +2173,17 @@ public class ClockApp extends Game implements ApplicationListener {
         // With no secondary city configured, nothing is fetched and no message is shown.
         if (!cityNames[otherCity].isEmpty()) {
 
-            final int cityIdx2 = otherCity;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     HttpURLConnection connection = null;
                     try {
                         // If city name starts with digit → city ID mode; otherwise city name mode
-                        boolean idMode = Character.isDigit(cityNames[cityIdx2].charAt(0));
+                        boolean idMode = Character.isDigit(cityNames[otherCity].charAt(0));
 
                         String requestUrl = weatherHost + "/data/2.5/weather?"
                                 + (idMode ? "id=" : "q=")
-                                + URLEncoder.encode(cityNames[cityIdx2], "UTF-8")
+                                + URLEncoder.encode(cityNames[otherCity], "UTF-8")
                                 + "&APP" + appId;
 
                         connection = (HttpURLConnection)
@@ -2227,12 +2226,12 @@ public class ClockApp extends Game implements ApplicationListener {
                         }
 
                         // The suffix is updated even when the answer's code is not 200.
-                        cityNames2[cityIdx2] = idMode ? " " + weatherData.optString("name") : "";
+                        cityNameSuffixes[otherCity] = idMode ? " " + weatherData.optString("name") : "";
 
                         // Build a compact two-line summary: "City: TEMP/HUM%"
-                        String primaryTemp = cityNames[cityIndex] + cityNames2[cityIndex]
+                        String primaryTemp = cityNames[cityIndex] + cityNameSuffixes[cityIndex]
                                 + ": " + celsiusText + "/" + humidity + "%\n";
-                        String secondaryTemp = cityNames[cityIdx2] + cityNames2[cityIdx2]
+                        String secondaryTemp = cityNames[otherCity] + cityNameSuffixes[otherCity]
                                 + ": " + secTemp + "/" + secHumidity + "%";
                         platform().showMessage(primaryTemp + secondaryTemp, true);
 
@@ -2563,7 +2562,7 @@ public class ClockApp extends Game implements ApplicationListener {
                 .toString();
     }
 
-	private String slotName = "";
+	private String weatherCityName = "";
 
 	private Rectangle bezelRectA, bezelRectB, bezelRectC;
 	public static String alarmLogStop = "";
@@ -2720,11 +2719,11 @@ public class ClockApp extends Game implements ApplicationListener {
 			if (prefs.getBoolean("freshInstall_graphMenu", true)) {
 				prefs.putBoolean("freshInstall_graphMenu", false);
 				graphMenuHintPending = true;
-				pageIndex = new Random().nextInt(30);
-				prefs.putInteger("wxTimeOffset", pageIndex);
+				weatherMinuteOffset = new Random().nextInt(30);
+				prefs.putInteger("wxTimeOffset", weatherMinuteOffset);
 				flushNeeded = true;
 			} else {
-				pageIndex = prefs.getInteger("wxTimeOffset", 0);
+				weatherMinuteOffset = prefs.getInteger("wxTimeOffset", 0);
 				flushNeeded = false;
 			}
 
@@ -2733,11 +2732,11 @@ public class ClockApp extends Game implements ApplicationListener {
 			cityNames[0] = prefs.getString("wx_city_0", "");
 			cityNames[1] = prefs.getString("wx_city_1", "");
 	
-			cityNames2[0] = cityNames2[1] = "";
+			cityNameSuffixes[0] = cityNameSuffixes[1] = "";
 			cityIndex = prefs.getInteger("ctyIdx", 0);
 			// The stored ctyIdx must be 0 or 1, because both city arrays hold two entries.
-			slotName = cityNames[cityIndex];
-			if (weatherDataMode > 0 && !slotName.isEmpty())
+			weatherCityName = cityNames[cityIndex];
+			if (weatherDataMode > 0 && !weatherCityName.isEmpty())
 				refreshWeather(false);
 	
 			cityLats[0] = prefs.getFloat("wx_city_lat_0", 99);
@@ -2839,7 +2838,7 @@ public class ClockApp extends Game implements ApplicationListener {
 		celsiusText = "--C";
 		fahrenheitText = "--F";
 		humidity = 0;
-		cityNames2[cityIndex] = "";
+		cityNameSuffixes[cityIndex] = "";
 
 	}
 
@@ -4277,21 +4276,21 @@ public class ClockApp extends Game implements ApplicationListener {
                                 if (++cityIndex > 1) {
                                     cityIndex = 0;
                                 }
-                                if (!slotName.equals(cityNames[cityIndex])) {
+                                if (!weatherCityName.equals(cityNames[cityIndex])) {
                                     String[] names = cityNames;
                                     int index = cityIndex;
-                                    slotName = names[index];
+                                    weatherCityName = names[index];
                                     if (weatherDataMode == 1 || cityLats[index] == 99.0F) {
                                         refreshWeather(false);
                                     }
                                     sunriseSeconds = 0L;
-                                    lastAlarmTime = 0L;
+                                    weatherDataMillis = 0L;
                                     computeSunTimes();
                                 }
                                 playSound(0, false);
                                 prefs.putInteger("ctyIdx", cityIndex);
                                 prefs.flush();
-                                platform().showMessage(cityNames[cityIndex] + cityNames2[cityIndex], false);
+                                platform().showMessage(cityNames[cityIndex] + cityNameSuffixes[cityIndex], false);
                             }
                         }
                         break;
@@ -4430,12 +4429,12 @@ public class ClockApp extends Game implements ApplicationListener {
             if (handsHidden && nowMillis - handsHiddenSince > 3500L) {
                 handsHidden = false;
             }
-            // This runs once per minute. Weather mode 1 refreshes twice an hour, at pageIndex
-            // and pageIndex + 30; 7 gives :07 and :37. A pageIndex of 30 or more never
+            // This runs once per minute. Weather mode 1 refreshes twice an hour, at weatherMinuteOffset
+            // and weatherMinuteOffset + 30; 7 gives :07 and :37. A weatherMinuteOffset of 30 or more never
             // matches.
             if (this.calendar.get(Calendar.MINUTE) != lastMinute) {
                 int minute = lastMinute = this.calendar.get(Calendar.MINUTE);
-                if (weatherDataMode == 1 && minute % 30 == pageIndex) {
+                if (weatherDataMode == 1 && minute % 30 == weatherMinuteOffset) {
                     refreshWeather(false);
                 }
             }
@@ -5568,8 +5567,8 @@ public class ClockApp extends Game implements ApplicationListener {
 		if (weatherDataMode > 0) {
 			// If a different city was selected while paused, the cached data is refreshed or reset
 			// for it.
-			if (!slotName.equals(cityNames[cityIndex])) {
-				slotName = cityNames[cityIndex];
+			if (!weatherCityName.equals(cityNames[cityIndex])) {
+				weatherCityName = cityNames[cityIndex];
 				if (weatherDataMode == 1 || cityLats[cityIndex] == 99.0F)
 					refreshWeather(false);
 				if (displayMode2 == 2)
