@@ -812,7 +812,7 @@ public class ClockApp extends Game implements ApplicationListener {
         dateDirty = false;
         calendarDirty = true;
         markersHidden = true;
-        if (calendar2 == null) calendar2 = Calendar.getInstance();
+        if (browsedCalendar == null) browsedCalendar = Calendar.getInstance();
         if (!animate) firstUpdate = true;
     }
 
@@ -948,7 +948,7 @@ public class ClockApp extends Game implements ApplicationListener {
 	private float dialOffsetY;
 	private float subOffsetX;
 	private float subOffsetY;
-	private Calendar calendar2;
+	private Calendar browsedCalendar;
 	private float catXX1;
 	private float catXX2;
 	private float catXX3;
@@ -988,12 +988,12 @@ public class ClockApp extends Game implements ApplicationListener {
 	private String fahrenheitText = "--F";
 	private int calendarField;
 	private int maxSteps;
-	private int displayMode2;
+	private int calendarView;
 	private boolean autoRestart;
 	private boolean offsetAdjusted;
 	private int tickCounter;
-	private int dialIndex;
-	private int colorIndex;
+	private int currentMonthIndex;
+	private int monthOffset;
 	private int fullCircle;
 	private int halfCircle;
 	private float rotSensorTimestamp;
@@ -1086,13 +1086,13 @@ public class ClockApp extends Game implements ApplicationListener {
 				formatTime(zoneCal2.get(Calendar.HOUR_OF_DAY), zoneCal2.get(Calendar.MINUTE), timeMode),
 				buttonMode == 4 && adjustStep != 0 && currWeatherIdx == 1 && timeMode ? " [SET]" : "");
 		// Mode 1 returns early, and any other mode except 2 leaves calendarDisplay as it was.
-		if (displayMode2 == 1) {
-			calendarDisplay = "CALENDAR   " + monthNames[calendar2.get(Calendar.MONTH)] + " " + calendar2.get(Calendar.YEAR);
+		if (calendarView == 1) {
+			calendarDisplay = "CALENDAR   " + monthNames[browsedCalendar.get(Calendar.MONTH)] + " " + browsedCalendar.get(Calendar.YEAR);
 			return;
 		}
-		if (displayMode2 == 2) {
+		if (calendarView == 2) {
 			calendarDisplay = (showSunset ? "SUNSET    " : "SUNRISE   ")
-					+ formatTime(calendar2.get(Calendar.HOUR_OF_DAY), calendar2.get(Calendar.MINUTE), timeMode);
+					+ formatTime(browsedCalendar.get(Calendar.HOUR_OF_DAY), browsedCalendar.get(Calendar.MINUTE), timeMode);
 		}
 	}
 
@@ -1333,34 +1333,34 @@ public class ClockApp extends Game implements ApplicationListener {
 					break;
 
 				case 0: // local time
-					if (displayMode2 == 1) {
+					if (calendarView == 1) {
 						if (blinkHalf) {
 							// fast scroll: a step of 12 on every second tick
 							if (tickCounter++ > 0) {
 								tickCounter = 0;
 								if (forward) {
-									if (-colorIndex < dialIndex + 588) {
-										colorIndex -= 12;
+									if (-monthOffset < currentMonthIndex + 588) {
+										monthOffset -= 12;
 									}
-								} else if (colorIndex < 587 - dialIndex) {
-									colorIndex += 12;
+								} else if (monthOffset < 587 - currentMonthIndex) {
+									monthOffset += 12;
 								}
 							}
 						} else if (forward) {
-							if (-colorIndex < dialIndex + 600) {
-								colorIndex--;
+							if (-monthOffset < currentMonthIndex + 600) {
+								monthOffset--;
 							}
-						} else if (colorIndex < 599 - dialIndex) {
-							colorIndex++;
+						} else if (monthOffset < 599 - currentMonthIndex) {
+							monthOffset++;
 						}
 						calendarDirty = true;
 						dateDirty = true;
 						citySelected = false;
-					} else if (displayMode2 == 2) {
+					} else if (calendarView == 2) {
 						showSunset = !showSunset;
 						// Both stamps are seconds, hence the factor of 1000. The flag selects
 						// which one is shown as SUNSET or SUNRISE.
-						calendar2.setTimeInMillis((showSunset ? sunsetSeconds : sunriseSeconds) * 1000L);
+						browsedCalendar.setTimeInMillis((showSunset ? sunsetSeconds : sunriseSeconds) * 1000L);
 					} else if (pendingStart) {
 						buttonMode = 1;
 						clockMode = 1;
@@ -1400,7 +1400,7 @@ public class ClockApp extends Game implements ApplicationListener {
 			}
 		}
 		// Adjusting or browsing the calendar counts as activity.
-		if (adjustStep != 0 || displayMode2 != 0) {
+		if (adjustStep != 0 || calendarView != 0) {
 			lastActivityMillis = System.currentTimeMillis();
 		}
 		if (freshInstallFlag == 2) {
@@ -1494,7 +1494,7 @@ public class ClockApp extends Game implements ApplicationListener {
         else {
             switch (clockMode) {
                 case 0: {
-                    if (displayMode2 == 1) {
+                    if (calendarView == 1) {
                         if (blinkHalf) {
                             // The coarse step acts only on every second press.
                             if (tickCounter++ > 0) {
@@ -1502,23 +1502,23 @@ public class ClockApp extends Game implements ApplicationListener {
                                 if (forward) {
                                     // Coarse limits are 12 tighter than the fine limits, so a
                                     // 12-step never goes past the fine range of about ±600 shifted
-                                    // by dialIndex.
-                                    if (colorIndex < 587 - dialIndex) colorIndex += 12;
+                                    // by currentMonthIndex.
+                                    if (monthOffset < 587 - currentMonthIndex) monthOffset += 12;
                                 } else {
-                                    if (-colorIndex < 588 + dialIndex) colorIndex -= 12;
+                                    if (-monthOffset < 588 + currentMonthIndex) monthOffset -= 12;
                                 }
                             }
                         } else {
                             if (forward) {
-                                if (colorIndex < 599 - dialIndex) colorIndex++;
+                                if (monthOffset < 599 - currentMonthIndex) monthOffset++;
                             } else {
-                                if (-colorIndex < 600 + dialIndex) colorIndex--;
+                                if (-monthOffset < 600 + currentMonthIndex) monthOffset--;
                             }
                         }
                         calendarDirty = true;
                         dateDirty = true;
                         citySelected = false;
-                    } else if (displayMode2 == 2){
+                    } else if (calendarView == 2){
                         if (alarmCount > 0) flashTimer = 5;
                     } else {
                         if (weatherDataMode == 1 && alarmCount > 0) flashTimer = 5;
@@ -1581,7 +1581,7 @@ public class ClockApp extends Game implements ApplicationListener {
                     break;
                 }
             }
-            if (adjustStep != 0 || displayMode2 != 0) lastActivityMillis = System.currentTimeMillis();
+            if (adjustStep != 0 || calendarView != 0) lastActivityMillis = System.currentTimeMillis();
             if (freshInstallFlag == 2) pendingReset = true;
         }
         if (andrWatchMode) lastPaintMillis = System.currentTimeMillis();
@@ -1624,16 +1624,16 @@ public class ClockApp extends Game implements ApplicationListener {
                 case 0: {
                     if (phaseCounter != 0)
                         phaseCounter = 0;
-                    // displayMode2 cycles 0, 1, 2. Mode 2, the sun times, is offered only when
+                    // calendarView cycles 0, 1, 2. Mode 2, the sun times, is offered only when
                     // weatherDataMode > 0 and a named city is selected; otherwise the cycle is 0, 1,
                     // 0.
-                    if (++displayMode2 > (weatherDataMode > 0 && citySelected
-                            && !cityNames[cityIndex].isEmpty() ? 2 : 1)) displayMode2 = 0;
-                    if (displayMode2 == 1) {
-                        colorIndex = 0;
+                    if (++calendarView > (weatherDataMode > 0 && citySelected
+                            && !cityNames[cityIndex].isEmpty() ? 2 : 1)) calendarView = 0;
+                    if (calendarView == 1) {
+                        monthOffset = 0;
                         citySelected = true;
                         playSound(0, false);
-                    } else if (displayMode2 == 2){  // sunrise and sunset
+                    } else if (calendarView == 2){  // sunrise and sunset
                         playSound(0, false);
                         showSunset = true;
                         if (alarmCount > 0) flashTimer = 5;
@@ -1641,10 +1641,10 @@ public class ClockApp extends Game implements ApplicationListener {
                         // sunset has already passed.
                         if (Math.min(sunriseSeconds, sunsetSeconds) < calendar.getTimeInMillis() / 1000)
                             computeSunTimes();
-                        calendar2.setTimeInMillis(1000 * sunsetSeconds);
+                        browsedCalendar.setTimeInMillis(1000 * sunsetSeconds);
                     } else {
                         playSound(1, false);
-                        if (colorIndex != 0) {
+                        if (monthOffset != 0) {
                             calendarDirty = true;
                             dateDirty = true;
                         }
@@ -1734,7 +1734,7 @@ public class ClockApp extends Game implements ApplicationListener {
                     break;
                 }
             }
-            if (adjustStep == 0 && displayMode2 == 0) {
+            if (adjustStep == 0 && calendarView == 0) {
                 if (compassMode) lastAzimuthMillis = System.currentTimeMillis();
             } else lastActivityMillis = System.currentTimeMillis();
         }
@@ -1780,13 +1780,13 @@ public class ClockApp extends Game implements ApplicationListener {
                             sunsetSeconds = nextSunset.getTimeInMillis() / 1000;
                         else sunriseSeconds = 0;
                     }
-                    if (displayMode2 == 2)
-                        calendar2.setTimeInMillis((showSunset ? sunsetSeconds : sunriseSeconds) * 1000);
+                    if (calendarView == 2)
+                        browsedCalendar.setTimeInMillis((showSunset ? sunsetSeconds : sunriseSeconds) * 1000);
                 }
             } else sunriseSeconds = 0;
             if (sunriseSeconds == 0){
                 // No sunrise or sunset found: polar day or polar night depending on season and latitude
-                int dayOfYear = calendar2.get(Calendar.DAY_OF_YEAR);
+                int dayOfYear = browsedCalendar.get(Calendar.DAY_OF_YEAR);
                 // Days 79 to 263 count as the northern summer half. Beyond ±65° this shows 24 h or
                 // 0 h of daylight. Between ±65° dayLengthText keeps its earlier value.
                 if (dayOfYear > 78 && dayOfYear < 264) {
@@ -2389,9 +2389,9 @@ public class ClockApp extends Game implements ApplicationListener {
                 // Dismissing a ringing alarm also saves the timers through playSound.
                 playSound(1, true);
                 dismissed = true;
-            } else if (displayMode2 != 0) {
+            } else if (calendarView != 0) {
                 // Leave the secondary display
-                displayMode2 = 0;
+                calendarView = 0;
                 dateDirty = true;
                 calendarDirty = true;
                 playSound(1, false);
@@ -3327,8 +3327,8 @@ public class ClockApp extends Game implements ApplicationListener {
         if ( this.secondAlarmPage ) idx += 4;
     	this.activePage = 0;
         // Leaving the alternate display forces the date and calendar to redraw.
-        if (ClockApp.this.displayMode2 !=0) {
-        	ClockApp.this.displayMode2 = 0;
+        if (ClockApp.this.calendarView !=0) {
+        	ClockApp.this.calendarView = 0;
             ClockApp.this.calendarDirty = true;
             ClockApp.this.dateDirty = true;
         }
@@ -3359,8 +3359,8 @@ public class ClockApp extends Game implements ApplicationListener {
     private void loadTimePreset(int idx) {
         if ( this.secondAlarmPage ) idx += 4;
     	this.activePage = 0;
-        if (ClockApp.this.displayMode2 !=0) {
-        	ClockApp.this.displayMode2 = 0;
+        if (ClockApp.this.calendarView !=0) {
+        	ClockApp.this.calendarView = 0;
             ClockApp.this.calendarDirty = true;
             ClockApp.this.dateDirty = true;
         }
@@ -4107,7 +4107,7 @@ public class ClockApp extends Game implements ApplicationListener {
             char key = this.pressedKey;
             // With weather on, the time display active and no calendar view, D needs a 5 s hold to
             // force a weather request. In that state it never reaches the 1 s switch below.
-            if (key == 'D' && weatherDataMode > 0 && ClockApp.buttonMode == 0 && this.displayMode2 == 0) {
+            if (key == 'D' && weatherDataMode > 0 && ClockApp.buttonMode == 0 && this.calendarView == 0) {
                 if (held > 5000L) {
                     refreshWeather(true);
                     playSound(0, false);
@@ -4266,7 +4266,7 @@ public class ClockApp extends Game implements ApplicationListener {
                             playSound(0, true);
                             currWeatherIdx = currWeatherIdx == 0 ? 1 : 0;
                         } else if (activeMode == 0) {
-                            int calMode = this.displayMode2;
+                            int calMode = this.calendarView;
                             if (calMode == 0) {
                                 weekNumberShown = true;
                                 // weekNumber -1 forces the week number to be computed and
@@ -4305,7 +4305,7 @@ public class ClockApp extends Game implements ApplicationListener {
                 this.pressedKey = 'L';
             }
             // holding C or D while setting starts auto-repeat
-            if (held > 600L && (this.displayMode2 == 1 || this.adjustStep != 0)) {
+            if (held > 600L && (this.calendarView == 1 || this.adjustStep != 0)) {
                 char repeatKey = this.pressedKey;
                 if (repeatKey == 'C') {
                     scheduler = Executors.newScheduledThreadPool(1);
@@ -4379,7 +4379,7 @@ public class ClockApp extends Game implements ApplicationListener {
                 alarmState2 = 0;
             }
             // An idle set or calendar screen returns to the time display after 90 s.
-            if ((this.adjustStep != 0 || this.displayMode2 != 0) && nowMillis - this.lastActivityMillis > 90000L) {
+            if ((this.adjustStep != 0 || this.calendarView != 0) && nowMillis - this.lastActivityMillis > 90000L) {
                 this.adjustStep = 0;
                 handleInput(0);
             }
@@ -4411,7 +4411,7 @@ public class ClockApp extends Game implements ApplicationListener {
                 calendarDirty = false;
                 markersHidden = false;
                 markerDays = moonPhaseDays(this.calendar.get(Calendar.YEAR),
-                        this.calendar.get(Calendar.MONTH) + (this.displayMode2 == 1 ? colorIndex : 0));
+                        this.calendar.get(Calendar.MONTH) + (this.calendarView == 1 ? monthOffset : 0));
             }
             if (lastMonth != this.calendar.get(Calendar.MONTH)) {
                 lastMonth = this.calendar.get(Calendar.MONTH);
@@ -4441,7 +4441,7 @@ public class ClockApp extends Game implements ApplicationListener {
             boolean busy;
             // The screen is kept on while setting, in a calendar view or with the compass; the
             // platform is only called when this changes.
-            if (this.adjustStep <= 0 && this.displayMode2 == 0 && !this.compassMode) {
+            if (this.adjustStep <= 0 && this.calendarView == 0 && !this.compassMode) {
                 busy = false;
             } else {
                 busy = true;
@@ -4479,23 +4479,23 @@ public class ClockApp extends Game implements ApplicationListener {
             }
         }
         int dayOfYear = this.calendar.get(Calendar.DAY_OF_YEAR);
-        // This runs once per day. dialIndex counts months since January 2000, so March 2024 gives
+        // This runs once per day. currentMonthIndex counts months since January 2000, so March 2024 gives
         // 24 × 12 + 2 = 290. timezoneOffset is minus the local offset in hours, so adding it to
         // local time gives UTC. In UTC+1 with DST it is -(3600000 + 3600000) / 3600000 = -2. Both
         // values refresh only when the day of year changes.
         if (dayOfYear != lastDayOfYear) {
             lastDayOfYear = dayOfYear;
-            dialIndex = (this.calendar.get(Calendar.YEAR) - 2000) * 12 + this.calendar.get(Calendar.MONTH);
+            currentMonthIndex = (this.calendar.get(Calendar.YEAR) - 2000) * 12 + this.calendar.get(Calendar.MONTH);
             this.timezoneOffset = -(Calendar.getInstance().get(Calendar.ZONE_OFFSET)
                     + Calendar.getInstance().get(Calendar.DST_OFFSET)) / 3.6E06F;
         }
-        if (this.displayMode2 == 1) {
-            if (calendar2 == null) {
-                calendar2 = Calendar.getInstance();
+        if (this.calendarView == 1) {
+            if (browsedCalendar == null) {
+                browsedCalendar = Calendar.getInstance();
             }
             // A lenient Calendar rolls the month count into years, so month 290 of 2000 is March
             // 2024.
-            calendar2.set(2000, dialIndex + colorIndex, 1);
+            browsedCalendar.set(2000, currentMonthIndex + monthOffset, 1);
         }
         // The minute hand moves in 10 s steps: 12 min 37.4 s gives 12 + 30 / 60 = 12.5. hoursValue
         // is 0 to 24 here and is only reduced to the 12 h dial further down.
@@ -4721,28 +4721,28 @@ public class ClockApp extends Game implements ApplicationListener {
                     break values;
                 }
             }
-            int calMode = this.displayMode2;
+            int calMode = this.calendarView;
             float minutesTarget;
             float hoursTarget;
             if (calMode == 1) {
                 Calendar monthEnd = Calendar.getInstance();
                 // Day 0 of the next month is the last day of the shown month.
-                monthEnd.set(calendar2.get(Calendar.YEAR), calendar2.get(Calendar.MONTH) + 1, 0);
+                monthEnd.set(browsedCalendar.get(Calendar.YEAR), browsedCalendar.get(Calendar.MONTH) + 1, 0);
                 // The second hand shows the days left in the shown month. The current month counts
                 // from today plus dayFraction, which at this point still holds the previous
                 // frame's value. Other months count from the 1st. Example: a 31-day month on the
                 // 10th at noon gives (31 - 10) × 1.7134 = 35.98.
                 secondsValue = (monthEnd.get(Calendar.DAY_OF_MONTH)
-                        - (colorIndex == 0 ? this.calendar.get(Calendar.DAY_OF_MONTH) + dayFraction : 1.0F)) * 1.7134F;
+                        - (monthOffset == 0 ? this.calendar.get(Calendar.DAY_OF_MONTH) + dayFraction : 1.0F)) * 1.7134F;
                 if (secondsValue < 0.0F) {
                     secondsValue += 60.0F;
                 }
                 // The minute hand points to the month in hour positions, January at 5 and December
                 // at 60. The hour hand points to the last digit of the year, and the indicator to
                 // the decade: 2024 gives 24 / 10, cut to 2, so 4.
-                float monthMinutes = (calendar2.get(Calendar.MONTH) + 1) * 5;
-                float yearHours = calendar2.get(Calendar.YEAR) % 10;
-                indicatorDefault = (int) ((calendar2.get(Calendar.YEAR) - 1900) % 100 / 10.0F) * 2;
+                float monthMinutes = (browsedCalendar.get(Calendar.MONTH) + 1) * 5;
+                float yearHours = browsedCalendar.get(Calendar.YEAR) % 10;
+                indicatorDefault = (int) ((browsedCalendar.get(Calendar.YEAR) - 1900) % 100 / 10.0F) * 2;
                 hoursTarget = yearHours;
                 minutesTarget = monthMinutes;
             } else if (calMode != 2) {
@@ -4757,14 +4757,14 @@ public class ClockApp extends Game implements ApplicationListener {
                 // second hand at 45. Otherwise the second hand shows the hours until sunrise or
                 // sunset when that is within 0 to 24 h; the negated tests also send NaN to 45.
                 if (cityLats[cityIndex] != 99.0F && sunriseSeconds != 0L) {
-                    float minutes = calendar2.get(Calendar.MINUTE) + calendar2.get(Calendar.SECOND) / 60.0F;
-                    float hours = calendar2.get(Calendar.HOUR) + minutes / 60.0F;
+                    float minutes = browsedCalendar.get(Calendar.MINUTE) + browsedCalendar.get(Calendar.SECOND) / 60.0F;
+                    float hours = browsedCalendar.get(Calendar.HOUR) + minutes / 60.0F;
                     float hoursUntil = ((showSunset ? sunsetSeconds : sunriseSeconds) - System.currentTimeMillis() / 1000L) / 3600.0F;
                     eventMinutes = minutes;
                     secondsValue = !(hoursUntil >= 0.0F) || !(hoursUntil < 24.0F) ? 45.0F : hoursUntil;
                     eventHours = hours;
                 } else {
-                    calendar2 = Calendar.getInstance();
+                    browsedCalendar = Calendar.getInstance();
                     eventMinutes = 45.0F;
                     eventHours = 9.0F;
                     secondsValue = 45.0F;
@@ -4855,7 +4855,7 @@ public class ClockApp extends Game implements ApplicationListener {
                 } else {
                     // On the time display the subdials show the second zone; in calendar views
                     // they go back to local time.
-                    if (this.displayMode2 == 0) {
+                    if (this.calendarView == 0) {
                         minutesValue = minutesTarget;
                     } else {
                         subMinutesValue = minutesValue;
@@ -4914,9 +4914,9 @@ public class ClockApp extends Game implements ApplicationListener {
         // mode by the alarm offset. In pose mode this object is calendar itself, so the zone
         // shift changes calendar too.
         Calendar calendar = poseMode ? this.calendar : Calendar.getInstance();
-        int calMode = this.displayMode2;
-        if (calMode == 1 && colorIndex != 0 || calMode == 2) {
-            calendar = calendar2;
+        int calMode = this.calendarView;
+        if (calMode == 1 && monthOffset != 0 || calMode == 2) {
+            calendar = browsedCalendar;
         } else {
             int activeMode = ClockApp.buttonMode;
             if (activeMode == 4) {
@@ -4925,7 +4925,7 @@ public class ClockApp extends Game implements ApplicationListener {
                 calendar.add(Calendar.MILLISECOND, (int) alarmTime);
             }
         }
-        if (this.displayMode2 == 1 && colorIndex != 0) {
+        if (this.calendarView == 1 && monthOffset != 0) {
             dayFraction = 0.0F;
         } else {
             // dayFraction runs from -0.5 at midnight to just under 0.5, with 0 at noon. The date
@@ -4934,7 +4934,7 @@ public class ClockApp extends Game implements ApplicationListener {
             dayFraction = (calendar.get(Calendar.HOUR_OF_DAY) + calendar.get(Calendar.MINUTE) / 60.0F - 12.0F) / 24.0F;
         }
         // While the month calendar scrolls, the date and weekday targets stay where they are.
-        if (!blinkHalf || this.displayMode2 != 1) {
+        if (!blinkHalf || this.calendarView != 1) {
             if (ClockApp.dateMode != 2) {
                 float date = calendar.get(Calendar.DAY_OF_MONTH) - 1 + dayFraction;
                 dateTarget = date;
@@ -5259,7 +5259,7 @@ public class ClockApp extends Game implements ApplicationListener {
                     }
                     ClockApp.digitFont.draw(batch, elapsedText, -180.0F * dialScale, dialScale * -52.0F);
                 }
-            } else if (ClockApp.running && stopwatchRunning && textMode == 0 && this.displayMode2 == 0
+            } else if (ClockApp.running && stopwatchRunning && textMode == 0 && this.calendarView == 0
                     && !batteryShown) {
                 if (stopwatchTextDirty) {
                     stopwatchTextDirty = false;
@@ -5290,9 +5290,9 @@ public class ClockApp extends Game implements ApplicationListener {
                         break leftText;
                     }
                 }
-                if (this.displayMode2 == 1) {
+                if (this.calendarView == 1) {
                     try {
-                        String year = String.format(Locale.US, " %4d", calendar2.get(Calendar.YEAR));
+                        String year = String.format(Locale.US, " %4d", browsedCalendar.get(Calendar.YEAR));
                         ClockApp.digitFont.draw(batch, year, dialScale * -180.0F, dialScale * -52.0F);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -5306,18 +5306,18 @@ public class ClockApp extends Game implements ApplicationListener {
         if (alarmCount > 0 && this.flashTimer == 0) {
             // Right-hand text priority is the screen timer, then the sun times, then the weather.
             ClockApp.digitFont.draw(batch, alarmCount + "m", 172.0F * dialScale, dialScale * -52.0F);
-        } else if (this.displayMode2 == 2) {
+        } else if (this.calendarView == 2) {
             ClockApp.digitFont.draw(batch, this.dayLengthText, 135.0F * dialScale, dialScale * -52.0F);
         } else if (weatherDataMode == 1 && !cityNames[cityIndex].isEmpty()) {
             String text = batteryShown && humidity > 0 ? humidity + "rh" : showLongLabel ? fahrenheitText : celsiusText;
             ClockApp.digitFont.draw(batch, text, 150.0F * dialScale, dialScale * -52.0F);
         }
-        if (this.displayMode2 != 0) {
+        if (this.calendarView != 0) {
             // Calendar views turn the mode hand a quarter step. A split holds it 0.16 back, and
             // the compass and setting offset it by -0.25 and +0.25.
             batch.draw(handModes, hourHandY, minuteHandY, handModesCenter.x, handModesCenter.y, handModesCenter.x * 2,
                     handModesCenter.y * 2, dialScale, dialScale,
-                    (this.displayMode2 == 1 ? dialStep : -dialStep) * 0.25F);
+                    (this.calendarView == 1 ? dialStep : -dialStep) * 0.25F);
         } else if (ClockApp.buttonMode == 1 && splitView) {
             batch.draw(handModes, hourHandY, minuteHandY, handModesCenter.x, handModesCenter.y, handModesCenter.x * 2,
                     handModesCenter.y * 2, dialScale, dialScale, -(this.shownMode - 0.16F) * dialStep);
@@ -5571,7 +5571,7 @@ public class ClockApp extends Game implements ApplicationListener {
 				weatherCityName = cityNames[cityIndex];
 				if (weatherDataMode == 1 || cityLats[cityIndex] == 99.0F)
 					refreshWeather(false);
-				if (displayMode2 == 2)
+				if (calendarView == 2)
 					refreshOtherCity();
 				else
 					sunsetSeconds = 0L;
@@ -5582,8 +5582,8 @@ public class ClockApp extends Game implements ApplicationListener {
 				// Refresh at most every 10 min after the deadline and 30 min after the last city update
 				refreshWeather(false);
 			}
-		} else if (displayMode2 == 2) {
-			displayMode2 = 0;
+		} else if (calendarView == 2) {
+			calendarView = 0;
 		}
 		// Negated UTC offset in hours, including daylight saving time
 		timezoneOffset = -(Calendar.getInstance().get(Calendar.ZONE_OFFSET) + Calendar.getInstance().get(Calendar.DST_OFFSET)) / 3.6E06F;
@@ -5707,7 +5707,7 @@ public class ClockApp extends Game implements ApplicationListener {
 			camera.unproject(touchPos);
 			// The drag reference angle is captured at touch-down whenever touchDragged turns the
 			// dial: while a field is being adjusted or the calibration offset is shown.
-			if (adjustStep != 0 || displayMode2 == 1)
+			if (adjustStep != 0 || calendarView == 1)
 				touchAngle = Math.atan2(touchPos.y, touchPos.x);
 
 			touchDownX = touchPos.x;
@@ -5736,7 +5736,7 @@ public class ClockApp extends Game implements ApplicationListener {
 					pressedKey = 'D';
 					// Button D acts immediately only in button mode 1, or in mode 0 when no
 					// calibration display is shown.
-					if ((buttonMode == 0 && displayMode2 == 0) || buttonMode == 1)
+					if ((buttonMode == 0 && calendarView == 0) || buttonMode == 1)
 						handlePress();
 				} else if (containsPoint(alarmRect, touchPos.x, touchPos.y)) {
 					pressedKey = 'V';
@@ -5755,7 +5755,7 @@ public class ClockApp extends Game implements ApplicationListener {
 						pressedKey = 'H';
 					} else if (containsPoint(gridRectTop, touchPos.x, touchPos.y)) {
 						pressedKey = 'M';
-					} else if (alarmPending && buttonMode == 0 && displayMode2 == 0 &&
+					} else if (alarmPending && buttonMode == 0 && calendarView == 0 &&
 							containsPoint(gridRectCenter, touchPos.x, touchPos.y)) {
 						pressedKey = 'P';
 					}
@@ -5789,7 +5789,7 @@ public class ClockApp extends Game implements ApplicationListener {
 				}
 			}
 
-			if (adjustStep != 0 || displayMode2 == 1) {
+			if (adjustStep != 0 || calendarView == 1) {
 				// Once a drag has started on the ring, frozen keeps it adjusting even if the
 				// finger leaves the ring. In andrWatchMode any radius counts.
 				if (frozen || andrWatchMode || (distance < dialAngleA && distance > dialAngleB)) { // dragging on the dial ring
@@ -5868,19 +5868,19 @@ public class ClockApp extends Game implements ApplicationListener {
 								}
 								break;
 						}
-					} else if (displayMode2 == 1) {
-						// Calibration offset, kept within -(dialIndex + 600) .. 599 - dialIndex
+					} else if (calendarView == 1) {
+						// Calibration offset, kept within -(currentMonthIndex + 600) .. 599 - currentMonthIndex
 						if (angleDif > 0.8) {
-							if (-colorIndex < dialIndex + 600) {
-								colorIndex--;
+							if (-monthOffset < currentMonthIndex + 600) {
+								monthOffset--;
 								calendarDirty = true;
 							}
 							touchAngle = angle;
 						} else if (angleDif < -0.8) {
-							// For example, with dialIndex 0 the offset ranges over -600..599,
+							// For example, with currentMonthIndex 0 the offset ranges over -600..599,
 							// which is 1200 steps in total.
-							if (colorIndex < 599 - dialIndex) {
-								colorIndex++;
+							if (monthOffset < 599 - currentMonthIndex) {
+								monthOffset++;
 								calendarDirty = true;
 							}
 							touchAngle = angle;
@@ -5933,10 +5933,10 @@ public class ClockApp extends Game implements ApplicationListener {
 
 			// Every release except on buttons A and B marks state for saving.
 			if (pressedKey != 'A' && pressedKey != 'B') needsSave = true;
-			if (displayMode2 == 1) calibrationReleased = true;
+			if (calendarView == 1) calibrationReleased = true;
 			// This records activity so adjusting or calibrating modes can measure idle time from
 			// the last release.
-			if (adjustStep != 0 || displayMode2 != 0) lastActivityMillis = System.currentTimeMillis();
+			if (adjustStep != 0 || calendarView != 0) lastActivityMillis = System.currentTimeMillis();
 
 			return false;
 		}
@@ -6104,7 +6104,7 @@ public class ClockApp extends Game implements ApplicationListener {
               } else if (ClockApp.containsPoint(ClockApp.this.fourthButtonBounds, vector.x, vector.y)) {
                 ClockApp.this.handleRelease();
               } else if (ClockApp.containsPoint(ClockApp.this.fifthButtonBounds, vector.x, vector.y)) {
-                if ((ClockApp.buttonMode != 0 || ClockApp.this.displayMode2 != 0) && ClockApp.buttonMode != 1) {
+                if ((ClockApp.buttonMode != 0 || ClockApp.this.calendarView != 0) && ClockApp.buttonMode != 1) {
                   ClockApp.this.handlePress();
                 }
               } else if (distance < ClockApp.this.dialAngleB) {
@@ -6171,8 +6171,8 @@ public class ClockApp extends Game implements ApplicationListener {
                     ClockApp.zoneOffsets[ClockApp.currWeatherIdx] = ClockApp.zoneOffsets[ClockApp.currWeatherIdx] == 0.0F ? -ClockApp.this.timezoneOffset : cleared;
                     ClockApp.this.refreshDisplay();
                   }
-                } else if (ClockApp.this.displayMode2 == 1) {
-                  ClockApp.this.colorIndex = 0;
+                } else if (ClockApp.this.calendarView == 1) {
+                  ClockApp.this.monthOffset = 0;
                   ClockApp target = ClockApp.this;
                   target.calendarDirty = target.dateDirty = true;
                 } else if (ClockApp.faceVariant == 0) {
