@@ -1448,7 +1448,7 @@ public class ClockApp extends Game implements ApplicationListener {
     public static float swSecondHand = 0;
     public static float swMinuteHand = 0;
     public static float swHourHand = 0;
-    private int alarmCount;
+    private int screenTimerMinutes;
     private static boolean alarmSetMode;
     private float tempHour;
     public static boolean alarmOn2;
@@ -1519,9 +1519,9 @@ public class ClockApp extends Game implements ApplicationListener {
                         dateDirty = true;
                         citySelected = false;
                     } else if (calendarView == 2){
-                        if (alarmCount > 0) flashTimer = 5;
+                        if (screenTimerMinutes > 0) flashTimer = 5;
                     } else {
-                        if (weatherDataMode == 1 && alarmCount > 0) flashTimer = 5;
+                        if (weatherDataMode == 1 && screenTimerMinutes > 0) flashTimer = 5;
                         if (!batteryShown) {
                             batteryShown = true;
                             batteryLevel2 = platform().getBatteryLevel();
@@ -1636,7 +1636,7 @@ public class ClockApp extends Game implements ApplicationListener {
                     } else if (calendarView == 2){  // sunrise and sunset
                         playSound(0, false);
                         showSunset = true;
-                        if (alarmCount > 0) flashTimer = 5;
+                        if (screenTimerMinutes > 0) flashTimer = 5;
                         // Sun times are recomputed only when the earlier of the stored sunrise and
                         // sunset has already passed.
                         if (Math.min(sunriseSeconds, sunsetSeconds) < calendar.getTimeInMillis() / 1000)
@@ -2584,7 +2584,7 @@ public class ClockApp extends Game implements ApplicationListener {
 	private boolean largeScaleOn;
 
 	public static int presetIndex;
-	private static int alarmCount3;
+	private static int presetCount;
 	private long fnsLastCheck;
 	private static float baseSize;
 	public static boolean nightMode22;
@@ -2760,9 +2760,9 @@ public class ClockApp extends Game implements ApplicationListener {
 		}
 
 		alarmOn2 = prefs.getBoolean("b_P_dynamicBezel", false);
-		// Reads alarmCount3 entries, so all five alarm and preset arrays must hold at least that
+		// Reads presetCount entries, so all five alarm and preset arrays must hold at least that
 		// many.
-		for (int idx = 0; idx < alarmCount3; idx++) {
+		for (int idx = 0; idx < presetCount; idx++) {
 			alarmHours[idx] = prefs.getInteger("P_alH_" + idx, defaultAlarmHours[idx]);
 			alarmMinutes[idx] = prefs.getInteger("P_alM_" + idx, defaultAlarmMinutes[idx]);
 			durationSeconds[idx] = prefs.getInteger("P_cd_" + idx, defaultDurationSeconds[idx]);
@@ -2922,7 +2922,7 @@ public class ClockApp extends Game implements ApplicationListener {
 			}
 
 			prefs.putBoolean("b_P_dynamicBezel", alarmOn2);
-			for (int idx = 0; idx < alarmCount3; idx++) {
+			for (int idx = 0; idx < presetCount; idx++) {
 				prefs.putInteger("P_alH_" + idx, alarmHours[idx]);
 				prefs.putInteger("P_alM_" + idx, alarmMinutes[idx]);
 				prefs.putInteger("P_cd_" + idx, durationSeconds[idx]);
@@ -3194,7 +3194,7 @@ public class ClockApp extends Game implements ApplicationListener {
                 ++ClockApp.this.tickCount;
                 if ( ClockApp.this.tickCount>2 ) {
 	                ClockApp.this.tickCount = 0;
-	                if ( ClockApp.this.alarmCount==0 ) {
+	                if ( ClockApp.this.screenTimerMinutes==0 ) {
 	                    platform().setKeepScreenOn(false);
 	                }
                 }
@@ -3206,11 +3206,11 @@ public class ClockApp extends Game implements ApplicationListener {
         this.timeoutTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-            	// alarmCount is in minutes and drops by one per minute, the first after a full
+            	// screenTimerMinutes is in minutes and drops by one per minute, the first after a full
             	// minute. Starting from 5, the screen is released 5 minutes later and the timer
             	// cancels itself.
-            	--ClockApp.this.alarmCount;
-                if ( ClockApp.this.alarmCount<=0 ) {
+            	--ClockApp.this.screenTimerMinutes;
+                if ( ClockApp.this.screenTimerMinutes<=0 ) {
                 	ClockApp.this.timeoutTimer.cancel();
                     platform().setKeepScreenOn(false);
                 }
@@ -3283,38 +3283,38 @@ public class ClockApp extends Game implements ApplicationListener {
      */
     private void cycleTimer(boolean tap, boolean longPress) {
         if ( tap ) {
-            if ( this.alarmCount <=0 ) {
+            if ( this.screenTimerMinutes <=0 ) {
                 if ( longPress ) { // min
-                	this.alarmCount = 30;
+                	this.screenTimerMinutes = 30;
                 } else {
-                	this.alarmCount = 5; // min
+                	this.screenTimerMinutes = 5; // min
                 }
                 platform().setKeepScreenOn(true);
             } else {
                 if ( longPress ) {
-                	this.alarmCount = 0; // min
-                } else if (this.alarmCount <5) {
-                	this.alarmCount = 5; // min
-                } else if (this.alarmCount <15) {
-                	this.alarmCount = 15; // min
-                } else if (this.alarmCount <30) {
-                	this.alarmCount = 30; // min
+                	this.screenTimerMinutes = 0; // min
+                } else if (this.screenTimerMinutes <5) {
+                	this.screenTimerMinutes = 5; // min
+                } else if (this.screenTimerMinutes <15) {
+                	this.screenTimerMinutes = 15; // min
+                } else if (this.screenTimerMinutes <30) {
+                	this.screenTimerMinutes = 30; // min
                 } else {
-                	this.alarmCount = 0; // min
+                	this.screenTimerMinutes = 0; // min
                 }
             }
-        } else if (this.alarmCount >0) {
-            if (this.alarmCount >15) {
-            	this.alarmCount = 15; // min
-            } else if (this.alarmCount >5) {
-            	this.alarmCount = 5; // min
+        } else if (this.screenTimerMinutes >0) {
+            if (this.screenTimerMinutes >15) {
+            	this.screenTimerMinutes = 15; // min
+            } else if (this.screenTimerMinutes >5) {
+            	this.screenTimerMinutes = 5; // min
             } else {
-            	this.alarmCount = 0; // min
+            	this.screenTimerMinutes = 0; // min
             }
         }
-        // Cancel first so only one countdown ever decrements alarmCount.
+        // Cancel first so only one countdown ever decrements screenTimerMinutes.
         if (this.timeoutTimer !=null) this.timeoutTimer.cancel();
-        if ( this.alarmCount ==0 ) {
+        if ( this.screenTimerMinutes ==0 ) {
             platform().setKeepScreenOn(false);
             if ( ClockApp.andrWatchMode ) ClockApp.this.lastPaintMillis = System.currentTimeMillis();
         } else {
@@ -3458,7 +3458,7 @@ public class ClockApp extends Game implements ApplicationListener {
 	private Coordinates batbugCenter = new Coordinates();
 	private Coordinates moonCenter = new Coordinates();
 	// '0' = none, '1'.. alarm buttons, '6'.. time buttons, 'L' = long press handled
-	private char almbtnpres = '0';
+	private char pressedPreset = '0';
 	private int[] slotIds = new int[4];
 	private float delayRotSpeed = 15.0f;
 	private float rotationOffset = 0.0f;
@@ -3474,8 +3474,8 @@ public class ClockApp extends Game implements ApplicationListener {
 	@Override
 	public void create() {
 		// Only accelEnabled gets 8 alarm slots. Slots 2..7 are filled only then, and the arrays
-		// must already hold at least alarmCount entries.
-		alarmCount3 = accelEnabled ? 8 : 2;
+		// must already hold at least presetCount entries.
+		presetCount = accelEnabled ? 8 : 2;
 		defaultAlarmHours[0]=6;
 		defaultAlarmMinutes[0]=30;
 		defaultAlarmHours[1]=8;
@@ -3616,18 +3616,18 @@ public class ClockApp extends Game implements ApplicationListener {
 		leftLabel=new Label("", txtBtnStyle);
 		cityLabel=new Label("", txtBtnStyle);
 		buttonTable=new Table();
-		Texture texture1 = new Texture("white.png");
+		Texture whiteTexture = new Texture("white.png");
 
 		ImageButton.ImageButtonStyle myImageButtonStyle = new ImageButton.ImageButtonStyle();
 		buttonTexture = new Texture(Gdx.files.internal("bn-presets-page.png"));
 		buttonTexture.setFilter(TextureFilter.Linear,TextureFilter.Linear);
 		myImageButtonStyle.up = new TextureRegionDrawable(new TextureRegion(buttonTexture));
-		ImageButton closebtn2 = new ImageButton(myImageButtonStyle);
+		ImageButton pageButton = new ImageButton(myImageButtonStyle);
 		if (accelEnabled) {
-			// closebtn2 gets bounds and a listener only with accelEnabled, and is added to the
+			// pageButton gets bounds and a listener only with accelEnabled, and is added to the
 			// stage only then.
-			closebtn2.setBounds(146.40001f, -38.399998f, 60,60);
-			closebtn2.addListener(new ChangeListener() {
+			pageButton.setBounds(146.40001f, -38.399998f, 60,60);
+			pageButton.addListener(new ChangeListener() {
 				@Override
 				public void changed(ChangeEvent event, Actor actor) {
 					secondAlarmPage=!secondAlarmPage;
@@ -3640,10 +3640,10 @@ public class ClockApp extends Game implements ApplicationListener {
 		buttonTexture = new Texture(Gdx.files.internal("bn-close.png"));
 		buttonTexture.setFilter(TextureFilter.Linear,TextureFilter.Linear);
 		myImageButtonStyle.up = new TextureRegionDrawable(new TextureRegion(buttonTexture));
-		ImageButton closebtn = new ImageButton(myImageButtonStyle);
+		ImageButton closeButton = new ImageButton(myImageButtonStyle);
 		// y is 0.32*480 = 153.6 without accel or watch mode, else 0.28*480 = 134.4.
-		closebtn.setBounds(-24f, (!accelEnabled && !andrWatchMode ? 0.32f:0.28f)*480f, 48,48);
-		closebtn.addListener(new ChangeListener() {
+		closeButton.setBounds(-24f, (!accelEnabled && !andrWatchMode ? 0.32f:0.28f)*480f, 48,48);
+		closeButton.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) { activePage=0; }
 		});
@@ -3664,41 +3664,41 @@ public class ClockApp extends Game implements ApplicationListener {
 			alarmButtons[idx].addListener(new InputListener() {
 				// A drag clears this flag, so touching a slot and sliding off never loads its
 				// preset.
-				boolean touched5=false;
+				boolean onButton=false;
 				@Override
 				public boolean touchDown (InputEvent event, float x, float y, int pointer, int button) {
-					touched5=true;
+					onButton=true;
 					ClockApp.this.pressTimer=System.currentTimeMillis();
 					// Alarm-button codes run from '1' upward, so slot 0 gives '1' and slot 3 gives
 					// '4'. The '1'+slot and '6'+slot ranges stay apart only while a slot index is
 					// below 5.
-					ClockApp.this.almbtnpres=(char) ('1'+slot); return true; }
+					ClockApp.this.pressedPreset=(char) ('1'+slot); return true; }
 				@Override
-				public void touchDragged (InputEvent event, float x, float y, int pointer) { touched5=false;}
+				public void touchDragged (InputEvent event, float x, float y, int pointer) { onButton=false;}
 				@Override
 				public void touchUp (InputEvent event, float x, float y, int pointer, int button) {
 					// a plain tap loads the preset unless a long press was handled or the slot is empty
-					if (touched5)
-						if (ClockApp.this.almbtnpres!='L')
+					if (onButton)
+						if (ClockApp.this.pressedPreset!='L')
 							if (alarmButtons[slot].getText().charAt(0) !='-')
 								ClockApp.this.loadPreset(slot);
 					// Always reset on release, so an 'L' from a handled long press lasts only
 					// until the finger lifts.
-					ClockApp.this.almbtnpres='0';
+					ClockApp.this.pressedPreset='0';
 				}});
 			durationButtons[idx].addListener(new InputListener() {
 				@Override
 				public boolean touchDown (InputEvent event, float x, float y, int pointer, int button) {
 					ClockApp.this.pressTimer=System.currentTimeMillis();
-					ClockApp.this.almbtnpres=(char) ('6'+slot);
+					ClockApp.this.pressedPreset=(char) ('6'+slot);
 					return true; }
 				@Override
 				public void touchUp (InputEvent event, float x, float y, int pointer, int button) {
 					// Time buttons have no drag check, so a release after dragging still loads the
 					// time preset unless a long press was handled.
-					if (ClockApp.this.almbtnpres!='L')
+					if (ClockApp.this.pressedPreset!='L')
 						ClockApp.this.loadTimePreset(slot);
-					ClockApp.this.almbtnpres='0';}});
+					ClockApp.this.pressedPreset='0';}});
 		}
 
 		// These labels switch vibration on touch-down, not on release.
@@ -3717,7 +3717,7 @@ public class ClockApp extends Game implements ApplicationListener {
 				return true;
 			}});
 
-		buttonTable.setBackground(new TextureRegionDrawable(new TextureRegion(texture1)));
+		buttonTable.setBackground(new TextureRegionDrawable(new TextureRegion(whiteTexture)));
 		// White texture tinted by this colour gives a dark, nearly opaque panel.
 		buttonTable.setColor(Color.valueOf("222222f4"));
 		buttonTable.add(soundToVib);
@@ -3734,36 +3734,36 @@ public class ClockApp extends Game implements ApplicationListener {
 			buttonTable.add(indexLabels[ii]).pad(14.4f);
 			buttonTable.add(durationButtons[ii]).padTop(4.7999997f).row();
 		}
-		String dsplanntxt2nd;
-		String dsplanntxt;
+		String restoreHint;
+		String overwriteHint;
 
 		switch (language) {
 		default:
 		case 0:
-			dsplanntxt="Long press to overwrite.";
-			dsplanntxt2nd="2nd time restores default";
+			overwriteHint="Long press to overwrite.";
+			restoreHint="2nd time restores default";
 			break;
 		case 1:
-			dsplanntxt="Langer Druck: neu setzen.";
-			dsplanntxt2nd="2. Mal: Defaultwert";
+			overwriteHint="Langer Druck: neu setzen.";
+			restoreHint="2. Mal: Defaultwert";
 			break;
 		case 2: // es
-			dsplanntxt="Pulsar largo: sobrescribir.";
-			dsplanntxt2nd="2da vez: valor por defecto";
+			overwriteHint="Pulsar largo: sobrescribir.";
+			restoreHint="2da vez: valor por defecto";
 			break;
 		}
 
-		Label hinttxt=new Label(dsplanntxt ,txtBtnStyle);
-		hinttxt.setFontScale(0.6f);
+		Label overwriteHintLabel=new Label(overwriteHint ,txtBtnStyle);
+		overwriteHintLabel.setFontScale(0.6f);
 		// Padding is 0.02*480 = 9.6 with accel, else 0.06*480 = 28.8.
-		buttonTable.add(hinttxt).padTop((accelEnabled? 0.02f:0.06f)*480f).colspan(3).row();
-		Label hinttxt2nd=new Label(dsplanntxt2nd ,txtBtnStyle);
-		hinttxt2nd.setFontScale(0.6f);
-		buttonTable.add(hinttxt2nd).colspan(3);
+		buttonTable.add(overwriteHintLabel).padTop((accelEnabled? 0.02f:0.06f)*480f).colspan(3).row();
+		Label restoreHintLabel=new Label(restoreHint ,txtBtnStyle);
+		restoreHintLabel.setFontScale(0.6f);
+		buttonTable.add(restoreHintLabel).colspan(3);
 		stage.addActor(buttonTable);
-		stage.addActor(closebtn);
+		stage.addActor(closeButton);
 		if (accelEnabled)
-			stage.addActor(closebtn2);
+			stage.addActor(pageButton);
 
 		m_digit_font= new BitmapFont(Gdx.files.internal("ubuntu_arrows.fnt"));
 		m_digit_font.getRegion().getTexture().setFilter(TextureFilter.Linear, TextureFilter.Linear);
@@ -4077,13 +4077,13 @@ public class ClockApp extends Game implements ApplicationListener {
             blinkHalf = false;
         }
         // a long press on a preset slot stores the current alarm or countdown there
-        if (almbtnpres != '0' && almbtnpres != 'L' && System.currentTimeMillis() - pressTimer > 1000L) {
-            if (almbtnpres < '6') {
-                togglePreset(almbtnpres - '1');
+        if (pressedPreset != '0' && pressedPreset != 'L' && System.currentTimeMillis() - pressTimer > 1000L) {
+            if (pressedPreset < '6') {
+                togglePreset(pressedPreset - '1');
             } else {
-                toggleTimePreset(almbtnpres - '6');
+                toggleTimePreset(pressedPreset - '6');
             }
-            almbtnpres = 'L';
+            pressedPreset = 'L';
         }
         // keep the frame rate by sleeping off the rest of the frame
         int sleep = 1000 / fps - (int) frameDuration;
@@ -4385,7 +4385,7 @@ public class ClockApp extends Game implements ApplicationListener {
             }
             // In simple mode the other modes return after 90 s idle, unless auto-return is off or
             // a screen timer is set.
-            if (andrWatchMode && ClockApp.buttonMode != 0 && !this.autoReturnOff && alarmCount == 0
+            if (andrWatchMode && ClockApp.buttonMode != 0 && !this.autoReturnOff && screenTimerMinutes == 0
                     && nowMillis - this.lastTouchTime > 90000L) {
                 handleInput(10);
             }
@@ -4422,7 +4422,7 @@ public class ClockApp extends Game implements ApplicationListener {
             // when no screen timer is set.
             if (keepAwakeMode && nowMillis - keepAwakeSince > 180000L) {
                 keepAwakeMode = false;
-                if (alarmCount == 0) {
+                if (screenTimerMinutes == 0) {
                     platform().setKeepScreenOn(false);
                 }
             }
@@ -4448,7 +4448,7 @@ public class ClockApp extends Game implements ApplicationListener {
             }
             if (busy != keepScreenOn) {
                 keepScreenOn = busy;
-                if (alarmCount == 0) {
+                if (screenTimerMinutes == 0) {
                     platform().setKeepScreenOn(busy);
                 }
             }
@@ -5171,7 +5171,7 @@ public class ClockApp extends Game implements ApplicationListener {
             batch.draw(dayTexture, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
                     this.dialSize, dayOffsetX, dayOffsetX, shownWeekday * 10.285714F);
         }
-        if (alarmCount > 0 && this.flashTimer == 0) {
+        if (screenTimerMinutes > 0 && this.flashTimer == 0) {
             batch.draw(symb_keepon, timerBadgeX, timerBadgeY, 0.0F, 0.0F, this.symbolSize, this.symbolSize,
                     dialScale, dialScale, 0.0F);
         }
@@ -5303,9 +5303,9 @@ public class ClockApp extends Game implements ApplicationListener {
                 }
             }
         }
-        if (alarmCount > 0 && this.flashTimer == 0) {
+        if (screenTimerMinutes > 0 && this.flashTimer == 0) {
             // Right-hand text priority is the screen timer, then the sun times, then the weather.
-            ClockApp.digitFont.draw(batch, alarmCount + "m", 172.0F * dialScale, dialScale * -52.0F);
+            ClockApp.digitFont.draw(batch, screenTimerMinutes + "m", 172.0F * dialScale, dialScale * -52.0F);
         } else if (this.calendarView == 2) {
             ClockApp.digitFont.draw(batch, this.dayLengthText, 135.0F * dialScale, dialScale * -52.0F);
         } else if (weatherDataMode == 1 && !cityNames[cityIndex].isEmpty()) {
@@ -5561,7 +5561,7 @@ public class ClockApp extends Game implements ApplicationListener {
 		// The input processor is reinstalled on every resume, so main input is active again after
 		// pausing.
 		Gdx.input.setInputProcessor(inputMultiplexer);
-		if (alarmCount > 0)
+		if (screenTimerMinutes > 0)
 			platform().setKeepScreenOn(true);
 
 		if (weatherDataMode > 0) {
@@ -5908,9 +5908,9 @@ public class ClockApp extends Game implements ApplicationListener {
 					// Horizontal swipe
 					float offset = touchPos.x - touchDownX;
 					// A swipe must cover more than 80 units horizontally. On the main page with no
-					// field adjusting and alarmCount > 0, it cycles the timer. Otherwise it pages
+					// field adjusting and screenTimerMinutes > 0, it cycles the timer. Otherwise it pages
 					// the overlay screens.
-					if (activePage == 0 && adjustStep == 0 && alarmCount != 0) {
+					if (activePage == 0 && adjustStep == 0 && screenTimerMinutes != 0) {
 						if (offset > 80.0F) {
 							cycleTimer(true, false);
 						} else if (offset < -80.0F) {
@@ -6072,7 +6072,7 @@ public class ClockApp extends Game implements ApplicationListener {
             ClockApp.this.keepAwakeMode = false;
             // The screen-on flag is only changed when keepScreenOnSetting is 0; the same rule
             // applies when keep-awake starts.
-            if (ClockApp.this.alarmCount == 0) {
+            if (ClockApp.this.screenTimerMinutes == 0) {
               ClockApp.platform().setKeepScreenOn(false);
             }
           } else {
@@ -6326,7 +6326,7 @@ public class ClockApp extends Game implements ApplicationListener {
               } else if (ClockApp.containsPoint(ClockApp.this.gridRectLeft, vector.x, vector.y)) {
                 ClockApp.this.keepAwakeMode = true;
                 ClockApp.this.keepAwakeSince = System.currentTimeMillis();
-                if (ClockApp.this.alarmCount == 0) {
+                if (ClockApp.this.screenTimerMinutes == 0) {
                   ClockApp.platform().setKeepScreenOn(true);
                 }
                 ClockApp.this.activePage = 0;
