@@ -65,7 +65,7 @@ import org.json.JSONObject;
 import static app.clock.ClockApp.accelEnabled;
 import static app.clock.ClockApp.weatherDataMode;
 import static app.clock.ClockApp.weekNoDef;
-import static app.clock.ClockApp.alarmOn2;
+import static app.clock.ClockApp.dynamicBezel;
 import static app.clock.ClockApp.alarmPending;
 import static app.clock.ClockApp.altButtonStyle;
 import static app.clock.ClockApp.altDial;
@@ -578,7 +578,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 running = prefs.getBoolean(key, false);
                 break;
             case "swDynamicBezel":
-                alarmOn2 = prefs.getBoolean(key, false);
+                dynamicBezel = prefs.getBoolean(key, false);
                 break;
             case "showBatDigital":
                 nightLocked = prefs.getBoolean(key, true);

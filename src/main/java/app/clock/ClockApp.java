@@ -884,7 +884,7 @@ public class ClockApp extends Game implements ApplicationListener {
 	public static int humidity;
 	// changing between 24h time and 12h time
 	public static boolean timeMode = true;
-	public static boolean nightMode2;
+	public static boolean nightMode1;
 	public static boolean andrWatchMode;
 	private static TextureRegion dayTexture;
 	private static TextureRegion dayRingRegion;
@@ -1099,7 +1099,7 @@ public class ClockApp extends Game implements ApplicationListener {
 	/** Pick the night textures in night or low-power mode, the day textures otherwise. */
 	private static void selectFaceTextures() {
 		// Either night mode or low power selects the night textures.
-		if (!nightMode2 && !lowPower) {
+		if (!nightMode1 && !lowPower) {
 			currTexture = baseTextureDay;
 			currMoonTexture = moonFullRegion;
 			return;
@@ -1451,7 +1451,7 @@ public class ClockApp extends Game implements ApplicationListener {
     private int screenTimerMinutes;
     private static boolean alarmSetMode;
     private float tempHour;
-    public static boolean alarmOn2;
+    public static boolean dynamicBezel;
     private static BitmapFont highlightFont;
     private TextureRegion iconShare;
     public static float[] cityLats = new float[2], cityLons = new float[2];
@@ -2587,7 +2587,7 @@ public class ClockApp extends Game implements ApplicationListener {
 	private static int presetCount;
 	private long fnsLastCheck;
 	private static float baseSize;
-	public static boolean nightMode22;
+	public static boolean nightMode2;
 	private static boolean freshInstall;
 	public static int savedMode;
 	private long lastTouchMillis;
@@ -2759,7 +2759,7 @@ public class ClockApp extends Game implements ApplicationListener {
 			flushNeeded = false;
 		}
 
-		alarmOn2 = prefs.getBoolean("b_P_dynamicBezel", false);
+		dynamicBezel = prefs.getBoolean("b_P_dynamicBezel", false);
 		// Reads presetCount entries, so all five alarm and preset arrays must hold at least that
 		// many.
 		for (int idx = 0; idx < presetCount; idx++) {
@@ -2784,8 +2784,8 @@ public class ClockApp extends Game implements ApplicationListener {
 		faceVariant = prefs.getInteger("zoomed_in", 0);
 		updateDialScale();
 
-		nightMode2 = prefs.getBoolean("nightmode", false);
-		nightMode22 = prefs.getBoolean("nightmode_2", false);
+		nightMode1 = prefs.getBoolean("nightmode", false);
+		nightMode2 = prefs.getBoolean("nightmode_2", false);
 
 		alarmLogStop = prefs.getString("AlarmLogStop_str", "");
 		alarmLogSet = prefs.getString("AlarmLogSet_str", "");
@@ -2921,7 +2921,7 @@ public class ClockApp extends Game implements ApplicationListener {
 				prefs.putInteger("wx_ShowData", weatherDataMode);
 			}
 
-			prefs.putBoolean("b_P_dynamicBezel", alarmOn2);
+			prefs.putBoolean("b_P_dynamicBezel", dynamicBezel);
 			for (int idx = 0; idx < presetCount; idx++) {
 				prefs.putInteger("P_alH_" + idx, alarmHours[idx]);
 				prefs.putInteger("P_alM_" + idx, alarmMinutes[idx]);
@@ -2931,8 +2931,8 @@ public class ClockApp extends Game implements ApplicationListener {
 			prefs.putInteger("weekNoDefinition", weekNoDef);
 			prefs.putInteger("zoomed_in", faceVariant);
 
-			prefs.putBoolean("nightmode", nightMode2);
-			prefs.putBoolean("nightmode_2", nightMode22);
+			prefs.putBoolean("nightmode", nightMode1);
+			prefs.putBoolean("nightmode_2", nightMode2);
 
 			prefs.putString("AlarmLogStop_str", alarmLogStop);
 			prefs.putString("AlarmLogSet_str", alarmLogSet);
@@ -3928,7 +3928,7 @@ public class ClockApp extends Game implements ApplicationListener {
 	private boolean calibrationReleased;
 	private boolean needsSave;
 	private float canvasCenterTop;
-	boolean lastSoundState;				// Previous alarmOn2 state (monitored in resume)
+	boolean lastDynamicBezel;				// Previous dynamicBezel state (monitored in resume)
 	private float canvasCenterBot;
 	private TextureRegion faceBg;
 	private boolean editMode;
@@ -4199,24 +4199,24 @@ public class ClockApp extends Game implements ApplicationListener {
                         break;
                     case 'N': {
                         // day -> night 1 -> night 2 -> day
-                        if (nightMode2) {
-                            if (nightMode22) {
-                                nightMode22 = false;
-                            } else {
+                        if (nightMode1) {
+                            if (nightMode2) {
                                 nightMode2 = false;
+                            } else {
+                                nightMode1 = false;
                             }
                         } else {
-                            nightMode22 = true;
                             nightMode2 = true;
+                            nightMode1 = true;
                         }
                         platform().playTrack(true);
                         selectFaceTextures();
                         int lang = ClockApp.language;
                         String message = lang != 1
                                 ? lang != 2
-                                ? nightMode22 ? "NIGHT MODE 2" : nightMode2 ? "NIGHT MODE 1" : "DAY MODE"
-                                : nightMode22 ? "MODO NOCHE 2" : nightMode2 ? "MODO NOCHE 1" : "MODO DIA"
-                                : nightMode22 ? "NACHTMODUS 2" : nightMode2 ? "NACHTMODUS 1" : "TAGMODUS";
+                                ? nightMode2 ? "NIGHT MODE 2" : nightMode1 ? "NIGHT MODE 1" : "DAY MODE"
+                                : nightMode2 ? "MODO NOCHE 2" : nightMode1 ? "MODO NOCHE 1" : "MODO DIA"
+                                : nightMode2 ? "NACHTMODUS 2" : nightMode1 ? "NACHTMODUS 1" : "TAGMODUS";
                         platform().showMessage(message, false);
                         this.activePage = 0;
                         break;
@@ -5122,7 +5122,7 @@ public class ClockApp extends Game implements ApplicationListener {
                         this.buttonSize, this.buttonSize, buttonScale, buttonScale, -30.0F);
             }
         }
-        if (!lowPower && !nightMode2) {
+        if (!lowPower && !nightMode1) {
             if (altScaleMode) {
                 batch.draw(faceBg3dP0, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
                         this.dialSize, this.hourHandRadius, this.hourHandRadius, 0.0F);
@@ -5134,7 +5134,7 @@ public class ClockApp extends Game implements ApplicationListener {
             batch.draw(baseTextureNight, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
                     this.dialSize, this.hourHandRadius, this.hourHandRadius, 0.0F);
         }
-        if (!nightMode2) {
+        if (!nightMode1) {
             batch.draw(ClockApp.faceTexture, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
                     this.dialSize, dialScale, dialScale, 0.0F);
             if (!altHandsOn) {
@@ -5151,7 +5151,7 @@ public class ClockApp extends Game implements ApplicationListener {
         // nightTint stays on the batch up to the colour reset below. In day mode that still covers
         // the top layer, the weekday disc and the timer badge.
         this.batch.setColor(ClockApp.colorNormal);
-        if (nightMode2) {
+        if (nightMode1) {
             batch.draw(ClockApp.faceTexture, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
                     this.dialSize, dialScale, dialScale, 0.0F);
             if (!altHandsOn) {
@@ -5167,7 +5167,7 @@ public class ClockApp extends Game implements ApplicationListener {
         }
         batch.draw(faceMain_hilites, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize, this.dialSize,
                 dialScale, dialScale, 0.0F);
-        if (ClockApp.dateMode == 0 && (ClockApp.buttonMode != 1 || !alarmOn2)) {
+        if (ClockApp.dateMode == 0 && (ClockApp.buttonMode != 1 || !dynamicBezel)) {
             batch.draw(dayTexture, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
                     this.dialSize, dayOffsetX, dayOffsetX, shownWeekday * 10.285714F);
         }
@@ -5192,7 +5192,7 @@ public class ClockApp extends Game implements ApplicationListener {
             }
             this.batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
         }
-        if (!nightMode22) {
+        if (!nightMode2) {
             this.batch.setColor(Color.WHITE);
         } else {
             this.batch.setColor(ClockApp.colorNormal);
@@ -5205,7 +5205,7 @@ public class ClockApp extends Game implements ApplicationListener {
         // Ring priority is the stopwatch bezel, then the compass rose, then the rotating bezel,
         // then the weekday disc and date ring. Date mode 2 shows only the window.
         if (shownDateMode != 2) {
-            if (ClockApp.buttonMode == 1 && alarmOn2 && shownDateMode == 0) {
+            if (ClockApp.buttonMode == 1 && dynamicBezel && shownDateMode == 0) {
                 batch.draw(bezelTelemeter ? ring_telemeter : ring_tachymeter, -clockCenter.x, -clockCenter.y,
                         clockCenter.x, clockCenter.y, this.dialSize, this.dialSize, tinyScale, tinyScale, 0.0F);
             } else if (this.compassMode && altIconShown && shownDateMode == 0) {
@@ -5383,10 +5383,10 @@ public class ClockApp extends Game implements ApplicationListener {
             batch.draw(schem_watch, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
                     this.dialSize, this.hourTickScale, this.hourTickScale, 0.0F);
         } else if (keepAwakeMode) {
-            batch.draw(nightMode2 ? torch_logo2 : torch_logo1, -clockCenter.x, -clockCenter.y,
+            batch.draw(nightMode1 ? torch_logo2 : torch_logo1, -clockCenter.x, -clockCenter.y,
                     clockCenter.x, clockCenter.y, this.dialSize, this.dialSize, this.hourTickScale, this.hourTickScale, 0.0F);
         } else if (this.activePage == 1) {
-            if (nightMode22) {
+            if (nightMode2) {
                 this.batch.setColor(ClockApp.colorNormal);
             }
             batch.draw(graphmenu1, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
@@ -5399,7 +5399,7 @@ public class ClockApp extends Game implements ApplicationListener {
                 batch.draw(graphmenu1_asa, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
                         this.dialSize, hourHandRadius, hourHandRadius, 0.0F);
             }
-            if (nightMode22) {
+            if (nightMode2) {
                 this.batch.setColor(Color.WHITE);
             }
         }
@@ -5515,7 +5515,7 @@ public class ClockApp extends Game implements ApplicationListener {
 			active = true;
 		if (poseMode)
 			poseMode = false;
-		if (bezelTelemeter && !alarmOn2) bezelTelemeter = false;
+		if (bezelTelemeter && !dynamicBezel) bezelTelemeter = false;
 
 		// The scale and dial scale are recomputed only when andrWatchMode changed while paused.
 		// Each direction resets its own counter first.
@@ -5539,9 +5539,9 @@ public class ClockApp extends Game implements ApplicationListener {
 			activePage = 0;
 
 		if (andrWatchMode) {
-			if (alarmOn2 != lastSoundState) {
-				lastSoundState = alarmOn2;
-				if (alarmOn2) {
+			if (dynamicBezel != lastDynamicBezel) {
+				lastDynamicBezel = dynamicBezel;
+				if (dynamicBezel) {
 					faceVariant = 0;
 					updateDialScale();
 				}
@@ -5675,11 +5675,11 @@ public class ClockApp extends Game implements ApplicationListener {
 					platform().playTrack(false);
 				} else if (keycode == Keys.MEDIA_FAST_FORWARD) {
 					// Cycle: off -> night mode -> deeper night mode -> off
-					if (nightMode2) {
-						if (nightMode22)
-							nightMode22 = nightMode2 = false;
-						else nightMode22 = true;
-					} else nightMode2 = true;
+					if (nightMode1) {
+						if (nightMode2)
+							nightMode2 = nightMode1 = false;
+						else nightMode2 = true;
+					} else nightMode1 = true;
 					selectFaceTextures();
 				}
 			}
@@ -6293,24 +6293,24 @@ public class ClockApp extends Game implements ApplicationListener {
                 }
               } else if (ClockApp.containsPoint(ClockApp.this.gridRectTopRight, vector.x, vector.y)) {
                 // cycles: day -> night -> night 2 -> day
-                if (ClockApp.nightMode2) {
-                  if (ClockApp.nightMode22) {
-                    ClockApp.nightMode22 = false;
+                if (ClockApp.nightMode1) {
+                  if (ClockApp.nightMode2) {
                     ClockApp.nightMode2 = false;
+                    ClockApp.nightMode1 = false;
                   } else {
-                    ClockApp.nightMode22 = true;
+                    ClockApp.nightMode2 = true;
                   }
                 } else {
-                  ClockApp.nightMode2 = true;
+                  ClockApp.nightMode1 = true;
                 }
                 // The new mode is applied before the message is built, and the message reads the
                 // updated flags.
                 ClockApp.selectFaceTextures();
                 int lang = ClockApp.language;
                 String message = lang != 1
-                        ? lang != 2 ? ClockApp.nightMode2 ? ClockApp.nightMode22 ? "NIGHT MODE 2" : "NIGHT MODE" : "DAY MODE"
-                        : ClockApp.nightMode2 ? ClockApp.nightMode22 ? "MODO NOCHE 2" : "MODO NOCHE" : "MODO DIA"
-                        : ClockApp.nightMode2 ? ClockApp.nightMode22 ? "NACHTMODUS 2" : "NACHTMODUS" : "TAGMODUS";
+                        ? lang != 2 ? ClockApp.nightMode1 ? ClockApp.nightMode2 ? "NIGHT MODE 2" : "NIGHT MODE" : "DAY MODE"
+                        : ClockApp.nightMode1 ? ClockApp.nightMode2 ? "MODO NOCHE 2" : "MODO NOCHE" : "MODO DIA"
+                        : ClockApp.nightMode1 ? ClockApp.nightMode2 ? "NACHTMODUS 2" : "NACHTMODUS" : "TAGMODUS";
                 ClockApp.platform().showMessage(message, false);
                 ClockApp.platform().playTrack(true);
                 ClockApp.this.activePage = 0;

@@ -573,8 +573,8 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 			widgetIntent.putExtra("WTdelta_UTC1_h", ClockApp.zoneOffsets[1]);
 			widgetIntent.putExtra("currWTIdx", ClockApp.currWeatherIdx);
 
-			widgetIntent.putExtra("b_nightMode", ClockApp.nightMode2);
-			widgetIntent.putExtra("b_nightMode_2", ClockApp.nightMode22);
+			widgetIntent.putExtra("b_nightMode", ClockApp.nightMode1);
+			widgetIntent.putExtra("b_nightMode_2", ClockApp.nightMode2);
 
 			sendBroadcast(widgetIntent);
 		}
@@ -828,7 +828,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 			editor.putBoolean("logo2", ClockApp.altButtonStyle);
 			editor.putBoolean("modernDateRings", ClockApp.altHands);
 			editor.putBoolean("solidHands", ClockApp.altDial);
-			editor.putBoolean("swDynamicBezel", ClockApp.alarmOn2);
+			editor.putBoolean("swDynamicBezel", ClockApp.dynamicBezel);
 			editor.apply();
 		}
 
@@ -968,8 +968,8 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 					// index alone.
 					PutDataMapRequest dataMap = PutDataMapRequest.create("/cronosurfwavedata");
 					if (setupNightMode) {
-						dataMap.getDataMap().putBoolean("b_nightMode", ClockApp.nightMode2);
-						dataMap.getDataMap().putBoolean("b_nightMode_2", ClockApp.nightMode22);
+						dataMap.getDataMap().putBoolean("b_nightMode", ClockApp.nightMode1);
+						dataMap.getDataMap().putBoolean("b_nightMode_2", ClockApp.nightMode2);
 					}
 
 					dataMap.getDataMap().putInt("currPresetColorIdx", ClockApp.presetIndex);
