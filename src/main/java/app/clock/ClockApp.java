@@ -914,51 +914,51 @@ public class ClockApp extends Game implements ApplicationListener {
 	public static boolean alarmPending = false;
 	private static int freshInstallFlag = 0;
 	private Rectangle alarmRect;
-	private float tinyScale;
-	private float secondOffsetX;
-	private float dayOffsetX;
-	private float monthOffsetX;
+	private float ringScale;
+	private float buttonCScale;
+	private float weekdayRingScale;
+	private float outerRingScale;
 	private Rectangle decrementBounds;
 	private float alarmOffsetX;
 	private boolean dateDirty;
 	private Rectangle gridRectTop;
 	private boolean calendarDirty;
 	private Rectangle gridRectTopRight;
-	private float hourTickScale;
-	private float dialAngleA;
+	private float overlayScale;
+	private float faceRadius;
 	private Rectangle gridRectLeft;
-	private float momentumScale;
-	private float dialAngleB;
+	private float moonMarkerScale;
+	private float menuRadius;
 	private Rectangle gridRectCenter;
 	boolean dirty;
 	private Rectangle gridRectBottom;
 	private Rectangle gridRectBottomLeft;
-	private float hourHandY;
+	private float modeHandX;
 	private Rectangle gridRectBottomRight;
-	private float minuteHandY;
+	private float modeHandY;
 	private Rectangle gridRectRight;
-	private float lowerScale;
-	private float alarmHandY;
+	private float indicatorHandY;
+	private float subdialX;
 	private long displayMillis;
-	private float dayHandY;
+	private float subdialY;
 	private float lowerOffsetX;
 	private boolean pendingReset;
 	private float lowerOffsetY;
-	private float dialOffsetX;
-	private float dialOffsetY;
-	private float subOffsetX;
-	private float subOffsetY;
+	private float buttonAX;
+	private float buttonAY;
+	private float buttonBX;
+	private float buttonBY;
 	private Calendar browsedCalendar;
-	private float catXX1;
-	private float catXX2;
-	private float catXX3;
+	private float buttonCX;
+	private float button3dCY;
+	private float button3dCX;
 	private int styleIndex;
-	private float tickOffsetX;
+	private float buttonCY;
 	private boolean forecast;
-	private float accuracyX;
+	private float buttonSX;
 	private float timezoneOffset;
-	private float arcEnd;
-	private float arcBase;
+	private float buttonDX;
+	private float buttonDY;
 	private float dragOffsetX;
 	private float dragOffsetY;
 	private boolean citySelected;
@@ -973,13 +973,13 @@ public class ClockApp extends Game implements ApplicationListener {
 	private Rectangle secondButtonBounds;
 	private float pivotOffset;
 	private Rectangle thirdButtonBounds;
-	private float minuteHandLength;
+	private float mainHandScale;
 	private Rectangle fourthButtonBounds;
 	private TextureRegion currDialTexture;
-	private float hourHandRadius;
+	private float faceBgScale;
 	private Rectangle fifthButtonBounds;
 	private Coordinates clockCenter = new Coordinates();
-	private float zoom = 1.0f;
+	private float scaleC = 1.0f;
 	private boolean compassMode = false;
 	private float compassHeading = 400; // 400 means no heading; valid readings are 0-59
 	private float angle = 0.0f;
@@ -1171,29 +1171,29 @@ public class ClockApp extends Game implements ApplicationListener {
 
 	/** Compute element positions and touch areas for the current scale. */
 	private void layoutElements() {
-		minuteHandLength = 1.225F * dialScale;
-		hourHandRadius = 1.2F * dialScale;
+		mainHandScale = 1.225F * dialScale;
+		faceBgScale = 1.2F * dialScale;
 		alarmOffsetY = 1.15F * dialScale;
 		buttonScale = 1.11F * dialScale;
-		tinyScale = 1.19F * dialScale;
-		secondOffsetX = 1.33F * dialScale;
-		dayOffsetX = 1.22F * dialScale;
-		monthOffsetX = 1.34F * dialScale;
+		ringScale = 1.19F * dialScale;
+		buttonCScale = 1.33F * dialScale;
+		weekdayRingScale = 1.22F * dialScale;
+		outerRingScale = 1.34F * dialScale;
 		alarmOffsetX = dialScale * 2.0F;
 		// The chained assignment sets secondHandLength and makes pivotOffset twice that length.
 		pivotOffset = (secondHandLength = 0.9786F * dialScale) * 2.0F;
-		hourTickScale = dialScale * 1.26F;
-		momentumScale = 0.9F * dialScale;
-		dialAngleA = 226.0F * dialScale;
-		dialAngleB = 57.0F * dialScale;
-		dialOffsetX = -dialScale * 308.0F;
-		dialOffsetY = dialScale * 177.0F;
-		subOffsetX = -dialScale * 309.0F;
-		subOffsetY = -dialScale * 178.0F;
-		catXX1 = 296.0F * dialScale;
-		catXX2 = 212.0F * dialScale;
-		catXX3 = 313.0F * dialScale;
-		tickOffsetX = dialScale * 185.0F;
+		overlayScale = dialScale * 1.26F;
+		moonMarkerScale = 0.9F * dialScale;
+		faceRadius = 226.0F * dialScale;
+		menuRadius = 57.0F * dialScale;
+		buttonAX = -dialScale * 308.0F;
+		buttonAY = dialScale * 177.0F;
+		buttonBX = -dialScale * 309.0F;
+		buttonBY = -dialScale * 178.0F;
+		buttonCX = 296.0F * dialScale;
+		button3dCY = 212.0F * dialScale;
+		button3dCX = 313.0F * dialScale;
+		buttonCY = dialScale * 185.0F;
 
 		if (ClockApp.andrWatchMode) {
 			firstButtonBounds = new Rectangle(-dialScale * 360.0F, 60.0F * dialScale, dialScale * 260.0F, dialScale * 250.0F);
@@ -1209,9 +1209,9 @@ public class ClockApp extends Game implements ApplicationListener {
 			fifthButtonBounds = new Rectangle(dialScale * 190.0F, -dialScale * 330.0F, 190.0F * dialScale, dialScale * 230.0F);
 		}
 		alarmRect = new Rectangle(-dialScale * 70.0F, -dialScale * 320.0F, 140.0F * dialScale, dialScale * 135.0F);
-		accuracyX = 355.0F * dialScale;
-		arcEnd = 303.0F * dialScale;
-		arcBase = -dialScale * 177.0F;
+		buttonSX = 355.0F * dialScale;
+		buttonDX = 303.0F * dialScale;
+		buttonDY = -dialScale * 177.0F;
 
 		// 3x3 grid of square touch cells
 		float cellSize = alarmOffsetY * 100.0F;
@@ -1231,11 +1231,11 @@ public class ClockApp extends Game implements ApplicationListener {
 		// This runs before the hand positions below, which read clockCenter and minuteCenter.
 		computeRectangles();
 
-		hourHandY = -hourCircleCenter.x - dialScale * 91.43F;
-		minuteHandY = -hourCircleCenter.y + dialScale * 41.43F;
-		lowerScale = -hourCircleCenter.y - dialScale * 111.43F;
-		alarmHandY = -clockCenter.x + dialScale * 112.14F;
-		dayHandY = -clockCenter.y + 63.57F * dialScale;
+		modeHandX = -hourCircleCenter.x - dialScale * 91.43F;
+		modeHandY = -hourCircleCenter.y + dialScale * 41.43F;
+		indicatorHandY = -hourCircleCenter.y - dialScale * 111.43F;
+		subdialX = -clockCenter.x + dialScale * 112.14F;
+		subdialY = -clockCenter.y + 63.57F * dialScale;
 		lowerOffsetX = 135.0F * dialScale;
 		lowerOffsetY = -dialScale * 76.0F;
 
@@ -3953,7 +3953,7 @@ public class ClockApp extends Game implements ApplicationListener {
 	private float scaleA		= 1.0F;
 	private float scaleB		= 1.0F;
 	private float scaleS		= 1.0F;
-	private float scaleD2		= 1.0F;
+	private float scaleD		= 1.0F;
 	private double touchAngle	= 0.0;		// Angle of the touch at the last dial step
 	private char pressedKey		= '0';		// Identifies which button is being pressed (or '0')
 	private Calendar currentCalendar	= Calendar.getInstance();
@@ -5090,49 +5090,49 @@ public class ClockApp extends Game implements ApplicationListener {
             if (altScaleMode) {
                 // Each piece sits at the centre at progress 0 and at its full offset at progress
                 // 1, so the intro slides the pieces outward.
-                batch.draw(btn_a, -buttonCenter.x + dialOffsetX * this.scaleA,
-                        -buttonCenter.y + dialOffsetY * this.scaleA, buttonCenter.x, buttonCenter.y,
+                batch.draw(btn_a, -buttonCenter.x + buttonAX * this.scaleA,
+                        -buttonCenter.y + buttonAY * this.scaleA, buttonCenter.x, buttonCenter.y,
                         this.buttonSize, this.buttonSize, buttonScale, buttonScale, 0.0F);
-                batch.draw(btn_b, -buttonCenter.x + subOffsetX * this.scaleB,
-                        -buttonCenter.y + subOffsetY * this.scaleB, buttonCenter.x, buttonCenter.y,
+                batch.draw(btn_b, -buttonCenter.x + buttonBX * this.scaleB,
+                        -buttonCenter.y + buttonBY * this.scaleB, buttonCenter.x, buttonCenter.y,
                         this.buttonSize, this.buttonSize, buttonScale, buttonScale, 0.0F);
-                batch.draw(btn3d_c_nohilites, -buttonCenter.x + catXX3 * this.zoom,
-                        -buttonCenter.y + catXX2 * this.zoom, buttonCenter.x, buttonCenter.y,
-                        this.buttonSize, this.buttonSize, secondOffsetX, secondOffsetX, 0.0F);
-                batch.draw(btn3d_s, -buttonCenter.x + accuracyX * this.scaleS, -buttonCenter.y,
+                batch.draw(btn3d_c_nohilites, -buttonCenter.x + button3dCX * this.scaleC,
+                        -buttonCenter.y + button3dCY * this.scaleC, buttonCenter.x, buttonCenter.y,
+                        this.buttonSize, this.buttonSize, buttonCScale, buttonCScale, 0.0F);
+                batch.draw(btn3d_s, -buttonCenter.x + buttonSX * this.scaleS, -buttonCenter.y,
                         buttonCenter.x, buttonCenter.y, this.buttonSize, this.buttonSize, buttonScale, buttonScale, 0.0F);
-                batch.draw(btn_d, -buttonCenter.x + arcEnd * this.scaleD2 * 0.97F,
-                        -buttonCenter.y + arcBase * this.scaleD2 * 0.97F, buttonCenter.x, buttonCenter.y,
+                batch.draw(btn_d, -buttonCenter.x + buttonDX * this.scaleD * 0.97F,
+                        -buttonCenter.y + buttonDY * this.scaleD * 0.97F, buttonCenter.x, buttonCenter.y,
                         this.buttonSize, this.buttonSize, buttonScale, buttonScale, 0.0F);
             } else {
                 // The default style draws btn_l twice, rotated -30° and 30°.
-                batch.draw(btn_l, -buttonCenter.x + dialOffsetX * this.scaleA,
-                        -buttonCenter.y + dialOffsetY * this.scaleA, buttonCenter.x, buttonCenter.y,
+                batch.draw(btn_l, -buttonCenter.x + buttonAX * this.scaleA,
+                        -buttonCenter.y + buttonAY * this.scaleA, buttonCenter.x, buttonCenter.y,
                         this.buttonSize, this.buttonSize, buttonScale, buttonScale, -30.0F);
-                batch.draw(btn_l, -buttonCenter.x + subOffsetX * this.scaleB,
-                        -buttonCenter.y + subOffsetY * this.scaleB, buttonCenter.x, buttonCenter.y,
+                batch.draw(btn_l, -buttonCenter.x + buttonBX * this.scaleB,
+                        -buttonCenter.y + buttonBY * this.scaleB, buttonCenter.x, buttonCenter.y,
                         this.buttonSize, this.buttonSize, buttonScale, buttonScale, 30.0F);
-                batch.draw(btn_c_nohilites, -buttonCenter.x + catXX1 * this.zoom,
-                        -buttonCenter.y + tickOffsetX * this.zoom, buttonCenter.x, buttonCenter.y,
-                        this.buttonSize, this.buttonSize, secondOffsetX, secondOffsetX, 35.0F);
-                batch.draw(btn_s, -buttonCenter.x + accuracyX * this.scaleS, -buttonCenter.y,
+                batch.draw(btn_c_nohilites, -buttonCenter.x + buttonCX * this.scaleC,
+                        -buttonCenter.y + buttonCY * this.scaleC, buttonCenter.x, buttonCenter.y,
+                        this.buttonSize, this.buttonSize, buttonCScale, buttonCScale, 35.0F);
+                batch.draw(btn_s, -buttonCenter.x + buttonSX * this.scaleS, -buttonCenter.y,
                         buttonCenter.x, buttonCenter.y, this.buttonSize, this.buttonSize, buttonScale, buttonScale, 0.0F);
-                batch.draw(this.btn_r, -buttonCenter.x + arcEnd * this.scaleD2,
-                        -buttonCenter.y + arcBase * this.scaleD2, buttonCenter.x, buttonCenter.y,
+                batch.draw(this.btn_r, -buttonCenter.x + buttonDX * this.scaleD,
+                        -buttonCenter.y + buttonDY * this.scaleD, buttonCenter.x, buttonCenter.y,
                         this.buttonSize, this.buttonSize, buttonScale, buttonScale, -30.0F);
             }
         }
         if (!lowPower && !nightMode1) {
             if (altScaleMode) {
                 batch.draw(faceBg3dP0, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
-                        this.dialSize, this.hourHandRadius, this.hourHandRadius, 0.0F);
+                        this.dialSize, this.faceBgScale, this.faceBgScale, 0.0F);
             } else {
                 batch.draw(baseTextureDay, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
-                        this.dialSize, this.hourHandRadius, this.hourHandRadius, 0.0F);
+                        this.dialSize, this.faceBgScale, this.faceBgScale, 0.0F);
             }
         } else {
             batch.draw(baseTextureNight, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
-                    this.dialSize, this.hourHandRadius, this.hourHandRadius, 0.0F);
+                    this.dialSize, this.faceBgScale, this.faceBgScale, 0.0F);
         }
         if (!nightMode1) {
             batch.draw(ClockApp.faceTexture, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
@@ -5169,7 +5169,7 @@ public class ClockApp extends Game implements ApplicationListener {
                 dialScale, dialScale, 0.0F);
         if (ClockApp.dateMode == 0 && (ClockApp.buttonMode != 1 || !dynamicBezel)) {
             batch.draw(dayTexture, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
-                    this.dialSize, dayOffsetX, dayOffsetX, shownWeekday * 10.285714F);
+                    this.dialSize, weekdayRingScale, weekdayRingScale, shownWeekday * 10.285714F);
         }
         if (screenTimerMinutes > 0 && this.flashTimer == 0) {
             batch.draw(symb_keepon, timerBadgeX, timerBadgeY, 0.0F, 0.0F, this.symbolSize, this.symbolSize,
@@ -5182,13 +5182,13 @@ public class ClockApp extends Game implements ApplicationListener {
             this.batch.setBlendFunction(GL20.GL_ZERO, GL20.GL_ONE_MINUS_SRC_COLOR);
             this.batch.setColor(colorHighlight);
             if (altScaleMode) {
-                batch.draw(btn3d_c_hilites, -buttonCenter.x + catXX3 * this.zoom,
-                        -buttonCenter.y + catXX2 * this.zoom, buttonCenter.x, buttonCenter.y,
-                        this.buttonSize, this.buttonSize, secondOffsetX, secondOffsetX, 0.0F);
+                batch.draw(btn3d_c_hilites, -buttonCenter.x + button3dCX * this.scaleC,
+                        -buttonCenter.y + button3dCY * this.scaleC, buttonCenter.x, buttonCenter.y,
+                        this.buttonSize, this.buttonSize, buttonCScale, buttonCScale, 0.0F);
             } else {
-                batch.draw(btn_c_hilites, -buttonCenter.x + catXX1 * this.zoom,
-                        -buttonCenter.y + tickOffsetX * this.zoom, buttonCenter.x, buttonCenter.y,
-                        this.buttonSize, this.buttonSize, secondOffsetX, secondOffsetX, 35.0F);
+                batch.draw(btn_c_hilites, -buttonCenter.x + buttonCX * this.scaleC,
+                        -buttonCenter.y + buttonCY * this.scaleC, buttonCenter.x, buttonCenter.y,
+                        this.buttonSize, this.buttonSize, buttonCScale, buttonCScale, 35.0F);
             }
             this.batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
         }
@@ -5207,41 +5207,41 @@ public class ClockApp extends Game implements ApplicationListener {
         if (shownDateMode != 2) {
             if (ClockApp.buttonMode == 1 && dynamicBezel && shownDateMode == 0) {
                 batch.draw(bezelTelemeter ? ring_telemeter : ring_tachymeter, -clockCenter.x, -clockCenter.y,
-                        clockCenter.x, clockCenter.y, this.dialSize, this.dialSize, tinyScale, tinyScale, 0.0F);
+                        clockCenter.x, clockCenter.y, this.dialSize, this.dialSize, ringScale, ringScale, 0.0F);
             } else if (this.compassMode && altIconShown && shownDateMode == 0) {
                 batch.draw(ring_compass, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
-                        this.dialSize, tinyScale, tinyScale, -shownMinutes * 6.0F);
+                        this.dialSize, ringScale, ringScale, -shownMinutes * 6.0F);
             } else if (this.bezelState == 4 && shownDateMode == 0) {
                 // The pro stopwatch turns the bezel with the seconds; it sits at 0° at 15 s.
                 batch.draw(easterEggRing, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
-                        this.dialSize, tinyScale, tinyScale,
+                        this.dialSize, ringScale, ringScale,
                         ClockApp.buttonMode == 1 && accelEnabled ? (-shownSeconds + 15.0F) * 6.0F : 0.0F);
             } else {
                 if (shownDateMode == 0) {
                     batch.draw(this.ring_dayw_hilites, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y,
-                            this.dialSize, this.dialSize, dayOffsetX, dayOffsetX, shownWeekday * 10.285714F);
+                            this.dialSize, this.dialSize, weekdayRingScale, weekdayRingScale, shownWeekday * 10.285714F);
                 }
                 batch.draw(ring_days31, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
-                        this.dialSize, tinyScale, tinyScale, shownDate * 10.285714F);
+                        this.dialSize, ringScale, ringScale, shownDate * 10.285714F);
                 if (gridView && !markersHidden) {
                     // There are up to four month markers and -1 marks an unused slot. Each is
                     // angled relative to the date ring.
                     for (int marker = 0; marker < 4; marker++) {
                         if (markerDays[marker] != -1) {
                             batch.draw(marker < 2 ? new_moon : currMoonTexture, -moonCenter.x, moonCenter.y,
-                                    moonCenter.x, -moonCenter.y, symbolSize, symbolSize, momentumScale,
-                                    momentumScale, (shownDate - markerDays[marker]) * 10.285714F);
+                                    moonCenter.x, -moonCenter.y, symbolSize, symbolSize, moonMarkerScale,
+                                    moonMarkerScale, (shownDate - markerDays[marker]) * 10.285714F);
                         }
                     }
                 }
                 if (ClockApp.dateMode == 1) {
                     batch.draw(bg_mask, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
-                            this.dialSize, this.hourHandRadius * 1.17F, this.hourHandRadius * 1.17F, 0.0F);
+                            this.dialSize, this.faceBgScale * 1.17F, this.faceBgScale * 1.17F, 0.0F);
                 }
             }
         } else {
             batch.draw(bg_mask, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
-                    this.dialSize, this.hourHandRadius * 1.07F, this.hourHandRadius * 1.07F, 0.0F);
+                    this.dialSize, this.faceBgScale * 1.07F, this.faceBgScale * 1.07F, 0.0F);
         }
         int textMode = ClockApp.buttonMode;
         leftText: {
@@ -5315,41 +5315,41 @@ public class ClockApp extends Game implements ApplicationListener {
         if (this.calendarView != 0) {
             // Calendar views turn the mode hand a quarter step. A split holds it 0.16 back, and
             // the compass and setting offset it by -0.25 and +0.25.
-            batch.draw(handModes, hourHandY, minuteHandY, handModesCenter.x, handModesCenter.y, handModesCenter.x * 2,
+            batch.draw(handModes, modeHandX, modeHandY, handModesCenter.x, handModesCenter.y, handModesCenter.x * 2,
                     handModesCenter.y * 2, dialScale, dialScale,
                     (this.calendarView == 1 ? dialStep : -dialStep) * 0.25F);
         } else if (ClockApp.buttonMode == 1 && splitView) {
-            batch.draw(handModes, hourHandY, minuteHandY, handModesCenter.x, handModesCenter.y, handModesCenter.x * 2,
+            batch.draw(handModes, modeHandX, modeHandY, handModesCenter.x, handModesCenter.y, handModesCenter.x * 2,
                     handModesCenter.y * 2, dialScale, dialScale, -(this.shownMode - 0.16F) * dialStep);
         } else {
-            batch.draw(handModes, hourHandY, minuteHandY, handModesCenter.x, handModesCenter.y, handModesCenter.x * 2,
+            batch.draw(handModes, modeHandX, modeHandY, handModesCenter.x, handModesCenter.y, handModesCenter.x * 2,
                     handModesCenter.y * 2, dialScale, dialScale,
                     -(this.shownMode + (this.compassMode ? -0.25F : this.adjustStep != 0 ? 0.25F : 0.0F)) * dialStep);
         }
         // Angles: the indicator turns 18° per unit (20 per turn), the 24 h hand 15° per hour, the
         // subdial 6° per minute and the hour hand 30° per hour.
-        batch.draw(handM24, -handModesCenter.x, lowerScale, handModesCenter.x, handModesCenter.y,
+        batch.draw(handM24, -handModesCenter.x, indicatorHandY, handModesCenter.x, handModesCenter.y,
                 handModesCenter.x * 2.0F, handModesCenter.y * 2.0F, dialScale, dialScale, -shownIndicator * 18.0F);
-        batch.draw(ClockApp.handTexture, alarmHandY, dayHandY, hourCircleCenter.x, hourCircleCenter.y, hourCircleCenter.x * 2.0F,
+        batch.draw(ClockApp.handTexture, subdialX, subdialY, hourCircleCenter.x, hourCircleCenter.y, hourCircleCenter.x * 2.0F,
                 hourCircleCenter.y * 2.0F, dialScale, dialScale, -shown24Hour * 15.0F);
-        batch.draw(handM24, alarmHandY, dayHandY, hourCircleCenter.x, hourCircleCenter.y, hourCircleCenter.x * 2.0F,
+        batch.draw(handM24, subdialX, subdialY, hourCircleCenter.x, hourCircleCenter.y, hourCircleCenter.x * 2.0F,
                 hourCircleCenter.y * 2.0F, dialScale, dialScale, -shownSubMinutes * 6.0F);
         if (!handsHidden) {
             batch.draw(ClockApp.bezelTexture, -secHandPivot.x, -secHandPivot.y, secHandPivot.x, secHandPivot.y, secHandWidth,
-                    secHandHeight, this.minuteHandLength, this.minuteHandLength, -shownHours * 30.0F);
+                    secHandHeight, this.mainHandScale, this.mainHandScale, -shownHours * 30.0F);
         }
         // The second-hand shadow is drawn between the hour and minute hands, offset 6.4 dial units
         // right and down.
         batch.draw(hand_sec_shdw, -secShadowPivot.x + dialScale * 6.4F, -secShadowPivot.y - dialScale * 6.4F,
-                secShadowPivot.x, secShadowPivot.y, secShadowPivot.x * 2.0F, secShadowPivot.y * 4.0F, this.minuteHandLength,
-                this.minuteHandLength, -shownSeconds * 6.0F);
+                secShadowPivot.x, secShadowPivot.y, secShadowPivot.x * 2.0F, secShadowPivot.y * 4.0F, this.mainHandScale,
+                this.mainHandScale, -shownSeconds * 6.0F);
         if (!handsHidden) {
             batch.draw(ClockApp.badgeIcon, -secHandPivot.x, -secHandPivot.y, secHandPivot.x, secHandPivot.y, secHandWidth,
-                    secHandHeight, this.minuteHandLength, this.minuteHandLength, -shownMinutes * 6.0F);
+                    secHandHeight, this.mainHandScale, this.mainHandScale, -shownMinutes * 6.0F);
         }
         this.batch.setColor(ClockApp.colorNormal);
         batch.draw(hand_sec_white, -secHandPivot.x, -secHandPivot.y, secHandPivot.x, secHandPivot.y, secHandWidth, secHandHeight,
-                this.minuteHandLength, this.minuteHandLength, -shownSeconds * 6.0F);
+                this.mainHandScale, this.mainHandScale, -shownSeconds * 6.0F);
         // a low battery hand blinks unless charging
         if (showAltHand && (batteryLevel2 > 20.0F || batteryWarning || currentSecond % 2 == 0)) {
             if (batteryWarning) {
@@ -5381,23 +5381,23 @@ public class ClockApp extends Game implements ApplicationListener {
         // The overlay, screen lock and legend are exclusive, in that order.
         if (watchInfoShown) {
             batch.draw(schem_watch, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
-                    this.dialSize, this.hourTickScale, this.hourTickScale, 0.0F);
+                    this.dialSize, this.overlayScale, this.overlayScale, 0.0F);
         } else if (keepAwakeMode) {
             batch.draw(nightMode1 ? torch_logo2 : torch_logo1, -clockCenter.x, -clockCenter.y,
-                    clockCenter.x, clockCenter.y, this.dialSize, this.dialSize, this.hourTickScale, this.hourTickScale, 0.0F);
+                    clockCenter.x, clockCenter.y, this.dialSize, this.dialSize, this.overlayScale, this.overlayScale, 0.0F);
         } else if (this.activePage == 1) {
             if (nightMode2) {
                 this.batch.setColor(ClockApp.colorNormal);
             }
             batch.draw(graphmenu1, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
-                    this.dialSize, hourHandRadius, hourHandRadius, 0.0F);
+                    this.dialSize, faceBgScale, faceBgScale, 0.0F);
             if (accelEnabled) {
                 batch.draw(graphmenu1_pro, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
-                        this.dialSize, hourHandRadius, hourHandRadius, 0.0F);
+                        this.dialSize, faceBgScale, faceBgScale, 0.0F);
             }
             if (andrWatchMode) {
                 batch.draw(graphmenu1_asa, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
-                        this.dialSize, hourHandRadius, hourHandRadius, 0.0F);
+                        this.dialSize, faceBgScale, faceBgScale, 0.0F);
             }
             if (nightMode2) {
                 this.batch.setColor(Color.WHITE);
@@ -5406,10 +5406,10 @@ public class ClockApp extends Game implements ApplicationListener {
         if (!andrWatchMode) {
             if (altScaleMode) {
                 batch.draw(outerRing3d, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
-                        this.dialSize, monthOffsetX, monthOffsetX, 0.0F);
+                        this.dialSize, outerRingScale, outerRingScale, 0.0F);
             } else {
                 batch.draw(outerRing, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
-                        this.dialSize, monthOffsetX, monthOffsetX, 0.0F);
+                        this.dialSize, outerRingScale, outerRingScale, 0.0F);
             }
         }
         int splash = savedMode;
@@ -5437,12 +5437,12 @@ public class ClockApp extends Game implements ApplicationListener {
                 this.scaleA += 0.01F;
             } else if (this.scaleB <= 0.999F) {
                 this.scaleB += 0.01F;
-            } else if (this.zoom <= 0.999F) {
-                this.zoom += 0.01F;
+            } else if (this.scaleC <= 0.999F) {
+                this.scaleC += 0.01F;
             } else if (this.scaleS <= 0.999F) {
                 this.scaleS += 0.01F;
-            } else if (this.scaleD2 <= 0.999F) {
-                this.scaleD2 += 0.01F;
+            } else if (this.scaleD <= 0.999F) {
+                this.scaleD += 0.01F;
             } else {
                 introAnimating = false;
             }
@@ -5640,10 +5640,10 @@ public class ClockApp extends Game implements ApplicationListener {
 			} else if (keycode == Keys.VOLUME_UP && buttonMode == 1) {
 				handleTouchAction();
 				// Shrinking the button to 0.97 gives the same press feedback as tapping it.
-				zoom = 0.97f;
+				scaleC = 0.97f;
 			} else if (keycode == Keys.VOLUME_DOWN && buttonMode == 1) {
 				handlePress();
-				scaleD2 = 0.97f;
+				scaleD = 0.97f;
 			} else if (hideHands) {
 				if (keycode == Keys.MENU) {
 					if (activePage == 9) activePage = 0;
@@ -5659,10 +5659,10 @@ public class ClockApp extends Game implements ApplicationListener {
 					scaleB = 0.97f;
 				} else if (keycode == Keys.DPAD_UP) {
 					handleTouchAction();
-					zoom = 0.97f;
+					scaleC = 0.97f;
 				} else if (keycode == Keys.DPAD_DOWN) {
 					handlePress();
-					scaleD2 = 0.97f;
+					scaleD = 0.97f;
 				} else if (keycode == Keys.DPAD_CENTER) {
 					handleRelease();
 					scaleS = 0.97f;
@@ -5725,14 +5725,14 @@ public class ClockApp extends Game implements ApplicationListener {
 					scaleB = 0.97f;
 					pressedKey = 'B';
 				} else if (containsPoint(thirdButtonBounds, touchPos.x, touchPos.y)) {
-					zoom = 0.97f;
+					scaleC = 0.97f;
 					pressedKey = 'C';
 					if (buttonMode == 1) handleTouchAction();
 				} else if (containsPoint(fourthButtonBounds, touchPos.x, touchPos.y)) {
 					scaleS = 0.97f;
 					pressedKey = 'S';
 				} else if (containsPoint(fifthButtonBounds, touchPos.x, touchPos.y)) {
-					scaleD2 = 0.97f;
+					scaleD = 0.97f;
 					pressedKey = 'D';
 					// Button D acts immediately only in button mode 1, or in mode 0 when no
 					// calibration display is shown.
@@ -5792,7 +5792,7 @@ public class ClockApp extends Game implements ApplicationListener {
 			if (adjustStep != 0 || calendarView == 1) {
 				// Once a drag has started on the ring, frozen keeps it adjusting even if the
 				// finger leaves the ring. In andrWatchMode any radius counts.
-				if (frozen || andrWatchMode || (distance < dialAngleA && distance > dialAngleB)) { // dragging on the dial ring
+				if (frozen || andrWatchMode || (distance < faceRadius && distance > menuRadius)) { // dragging on the dial ring
 					frozen = true;
 
 					double angle = Math.atan2(touchPos.y, touchPos.x);
@@ -6054,9 +6054,9 @@ public class ClockApp extends Game implements ApplicationListener {
         // While the countdown or the second alarm is active, a tap inside the inner radius goes to
         // it before any intro, overlay or button handling; the three bezel rectangles below repeat
         // the same priority.
-        if (ClockApp.alarmState2 == 1 && distance < ClockApp.this.dialAngleA) {
+        if (ClockApp.alarmState2 == 1 && distance < ClockApp.this.faceRadius) {
           ClockApp.this.logStatus(3, 15);
-        } else if (ClockApp.countdownState == 1 && distance < ClockApp.this.dialAngleA) {
+        } else if (ClockApp.countdownState == 1 && distance < ClockApp.this.faceRadius) {
           ClockApp.this.resetCountdown(true);
         } else {
           int introTaps = ClockApp.savedMode;
@@ -6107,7 +6107,7 @@ public class ClockApp extends Game implements ApplicationListener {
                 if ((ClockApp.buttonMode != 0 || ClockApp.this.calendarView != 0) && ClockApp.buttonMode != 1) {
                   ClockApp.this.handlePress();
                 }
-              } else if (distance < ClockApp.this.dialAngleB) {
+              } else if (distance < ClockApp.this.menuRadius) {
                 // a tap near the centre opens the menu
                 ClockApp.this.activePage = 1;
                 if (ClockApp.graphMenuHintPending) {
