@@ -277,7 +277,7 @@ public class ClockApp extends Game implements ApplicationListener {
     public static String errorMessage = "";
     public static int initialRotation = 0;
     public static boolean stopwatchPaused = false;
-    private static int faceVariant = 0;
+    private static int zoomLevel = 0;
     static boolean configLoaded = false;
     private static int animationFrame = 0;
     public static int launchCount = 0;
@@ -858,7 +858,7 @@ public class ClockApp extends Game implements ApplicationListener {
      */
     private void cancelMode() {
         adjustStep = 0;
-        alarmState2 = 0;
+        alarmState = 0;
         playSound(1, true);
         updateState(1, alarmOn, true);
     }
@@ -899,12 +899,12 @@ public class ClockApp extends Game implements ApplicationListener {
 	public static long runStartMillis;
 	public static long elapsedMillis;
 	public static long countdownLastDate;
-	public static int currWeatherIdx = 0;
+	public static int worldTimeIndex = 0;
 	public static boolean stopwatchRunning = false;
 	private static int countdownState = 0;
 	public static boolean countdownRepeat = false;
 	public static long countdownRemaining = 0L;
-	private static int alarmState2 = 0;
+	private static int alarmState = 0;
 	public static boolean alarmOn = false;
 	public static int alarmMinute = 0;
 	public static int alarmHour = 12;
@@ -1062,7 +1062,7 @@ public class ClockApp extends Game implements ApplicationListener {
 		// Example: 3725 s is shown as 1:02:05.
 		countdownText = String.format(locale, "CD %d:%02d:%02d%s", countdownLeft / 3600, countdownLeft % 3600 / 60,
 				countdownLeft % 60, countdownSuffix);
-		String alarmSuffix = alarmState2 != 1 ? buttonMode == 3 && adjustStep != 0 ? "  [SET]" : alarmOn ? "  [ON]" : "" : "  !!!";
+		String alarmSuffix = alarmState != 1 ? buttonMode == 3 && adjustStep != 0 ? "  [SET]" : alarmOn ? "  [ON]" : "" : "  !!!";
 		alarmText = "AL " + formatTime(alarmHour, alarmMinute, timeMode) + alarmSuffix;
 		float offset1 = zoneOffsets[0];
 		Calendar zoneCal1 = Calendar.getInstance();
@@ -1079,12 +1079,12 @@ public class ClockApp extends Game implements ApplicationListener {
 		worldTimeText = String.format(locale, "WT UTC %c%d%s = %s%s", offset1 >= 0.0F ? '+' : '-',
 				(int) Math.abs(offset1), offsetMinutes1 > 0 ? ":" + offsetMinutes1 : "h",
 				formatTime(zoneCal1.get(Calendar.HOUR_OF_DAY), zoneCal1.get(Calendar.MINUTE), timeMode),
-				buttonMode == 4 && adjustStep != 0 && currWeatherIdx == 0 && timeMode ? " [SET]" : "");
+				buttonMode == 4 && adjustStep != 0 && worldTimeIndex == 0 && timeMode ? " [SET]" : "");
 		int offsetMinutes2 = (int) Math.abs((offset2 - (int) offset2) * 60.0F);
 		worldTime2Text = String.format(locale, "WT2 UTC %c%d%s = %s%s", offset2 >= 0.0F ? '+' : '-',
 				(int) Math.abs(offset2), offsetMinutes2 > 0 ? ":" + offsetMinutes2 : "h",
 				formatTime(zoneCal2.get(Calendar.HOUR_OF_DAY), zoneCal2.get(Calendar.MINUTE), timeMode),
-				buttonMode == 4 && adjustStep != 0 && currWeatherIdx == 1 && timeMode ? " [SET]" : "");
+				buttonMode == 4 && adjustStep != 0 && worldTimeIndex == 1 && timeMode ? " [SET]" : "");
 		// Mode 1 returns early, and any other mode except 2 leaves calendarDisplay as it was.
 		if (calendarView == 1) {
 			calendarDisplay = "CALENDAR   " + monthNames[browsedCalendar.get(Calendar.MONTH)] + " " + browsedCalendar.get(Calendar.YEAR);
@@ -1124,7 +1124,7 @@ public class ClockApp extends Game implements ApplicationListener {
 	public static void applyStartMode(int mode) {
 		if (mode == 1) {
 			alarmPlayPending = true;
-			alarmState2 = 2;
+			alarmState = 2;
 			return;
 		}
 		// This is loaded lazily because this static method can run before anything else has set
@@ -1249,7 +1249,7 @@ public class ClockApp extends Game implements ApplicationListener {
 		// A finished countdown or a ringing alarm takes the touch before any mode action.
 		if (countdownState > 0) {
 			resetCountdown(true);
-		} else if (alarmState2 == 1) {
+		} else if (alarmState == 1) {
 			logStatus(3, 3);
 		} else {
 			switch (clockMode) {
@@ -1443,7 +1443,7 @@ public class ClockApp extends Game implements ApplicationListener {
 		}
 	}
 
-    private long lastAlarmMs;
+    private long alarmOffsetMillis;
     public static float swFractionHand = 0;
     public static float swSecondHand = 0;
     public static float swMinuteHand = 0;
@@ -1477,18 +1477,18 @@ public class ClockApp extends Game implements ApplicationListener {
     private String helpText;
     private static TextureRegion cachedRegion;
     public static boolean isSoundOn;
-    private long alarmTime;
+    private long millisToAlarm;
     private boolean autoStart;
     private boolean silent;
     private float dialRotation = 0;
-    private float alarmBlinkTimer, batteryLevel2 = 0;
+    private float alarmBlinkTimer, currentBatteryLevel = 0;
     private int strikeCount;
     private static TextureRegion dialRegion;
 
     private void handlePress() {
         // A running countdown alert is dismissed before any mode handling.
         if (countdownState > 0) resetCountdown(true);
-        else if (alarmState2 == 1) {
+        else if (alarmState == 1) {
             logStatus(3, 5);
         }
         else {
@@ -1524,7 +1524,7 @@ public class ClockApp extends Game implements ApplicationListener {
                         if (weatherDataMode == 1 && screenTimerMinutes > 0) flashTimer = 5;
                         if (!batteryShown) {
                             batteryShown = true;
-                            batteryLevel2 = platform().getBatteryLevel();
+                            currentBatteryLevel = platform().getBatteryLevel();
                         }
                     }
                     break;
@@ -1600,7 +1600,7 @@ public class ClockApp extends Game implements ApplicationListener {
     }
 
     private void updateDialScale() {
-        switch (faceVariant) {
+        switch (zoomLevel) {
             // blinkCounter 0 to 2 selects the base, 1.0824× or 1.1715× scale; for example, 0.62 ×
             // 1.0824 ≈ 0.671. Other values keep the current scale but still relayout.
             case 0: dialScale = andrWatchMode ? 0.7853f : altScaleMode ? 0.64f : 0.62f; break;
@@ -1616,7 +1616,7 @@ public class ClockApp extends Game implements ApplicationListener {
 
     private void handleRelease() {
         if (countdownState > 0) resetCountdown(true);
-        else if (alarmState2 == 1) {
+        else if (alarmState == 1) {
             logStatus(3, 4);
         }
         else {
@@ -1716,7 +1716,7 @@ public class ClockApp extends Game implements ApplicationListener {
                     } else if (adjustStep == 1) adjustStep = 2;
                     else if (adjustStep == 2) {
                         adjustStep = 0;
-                        alarmState2 = 0;
+                        alarmState = 0;
                         playSound(1, true);
                         updateState(1, alarmOn, true);
                     }
@@ -1811,9 +1811,9 @@ public class ClockApp extends Game implements ApplicationListener {
         alarmHour = calendar.get(Calendar.HOUR_OF_DAY);
         // The offset is measured against the calendar field, not the current clock, so it is only
         // as current as that field.
-        lastAlarmMs = calendar.getTimeInMillis() - this.calendar.getTimeInMillis();
+        alarmOffsetMillis = calendar.getTimeInMillis() - this.calendar.getTimeInMillis();
         // if less than current time, move to next day
-        if ((alarmTime = lastAlarmMs) < 0) alarmTime = lastAlarmMs + 24 * 3600000L;
+        if ((millisToAlarm = alarmOffsetMillis) < 0) millisToAlarm = alarmOffsetMillis + 24 * 3600000L;
     }
 
     // Step from current toward target on a circular scale of the given period
@@ -1929,7 +1929,7 @@ public class ClockApp extends Game implements ApplicationListener {
     /* ════════════════════════════════════════════════════════════════
      *  STATIC STATE
      * ════════════════════════════════════════════════════════════════ */
-    private static float batteryScale;
+    private static float shownBattery;
 
     /** Texture variant switches, applied by dispatchCommand() */
     public static boolean altButtonStyle;
@@ -1964,7 +1964,7 @@ public class ClockApp extends Game implements ApplicationListener {
     private static TextureRegion badgeIconLit;
     public static String[] cityNameSuffixes = new String[2];   // name suffixes returned by the weather service
     public static long lastCityUpdate = 0L;              // last processed weather fetch (epoch ms)
-    private static int alarmState = 0;
+    private static int notifyState = 0;
 
     /* ════════════════════════════════════════════════════════════════
      *  INSTANCE STATE
@@ -2358,11 +2358,11 @@ public class ClockApp extends Game implements ApplicationListener {
 
     private void handleInput(int deltaScroll) {
 
-        // An active countdown or alarmState2 == 1 consumes the input here, so clockMode does not
+        // An active countdown or alarmState == 1 consumes the input here, so clockMode does not
         // change. The post-tap updates below still run.
         if (countdownState > 0) {
             resetCountdown(true);
-        } else if (alarmState2 == 1) {
+        } else if (alarmState == 1) {
             logStatus(3, 0);
         } else {
             // Normal mode logic
@@ -2377,12 +2377,12 @@ public class ClockApp extends Game implements ApplicationListener {
                 if (buttonMode == 2) {
                     // Reset counter, disarm alarm → clock mode
                     resetCountdown(false);
-                    alarmState2 = 0;
+                    alarmState = 0;
                     updateState(1, alarmOn, true);
 
                 } else if (buttonMode == 3) {
                     // Disarm only
-                    alarmState2 = 0;
+                    alarmState = 0;
                     updateState(1, alarmOn, true);
                 }
 
@@ -2471,7 +2471,7 @@ public class ClockApp extends Game implements ApplicationListener {
     public static void dispatchCommand(int command) {
         switch (command) {
             case 1:
-                ClockApp.batteryScale = 0;
+                ClockApp.shownBattery = 0;
                 break;
 
             case 2:
@@ -2486,7 +2486,7 @@ public class ClockApp extends Game implements ApplicationListener {
                 PlatformBridge bridge = ClockApp.platform();
                 boolean altBadge = isAltBadge;
                 // While the alt badge is off, the mode is always sent as 0.
-                bridge.setAlarmSound(altBadge, altBadge ? alarmState : 0);
+                bridge.setAlarmSound(altBadge, altBadge ? notifyState : 0);
                 break;
             }
 
@@ -2708,7 +2708,7 @@ public class ClockApp extends Game implements ApplicationListener {
 			presets[3] = prefs.getInteger("colorP3", ALARM_COLORS[3]);
 			presets[4] = prefs.getInteger("colorP4", ALARM_COLORS[4]);
 			zoneOffsets[1] = prefs.getFloat("WTdelta_UTC1_h", 0);
-			currWeatherIdx = prefs.getInteger("currWTIdx", 0);
+			worldTimeIndex = prefs.getInteger("currWTIdx", 0);
 	
 			compassHeading = prefs.getFloat("refAzimuth", 400);
 
@@ -2752,7 +2752,7 @@ public class ClockApp extends Game implements ApplicationListener {
 			presets[0] = ALARM_COLORS[0];
 			tachymeterOn = false;
 			weatherDataMode = 0;
-			currWeatherIdx = 0;
+			worldTimeIndex = 0;
 			expFeatures = false;
 			bezelTelemeter = false;
 			altHands = false;
@@ -2781,7 +2781,7 @@ public class ClockApp extends Game implements ApplicationListener {
 		handTexture = altHandsOn ? handTextureWide : handTextureAlt;
 
 		weekNoDef = prefs.getInteger("weekNoDefinition", 0);
-		faceVariant = prefs.getInteger("zoomed_in", 0);
+		zoomLevel = prefs.getInteger("zoomed_in", 0);
 		updateDialScale();
 
 		nightMode1 = prefs.getBoolean("nightmode", false);
@@ -2828,10 +2828,10 @@ public class ClockApp extends Game implements ApplicationListener {
 	}
 
 	private void updateBatteryText() {
-		batteryLevel2 = ClockApp.platform().getBatteryLevel();
+		currentBatteryLevel = ClockApp.platform().getBatteryLevel();
 		// Locale.US keeps ASCII digits. For example, a warning with level 57.4 gives "b57A", and
 		// no warning with 5 gives "  5A".
-		batteryText = String.format(Locale.US, "%c%2.0fA", (batteryWarning ? 'b' : ' '), batteryLevel2);
+		batteryText = String.format(Locale.US, "%c%2.0fA", (batteryWarning ? 'b' : ' '), currentBatteryLevel);
 	}
 
 	private void resetUnits() {
@@ -2929,7 +2929,7 @@ public class ClockApp extends Game implements ApplicationListener {
 			}
 
 			prefs.putInteger("weekNoDefinition", weekNoDef);
-			prefs.putInteger("zoomed_in", faceVariant);
+			prefs.putInteger("zoomed_in", zoomLevel);
 
 			prefs.putBoolean("nightmode", nightMode1);
 			prefs.putBoolean("nightmode_2", nightMode2);
@@ -2953,7 +2953,7 @@ public class ClockApp extends Game implements ApplicationListener {
 
 		if (accelEnabled) {
 			prefs.putFloat("WTdelta_UTC1_h", zoneOffsets[1]);
-			prefs.putInteger("currWTIdx", currWeatherIdx);
+			prefs.putInteger("currWTIdx", worldTimeIndex);
 		}
 
 		prefs.putBoolean("b_SW_is_running", stopwatchRunning);
@@ -3007,17 +3007,17 @@ public class ClockApp extends Game implements ApplicationListener {
 		long currentTime = -1;
 
 		if (servce) {
-			// When charging, an alarm request recomputes alarmTime and records the set time and
+			// When charging, an alarm request recomputes millisToAlarm and records the set time and
 			// battery level for the log.
 			if (ClockApp.platform().isBatteryCharging()) {
 				if (state == 1) {
 					computeAlarmOffset();
-					currentTime = alarmTime;
+					currentTime = millisToAlarm;
 
 					SimpleDateFormat appFmt = new SimpleDateFormat("yyyy-MM-dd   HH:mm:ss");
 					Calendar currentDate = Calendar.getInstance();
 					alarmLogSet = appFmt.format(currentDate.getTime());
-					batteryLevel = (int) batteryLevel2;
+					batteryLevel = (int) currentBatteryLevel;
 					batteryTime = System.currentTimeMillis();
 					batteryLog = "Bat: " + batteryLevel + "%";
 				} else if (state == 2) {
@@ -3037,12 +3037,12 @@ public class ClockApp extends Game implements ApplicationListener {
 		boolean notifyAlarm = alarmOn && alarmPlayMode != 1;
 		// The countdown counts only while no countdown dialog is up (countdownState 0).
 		boolean notifyCdown = countdownRunning && countdownState == 0;
-		alarmState = (notifyAlarm ? 1 : 0) + (notifyCdown ? 2 : 0);
+		notifyState = (notifyAlarm ? 1 : 0) + (notifyCdown ? 2 : 0);
 
-		// Both are active and the countdown remaining is below alarmTime, so it is reported as 4,
+		// Both are active and the countdown remaining is below millisToAlarm, so it is reported as 4,
 		// "countdown ends first".
-		if (alarmState == 3 && countdownRemaining < alarmTime)
-			alarmState = 4;
+		if (notifyState == 3 && countdownRemaining < millisToAlarm)
+			notifyState = 4;
 
 		updateAlarmCountdownTexts();
 
@@ -3063,7 +3063,7 @@ public class ClockApp extends Game implements ApplicationListener {
 		}
 
 		// entry point to the alarm/countdown notification service
-		ClockApp.platform().scheduleAlarm(state, currentTime, isAltBadge ? alarmState : 0, force);
+		ClockApp.platform().scheduleAlarm(state, currentTime, isAltBadge ? notifyState : 0, force);
 	}
 
 	private void adjustCountdown(int direction) {
@@ -3169,7 +3169,7 @@ public class ClockApp extends Game implements ApplicationListener {
     }
 
     private void applyScroll(float delta) {
-        int zid = ClockApp.currWeatherIdx;
+        int zid = ClockApp.worldTimeIndex;
         // Keep the offset within -12 to +14, the span of UTC offsets in use. Any scroll also ends
         // alarm blinking.
         ClockApp.zoneOffsets[zid] += delta;
@@ -3219,20 +3219,20 @@ public class ClockApp extends Game implements ApplicationListener {
     }
 
     private void logStatus(int reason, int code) {
-    	alarmState2 = reason;
+    	alarmState = reason;
         platform().dismissDialog();
         playSound(1, true);
         alarmLogStop = new SimpleDateFormat("yyyy-MM-dd   HH:mm:ss").format(Calendar.getInstance().getTime());
         // Reason 3 is logged as a manual stop; every other reason is logged as a time-out.
-        alarmLogStop += ((ClockApp.alarmState2==3) ? "  MAN" : "  TIME-OUT");
+        alarmLogStop += ((ClockApp.alarmState==3) ? "  MAN" : "  TIME-OUT");
         alarmLogStop += (" ["+code+"]");
         // Battery drain rate since batteryTime, in percent per hour, e.g. 80% down to 74% over 1.5
         // h gives 6 / 1.5 = 4.00 %/h. This is float division, so zero elapsed time gives Infinity
         // or NaN rather than an exception.
-        int dlevel = ClockApp.batteryLevel - (int) this.batteryLevel2;
+        int dlevel = ClockApp.batteryLevel - (int) this.currentBatteryLevel;
         float dT_hr = (System.currentTimeMillis() - ClockApp.batteryTime)/(1000f*60f*60f);
         float dT_level = (float) dlevel/dT_hr;
-        ClockApp.batteryLog = "Bat: "+ClockApp.batteryLevel+"% ⇀ "+(int) this.batteryLevel2+"% Rate: "+String.format(Locale.US, "%.2f",dT_level)+"%/h\n dlevel: "+dlevel+" dT_hr: "+dT_hr;
+        ClockApp.batteryLog = "Bat: "+ClockApp.batteryLevel+"% ⇀ "+(int) this.currentBatteryLevel+"% Rate: "+String.format(Locale.US, "%.2f",dT_level)+"%/h\n dlevel: "+dlevel+" dT_hr: "+dT_hr;
         if ( ClockApp.trackingEnabled ) {
             updateState(1, true, true);
         } else {
@@ -3892,8 +3892,8 @@ public class ClockApp extends Game implements ApplicationListener {
 			if (countdownRemaining<0)
 				this.resetCountdown(true);
 		} else
-			if (alarmState2==1)
-				if (this.lastAlarmMs<-8000)
+			if (alarmState==1)
+				if (this.alarmOffsetMillis<-8000)
 					this.logStatus(3, 25);
 		// Input stays detached while paused, so resuming has to set a processor again or touches
 		// are ignored.
@@ -4038,7 +4038,7 @@ public class ClockApp extends Game implements ApplicationListener {
             pendingAction = 0;
             if (countdownState > 0) {
                 resetCountdown(true);
-            } else if (alarmState2 == 1) {
+            } else if (alarmState == 1) {
                 logStatus(3, 20);
             }
         }
@@ -4264,7 +4264,7 @@ public class ClockApp extends Game implements ApplicationListener {
                             }
                         } else if (activeMode == 4 && !this.compassMode && pro) {
                             playSound(0, true);
-                            currWeatherIdx = currWeatherIdx == 0 ? 1 : 0;
+                            worldTimeIndex = worldTimeIndex == 0 ? 1 : 0;
                         } else if (activeMode == 0) {
                             int calMode = this.calendarView;
                             if (calMode == 0) {
@@ -4373,10 +4373,10 @@ public class ClockApp extends Game implements ApplicationListener {
                 this.bezelState = bezel - 1;
             }
             long nowMillis = System.currentTimeMillis();
-            // alarmState2 3 clears once the second of the current minute, in ms, passes the ring
+            // alarmState 3 clears once the second of the current minute, in ms, passes the ring
             // time. With altLimit at 50000 that is after second 50.
-            if (alarmState2 == 3 && currentSecond * 1000 > altLimit) {
-                alarmState2 = 0;
+            if (alarmState == 3 && currentSecond * 1000 > altLimit) {
+                alarmState = 0;
             }
             // An idle set or calendar screen returns to the time display after 90 s.
             if ((this.adjustStep != 0 || this.calendarView != 0) && nowMillis - this.lastActivityMillis > 90000L) {
@@ -4531,19 +4531,19 @@ public class ClockApp extends Game implements ApplicationListener {
             updateState(2, false, false);
         }
         if (alarmOn) {
-            long delta = lastAlarmMs;
-            // The alarm starts when lastAlarmMs lies between 0 and minus the ring time and the
+            long delta = alarmOffsetMillis;
+            // The alarm starts when alarmOffsetMillis lies between 0 and minus the ring time and the
             // alarm is not being set. State 2 becomes 1 in the same frame, so it rings once. A
             // ringing alarm stops when the second of the minute passes the ring time while still
             // below 58.
-            if (delta <= 0L && delta > -altLimit && alarmState2 == 0 && this.adjustStep == 0) {
-                alarmState2 = 2;
-            } else if (alarmState2 == 1 && secondsValue < 58.0F
+            if (delta <= 0L && delta > -altLimit && alarmState == 0 && this.adjustStep == 0) {
+                alarmState = 2;
+            } else if (alarmState == 1 && secondsValue < 58.0F
                     && secondsValue * 1000.0F > altLimit) {
                 logStatus(0, 10);
             }
-            if (alarmState2 == 2) {
-                alarmState2 = 1;
+            if (alarmState == 2) {
+                alarmState = 1;
                 // not forced: the receiver's alarm for this minute must still go off and ring
                 updateState(1, false, false);
             }
@@ -4795,7 +4795,7 @@ public class ClockApp extends Game implements ApplicationListener {
                             alarmHours += nudgeCurve[(int) nudge] * 0.04F;
                         }
                     }
-                    float offsetHours = alarmTime / 3.6E06F;
+                    float offsetHours = millisToAlarm / 3.6E06F;
                     subMinutesValue = minutesValue;
                     minutesValue = alarmMinutes;
                     dayHoursValue = hoursValue;
@@ -4810,7 +4810,7 @@ public class ClockApp extends Game implements ApplicationListener {
             } else {
                 // time in the second zone
                 float utcOffset = this.timezoneOffset;
-                float zoneOffset = zoneOffsets[currWeatherIdx];
+                float zoneOffset = zoneOffsets[worldTimeIndex];
                 float shift = utcOffset + zoneOffset;
                 float zoneHours = (hoursValue + shift) % 24.0F;
                 subMinutesValue = (shift - (int) shift) * 60.0F + minutesValue;
@@ -4892,7 +4892,7 @@ public class ClockApp extends Game implements ApplicationListener {
         } else if (ClockApp.buttonMode == 0) {
             if (batteryShown) {
                 // The second hand shows the battery level, with 100 % at 50 s.
-                secondsValue = batteryLevel2 / 2.0F;
+                secondsValue = currentBatteryLevel / 2.0F;
                 if (weatherDataMode == 1 && minutesValue > 16.5F && minutesValue < 20.25F) {
                     minutesValue = 15.0F;
                 }
@@ -4920,9 +4920,9 @@ public class ClockApp extends Game implements ApplicationListener {
         } else {
             int activeMode = ClockApp.buttonMode;
             if (activeMode == 4) {
-                calendar.add(Calendar.MINUTE, (int) ((this.timezoneOffset + zoneOffsets[currWeatherIdx]) * 60.0F));
+                calendar.add(Calendar.MINUTE, (int) ((this.timezoneOffset + zoneOffsets[worldTimeIndex]) * 60.0F));
             } else if (activeMode == 3) {
-                calendar.add(Calendar.MILLISECOND, (int) alarmTime);
+                calendar.add(Calendar.MILLISECOND, (int) millisToAlarm);
             }
         }
         if (this.calendarView == 1 && monthOffset != 0) {
@@ -4967,8 +4967,8 @@ public class ClockApp extends Game implements ApplicationListener {
                 poseMode = false;
             }
             indicatorValue = 5.0F;
-        } else if (alarmState2 == 1) {
-            if (lastAlarmMs > -500L) {
+        } else if (alarmState == 1) {
+            if (alarmOffsetMillis > -500L) {
                 needsFastRefresh = true;
             }
             if (poseMode) {
@@ -5051,12 +5051,12 @@ public class ClockApp extends Game implements ApplicationListener {
                 shownSeconds = secondsValue;
             }
             if (showAltHand) {
-                if (Math.abs(batteryLevel2 - batteryScale) > 1.0F) {
+                if (Math.abs(currentBatteryLevel - shownBattery) > 1.0F) {
                     needsFastRefresh = true;
-                    float current = batteryScale;
-                    batteryScale = current + Easing.approach(current, batteryLevel2, 1.0F, 240);
+                    float current = shownBattery;
+                    shownBattery = current + Easing.approach(current, currentBatteryLevel, 1.0F, 240);
                 } else {
-                    batteryScale = batteryLevel2;
+                    shownBattery = currentBatteryLevel;
                 }
             }
             if (Math.abs(indicatorValue - shownIndicator) > 1.0F) {
@@ -5278,13 +5278,13 @@ public class ClockApp extends Game implements ApplicationListener {
                             ClockApp.digitFont.draw(batch, heading, -180.0F * dialScale, dialScale * -52.0F);
                             break leftText;
                         }
-                        float zone = zoneOffsets[currWeatherIdx];
+                        float zone = zoneOffsets[worldTimeIndex];
                         // A zone of 5.5 shows "+5h30" for the first zone and "+5H30" for the
                         // second.
                         int zoneMinutes = (int) Math.abs((zone - (int) zone) * 60.0F);
-                        float offset = zoneOffsets[currWeatherIdx];
+                        float offset = zoneOffsets[worldTimeIndex];
                         String text = String.format(Locale.US, "%s%d%c%s", offset >= 0.0F ? "+" : "",
-                                (int) offset, currWeatherIdx == 0 ? 'h' : 'H',
+                                (int) offset, worldTimeIndex == 0 ? 'h' : 'H',
                                 zoneMinutes == 0 ? "" : zoneMinutes);
                         ClockApp.digitFont.draw(batch, text, dialScale * -180.0F, dialScale * -52.0F);
                         break leftText;
@@ -5351,13 +5351,13 @@ public class ClockApp extends Game implements ApplicationListener {
         batch.draw(hand_sec_white, -secHandPivot.x, -secHandPivot.y, secHandPivot.x, secHandPivot.y, secHandWidth, secHandHeight,
                 this.mainHandScale, this.mainHandScale, -shownSeconds * 6.0F);
         // a low battery hand blinks unless charging
-        if (showAltHand && (batteryLevel2 > 20.0F || batteryWarning || currentSecond % 2 == 0)) {
+        if (showAltHand && (currentBatteryLevel > 20.0F || batteryWarning || currentSecond % 2 == 0)) {
             if (batteryWarning) {
                 this.batch.setColor(Color.WHITE);
             }
             batch.draw(batbug, -batbugCenter.x, batbugCenter.y, batbugCenter.x,
                     -batbugCenter.y, symbolSize, symbolSize, alarmOffsetY, alarmOffsetY,
-                    -batteryScale * 3.0F);
+                    -shownBattery * 3.0F);
             if (!batteryWarning) {
                 this.batch.setColor(Color.WHITE);
             }
@@ -5524,7 +5524,7 @@ public class ClockApp extends Game implements ApplicationListener {
 			if (largeScaleOn)
 				freshInstallFlag = 0;
 			else
-				faceVariant = 0;
+				zoomLevel = 0;
 
 			updateScale();
 
@@ -5542,7 +5542,7 @@ public class ClockApp extends Game implements ApplicationListener {
 			if (dynamicBezel != lastDynamicBezel) {
 				lastDynamicBezel = dynamicBezel;
 				if (dynamicBezel) {
-					faceVariant = 0;
+					zoomLevel = 0;
 					updateDialScale();
 				}
 			}
@@ -5595,7 +5595,7 @@ public class ClockApp extends Game implements ApplicationListener {
 
 		// Forecast data and the tick check are refreshed only when neither a countdown nor an
 		// alarm is running. The first launch passes 1 once, and every later resume passes 0.
-		if (countdownState == 0 && alarmState2 == 0) {
+		if (countdownState == 0 && alarmState == 0) {
 			// No countdown / alarm running
 			long currentTimeMillis = System.currentTimeMillis();
 			lastTickTime = currentTimeMillis;
@@ -5620,7 +5620,7 @@ public class ClockApp extends Game implements ApplicationListener {
 		public boolean keyDown(int keycode) {
 			// While an alarm or countdown is ringing, any key silences it first. BACK additionally
 			// calls setAlarmSound instead of navigating.
-			if (alarmState2 == 1) {
+			if (alarmState == 1) {
 				logStatus(3, 14);
 				if (keycode == Keys.BACK)
 					platform().setAlarmSound(false, 9921);
@@ -6054,7 +6054,7 @@ public class ClockApp extends Game implements ApplicationListener {
         // While the countdown or the second alarm is active, a tap inside the inner radius goes to
         // it before any intro, overlay or button handling; the three bezel rectangles below repeat
         // the same priority.
-        if (ClockApp.alarmState2 == 1 && distance < ClockApp.this.faceRadius) {
+        if (ClockApp.alarmState == 1 && distance < ClockApp.this.faceRadius) {
           ClockApp.this.logStatus(3, 15);
         } else if (ClockApp.countdownState == 1 && distance < ClockApp.this.faceRadius) {
           ClockApp.this.resetCountdown(true);
@@ -6167,15 +6167,15 @@ public class ClockApp extends Game implements ApplicationListener {
                     }
                   } else if (ClockApp.buttonMode == 4) {
                     // Toggles the selected zone between an offset of 0 and -zoneStep;
-                    // currWeatherIdx must stay 0 or 1 because zoneOffsets holds two entries.
-                    ClockApp.zoneOffsets[ClockApp.currWeatherIdx] = ClockApp.zoneOffsets[ClockApp.currWeatherIdx] == 0.0F ? -ClockApp.this.timezoneOffset : cleared;
+                    // worldTimeIndex must stay 0 or 1 because zoneOffsets holds two entries.
+                    ClockApp.zoneOffsets[ClockApp.worldTimeIndex] = ClockApp.zoneOffsets[ClockApp.worldTimeIndex] == 0.0F ? -ClockApp.this.timezoneOffset : cleared;
                     ClockApp.this.refreshDisplay();
                   }
                 } else if (ClockApp.this.calendarView == 1) {
                   ClockApp.this.monthOffset = 0;
                   ClockApp target = ClockApp.this;
                   target.calendarDirty = target.dateDirty = true;
-                } else if (ClockApp.faceVariant == 0) {
+                } else if (ClockApp.zoomLevel == 0) {
                   if (ClockApp.buttonMode == 1) {
                     if (ClockApp.this.tutorialStep != 0) {
                       ClockApp.this.tutorialStep = 0;
@@ -6211,7 +6211,7 @@ public class ClockApp extends Game implements ApplicationListener {
                   ClockApp.this.handleInput(20);
                 }
               } else if (ClockApp.containsPoint(ClockApp.this.bezelRectA, vector.x, vector.y)) {
-                if (ClockApp.alarmState2 == 1) {
+                if (ClockApp.alarmState == 1) {
                   ClockApp.this.logStatus(3, 11);
                 } else if (ClockApp.countdownState == 1) {
                   ClockApp.this.resetCountdown(true);
@@ -6221,7 +6221,7 @@ public class ClockApp extends Game implements ApplicationListener {
                   ClockApp.this.cancelAlarm();
                 }
               } else if (ClockApp.containsPoint(ClockApp.this.bezelRectB, vector.x, vector.y)) {
-                if (ClockApp.alarmState2 == 1) {
+                if (ClockApp.alarmState == 1) {
                   ClockApp.this.logStatus(3, 12);
                 } else if (ClockApp.countdownState == 1) {
                   ClockApp.this.resetCountdown(true);
@@ -6245,7 +6245,7 @@ public class ClockApp extends Game implements ApplicationListener {
                   ClockApp.this.activePage = 9;
                 }
               } else if (ClockApp.containsPoint(ClockApp.this.bezelRectC, vector.x, vector.y)) {
-                if (ClockApp.alarmState2 == 1) {
+                if (ClockApp.alarmState == 1) {
                   ClockApp.this.logStatus(3, 13);
                 } else if (ClockApp.countdownState == 1) {
                   ClockApp.this.resetCountdown(true);
@@ -6331,9 +6331,9 @@ public class ClockApp extends Game implements ApplicationListener {
                 }
                 ClockApp.this.activePage = 0;
               } else if (ClockApp.andrWatchMode && ClockApp.containsPoint(ClockApp.this.gridRectBottomRight, vector.x, vector.y)) {
-                // faceVariant cycles 0, 1, 2 and can only change in Android smartwatch mode.
-                if (++ClockApp.faceVariant > 2) {
-                  ClockApp.faceVariant = 0;
+                // zoomLevel cycles 0, 1, 2 and can only change in Android smartwatch mode.
+                if (++ClockApp.zoomLevel > 2) {
+                  ClockApp.zoomLevel = 0;
                 }
                 ClockApp.this.updateDialScale();
                 ClockApp.this.activePage = 0;

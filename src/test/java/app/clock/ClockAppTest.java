@@ -233,11 +233,11 @@ public class ClockAppTest {
 		run(500);
 		Calendar now = Calendar.getInstance();
 		assertEquals(now.get(Calendar.HOUR_OF_DAY) + ":" + now.get(Calendar.MINUTE), ClockApp.alarmHour + ":" + ClockApp.alarmMinute);
-		assertEquals(1, field("alarmState2")); // ringing
+		assertEquals(1, field("alarmState")); // ringing
 		ClockApp.pendingAction = 3;
 		GdxTestSupport.drawFrames(graphics, 1);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(3, field("alarmState2")); // stopped by hand
+		assertEquals(3, field("alarmState")); // stopped by hand
 		assertTrue(ClockApp.alarmLogStop.endsWith("MAN [20]"));
 		List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
 		assertEquals(101, broadcasts.get(broadcasts.size() - 1).getIntExtra("requestId", 0));

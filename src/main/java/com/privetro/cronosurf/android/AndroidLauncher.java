@@ -571,7 +571,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 
 			widgetIntent.putExtra("WTdelta_UTC0_h", ClockApp.zoneOffsets[0]);
 			widgetIntent.putExtra("WTdelta_UTC1_h", ClockApp.zoneOffsets[1]);
-			widgetIntent.putExtra("currWTIdx", ClockApp.currWeatherIdx);
+			widgetIntent.putExtra("currWTIdx", ClockApp.worldTimeIndex);
 
 			widgetIntent.putExtra("b_nightMode", ClockApp.nightMode1);
 			widgetIntent.putExtra("b_nightMode_2", ClockApp.nightMode2);

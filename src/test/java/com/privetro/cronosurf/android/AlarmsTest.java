@@ -122,7 +122,7 @@ public class AlarmsTest {
 		AndroidGraphics graphics = (AndroidGraphics) launcher.getGraphics();
 		GdxTestSupport.startSurface(graphics, 320, 470);
 		GdxTestSupport.drawFrames(graphics, 1);
-		Field alarmState = ClockApp.class.getDeclaredField("alarmState2");
+		Field alarmState = ClockApp.class.getDeclaredField("alarmState");
 		alarmState.setAccessible(true);
 		assertEquals(1, alarmState.get(null)); // ringing
 		signal(101);

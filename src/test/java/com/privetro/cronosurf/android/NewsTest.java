@@ -32,7 +32,7 @@ public class NewsTest {
 
 	void start() throws Exception {
 		// a fresh process's state: no alarm rings or was stopped this minute (another test may leave one)
-		ReflectionHelpers.setStaticField(ClockApp.class, "alarmState2", 0);
+		ReflectionHelpers.setStaticField(ClockApp.class, "alarmState", 0);
 		controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
 		graphics = (AndroidGraphics) controller.get().getGraphics();
 		GdxTestSupport.startSurface(graphics, 480, 800);
