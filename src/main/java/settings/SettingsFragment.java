@@ -67,11 +67,11 @@ import static app.clock.ClockApp.weatherDataMode;
 import static app.clock.ClockApp.weekNoDef;
 import static app.clock.ClockApp.dynamicBezel;
 import static app.clock.ClockApp.alarmPending;
-import static app.clock.ClockApp.altButtonStyle;
-import static app.clock.ClockApp.altDial;
+import static app.clock.ClockApp.useLogo2;
+import static app.clock.ClockApp.solidHands;
 import static app.clock.ClockApp.altHands;
-import static app.clock.ClockApp.altHandsOn;
-import static app.clock.ClockApp.altScaleMode;
+import static app.clock.ClockApp.noonOnTop;
+import static app.clock.ClockApp.case3d;
 import static app.clock.ClockApp.andrWatchMode;
 import static app.clock.ClockApp.appId;
 import static app.clock.ClockApp.cityIndex;
@@ -83,7 +83,7 @@ import static app.clock.ClockApp.fiveStepMode;
 import static app.clock.ClockApp.forward;
 import static app.clock.ClockApp.gridView;
 import static app.clock.ClockApp.humidity;
-import static app.clock.ClockApp.isAltBadge;
+import static app.clock.ClockApp.notificationOn;
 import static app.clock.ClockApp.configDirty;
 import static app.clock.ClockApp.isTouchDown;
 import static app.clock.ClockApp.weatherDataMillis;
@@ -98,7 +98,7 @@ import static app.clock.ClockApp.presets;
 import static app.clock.ClockApp.restoreOnResume;
 import static app.clock.ClockApp.running;
 import static app.clock.ClockApp.temperatureCelsius;
-import static app.clock.ClockApp.showAltHand;
+import static app.clock.ClockApp.analogBattery;
 import static app.clock.ClockApp.showLongLabel;
 import static app.clock.ClockApp.showMillis;
 import static app.clock.ClockApp.firstLaunch;
@@ -494,7 +494,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
         switch (key) {
             case "shownotif":
-                isAltBadge = prefs.getBoolean(key, true);
+                notificationOn = prefs.getBoolean(key, true);
                 ClockApp.dispatchCommand(4);
                 break;
             case "modernDateRings":
@@ -508,7 +508,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 useAltLimit = prefs.getBoolean(key, true);
                 break;
             case "Noon_ontop":
-                altHandsOn = prefs.getBoolean(key, true);
+                noonOnTop = prefs.getBoolean(key, true);
                 ClockApp.dispatchCommand(8);
                 break;
             case "andrWatchMode":
@@ -552,11 +552,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 }
                 break;
             case "logo2":
-                altButtonStyle = prefs.getBoolean(key, true);
+                useLogo2 = prefs.getBoolean(key, true);
                 ClockApp.dispatchCommand(5);
                 break;
             case "solidHands":
-                altDial = prefs.getBoolean(key, false);
+                solidHands = prefs.getBoolean(key, false);
                 ClockApp.dispatchCommand(7);
                 break;
             case "geomSetBtns":
@@ -564,7 +564,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 sendWearData(5, ctx);
                 break;
             case "showBatAnalog":
-                showAltHand = prefs.getBoolean(key, false);
+                analogBattery = prefs.getBoolean(key, false);
                 ClockApp.dispatchCommand(1);
                 break;
             case "quicksw":
@@ -656,7 +656,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 sendVolumeFeedback();
                 break;
             case "case3d":
-                altScaleMode = prefs.getBoolean(key, true);
+                case3d = prefs.getBoolean(key, true);
                 break;
             default:
                 break;

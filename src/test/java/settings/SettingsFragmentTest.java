@@ -123,10 +123,10 @@ public class SettingsFragmentTest {
         launch();
         open().findPreference("shownotif").performClick();
         assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("shownotif", true));
-        assertFalse(ClockApp.isAltBadge);   // the fragment's listener
-        ClockApp.isAltBadge = true;
+        assertFalse(ClockApp.notificationOn);   // the fragment's listener
+        ClockApp.notificationOn = true;
         bridge.disableAutoOff();            // the launcher reads it back
-        assertFalse(ClockApp.isAltBadge);
+        assertFalse(ClockApp.notificationOn);
     }
 
     /** The lite build keeps the PRO jobs closed: the colour presets, the weather screen with its city chooser, quick start. */

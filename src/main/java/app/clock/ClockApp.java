@@ -172,7 +172,7 @@ public class ClockApp extends Game implements ApplicationListener {
     private static boolean detectWatchMode;
     public static boolean gridView;
     public static int activeMode;
-    public static boolean showAltHand;
+    public static boolean analogBattery;
     public static int utcOffsetHours = -5;
     public static boolean nightModeOn;
     public static int brightness;
@@ -886,7 +886,7 @@ public class ClockApp extends Game implements ApplicationListener {
 	public static boolean timeMode = true;
 	public static boolean nightMode1;
 	public static boolean andrWatchMode;
-	private static TextureRegion dayTexture;
+	private static TextureRegion weekdayRing;
 	private static TextureRegion dayRingRegion;
 	private static TextureRegion altDayRingRegion;
 	private static TextureRegion baseTextureDay;
@@ -1395,7 +1395,7 @@ public class ClockApp extends Game implements ApplicationListener {
 						applyScroll(forward ? -.25f : .25f);
 					} else if (alarmPending) {
 						altHands = !altHands;
-						dayTexture = altHands ? altDayRingRegion : dayRingRegion;
+						weekdayRing = altHands ? altDayRingRegion : dayRingRegion;
 					}
 			}
 		}
@@ -1457,7 +1457,7 @@ public class ClockApp extends Game implements ApplicationListener {
     public static float[] cityLats = new float[2], cityLons = new float[2];
     private static Label cityLabel, leftLabel;
     private static boolean tachymeterOn;
-    public static boolean altScaleMode;
+    public static boolean case3d;
     private float bezelX;
     private TextureRegion faceHilites;
     private boolean splitHeld, splitView;
@@ -1476,7 +1476,7 @@ public class ClockApp extends Game implements ApplicationListener {
     private int weatherMinuteOffset, phaseCounter;
     private String helpText;
     private static TextureRegion cachedRegion;
-    public static boolean isSoundOn;
+    public static boolean hasCompass;
     private long millisToAlarm;
     private boolean autoStart;
     private boolean silent;
@@ -1571,7 +1571,7 @@ public class ClockApp extends Game implements ApplicationListener {
                     if (phaseCounter == 3) phaseCounter = 0;
                     if (adjustStep == 1) applyScroll(forward ? 1 : -1);
                     else if (adjustStep == 2) applyScroll(forward ? 0.25f : -0.25f);
-                    else if (isSoundOn) {
+                    else if (hasCompass) {
                         compassMode = !compassMode;
                         if (compassMode) {
                             playSound(0, false);
@@ -1603,12 +1603,12 @@ public class ClockApp extends Game implements ApplicationListener {
         switch (zoomLevel) {
             // blinkCounter 0 to 2 selects the base, 1.0824× or 1.1715× scale; for example, 0.62 ×
             // 1.0824 ≈ 0.671. Other values keep the current scale but still relayout.
-            case 0: dialScale = andrWatchMode ? 0.7853f : altScaleMode ? 0.64f : 0.62f; break;
+            case 0: dialScale = andrWatchMode ? 0.7853f : case3d ? 0.64f : 0.62f; break;
             case 1:
-                dialScale = 1.0824f * (andrWatchMode ? 0.7853f : altScaleMode ? 0.64f : 0.62f);
+                dialScale = 1.0824f * (andrWatchMode ? 0.7853f : case3d ? 0.64f : 0.62f);
                 break;
             case 2:
-                dialScale = 1.1715f * (andrWatchMode ? 0.7853f : altScaleMode ? 0.64f : 0.62f);
+                dialScale = 1.1715f * (andrWatchMode ? 0.7853f : case3d ? 0.64f : 0.62f);
                 break;
         }
         layoutElements();
@@ -1932,9 +1932,9 @@ public class ClockApp extends Game implements ApplicationListener {
     private static float shownBattery;
 
     /** Texture variant switches, applied by dispatchCommand() */
-    public static boolean altButtonStyle;
-    public static boolean altDial;
-    public static boolean isAltBadge;
+    public static boolean useLogo2;
+    public static boolean solidHands;
+    public static boolean notificationOn;
 
     /** Language index: 0 = US English · 1 = DE/AT · 2 = ES/MX */
     public static int language; // 0 (default) us EN / 1 de (de + AT) / 2 es (es + MX)
@@ -1942,9 +1942,9 @@ public class ClockApp extends Game implements ApplicationListener {
     /** Time of the last weather data calculation (epoch ms) */
     public static long weatherDataMillis;
 
-    private static TextureRegion faceTexture;
+    private static TextureRegion currentFace;
     private static TextureRegion faceRegion;
-    private static TextureRegion altIcon;
+    private static TextureRegion faceLogo2;
 
     /** Appended to the weather request after "&APP" */
     public static String appId;
@@ -1952,16 +1952,16 @@ public class ClockApp extends Game implements ApplicationListener {
     // point them elsewhere (the stand-in in stubs/server on this machine)
     public static String weatherHost = System.getProperty("weatherHost", "https://api.openweathermap.org");
     public static String newsHost = System.getProperty("newsHost", "https://clockapp.example");
-    public static boolean altHandsOn;
-    private static TextureRegion handTexture;
-    private static TextureRegion handTextureAlt;
-    private static TextureRegion handTextureWide;
-    private static TextureRegion bezelTexture;
-    private static TextureRegion bezelBaseTexture;
-    private static TextureRegion bezelAltTexture;
-    private static TextureRegion badgeIcon;
-    private static TextureRegion badgeIconPlain;
-    private static TextureRegion badgeIconLit;
+    public static boolean noonOnTop;
+    private static TextureRegion hand24h;
+    private static TextureRegion hand24hTop;
+    private static TextureRegion hand24hSun;
+    private static TextureRegion hourHand;
+    private static TextureRegion hourHandPlain;
+    private static TextureRegion hourHandSolid;
+    private static TextureRegion minuteHand;
+    private static TextureRegion minuteHandPlain;
+    private static TextureRegion minuteHandSolid;
     public static String[] cityNameSuffixes = new String[2];   // name suffixes returned by the weather service
     public static long lastCityUpdate = 0L;              // last processed weather fetch (epoch ms)
     private static int notifyState = 0;
@@ -2484,29 +2484,29 @@ public class ClockApp extends Game implements ApplicationListener {
 
             case 4: {
                 PlatformBridge bridge = ClockApp.platform();
-                boolean altBadge = isAltBadge;
+                boolean altBadge = notificationOn;
                 // While the alt badge is off, the mode is always sent as 0.
                 bridge.setAlarmSound(altBadge, altBadge ? notifyState : 0);
                 break;
             }
 
             case 5:
-                faceTexture = altButtonStyle ? altIcon : faceRegion;
+                currentFace = useLogo2 ? faceLogo2 : faceRegion;
                 break;
 
             case 6:
-                dayTexture = altHands ? altDayRingRegion : dayRingRegion;
+                weekdayRing = altHands ? altDayRingRegion : dayRingRegion;
                 break;
 
             case 7: {
-                boolean alt = altDial;
-                bezelTexture = alt ? bezelAltTexture : bezelBaseTexture;
-                badgeIcon = alt ? badgeIconLit : badgeIconPlain;
+                boolean alt = solidHands;
+                hourHand = alt ? hourHandSolid : hourHandPlain;
+                minuteHand = alt ? minuteHandSolid : minuteHandPlain;
                 break;
             }
 
             case 8:
-                handTexture = altHandsOn ? handTextureWide : handTextureAlt;
+                hand24h = noonOnTop ? hand24hSun : hand24hTop;
                 break;
 
             default:
@@ -2773,12 +2773,12 @@ public class ClockApp extends Game implements ApplicationListener {
 		largeScaleOn = andrWatchMode;
 
 		// Texture choice depends on flags already set. In the non-PRO branch altHands has been
-		// forced false before dayTexture is picked.
-		faceTexture = (altButtonStyle ? altIcon : faceRegion);
-		dayTexture = altHands ? altDayRingRegion : dayRingRegion;
-		bezelTexture = altDial ? bezelAltTexture : bezelBaseTexture;
-		badgeIcon = altDial ? badgeIconLit : badgeIconPlain;
-		handTexture = altHandsOn ? handTextureWide : handTextureAlt;
+		// forced false before weekdayRing is picked.
+		currentFace = (useLogo2 ? faceLogo2 : faceRegion);
+		weekdayRing = altHands ? altDayRingRegion : dayRingRegion;
+		hourHand = solidHands ? hourHandSolid : hourHandPlain;
+		minuteHand = solidHands ? minuteHandSolid : minuteHandPlain;
+		hand24h = noonOnTop ? hand24hSun : hand24hTop;
 
 		weekNoDef = prefs.getInteger("weekNoDefinition", 0);
 		zoomLevel = prefs.getInteger("zoomed_in", 0);
@@ -2823,7 +2823,7 @@ public class ClockApp extends Game implements ApplicationListener {
 
 	private void updateScale() {
 		// The base size follows the dial size; large takes precedence over medium.
-		dialScale = (andrWatchMode) ? 0.7853f : (altScaleMode ? 0.64f : 0.62f);
+		dialScale = (andrWatchMode) ? 0.7853f : (case3d ? 0.64f : 0.62f);
 		baseSize = dialScale;
 	}
 
@@ -3063,7 +3063,7 @@ public class ClockApp extends Game implements ApplicationListener {
 		}
 
 		// entry point to the alarm/countdown notification service
-		ClockApp.platform().scheduleAlarm(state, currentTime, isAltBadge ? notifyState : 0, force);
+		ClockApp.platform().scheduleAlarm(state, currentTime, notificationOn ? notifyState : 0, force);
 	}
 
 	private void adjustCountdown(int direction) {
@@ -3537,7 +3537,7 @@ public class ClockApp extends Game implements ApplicationListener {
 		baseTextureNight = atlas.findRegion("facebg_black");
 		// Alpha-overlaid watchfaces:
 		faceRegion = atlas.findRegion("faceMain_nohilites");
-		altIcon = atlas.findRegion("faceMain_nohilites_logo2");
+		faceLogo2 = atlas.findRegion("faceMain_nohilites_logo2");
 		subdial_24top= atlas.findRegion("subdial_24top");
 		bg_mask = atlas.findRegion("mask");
 		faceMain_hilites = atlas.findRegion("faceMain_hilites");
@@ -3568,13 +3568,13 @@ public class ClockApp extends Game implements ApplicationListener {
 		new_moon_black=atlas.findRegion("moon_new_black");
 		moonFullBlackRegion=atlas.findRegion("moon_full_black");
 		handModes = atlas.findRegion("handModes");
-		handTextureWide = atlas.findRegion("handH24_sun");
-		handTextureAlt = atlas.findRegion("handH24_24top");
+		hand24hSun = atlas.findRegion("handH24_sun");
+		hand24hTop = atlas.findRegion("handH24_24top");
 		handM24 =atlas.findRegion("handM24");
-		bezelBaseTexture=atlas.findRegion("hand_hour");
-		badgeIconPlain=atlas.findRegion("hand_min");
-		bezelAltTexture = atlas.findRegion("hand_hour_solid");
-		badgeIconLit = atlas.findRegion("hand_min_solid");
+		hourHandPlain=atlas.findRegion("hand_hour");
+		minuteHandPlain=atlas.findRegion("hand_min");
+		hourHandSolid = atlas.findRegion("hand_hour_solid");
+		minuteHandSolid = atlas.findRegion("hand_min_solid");
 		hand_sec_white = atlas.findRegion("hand_sec_white");
 		hand_sec_shdw = atlas.findRegion("hand_sec_shdw");
 		bn_settings = atlas.findRegion("bn_settings");
@@ -3789,8 +3789,8 @@ public class ClockApp extends Game implements ApplicationListener {
 		// A single thread, so scheduled tasks run one at a time, off the render thread.
 		this.scheduler = Executors.newScheduledThreadPool(1);
 
-		// faceTexture is assigned by readConfig above.
-		dialSize=faceTexture.getRegionWidth();
+		// currentFace is assigned by readConfig above.
+		dialSize=currentFace.getRegionWidth();
 		buttonSize=btn_l.getRegionWidth();
 		menuButtonSize=bn_settings.getRegionWidth();
 		symbolSize=(int) (symb_keepon.getRegionWidth()*0.65f);
@@ -5050,7 +5050,7 @@ public class ClockApp extends Game implements ApplicationListener {
             } else {
                 shownSeconds = secondsValue;
             }
-            if (showAltHand) {
+            if (analogBattery) {
                 if (Math.abs(currentBatteryLevel - shownBattery) > 1.0F) {
                     needsFastRefresh = true;
                     float current = shownBattery;
@@ -5087,7 +5087,7 @@ public class ClockApp extends Game implements ApplicationListener {
         }
         this.batch.begin();
         if (!andrWatchMode) {
-            if (altScaleMode) {
+            if (case3d) {
                 // Each piece sits at the centre at progress 0 and at its full offset at progress
                 // 1, so the intro slides the pieces outward.
                 batch.draw(btn_a, -buttonCenter.x + buttonAX * this.scaleA,
@@ -5123,7 +5123,7 @@ public class ClockApp extends Game implements ApplicationListener {
             }
         }
         if (!lowPower && !nightMode1) {
-            if (altScaleMode) {
+            if (case3d) {
                 batch.draw(faceBg3dP0, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
                         this.dialSize, this.faceBgScale, this.faceBgScale, 0.0F);
             } else {
@@ -5135,13 +5135,13 @@ public class ClockApp extends Game implements ApplicationListener {
                     this.dialSize, this.faceBgScale, this.faceBgScale, 0.0F);
         }
         if (!nightMode1) {
-            batch.draw(ClockApp.faceTexture, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
+            batch.draw(ClockApp.currentFace, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
                     this.dialSize, dialScale, dialScale, 0.0F);
-            if (!altHandsOn) {
+            if (!noonOnTop) {
                 batch.draw(ClockApp.subdial_24top, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y,
                         this.dialSize, this.dialSize, dialScale, dialScale, 0.0F);
             }
-            if (isSoundOn) {
+            if (hasCompass) {
                 batch.draw(symb_compass, -dialScale * 140.0F, dialScale * 36.0F, dialScale * 7.5F, dialScale * 7.5F);
             }
             if (accelEnabled) {
@@ -5152,13 +5152,13 @@ public class ClockApp extends Game implements ApplicationListener {
         // the top layer, the weekday disc and the timer badge.
         this.batch.setColor(ClockApp.colorNormal);
         if (nightMode1) {
-            batch.draw(ClockApp.faceTexture, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
+            batch.draw(ClockApp.currentFace, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
                     this.dialSize, dialScale, dialScale, 0.0F);
-            if (!altHandsOn) {
+            if (!noonOnTop) {
                 batch.draw(ClockApp.subdial_24top, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y,
                         this.dialSize, this.dialSize, dialScale, dialScale, 0.0F);
             }
-            if (isSoundOn) {
+            if (hasCompass) {
                 batch.draw(symb_compass, -dialScale * 140.0F, dialScale * 36.0F, dialScale * 7.5F, dialScale * 7.5F);
             }
             if (accelEnabled) {
@@ -5168,7 +5168,7 @@ public class ClockApp extends Game implements ApplicationListener {
         batch.draw(faceMain_hilites, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize, this.dialSize,
                 dialScale, dialScale, 0.0F);
         if (ClockApp.dateMode == 0 && (ClockApp.buttonMode != 1 || !dynamicBezel)) {
-            batch.draw(dayTexture, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
+            batch.draw(weekdayRing, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
                     this.dialSize, weekdayRingScale, weekdayRingScale, shownWeekday * 10.285714F);
         }
         if (screenTimerMinutes > 0 && this.flashTimer == 0) {
@@ -5181,7 +5181,7 @@ public class ClockApp extends Game implements ApplicationListener {
             // blend for every later draw.
             this.batch.setBlendFunction(GL20.GL_ZERO, GL20.GL_ONE_MINUS_SRC_COLOR);
             this.batch.setColor(colorHighlight);
-            if (altScaleMode) {
+            if (case3d) {
                 batch.draw(btn3d_c_hilites, -buttonCenter.x + button3dCX * this.scaleC,
                         -buttonCenter.y + button3dCY * this.scaleC, buttonCenter.x, buttonCenter.y,
                         this.buttonSize, this.buttonSize, buttonCScale, buttonCScale, 0.0F);
@@ -5330,12 +5330,12 @@ public class ClockApp extends Game implements ApplicationListener {
         // subdial 6° per minute and the hour hand 30° per hour.
         batch.draw(handM24, -handModesCenter.x, indicatorHandY, handModesCenter.x, handModesCenter.y,
                 handModesCenter.x * 2.0F, handModesCenter.y * 2.0F, dialScale, dialScale, -shownIndicator * 18.0F);
-        batch.draw(ClockApp.handTexture, subdialX, subdialY, hourCircleCenter.x, hourCircleCenter.y, hourCircleCenter.x * 2.0F,
+        batch.draw(ClockApp.hand24h, subdialX, subdialY, hourCircleCenter.x, hourCircleCenter.y, hourCircleCenter.x * 2.0F,
                 hourCircleCenter.y * 2.0F, dialScale, dialScale, -shown24Hour * 15.0F);
         batch.draw(handM24, subdialX, subdialY, hourCircleCenter.x, hourCircleCenter.y, hourCircleCenter.x * 2.0F,
                 hourCircleCenter.y * 2.0F, dialScale, dialScale, -shownSubMinutes * 6.0F);
         if (!handsHidden) {
-            batch.draw(ClockApp.bezelTexture, -secHandPivot.x, -secHandPivot.y, secHandPivot.x, secHandPivot.y, secHandWidth,
+            batch.draw(ClockApp.hourHand, -secHandPivot.x, -secHandPivot.y, secHandPivot.x, secHandPivot.y, secHandWidth,
                     secHandHeight, this.mainHandScale, this.mainHandScale, -shownHours * 30.0F);
         }
         // The second-hand shadow is drawn between the hour and minute hands, offset 6.4 dial units
@@ -5344,14 +5344,14 @@ public class ClockApp extends Game implements ApplicationListener {
                 secShadowPivot.x, secShadowPivot.y, secShadowPivot.x * 2.0F, secShadowPivot.y * 4.0F, this.mainHandScale,
                 this.mainHandScale, -shownSeconds * 6.0F);
         if (!handsHidden) {
-            batch.draw(ClockApp.badgeIcon, -secHandPivot.x, -secHandPivot.y, secHandPivot.x, secHandPivot.y, secHandWidth,
+            batch.draw(ClockApp.minuteHand, -secHandPivot.x, -secHandPivot.y, secHandPivot.x, secHandPivot.y, secHandWidth,
                     secHandHeight, this.mainHandScale, this.mainHandScale, -shownMinutes * 6.0F);
         }
         this.batch.setColor(ClockApp.colorNormal);
         batch.draw(hand_sec_white, -secHandPivot.x, -secHandPivot.y, secHandPivot.x, secHandPivot.y, secHandWidth, secHandHeight,
                 this.mainHandScale, this.mainHandScale, -shownSeconds * 6.0F);
         // a low battery hand blinks unless charging
-        if (showAltHand && (currentBatteryLevel > 20.0F || batteryWarning || currentSecond % 2 == 0)) {
+        if (analogBattery && (currentBatteryLevel > 20.0F || batteryWarning || currentSecond % 2 == 0)) {
             if (batteryWarning) {
                 this.batch.setColor(Color.WHITE);
             }
@@ -5404,7 +5404,7 @@ public class ClockApp extends Game implements ApplicationListener {
             }
         }
         if (!andrWatchMode) {
-            if (altScaleMode) {
+            if (case3d) {
                 batch.draw(outerRing3d, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
                         this.dialSize, outerRingScale, outerRingScale, 0.0F);
             } else {

@@ -400,7 +400,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 
 		ClockApp.setPlatformBridge(new AndroidPlatformBridge(getApplicationContext()));
 		
-		ClockApp.isSoundOn = getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS);
+		ClockApp.hasCompass = getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// Sound and vibration are turned off before the channels are registered, because the
 			// app can't change those settings on an existing channel. Creating a channel with an
@@ -536,16 +536,16 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 			widgetIntent.putExtra("colorP" + ClockApp.presetIndex, ClockApp.presets[ClockApp.presetIndex]);
 
 			widgetIntent.putExtra("b_P_Sweep", ClockApp.fiveStepMode);
-			widgetIntent.putExtra("b_P_Case3d", ClockApp.altScaleMode);
+			widgetIntent.putExtra("b_P_Case3d", ClockApp.case3d);
 			widgetIntent.putExtra("b_P_Moonph", ClockApp.gridView);
-			widgetIntent.putExtra("b_P_Batanalog", ClockApp.showAltHand);
+			widgetIntent.putExtra("b_P_Batanalog", ClockApp.analogBattery);
 			widgetIntent.putExtra("b_P_Batdigital", ClockApp.nightLocked);
 			widgetIntent.putExtra("b_P_Blackbgnd", ClockApp.lowPower);
 			widgetIntent.putExtra("b_P_Instanthands", ClockApp.restoreOnResume);
-			widgetIntent.putExtra("b_P_logo2", ClockApp.altButtonStyle);
+			widgetIntent.putExtra("b_P_logo2", ClockApp.useLogo2);
 			widgetIntent.putExtra("b_P_DateRingsModern", ClockApp.altHands);
-			widgetIntent.putExtra("b_P_SolidHands", ClockApp.altDial);
-			widgetIntent.putExtra("b_P_NoonOnTop", ClockApp.altHandsOn);
+			widgetIntent.putExtra("b_P_SolidHands", ClockApp.solidHands);
+			widgetIntent.putExtra("b_P_NoonOnTop", ClockApp.noonOnTop);
 
 			widgetIntent.putExtra("clockmode", ClockApp.buttonMode);
 			widgetIntent.putExtra("b_SW_is_running", ClockApp.stopwatchRunning);
@@ -825,9 +825,9 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 		public void savePreferences() {
 			SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 			editor.putBoolean("andrWatchMode", ClockApp.andrWatchMode);
-			editor.putBoolean("logo2", ClockApp.altButtonStyle);
+			editor.putBoolean("logo2", ClockApp.useLogo2);
 			editor.putBoolean("modernDateRings", ClockApp.altHands);
-			editor.putBoolean("solidHands", ClockApp.altDial);
+			editor.putBoolean("solidHands", ClockApp.solidHands);
 			editor.putBoolean("swDynamicBezel", ClockApp.dynamicBezel);
 			editor.apply();
 		}
@@ -881,16 +881,16 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 			ClockApp.useAltLimit = prefs.getBoolean("algradualvol", true);
 			ClockApp.forward = prefs.getBoolean("geomSetBtns", false);
 			ClockApp.nightMode = prefs.getBoolean("hidestatusbar", false);
-			ClockApp.altButtonStyle = prefs.getBoolean("logo2", true);
+			ClockApp.useLogo2 = prefs.getBoolean("logo2", true);
 			ClockApp.altHands = prefs.getBoolean("modernDateRings", true);
-			ClockApp.altDial = prefs.getBoolean("solidHands", false);
-			ClockApp.altHandsOn = prefs.getBoolean("Noon_ontop", true);
-			ClockApp.isAltBadge = prefs.getBoolean("shownotif", true);
-			ClockApp.altScaleMode = prefs.getBoolean("case3d", true);
+			ClockApp.solidHands = prefs.getBoolean("solidHands", false);
+			ClockApp.noonOnTop = prefs.getBoolean("Noon_ontop", true);
+			ClockApp.notificationOn = prefs.getBoolean("shownotif", true);
+			ClockApp.case3d = prefs.getBoolean("case3d", true);
 			ClockApp.gridView = prefs.getBoolean("moonPh", true);
 			ClockApp.restoreOnResume = prefs.getBoolean("instantHands", false);
 			ClockApp.andrWatchMode = prefs.getBoolean("andrWatchMode", false);
-			ClockApp.showAltHand = prefs.getBoolean("showBatAnalog", false);
+			ClockApp.analogBattery = prefs.getBoolean("showBatAnalog", false);
 			ClockApp.nightLocked = prefs.getBoolean("showBatDigital", true);
 			ClockApp.lowPower = prefs.getBoolean("blackBgnd", false);
 			if (ClockApp.accelEnabled) {
