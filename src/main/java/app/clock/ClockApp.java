@@ -2433,12 +2433,12 @@ public class ClockApp extends Game implements ApplicationListener {
             }
 
             // ▶ update volume-key catch (caught while clockMode == 1)
-            boolean settingsMode = (clockMode == 1);
+            boolean stopwatchMode = (clockMode == 1);
             // The volume keys are only switched when the caught state changes, not on every tap.
-            if (keysCaught != settingsMode) {
-                keysCaught = settingsMode;
-                Gdx.input.setCatchKey(Input.Keys.VOLUME_UP, settingsMode);
-                // clockMode == 1 here has the same value as settingsMode.
+            if (keysCaught != stopwatchMode) {
+                keysCaught = stopwatchMode;
+                Gdx.input.setCatchKey(Input.Keys.VOLUME_UP, stopwatchMode);
+                // clockMode == 1 here has the same value as stopwatchMode.
                 Gdx.input.setCatchKey(Input.Keys.VOLUME_DOWN, clockMode == 1);
             }
 
@@ -2976,9 +2976,9 @@ public class ClockApp extends Game implements ApplicationListener {
 		else if (alarmHour > 23) alarmHour = 0;
 		// when stepping back and computeAlarmOffset() moves the hour, step past it
 		if (direction < 0) {
-			int hdInit = alarmHour;
+			int hourBefore = alarmHour;
 			computeAlarmOffset();
-			if (alarmHour != hdInit) alarmHour -= 2;
+			if (alarmHour != hourBefore) alarmHour -= 2;
 		}
 
 		alarmOn = true; computeAlarmOffset();
@@ -3001,12 +3001,12 @@ public class ClockApp extends Game implements ApplicationListener {
 		if (alarmBlinkTimer > 0) alarmBlinkTimer = 0;
 	}
 
-	private void updateState(int state, boolean servce, boolean force) {
+	private void updateState(int state, boolean service, boolean force) {
 		// Stays -1 unless a charging service call fills in an alarm time or the countdown
 		// remaining.
 		long currentTime = -1;
 
-		if (servce) {
+		if (service) {
 			// When charging, an alarm request recomputes millisToAlarm and records the set time and
 			// battery level for the log.
 			if (ClockApp.platform().isBatteryCharging()) {
@@ -3054,7 +3054,7 @@ public class ClockApp extends Game implements ApplicationListener {
 
 			prefs.putBoolean("bt_first_ALCD_use", false);
 			prefs.flush();
-		} else if (servce && notifPermissionPending) {
+		} else if (service && notifPermissionPending) {
 			notifPermissionPending = false;
 			ClockApp.platform().clearAlerts();
 
@@ -6036,7 +6036,6 @@ public class ClockApp extends Game implements ApplicationListener {
       // Unprojecting turns screen pixels into camera coordinates, so every rectangle and radius
       // below is in world units.
       Vector3 vector = new Vector3();
-      float cleared = 0.0F;
       vector.set(screenX, screenY, 0.0F);
       ClockApp.this.camera.unproject(vector);
       float x = vector.x;
@@ -6168,13 +6167,12 @@ public class ClockApp extends Game implements ApplicationListener {
                   } else if (ClockApp.buttonMode == 4) {
                     // Toggles the selected zone between an offset of 0 and -zoneStep;
                     // worldTimeIndex must stay 0 or 1 because zoneOffsets holds two entries.
-                    ClockApp.zoneOffsets[ClockApp.worldTimeIndex] = ClockApp.zoneOffsets[ClockApp.worldTimeIndex] == 0.0F ? -ClockApp.this.timezoneOffset : cleared;
+                    ClockApp.zoneOffsets[ClockApp.worldTimeIndex] = ClockApp.zoneOffsets[ClockApp.worldTimeIndex] == 0.0F ? -ClockApp.this.timezoneOffset : 0.0F;
                     ClockApp.this.refreshDisplay();
                   }
                 } else if (ClockApp.this.calendarView == 1) {
                   ClockApp.this.monthOffset = 0;
-                  ClockApp target = ClockApp.this;
-                  target.calendarDirty = target.dateDirty = true;
+                  ClockApp.this.calendarDirty = ClockApp.this.dateDirty = true;
                 } else if (ClockApp.zoomLevel == 0) {
                   if (ClockApp.buttonMode == 1) {
                     if (ClockApp.this.tutorialStep != 0) {
@@ -6347,8 +6345,7 @@ public class ClockApp extends Game implements ApplicationListener {
       ClockApp.this.tapped = true;
       ClockApp.this.pressedKey = '0';
       ClockApp.this.repeating = false;
-      ClockApp app = ClockApp.this;
-      app.tapCooldown = app.cooldownMode == 1 ? 30 : defaultCooldown;
+      ClockApp.this.tapCooldown = ClockApp.this.cooldownMode == 1 ? 30 : defaultCooldown;
       // Returning false reports the tap as unhandled to the gesture detector.
       return false;
     }
