@@ -683,7 +683,7 @@ public class ClockApp extends Game implements ApplicationListener {
                     alarmButtons[button].setText(formatTime(eventTime.get(Calendar.HOUR_OF_DAY),
                             eventTime.get(Calendar.MINUTE), timeMode));
                 } else {
-                    alarmButtons[button].setText("--:--");
+                    alarmButtons[button].setText(emptyTime);
                 }
                 alarmButtons[button].getLabel().setColor(colorNormal);
             }
