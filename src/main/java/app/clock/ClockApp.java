@@ -2676,14 +2676,14 @@ public class ClockApp extends Game implements ApplicationListener {
 		// A negative stored total is treated as zero.
 		if ((elapsedMillis = prefs.getLong("SWaccum", 0)) < 0) elapsedMillis = 0;
 		displayMillis = elapsedMillis;
-		swSecondHand = (float) (elapsedMillis%60000)/1000f;
+		swSecondHand = (elapsedMillis%60000)/1000f;
 		// Dial angles are rebuilt from the stored total. For 125500 ms: swSecondHand 5.5, swFractionHand
 		// round(500/50) = 10 (20 steps per second), swMinuteHand 2 + (5.5 - 5.5)/60 = 2, swHourHand 0
 		// + 2/60.
-		swFractionHand = (float) Math.round(((float) (elapsedMillis%1000)/50f));
-		swMinuteHand = (float) Math.floor(((double) elapsedMillis/1000d)%3600d/60d) +
-				(float) (swSecondHand - (swSecondHand%10))/60f;
-		swHourHand = (float) Math.floor(((double) elapsedMillis/1000d)%43200d/3600d) +	// mod 12h
+		swFractionHand = Math.round((elapsedMillis%1000)/50f);
+		swMinuteHand = (float) Math.floor((elapsedMillis/1000d)%3600d/60d) +
+				(swSecondHand - (swSecondHand%10))/60f;
+		swHourHand = (float) Math.floor((elapsedMillis/1000d)%43200d/3600d) +	// mod 12h
 				swMinuteHand/60f;
 		countdownRepeat = prefs.getBoolean("b_CD_repeat", false);
 		countdownSeconds = prefs.getInteger("i_cdTime_s", 5*60);
@@ -3231,7 +3231,7 @@ public class ClockApp extends Game implements ApplicationListener {
         // or NaN rather than an exception.
         int dlevel = ClockApp.batteryLevel - (int) this.currentBatteryLevel;
         float dT_hr = (System.currentTimeMillis() - ClockApp.batteryTime)/(1000f*60f*60f);
-        float dT_level = (float) dlevel/dT_hr;
+        float dT_level = dlevel/dT_hr;
         ClockApp.batteryLog = "Bat: "+ClockApp.batteryLevel+"% ⇀ "+(int) this.currentBatteryLevel+"% Rate: "+String.format(Locale.US, "%.2f",dT_level)+"%/h\n dlevel: "+dlevel+" dT_hr: "+dT_hr;
         if ( ClockApp.trackingEnabled ) {
             updateState(1, true, true);
@@ -6133,7 +6133,7 @@ public class ClockApp extends Game implements ApplicationListener {
                         }
                       } else {
                         // round to the nearest hour
-                        int seconds = (int) Math.floor(ClockApp.countdownSeconds % 3600);
+                        int seconds = ClockApp.countdownSeconds % 3600;
                         // A remainder of exactly 1800 rounds down: 5400 s becomes 3600 s, while
                         // 5401 s becomes 7200 s.
                         if (seconds <= 1800) {
