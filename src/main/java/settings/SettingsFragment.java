@@ -79,32 +79,32 @@ import static app.clock.ClockApp.cityLats;
 import static app.clock.ClockApp.cityLons;
 import static app.clock.ClockApp.cityNames;
 import static app.clock.ClockApp.cityNameSuffixes;
-import static app.clock.ClockApp.fiveStepMode;
+import static app.clock.ClockApp.sweepSeconds;
 import static app.clock.ClockApp.forward;
-import static app.clock.ClockApp.gridView;
+import static app.clock.ClockApp.moonPhases;
 import static app.clock.ClockApp.humidity;
 import static app.clock.ClockApp.notificationOn;
 import static app.clock.ClockApp.configDirty;
-import static app.clock.ClockApp.isTouchDown;
+import static app.clock.ClockApp.weatherUpdated;
 import static app.clock.ClockApp.weatherDataMillis;
 import static app.clock.ClockApp.lastCityUpdate;
-import static app.clock.ClockApp.lowPower;
+import static app.clock.ClockApp.blackBackground;
 import static app.clock.ClockApp.musicMuted;
-import static app.clock.ClockApp.nightLocked;
-import static app.clock.ClockApp.nightMode;
-import static app.clock.ClockApp.pendingStart;
+import static app.clock.ClockApp.digitalBattery;
+import static app.clock.ClockApp.hideStatusBar;
+import static app.clock.ClockApp.quickStartStopwatch;
 import static app.clock.ClockApp.presetIndex;
 import static app.clock.ClockApp.presets;
-import static app.clock.ClockApp.restoreOnResume;
-import static app.clock.ClockApp.running;
+import static app.clock.ClockApp.instantHands;
+import static app.clock.ClockApp.stopwatchOnClock;
 import static app.clock.ClockApp.temperatureCelsius;
 import static app.clock.ClockApp.analogBattery;
-import static app.clock.ClockApp.showLongLabel;
+import static app.clock.ClockApp.fahrenheit;
 import static app.clock.ClockApp.showMillis;
 import static app.clock.ClockApp.firstLaunch;
 import static app.clock.ClockApp.timeMode;
-import static app.clock.ClockApp.trackingEnabled;
-import static app.clock.ClockApp.useAltLimit;
+import static app.clock.ClockApp.repeatAlarm;
+import static app.clock.ClockApp.gradualVolume;
 
 public class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener, DataClient.OnDataChangedListener {
     /**
@@ -212,7 +212,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                                 // Extract StatusCode data from the JSON object as an integer
                                 statusCode = weatherData.getInt("cod");
 
-                                // Any other code leaves all stored values and isTouchDown
+                                // Any other code leaves all stored values and weatherUpdated
                                 // untouched.
                                 if (statusCode == 200) { // 200 means success
                                     // Extract temperature data from the JSON object
@@ -233,19 +233,19 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                                     // Record the last update time
                                     lastCityUpdate = System.currentTimeMillis();
 
-                                    isTouchDown = true;
+                                    weatherUpdated = true;
 
                                     // A numeric city id carries no readable name, so keep the one returned by the service
                                     cityNameSuffixes[idx] = (!letters ? " " + weatherData.getString("name") : "");
                                 }
                             } else {
                                 // Unparseable response: the fetch failed
-                                isTouchDown = false;
+                                weatherUpdated = false;
                             }
                         }
                     } catch (IOException | JSONException exceptionGeneral) {
                         exceptionGeneral.printStackTrace();
-                        isTouchDown = false;
+                        weatherUpdated = false;
                         lastCityUpdate = 0; // Allow an immediate retry
                         // Latitude never exceeds 90, so 99 cannot be a real value. Every reader
                         // compares against exactly 99f: the summary, the map entry and the
@@ -318,16 +318,16 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 adventPutDataMapReq.getDataMap().putInt("weeknumberdef", weekNoDef); // Send this over
                 break;
             case 3: // Moon phase
-                adventPutDataMapReq.getDataMap().putBoolean("moonPh", gridView); // Send this over
+                adventPutDataMapReq.getDataMap().putBoolean("moonPh", moonPhases); // Send this over
                 break;
             case 4: // Quick-start stopwatch
-                adventPutDataMapReq.getDataMap().putBoolean("quicksw", pendingStart); // Send this over
+                adventPutDataMapReq.getDataMap().putBoolean("quicksw", quickStartStopwatch); // Send this over
                 break;
             case 5: // Geometric set buttons
                 adventPutDataMapReq.getDataMap().putBoolean("geomSetBtns",forward);
                 break;
             case 6: // Black background
-                adventPutDataMapReq.getDataMap().putBoolean("blackBgnd", lowPower); // Send this over
+                adventPutDataMapReq.getDataMap().putBoolean("blackBgnd", blackBackground); // Send this over
                 break;
             case 7: // Cities + index toggling
                 adventPutDataMapReq.getDataMap().putString("wxCity_0", cityNames[0]); // Send this over
@@ -336,7 +336,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 adventPutDataMapReq.getDataMap().putInt("sendDummy", (int) (Math.random() * 500)); // Dummy data so it always triggers an update
                 break;
             case 8: // Temp. Unit change
-                adventPutDataMapReq.getDataMap().putBoolean("wxfahrenheit", showLongLabel); // Send this over
+                adventPutDataMapReq.getDataMap().putBoolean("wxfahrenheit", fahrenheit); // Send this over
                 break;
             default:
                 break;
@@ -368,7 +368,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             // "14:05" or "2:05 PM". The temperature is held in Celsius and converted only for
             // display. For example, 21 gives 21 × 1.8 + 32 = 69.8, shown as "70F". Until the first
             // success, "-:--  --" stays.
-            if (lastCityUpdate != 0) w = String.format(Locale.US, "%d:%02d%s", (timeMode ? lastUpdate.get(Calendar.HOUR_OF_DAY) : (lastUpdate.get(Calendar.HOUR) + 11) % 12 + 1), lastUpdate.get(Calendar.MINUTE), (!timeMode ? (lastUpdate.get(Calendar.AM_PM) == 0 ? " AM" : " PM") : ph)) + label + " " + (showLongLabel ? (Math.round(temperatureCelsius * 1.8f + 32) + "F") : (Math.round(temperatureCelsius) + "C"));
+            if (lastCityUpdate != 0) w = String.format(Locale.US, "%d:%02d%s", (timeMode ? lastUpdate.get(Calendar.HOUR_OF_DAY) : (lastUpdate.get(Calendar.HOUR) + 11) % 12 + 1), lastUpdate.get(Calendar.MINUTE), (!timeMode ? (lastUpdate.get(Calendar.AM_PM) == 0 ? " AM" : " PM") : ph)) + label + " " + (fahrenheit ? (Math.round(temperatureCelsius * 1.8f + 32) + "F") : (Math.round(temperatureCelsius) + "C"));
 
             pref.setSummary(l1 + w);
         }
@@ -452,7 +452,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
         // Entering the weather screen snapshots the city, the unit and the show-data value into
         // statics.
-        if(accelEnabled && pref.getKey().equals("wx_info")) { lastCity = cityNames[cityIndex]; lastFahrenheit = showLongLabel; lastShowData = weatherDataMode; }
+        if(accelEnabled && pref.getKey().equals("wx_info")) { lastCity = cityNames[cityIndex]; lastFahrenheit = fahrenheit; lastShowData = weatherDataMode; }
 
         if(pref instanceof PreferenceScreen)
             if (pref.getTitle() != null && getActivity() != null && ((AppCompatActivity) getActivity()).getSupportActionBar() != null)
@@ -505,7 +505,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                         .setSummary(altHands ? R.string.str_modern : R.string.str_classic);
                 break;
             case "algradualvol":
-                useAltLimit = prefs.getBoolean(key, true);
+                gradualVolume = prefs.getBoolean(key, true);
                 break;
             case "Noon_ontop":
                 noonOnTop = prefs.getBoolean(key, true);
@@ -518,7 +518,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 sendVolumeFeedback();
                 break;
             case "hidestatusbar":
-                nightMode = prefs.getBoolean(key, false);
+                hideStatusBar = prefs.getBoolean(key, false);
                 ClockApp.dispatchCommand(3);
                 break;
             case "alarmsvolume":
@@ -539,7 +539,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 }
                 break;
             case "sweep":
-                fiveStepMode = prefs.getBoolean(key, true);
+                sweepSeconds = prefs.getBoolean(key, true);
                 // Easter egg
                 if(prefs.getBoolean(key, true) && accelEnabled && ++sweepPressCount >= 6 && (alarmPending || cityNames[cityIndex].equals("Valencia, ES")))
                 {
@@ -568,26 +568,26 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 ClockApp.dispatchCommand(1);
                 break;
             case "quicksw":
-                pendingStart = prefs.getBoolean(key, false);
+                quickStartStopwatch = prefs.getBoolean(key, false);
                 sendWearData(4, ctx);
                 break;
             case "swThousandths":
                 showMillis = prefs.getBoolean(key, false);
                 break;
             case "sw_dig_TME":
-                running = prefs.getBoolean(key, false);
+                stopwatchOnClock = prefs.getBoolean(key, false);
                 break;
             case "swDynamicBezel":
                 dynamicBezel = prefs.getBoolean(key, false);
                 break;
             case "showBatDigital":
-                nightLocked = prefs.getBoolean(key, true);
+                digitalBattery = prefs.getBoolean(key, true);
                 break;
             case "repeatal":
-                trackingEnabled = prefs.getBoolean(key, true);
+                repeatAlarm = prefs.getBoolean(key, true);
                 break;
             case "instantHands":
-                restoreOnResume = prefs.getBoolean(key, false);
+                instantHands = prefs.getBoolean(key, false);
                 break;
             case "wx_showData":
                 // parseInt throws on a non-numeric stored value, so the list entries must stay
@@ -598,16 +598,16 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 updateCityVisibility();
                 break;
             case "wx_Fahrenheit":
-                showLongLabel = prefs.getBoolean(key, false);
+                fahrenheit = prefs.getBoolean(key, false);
                 sendWearData(8, ctx);
                 break;
             case "blackBgnd":
-                lowPower = prefs.getBoolean(key, false);
+                blackBackground = prefs.getBoolean(key, false);
                 ClockApp.dispatchCommand(2);
                 sendWearData(6, ctx);
                 break;
             case "moonPh":
-                gridView = prefs.getBoolean(key, true);
+                moonPhases = prefs.getBoolean(key, true);
                 sendWearData(3, ctx);
                 break;
             case "weeknumberdef":

@@ -170,7 +170,7 @@ public class ClockApp extends Game implements ApplicationListener {
     private static boolean hourlyChime;
     public static boolean showWeekday;
     private static boolean detectWatchMode;
-    public static boolean gridView;
+    public static boolean moonPhases;
     public static int activeMode;
     public static boolean analogBattery;
     public static int utcOffsetHours = -5;
@@ -182,7 +182,7 @@ public class ClockApp extends Game implements ApplicationListener {
     private static float touchStartY;
     public static boolean tickingSoundOn;
     public static boolean accelEnabled;
-    public static boolean fiveStepMode;
+    public static boolean sweepSeconds;
     public static boolean showTachymeter;
     public static boolean showCompass;
     public static int alarmSoundIndex;
@@ -282,10 +282,10 @@ public class ClockApp extends Game implements ApplicationListener {
     private static int animationFrame = 0;
     public static int launchCount = 0;
     private static int saveCounter = 0;
-    public static boolean nightLocked;
-    public static boolean useAltLimit;
-    public static boolean showLongLabel;
-    public static boolean running;
+    public static boolean digitalBattery;
+    public static boolean gradualVolume;
+    public static boolean fahrenheit;
+    public static boolean stopwatchOnClock;
     /**
      * Requests posted from outside and consumed by render(): listAction 1 or 2 restores every alarm
      * or countdown preset to its default, isAlarmSet reports a change of the power supply.
@@ -295,7 +295,7 @@ public class ClockApp extends Game implements ApplicationListener {
     /**
      * How long an alarm rings at most, in ms; the alarm receiver caps its wake lock and sound with it.
      */
-    public static int altLimit = 50000;
+    public static int ringLimitMillis = 50000;
     private float dateTarget;
     private float weekdayTarget;
     private float shownDate;
@@ -873,12 +873,12 @@ public class ClockApp extends Game implements ApplicationListener {
 
 	private static float alarmOffsetY;
 	public static long accumulatedRunMillis;
-	public static int brightnessLevel;
+	public static int screenRotation;
 	private static boolean alarmPlayPending;
 	public static int countdownLimitSeconds;
-	public static boolean pendingStart;
+	public static boolean quickStartStopwatch;
 	public static boolean forward;
-	public static boolean nightMode;
+	public static boolean hideStatusBar;
 	public static boolean altHands;
 	public static float temperatureCelsius;
 	public static int humidity;
@@ -891,7 +891,7 @@ public class ClockApp extends Game implements ApplicationListener {
 	private static TextureRegion altDayRingRegion;
 	private static TextureRegion baseTextureDay;
 	private static TextureRegion baseTextureNight;
-	public static boolean lowPower;
+	public static boolean blackBackground;
 	private static TextureRegion moonFullRegion;
 	private static TextureRegion moonFullBlackRegion;
 	private static TextureRegion currTexture;
@@ -1099,7 +1099,7 @@ public class ClockApp extends Game implements ApplicationListener {
 	/** Pick the night textures in night or low-power mode, the day textures otherwise. */
 	private static void selectFaceTextures() {
 		// Either night mode or low power selects the night textures.
-		if (!nightMode1 && !lowPower) {
+		if (!nightMode1 && !blackBackground) {
 			currTexture = baseTextureDay;
 			currMoonTexture = moonFullRegion;
 			return;
@@ -1141,7 +1141,7 @@ public class ClockApp extends Game implements ApplicationListener {
 
 	private static void applyNightMode()
 	{
-		platform().setAlarm(nightMode);
+		platform().setAlarm(hideStatusBar);
 	}
 
 	private void nudgeForward() {
@@ -1361,7 +1361,7 @@ public class ClockApp extends Game implements ApplicationListener {
 						// Both stamps are seconds, hence the factor of 1000. The flag selects
 						// which one is shown as SUNSET or SUNRISE.
 						browsedCalendar.setTimeInMillis((showSunset ? sunsetSeconds : sunriseSeconds) * 1000L);
-					} else if (pendingStart) {
+					} else if (quickStartStopwatch) {
 						buttonMode = 1;
 						clockMode = 1;
 						// clockMode is switched before the nested call, so an unused stopwatch
@@ -1377,9 +1377,9 @@ public class ClockApp extends Game implements ApplicationListener {
 						if (accelEnabled) {
 							// 400 means no heading, so a touch either takes a reading or clears
 							// it. Dividing degrees by 6 gives the 0-59 dial range; with azimuth
-							// -30 and brightnessLevel 0 the result is -5, wrapped to 55.
+							// -30 and screenRotation 0 the result is -5, wrapped to 55.
 							if (compassHeading == 400) {
-								compassHeading = (Gdx.input.getAzimuth() + brightnessLevel * 90) / 6.0f;
+								compassHeading = (Gdx.input.getAzimuth() + screenRotation * 90) / 6.0f;
 								if (compassHeading < 0) {
 									compassHeading = compassHeading + 60.0f;
 								}
@@ -3086,7 +3086,7 @@ public class ClockApp extends Game implements ApplicationListener {
 		countdownRepeat = false;
 	}
 
-    public static boolean trackingEnabled;
+    public static boolean repeatAlarm;
     private Timer alarmTimer;
     private Timer timeoutTimer;
     private int presetMode;
@@ -3233,7 +3233,7 @@ public class ClockApp extends Game implements ApplicationListener {
         float dT_hr = (System.currentTimeMillis() - ClockApp.batteryTime)/(1000f*60f*60f);
         float dT_level = dlevel/dT_hr;
         ClockApp.batteryLog = "Bat: "+ClockApp.batteryLevel+"% ⇀ "+(int) this.currentBatteryLevel+"% Rate: "+String.format(Locale.US, "%.2f",dT_level)+"%/h\n dlevel: "+dlevel+" dT_hr: "+dT_hr;
-        if ( ClockApp.trackingEnabled ) {
+        if ( ClockApp.repeatAlarm ) {
             updateState(1, true, true);
         } else {
             ClockApp.alarmOn = false;
@@ -3918,10 +3918,10 @@ public class ClockApp extends Game implements ApplicationListener {
 	private static boolean dragMoved;		// True once the current touch has been dragged
 	private static float touchDownX;
 	private static float touchDownY;
-	public static boolean isTouchDown;
-	public static boolean restoreOnResume;
-	public static boolean hideHands;
-	public static boolean isTimerRunning;
+	public static boolean weatherUpdated;
+	public static boolean instantHands;
+	public static boolean onFireTv;
+	public static boolean restartBatteryLog;
 	private static TextureRegion clockFaceBg;
 	public static boolean configDirty;
 	private long lastTickTime;
@@ -4347,7 +4347,7 @@ public class ClockApp extends Game implements ApplicationListener {
         // With a sweeping second hand, 5 fps uses the exact millisecond fraction. At 40 fps the
         // fraction is cut to fifths of a second, so the hand still moves in 0.2 s steps: 437 ms
         // gives 0.4.
-        if (fiveStepMode) {
+        if (sweepSeconds) {
             float whole;
             float fraction;
             if (fps == 5) {
@@ -4374,8 +4374,8 @@ public class ClockApp extends Game implements ApplicationListener {
             }
             long nowMillis = System.currentTimeMillis();
             // alarmState 3 clears once the second of the current minute, in ms, passes the ring
-            // time. With altLimit at 50000 that is after second 50.
-            if (alarmState == 3 && currentSecond * 1000 > altLimit) {
+            // time. With ringLimitMillis at 50000 that is after second 50.
+            if (alarmState == 3 && currentSecond * 1000 > ringLimitMillis) {
                 alarmState = 0;
             }
             // An idle set or calendar screen returns to the time display after 90 s.
@@ -4536,10 +4536,10 @@ public class ClockApp extends Game implements ApplicationListener {
             // alarm is not being set. State 2 becomes 1 in the same frame, so it rings once. A
             // ringing alarm stops when the second of the minute passes the ring time while still
             // below 58.
-            if (delta <= 0L && delta > -altLimit && alarmState == 0 && this.adjustStep == 0) {
+            if (delta <= 0L && delta > -ringLimitMillis && alarmState == 0 && this.adjustStep == 0) {
                 alarmState = 2;
             } else if (alarmState == 1 && secondsValue < 58.0F
-                    && secondsValue * 1000.0F > altLimit) {
+                    && secondsValue * 1000.0F > ringLimitMillis) {
                 logStatus(0, 10);
             }
             if (alarmState == 2) {
@@ -4581,7 +4581,7 @@ public class ClockApp extends Game implements ApplicationListener {
                                 ClockApp.swSecondHand = total % 60000L / 1000.0F;
                                 swFractionHand = Math.round(total % 1000L / 50.0F);
                             } else {
-                                if (fiveStepMode) {
+                                if (sweepSeconds) {
                                     if (fps == 5) {
                                         ClockApp.swSecondHand = total % 60000L / 1000.0F;
                                     } else {
@@ -4604,7 +4604,7 @@ public class ClockApp extends Game implements ApplicationListener {
                         // When stopped, the seconds are cut to fifths unless the hand sweeps. The
                         // indicator is continuous with millisecond display under 1 h, otherwise it
                         // shows whole twentieths.
-                        if (!fiveStepMode) {
+                        if (!sweepSeconds) {
                             ClockApp.swSecondHand = (int) (elapsedMillis % 60000L / 1000.0F * 5.0F) / 5.0F;
                         }
                         long elapsed;
@@ -4653,7 +4653,7 @@ public class ClockApp extends Game implements ApplicationListener {
                             // min and the first minute. Otherwise they follow the sweep setting;
                             // without sweep they round up, so 4.2 s left shows 5.
                             if (remaining >= 300000L && countdownElapsed >= 60000L) {
-                                if (fiveStepMode) {
+                                if (sweepSeconds) {
                                     if (fps == 5) {
                                         ClockApp.countdownSecondHand = (int) remaining % 60000 / 1000.0F;
                                     } else {
@@ -4878,7 +4878,7 @@ public class ClockApp extends Game implements ApplicationListener {
             // 90 with no rotation gives heading 15, so the minute hand sits at 45 and the hour
             // hand at 3. A compassHeading of 400 makes the second hand follow the heading; any other
             // value holds it at shownMinutes plus that offset.
-            float heading = (Gdx.input.getAzimuth() + brightnessLevel * 90) / 6.0F;
+            float heading = (Gdx.input.getAzimuth() + screenRotation * 90) / 6.0F;
             if (heading < 0.0F) {
                 heading += 60.0F;
             } else if (heading > 60.0F) {
@@ -5122,7 +5122,7 @@ public class ClockApp extends Game implements ApplicationListener {
                         this.buttonSize, this.buttonSize, buttonScale, buttonScale, -30.0F);
             }
         }
-        if (!lowPower && !nightMode1) {
+        if (!blackBackground && !nightMode1) {
             if (case3d) {
                 batch.draw(faceBg3dP0, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
                         this.dialSize, this.faceBgScale, this.faceBgScale, 0.0F);
@@ -5223,7 +5223,7 @@ public class ClockApp extends Game implements ApplicationListener {
                 }
                 batch.draw(ring_days31, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
                         this.dialSize, ringScale, ringScale, shownDate * 10.285714F);
-                if (gridView && !markersHidden) {
+                if (moonPhases && !markersHidden) {
                     // There are up to four month markers and -1 marks an unused slot. Each is
                     // angled relative to the date ring.
                     for (int marker = 0; marker < 4; marker++) {
@@ -5259,7 +5259,7 @@ public class ClockApp extends Game implements ApplicationListener {
                     }
                     ClockApp.digitFont.draw(batch, elapsedText, -180.0F * dialScale, dialScale * -52.0F);
                 }
-            } else if (ClockApp.running && stopwatchRunning && textMode == 0 && this.calendarView == 0
+            } else if (ClockApp.stopwatchOnClock && stopwatchRunning && textMode == 0 && this.calendarView == 0
                     && !batteryShown) {
                 if (stopwatchTextDirty) {
                     stopwatchTextDirty = false;
@@ -5309,7 +5309,7 @@ public class ClockApp extends Game implements ApplicationListener {
         } else if (this.calendarView == 2) {
             ClockApp.digitFont.draw(batch, this.dayLengthText, 135.0F * dialScale, dialScale * -52.0F);
         } else if (weatherDataMode == 1 && !cityNames[cityIndex].isEmpty()) {
-            String text = batteryShown && humidity > 0 ? humidity + "rh" : showLongLabel ? fahrenheitText : celsiusText;
+            String text = batteryShown && humidity > 0 ? humidity + "rh" : fahrenheit ? fahrenheitText : celsiusText;
             ClockApp.digitFont.draw(batch, text, 150.0F * dialScale, dialScale * -52.0F);
         }
         if (this.calendarView != 0) {
@@ -5366,13 +5366,13 @@ public class ClockApp extends Game implements ApplicationListener {
         }
         if (this.activePage == 0) {
             // Buttons are drawn only in activePage 0.
-            if (!hideHands) {
+            if (!onFireTv) {
                 batch.draw(bn_exit_andr, -menuButtonCenter.x + bezelX, -menuButtonCenter.y + this.bezelY,
                         menuButtonCenter.x, menuButtonCenter.y, this.menuButtonSize, this.menuButtonSize, buttonScale, buttonScale, 0.0F);
                 batch.draw(bn_presets, -menuButtonCenter.x + this.compassX, -menuButtonCenter.y + compassY,
                         menuButtonCenter.x, menuButtonCenter.y, this.menuButtonSize, this.menuButtonSize, buttonScale, buttonScale, 0.0F);
             }
-            if (!hideHands) {
+            if (!onFireTv) {
                 batch.draw(andrWatchMode ? bn_menu : bn_settings, -menuButtonCenter.x + this.lowerHubX,
                         -menuButtonCenter.y + this.angle, menuButtonCenter.x, menuButtonCenter.y, this.menuButtonSize,
                         this.menuButtonSize, buttonScale, buttonScale, 0.0F);
@@ -5511,7 +5511,7 @@ public class ClockApp extends Game implements ApplicationListener {
 			configDirty = false;
 			writeConfig();
 		}
-		if (restoreOnResume)
+		if (instantHands)
 			active = true;
 		if (poseMode)
 			poseMode = false;
@@ -5575,8 +5575,8 @@ public class ClockApp extends Game implements ApplicationListener {
 					refreshOtherCity();
 				else
 					sunsetSeconds = 0L;
-			} else if (isTouchDown) {
-				isTouchDown = false;
+			} else if (weatherUpdated) {
+				weatherUpdated = false;
 				updateTemperatureTexts();
 			} else if (weatherDataMode == 1 && System.currentTimeMillis() - deadlineMillis > 600000L && System.currentTimeMillis() - lastCityUpdate > 1800000L) {
 				// Refresh at most every 10 min after the deadline and 30 min after the last city update
@@ -5588,8 +5588,8 @@ public class ClockApp extends Game implements ApplicationListener {
 		// Negated UTC offset in hours, including daylight saving time
 		timezoneOffset = -(Calendar.getInstance().get(Calendar.ZONE_OFFSET) + Calendar.getInstance().get(Calendar.DST_OFFSET)) / 3.6E06F;
 
-		if (isTimerRunning) {
-			isTimerRunning = false;
+		if (restartBatteryLog) {
+			restartBatteryLog = false;
 			restartTimer();
 		}
 
@@ -5644,7 +5644,7 @@ public class ClockApp extends Game implements ApplicationListener {
 			} else if (keycode == Keys.VOLUME_DOWN && buttonMode == 1) {
 				handlePress();
 				scaleD = 0.97f;
-			} else if (hideHands) {
+			} else if (onFireTv) {
 				if (keycode == Keys.MENU) {
 					if (activePage == 9) activePage = 0;
 					else if (andrWatchMode) cycleTimer(true, false);

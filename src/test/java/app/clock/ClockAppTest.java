@@ -215,7 +215,7 @@ public class ClockAppTest {
 
 	@Test
 	public void alarmSetAMinuteAheadRingsAndIsDismissedByTheProximityWave() throws Exception {
-		// The game rings an alarm from its minute's start until altLimit (50 s) into it, so the saved
+		// The game rings an alarm from its minute's start until ringLimitMillis (50 s) into it, so the saved
 		// alarm (on) is one minute before now and the user sets it one minute ahead, to this minute;
 		// its last SET clears what an earlier ring of this process left.
 		if (Calendar.getInstance().get(Calendar.SECOND) > 40)

@@ -348,9 +348,9 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 					wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK
 							|PowerManager.ACQUIRE_CAUSES_WAKEUP, "CSMyTag:Cronosurf"+"Wake");
 				}
-				// The timeout releases the lock after ClockApp.altLimit ms even if stop never
+				// The timeout releases the lock after ClockApp.ringLimitMillis ms even if stop never
 				// arrives.
-				if(wakeLock!=null && !wakeLock.isHeld()) wakeLock.acquire(ClockApp.altLimit);
+				if(wakeLock!=null && !wakeLock.isHeld()) wakeLock.acquire(ClockApp.ringLimitMillis);
 			}
 
 			timer = new Timer();
@@ -441,7 +441,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 			   						} catch (IllegalStateException e){e.printStackTrace();} 
 			   					}
 			   				}
-						}, ClockApp.altLimit+1*1000);
+						}, ClockApp.ringLimitMillis+1*1000);
 					}
 					if(vibrateV!=0) {
 						vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);

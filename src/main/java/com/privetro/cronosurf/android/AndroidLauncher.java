@@ -197,7 +197,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		ClockApp.brightnessLevel = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getRotation();
+		ClockApp.screenRotation = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getRotation();
 	}
 
 	private void requestOverlayPermission() {
@@ -262,7 +262,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 
 		ClockApp.accelEnabled = false;
 		
-		ClockApp.hideHands = android.os.Build.MODEL.contains("AFT");
+		ClockApp.onFireTv = android.os.Build.MODEL.contains("AFT");
 		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 		if (sensorManager != null) {
 			proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
@@ -535,13 +535,13 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 			widgetIntent.putExtra("currPresetColorIdx", ClockApp.presetIndex);
 			widgetIntent.putExtra("colorP" + ClockApp.presetIndex, ClockApp.presets[ClockApp.presetIndex]);
 
-			widgetIntent.putExtra("b_P_Sweep", ClockApp.fiveStepMode);
+			widgetIntent.putExtra("b_P_Sweep", ClockApp.sweepSeconds);
 			widgetIntent.putExtra("b_P_Case3d", ClockApp.case3d);
-			widgetIntent.putExtra("b_P_Moonph", ClockApp.gridView);
+			widgetIntent.putExtra("b_P_Moonph", ClockApp.moonPhases);
 			widgetIntent.putExtra("b_P_Batanalog", ClockApp.analogBattery);
-			widgetIntent.putExtra("b_P_Batdigital", ClockApp.nightLocked);
-			widgetIntent.putExtra("b_P_Blackbgnd", ClockApp.lowPower);
-			widgetIntent.putExtra("b_P_Instanthands", ClockApp.restoreOnResume);
+			widgetIntent.putExtra("b_P_Batdigital", ClockApp.digitalBattery);
+			widgetIntent.putExtra("b_P_Blackbgnd", ClockApp.blackBackground);
+			widgetIntent.putExtra("b_P_Instanthands", ClockApp.instantHands);
 			widgetIntent.putExtra("b_P_logo2", ClockApp.useLogo2);
 			widgetIntent.putExtra("b_P_DateRingsModern", ClockApp.altHands);
 			widgetIntent.putExtra("b_P_SolidHands", ClockApp.solidHands);
@@ -870,39 +870,39 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 		
 		/**
 		 * Reloads ClockApp flags from preferences; the fallbacks here only apply to keys
-		 * setDefaultValues didn't write. pendingStart, showMillis and running come from
+		 * setDefaultValues didn't write. quickStartStopwatch, showMillis and stopwatchOnClock come from
 		 * preferences only when accelEnabled is true, and are forced false otherwise.
 		 */
 		@Override
 		public void disableAutoOff() {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-			ClockApp.fiveStepMode = prefs.getBoolean("sweep", true);
-			ClockApp.trackingEnabled = prefs.getBoolean("repeatal", true);
-			ClockApp.useAltLimit = prefs.getBoolean("algradualvol", true);
+			ClockApp.sweepSeconds = prefs.getBoolean("sweep", true);
+			ClockApp.repeatAlarm = prefs.getBoolean("repeatal", true);
+			ClockApp.gradualVolume = prefs.getBoolean("algradualvol", true);
 			ClockApp.forward = prefs.getBoolean("geomSetBtns", false);
-			ClockApp.nightMode = prefs.getBoolean("hidestatusbar", false);
+			ClockApp.hideStatusBar = prefs.getBoolean("hidestatusbar", false);
 			ClockApp.useLogo2 = prefs.getBoolean("logo2", true);
 			ClockApp.altHands = prefs.getBoolean("modernDateRings", true);
 			ClockApp.solidHands = prefs.getBoolean("solidHands", false);
 			ClockApp.noonOnTop = prefs.getBoolean("Noon_ontop", true);
 			ClockApp.notificationOn = prefs.getBoolean("shownotif", true);
 			ClockApp.case3d = prefs.getBoolean("case3d", true);
-			ClockApp.gridView = prefs.getBoolean("moonPh", true);
-			ClockApp.restoreOnResume = prefs.getBoolean("instantHands", false);
+			ClockApp.moonPhases = prefs.getBoolean("moonPh", true);
+			ClockApp.instantHands = prefs.getBoolean("instantHands", false);
 			ClockApp.andrWatchMode = prefs.getBoolean("andrWatchMode", false);
 			ClockApp.analogBattery = prefs.getBoolean("showBatAnalog", false);
-			ClockApp.nightLocked = prefs.getBoolean("showBatDigital", true);
-			ClockApp.lowPower = prefs.getBoolean("blackBgnd", false);
+			ClockApp.digitalBattery = prefs.getBoolean("showBatDigital", true);
+			ClockApp.blackBackground = prefs.getBoolean("blackBgnd", false);
 			if (ClockApp.accelEnabled) {
-				ClockApp.pendingStart = prefs.getBoolean("quicksw", false);
-				ClockApp.showLongLabel = prefs.getBoolean("wx_Fahrenheit", false);
+				ClockApp.quickStartStopwatch = prefs.getBoolean("quicksw", false);
+				ClockApp.fahrenheit = prefs.getBoolean("wx_Fahrenheit", false);
 				ClockApp.showMillis = prefs.getBoolean("swThousandths", false);
-				ClockApp.running = prefs.getBoolean("sw_dig_TME", false);
+				ClockApp.stopwatchOnClock = prefs.getBoolean("sw_dig_TME", false);
 			}
 			else {
-				ClockApp.pendingStart = false;
+				ClockApp.quickStartStopwatch = false;
 				ClockApp.showMillis = false;
-				ClockApp.running = false;
+				ClockApp.stopwatchOnClock = false;
 			}
 		}
 		

@@ -83,7 +83,7 @@ public class CSDialog extends Activity {
 				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
-						if(ClockApp.alarmPending) { ClockApp.isTimerRunning= true; }
+						if(ClockApp.alarmPending) { ClockApp.restartBatteryLog= true; }
 						finish();
 					}
 				})

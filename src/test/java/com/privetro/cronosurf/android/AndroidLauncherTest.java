@@ -83,7 +83,7 @@ public class AndroidLauncherTest {
 		assertEquals(View.VISIBLE, find(launcher.rootLayout, AdView.class).getVisibility());
 		assertEquals(0, launcher.adDelayCounter);
 		// the game's calls reach this launcher's bridge
-		ClockApp.nightMode = true;
+		ClockApp.hideStatusBar = true;
 		ClockApp.dispatchCommand(3);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue((launcher.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
