@@ -18,7 +18,7 @@ import java.util.Arrays;
  * Stand-in for the phone's screen, not part of the app: libGDX's desktop backend (LWJGL3) shows ClockApp,
  * the phone app's face, or WallpaperBase, the live wallpaper, in a window, with the working directory
  * (src/main/assets) as the internal files and target/device-prefs for the preferences. A mouse click reaches the game as a touch does on the phone.
- * The PlatformBridge stand-in prints each call and does nothing else; it answers true to isBatteryCharging (exact alarms allowed).
+ * The PlatformBridge stand-in prints each call and does nothing else; it answers true to canScheduleExactAlarms (exact alarms allowed).
  * Arguments: phone|wallpaper [frames png]: with frames > 0, the screen goes to png after that many frames, then it exits.
  */
 public class DeviceScreen implements ApplicationListener {
@@ -38,7 +38,7 @@ public class DeviceScreen implements ApplicationListener {
 				new Class<?>[] {ClockApp.PlatformBridge.class}, (proxy, method, arguments) -> {
 					System.out.println("PlatformBridge." + method.getName() + (arguments == null ? "()" : Arrays.toString(arguments)));
 					Class<?> type = method.getReturnType();
-					return type == boolean.class ? method.getName().equals("isBatteryCharging") : type == float.class ? (Object) 0f : null;
+					return type == boolean.class ? method.getName().equals("canScheduleExactAlarms") : type == float.class ? (Object) 0f : null;
 				}));
 		boolean wallpaper = args.length > 0 && args[0].equals("wallpaper");
 		ApplicationListener game = wallpaper ? new WallpaperBase()

@@ -82,9 +82,9 @@ public class SettingsFragmentTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** What the game's settings button does: the bridge's closeApp(), then the activity it starts. */
+    /** What the game's settings button does: the bridge's openSettings(), then the activity it starts. */
     SettingsFragment open() {
-        bridge.closeApp();
+        bridge.openSettings();
         controller = Robolectric.buildActivity(SettingsActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
         activity = controller.get();
         return shown();
@@ -125,7 +125,7 @@ public class SettingsFragmentTest {
         assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("shownotif", true));
         assertFalse(ClockApp.notificationOn);   // the fragment's listener
         ClockApp.notificationOn = true;
-        bridge.disableAutoOff();            // the launcher reads it back
+        bridge.loadSettings();            // the launcher reads it back
         assertFalse(ClockApp.notificationOn);
     }
 

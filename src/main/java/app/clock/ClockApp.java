@@ -64,41 +64,41 @@ public class ClockApp extends Game implements ApplicationListener {
      * platform-specific Activity code without direct Android imports.
      */
     public interface PlatformBridge {
-        void setAlarmSound(boolean fromUser, int soundIndex);
+        void updateNotification(boolean enabled, int mode);
 
-        void dismissDialog();
+        void stopRinging();
 
-        void keepScreenOn();
+        void askExactAlarmPermission();
 
-        void setLocked(boolean locked);
+        void showBanner(boolean show);
 
-        void acquireWakeLock();
+        void showLongPressHint();
 
-        void enableSound();
+        void showOptionsMenu();
 
         void showDialog(String iconPath, String startTime, String endTime, String location, boolean show);
 
         void showMessage(String text, boolean showCancel);
 
-        boolean isConnected();
+        boolean isLiveWallpaperSet();
 
-        boolean isBatteryCharging();
+        boolean canScheduleExactAlarms();
 
-        void hideBanner();
+        void askOverlayPermission();
 
-        void flushData();
+        void finishApp();
 
-        void clearAlerts();
+        void askNotificationPermission();
 
-        void closeApp();
+        void openSettings();
 
         float getBatteryLevel();
 
-        void setVibration(boolean enabled);
+        void confirmRestoreDefaults(boolean alarms);
 
-        void playTrack(boolean start);
+        void syncWear(boolean withNightMode);
 
-        void disableAutoOff();
+        void loadSettings();
 
         void scheduleAlarm(int requestCode, long delayMs, int alarmType, boolean fromTimer);
 
@@ -106,9 +106,9 @@ public class ClockApp extends Game implements ApplicationListener {
 
         void savePreferences();
 
-        void setBrightness(int brightness);
+        void showPage(int page);
 
-        void setAlarm(boolean enabled);
+        void setFullScreen(boolean on);
     }
 
     /**
@@ -1139,9 +1139,9 @@ public class ClockApp extends Game implements ApplicationListener {
 		}
 	}
 
-	private static void applyNightMode()
+	private static void applyStatusBar()
 	{
-		platform().setAlarm(hideStatusBar);
+		platform().setFullScreen(hideStatusBar);
 	}
 
 	private void nudgeForward() {
@@ -1295,7 +1295,7 @@ public class ClockApp extends Game implements ApplicationListener {
 								// Negative remaining time means the countdown has overrun, so its
 								// dialog is dismissed when paused.
 								if (remaining < 0) {
-									platform().dismissDialog();
+									platform().stopRinging();
 								}
 							}
 							countdownRunning = !countdownRunning;
@@ -1595,8 +1595,8 @@ public class ClockApp extends Game implements ApplicationListener {
                         - countdownLastDate + accumulatedRunMillis));
     }
 
-    private void cancelAlarm() {
-        platform().flushData();
+    private void closeApp() {
+        platform().finishApp();
     }
 
     private void updateDialScale() {
@@ -2479,14 +2479,14 @@ public class ClockApp extends Game implements ApplicationListener {
                 break;
 
             case 3:
-                ClockApp.applyNightMode();
+                ClockApp.applyStatusBar();
                 break;
 
             case 4: {
                 PlatformBridge bridge = ClockApp.platform();
                 boolean altBadge = notificationOn;
                 // While the alt badge is off, the mode is always sent as 0.
-                bridge.setAlarmSound(altBadge, altBadge ? notifyState : 0);
+                bridge.updateNotification(altBadge, altBadge ? notifyState : 0);
                 break;
             }
 
@@ -2768,7 +2768,7 @@ public class ClockApp extends Game implements ApplicationListener {
 			durationSeconds[idx] = prefs.getInteger("P_cd_" + idx, defaultDurationSeconds[idx]);
 		}
 
-		ClockApp.platform().disableAutoOff();
+		ClockApp.platform().loadSettings();
 
 		largeScaleOn = andrWatchMode;
 
@@ -2797,7 +2797,7 @@ public class ClockApp extends Game implements ApplicationListener {
 			prefs.putBoolean("b_freshInstall", false);
 			freshInstall = true;
 			savedMode = 0;
-			ClockApp.platform().setLocked(false);
+			ClockApp.platform().showBanner(false);
 			freshInstallFlag = 1;
 			flushNeeded = true;
 		} else savedMode = -1;
@@ -2844,7 +2844,7 @@ public class ClockApp extends Game implements ApplicationListener {
 
 	private void resetCountdown(boolean state) {
 		// The dialog is dismissed only if one was opened (countdownState > 0).
-		if (countdownState > 0) ClockApp.platform().dismissDialog();
+		if (countdownState > 0) ClockApp.platform().stopRinging();
 		countdownState = 0;
 		countdownRunning = false;
 		updateCountdownHands();
@@ -2885,7 +2885,7 @@ public class ClockApp extends Game implements ApplicationListener {
 	}
 
 	private void writeConfig() {
-		ClockApp.platform().hideBanner();
+		ClockApp.platform().askOverlayPermission();
 
 		// Loads first if needed, so defaults that were never loaded are not written over stored
 		// values.
@@ -3009,7 +3009,7 @@ public class ClockApp extends Game implements ApplicationListener {
 		if (service) {
 			// When charging, an alarm request recomputes millisToAlarm and records the set time and
 			// battery level for the log.
-			if (ClockApp.platform().isBatteryCharging()) {
+			if (ClockApp.platform().canScheduleExactAlarms()) {
 				if (state == 1) {
 					computeAlarmOffset();
 					currentTime = millisToAlarm;
@@ -3027,7 +3027,7 @@ public class ClockApp extends Game implements ApplicationListener {
 			} else {
 				// When not charging, the requested alarm or countdown is switched off instead of
 				// scheduled.
-				ClockApp.platform().keepScreenOn();
+				ClockApp.platform().askExactAlarmPermission();
 				if (state == 1) alarmOn = false;
 				else if (state == 2) countdownRunning = false;
 			}
@@ -3050,13 +3050,13 @@ public class ClockApp extends Game implements ApplicationListener {
 		// for a later service call.
 		if (firstAlarmCdUse) {
 			firstAlarmCdUse = false;
-			ClockApp.platform().acquireWakeLock();
+			ClockApp.platform().showLongPressHint();
 
 			prefs.putBoolean("bt_first_ALCD_use", false);
 			prefs.flush();
 		} else if (service && notifPermissionPending) {
 			notifPermissionPending = false;
-			ClockApp.platform().clearAlerts();
+			ClockApp.platform().askNotificationPermission();
 
 			prefs.putBoolean("bt_NotifPermission_pending", false);
 			prefs.flush();
@@ -3220,7 +3220,7 @@ public class ClockApp extends Game implements ApplicationListener {
 
     private void logStatus(int reason, int code) {
     	alarmState = reason;
-        platform().dismissDialog();
+        platform().stopRinging();
         playSound(1, true);
         alarmLogStop = new SimpleDateFormat("yyyy-MM-dd   HH:mm:ss").format(Calendar.getInstance().getTime());
         // Reason 3 is logged as a manual stop; every other reason is logged as a time-out.
@@ -3707,13 +3707,13 @@ public class ClockApp extends Game implements ApplicationListener {
 		soundToVib.addListener(new InputListener() {
 			@Override
 			public boolean touchDown (InputEvent event, float x, float y, int pointer, int button) {
-				ClockApp.platform().setVibration(true);
+				ClockApp.platform().confirmRestoreDefaults(true);
 				return true;
 			}});
 		vibToSound.addListener(new InputListener() {
 			@Override
 			public boolean touchDown (InputEvent event, float x, float y, int pointer, int button) {
-				ClockApp.platform().setVibration(false);
+				ClockApp.platform().confirmRestoreDefaults(false);
 				return true;
 			}});
 
@@ -3822,7 +3822,7 @@ public class ClockApp extends Game implements ApplicationListener {
 		updateScale();
 		// The lock is applied here only without accel and when lockMode is -1.
 		if (!accelEnabled && savedMode == -1)
-			platform().setLocked(!musicMuted);
+			platform().showBanner(!musicMuted);
 
 		updateDialScale();
 		updateCountdownHands();
@@ -3844,7 +3844,7 @@ public class ClockApp extends Game implements ApplicationListener {
 		menuInputMultiplexer.addProcessor(inputHandler);
 		menuInputMultiplexer.addProcessor(stage);
 		Gdx.input.setInputProcessor(inputMultiplexer);
-		applyNightMode();
+		applyStatusBar();
 		// Notified after assets, config and input are set up, before the background timer starts.
 		if (this.exitCallback != null)
 			this.exitCallback.onFinished();
@@ -4152,7 +4152,7 @@ public class ClockApp extends Game implements ApplicationListener {
                         // Without an exit dialog the app exits after 1 s from a java.util.Timer
                         // thread. Otherwise the dialog is shown and activePage goes to 0, the
                         // state in which the buttons are drawn.
-                        if (!platform().isConnected()) {
+                        if (!platform().isLiveWallpaperSet()) {
                             Timer timer = new Timer();
                             TimerTask exitTask = new TimerTask() {
                                 @Override
@@ -4163,7 +4163,7 @@ public class ClockApp extends Game implements ApplicationListener {
                             timer.schedule(exitTask, 1000L);
                         } else {
                             this.activePage = 0;
-                            platform().setAlarmSound(false, 9919);
+                            platform().updateNotification(false, 9919);
                         }
                         break;
                     case 'H':
@@ -4195,7 +4195,7 @@ public class ClockApp extends Game implements ApplicationListener {
                         break;
                     case 'M':
                         this.activePage = 0;
-                        platform().setBrightness(1);
+                        platform().showPage(1);
                         break;
                     case 'N': {
                         // day -> night 1 -> night 2 -> day
@@ -4209,7 +4209,7 @@ public class ClockApp extends Game implements ApplicationListener {
                             nightMode2 = true;
                             nightMode1 = true;
                         }
-                        platform().playTrack(true);
+                        platform().syncWear(true);
                         selectFaceTextures();
                         int lang = ClockApp.language;
                         String message = lang != 1
@@ -4469,7 +4469,7 @@ public class ClockApp extends Game implements ApplicationListener {
                 if (index != lastSplashIndex) {
                     lastSplashIndex = index;
                     if (index == -1) {
-                        platform().setLocked(true);
+                        platform().showBanner(true);
                     }
                 }
             }
@@ -5532,7 +5532,7 @@ public class ClockApp extends Game implements ApplicationListener {
 			// The lock follows the mute setting only when no overlay screen is open and the
 			// accelerometer is off.
 			if (!accelEnabled && savedMode == -1)
-				platform().setLocked(!musicMuted);
+				platform().showBanner(!musicMuted);
 		}
 
 		if (activePage != 0)
@@ -5619,24 +5619,24 @@ public class ClockApp extends Game implements ApplicationListener {
 		@Override
 		public boolean keyDown(int keycode) {
 			// While an alarm or countdown is ringing, any key silences it first. BACK additionally
-			// calls setAlarmSound instead of navigating.
+			// calls updateNotification instead of navigating.
 			if (alarmState == 1) {
 				logStatus(3, 14);
 				if (keycode == Keys.BACK)
-					platform().setAlarmSound(false, 9921);
+					platform().updateNotification(false, 9921);
 			} else if (countdownState == 1) {
 				resetCountdown(true);
 				if (keycode == Keys.BACK)
-					platform().setAlarmSound(false, 9921);
+					platform().updateNotification(false, 9921);
 			} else if (keycode == Keys.BACK) {
 				// BACK unwinds one level at a time: the settings page, then the overlay screen,
-				// then setAlarmSound.
+				// then updateNotification.
 				if (activePage > 0)
 					activePage = 0;
 				else if (savedMode >= 0)
 					savedMode = -1;
 				else
-					platform().setAlarmSound(false, 9921);
+					platform().updateNotification(false, 9921);
 			} else if (keycode == Keys.VOLUME_UP && buttonMode == 1) {
 				handleTouchAction();
 				// Shrinking the button to 0.97 gives the same press feedback as tapping it.
@@ -5648,9 +5648,9 @@ public class ClockApp extends Game implements ApplicationListener {
 				if (keycode == Keys.MENU) {
 					if (activePage == 9) activePage = 0;
 					else if (andrWatchMode) cycleTimer(true, false);
-					else platform().enableSound();
+					else platform().showOptionsMenu();
 				} else if (keycode == Keys.MEDIA_PLAY_PAUSE) {
-					cancelAlarm();
+					closeApp();
 				} else if (keycode == Keys.DPAD_RIGHT) {
 					nudgeForward();
 					scaleA = 0.97f;
@@ -5672,7 +5672,7 @@ public class ClockApp extends Game implements ApplicationListener {
 					if (++presetIndex >= 5)
 						presetIndex = 0;
 					setThemeColor(presets[presetIndex]);
-					platform().playTrack(false);
+					platform().syncWear(false);
 				} else if (keycode == Keys.MEDIA_FAST_FORWARD) {
 					// Cycle: off -> night mode -> deeper night mode -> off
 					if (nightMode1) {
@@ -6111,7 +6111,7 @@ public class ClockApp extends Game implements ApplicationListener {
                 ClockApp.this.activePage = 1;
                 if (ClockApp.graphMenuHintPending) {
                   ClockApp.graphMenuHintPending = false;
-                  ClockApp.platform().acquireWakeLock();
+                  ClockApp.platform().showLongPressHint();
                 }
               } else if (ClockApp.containsPoint(ClockApp.this.gridRectCenter, vector.x, vector.y)) {
                 if (ClockApp.this.adjustStep != 0) {
@@ -6216,7 +6216,7 @@ public class ClockApp extends Game implements ApplicationListener {
                 } else if (ClockApp.alarmSetMode && ClockApp.buttonMode == 3) {
                   ClockApp.this.fetchForecast(5);
                 } else {
-                  ClockApp.this.cancelAlarm();
+                  ClockApp.this.closeApp();
                 }
               } else if (ClockApp.containsPoint(ClockApp.this.bezelRectB, vector.x, vector.y)) {
                 if (ClockApp.alarmState == 1) {
@@ -6250,7 +6250,7 @@ public class ClockApp extends Game implements ApplicationListener {
                 } else if (ClockApp.alarmSetMode && ClockApp.buttonMode == 3) {
                   ClockApp.this.fetchForecast(7);
                 } else {
-                  ClockApp.platform().closeApp();
+                  ClockApp.platform().openSettings();
                 }
               } else if (ClockApp.containsPoint(ClockApp.this.swipeTextArea, vector.x, vector.y) && !ClockApp.andrWatchMode) {
                 // The count runs 1, 2, 0, 1, 2, 0, so refreshDisplay fires on the 2nd, 5th and 8th
@@ -6273,7 +6273,7 @@ public class ClockApp extends Game implements ApplicationListener {
                     ClockApp.presetIndex = 4;
                   }
                   ClockApp.setThemeColor(ClockApp.presets[ClockApp.presetIndex]);
-                  ClockApp.platform().playTrack(false);
+                  ClockApp.platform().syncWear(false);
                 } else if (ClockApp.andrWatchMode) {
                   ClockApp.this.watchInfoShown = true;
                   ClockApp.this.activePage = 0;
@@ -6285,9 +6285,9 @@ public class ClockApp extends Game implements ApplicationListener {
                     ClockApp.presetIndex = 0;
                   }
                   ClockApp.setThemeColor(ClockApp.presets[ClockApp.presetIndex]);
-                  ClockApp.platform().playTrack(false);
+                  ClockApp.platform().syncWear(false);
                 } else {
-                  ClockApp.platform().setBrightness(1);
+                  ClockApp.platform().showPage(1);
                 }
               } else if (ClockApp.containsPoint(ClockApp.this.gridRectTopRight, vector.x, vector.y)) {
                 // cycles: day -> night -> night 2 -> day
@@ -6310,10 +6310,10 @@ public class ClockApp extends Game implements ApplicationListener {
                         : ClockApp.nightMode1 ? ClockApp.nightMode2 ? "MODO NOCHE 2" : "MODO NOCHE" : "MODO DIA"
                         : ClockApp.nightMode1 ? ClockApp.nightMode2 ? "NACHTMODUS 2" : "NACHTMODUS" : "TAGMODUS";
                 ClockApp.platform().showMessage(message, false);
-                ClockApp.platform().playTrack(true);
+                ClockApp.platform().syncWear(true);
                 ClockApp.this.activePage = 0;
               } else if (ClockApp.containsPoint(ClockApp.this.gridRectBottomLeft, vector.x, vector.y)) {
-                ClockApp.this.cancelAlarm();
+                ClockApp.this.closeApp();
               } else if (ClockApp.containsPoint(ClockApp.this.gridRectBottom, vector.x, vector.y)) {
                 ClockApp.this.activePage = 9;
               } else if (ClockApp.containsPoint(ClockApp.this.gridRectRight, vector.x, vector.y)) {

@@ -480,7 +480,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 				});
 				break;
 			case R.id.Exit:
-				// Sends the same requestId broadcast as dismissDialog.
+				// Sends the same requestId broadcast as stopRinging.
 				Intent exitIntent = new Intent(this, AlarmManagerBroadcastReceiver.class);
 				exitIntent.putExtra("requestId", 101);
 				sendBroadcast(exitIntent);
@@ -623,7 +623,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 		}
 
 		// The proximity listener is registered when alarmInProgress is 1, or 2 with countdownRepeat
-		// off, and again on each resume until dismissDialog. The start time is recorded so
+		// off, and again on each resume until stopRinging. The start time is recorded so
 		// onSensorChanged can ignore the first 800 ms of readings.
 		if (sensorRegistered || alarmInProgress == 1 || (alarmInProgress == 2 && !ClockApp.countdownRepeat)) {
 			sensorManager.registerListener(this, proximitySensor, SensorManager.SENSOR_DELAY_NORMAL);
@@ -792,7 +792,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 		}
 
 		@Override
-		public void dismissDialog() {
+		public void stopRinging() {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					Intent dismissIntent = new Intent(context, AlarmManagerBroadcastReceiver.class);
@@ -807,7 +807,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 		}
 
 		@Override
-		public void setAlarm(boolean start) {
+		public void setFullScreen(boolean start) {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					if (start)
@@ -819,7 +819,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 		}
 
 		/**
-		 * apply() writes asynchronously; these keys are the ones disableAutoOff reads back.
+		 * apply() writes asynchronously; these keys are the ones loadSettings reads back.
 		 */
 		@Override
 		public void savePreferences() {
@@ -833,7 +833,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 		}
 
 		@Override
-		public void closeApp() {
+		public void openSettings() {
 			// Preferences are saved before SettingsActivity opens, so it sees the current values.
 			savePreferences();
 			Intent intent = new Intent(context, SettingsActivity.class);
@@ -841,7 +841,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 		}
 
 		@Override
-		public void enableSound() {
+		public void showOptionsMenu() {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					invalidateOptionsMenu();
@@ -860,7 +860,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 		}
 
 		@Override
-		public void flushData() {
+		public void finishApp() {
 			handler.post(new Runnable() {
 				public void run() {
 					finish();
@@ -874,7 +874,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 		 * preferences only when accelEnabled is true, and are forced false otherwise.
 		 */
 		@Override
-		public void disableAutoOff() {
+		public void loadSettings() {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 			ClockApp.sweepSeconds = prefs.getBoolean("sweep", true);
 			ClockApp.repeatAlarm = prefs.getBoolean("repeatal", true);
@@ -943,7 +943,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 		}
 
 		@Override
-		public boolean isBatteryCharging() {
+		public boolean canScheduleExactAlarms() {
 			// From API 31 this returns AlarmManager.canScheduleExactAlarms(); on older releases it
 			// is always true.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {	//	API 31
@@ -955,12 +955,12 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 		}
 
 		@Override
-		public boolean isConnected() {
+		public boolean isLiveWallpaperSet() {
 			return isWallpaperActive(getPackageName(), getContext());
 		}
 
 		@Override
-		public void playTrack(final boolean setupNightMode) {
+		public void syncWear(final boolean setupNightMode) {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					// Night-mode keys go into the data map only when setupNightMode is set. The
@@ -999,7 +999,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 		}
 
 		@Override
-		public void hideBanner() {
+		public void askOverlayPermission() {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {	//	API 29
 				runOnUiThread(new Runnable() {
 					public void run() {
@@ -1010,7 +1010,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 		}
 		
 		@Override
-		public void setBrightness(final int idx) {
+		public void showPage(final int idx) {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					switch (idx) {
@@ -1028,7 +1028,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 		}
 
 		@Override
-		public void setVibration(final boolean armed) {
+		public void confirmRestoreDefaults(final boolean armed) {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					new AlertDialog.Builder(AndroidLauncher.this)
@@ -1052,7 +1052,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 		}
 
 		@Override
-		public void setAlarmSound(final boolean enabled, final int mode) {
+		public void updateNotification(final boolean enabled, final int mode) {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					// Mode 9919 posts a notification with that id and empty texts, then goes home.
@@ -1076,7 +1076,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 		}
 
 		@Override
-		public void setLocked(final boolean showBanner) {
+		public void showBanner(final boolean showBanner) {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					adView.setVisibility(showBanner ? View.VISIBLE : View.INVISIBLE);
@@ -1085,7 +1085,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 		}
 
 		@Override
-		public void acquireWakeLock() {
+		public void showLongPressHint() {
 			AndroidLauncher.this.runOnUiThread(new Runnable() {
 				public void run() {
 					new AlertDialog.Builder(AndroidLauncher.this)
@@ -1100,7 +1100,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 		}
 
 		@Override
-		public void keepScreenOn() {
+		public void askExactAlarmPermission() {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					new AlertDialog.Builder(AndroidLauncher.this)
@@ -1122,7 +1122,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 		}
 
 		@Override
-		public void clearAlerts() {
+		public void askNotificationPermission() {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				runOnUiThread(new Runnable() {
 					public void run() {

@@ -107,7 +107,7 @@ public class AndroidLauncherTest {
 	public void privacyEntryShowsTheFormAndTheBannerShownTakesItsAnswer() {
 		ActivityController<AndroidLauncher> controller = Robolectric.buildActivity(AndroidLauncher.class);
 		AndroidLauncher launcher = launch(controller);
-		((ClockApp.PlatformBridge) ReflectionHelpers.getStaticField(ClockApp.class, "platform")).closeApp();
+		((ClockApp.PlatformBridge) ReflectionHelpers.getStaticField(ClockApp.class, "platform")).openSettings();
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
 		((SettingsFragment) settings.getSupportFragmentManager().findFragmentById(R.id.settings_container)).findPreference("privacy").performClick();
 		assertTrue(settings.isFinishing());

@@ -69,7 +69,7 @@ public class NewsTest {
 		ClockApp.newsHost = stopped.url;
 		start();
 		// settings' "Message from the team" asks the next resume for the news whatever its date
-		((ClockApp.PlatformBridge) ReflectionHelpers.getStaticField(ClockApp.class, "platform")).closeApp();
+		((ClockApp.PlatformBridge) ReflectionHelpers.getStaticField(ClockApp.class, "platform")).openSettings();
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(controller.get()).getNextStartedActivity()).setup().get();
 		((SettingsFragment) settings.getSupportFragmentManager().findFragmentById(R.id.settings_container)).findPreference("TeamMSG").performClick();
 		assertTrue(settings.isFinishing());
