@@ -849,7 +849,7 @@ public class ClockApp extends Game implements ApplicationListener {
      */
     private void applyMode(int step) {
         adjustStep = step;
-        alarmBlinkTimer = 20;
+        nudgeTimer = 20;
         playSound(0, false);
     }
 
@@ -1004,7 +1004,7 @@ public class ClockApp extends Game implements ApplicationListener {
 	String elapsedText;
 	int clockMode;
 	private int adjustStep;
-	private boolean blinkHalf;
+	private boolean autoRepeat;
 	private String localTimeText;
 	private String stopwatchText;
 	private String countdownText;
@@ -1334,7 +1334,7 @@ public class ClockApp extends Game implements ApplicationListener {
 
 				case 0: // local time
 					if (calendarView == 1) {
-						if (blinkHalf) {
+						if (autoRepeat) {
 							// fast scroll: a step of 12 on every second tick
 							if (tickCounter++ > 0) {
 								tickCounter = 0;
@@ -1481,7 +1481,7 @@ public class ClockApp extends Game implements ApplicationListener {
     private boolean autoStart;
     private boolean silent;
     private float dialRotation = 0;
-    private float alarmBlinkTimer, currentBatteryLevel = 0;
+    private float nudgeTimer, currentBatteryLevel = 0;
     private int strikeCount;
     private static TextureRegion dialRegion;
 
@@ -1495,7 +1495,7 @@ public class ClockApp extends Game implements ApplicationListener {
             switch (clockMode) {
                 case 0: {
                     if (calendarView == 1) {
-                        if (blinkHalf) {
+                        if (autoRepeat) {
                             // The coarse step acts only on every second press.
                             if (tickCounter++ > 0) {
                                 tickCounter = 0;
@@ -1702,7 +1702,7 @@ public class ClockApp extends Game implements ApplicationListener {
                         if (++adjustStep > 3) {
                             adjustStep = 0;
                             resetCountdown(true);
-                        } else alarmBlinkTimer = 20;
+                        } else nudgeTimer = 20;
                         // countdownHour is in hours. For example, 0.0833 h gives 300 s.
                         countdownSeconds = Math.round(countdownHourHand * 3600);
                     }
@@ -1720,14 +1720,14 @@ public class ClockApp extends Game implements ApplicationListener {
                         playSound(1, true);
                         updateState(1, alarmOn, true);
                     }
-                    if (adjustStep != 0) alarmBlinkTimer = 20;
+                    if (adjustStep != 0) nudgeTimer = 20;
                     break;
                 }
                 case 4: {
                     if (!compassMode) {
                         switch (adjustStep) {
-                            case 0: adjustStep = 1; alarmBlinkTimer = 20; playSound(0, false); break;
-                            case 1: adjustStep = 2; alarmBlinkTimer = 20; break;
+                            case 0: adjustStep = 1; nudgeTimer = 20; playSound(0, false); break;
+                            case 1: adjustStep = 2; nudgeTimer = 20; break;
                             default: adjustStep = 0; playSound(1, true);
                         }
                     }
@@ -2579,7 +2579,7 @@ public class ClockApp extends Game implements ApplicationListener {
 	private static int alarmPlayMode = 0;
 
 	public static boolean expFeatures = false;
-	private boolean altIconShown;
+	private boolean compassBezel;
 	public static boolean reportAlarmState;
 	private boolean largeScaleOn;
 
@@ -2746,7 +2746,7 @@ public class ClockApp extends Game implements ApplicationListener {
 			cityLons[1] = prefs.getFloat("wx_city_lon_1", 0);
 
 			bezelTelemeter = prefs.getBoolean("b_bezelTelemeter", false);
-			altIconShown = prefs.getBoolean("b_showCompassBezel", false);
+			compassBezel = prefs.getBoolean("b_showCompassBezel", false);
 		} else {
 			presetIndex = 0;
 			presets[0] = ALARM_COLORS[0];
@@ -2909,7 +2909,7 @@ public class ClockApp extends Game implements ApplicationListener {
 				prefs.putBoolean("b_EXP_Features", expFeatures);
 	
 				prefs.putBoolean("b_bezelTelemeter", bezelTelemeter);
-				prefs.putBoolean("b_showCompassBezel", altIconShown);
+				prefs.putBoolean("b_showCompassBezel", compassBezel);
 	
 				prefs.putString("wx_city_0", cityNames[0]);
 				prefs.putString("wx_city_1", cityNames[1]);
@@ -2983,7 +2983,7 @@ public class ClockApp extends Game implements ApplicationListener {
 
 		alarmOn = true; computeAlarmOffset();
 
-		if (alarmBlinkTimer > 0) alarmBlinkTimer = 0;
+		if (nudgeTimer > 0) nudgeTimer = 0;
 	}
 
 	private void adjustAlarmMinute(int direction) {
@@ -2998,7 +2998,7 @@ public class ClockApp extends Game implements ApplicationListener {
 			if (++alarmHour > 23) alarmHour = 0;
 		}
 		alarmOn = true; computeAlarmOffset();
-		if (alarmBlinkTimer > 0) alarmBlinkTimer = 0;
+		if (nudgeTimer > 0) nudgeTimer = 0;
 	}
 
 	private void updateState(int state, boolean service, boolean force) {
@@ -3082,7 +3082,7 @@ public class ClockApp extends Game implements ApplicationListener {
 		} else if (countdownSeconds < countdownLimitSeconds)
 			countdownSeconds = 12*3600;
 
-		if (alarmBlinkTimer > 0) alarmBlinkTimer = 0;
+		if (nudgeTimer > 0) nudgeTimer = 0;
 		countdownRepeat = false;
 	}
 
@@ -3178,8 +3178,8 @@ public class ClockApp extends Game implements ApplicationListener {
         } else if ( ClockApp.zoneOffsets[zid] > 14.0f ) {
         	ClockApp.zoneOffsets[zid] = 14.0f;
         }
-        if ( this.alarmBlinkTimer>0.0f ) {
-        	this.alarmBlinkTimer = 0.0f;
+        if ( this.nudgeTimer>0.0f ) {
+        	this.nudgeTimer = 0.0f;
         }
     }
 
@@ -4007,7 +4007,7 @@ public class ClockApp extends Game implements ApplicationListener {
     private int[] markerDays = {-1, -1, -1, -1};
     private boolean needsFastRefresh;
     /**
-     * The wiggle of a hand whose value is being set, indexed by alarmBlinkTimer (20 down to 0).
+     * The wiggle of a hand whose value is being set, indexed by nudgeTimer (20 down to 0).
      */
     private final float[] nudgeCurve = {0, 0.3F, 0.6F, 0.9F, 1.1F, 1.2F, 1.1F, 0.8F, 0.3F, -0.3F, -0.9F,
             -1.4F, -1.8F, -2.0F, -1.9F, -1.5F, -0.8F, 0.1F, 1.1F, 2.0F, 2.6F, 2.9F};
@@ -4073,8 +4073,8 @@ public class ClockApp extends Game implements ApplicationListener {
             recalculateRotDisk(true);
         }
         // a released key ends the hold-repeat
-        if (blinkHalf && (scheduler == null || scheduler.isShutdown())) {
-            blinkHalf = false;
+        if (autoRepeat && (scheduler == null || scheduler.isShutdown())) {
+            autoRepeat = false;
         }
         // a long press on a preset slot stores the current alarm or countdown there
         if (pressedPreset != '0' && pressedPreset != 'L' && System.currentTimeMillis() - pressTimer > 1000L) {
@@ -4310,12 +4310,12 @@ public class ClockApp extends Game implements ApplicationListener {
                 if (repeatKey == 'C') {
                     scheduler = Executors.newScheduledThreadPool(1);
                     scheduler.scheduleAtFixedRate(new RepeatAction(0), 0L, 140L, TimeUnit.MILLISECONDS);
-                    blinkHalf = true;
+                    autoRepeat = true;
                     this.pressedKey = 'L';
                 } else if (repeatKey == 'D') {
                     scheduler = Executors.newScheduledThreadPool(1);
                     scheduler.scheduleAtFixedRate(new RepeatAction(1), 0L, 140L, TimeUnit.MILLISECONDS);
-                    blinkHalf = true;
+                    autoRepeat = true;
                     this.pressedKey = 'L';
                 }
             }
@@ -4407,7 +4407,7 @@ public class ClockApp extends Game implements ApplicationListener {
             // stay hidden for at least one second and are recomputed on a later tick, never while
             // the calendar scrolls. With a month offset, the month passed can run past 11 or below
             // 0.
-            if (calendarDirty && !blinkHalf) {
+            if (calendarDirty && !autoRepeat) {
                 calendarDirty = false;
                 markersHidden = false;
                 markerDays = moonPhaseDays(this.calendar.get(Calendar.YEAR),
@@ -4687,10 +4687,10 @@ public class ClockApp extends Game implements ApplicationListener {
                     } else {
                         indicatorValue = 6.0F;
                     }
-                    // alarmBlinkTimer indexes nudgeCurve and falls by 0.7 per frame below. It bumps the
+                    // nudgeTimer indexes nudgeCurve and falls by 0.7 per frame below. It bumps the
                     // hand being set: step 1 moves hours (×0.04), step 2 minutes and step 3
                     // seconds (×0.2).
-                    float nudge = alarmBlinkTimer;
+                    float nudge = nudgeTimer;
                     if (nudge > 0.0F && !countdownRunning) {
                         int step = this.adjustStep;
                         if (step != 1) {
@@ -4784,7 +4784,7 @@ public class ClockApp extends Game implements ApplicationListener {
                     int minute = alarmMinute;
                     float alarmHours = hours + minute / 60.0F;
                     float alarmMinutes = minute;
-                    float nudge = alarmBlinkTimer;
+                    float nudge = nudgeTimer;
                     if (nudge > 0.0F) {
                         int step = this.adjustStep;
                         if (step != 1) {
@@ -4822,7 +4822,7 @@ public class ClockApp extends Game implements ApplicationListener {
                 } else if (subMinutesValue > 60.0F) {
                     subMinutesValue %= 60.0F;
                 }
-                float nudge = alarmBlinkTimer;
+                float nudge = nudgeTimer;
                 if (nudge > 0.0F) {
                     int step = this.adjustStep;
                     if (step != 1) {
@@ -4934,7 +4934,7 @@ public class ClockApp extends Game implements ApplicationListener {
             dayFraction = (calendar.get(Calendar.HOUR_OF_DAY) + calendar.get(Calendar.MINUTE) / 60.0F - 12.0F) / 24.0F;
         }
         // While the month calendar scrolls, the date and weekday targets stay where they are.
-        if (!blinkHalf || this.calendarView != 1) {
+        if (!autoRepeat || this.calendarView != 1) {
             if (ClockApp.dateMode != 2) {
                 float date = calendar.get(Calendar.DAY_OF_MONTH) - 1 + dayFraction;
                 dateTarget = date;
@@ -4976,11 +4976,11 @@ public class ClockApp extends Game implements ApplicationListener {
             }
             indicatorValue = 15.0F;
         }
-        float nudge = alarmBlinkTimer;
+        float nudge = nudgeTimer;
         if (nudge > 0.0F) {
             needsFastRefresh = true;
             // Each frame moves one step back along nudgeCurve.
-            alarmBlinkTimer = nudge - 0.7F;
+            nudgeTimer = nudge - 0.7F;
         }
         // move the shown hands towards their targets
         if (firstUpdate) {
@@ -5208,7 +5208,7 @@ public class ClockApp extends Game implements ApplicationListener {
             if (ClockApp.buttonMode == 1 && dynamicBezel && shownDateMode == 0) {
                 batch.draw(bezelTelemeter ? ring_telemeter : ring_tachymeter, -clockCenter.x, -clockCenter.y,
                         clockCenter.x, clockCenter.y, this.dialSize, this.dialSize, ringScale, ringScale, 0.0F);
-            } else if (this.compassMode && altIconShown && shownDateMode == 0) {
+            } else if (this.compassMode && compassBezel && shownDateMode == 0) {
                 batch.draw(ring_compass, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
                         this.dialSize, ringScale, ringScale, -shownMinutes * 6.0F);
             } else if (this.bezelState == 4 && shownDateMode == 0) {
@@ -5458,7 +5458,7 @@ public class ClockApp extends Game implements ApplicationListener {
         // Idle frames run at 5 fps and anything moving forces 40. The value drives the next
         // frame's sleep, the second-hand stepping and the fast-refresh dot.
         fps = !needsFastRefresh && this.tapCooldown == 0 && !introAnimating && !this.compassMode
-                && !fastRefreshRequested && !blinkHalf ? 5 : 40;
+                && !fastRefreshRequested && !autoRepeat ? 5 : 40;
         int lastState = this.lastScreenState;
         int state = this.activePage;
         // Input is rerouted only when screenState changes. 9 is the settings screen, and its
@@ -5782,9 +5782,9 @@ public class ClockApp extends Game implements ApplicationListener {
 					inputReady = true;
 
 					pressedKey = '0';
-					if (blinkHalf) {
+					if (autoRepeat) {
 						scheduler.shutdown();
-						blinkHalf = false;
+						autoRepeat = false;
 					}
 				}
 			}
