@@ -982,7 +982,7 @@ public class ClockApp extends Game implements ApplicationListener {
 	private float scaleC = 1.0f;
 	private boolean compassMode = false;
 	private float compassHeading = 400; // 400 means no heading; valid readings are 0-59
-	private float angle = 0.0f;
+	private float settingsHubY = 0.0f;
 	private float splitFraction = 0.0f;
 	private String celsiusText = "--C";
 	private String fahrenheitText = "--F";
@@ -1458,7 +1458,7 @@ public class ClockApp extends Game implements ApplicationListener {
     private static Label cityLabel, leftLabel;
     private static boolean tachymeterOn;
     public static boolean case3d;
-    private float bezelX;
+    private float exitHubX;
     private TextureRegion faceHilites;
     private boolean splitHeld, splitView;
     private long splitMillis;
@@ -2564,7 +2564,7 @@ public class ClockApp extends Game implements ApplicationListener {
 
 	private String weatherCityName = "";
 
-	private Rectangle bezelRectA, bezelRectB, bezelRectC;
+	private Rectangle exitHubBounds, presetsHubBounds, settingsHubBounds;
 	public static String alarmLogStop = "";
 	public static String alarmLogSet = "";
 	public static String batteryLog = "";
@@ -2593,9 +2593,9 @@ public class ClockApp extends Game implements ApplicationListener {
 	private long lastTouchMillis;
 
 	// hub center locations
-	private float compassX, compassY;
-	private float bezelY;
-	private float lowerHubX;
+	private float presetsHubX, presetsHubY;
+	private float exitHubY;
+	private float settingsHubX;
 	private boolean lapPending;
 
 	public static boolean batteryWarning;
@@ -2612,30 +2612,30 @@ public class ClockApp extends Game implements ApplicationListener {
 	private TextureRegion markerRegion;
 
 	private void computeRectangles() {
-		float bezelCompOffset, startOffset;
+		float portraitHubOffset, startOffset;
 
 		// Hub centres depend on the layout. Vertical puts the three hubs at x -80, 80 and 0 on one
 		// row; horizontal stacks them at y 80, -80 and 0 in one column.
 		startOffset = worldHeight/8f;
-		bezelCompOffset = 424*baseSize;
+		portraitHubOffset = 424*baseSize;
 
-		bezelX = (startOffset + 300f*baseSize);
+		exitHubX = (startOffset + 300f*baseSize);
 		if (portrait) {
-			bezelX = -80;
-			bezelY = -bezelCompOffset;
+			exitHubX = -80;
+			exitHubY = -portraitHubOffset;
 		}
-		else bezelY = 80;
+		else exitHubY = 80;
 		// The touch box is 90 x 100 scaled units, centred on the hub.
-		bezelRectA = new Rectangle(bezelX - 45f * baseSize, bezelY - 50f * baseSize, 90 * baseSize, 100 * baseSize);
+		exitHubBounds = new Rectangle(exitHubX - 45f * baseSize, exitHubY - 50f * baseSize, 90 * baseSize, 100 * baseSize);
 
-		compassX = (portrait ? 80 : startOffset + 300f * baseSize);
-		compassY = (portrait ? -bezelCompOffset : -80);
-		bezelRectB = new Rectangle(compassX - 45f * baseSize, compassY - 50f * baseSize, 90 * baseSize, 100 * baseSize);
+		presetsHubX = (portrait ? 80 : startOffset + 300f * baseSize);
+		presetsHubY = (portrait ? -portraitHubOffset : -80);
+		presetsHubBounds = new Rectangle(presetsHubX - 45f * baseSize, presetsHubY - 50f * baseSize, 90 * baseSize, 100 * baseSize);
 
-		lowerHubX = (portrait ? 0 : startOffset + 300f * baseSize);
-		// angle serves here as the lower hub's y coordinate.
-		angle = (portrait ? -bezelCompOffset : 0);
-		bezelRectC = new Rectangle(lowerHubX - 45f * baseSize, angle - 50f * baseSize, 90 * baseSize, 100 * baseSize);
+		settingsHubX = (portrait ? 0 : startOffset + 300f * baseSize);
+		// settingsHubY serves here as the lower hub's y coordinate.
+		settingsHubY = (portrait ? -portraitHubOffset : 0);
+		settingsHubBounds = new Rectangle(settingsHubX - 45f * baseSize, settingsHubY - 50f * baseSize, 90 * baseSize, 100 * baseSize);
 	}
 
 	public static String formatTime(long relTime, boolean h24) {
@@ -5367,14 +5367,14 @@ public class ClockApp extends Game implements ApplicationListener {
         if (this.activePage == 0) {
             // Buttons are drawn only in activePage 0.
             if (!onFireTv) {
-                batch.draw(bn_exit_andr, -menuButtonCenter.x + bezelX, -menuButtonCenter.y + this.bezelY,
+                batch.draw(bn_exit_andr, -menuButtonCenter.x + exitHubX, -menuButtonCenter.y + this.exitHubY,
                         menuButtonCenter.x, menuButtonCenter.y, this.menuButtonSize, this.menuButtonSize, buttonScale, buttonScale, 0.0F);
-                batch.draw(bn_presets, -menuButtonCenter.x + this.compassX, -menuButtonCenter.y + compassY,
+                batch.draw(bn_presets, -menuButtonCenter.x + this.presetsHubX, -menuButtonCenter.y + presetsHubY,
                         menuButtonCenter.x, menuButtonCenter.y, this.menuButtonSize, this.menuButtonSize, buttonScale, buttonScale, 0.0F);
             }
             if (!onFireTv) {
-                batch.draw(andrWatchMode ? bn_menu : bn_settings, -menuButtonCenter.x + this.lowerHubX,
-                        -menuButtonCenter.y + this.angle, menuButtonCenter.x, menuButtonCenter.y, this.menuButtonSize,
+                batch.draw(andrWatchMode ? bn_menu : bn_settings, -menuButtonCenter.x + this.settingsHubX,
+                        -menuButtonCenter.y + this.settingsHubY, menuButtonCenter.x, menuButtonCenter.y, this.menuButtonSize,
                         this.menuButtonSize, buttonScale, buttonScale, 0.0F);
             }
         }
@@ -6208,7 +6208,7 @@ public class ClockApp extends Game implements ApplicationListener {
                 if (ClockApp.accelEnabled || ClockApp.this.tutorialStep == 4) {
                   ClockApp.this.handleInput(20);
                 }
-              } else if (ClockApp.containsPoint(ClockApp.this.bezelRectA, vector.x, vector.y)) {
+              } else if (ClockApp.containsPoint(ClockApp.this.exitHubBounds, vector.x, vector.y)) {
                 if (ClockApp.alarmState == 1) {
                   ClockApp.this.logStatus(3, 11);
                 } else if (ClockApp.countdownState == 1) {
@@ -6218,7 +6218,7 @@ public class ClockApp extends Game implements ApplicationListener {
                 } else {
                   ClockApp.this.closeApp();
                 }
-              } else if (ClockApp.containsPoint(ClockApp.this.bezelRectB, vector.x, vector.y)) {
+              } else if (ClockApp.containsPoint(ClockApp.this.presetsHubBounds, vector.x, vector.y)) {
                 if (ClockApp.alarmState == 1) {
                   ClockApp.this.logStatus(3, 12);
                 } else if (ClockApp.countdownState == 1) {
@@ -6242,7 +6242,7 @@ public class ClockApp extends Game implements ApplicationListener {
                 } else {
                   ClockApp.this.activePage = 9;
                 }
-              } else if (ClockApp.containsPoint(ClockApp.this.bezelRectC, vector.x, vector.y)) {
+              } else if (ClockApp.containsPoint(ClockApp.this.settingsHubBounds, vector.x, vector.y)) {
                 if (ClockApp.alarmState == 1) {
                   ClockApp.this.logStatus(3, 13);
                 } else if (ClockApp.countdownState == 1) {

@@ -246,7 +246,7 @@ public class ClockAppTest {
 	@Test
 	public void presetsPageOpensLoadsACountdownPresetAndCloses() throws Exception {
 		start();
-		tap("bezelRectB");
+		tap("presetsHubBounds");
 		assertEquals(9, field("activePage"));
 		Actor preset = ((Actor[]) field("durationButtons"))[0];
 		Vector2 at = preset.getStage().stageToScreenCoordinates(preset.localToStageCoordinates(
@@ -300,7 +300,7 @@ public class ClockAppTest {
 	public void presetsPageFollowsTheTwelveHourSetting() throws Exception {
 		ShadowSettings.set24HourTimeFormat(false);
 		start();
-		tap("bezelRectB");
+		tap("presetsHubBounds");
 		assertEquals(9, field("activePage"));
 		String slot = ((TextButton[]) field("alarmButtons"))[0].getText().toString();
 		assertTrue(slot, slot.matches("[ 1]\\d:\\d\\d [AP]M"));
