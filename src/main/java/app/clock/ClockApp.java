@@ -2248,7 +2248,7 @@ public class ClockApp extends Game implements ApplicationListener {
         }
     }
 
-    private void fetchForecast(final int typeCode) {
+    private void fetchNews(final int typeCode) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -2581,7 +2581,7 @@ public class ClockApp extends Game implements ApplicationListener {
 	public static boolean expFeatures = false;
 	private boolean compassBezel;
 	public static boolean reportAlarmState;
-	private boolean largeScaleOn;
+	private boolean appliedWatchMode;
 
 	public static int presetIndex;
 	private static int presetCount;
@@ -2770,7 +2770,7 @@ public class ClockApp extends Game implements ApplicationListener {
 
 		ClockApp.platform().loadSettings();
 
-		largeScaleOn = andrWatchMode;
+		appliedWatchMode = andrWatchMode;
 
 		// Texture choice depends on flags already set. In the non-PRO branch altHands has been
 		// forced false before weekdayRing is picked.
@@ -5519,9 +5519,9 @@ public class ClockApp extends Game implements ApplicationListener {
 
 		// The scale and dial scale are recomputed only when andrWatchMode changed while paused.
 		// Each direction resets its own counter first.
-		if (largeScaleOn != andrWatchMode) {
-			largeScaleOn = andrWatchMode;
-			if (largeScaleOn)
+		if (appliedWatchMode != andrWatchMode) {
+			appliedWatchMode = andrWatchMode;
+			if (appliedWatchMode)
 				freshInstallFlag = 0;
 			else
 				zoomLevel = 0;
@@ -5603,10 +5603,10 @@ public class ClockApp extends Game implements ApplicationListener {
 			prefs.putLong("fns_tchk_last", currentTimeMillis);
 			if (firstLaunch) {
 				firstLaunch = false;
-				fetchForecast(1);
+				fetchNews(1);
 				return;
 			}
-			fetchForecast(0);
+			fetchNews(0);
 		}
 	}
 
@@ -6214,7 +6214,7 @@ public class ClockApp extends Game implements ApplicationListener {
                 } else if (ClockApp.countdownState == 1) {
                   ClockApp.this.resetCountdown(true);
                 } else if (ClockApp.alarmSetMode && ClockApp.buttonMode == 3) {
-                  ClockApp.this.fetchForecast(5);
+                  ClockApp.this.fetchNews(5);
                 } else {
                   ClockApp.this.closeApp();
                 }
@@ -6224,7 +6224,7 @@ public class ClockApp extends Game implements ApplicationListener {
                 } else if (ClockApp.countdownState == 1) {
                   ClockApp.this.resetCountdown(true);
                 } else if (ClockApp.alarmSetMode && ClockApp.buttonMode == 3) {
-                  ClockApp.this.fetchForecast(6);
+                  ClockApp.this.fetchNews(6);
                 } else if (ClockApp.andrWatchMode) {
                   ClockApp.andrWatchMode = false;
                   // Flushed at once so the cleared flag persists, then resume() re-applies the
@@ -6248,7 +6248,7 @@ public class ClockApp extends Game implements ApplicationListener {
                 } else if (ClockApp.countdownState == 1) {
                   ClockApp.this.resetCountdown(true);
                 } else if (ClockApp.alarmSetMode && ClockApp.buttonMode == 3) {
-                  ClockApp.this.fetchForecast(7);
+                  ClockApp.this.fetchNews(7);
                 } else {
                   ClockApp.platform().openSettings();
                 }

@@ -24,7 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import settings.SettingsFragment;
 
-/** The game's news fetch (ClockApp.fetchForecast) against the stand-in in stubs/server, shown through the bridge's showDialog. */
+/** The game's news fetch (ClockApp.fetchNews) against the stand-in in stubs/server, shown through the bridge's showDialog. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 	ActivityController<AndroidLauncher> controller;
@@ -73,7 +73,7 @@ public class NewsTest {
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(controller.get()).getNextStartedActivity()).setup().get();
 		((SettingsFragment) settings.getSupportFragmentManager().findFragmentById(R.id.settings_container)).findPreference("TeamMSG").performClick();
 		assertTrue(settings.isFinishing());
-		// the JVM's connect failure ("Connection refused") doesn't start with "Unable", so fetchForecast reports "404"
+		// the JVM's connect failure ("Connection refused") doesn't start with "Unable", so fetchNews reports "404"
 		assertTrue(resumeShows(settings.getString(R.string.str_FNS_404)));
 	}
 }
