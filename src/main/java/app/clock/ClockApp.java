@@ -4033,8 +4033,7 @@ public class ClockApp extends Game implements ApplicationListener {
         lastFrameTime = frameStart;
         // Requests posted through the static pendingAction are handled once and cleared: 3 is the
         // proximity sensor's wave, which dismisses a ringing countdown or alarm.
-        int action = pendingAction;
-        if (action == 3) {
+        if (pendingAction == 3) {
             pendingAction = 0;
             if (countdownState > 0) {
                 resetCountdown(true);
@@ -4253,14 +4252,12 @@ public class ClockApp extends Game implements ApplicationListener {
                                 alarmHour = this.calendar.get(Calendar.HOUR_OF_DAY);
                             }
                             alarmPresetToggle ^= true;
-                            int minute = alarmMinute;
-                            if (minute >= 60) {
-                                alarmMinute = minute - 60;
+                            if (alarmMinute >= 60) {
+                                alarmMinute -= 60;
                                 alarmHour++;
                             }
-                            int hour = alarmHour;
-                            if (hour >= 24) {
-                                alarmHour = hour - 24;
+                            if (alarmHour >= 24) {
+                                alarmHour -= 24;
                             }
                         } else if (activeMode == 4 && !this.compassMode && pro) {
                             playSound(0, true);
@@ -4277,10 +4274,8 @@ public class ClockApp extends Game implements ApplicationListener {
                                     cityIndex = 0;
                                 }
                                 if (!weatherCityName.equals(cityNames[cityIndex])) {
-                                    String[] names = cityNames;
-                                    int index = cityIndex;
-                                    weatherCityName = names[index];
-                                    if (weatherDataMode == 1 || cityLats[index] == 99.0F) {
+                                    weatherCityName = cityNames[cityIndex];
+                                    if (weatherDataMode == 1 || cityLats[cityIndex] == 99.0F) {
                                         refreshWeather(false);
                                     }
                                     sunriseSeconds = 0L;
@@ -4361,16 +4356,14 @@ public class ClockApp extends Game implements ApplicationListener {
         } else {
             secondsValue = second;
         }
-        int tickSecond = currentSecond;
-        if (tickSecond != lastSecond) {
+        if (currentSecond != lastSecond) {
             // once per second
-            lastSecond = tickSecond;
+            lastSecond = currentSecond;
             onSecondTick();
             // bezelState counts down 2, 1, 0 once per second; values of 3 and above are left as
             // they are, and 4 shows the rotating bezel.
-            int bezel = this.bezelState;
-            if (bezel > 0 && bezel < 3) {
-                this.bezelState = bezel - 1;
+            if (this.bezelState > 0 && this.bezelState < 3) {
+                this.bezelState--;
             }
             long nowMillis = System.currentTimeMillis();
             // alarmState 3 clears once the second of the current minute, in ms, passes the ring
@@ -4394,14 +4387,12 @@ public class ClockApp extends Game implements ApplicationListener {
                 this.compassMode = false;
                 playSound(1, false);
             }
-            boolean shown = dateTextVisible;
-            boolean enabled = ClockApp.showDate;
             // dateTextVisible follows showDate only on the second tick that sees them
             // differ, so a change appears after about 2 s. The counter is reset only when the
             // switch happens.
-            if (shown != enabled && ++dateTextDelay > 1) {
+            if (dateTextVisible != ClockApp.showDate && ++dateTextDelay > 1) {
                 dateTextDelay = 0;
-                dateTextVisible = enabled;
+                dateTextVisible = ClockApp.showDate;
             }
             // This runs before the month check below. After a month change the markers therefore
             // stay hidden for at least one second and are recomputed on a later tick, never while
@@ -4454,13 +4445,11 @@ public class ClockApp extends Game implements ApplicationListener {
             }
             // tapCooldown and flashTimer count down once per second; tapCooldown above 0 holds the
             // 40 fps rate.
-            int busyCount = this.tapCooldown;
-            if (busyCount > 0) {
-                this.tapCooldown = busyCount - 1;
+            if (this.tapCooldown > 0) {
+                this.tapCooldown--;
             }
-            int delay = this.flashTimer;
-            if (delay > 0) {
-                this.flashTimer = delay - 1;
+            if (this.flashTimer > 0) {
+                this.flashTimer--;
             }
             // In the free version a quick-help page of -1 is reported once. lastSplashIndex starts at
             // -5 so the first tick always sees a change.
@@ -5459,12 +5448,10 @@ public class ClockApp extends Game implements ApplicationListener {
         // frame's sleep, the second-hand stepping and the fast-refresh dot.
         fps = !needsFastRefresh && this.tapCooldown == 0 && !introAnimating && !this.compassMode
                 && !fastRefreshRequested && !autoRepeat ? 5 : 40;
-        int lastState = this.lastScreenState;
-        int state = this.activePage;
         // Input is rerouted only when screenState changes. 9 is the settings screen, and its
         // labels are refreshed on entry.
-        if (lastState != state) {
-            if (state == 9) {
+        if (this.lastScreenState != this.activePage) {
+            if (this.activePage == 9) {
                 Gdx.input.setInputProcessor(menuInputMultiplexer);
                 leftLabel.setText(formatTime(alarmHour, alarmMinute, timeMode));
                 cityLabel.setText(formatDuration(ClockApp.countdownSeconds * 1000L, 2));
