@@ -4988,78 +4988,66 @@ public class ClockApp extends Game implements ApplicationListener {
         } else {
             if (Math.abs(clockMode - this.shownMode) >= 0.1F) {
                 needsFastRefresh = true;
-                float current = this.shownMode;
-                this.shownMode = current + Easing.approach(current, clockMode, 0.1F, 5);
+                this.shownMode += Easing.approach(this.shownMode, clockMode, 0.1F, 5);
             } else {
                 this.shownMode = clockMode;
             }
             if (Math.abs(dayHoursValue - shown24Hour) >= 0.2F) {
                 needsFastRefresh = true;
-                float current = shown24Hour;
-                shown24Hour = current + Easing.approach(current, dayHoursValue, 0.2F, 24);
+                shown24Hour += Easing.approach(shown24Hour, dayHoursValue, 0.2F, 24);
             } else {
                 shown24Hour = dayHoursValue;
             }
             if (Math.abs(subMinutesValue - shownSubMinutes) >= 1.0F) {
                 needsFastRefresh = true;
-                float current = shownSubMinutes;
-                shownSubMinutes = current + Easing.approach(current, subMinutesValue, 1.0F, 60);
+                shownSubMinutes += Easing.approach(shownSubMinutes, subMinutesValue, 1.0F, 60);
             } else {
                 shownSubMinutes = subMinutesValue;
             }
             // The compass steps the hour and minute hands with compassStep and skips the
             // threshold; compassActive keeps the frame rate high instead.
             if (this.compassMode) {
-                float current = shownHours;
-                shownHours = current + approachWrapped(current, hoursValue, 12);
+                shownHours += approachWrapped(shownHours, hoursValue, 12);
             } else if (Math.abs(hoursValue - shownHours) >= 0.2F) {
                 needsFastRefresh = true;
-                float current = shownHours;
-                shownHours = current + Easing.approach(current, hoursValue, 0.2F, 12);
+                shownHours += Easing.approach(shownHours, hoursValue, 0.2F, 12);
             } else {
                 shownHours = hoursValue;
             }
             if (this.compassMode) {
-                float current = shownMinutes;
-                shownMinutes = current + approachWrapped(current, minutesValue, 60);
+                shownMinutes += approachWrapped(shownMinutes, minutesValue, 60);
             } else if (Math.abs(minutesValue - shownMinutes) >= 1.0F) {
                 needsFastRefresh = true;
-                float current = shownMinutes;
-                shownMinutes = current + Easing.approach(current, minutesValue, 1.0F, 60);
+                shownMinutes += Easing.approach(shownMinutes, minutesValue, 1.0F, 60);
             } else {
                 shownMinutes = minutesValue;
             }
             if (this.compassMode && this.compassHeading == 400.0F) {
-                float current = shownSeconds;
-                shownSeconds = current + approachWrapped(current, secondsValue, 60);
+                shownSeconds += approachWrapped(shownSeconds, secondsValue, 60);
             } else if (Math.abs(secondsValue - shownSeconds) > 1.0F) {
                 needsFastRefresh = true;
-                float current = shownSeconds;
-                shownSeconds = current + Easing.approach(current, secondsValue, 1.0F, 60);
+                shownSeconds += Easing.approach(shownSeconds, secondsValue, 1.0F, 60);
             } else {
                 shownSeconds = secondsValue;
             }
             if (analogBattery) {
                 if (Math.abs(currentBatteryLevel - shownBattery) > 1.0F) {
                     needsFastRefresh = true;
-                    float current = shownBattery;
-                    shownBattery = current + Easing.approach(current, currentBatteryLevel, 1.0F, 240);
+                    shownBattery += Easing.approach(shownBattery, currentBatteryLevel, 1.0F, 240);
                 } else {
                     shownBattery = currentBatteryLevel;
                 }
             }
             if (Math.abs(indicatorValue - shownIndicator) > 1.0F) {
                 needsFastRefresh = true;
-                float current = shownIndicator;
-                shownIndicator = current + Easing.approach(current, indicatorValue, 1.0F, 20);
+                shownIndicator += Easing.approach(shownIndicator, indicatorValue, 1.0F, 20);
             } else {
                 shownIndicator = indicatorValue;
             }
             if (ClockApp.dateMode != 2) {
                 if (Math.abs(dateTarget - shownDate) >= 0.15F) {
                     needsFastRefresh = true;
-                    float current = shownDate;
-                    shownDate = current + Easing.approach(current, dateTarget, 0.15F, 35);
+                    shownDate += Easing.approach(shownDate, dateTarget, 0.15F, 35);
                 } else {
                     shownDate = dateTarget;
                 }
@@ -5067,8 +5055,7 @@ public class ClockApp extends Game implements ApplicationListener {
             if (ClockApp.dateMode == 0) {
                 if (Math.abs(weekdayTarget - shownWeekday) >= 0.15F) {
                     needsFastRefresh = true;
-                    float current = shownWeekday;
-                    shownWeekday = current + Easing.approach(current, weekdayTarget, 0.15F, 7);
+                    shownWeekday += Easing.approach(shownWeekday, weekdayTarget, 0.15F, 7);
                 } else {
                     shownWeekday = weekdayTarget;
                 }
