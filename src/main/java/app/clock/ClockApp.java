@@ -3431,7 +3431,7 @@ public class ClockApp extends Game implements ApplicationListener {
 	private TextureRegion faceMain_hilites;
 	private TextureRegion faceMain_hilites_fine;
 	private TextureRegion outerRing;
-	private long pressTimer;
+	private long presetPressMillis;
 	private TextureRegion outerRing3d;
 	private TextureRegion btn_l;
 	private int dialSize;
@@ -3668,7 +3668,7 @@ public class ClockApp extends Game implements ApplicationListener {
 				@Override
 				public boolean touchDown (InputEvent event, float x, float y, int pointer, int button) {
 					onButton=true;
-					ClockApp.this.pressTimer=System.currentTimeMillis();
+					ClockApp.this.presetPressMillis=System.currentTimeMillis();
 					// Alarm-button codes run from '1' upward, so slot 0 gives '1' and slot 3 gives
 					// '4'. The '1'+slot and '6'+slot ranges stay apart only while a slot index is
 					// below 5.
@@ -3689,7 +3689,7 @@ public class ClockApp extends Game implements ApplicationListener {
 			durationButtons[idx].addListener(new InputListener() {
 				@Override
 				public boolean touchDown (InputEvent event, float x, float y, int pointer, int button) {
-					ClockApp.this.pressTimer=System.currentTimeMillis();
+					ClockApp.this.presetPressMillis=System.currentTimeMillis();
 					ClockApp.this.pressedPreset=(char) ('6'+slot);
 					return true; }
 				@Override
@@ -4076,7 +4076,7 @@ public class ClockApp extends Game implements ApplicationListener {
             autoRepeat = false;
         }
         // a long press on a preset slot stores the current alarm or countdown there
-        if (pressedPreset != '0' && pressedPreset != 'L' && System.currentTimeMillis() - pressTimer > 1000L) {
+        if (pressedPreset != '0' && pressedPreset != 'L' && System.currentTimeMillis() - presetPressMillis > 1000L) {
             if (pressedPreset < '6') {
                 togglePreset(pressedPreset - '1');
             } else {
