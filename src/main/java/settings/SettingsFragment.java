@@ -63,48 +63,48 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import static app.clock.ClockApp.accelEnabled;
-import static app.clock.ClockApp.alarmCount2;
+import static app.clock.ClockApp.weatherDataMode;
 import static app.clock.ClockApp.weekNoDef;
-import static app.clock.ClockApp.alarmOn2;
+import static app.clock.ClockApp.dynamicBezel;
 import static app.clock.ClockApp.alarmPending;
-import static app.clock.ClockApp.altButtonStyle;
-import static app.clock.ClockApp.altDial;
+import static app.clock.ClockApp.useLogo2;
+import static app.clock.ClockApp.solidHands;
 import static app.clock.ClockApp.altHands;
-import static app.clock.ClockApp.altHandsOn;
-import static app.clock.ClockApp.altScaleMode;
+import static app.clock.ClockApp.noonOnTop;
+import static app.clock.ClockApp.case3d;
 import static app.clock.ClockApp.andrWatchMode;
 import static app.clock.ClockApp.appId;
 import static app.clock.ClockApp.cityIndex;
 import static app.clock.ClockApp.cityLats;
 import static app.clock.ClockApp.cityLons;
 import static app.clock.ClockApp.cityNames;
-import static app.clock.ClockApp.cityNames2;
-import static app.clock.ClockApp.fiveStepMode;
+import static app.clock.ClockApp.cityNameSuffixes;
+import static app.clock.ClockApp.sweepSeconds;
 import static app.clock.ClockApp.forward;
-import static app.clock.ClockApp.gridView;
+import static app.clock.ClockApp.moonPhases;
 import static app.clock.ClockApp.humidity;
-import static app.clock.ClockApp.isAltBadge;
+import static app.clock.ClockApp.notificationOn;
 import static app.clock.ClockApp.configDirty;
-import static app.clock.ClockApp.isTouchDown;
-import static app.clock.ClockApp.lastAlarmTime;
+import static app.clock.ClockApp.weatherUpdated;
+import static app.clock.ClockApp.weatherDataMillis;
 import static app.clock.ClockApp.lastCityUpdate;
-import static app.clock.ClockApp.lowPower;
+import static app.clock.ClockApp.blackBackground;
 import static app.clock.ClockApp.musicMuted;
-import static app.clock.ClockApp.nightLocked;
-import static app.clock.ClockApp.nightMode;
-import static app.clock.ClockApp.pendingStart;
+import static app.clock.ClockApp.digitalBattery;
+import static app.clock.ClockApp.hideStatusBar;
+import static app.clock.ClockApp.quickStartStopwatch;
 import static app.clock.ClockApp.presetIndex;
 import static app.clock.ClockApp.presets;
-import static app.clock.ClockApp.restoreOnResume;
-import static app.clock.ClockApp.running;
-import static app.clock.ClockApp.scaleX;
-import static app.clock.ClockApp.showAltHand;
-import static app.clock.ClockApp.showLongLabel;
+import static app.clock.ClockApp.instantHands;
+import static app.clock.ClockApp.stopwatchOnClock;
+import static app.clock.ClockApp.temperatureCelsius;
+import static app.clock.ClockApp.analogBattery;
+import static app.clock.ClockApp.fahrenheit;
 import static app.clock.ClockApp.showMillis;
 import static app.clock.ClockApp.firstLaunch;
 import static app.clock.ClockApp.timeMode;
-import static app.clock.ClockApp.trackingEnabled;
-import static app.clock.ClockApp.useAltLimit;
+import static app.clock.ClockApp.repeatAlarm;
+import static app.clock.ClockApp.gradualVolume;
 
 public class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener, DataClient.OnDataChangedListener {
     /**
@@ -212,19 +212,19 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                                 // Extract StatusCode data from the JSON object as an integer
                                 statusCode = weatherData.getInt("cod");
 
-                                // Any other code leaves all stored values and isTouchDown
+                                // Any other code leaves all stored values and weatherUpdated
                                 // untouched.
                                 if (statusCode == 200) { // 200 means success
                                     // Extract temperature data from the JSON object
                                     JSONObject main = weatherData.getJSONObject("main");
-                                    scaleX = Math.round((float) main.getDouble("temp") - 273.15f); // Kelvin to Celsius
+                                    temperatureCelsius = Math.round((float) main.getDouble("temp") - 273.15f); // Kelvin to Celsius
                                     humidity = main.getInt("humidity");
 
                                     // The service's "dt" is in seconds, and this code treats the
                                     // product as milliseconds. The 1000L makes the multiplication
                                     // long. An int product would overflow, since 1,700,000,000 ×
                                     // 1000 is far beyond 2^31.
-                                    lastAlarmTime = weatherData.getInt("dt") * 1000L;
+                                    weatherDataMillis = weatherData.getInt("dt") * 1000L;
 
                                     JSONObject coord = weatherData.getJSONObject("coord");
                                     cityLats[idx] = (float) coord.getDouble("lat");
@@ -233,25 +233,25 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                                     // Record the last update time
                                     lastCityUpdate = System.currentTimeMillis();
 
-                                    isTouchDown = true;
+                                    weatherUpdated = true;
 
                                     // A numeric city id carries no readable name, so keep the one returned by the service
-                                    cityNames2[idx] = (!letters ? " " + weatherData.getString("name") : "");
+                                    cityNameSuffixes[idx] = (!letters ? " " + weatherData.getString("name") : "");
                                 }
                             } else {
                                 // Unparseable response: the fetch failed
-                                isTouchDown = false;
+                                weatherUpdated = false;
                             }
                         }
                     } catch (IOException | JSONException exceptionGeneral) {
                         exceptionGeneral.printStackTrace();
-                        isTouchDown = false;
+                        weatherUpdated = false;
                         lastCityUpdate = 0; // Allow an immediate retry
                         // Latitude never exceeds 90, so 99 cannot be a real value. Every reader
                         // compares against exactly 99f: the summary, the map entry and the
                         // receiver.
                         cityLats[idx] = 99f; // 99 marks missing coordinates
-                        cityNames2[idx] = ""; // Reset Metadata when fetch fails
+                        cityNameSuffixes[idx] = ""; // Reset Metadata when fetch fails
                     } finally {
                         // Broadcast result back so Summary can refresh on the UI thread.
                         appContext.sendBroadcast(new Intent("update_city_data"));
@@ -318,16 +318,16 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 adventPutDataMapReq.getDataMap().putInt("weeknumberdef", weekNoDef); // Send this over
                 break;
             case 3: // Moon phase
-                adventPutDataMapReq.getDataMap().putBoolean("moonPh", gridView); // Send this over
+                adventPutDataMapReq.getDataMap().putBoolean("moonPh", moonPhases); // Send this over
                 break;
             case 4: // Quick-start stopwatch
-                adventPutDataMapReq.getDataMap().putBoolean("quicksw", pendingStart); // Send this over
+                adventPutDataMapReq.getDataMap().putBoolean("quicksw", quickStartStopwatch); // Send this over
                 break;
             case 5: // Geometric set buttons
                 adventPutDataMapReq.getDataMap().putBoolean("geomSetBtns",forward);
                 break;
             case 6: // Black background
-                adventPutDataMapReq.getDataMap().putBoolean("blackBgnd", lowPower); // Send this over
+                adventPutDataMapReq.getDataMap().putBoolean("blackBgnd", blackBackground); // Send this over
                 break;
             case 7: // Cities + index toggling
                 adventPutDataMapReq.getDataMap().putString("wxCity_0", cityNames[0]); // Send this over
@@ -336,7 +336,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 adventPutDataMapReq.getDataMap().putInt("sendDummy", (int) (Math.random() * 500)); // Dummy data so it always triggers an update
                 break;
             case 8: // Temp. Unit change
-                adventPutDataMapReq.getDataMap().putBoolean("wxfahrenheit", showLongLabel); // Send this over
+                adventPutDataMapReq.getDataMap().putBoolean("wxfahrenheit", fahrenheit); // Send this over
                 break;
             default:
                 break;
@@ -346,7 +346,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
     private void updateWeatherSummary() {
         Calendar lastUpdate = Calendar.getInstance();
-        lastUpdate.setTimeInMillis(lastAlarmTime);
+        lastUpdate.setTimeInMillis(weatherDataMillis);
 
         // n ≤ 0 adds nothing, and 1 adds the "yesterday" text. For larger values the label is "
         // (-" + n + the days text, so n = 3 gives " (-3" followed by that string.
@@ -357,18 +357,18 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         else label = " (-" + n + getString(R.string.str_wxDays);
 
         // With no city or show-data set to 0, the summary is blanked rather than left stale.
-        if (cityNames[cityIndex].isEmpty() || alarmCount2 == 0) findPreference("wx_info").setSummary("");
+        if (cityNames[cityIndex].isEmpty() || weatherDataMode == 0) findPreference("wx_info").setSummary("");
         else {
             String w = "-:--  --";
             Preference pref = findPreference("wx_info");
 
-            String l1 = cityNames[cityIndex] + cityNames2[cityIndex] + (cityLats[cityIndex] != 99f ? ("\n(" + cityLats[cityIndex] + ", " + cityLons[cityIndex] + ")") : "\n(---, ---)") + "\n";
+            String l1 = cityNames[cityIndex] + cityNameSuffixes[cityIndex] + (cityLats[cityIndex] != 99f ? ("\n(" + cityLats[cityIndex] + ", " + cityLons[cityIndex] + ")") : "\n(---, ---)") + "\n";
 
             // The time uses a 24-hour or 12-hour clock depending on timeMode. A 14:05 update shows
             // "14:05" or "2:05 PM". The temperature is held in Celsius and converted only for
             // display. For example, 21 gives 21 × 1.8 + 32 = 69.8, shown as "70F". Until the first
             // success, "-:--  --" stays.
-            if (lastCityUpdate != 0) w = String.format(Locale.US, "%d:%02d%s", (timeMode ? lastUpdate.get(Calendar.HOUR_OF_DAY) : (lastUpdate.get(Calendar.HOUR) + 11) % 12 + 1), lastUpdate.get(Calendar.MINUTE), (!timeMode ? (lastUpdate.get(Calendar.AM_PM) == 0 ? " AM" : " PM") : ph)) + label + " " + (showLongLabel ? (Math.round(scaleX * 1.8f + 32) + "F") : (Math.round(scaleX) + "C"));
+            if (lastCityUpdate != 0) w = String.format(Locale.US, "%d:%02d%s", (timeMode ? lastUpdate.get(Calendar.HOUR_OF_DAY) : (lastUpdate.get(Calendar.HOUR) + 11) % 12 + 1), lastUpdate.get(Calendar.MINUTE), (!timeMode ? (lastUpdate.get(Calendar.AM_PM) == 0 ? " AM" : " PM") : ph)) + label + " " + (fahrenheit ? (Math.round(temperatureCelsius * 1.8f + 32) + "F") : (Math.round(temperatureCelsius) + "C"));
 
             pref.setSummary(l1 + w);
         }
@@ -403,7 +403,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     /**
      * This depends only on show-data being non-zero.
      */
-    void updateCityVisibility() { findPreference("catWXcomponents").setEnabled(alarmCount2 != 0); }
+    void updateCityVisibility() { findPreference("catWXcomponents").setEnabled(weatherDataMode != 0); }
 
     void sendVolumeFeedback()
     {
@@ -452,7 +452,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
         // Entering the weather screen snapshots the city, the unit and the show-data value into
         // statics.
-        if(accelEnabled && pref.getKey().equals("wx_info")) { lastCity = cityNames[cityIndex]; lastFahrenheit = showLongLabel; lastShowData = alarmCount2; }
+        if(accelEnabled && pref.getKey().equals("wx_info")) { lastCity = cityNames[cityIndex]; lastFahrenheit = fahrenheit; lastShowData = weatherDataMode; }
 
         if(pref instanceof PreferenceScreen)
             if (pref.getTitle() != null && getActivity() != null && ((AppCompatActivity) getActivity()).getSupportActionBar() != null)
@@ -494,7 +494,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
         switch (key) {
             case "shownotif":
-                isAltBadge = prefs.getBoolean(key, true);
+                notificationOn = prefs.getBoolean(key, true);
                 ClockApp.dispatchCommand(4);
                 break;
             case "modernDateRings":
@@ -505,10 +505,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                         .setSummary(altHands ? R.string.str_modern : R.string.str_classic);
                 break;
             case "algradualvol":
-                useAltLimit = prefs.getBoolean(key, true);
+                gradualVolume = prefs.getBoolean(key, true);
                 break;
             case "Noon_ontop":
-                altHandsOn = prefs.getBoolean(key, true);
+                noonOnTop = prefs.getBoolean(key, true);
                 ClockApp.dispatchCommand(8);
                 break;
             case "andrWatchMode":
@@ -518,7 +518,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 sendVolumeFeedback();
                 break;
             case "hidestatusbar":
-                nightMode = prefs.getBoolean(key, false);
+                hideStatusBar = prefs.getBoolean(key, false);
                 ClockApp.dispatchCommand(3);
                 break;
             case "alarmsvolume":
@@ -539,7 +539,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 }
                 break;
             case "sweep":
-                fiveStepMode = prefs.getBoolean(key, true);
+                sweepSeconds = prefs.getBoolean(key, true);
                 // Easter egg
                 if(prefs.getBoolean(key, true) && accelEnabled && ++sweepPressCount >= 6 && (alarmPending || cityNames[cityIndex].equals("Valencia, ES")))
                 {
@@ -552,11 +552,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 }
                 break;
             case "logo2":
-                altButtonStyle = prefs.getBoolean(key, true);
+                useLogo2 = prefs.getBoolean(key, true);
                 ClockApp.dispatchCommand(5);
                 break;
             case "solidHands":
-                altDial = prefs.getBoolean(key, false);
+                solidHands = prefs.getBoolean(key, false);
                 ClockApp.dispatchCommand(7);
                 break;
             case "geomSetBtns":
@@ -564,50 +564,50 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 sendWearData(5, ctx);
                 break;
             case "showBatAnalog":
-                showAltHand = prefs.getBoolean(key, false);
+                analogBattery = prefs.getBoolean(key, false);
                 ClockApp.dispatchCommand(1);
                 break;
             case "quicksw":
-                pendingStart = prefs.getBoolean(key, false);
+                quickStartStopwatch = prefs.getBoolean(key, false);
                 sendWearData(4, ctx);
                 break;
             case "swThousandths":
                 showMillis = prefs.getBoolean(key, false);
                 break;
             case "sw_dig_TME":
-                running = prefs.getBoolean(key, false);
+                stopwatchOnClock = prefs.getBoolean(key, false);
                 break;
             case "swDynamicBezel":
-                alarmOn2 = prefs.getBoolean(key, false);
+                dynamicBezel = prefs.getBoolean(key, false);
                 break;
             case "showBatDigital":
-                nightLocked = prefs.getBoolean(key, true);
+                digitalBattery = prefs.getBoolean(key, true);
                 break;
             case "repeatal":
-                trackingEnabled = prefs.getBoolean(key, true);
+                repeatAlarm = prefs.getBoolean(key, true);
                 break;
             case "instantHands":
-                restoreOnResume = prefs.getBoolean(key, false);
+                instantHands = prefs.getBoolean(key, false);
                 break;
             case "wx_showData":
                 // parseInt throws on a non-numeric stored value, so the list entries must stay
                 // digits. 0 hides the weather data, per updateWeatherSummary and
                 // updateCityVisibility.
-                alarmCount2 = Integer.parseInt(prefs.getString(key, "0"));
+                weatherDataMode = Integer.parseInt(prefs.getString(key, "0"));
 
                 updateCityVisibility();
                 break;
             case "wx_Fahrenheit":
-                showLongLabel = prefs.getBoolean(key, false);
+                fahrenheit = prefs.getBoolean(key, false);
                 sendWearData(8, ctx);
                 break;
             case "blackBgnd":
-                lowPower = prefs.getBoolean(key, false);
+                blackBackground = prefs.getBoolean(key, false);
                 ClockApp.dispatchCommand(2);
                 sendWearData(6, ctx);
                 break;
             case "moonPh":
-                gridView = prefs.getBoolean(key, true);
+                moonPhases = prefs.getBoolean(key, true);
                 sendWearData(3, ctx);
                 break;
             case "weeknumberdef":
@@ -656,7 +656,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 sendVolumeFeedback();
                 break;
             case "case3d":
-                altScaleMode = prefs.getBoolean(key, true);
+                case3d = prefs.getBoolean(key, true);
                 break;
             default:
                 break;
@@ -744,7 +744,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             // Keep List selection in sync
             ListPreference pin = findPreference("wx_showData");
             // This keeps the list showing the in-memory value, which may have changed elsewhere.
-            pin.setValue(Integer.toString(alarmCount2));
+            pin.setValue(Integer.toString(weatherDataMode));
         } else if (this.rootKey.equals("wx_info")) {
             // This passes false only when both city names are empty.
             findPreference("wx_city_stby").setEnabled(!(cityNames[1].isEmpty() && cityNames[0].isEmpty()));

@@ -82,9 +82,9 @@ public class SettingsFragmentTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** What the game's settings button does: the bridge's closeApp(), then the activity it starts. */
+    /** What the game's settings button does: the bridge's openSettings(), then the activity it starts. */
     SettingsFragment open() {
-        bridge.closeApp();
+        bridge.openSettings();
         controller = Robolectric.buildActivity(SettingsActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
         activity = controller.get();
         return shown();
@@ -123,10 +123,10 @@ public class SettingsFragmentTest {
         launch();
         open().findPreference("shownotif").performClick();
         assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("shownotif", true));
-        assertFalse(ClockApp.isAltBadge);   // the fragment's listener
-        ClockApp.isAltBadge = true;
-        bridge.disableAutoOff();            // the launcher reads it back
-        assertFalse(ClockApp.isAltBadge);
+        assertFalse(ClockApp.notificationOn);   // the fragment's listener
+        ClockApp.notificationOn = true;
+        bridge.loadSettings();            // the launcher reads it back
+        assertFalse(ClockApp.notificationOn);
     }
 
     /** The lite build keeps the PRO jobs closed: the colour presets, the weather screen with its city chooser, quick start. */

@@ -64,41 +64,41 @@ public class ClockApp extends Game implements ApplicationListener {
      * platform-specific Activity code without direct Android imports.
      */
     public interface PlatformBridge {
-        void setAlarmSound(boolean fromUser, int soundIndex);
+        void updateNotification(boolean enabled, int mode);
 
-        void dismissDialog();
+        void stopRinging();
 
-        void keepScreenOn();
+        void askExactAlarmPermission();
 
-        void setLocked(boolean locked);
+        void showBanner(boolean show);
 
-        void acquireWakeLock();
+        void showLongPressHint();
 
-        void enableSound();
+        void showOptionsMenu();
 
         void showDialog(String iconPath, String startTime, String endTime, String location, boolean show);
 
         void showMessage(String text, boolean showCancel);
 
-        boolean isConnected();
+        boolean isLiveWallpaperSet();
 
-        boolean isBatteryCharging();
+        boolean canScheduleExactAlarms();
 
-        void hideBanner();
+        void askOverlayPermission();
 
-        void flushData();
+        void finishApp();
 
-        void clearAlerts();
+        void askNotificationPermission();
 
-        void closeApp();
+        void openSettings();
 
         float getBatteryLevel();
 
-        void setVibration(boolean enabled);
+        void confirmRestoreDefaults(boolean alarms);
 
-        void playTrack(boolean start);
+        void syncWear(boolean withNightMode);
 
-        void disableAutoOff();
+        void loadSettings();
 
         void scheduleAlarm(int requestCode, long delayMs, int alarmType, boolean fromTimer);
 
@@ -106,25 +106,25 @@ public class ClockApp extends Game implements ApplicationListener {
 
         void savePreferences();
 
-        void setBrightness(int brightness);
+        void showPage(int page);
 
-        void setAlarm(boolean enabled);
+        void setFullScreen(boolean on);
     }
 
     /**
      * Holds a pair of ints, zero by default, used for the origins of hands and dial elements.
      */
     private class Coordinates {
-        private int col;
-        private int minute;
+        private int x;
+        private int y;
 
         Coordinates() {
             this(0, 0);
         }
 
-        Coordinates(int col, int minute) {
-            this.col = col;
-            this.minute = minute;
+        Coordinates(int x, int y) {
+            this.x = x;
+            this.y = y;
         }
     }
 
@@ -170,9 +170,9 @@ public class ClockApp extends Game implements ApplicationListener {
     private static boolean hourlyChime;
     public static boolean showWeekday;
     private static boolean detectWatchMode;
-    public static boolean gridView;
+    public static boolean moonPhases;
     public static int activeMode;
-    public static boolean showAltHand;
+    public static boolean analogBattery;
     public static int utcOffsetHours = -5;
     public static boolean nightModeOn;
     public static int brightness;
@@ -182,7 +182,7 @@ public class ClockApp extends Game implements ApplicationListener {
     private static float touchStartY;
     public static boolean tickingSoundOn;
     public static boolean accelEnabled;
-    public static boolean fiveStepMode;
+    public static boolean sweepSeconds;
     public static boolean showTachymeter;
     public static boolean showCompass;
     public static int alarmSoundIndex;
@@ -192,7 +192,7 @@ public class ClockApp extends Game implements ApplicationListener {
     public static long savedChronoStart;
     public static boolean weekStartsMonday;
     private static TextureRegion dialFaceRegion;
-    public static int alarmCount2;
+    public static int weatherDataMode;
     public static boolean watchMode;
     private static TextureRegion dialShadowRegion;
     public static boolean dateChanged;
@@ -277,15 +277,15 @@ public class ClockApp extends Game implements ApplicationListener {
     public static String errorMessage = "";
     public static int initialRotation = 0;
     public static boolean stopwatchPaused = false;
-    private static int faceVariant = 0;
+    private static int zoomLevel = 0;
     static boolean configLoaded = false;
     private static int animationFrame = 0;
     public static int launchCount = 0;
     private static int saveCounter = 0;
-    public static boolean nightLocked;
-    public static boolean useAltLimit;
-    public static boolean showLongLabel;
-    public static boolean running;
+    public static boolean digitalBattery;
+    public static boolean gradualVolume;
+    public static boolean fahrenheit;
+    public static boolean stopwatchOnClock;
     /**
      * Requests posted from outside and consumed by render(): listAction 1 or 2 restores every alarm
      * or countdown preset to its default, isAlarmSet reports a change of the power supply.
@@ -295,7 +295,7 @@ public class ClockApp extends Game implements ApplicationListener {
     /**
      * How long an alarm rings at most, in ms; the alarm receiver caps its wake lock and sound with it.
      */
-    public static int altLimit = 50000;
+    public static int ringLimitMillis = 50000;
     private float dateTarget;
     private float weekdayTarget;
     private float shownDate;
@@ -424,12 +424,12 @@ public class ClockApp extends Game implements ApplicationListener {
     private float moonScale;
     private boolean assetsLoaded;
     private long lastInteractionMillis;
-    private long dateStamp;
+    private long sunriseSeconds;
     private TextureRegion buttonUpRegion;
-    private long lastAlarmTime2;
+    private long sunsetSeconds;
     boolean weekNumberShown;
     private TextureRegion buttonDownRegion;
-    private String calendarText;
+    private String dayLengthText;
     boolean batteryShown;
     private TextureRegion buttonTopLeftRegion;
     private long lastBlinkMillis;
@@ -659,23 +659,23 @@ public class ClockApp extends Game implements ApplicationListener {
                                 ? defaultColor : Color.WHITE);
                 alarmButtons[button].setText(formatTime(alarmHours[slot], alarmMinutes[slot], timeMode));
             } else {
-                // firstEventSeconds and secondEventSeconds are epoch seconds, so the clock is
+                // sunriseSeconds and sunsetSeconds are epoch seconds, so the clock is
                 // divided by 1000 before comparing. Once the earlier of the two events has passed,
                 // both are fetched again before this slot is drawn.
-                if (alarmCount2 > 0 && Math.min(dateStamp, lastAlarmTime2) < calendar.getTimeInMillis() / 1000L) {
+                if (weatherDataMode > 0 && Math.min(sunriseSeconds, sunsetSeconds) < calendar.getTimeInMillis() / 1000L) {
                     computeSunTimes();
                 }
-                // An event slot shows "--:--" when events are off, when eventText starts with '-',
+                // An event slot shows "--:--" when events are off, when dayLengthText starts with '-',
                 // or when no first event time is set. Event slots always use colorNormal, whether
                 // or not they were edited.
-                if (alarmCount2 > 0 && calendarText.charAt(0) != '-' && dateStamp != 0L) {
+                if (weatherDataMode > 0 && dayLengthText.charAt(0) != '-' && sunriseSeconds != 0L) {
                     Calendar eventTime = Calendar.getInstance();
                     Calendar alarmTime = Calendar.getInstance();
                     // Event times are kept in seconds, so they are scaled to milliseconds here.
                     // The button shows the event's own time, but alarmHours/alarmMinutes store the
                     // alarm time ten minutes earlier: an event at 14:05 shows "14:05" and stores
                     // 13:55.
-                    eventTime.setTimeInMillis((slot == 6 ? dateStamp : lastAlarmTime2) * 1000L);
+                    eventTime.setTimeInMillis((slot == 6 ? sunriseSeconds : sunsetSeconds) * 1000L);
                     // the alarm for an event goes off ten minutes before it
                     alarmTime.setTimeInMillis(eventTime.getTimeInMillis() - 600000L);
                     alarmHours[slot] = alarmTime.get(Calendar.HOUR_OF_DAY);
@@ -683,7 +683,7 @@ public class ClockApp extends Game implements ApplicationListener {
                     alarmButtons[button].setText(formatTime(eventTime.get(Calendar.HOUR_OF_DAY),
                             eventTime.get(Calendar.MINUTE), timeMode));
                 } else {
-                    alarmButtons[button].setText("--:--");
+                    alarmButtons[button].setText(emptyTime);
                 }
                 alarmButtons[button].getLabel().setColor(colorNormal);
             }
@@ -812,7 +812,7 @@ public class ClockApp extends Game implements ApplicationListener {
         dateDirty = false;
         calendarDirty = true;
         markersHidden = true;
-        if (calendar2 == null) calendar2 = Calendar.getInstance();
+        if (browsedCalendar == null) browsedCalendar = Calendar.getInstance();
         if (!animate) firstUpdate = true;
     }
 
@@ -849,7 +849,7 @@ public class ClockApp extends Game implements ApplicationListener {
      */
     private void applyMode(int step) {
         adjustStep = step;
-        alarmBlinkTimer = 20;
+        nudgeTimer = 20;
         playSound(0, false);
     }
 
@@ -858,7 +858,7 @@ public class ClockApp extends Game implements ApplicationListener {
      */
     private void cancelMode() {
         adjustStep = 0;
-        alarmState2 = 0;
+        alarmState = 0;
         playSound(1, true);
         updateState(1, alarmOn, true);
     }
@@ -873,25 +873,25 @@ public class ClockApp extends Game implements ApplicationListener {
 
 	private static float alarmOffsetY;
 	public static long accumulatedRunMillis;
-	public static int brightnessLevel;
+	public static int screenRotation;
 	private static boolean alarmPlayPending;
 	public static int countdownLimitSeconds;
-	public static boolean pendingStart;
+	public static boolean quickStartStopwatch;
 	public static boolean forward;
-	public static boolean nightMode;
+	public static boolean hideStatusBar;
 	public static boolean altHands;
-	public static float scaleX;
+	public static float temperatureCelsius;
 	public static int humidity;
 	// changing between 24h time and 12h time
 	public static boolean timeMode = true;
-	public static boolean nightMode2;
+	public static boolean nightMode1;
 	public static boolean andrWatchMode;
-	private static TextureRegion dayTexture;
+	private static TextureRegion weekdayRing;
 	private static TextureRegion dayRingRegion;
 	private static TextureRegion altDayRingRegion;
 	private static TextureRegion baseTextureDay;
 	private static TextureRegion baseTextureNight;
-	public static boolean lowPower;
+	public static boolean blackBackground;
 	private static TextureRegion moonFullRegion;
 	private static TextureRegion moonFullBlackRegion;
 	private static TextureRegion currTexture;
@@ -899,12 +899,12 @@ public class ClockApp extends Game implements ApplicationListener {
 	public static long runStartMillis;
 	public static long elapsedMillis;
 	public static long countdownLastDate;
-	public static int currWeatherIdx = 0;
+	public static int worldTimeIndex = 0;
 	public static boolean stopwatchRunning = false;
 	private static int countdownState = 0;
 	public static boolean countdownRepeat = false;
 	public static long countdownRemaining = 0L;
-	private static int alarmState2 = 0;
+	private static int alarmState = 0;
 	public static boolean alarmOn = false;
 	public static int alarmMinute = 0;
 	public static int alarmHour = 12;
@@ -914,51 +914,51 @@ public class ClockApp extends Game implements ApplicationListener {
 	public static boolean alarmPending = false;
 	private static int freshInstallFlag = 0;
 	private Rectangle alarmRect;
-	private float tinyScale;
-	private float secondOffsetX;
-	private float dayOffsetX;
-	private float monthOffsetX;
+	private float ringScale;
+	private float buttonCScale;
+	private float weekdayRingScale;
+	private float outerRingScale;
 	private Rectangle decrementBounds;
 	private float alarmOffsetX;
 	private boolean dateDirty;
 	private Rectangle gridRectTop;
 	private boolean calendarDirty;
 	private Rectangle gridRectTopRight;
-	private float hourTickScale;
-	private float dialAngleA;
+	private float overlayScale;
+	private float faceRadius;
 	private Rectangle gridRectLeft;
-	private float momentumScale;
-	private float dialAngleB;
+	private float moonMarkerScale;
+	private float menuRadius;
 	private Rectangle gridRectCenter;
 	boolean dirty;
 	private Rectangle gridRectBottom;
 	private Rectangle gridRectBottomLeft;
-	private float hourHandY;
+	private float modeHandX;
 	private Rectangle gridRectBottomRight;
-	private float minuteHandY;
+	private float modeHandY;
 	private Rectangle gridRectRight;
-	private float lowerScale;
-	private float alarmHandY;
+	private float indicatorHandY;
+	private float subdialX;
 	private long displayMillis;
-	private float dayHandY;
+	private float subdialY;
 	private float lowerOffsetX;
 	private boolean pendingReset;
 	private float lowerOffsetY;
-	private float dialOffsetX;
-	private float dialOffsetY;
-	private float subOffsetX;
-	private float subOffsetY;
-	private Calendar calendar2;
-	private float catXX1;
-	private float catXX2;
-	private float catXX3;
+	private float buttonAX;
+	private float buttonAY;
+	private float buttonBX;
+	private float buttonBY;
+	private Calendar browsedCalendar;
+	private float buttonCX;
+	private float button3dCY;
+	private float button3dCX;
 	private int styleIndex;
-	private float tickOffsetX;
+	private float buttonCY;
 	private boolean forecast;
-	private float accuracyX;
+	private float buttonSX;
 	private float timezoneOffset;
-	private float arcEnd;
-	private float arcBase;
+	private float buttonDX;
+	private float buttonDY;
 	private float dragOffsetX;
 	private float dragOffsetY;
 	private boolean citySelected;
@@ -967,33 +967,33 @@ public class ClockApp extends Game implements ApplicationListener {
 	private long lastPaintMillis;
 	private long lastActivityMillis;
 	private long lastAzimuthMillis;
-	private boolean pendingCountdownReset;
+	private boolean showSunset;
 	private Rectangle firstButtonBounds;
 	private float secondHandLength;
 	private Rectangle secondButtonBounds;
 	private float pivotOffset;
 	private Rectangle thirdButtonBounds;
-	private float minuteHandLength;
+	private float mainHandScale;
 	private Rectangle fourthButtonBounds;
 	private TextureRegion currDialTexture;
-	private float hourHandRadius;
+	private float faceBgScale;
 	private Rectangle fifthButtonBounds;
 	private Coordinates clockCenter = new Coordinates();
-	private float zoom = 1.0f;
+	private float scaleC = 1.0f;
 	private boolean compassMode = false;
 	private float compassHeading = 400; // 400 means no heading; valid readings are 0-59
-	private float angle = 0.0f;
-	private float momentum = 0.0f;
+	private float settingsHubY = 0.0f;
+	private float splitFraction = 0.0f;
 	private String celsiusText = "--C";
 	private String fahrenheitText = "--F";
 	private int calendarField;
 	private int maxSteps;
-	private int displayMode2;
+	private int calendarView;
 	private boolean autoRestart;
 	private boolean offsetAdjusted;
 	private int tickCounter;
-	private int dialIndex;
-	private int colorIndex;
+	private int currentMonthIndex;
+	private int monthOffset;
 	private int fullCircle;
 	private int halfCircle;
 	private float rotSensorTimestamp;
@@ -1004,22 +1004,21 @@ public class ClockApp extends Game implements ApplicationListener {
 	String elapsedText;
 	int clockMode;
 	private int adjustStep;
-	private boolean blinkHalf;
+	private boolean autoRepeat;
 	private String localTimeText;
 	private String stopwatchText;
 	private String countdownText;
-	private String lastUTCzoneWT;
-	private String lastUTCzoneWT2;
+	private String worldTimeText;
+	private String worldTime2Text;
 	private String calendarDisplay;
 
 	/** Build the status lines for local time, stopwatch, countdown, alarm, both world times and the calendar/sun line. */
 	private void updateStatusTexts() {
 		// A fixed locale keeps digits and AM/PM formatting the same on every device.
 		Locale locale = Locale.US;
-		Integer hour = timeMode ? calendar.get(Calendar.HOUR_OF_DAY) : (calendar.get(Calendar.HOUR) + 11) % 12 + 1;
-		Integer minute = calendar.get(Calendar.MINUTE);
-		Integer second = calendar.get(Calendar.SECOND);
-		String empty = "";
+		int hour = timeMode ? calendar.get(Calendar.HOUR_OF_DAY) : (calendar.get(Calendar.HOUR) + 11) % 12 + 1;
+		int minute = calendar.get(Calendar.MINUTE);
+		int second = calendar.get(Calendar.SECOND);
 		localTimeText = String.format(locale, "LOCAL  %d:%02d:%02d%s", hour, minute, second,
 				timeMode ? "" : calendar.get(Calendar.AM_PM) == 0 ? " AM" : " PM");
 		// With buttonMode 1 the stopwatch reading stays at its last value. Otherwise a running
@@ -1038,7 +1037,7 @@ public class ClockApp extends Game implements ApplicationListener {
 		int minutes = totalSeconds % 3600 / 60;
 		int seconds = totalSeconds % 60;
 		stopwatchText = String.format(locale, "SW %s%s %d:%02d:%02d%s %s", sign, days > 0 ? days > 999 ? "(1k+d)" : days + "d" : "",
-				Integer.valueOf(hours), Integer.valueOf(minutes), Integer.valueOf(seconds), stopwatchRunning ? "  [RUN]" : "", splitActive ? "[SP]" : "");
+				hours, minutes, seconds, stopwatchRunning ? "  [RUN]" : "", splitActive ? "[SP]" : "");
 		int countdownLeft;
 		if (buttonMode != 2 || adjustStep == 0) {
 			// A running or finished countdown shows what is left. Otherwise, and while it is being
@@ -1061,9 +1060,9 @@ public class ClockApp extends Game implements ApplicationListener {
 				? buttonMode == 2 && adjustStep != 0 ? "  [SET]"
 				: countdownRunning ? "  [RUN " + (countdownRepeat ? "~]" : "1x]") : "" : "  !!!";
 		// Example: 3725 s is shown as 1:02:05.
-		countdownText = String.format(locale, "CD %d:%02d:%02d%s", Integer.valueOf(countdownLeft / 3600), Integer.valueOf(countdownLeft % 3600 / 60),
-				Integer.valueOf(countdownLeft % 60), countdownSuffix);
-		String alarmSuffix = alarmState2 != 1 ? buttonMode == 3 && adjustStep != 0 ? "  [SET]" : alarmOn ? "  [ON]" : "" : "  !!!";
+		countdownText = String.format(locale, "CD %d:%02d:%02d%s", countdownLeft / 3600, countdownLeft % 3600 / 60,
+				countdownLeft % 60, countdownSuffix);
+		String alarmSuffix = alarmState != 1 ? buttonMode == 3 && adjustStep != 0 ? "  [SET]" : alarmOn ? "  [ON]" : "" : "  !!!";
 		alarmText = "AL " + formatTime(alarmHour, alarmMinute, timeMode) + alarmSuffix;
 		float offset1 = zoneOffsets[0];
 		Calendar zoneCal1 = Calendar.getInstance();
@@ -1077,30 +1076,30 @@ public class ClockApp extends Game implements ApplicationListener {
 		// place of the "h" suffix. Sign and whole hours come from the absolute value, so -3.5
 		// reads "-3:30".
 		int offsetMinutes1 = (int) Math.abs((offset1 - (int) offset1) * 60.0F);
-		lastUTCzoneWT = String.format(locale, "WT UTC %c%d%s = %s%s", Character.valueOf(offset1 >= 0.0F ? '+' : '-'),
-				Integer.valueOf((int) Math.abs(offset1)), offsetMinutes1 > 0 ? ":" + offsetMinutes1 : "h",
+		worldTimeText = String.format(locale, "WT UTC %c%d%s = %s%s", offset1 >= 0.0F ? '+' : '-',
+				(int) Math.abs(offset1), offsetMinutes1 > 0 ? ":" + offsetMinutes1 : "h",
 				formatTime(zoneCal1.get(Calendar.HOUR_OF_DAY), zoneCal1.get(Calendar.MINUTE), timeMode),
-				buttonMode == 4 && adjustStep != 0 && currWeatherIdx == 0 && timeMode ? " [SET]" : "");
+				buttonMode == 4 && adjustStep != 0 && worldTimeIndex == 0 && timeMode ? " [SET]" : "");
 		int offsetMinutes2 = (int) Math.abs((offset2 - (int) offset2) * 60.0F);
-		lastUTCzoneWT2 = String.format(locale, "WT2 UTC %c%d%s = %s%s", Character.valueOf(offset2 >= 0.0F ? '+' : '-'),
-				Integer.valueOf((int) Math.abs(offset2)), offsetMinutes2 > 0 ? ":" + offsetMinutes2 : "h",
+		worldTime2Text = String.format(locale, "WT2 UTC %c%d%s = %s%s", offset2 >= 0.0F ? '+' : '-',
+				(int) Math.abs(offset2), offsetMinutes2 > 0 ? ":" + offsetMinutes2 : "h",
 				formatTime(zoneCal2.get(Calendar.HOUR_OF_DAY), zoneCal2.get(Calendar.MINUTE), timeMode),
-				buttonMode == 4 && adjustStep != 0 && currWeatherIdx == 1 && timeMode ? " [SET]" : empty);
+				buttonMode == 4 && adjustStep != 0 && worldTimeIndex == 1 && timeMode ? " [SET]" : "");
 		// Mode 1 returns early, and any other mode except 2 leaves calendarDisplay as it was.
-		if (displayMode2 == 1) {
-			calendarDisplay = "CALENDAR   " + monthNames[calendar2.get(Calendar.MONTH)] + " " + calendar2.get(Calendar.YEAR);
+		if (calendarView == 1) {
+			calendarDisplay = "CALENDAR   " + monthNames[browsedCalendar.get(Calendar.MONTH)] + " " + browsedCalendar.get(Calendar.YEAR);
 			return;
 		}
-		if (displayMode2 == 2) {
-			calendarDisplay = (pendingCountdownReset ? "SUNSET    " : "SUNRISE   ")
-					+ formatTime(calendar2.get(Calendar.HOUR_OF_DAY), calendar2.get(Calendar.MINUTE), timeMode);
+		if (calendarView == 2) {
+			calendarDisplay = (showSunset ? "SUNSET    " : "SUNRISE   ")
+					+ formatTime(browsedCalendar.get(Calendar.HOUR_OF_DAY), browsedCalendar.get(Calendar.MINUTE), timeMode);
 		}
 	}
 
 	/** Pick the night textures in night or low-power mode, the day textures otherwise. */
 	private static void selectFaceTextures() {
 		// Either night mode or low power selects the night textures.
-		if (!nightMode2 && !lowPower) {
+		if (!nightMode1 && !blackBackground) {
 			currTexture = baseTextureDay;
 			currMoonTexture = moonFullRegion;
 			return;
@@ -1125,7 +1124,7 @@ public class ClockApp extends Game implements ApplicationListener {
 	public static void applyStartMode(int mode) {
 		if (mode == 1) {
 			alarmPlayPending = true;
-			alarmState2 = 2;
+			alarmState = 2;
 			return;
 		}
 		// This is loaded lazily because this static method can run before anything else has set
@@ -1140,9 +1139,9 @@ public class ClockApp extends Game implements ApplicationListener {
 		}
 	}
 
-	private static void applyNightMode()
+	private static void applyStatusBar()
 	{
-		platform().setAlarm(nightMode);
+		platform().setFullScreen(hideStatusBar);
 	}
 
 	private void nudgeForward() {
@@ -1153,8 +1152,8 @@ public class ClockApp extends Game implements ApplicationListener {
 	/** Format the temperature texts and clamp the humidity to 0-99. */
 	private void updateTemperatureTexts() {
 		// Each unit is rounded separately, so 20C gives 68F.
-		celsiusText = Math.round(scaleX) + "C";
-		fahrenheitText = Math.round(scaleX * 1.8F + 32.0F) + "F";
+		celsiusText = Math.round(temperatureCelsius) + "C";
+		fahrenheitText = Math.round(temperatureCelsius * 1.8F + 32.0F) + "F";
 		// Humidity is kept within 0-99 so it fits two digits.
 		if (humidity > 99) {
 			humidity = 99;
@@ -1172,29 +1171,29 @@ public class ClockApp extends Game implements ApplicationListener {
 
 	/** Compute element positions and touch areas for the current scale. */
 	private void layoutElements() {
-		minuteHandLength = 1.225F * dialScale;
-		hourHandRadius = 1.2F * dialScale;
+		mainHandScale = 1.225F * dialScale;
+		faceBgScale = 1.2F * dialScale;
 		alarmOffsetY = 1.15F * dialScale;
 		buttonScale = 1.11F * dialScale;
-		tinyScale = 1.19F * dialScale;
-		secondOffsetX = 1.33F * dialScale;
-		dayOffsetX = 1.22F * dialScale;
-		monthOffsetX = 1.34F * dialScale;
+		ringScale = 1.19F * dialScale;
+		buttonCScale = 1.33F * dialScale;
+		weekdayRingScale = 1.22F * dialScale;
+		outerRingScale = 1.34F * dialScale;
 		alarmOffsetX = dialScale * 2.0F;
 		// The chained assignment sets secondHandLength and makes pivotOffset twice that length.
 		pivotOffset = (secondHandLength = 0.9786F * dialScale) * 2.0F;
-		hourTickScale = dialScale * 1.26F;
-		momentumScale = 0.9F * dialScale;
-		dialAngleA = 226.0F * dialScale;
-		dialAngleB = 57.0F * dialScale;
-		dialOffsetX = -dialScale * 308.0F;
-		dialOffsetY = dialScale * 177.0F;
-		subOffsetX = -dialScale * 309.0F;
-		subOffsetY = -dialScale * 178.0F;
-		catXX1 = 296.0F * dialScale;
-		catXX2 = 212.0F * dialScale;
-		catXX3 = 313.0F * dialScale;
-		tickOffsetX = dialScale * 185.0F;
+		overlayScale = dialScale * 1.26F;
+		moonMarkerScale = 0.9F * dialScale;
+		faceRadius = 226.0F * dialScale;
+		menuRadius = 57.0F * dialScale;
+		buttonAX = -dialScale * 308.0F;
+		buttonAY = dialScale * 177.0F;
+		buttonBX = -dialScale * 309.0F;
+		buttonBY = -dialScale * 178.0F;
+		buttonCX = 296.0F * dialScale;
+		button3dCY = 212.0F * dialScale;
+		button3dCX = 313.0F * dialScale;
+		buttonCY = dialScale * 185.0F;
 
 		if (ClockApp.andrWatchMode) {
 			firstButtonBounds = new Rectangle(-dialScale * 360.0F, 60.0F * dialScale, dialScale * 260.0F, dialScale * 250.0F);
@@ -1210,9 +1209,9 @@ public class ClockApp extends Game implements ApplicationListener {
 			fifthButtonBounds = new Rectangle(dialScale * 190.0F, -dialScale * 330.0F, 190.0F * dialScale, dialScale * 230.0F);
 		}
 		alarmRect = new Rectangle(-dialScale * 70.0F, -dialScale * 320.0F, 140.0F * dialScale, dialScale * 135.0F);
-		accuracyX = 355.0F * dialScale;
-		arcEnd = 303.0F * dialScale;
-		arcBase = -dialScale * 177.0F;
+		buttonSX = 355.0F * dialScale;
+		buttonDX = 303.0F * dialScale;
+		buttonDY = -dialScale * 177.0F;
 
 		// 3x3 grid of square touch cells
 		float cellSize = alarmOffsetY * 100.0F;
@@ -1232,11 +1231,11 @@ public class ClockApp extends Game implements ApplicationListener {
 		// This runs before the hand positions below, which read clockCenter and minuteCenter.
 		computeRectangles();
 
-		hourHandY = -hourCircleCenter.col - dialScale * 91.43F;
-		minuteHandY = -hourCircleCenter.minute + dialScale * 41.43F;
-		lowerScale = -hourCircleCenter.minute - dialScale * 111.43F;
-		alarmHandY = -clockCenter.col + dialScale * 112.14F;
-		dayHandY = -clockCenter.minute + 63.57F * dialScale;
+		modeHandX = -hourCircleCenter.x - dialScale * 91.43F;
+		modeHandY = -hourCircleCenter.y + dialScale * 41.43F;
+		indicatorHandY = -hourCircleCenter.y - dialScale * 111.43F;
+		subdialX = -clockCenter.x + dialScale * 112.14F;
+		subdialY = -clockCenter.y + 63.57F * dialScale;
 		lowerOffsetX = 135.0F * dialScale;
 		lowerOffsetY = -dialScale * 76.0F;
 
@@ -1250,7 +1249,7 @@ public class ClockApp extends Game implements ApplicationListener {
 		// A finished countdown or a ringing alarm takes the touch before any mode action.
 		if (countdownState > 0) {
 			resetCountdown(true);
-		} else if (alarmState2 == 1) {
+		} else if (alarmState == 1) {
 			logStatus(3, 3);
 		} else {
 			switch (clockMode) {
@@ -1296,7 +1295,7 @@ public class ClockApp extends Game implements ApplicationListener {
 								// Negative remaining time means the countdown has overrun, so its
 								// dialog is dismissed when paused.
 								if (remaining < 0) {
-									platform().dismissDialog();
+									platform().stopRinging();
 								}
 							}
 							countdownRunning = !countdownRunning;
@@ -1334,35 +1333,35 @@ public class ClockApp extends Game implements ApplicationListener {
 					break;
 
 				case 0: // local time
-					if (displayMode2 == 1) {
-						if (blinkHalf) {
+					if (calendarView == 1) {
+						if (autoRepeat) {
 							// fast scroll: a step of 12 on every second tick
 							if (tickCounter++ > 0) {
 								tickCounter = 0;
 								if (forward) {
-									if (-colorIndex < dialIndex + 588) {
-										colorIndex -= 12;
+									if (-monthOffset < currentMonthIndex + 588) {
+										monthOffset -= 12;
 									}
-								} else if (colorIndex < 587 - dialIndex) {
-									colorIndex += 12;
+								} else if (monthOffset < 587 - currentMonthIndex) {
+									monthOffset += 12;
 								}
 							}
 						} else if (forward) {
-							if (-colorIndex < dialIndex + 600) {
-								colorIndex--;
+							if (-monthOffset < currentMonthIndex + 600) {
+								monthOffset--;
 							}
-						} else if (colorIndex < 599 - dialIndex) {
-							colorIndex++;
+						} else if (monthOffset < 599 - currentMonthIndex) {
+							monthOffset++;
 						}
 						calendarDirty = true;
 						dateDirty = true;
 						citySelected = false;
-					} else if (displayMode2 == 2) {
-						pendingCountdownReset = !pendingCountdownReset;
+					} else if (calendarView == 2) {
+						showSunset = !showSunset;
 						// Both stamps are seconds, hence the factor of 1000. The flag selects
 						// which one is shown as SUNSET or SUNRISE.
-						calendar2.setTimeInMillis((pendingCountdownReset ? lastAlarmTime2 : dateStamp) * 1000L);
-					} else if (pendingStart) {
+						browsedCalendar.setTimeInMillis((showSunset ? sunsetSeconds : sunriseSeconds) * 1000L);
+					} else if (quickStartStopwatch) {
 						buttonMode = 1;
 						clockMode = 1;
 						// clockMode is switched before the nested call, so an unused stopwatch
@@ -1378,9 +1377,9 @@ public class ClockApp extends Game implements ApplicationListener {
 						if (accelEnabled) {
 							// 400 means no heading, so a touch either takes a reading or clears
 							// it. Dividing degrees by 6 gives the 0-59 dial range; with azimuth
-							// -30 and brightnessLevel 0 the result is -5, wrapped to 55.
+							// -30 and screenRotation 0 the result is -5, wrapped to 55.
 							if (compassHeading == 400) {
-								compassHeading = (Gdx.input.getAzimuth() + brightnessLevel * 90) / 6.0f;
+								compassHeading = (Gdx.input.getAzimuth() + screenRotation * 90) / 6.0f;
 								if (compassHeading < 0) {
 									compassHeading = compassHeading + 60.0f;
 								}
@@ -1396,12 +1395,12 @@ public class ClockApp extends Game implements ApplicationListener {
 						applyScroll(forward ? -.25f : .25f);
 					} else if (alarmPending) {
 						altHands = !altHands;
-						dayTexture = altHands ? altDayRingRegion : dayRingRegion;
+						weekdayRing = altHands ? altDayRingRegion : dayRingRegion;
 					}
 			}
 		}
 		// Adjusting or browsing the calendar counts as activity.
-		if (adjustStep != 0 || displayMode2 != 0) {
+		if (adjustStep != 0 || calendarView != 0) {
 			lastActivityMillis = System.currentTimeMillis();
 		}
 		if (freshInstallFlag == 2) {
@@ -1423,10 +1422,10 @@ public class ClockApp extends Game implements ApplicationListener {
 		// reads hours and minutes, so 3720000 ms is "1h02".
 		if (display < 3600000L) {
 			int elapsedS = (int)(display / 1000);
-			elapsedText = String.format(Locale.US, "%s%dm%02d", new Object [] {sign, new Integer(elapsedS/60), new Integer(elapsedS%60)});
+			elapsedText = String.format(Locale.US, "%s%dm%02d", sign, elapsedS/60, elapsedS%60);
 		} else if (display < 86400000L) {
 			int elapsedM = (int) (display / 60000);
-			elapsedText = String.format(Locale.US, "%s%dh%02d", new Object [] {sign, new Integer(elapsedM/60), new Integer(elapsedM%60)});
+			elapsedText = String.format(Locale.US, "%s%dh%02d", sign, elapsedM/60, elapsedM%60);
 		} else {
 			int elapsedHours = (int)(display / 3600000L);
 			int elapsedHourRemainder = elapsedHours % 24;
@@ -1436,7 +1435,7 @@ public class ClockApp extends Game implements ApplicationListener {
 			} else if (elapsedDays < 100){
 				// %2d pads with a space, so 25 hours reads " 1d01h". From 100 days on a
 				// placeholder is shown.
-				elapsedText = String.format(Locale.US, "%s%2dd%02dh", new Object [] {sign, new Integer(elapsedDays), new Integer(elapsedHourRemainder)});
+				elapsedText = String.format(Locale.US, "%s%2dd%02dh", sign, elapsedDays, elapsedHourRemainder);
 			} else {
 				elapsedText = "--d--h";
 			}
@@ -1444,88 +1443,88 @@ public class ClockApp extends Game implements ApplicationListener {
 		}
 	}
 
-    private long lastAlarmMs;
-    public static float angleHour = 0;
-    public static float swSeconds = 0;
-    public static float angleSecond = 0;
-    public static float angleDay = 0;
-    private int alarmCount;
+    private long alarmOffsetMillis;
+    public static float swFractionHand = 0;
+    public static float swSecondHand = 0;
+    public static float swMinuteHand = 0;
+    public static float swHourHand = 0;
+    private int screenTimerMinutes;
     private static boolean alarmSetMode;
     private float tempHour;
-    public static boolean alarmOn2;
+    public static boolean dynamicBezel;
     private static BitmapFont highlightFont;
     private TextureRegion iconShare;
     public static float[] cityLats = new float[2], cityLons = new float[2];
     private static Label cityLabel, leftLabel;
     private static boolean tachymeterOn;
-    public static boolean altScaleMode;
-    private float bezelX;
+    public static boolean case3d;
+    private float exitHubX;
     private TextureRegion faceHilites;
-    private boolean keepAwake, splitView;
-    private long hiddenElapsed;
+    private boolean splitHeld, splitView;
+    private long splitMillis;
     private int flashTimer;
     public static boolean showMillis;
     private boolean bezelTelemeter;
-    private float snapZ, snapW;
+    private float splitMinutes, splitHours;
     private boolean alarmEnabled;
-    private float hourOffset;
+    private float splitSeconds;
     private TextureRegion alarmOverlay;
     private float baseAngle = 0, tickStep = 15, minStep = 3, easeOffset = 0;
     private float targetAngle = 0;
     private Texture atlas2;
     public static int[] presets = new int[5];
-    private int pageIndex, phaseCounter;
+    private int weatherMinuteOffset, phaseCounter;
     private String helpText;
     private static TextureRegion cachedRegion;
-    public static boolean isSoundOn;
-    private long alarmTime;
+    public static boolean hasCompass;
+    private long millisToAlarm;
     private boolean autoStart;
     private boolean silent;
     private float dialRotation = 0;
-    private float alarmBlinkTimer, batteryLevel2 = 0;
+    private float nudgeTimer, currentBatteryLevel = 0;
     private int strikeCount;
     private static TextureRegion dialRegion;
 
     private void handlePress() {
         // A running countdown alert is dismissed before any mode handling.
         if (countdownState > 0) resetCountdown(true);
-        else if (alarmState2 == 1) {
+        else if (alarmState == 1) {
             logStatus(3, 5);
         }
         else {
             switch (clockMode) {
                 case 0: {
-                    if (displayMode2 == 1) {
-                        if (blinkHalf) {
+                    if (calendarView == 1) {
+                        if (autoRepeat) {
                             // The coarse step acts only on every second press.
                             if (tickCounter++ > 0) {
                                 tickCounter = 0;
                                 if (forward) {
                                     // Coarse limits are 12 tighter than the fine limits, so a
                                     // 12-step never goes past the fine range of about ±600 shifted
-                                    // by dialIndex.
-                                    if (colorIndex < 587 - dialIndex) colorIndex += 12;
+                                    // by currentMonthIndex.
+                                    if (monthOffset < 587 - currentMonthIndex) monthOffset += 12;
                                 } else {
-                                    if (-colorIndex < 588 + dialIndex) colorIndex -= 12;
+                                    if (-monthOffset < 588 + currentMonthIndex) monthOffset -= 12;
                                 }
                             }
                         } else {
                             if (forward) {
-                                if (colorIndex < 599 - dialIndex) colorIndex++;
+                                if (monthOffset < 599 - currentMonthIndex) monthOffset++;
                             } else {
-                                if (-colorIndex < 600 + dialIndex) colorIndex--;
+                                if (-monthOffset < 600 + currentMonthIndex) monthOffset--;
                             }
                         }
                         calendarDirty = true;
                         dateDirty = true;
                         citySelected = false;
-                    } else if (displayMode2 == 2){
-                        if (alarmCount > 0) flashTimer = 5;
+                    } else if (calendarView == 2){
+                        if (screenTimerMinutes > 0) flashTimer = 5;
                     } else {
-                        if (alarmCount2 == 1 && alarmCount > 0) flashTimer = 5;
+                        if (weatherDataMode == 1 && screenTimerMinutes > 0) flashTimer = 5;
                         if (!batteryShown) {
                             batteryShown = true;
-                            batteryLevel2 = platform().getBatteryLevel();
+                            currentBatteryLevel = platform().getBatteryLevel();
                         }
                     }
                     break;
@@ -1534,7 +1533,7 @@ public class ClockApp extends Game implements ApplicationListener {
                     // A running stopwatch can be reset only when accelEnabled is set. The sound
                     // plays only if some hand is off zero.
                     if (!stopwatchRunning || accelEnabled) {
-                        if (angleHour != 0 || swSeconds != 0 || angleSecond != 0)
+                        if (swFractionHand != 0 || swSecondHand != 0 || swMinuteHand != 0)
                             playSound(stopwatchRunning ? 0 : 1, true);
                         resetStopwatch(false);
                     }
@@ -1572,7 +1571,7 @@ public class ClockApp extends Game implements ApplicationListener {
                     if (phaseCounter == 3) phaseCounter = 0;
                     if (adjustStep == 1) applyScroll(forward ? 1 : -1);
                     else if (adjustStep == 2) applyScroll(forward ? 0.25f : -0.25f);
-                    else if (isSoundOn) {
+                    else if (hasCompass) {
                         compassMode = !compassMode;
                         if (compassMode) {
                             playSound(0, false);
@@ -1582,7 +1581,7 @@ public class ClockApp extends Game implements ApplicationListener {
                     break;
                 }
             }
-            if (adjustStep != 0 || displayMode2 != 0) lastActivityMillis = System.currentTimeMillis();
+            if (adjustStep != 0 || calendarView != 0) lastActivityMillis = System.currentTimeMillis();
             if (freshInstallFlag == 2) pendingReset = true;
         }
         if (andrWatchMode) lastPaintMillis = System.currentTimeMillis();
@@ -1596,20 +1595,20 @@ public class ClockApp extends Game implements ApplicationListener {
                         - countdownLastDate + accumulatedRunMillis));
     }
 
-    private void cancelAlarm() {
-        platform().flushData();
+    private void closeApp() {
+        platform().finishApp();
     }
 
     private void updateDialScale() {
-        switch (faceVariant) {
+        switch (zoomLevel) {
             // blinkCounter 0 to 2 selects the base, 1.0824× or 1.1715× scale; for example, 0.62 ×
             // 1.0824 ≈ 0.671. Other values keep the current scale but still relayout.
-            case 0: dialScale = andrWatchMode ? 0.7853f : altScaleMode ? 0.64f : 0.62f; break;
+            case 0: dialScale = andrWatchMode ? 0.7853f : case3d ? 0.64f : 0.62f; break;
             case 1:
-                dialScale = 1.0824f * (andrWatchMode ? 0.7853f : altScaleMode ? 0.64f : 0.62f);
+                dialScale = 1.0824f * (andrWatchMode ? 0.7853f : case3d ? 0.64f : 0.62f);
                 break;
             case 2:
-                dialScale = 1.1715f * (andrWatchMode ? 0.7853f : altScaleMode ? 0.64f : 0.62f);
+                dialScale = 1.1715f * (andrWatchMode ? 0.7853f : case3d ? 0.64f : 0.62f);
                 break;
         }
         layoutElements();
@@ -1617,7 +1616,7 @@ public class ClockApp extends Game implements ApplicationListener {
 
     private void handleRelease() {
         if (countdownState > 0) resetCountdown(true);
-        else if (alarmState2 == 1) {
+        else if (alarmState == 1) {
             logStatus(3, 4);
         }
         else {
@@ -1625,27 +1624,27 @@ public class ClockApp extends Game implements ApplicationListener {
                 case 0: {
                     if (phaseCounter != 0)
                         phaseCounter = 0;
-                    // displayMode2 cycles 0, 1, 2. Mode 2, the sun times, is offered only when
-                    // alarmCount2 > 0 and a named city is selected; otherwise the cycle is 0, 1,
+                    // calendarView cycles 0, 1, 2. Mode 2, the sun times, is offered only when
+                    // weatherDataMode > 0 and a named city is selected; otherwise the cycle is 0, 1,
                     // 0.
-                    if (++displayMode2 > (alarmCount2 > 0 && citySelected
-                            && !cityNames[cityIndex].isEmpty() ? 2 : 1)) displayMode2 = 0;
-                    if (displayMode2 == 1) {
-                        colorIndex = 0;
+                    if (++calendarView > (weatherDataMode > 0 && citySelected
+                            && !cityNames[cityIndex].isEmpty() ? 2 : 1)) calendarView = 0;
+                    if (calendarView == 1) {
+                        monthOffset = 0;
                         citySelected = true;
                         playSound(0, false);
-                    } else if (displayMode2 == 2){  // sunrise and sunset
+                    } else if (calendarView == 2){  // sunrise and sunset
                         playSound(0, false);
-                        pendingCountdownReset = true;
-                        if (alarmCount > 0) flashTimer = 5;
+                        showSunset = true;
+                        if (screenTimerMinutes > 0) flashTimer = 5;
                         // Sun times are recomputed only when the earlier of the stored sunrise and
                         // sunset has already passed.
-                        if (Math.min(dateStamp, lastAlarmTime2) < calendar.getTimeInMillis() / 1000)
+                        if (Math.min(sunriseSeconds, sunsetSeconds) < calendar.getTimeInMillis() / 1000)
                             computeSunTimes();
-                        calendar2.setTimeInMillis(1000 * lastAlarmTime2);
+                        browsedCalendar.setTimeInMillis(1000 * sunsetSeconds);
                     } else {
                         playSound(1, false);
-                        if (colorIndex != 0) {
+                        if (monthOffset != 0) {
                             calendarDirty = true;
                             dateDirty = true;
                         }
@@ -1654,7 +1653,7 @@ public class ClockApp extends Game implements ApplicationListener {
                     break;
                 }
                 case 1: {
-                    if (accelEnabled && (angleHour != 0 || swSeconds != 0 || angleSecond != 0)) {
+                    if (accelEnabled && (swFractionHand != 0 || swSecondHand != 0 || swMinuteHand != 0)) {
                         if (stopwatchRunning) splitView = !splitView;
                         else if (splitView) splitView = false;
                         else if (tachymeterOn) {
@@ -1677,18 +1676,18 @@ public class ClockApp extends Game implements ApplicationListener {
                                 else platform().showMessage("Tachymeter: max 20 minutes!", true);
                             }
                         }
-                        if (splitView != keepAwake) {
-                            keepAwake = splitView;
-                            if (keepAwake) {
+                        if (splitView != splitHeld) {
+                            splitHeld = splitView;
+                            if (splitHeld) {
                                 playSound(2, false);
-                                // Freezes the hands for the split display. momentum is in 1/20 s
+                                // Freezes the hands for the split display. splitFraction is in 1/20 s
                                 // units (0 to 19.98) and is rounded to whole units unless
                                 // milliseconds are shown.
-                                momentum = showMillis ? displayMillis % 1000 / 50f : Math.round(displayMillis % 1000 / 50f);
-                                hourOffset = swSeconds;
-                                snapZ = angleSecond;
-                                snapW = angleDay;
-                                hiddenElapsed = displayMillis;
+                                splitFraction = showMillis ? displayMillis % 1000 / 50f : Math.round(displayMillis % 1000 / 50f);
+                                splitSeconds = swSecondHand;
+                                splitMinutes = swMinuteHand;
+                                splitHours = swHourHand;
+                                splitMillis = displayMillis;
                             } else playSound(1, false);
                         }
                     }
@@ -1703,7 +1702,7 @@ public class ClockApp extends Game implements ApplicationListener {
                         if (++adjustStep > 3) {
                             adjustStep = 0;
                             resetCountdown(true);
-                        } else alarmBlinkTimer = 20;
+                        } else nudgeTimer = 20;
                         // countdownHour is in hours. For example, 0.0833 h gives 300 s.
                         countdownSeconds = Math.round(countdownHourHand * 3600);
                     }
@@ -1717,25 +1716,25 @@ public class ClockApp extends Game implements ApplicationListener {
                     } else if (adjustStep == 1) adjustStep = 2;
                     else if (adjustStep == 2) {
                         adjustStep = 0;
-                        alarmState2 = 0;
+                        alarmState = 0;
                         playSound(1, true);
                         updateState(1, alarmOn, true);
                     }
-                    if (adjustStep != 0) alarmBlinkTimer = 20;
+                    if (adjustStep != 0) nudgeTimer = 20;
                     break;
                 }
                 case 4: {
                     if (!compassMode) {
                         switch (adjustStep) {
-                            case 0: adjustStep = 1; alarmBlinkTimer = 20; playSound(0, false); break;
-                            case 1: adjustStep = 2; alarmBlinkTimer = 20; break;
+                            case 0: adjustStep = 1; nudgeTimer = 20; playSound(0, false); break;
+                            case 1: adjustStep = 2; nudgeTimer = 20; break;
                             default: adjustStep = 0; playSound(1, true);
                         }
                     }
                     break;
                 }
             }
-            if (adjustStep == 0 && displayMode2 == 0) {
+            if (adjustStep == 0 && calendarView == 0) {
                 if (compassMode) lastAzimuthMillis = System.currentTimeMillis();
             } else lastActivityMillis = System.currentTimeMillis();
         }
@@ -1746,56 +1745,56 @@ public class ClockApp extends Game implements ApplicationListener {
     private void computeSunTimes() {
         // A latitude of 99 lies outside ±90 and marks a city without coordinates.
         if (cityLats[cityIndex] == 99) {
-            calendarText = "--:--";
+            dayLengthText = "--:--";
         } else {
             SunriseSunsetCalculator calc = new SunriseSunsetCalculator(new Location(Double.toString(cityLats[cityIndex]),
                     Double.toString(cityLons[cityIndex])), calendar.getTimeZone());
             if (calc.getOfficialSunriseCalendarForDate(calendar) != null && calc.getOfficialSunsetCalendarForDate(calendar) != null) {
                 // Sunrise and sunset are kept in epoch seconds.
-                dateStamp = calc.getOfficialSunriseCalendarForDate(calendar).getTimeInMillis() / 1000;
-                int diffInMinutes = Math.round(((lastAlarmTime2 = calc.getOfficialSunsetCalendarForDate(calendar)
-                        .getTimeInMillis() / 1000) - dateStamp) / 60f);
+                sunriseSeconds = calc.getOfficialSunriseCalendarForDate(calendar).getTimeInMillis() / 1000;
+                int diffInMinutes = Math.round(((sunsetSeconds = calc.getOfficialSunsetCalendarForDate(calendar)
+                        .getTimeInMillis() / 1000) - sunriseSeconds) / 60f);
                 // A sunset earlier in the day than the sunrise wraps around midnight.
                 if (diffInMinutes < 0) diffInMinutes += 1440;
                 // Day length is shown as HHMM digits. For example, 06:10 to 19:45 gives 815
                 // minutes, shown as "1335". Values of exactly 0 or 1440 show "--:--".
-                calendarText = (diffInMinutes > 0 && diffInMinutes < 1440)
+                dayLengthText = (diffInMinutes > 0 && diffInMinutes < 1440)
                         ? String.format(Locale.US, "%02d%02d", diffInMinutes / 60, diffInMinutes % 60)
                         : "--:--";
                 // A sunrise that has already passed is replaced by tomorrow's sunrise, and the
-                // same is done for sunset below. dateStamp = 0 flags that a time was not found.
-                if (dateStamp < calendar.getTimeInMillis() / 1000) {
+                // same is done for sunset below. sunriseSeconds = 0 flags that a time was not found.
+                if (sunriseSeconds < calendar.getTimeInMillis() / 1000) {
                     Calendar tomorrow = Calendar.getInstance();
                     tomorrow.add(Calendar.DATE, 1);
                     Calendar nextSunrise = calc.getOfficialSunriseCalendarForDate(tomorrow);
                     if (nextSunrise != null)
-                        dateStamp = nextSunrise.getTimeInMillis() / 1000;
-                    else dateStamp = 0;
+                        sunriseSeconds = nextSunrise.getTimeInMillis() / 1000;
+                    else sunriseSeconds = 0;
                 }
-                if (dateStamp != 0) {
-                    if (lastAlarmTime2 < calendar.getTimeInMillis() / 1000) {
+                if (sunriseSeconds != 0) {
+                    if (sunsetSeconds < calendar.getTimeInMillis() / 1000) {
                         Calendar tomorrow = Calendar.getInstance();
                         tomorrow.add(Calendar.DATE, 1);
                         Calendar nextSunset = calc.getOfficialSunsetCalendarForDate(tomorrow);
                         if (nextSunset != null)
-                            lastAlarmTime2 = nextSunset.getTimeInMillis() / 1000;
-                        else dateStamp = 0;
+                            sunsetSeconds = nextSunset.getTimeInMillis() / 1000;
+                        else sunriseSeconds = 0;
                     }
-                    if (displayMode2 == 2)
-                        calendar2.setTimeInMillis((pendingCountdownReset ? lastAlarmTime2 : dateStamp) * 1000);
+                    if (calendarView == 2)
+                        browsedCalendar.setTimeInMillis((showSunset ? sunsetSeconds : sunriseSeconds) * 1000);
                 }
-            } else dateStamp = 0;
-            if (dateStamp == 0){
+            } else sunriseSeconds = 0;
+            if (sunriseSeconds == 0){
                 // No sunrise or sunset found: polar day or polar night depending on season and latitude
-                int dayOfYear = calendar2.get(Calendar.DAY_OF_YEAR);
+                int dayOfYear = browsedCalendar.get(Calendar.DAY_OF_YEAR);
                 // Days 79 to 263 count as the northern summer half. Beyond ±65° this shows 24 h or
-                // 0 h of daylight. Between ±65° calendarText keeps its earlier value.
+                // 0 h of daylight. Between ±65° dayLengthText keeps its earlier value.
                 if (dayOfYear > 78 && dayOfYear < 264) {
-                    if (cityLats[cityIndex] > 65) calendarText = "2400";
-                    else if (cityLats[cityIndex] < -65) calendarText = "0000";
+                    if (cityLats[cityIndex] > 65) dayLengthText = "2400";
+                    else if (cityLats[cityIndex] < -65) dayLengthText = "0000";
                 } else {
-                    if (cityLats[cityIndex] > 65) calendarText = "0000";
-                    else if (cityLats[cityIndex] < -65) calendarText = "2400";
+                    if (cityLats[cityIndex] > 65) dayLengthText = "0000";
+                    else if (cityLats[cityIndex] < -65) dayLengthText = "2400";
                 }
             }
         }
@@ -1812,9 +1811,9 @@ public class ClockApp extends Game implements ApplicationListener {
         alarmHour = calendar.get(Calendar.HOUR_OF_DAY);
         // The offset is measured against the calendar field, not the current clock, so it is only
         // as current as that field.
-        lastAlarmMs = calendar.getTimeInMillis() - this.calendar.getTimeInMillis();
+        alarmOffsetMillis = calendar.getTimeInMillis() - this.calendar.getTimeInMillis();
         // if less than current time, move to next day
-        if ((alarmTime = lastAlarmMs) < 0) alarmTime = lastAlarmMs + 24 * 3600000L;
+        if ((millisToAlarm = alarmOffsetMillis) < 0) millisToAlarm = alarmOffsetMillis + 24 * 3600000L;
     }
 
     // Step from current toward target on a circular scale of the given period
@@ -1930,22 +1929,22 @@ public class ClockApp extends Game implements ApplicationListener {
     /* ════════════════════════════════════════════════════════════════
      *  STATIC STATE
      * ════════════════════════════════════════════════════════════════ */
-    private static float batteryScale;
+    private static float shownBattery;
 
     /** Texture variant switches, applied by dispatchCommand() */
-    public static boolean altButtonStyle;
-    public static boolean altDial;
-    public static boolean isAltBadge;
+    public static boolean useLogo2;
+    public static boolean solidHands;
+    public static boolean notificationOn;
 
     /** Language index: 0 = US English · 1 = DE/AT · 2 = ES/MX */
     public static int language; // 0 (default) us EN / 1 de (de + AT) / 2 es (es + MX)
 
     /** Time of the last weather data calculation (epoch ms) */
-    public static long lastAlarmTime;
+    public static long weatherDataMillis;
 
-    private static TextureRegion faceTexture;
+    private static TextureRegion currentFace;
     private static TextureRegion faceRegion;
-    private static TextureRegion altIcon;
+    private static TextureRegion faceLogo2;
 
     /** Appended to the weather request after "&APP" */
     public static String appId;
@@ -1953,19 +1952,19 @@ public class ClockApp extends Game implements ApplicationListener {
     // point them elsewhere (the stand-in in stubs/server on this machine)
     public static String weatherHost = System.getProperty("weatherHost", "https://api.openweathermap.org");
     public static String newsHost = System.getProperty("newsHost", "https://clockapp.example");
-    public static boolean altHandsOn;
-    private static TextureRegion handTexture;
-    private static TextureRegion handTextureAlt;
-    private static TextureRegion handTextureWide;
-    private static TextureRegion bezelTexture;
-    private static TextureRegion bezelBaseTexture;
-    private static TextureRegion bezelAltTexture;
-    private static TextureRegion badgeIcon;
-    private static TextureRegion badgeIconPlain;
-    private static TextureRegion badgeIconLit;
-    public static String[] cityNames2 = new String[2];   // name suffixes returned by the weather service
+    public static boolean noonOnTop;
+    private static TextureRegion hand24h;
+    private static TextureRegion hand24hTop;
+    private static TextureRegion hand24hSun;
+    private static TextureRegion hourHand;
+    private static TextureRegion hourHandPlain;
+    private static TextureRegion hourHandSolid;
+    private static TextureRegion minuteHand;
+    private static TextureRegion minuteHandPlain;
+    private static TextureRegion minuteHandSolid;
+    public static String[] cityNameSuffixes = new String[2];   // name suffixes returned by the weather service
     public static long lastCityUpdate = 0L;              // last processed weather fetch (epoch ms)
-    private static int alarmState = 0;
+    private static int notifyState = 0;
 
     /* ════════════════════════════════════════════════════════════════
      *  INSTANCE STATE
@@ -2074,13 +2073,13 @@ public class ClockApp extends Game implements ApplicationListener {
                             JSONObject mainBlock = weatherData.getJSONObject("main");
                             // The Kelvin value is rounded to whole degrees before it is stored.
                             // For example, 294.0 K gives 20.85 °C, which is stored as 21.
-                            scaleX = Math.round((float) mainBlock.optDouble("temp") - 273.15f);
+                            temperatureCelsius = Math.round((float) mainBlock.optDouble("temp") - 273.15f);
                             humidity = mainBlock.getInt("humidity");
 
                             updateTemperatureTexts();
 
                             // dt  Time of data calculation (Unix)
-                            lastAlarmTime = weatherData.optInt("dt") * 1000L;
+                            weatherDataMillis = weatherData.optInt("dt") * 1000L;
 
                             JSONObject coord = weatherData.getJSONObject("coord");
                             cityLats[city] = (float) coord.optDouble("lat");
@@ -2089,7 +2088,7 @@ public class ClockApp extends Game implements ApplicationListener {
                             // In ID mode the name returned by the service is kept with a leading
                             // space, so the summary reads as the ID followed by the name. In name
                             // mode the suffix is empty.
-                            cityNames2[city] = idMode ? " " + weatherData.optString("name") : "";
+                            cityNameSuffixes[city] = idMode ? " " + weatherData.optString("name") : "";
                         }
 
                         // Record when this city's data was last processed
@@ -2118,10 +2117,10 @@ public class ClockApp extends Game implements ApplicationListener {
                             connection.disconnect();
 
                         if (showResult) {
-                            String SCREEN_PFXstr;
+                            String message;
                             switch (language) {
                                 case 1: { // German (de + AT)
-                                    SCREEN_PFXstr = success
+                                    message = success
                                             ? "Wetterdaten aktualisiert"
                                             : "Kann Wetterdaten nicht aktualisieren -\n"
                                             + (networkError ? "Datenserver nicht erreichbar"
@@ -2129,7 +2128,7 @@ public class ClockApp extends Game implements ApplicationListener {
                                     break;
                                 }
                                 case 2: { // Spanish (es + MX)
-                                    SCREEN_PFXstr = success
+                                    message = success
                                             ? "Datos clima actualizados"
                                             : "Actualización datos clima fallida -\n"
                                             + (networkError ? "Servidor de datos no accesible"
@@ -2137,7 +2136,7 @@ public class ClockApp extends Game implements ApplicationListener {
                                     break;
                                 }
                                 default: { // 0 = US English
-                                    SCREEN_PFXstr = success
+                                    message = success
                                             ? "WX data refreshed"
                                             : "WX data refresh FAILED -\n"
                                             + (networkError ? "Can't reach data server"
@@ -2145,7 +2144,7 @@ public class ClockApp extends Game implements ApplicationListener {
                                     break;
                                 }
                             }
-                            platform().showMessage(SCREEN_PFXstr, true);
+                            platform().showMessage(message, true);
                         }
                     }
                 }
@@ -2166,7 +2165,7 @@ public class ClockApp extends Game implements ApplicationListener {
     /**
      * Fetches weather data for the secondary city (city index = 1 - cityIndex)
      * and shows a two-line summary of both cities.
-     * Also populates cityNames2[ ] for the inactive city.
+     * Also populates cityNameSuffixes[ ] for the inactive city.
      */
     private void refreshOtherCity() {
         int otherCity = (cityIndex == 0) ? 1 : 0;
@@ -2174,18 +2173,17 @@ public class ClockApp extends Game implements ApplicationListener {
         // With no secondary city configured, nothing is fetched and no message is shown.
         if (!cityNames[otherCity].isEmpty()) {
 
-            final int cityIdx2 = otherCity;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     HttpURLConnection connection = null;
                     try {
                         // If city name starts with digit → city ID mode; otherwise city name mode
-                        boolean idMode = Character.isDigit(cityNames[cityIdx2].charAt(0));
+                        boolean idMode = Character.isDigit(cityNames[otherCity].charAt(0));
 
                         String requestUrl = weatherHost + "/data/2.5/weather?"
                                 + (idMode ? "id=" : "q=")
-                                + URLEncoder.encode(cityNames[cityIdx2], "UTF-8")
+                                + URLEncoder.encode(cityNames[otherCity], "UTF-8")
                                 + "&APP" + appId;
 
                         connection = (HttpURLConnection)
@@ -2228,12 +2226,12 @@ public class ClockApp extends Game implements ApplicationListener {
                         }
 
                         // The suffix is updated even when the answer's code is not 200.
-                        cityNames2[cityIdx2] = idMode ? " " + weatherData.optString("name") : "";
+                        cityNameSuffixes[otherCity] = idMode ? " " + weatherData.optString("name") : "";
 
                         // Build a compact two-line summary: "City: TEMP/HUM%"
-                        String primaryTemp = cityNames[cityIndex] + cityNames2[cityIndex]
+                        String primaryTemp = cityNames[cityIndex] + cityNameSuffixes[cityIndex]
                                 + ": " + celsiusText + "/" + humidity + "%\n";
-                        String secondaryTemp = cityNames[cityIdx2] + cityNames2[cityIdx2]
+                        String secondaryTemp = cityNames[otherCity] + cityNameSuffixes[otherCity]
                                 + ": " + secTemp + "/" + secHumidity + "%";
                         platform().showMessage(primaryTemp + secondaryTemp, true);
 
@@ -2250,7 +2248,7 @@ public class ClockApp extends Game implements ApplicationListener {
         }
     }
 
-    private void fetchForecast(final int typeCode) {
+    private void fetchNews(final int typeCode) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -2360,11 +2358,11 @@ public class ClockApp extends Game implements ApplicationListener {
 
     private void handleInput(int deltaScroll) {
 
-        // An active countdown or alarmState2 == 1 consumes the input here, so clockMode does not
+        // An active countdown or alarmState == 1 consumes the input here, so clockMode does not
         // change. The post-tap updates below still run.
         if (countdownState > 0) {
             resetCountdown(true);
-        } else if (alarmState2 == 1) {
+        } else if (alarmState == 1) {
             logStatus(3, 0);
         } else {
             // Normal mode logic
@@ -2379,21 +2377,21 @@ public class ClockApp extends Game implements ApplicationListener {
                 if (buttonMode == 2) {
                     // Reset counter, disarm alarm → clock mode
                     resetCountdown(false);
-                    alarmState2 = 0;
+                    alarmState = 0;
                     updateState(1, alarmOn, true);
 
                 } else if (buttonMode == 3) {
                     // Disarm only
-                    alarmState2 = 0;
+                    alarmState = 0;
                     updateState(1, alarmOn, true);
                 }
 
                 // Dismissing a ringing alarm also saves the timers through playSound.
                 playSound(1, true);
                 dismissed = true;
-            } else if (displayMode2 != 0) {
+            } else if (calendarView != 0) {
                 // Leave the secondary display
-                displayMode2 = 0;
+                calendarView = 0;
                 dateDirty = true;
                 calendarDirty = true;
                 playSound(1, false);
@@ -2435,12 +2433,12 @@ public class ClockApp extends Game implements ApplicationListener {
             }
 
             // ▶ update volume-key catch (caught while clockMode == 1)
-            boolean settingsMode = (clockMode == 1);
+            boolean stopwatchMode = (clockMode == 1);
             // The volume keys are only switched when the caught state changes, not on every tap.
-            if (keysCaught != settingsMode) {
-                keysCaught = settingsMode;
-                Gdx.input.setCatchKey(Input.Keys.VOLUME_UP, settingsMode);
-                // clockMode == 1 here has the same value as settingsMode.
+            if (keysCaught != stopwatchMode) {
+                keysCaught = stopwatchMode;
+                Gdx.input.setCatchKey(Input.Keys.VOLUME_UP, stopwatchMode);
+                // clockMode == 1 here has the same value as stopwatchMode.
                 Gdx.input.setCatchKey(Input.Keys.VOLUME_DOWN, clockMode == 1);
             }
 
@@ -2473,7 +2471,7 @@ public class ClockApp extends Game implements ApplicationListener {
     public static void dispatchCommand(int command) {
         switch (command) {
             case 1:
-                ClockApp.batteryScale = 0;
+                ClockApp.shownBattery = 0;
                 break;
 
             case 2:
@@ -2481,34 +2479,34 @@ public class ClockApp extends Game implements ApplicationListener {
                 break;
 
             case 3:
-                ClockApp.applyNightMode();
+                ClockApp.applyStatusBar();
                 break;
 
             case 4: {
                 PlatformBridge bridge = ClockApp.platform();
-                boolean altBadge = isAltBadge;
+                boolean altBadge = notificationOn;
                 // While the alt badge is off, the mode is always sent as 0.
-                bridge.setAlarmSound(altBadge, altBadge ? alarmState : 0);
+                bridge.updateNotification(altBadge, altBadge ? notifyState : 0);
                 break;
             }
 
             case 5:
-                faceTexture = altButtonStyle ? altIcon : faceRegion;
+                currentFace = useLogo2 ? faceLogo2 : faceRegion;
                 break;
 
             case 6:
-                dayTexture = altHands ? altDayRingRegion : dayRingRegion;
+                weekdayRing = altHands ? altDayRingRegion : dayRingRegion;
                 break;
 
             case 7: {
-                boolean alt = altDial;
-                bezelTexture = alt ? bezelAltTexture : bezelBaseTexture;
-                badgeIcon = alt ? badgeIconLit : badgeIconPlain;
+                boolean alt = solidHands;
+                hourHand = alt ? hourHandSolid : hourHandPlain;
+                minuteHand = alt ? minuteHandSolid : minuteHandPlain;
                 break;
             }
 
             case 8:
-                handTexture = altHandsOn ? handTextureWide : handTextureAlt;
+                hand24h = noonOnTop ? hand24hSun : hand24hTop;
                 break;
 
             default:
@@ -2564,9 +2562,9 @@ public class ClockApp extends Game implements ApplicationListener {
                 .toString();
     }
 
-	private String slotName = "";
+	private String weatherCityName = "";
 
-	private Rectangle bezelRectA, bezelRectB, bezelRectC;
+	private Rectangle exitHubBounds, presetsHubBounds, settingsHubBounds;
 	public static String alarmLogStop = "";
 	public static String alarmLogSet = "";
 	public static String batteryLog = "";
@@ -2581,23 +2579,23 @@ public class ClockApp extends Game implements ApplicationListener {
 	private static int alarmPlayMode = 0;
 
 	public static boolean expFeatures = false;
-	private boolean altIconShown;
+	private boolean compassBezel;
 	public static boolean reportAlarmState;
-	private boolean largeScaleOn;
+	private boolean appliedWatchMode;
 
 	public static int presetIndex;
-	private static int alarmCount3;
+	private static int presetCount;
 	private long fnsLastCheck;
 	private static float baseSize;
-	public static boolean nightMode22;
+	public static boolean nightMode2;
 	private static boolean freshInstall;
 	public static int savedMode;
 	private long lastTouchMillis;
 
 	// hub center locations
-	private float compassX, compassY;
-	private float bezelY;
-	private float lowerHubX;
+	private float presetsHubX, presetsHubY;
+	private float exitHubY;
+	private float settingsHubX;
 	private boolean lapPending;
 
 	public static boolean batteryWarning;
@@ -2614,30 +2612,30 @@ public class ClockApp extends Game implements ApplicationListener {
 	private TextureRegion markerRegion;
 
 	private void computeRectangles() {
-		float bezelCompOffset, startOffset;
+		float portraitHubOffset, startOffset;
 
 		// Hub centres depend on the layout. Vertical puts the three hubs at x -80, 80 and 0 on one
 		// row; horizontal stacks them at y 80, -80 and 0 in one column.
 		startOffset = worldHeight/8f;
-		bezelCompOffset = 424*baseSize;
+		portraitHubOffset = 424*baseSize;
 
-		bezelX = (startOffset + 300f*baseSize);
+		exitHubX = (startOffset + 300f*baseSize);
 		if (portrait) {
-			bezelX = -80;
-			bezelY = -bezelCompOffset;
+			exitHubX = -80;
+			exitHubY = -portraitHubOffset;
 		}
-		else bezelY = 80;
+		else exitHubY = 80;
 		// The touch box is 90 x 100 scaled units, centred on the hub.
-		bezelRectA = new Rectangle(bezelX - 45f * baseSize, bezelY - 50f * baseSize, 90 * baseSize, 100 * baseSize);
+		exitHubBounds = new Rectangle(exitHubX - 45f * baseSize, exitHubY - 50f * baseSize, 90 * baseSize, 100 * baseSize);
 
-		compassX = (portrait ? 80 : startOffset + 300f * baseSize);
-		compassY = (portrait ? -bezelCompOffset : -80);
-		bezelRectB = new Rectangle(compassX - 45f * baseSize, compassY - 50f * baseSize, 90 * baseSize, 100 * baseSize);
+		presetsHubX = (portrait ? 80 : startOffset + 300f * baseSize);
+		presetsHubY = (portrait ? -portraitHubOffset : -80);
+		presetsHubBounds = new Rectangle(presetsHubX - 45f * baseSize, presetsHubY - 50f * baseSize, 90 * baseSize, 100 * baseSize);
 
-		lowerHubX = (portrait ? 0 : startOffset + 300f * baseSize);
-		// angle serves here as the lower hub's y coordinate.
-		angle = (portrait ? -bezelCompOffset : 0);
-		bezelRectC = new Rectangle(lowerHubX - 45f * baseSize, angle - 50f * baseSize, 90 * baseSize, 100 * baseSize);
+		settingsHubX = (portrait ? 0 : startOffset + 300f * baseSize);
+		// settingsHubY serves here as the lower hub's y coordinate.
+		settingsHubY = (portrait ? -portraitHubOffset : 0);
+		settingsHubBounds = new Rectangle(settingsHubX - 45f * baseSize, settingsHubY - 50f * baseSize, 90 * baseSize, 100 * baseSize);
 	}
 
 	public static String formatTime(long relTime, boolean h24) {
@@ -2678,15 +2676,15 @@ public class ClockApp extends Game implements ApplicationListener {
 		// A negative stored total is treated as zero.
 		if ((elapsedMillis = prefs.getLong("SWaccum", 0)) < 0) elapsedMillis = 0;
 		displayMillis = elapsedMillis;
-		swSeconds = (float) (elapsedMillis%60000)/1000f;
-		// Dial angles are rebuilt from the stored total. For 125500 ms: swSeconds 5.5, angleHour
-		// round(500/50) = 10 (20 steps per second), angleSecond 2 + (5.5 - 5.5)/60 = 2, angleDay 0
+		swSecondHand = (elapsedMillis%60000)/1000f;
+		// Dial angles are rebuilt from the stored total. For 125500 ms: swSecondHand 5.5, swFractionHand
+		// round(500/50) = 10 (20 steps per second), swMinuteHand 2 + (5.5 - 5.5)/60 = 2, swHourHand 0
 		// + 2/60.
-		angleHour = (float) Math.round(((float) (elapsedMillis%1000)/50f));
-		angleSecond = (float) Math.floor(((double) elapsedMillis/1000d)%3600d/60d) +
-				(float) (swSeconds - (swSeconds%10))/60f;
-		angleDay = (float) Math.floor(((double) elapsedMillis/1000d)%43200d/3600d) +	// mod 12h
-				angleSecond/60f;
+		swFractionHand = Math.round((elapsedMillis%1000)/50f);
+		swMinuteHand = (float) Math.floor((elapsedMillis/1000d)%3600d/60d) +
+				(swSecondHand - (swSecondHand%10))/60f;
+		swHourHand = (float) Math.floor((elapsedMillis/1000d)%43200d/3600d) +	// mod 12h
+				swMinuteHand/60f;
 		countdownRepeat = prefs.getBoolean("b_CD_repeat", false);
 		countdownSeconds = prefs.getInteger("i_cdTime_s", 5*60);
 		// Keeps the stored duration within countdownLimitSeconds..12 h, so a value saved under
@@ -2710,7 +2708,7 @@ public class ClockApp extends Game implements ApplicationListener {
 			presets[3] = prefs.getInteger("colorP3", ALARM_COLORS[3]);
 			presets[4] = prefs.getInteger("colorP4", ALARM_COLORS[4]);
 			zoneOffsets[1] = prefs.getFloat("WTdelta_UTC1_h", 0);
-			currWeatherIdx = prefs.getInteger("currWTIdx", 0);
+			worldTimeIndex = prefs.getInteger("currWTIdx", 0);
 	
 			compassHeading = prefs.getFloat("refAzimuth", 400);
 
@@ -2721,24 +2719,24 @@ public class ClockApp extends Game implements ApplicationListener {
 			if (prefs.getBoolean("freshInstall_graphMenu", true)) {
 				prefs.putBoolean("freshInstall_graphMenu", false);
 				graphMenuHintPending = true;
-				pageIndex = new Random().nextInt(30);
-				prefs.putInteger("wxTimeOffset", pageIndex);
+				weatherMinuteOffset = new Random().nextInt(30);
+				prefs.putInteger("wxTimeOffset", weatherMinuteOffset);
 				flushNeeded = true;
 			} else {
-				pageIndex = prefs.getInteger("wxTimeOffset", 0);
+				weatherMinuteOffset = prefs.getInteger("wxTimeOffset", 0);
 				flushNeeded = false;
 			}
 
 			appId = "ID=" + "YOUR_APP_ID";
-			alarmCount2 = prefs.getInteger("wx_ShowData", 0);
+			weatherDataMode = prefs.getInteger("wx_ShowData", 0);
 			cityNames[0] = prefs.getString("wx_city_0", "");
 			cityNames[1] = prefs.getString("wx_city_1", "");
 	
-			cityNames2[0] = cityNames2[1] = "";
+			cityNameSuffixes[0] = cityNameSuffixes[1] = "";
 			cityIndex = prefs.getInteger("ctyIdx", 0);
 			// The stored ctyIdx must be 0 or 1, because both city arrays hold two entries.
-			slotName = cityNames[cityIndex];
-			if (alarmCount2 > 0 && !slotName.isEmpty())
+			weatherCityName = cityNames[cityIndex];
+			if (weatherDataMode > 0 && !weatherCityName.isEmpty())
 				refreshWeather(false);
 	
 			cityLats[0] = prefs.getFloat("wx_city_lat_0", 99);
@@ -2748,46 +2746,46 @@ public class ClockApp extends Game implements ApplicationListener {
 			cityLons[1] = prefs.getFloat("wx_city_lon_1", 0);
 
 			bezelTelemeter = prefs.getBoolean("b_bezelTelemeter", false);
-			altIconShown = prefs.getBoolean("b_showCompassBezel", false);
+			compassBezel = prefs.getBoolean("b_showCompassBezel", false);
 		} else {
 			presetIndex = 0;
 			presets[0] = ALARM_COLORS[0];
 			tachymeterOn = false;
-			alarmCount2 = 0;
-			currWeatherIdx = 0;
+			weatherDataMode = 0;
+			worldTimeIndex = 0;
 			expFeatures = false;
 			bezelTelemeter = false;
 			altHands = false;
 			flushNeeded = false;
 		}
 
-		alarmOn2 = prefs.getBoolean("b_P_dynamicBezel", false);
-		// Reads alarmCount3 entries, so all five alarm and preset arrays must hold at least that
+		dynamicBezel = prefs.getBoolean("b_P_dynamicBezel", false);
+		// Reads presetCount entries, so all five alarm and preset arrays must hold at least that
 		// many.
-		for (int idx = 0; idx < alarmCount3; idx++) {
+		for (int idx = 0; idx < presetCount; idx++) {
 			alarmHours[idx] = prefs.getInteger("P_alH_" + idx, defaultAlarmHours[idx]);
 			alarmMinutes[idx] = prefs.getInteger("P_alM_" + idx, defaultAlarmMinutes[idx]);
 			durationSeconds[idx] = prefs.getInteger("P_cd_" + idx, defaultDurationSeconds[idx]);
 		}
 
-		ClockApp.platform().disableAutoOff();
+		ClockApp.platform().loadSettings();
 
-		largeScaleOn = andrWatchMode;
+		appliedWatchMode = andrWatchMode;
 
 		// Texture choice depends on flags already set. In the non-PRO branch altHands has been
-		// forced false before dayTexture is picked.
-		faceTexture = (altButtonStyle ? altIcon : faceRegion);
-		dayTexture = altHands ? altDayRingRegion : dayRingRegion;
-		bezelTexture = altDial ? bezelAltTexture : bezelBaseTexture;
-		badgeIcon = altDial ? badgeIconLit : badgeIconPlain;
-		handTexture = altHandsOn ? handTextureWide : handTextureAlt;
+		// forced false before weekdayRing is picked.
+		currentFace = (useLogo2 ? faceLogo2 : faceRegion);
+		weekdayRing = altHands ? altDayRingRegion : dayRingRegion;
+		hourHand = solidHands ? hourHandSolid : hourHandPlain;
+		minuteHand = solidHands ? minuteHandSolid : minuteHandPlain;
+		hand24h = noonOnTop ? hand24hSun : hand24hTop;
 
 		weekNoDef = prefs.getInteger("weekNoDefinition", 0);
-		faceVariant = prefs.getInteger("zoomed_in", 0);
+		zoomLevel = prefs.getInteger("zoomed_in", 0);
 		updateDialScale();
 
-		nightMode2 = prefs.getBoolean("nightmode", false);
-		nightMode22 = prefs.getBoolean("nightmode_2", false);
+		nightMode1 = prefs.getBoolean("nightmode", false);
+		nightMode2 = prefs.getBoolean("nightmode_2", false);
 
 		alarmLogStop = prefs.getString("AlarmLogStop_str", "");
 		alarmLogSet = prefs.getString("AlarmLogSet_str", "");
@@ -2799,7 +2797,7 @@ public class ClockApp extends Game implements ApplicationListener {
 			prefs.putBoolean("b_freshInstall", false);
 			freshInstall = true;
 			savedMode = 0;
-			ClockApp.platform().setLocked(false);
+			ClockApp.platform().showBanner(false);
 			freshInstallFlag = 1;
 			flushNeeded = true;
 		} else savedMode = -1;
@@ -2825,28 +2823,28 @@ public class ClockApp extends Game implements ApplicationListener {
 
 	private void updateScale() {
 		// The base size follows the dial size; large takes precedence over medium.
-		dialScale = (andrWatchMode) ? 0.7853f : (altScaleMode ? 0.64f : 0.62f);
+		dialScale = (andrWatchMode) ? 0.7853f : (case3d ? 0.64f : 0.62f);
 		baseSize = dialScale;
 	}
 
 	private void updateBatteryText() {
-		batteryLevel2 = ClockApp.platform().getBatteryLevel();
+		currentBatteryLevel = ClockApp.platform().getBatteryLevel();
 		// Locale.US keeps ASCII digits. For example, a warning with level 57.4 gives "b57A", and
 		// no warning with 5 gives "  5A".
-		batteryText = String.format(Locale.US, "%c%2.0fA", (batteryWarning ? 'b' : ' '), batteryLevel2);
+		batteryText = String.format(Locale.US, "%c%2.0fA", (batteryWarning ? 'b' : ' '), currentBatteryLevel);
 	}
 
 	private void resetUnits() {
 		celsiusText = "--C";
 		fahrenheitText = "--F";
 		humidity = 0;
-		cityNames2[cityIndex] = "";
+		cityNameSuffixes[cityIndex] = "";
 
 	}
 
 	private void resetCountdown(boolean state) {
 		// The dialog is dismissed only if one was opened (countdownState > 0).
-		if (countdownState > 0) ClockApp.platform().dismissDialog();
+		if (countdownState > 0) ClockApp.platform().stopRinging();
 		countdownState = 0;
 		countdownRunning = false;
 		updateCountdownHands();
@@ -2861,10 +2859,10 @@ public class ClockApp extends Game implements ApplicationListener {
 	private void resetStopwatch(boolean state) {
 		// Restarts timing from now, so a running stopwatch counts from zero.
 		runStartMillis = System.currentTimeMillis();
-		angleHour = 0;
-		swSeconds = 0;
-		angleSecond = 0;
-		angleDay = 0;
+		swFractionHand = 0;
+		swSecondHand = 0;
+		swMinuteHand = 0;
+		swHourHand = 0;
 		elapsedMillis = 0;
 		displayMillis = 0;
 		citySelected = false;
@@ -2887,7 +2885,7 @@ public class ClockApp extends Game implements ApplicationListener {
 	}
 
 	private void writeConfig() {
-		ClockApp.platform().hideBanner();
+		ClockApp.platform().askOverlayPermission();
 
 		// Loads first if needed, so defaults that were never loaded are not written over stored
 		// values.
@@ -2911,7 +2909,7 @@ public class ClockApp extends Game implements ApplicationListener {
 				prefs.putBoolean("b_EXP_Features", expFeatures);
 	
 				prefs.putBoolean("b_bezelTelemeter", bezelTelemeter);
-				prefs.putBoolean("b_showCompassBezel", altIconShown);
+				prefs.putBoolean("b_showCompassBezel", compassBezel);
 	
 				prefs.putString("wx_city_0", cityNames[0]);
 				prefs.putString("wx_city_1", cityNames[1]);
@@ -2920,21 +2918,21 @@ public class ClockApp extends Game implements ApplicationListener {
 				prefs.putFloat("wx_city_lat_1", cityLats[1]);
 				prefs.putFloat("wx_city_lon_1", cityLons[1]);
 				prefs.putInteger("ctyIdx", cityIndex);
-				prefs.putInteger("wx_ShowData", alarmCount2);
+				prefs.putInteger("wx_ShowData", weatherDataMode);
 			}
 
-			prefs.putBoolean("b_P_dynamicBezel", alarmOn2);
-			for (int idx = 0; idx < alarmCount3; idx++) {
+			prefs.putBoolean("b_P_dynamicBezel", dynamicBezel);
+			for (int idx = 0; idx < presetCount; idx++) {
 				prefs.putInteger("P_alH_" + idx, alarmHours[idx]);
 				prefs.putInteger("P_alM_" + idx, alarmMinutes[idx]);
 				prefs.putInteger("P_cd_" + idx, durationSeconds[idx]);
 			}
 
 			prefs.putInteger("weekNoDefinition", weekNoDef);
-			prefs.putInteger("zoomed_in", faceVariant);
+			prefs.putInteger("zoomed_in", zoomLevel);
 
-			prefs.putBoolean("nightmode", nightMode2);
-			prefs.putBoolean("nightmode_2", nightMode22);
+			prefs.putBoolean("nightmode", nightMode1);
+			prefs.putBoolean("nightmode_2", nightMode2);
 
 			prefs.putString("AlarmLogStop_str", alarmLogStop);
 			prefs.putString("AlarmLogSet_str", alarmLogSet);
@@ -2955,7 +2953,7 @@ public class ClockApp extends Game implements ApplicationListener {
 
 		if (accelEnabled) {
 			prefs.putFloat("WTdelta_UTC1_h", zoneOffsets[1]);
-			prefs.putInteger("currWTIdx", currWeatherIdx);
+			prefs.putInteger("currWTIdx", worldTimeIndex);
 		}
 
 		prefs.putBoolean("b_SW_is_running", stopwatchRunning);
@@ -2978,14 +2976,14 @@ public class ClockApp extends Game implements ApplicationListener {
 		else if (alarmHour > 23) alarmHour = 0;
 		// when stepping back and computeAlarmOffset() moves the hour, step past it
 		if (direction < 0) {
-			int hdInit = alarmHour;
+			int hourBefore = alarmHour;
 			computeAlarmOffset();
-			if (alarmHour != hdInit) alarmHour -= 2;
+			if (alarmHour != hourBefore) alarmHour -= 2;
 		}
 
 		alarmOn = true; computeAlarmOffset();
 
-		if (alarmBlinkTimer > 0) alarmBlinkTimer = 0;
+		if (nudgeTimer > 0) nudgeTimer = 0;
 	}
 
 	private void adjustAlarmMinute(int direction) {
@@ -3000,26 +2998,26 @@ public class ClockApp extends Game implements ApplicationListener {
 			if (++alarmHour > 23) alarmHour = 0;
 		}
 		alarmOn = true; computeAlarmOffset();
-		if (alarmBlinkTimer > 0) alarmBlinkTimer = 0;
+		if (nudgeTimer > 0) nudgeTimer = 0;
 	}
 
-	private void updateState(int state, boolean servce, boolean force) {
+	private void updateState(int state, boolean service, boolean force) {
 		// Stays -1 unless a charging service call fills in an alarm time or the countdown
 		// remaining.
 		long currentTime = -1;
 
-		if (servce) {
-			// When charging, an alarm request recomputes alarmTime and records the set time and
+		if (service) {
+			// When charging, an alarm request recomputes millisToAlarm and records the set time and
 			// battery level for the log.
-			if (ClockApp.platform().isBatteryCharging()) {
+			if (ClockApp.platform().canScheduleExactAlarms()) {
 				if (state == 1) {
 					computeAlarmOffset();
-					currentTime = alarmTime;
+					currentTime = millisToAlarm;
 
 					SimpleDateFormat appFmt = new SimpleDateFormat("yyyy-MM-dd   HH:mm:ss");
 					Calendar currentDate = Calendar.getInstance();
 					alarmLogSet = appFmt.format(currentDate.getTime());
-					batteryLevel = (int) batteryLevel2;
+					batteryLevel = (int) currentBatteryLevel;
 					batteryTime = System.currentTimeMillis();
 					batteryLog = "Bat: " + batteryLevel + "%";
 				} else if (state == 2) {
@@ -3029,7 +3027,7 @@ public class ClockApp extends Game implements ApplicationListener {
 			} else {
 				// When not charging, the requested alarm or countdown is switched off instead of
 				// scheduled.
-				ClockApp.platform().keepScreenOn();
+				ClockApp.platform().askExactAlarmPermission();
 				if (state == 1) alarmOn = false;
 				else if (state == 2) countdownRunning = false;
 			}
@@ -3039,12 +3037,12 @@ public class ClockApp extends Game implements ApplicationListener {
 		boolean notifyAlarm = alarmOn && alarmPlayMode != 1;
 		// The countdown counts only while no countdown dialog is up (countdownState 0).
 		boolean notifyCdown = countdownRunning && countdownState == 0;
-		alarmState = (notifyAlarm ? 1 : 0) + (notifyCdown ? 2 : 0);
+		notifyState = (notifyAlarm ? 1 : 0) + (notifyCdown ? 2 : 0);
 
-		// Both are active and the countdown remaining is below alarmTime, so it is reported as 4,
+		// Both are active and the countdown remaining is below millisToAlarm, so it is reported as 4,
 		// "countdown ends first".
-		if (alarmState == 3 && countdownRemaining < alarmTime)
-			alarmState = 4;
+		if (notifyState == 3 && countdownRemaining < millisToAlarm)
+			notifyState = 4;
 
 		updateAlarmCountdownTexts();
 
@@ -3052,20 +3050,20 @@ public class ClockApp extends Game implements ApplicationListener {
 		// for a later service call.
 		if (firstAlarmCdUse) {
 			firstAlarmCdUse = false;
-			ClockApp.platform().acquireWakeLock();
+			ClockApp.platform().showLongPressHint();
 
 			prefs.putBoolean("bt_first_ALCD_use", false);
 			prefs.flush();
-		} else if (servce && notifPermissionPending) {
+		} else if (service && notifPermissionPending) {
 			notifPermissionPending = false;
-			ClockApp.platform().clearAlerts();
+			ClockApp.platform().askNotificationPermission();
 
 			prefs.putBoolean("bt_NotifPermission_pending", false);
 			prefs.flush();
 		}
 
 		// entry point to the alarm/countdown notification service
-		ClockApp.platform().scheduleAlarm(state, currentTime, isAltBadge ? alarmState : 0, force);
+		ClockApp.platform().scheduleAlarm(state, currentTime, notificationOn ? notifyState : 0, force);
 	}
 
 	private void adjustCountdown(int direction) {
@@ -3084,11 +3082,11 @@ public class ClockApp extends Game implements ApplicationListener {
 		} else if (countdownSeconds < countdownLimitSeconds)
 			countdownSeconds = 12*3600;
 
-		if (alarmBlinkTimer > 0) alarmBlinkTimer = 0;
+		if (nudgeTimer > 0) nudgeTimer = 0;
 		countdownRepeat = false;
 	}
 
-    public static boolean trackingEnabled;
+    public static boolean repeatAlarm;
     private Timer alarmTimer;
     private Timer timeoutTimer;
     private int presetMode;
@@ -3171,7 +3169,7 @@ public class ClockApp extends Game implements ApplicationListener {
     }
 
     private void applyScroll(float delta) {
-        int zid = ClockApp.currWeatherIdx;
+        int zid = ClockApp.worldTimeIndex;
         // Keep the offset within -12 to +14, the span of UTC offsets in use. Any scroll also ends
         // alarm blinking.
         ClockApp.zoneOffsets[zid] += delta;
@@ -3180,8 +3178,8 @@ public class ClockApp extends Game implements ApplicationListener {
         } else if ( ClockApp.zoneOffsets[zid] > 14.0f ) {
         	ClockApp.zoneOffsets[zid] = 14.0f;
         }
-        if ( this.alarmBlinkTimer>0.0f ) {
-        	this.alarmBlinkTimer = 0.0f;
+        if ( this.nudgeTimer>0.0f ) {
+        	this.nudgeTimer = 0.0f;
         }
     }
 
@@ -3196,7 +3194,7 @@ public class ClockApp extends Game implements ApplicationListener {
                 ++ClockApp.this.tickCount;
                 if ( ClockApp.this.tickCount>2 ) {
 	                ClockApp.this.tickCount = 0;
-	                if ( ClockApp.this.alarmCount==0 ) {
+	                if ( ClockApp.this.screenTimerMinutes==0 ) {
 	                    platform().setKeepScreenOn(false);
 	                }
                 }
@@ -3208,11 +3206,11 @@ public class ClockApp extends Game implements ApplicationListener {
         this.timeoutTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-            	// alarmCount is in minutes and drops by one per minute, the first after a full
+            	// screenTimerMinutes is in minutes and drops by one per minute, the first after a full
             	// minute. Starting from 5, the screen is released 5 minutes later and the timer
             	// cancels itself.
-            	--ClockApp.this.alarmCount;
-                if ( ClockApp.this.alarmCount<=0 ) {
+            	--ClockApp.this.screenTimerMinutes;
+                if ( ClockApp.this.screenTimerMinutes<=0 ) {
                 	ClockApp.this.timeoutTimer.cancel();
                     platform().setKeepScreenOn(false);
                 }
@@ -3221,21 +3219,21 @@ public class ClockApp extends Game implements ApplicationListener {
     }
 
     private void logStatus(int reason, int code) {
-    	alarmState2 = reason;
-        platform().dismissDialog();
+    	alarmState = reason;
+        platform().stopRinging();
         playSound(1, true);
         alarmLogStop = new SimpleDateFormat("yyyy-MM-dd   HH:mm:ss").format(Calendar.getInstance().getTime());
         // Reason 3 is logged as a manual stop; every other reason is logged as a time-out.
-        alarmLogStop += ((ClockApp.alarmState2==3) ? "  MAN" : "  TIME-OUT");
+        alarmLogStop += ((ClockApp.alarmState==3) ? "  MAN" : "  TIME-OUT");
         alarmLogStop += (" ["+code+"]");
         // Battery drain rate since batteryTime, in percent per hour, e.g. 80% down to 74% over 1.5
         // h gives 6 / 1.5 = 4.00 %/h. This is float division, so zero elapsed time gives Infinity
         // or NaN rather than an exception.
-        int dlevel = ClockApp.batteryLevel - (int) this.batteryLevel2;
+        int dlevel = ClockApp.batteryLevel - (int) this.currentBatteryLevel;
         float dT_hr = (System.currentTimeMillis() - ClockApp.batteryTime)/(1000f*60f*60f);
-        float dT_level = (float) dlevel/dT_hr;
-        ClockApp.batteryLog = "Bat: "+ClockApp.batteryLevel+"% ⇀ "+(int) this.batteryLevel2+"% Rate: "+String.format(Locale.US, "%.2f",dT_level)+"%/h\n dlevel: "+dlevel+" dT_hr: "+dT_hr;
-        if ( ClockApp.trackingEnabled ) {
+        float dT_level = dlevel/dT_hr;
+        ClockApp.batteryLog = "Bat: "+ClockApp.batteryLevel+"% ⇀ "+(int) this.currentBatteryLevel+"% Rate: "+String.format(Locale.US, "%.2f",dT_level)+"%/h\n dlevel: "+dlevel+" dT_hr: "+dT_hr;
+        if ( ClockApp.repeatAlarm ) {
             updateState(1, true, true);
         } else {
             ClockApp.alarmOn = false;
@@ -3285,38 +3283,38 @@ public class ClockApp extends Game implements ApplicationListener {
      */
     private void cycleTimer(boolean tap, boolean longPress) {
         if ( tap ) {
-            if ( this.alarmCount <=0 ) {
+            if ( this.screenTimerMinutes <=0 ) {
                 if ( longPress ) { // min
-                	this.alarmCount = 30;
+                	this.screenTimerMinutes = 30;
                 } else {
-                	this.alarmCount = 5; // min
+                	this.screenTimerMinutes = 5; // min
                 }
                 platform().setKeepScreenOn(true);
             } else {
                 if ( longPress ) {
-                	this.alarmCount = 0; // min
-                } else if (this.alarmCount <5) {
-                	this.alarmCount = 5; // min
-                } else if (this.alarmCount <15) {
-                	this.alarmCount = 15; // min
-                } else if (this.alarmCount <30) {
-                	this.alarmCount = 30; // min
+                	this.screenTimerMinutes = 0; // min
+                } else if (this.screenTimerMinutes <5) {
+                	this.screenTimerMinutes = 5; // min
+                } else if (this.screenTimerMinutes <15) {
+                	this.screenTimerMinutes = 15; // min
+                } else if (this.screenTimerMinutes <30) {
+                	this.screenTimerMinutes = 30; // min
                 } else {
-                	this.alarmCount = 0; // min
+                	this.screenTimerMinutes = 0; // min
                 }
             }
-        } else if (this.alarmCount >0) {
-            if (this.alarmCount >15) {
-            	this.alarmCount = 15; // min
-            } else if (this.alarmCount >5) {
-            	this.alarmCount = 5; // min
+        } else if (this.screenTimerMinutes >0) {
+            if (this.screenTimerMinutes >15) {
+            	this.screenTimerMinutes = 15; // min
+            } else if (this.screenTimerMinutes >5) {
+            	this.screenTimerMinutes = 5; // min
             } else {
-            	this.alarmCount = 0; // min
+            	this.screenTimerMinutes = 0; // min
             }
         }
-        // Cancel first so only one countdown ever decrements alarmCount.
+        // Cancel first so only one countdown ever decrements screenTimerMinutes.
         if (this.timeoutTimer !=null) this.timeoutTimer.cancel();
-        if ( this.alarmCount ==0 ) {
+        if ( this.screenTimerMinutes ==0 ) {
             platform().setKeepScreenOn(false);
             if ( ClockApp.andrWatchMode ) ClockApp.this.lastPaintMillis = System.currentTimeMillis();
         } else {
@@ -3329,8 +3327,8 @@ public class ClockApp extends Game implements ApplicationListener {
         if ( this.secondAlarmPage ) idx += 4;
     	this.activePage = 0;
         // Leaving the alternate display forces the date and calendar to redraw.
-        if (ClockApp.this.displayMode2 !=0) {
-        	ClockApp.this.displayMode2 = 0;
+        if (ClockApp.this.calendarView !=0) {
+        	ClockApp.this.calendarView = 0;
             ClockApp.this.calendarDirty = true;
             ClockApp.this.dateDirty = true;
         }
@@ -3361,8 +3359,8 @@ public class ClockApp extends Game implements ApplicationListener {
     private void loadTimePreset(int idx) {
         if ( this.secondAlarmPage ) idx += 4;
     	this.activePage = 0;
-        if (ClockApp.this.displayMode2 !=0) {
-        	ClockApp.this.displayMode2 = 0;
+        if (ClockApp.this.calendarView !=0) {
+        	ClockApp.this.calendarView = 0;
             ClockApp.this.calendarDirty = true;
             ClockApp.this.dateDirty = true;
         }
@@ -3433,7 +3431,7 @@ public class ClockApp extends Game implements ApplicationListener {
 	private TextureRegion faceMain_hilites;
 	private TextureRegion faceMain_hilites_fine;
 	private TextureRegion outerRing;
-	private long pressTimer;
+	private long presetPressMillis;
 	private TextureRegion outerRing3d;
 	private TextureRegion btn_l;
 	private int dialSize;
@@ -3460,7 +3458,7 @@ public class ClockApp extends Game implements ApplicationListener {
 	private Coordinates batbugCenter = new Coordinates();
 	private Coordinates moonCenter = new Coordinates();
 	// '0' = none, '1'.. alarm buttons, '6'.. time buttons, 'L' = long press handled
-	private char almbtnpres = '0';
+	private char pressedPreset = '0';
 	private int[] slotIds = new int[4];
 	private float delayRotSpeed = 15.0f;
 	private float rotationOffset = 0.0f;
@@ -3476,8 +3474,8 @@ public class ClockApp extends Game implements ApplicationListener {
 	@Override
 	public void create() {
 		// Only accelEnabled gets 8 alarm slots. Slots 2..7 are filled only then, and the arrays
-		// must already hold at least alarmCount entries.
-		alarmCount3 = accelEnabled ? 8 : 2;
+		// must already hold at least presetCount entries.
+		presetCount = accelEnabled ? 8 : 2;
 		defaultAlarmHours[0]=6;
 		defaultAlarmMinutes[0]=30;
 		defaultAlarmHours[1]=8;
@@ -3539,7 +3537,7 @@ public class ClockApp extends Game implements ApplicationListener {
 		baseTextureNight = atlas.findRegion("facebg_black");
 		// Alpha-overlaid watchfaces:
 		faceRegion = atlas.findRegion("faceMain_nohilites");
-		altIcon = atlas.findRegion("faceMain_nohilites_logo2");
+		faceLogo2 = atlas.findRegion("faceMain_nohilites_logo2");
 		subdial_24top= atlas.findRegion("subdial_24top");
 		bg_mask = atlas.findRegion("mask");
 		faceMain_hilites = atlas.findRegion("faceMain_hilites");
@@ -3570,13 +3568,13 @@ public class ClockApp extends Game implements ApplicationListener {
 		new_moon_black=atlas.findRegion("moon_new_black");
 		moonFullBlackRegion=atlas.findRegion("moon_full_black");
 		handModes = atlas.findRegion("handModes");
-		handTextureWide = atlas.findRegion("handH24_sun");
-		handTextureAlt = atlas.findRegion("handH24_24top");
+		hand24hSun = atlas.findRegion("handH24_sun");
+		hand24hTop = atlas.findRegion("handH24_24top");
 		handM24 =atlas.findRegion("handM24");
-		bezelBaseTexture=atlas.findRegion("hand_hour");
-		badgeIconPlain=atlas.findRegion("hand_min");
-		bezelAltTexture = atlas.findRegion("hand_hour_solid");
-		badgeIconLit = atlas.findRegion("hand_min_solid");
+		hourHandPlain=atlas.findRegion("hand_hour");
+		minuteHandPlain=atlas.findRegion("hand_min");
+		hourHandSolid = atlas.findRegion("hand_hour_solid");
+		minuteHandSolid = atlas.findRegion("hand_min_solid");
 		hand_sec_white = atlas.findRegion("hand_sec_white");
 		hand_sec_shdw = atlas.findRegion("hand_sec_shdw");
 		bn_settings = atlas.findRegion("bn_settings");
@@ -3618,18 +3616,18 @@ public class ClockApp extends Game implements ApplicationListener {
 		leftLabel=new Label("", txtBtnStyle);
 		cityLabel=new Label("", txtBtnStyle);
 		buttonTable=new Table();
-		Texture texture1 = new Texture("white.png");
+		Texture whiteTexture = new Texture("white.png");
 
 		ImageButton.ImageButtonStyle myImageButtonStyle = new ImageButton.ImageButtonStyle();
 		buttonTexture = new Texture(Gdx.files.internal("bn-presets-page.png"));
 		buttonTexture.setFilter(TextureFilter.Linear,TextureFilter.Linear);
 		myImageButtonStyle.up = new TextureRegionDrawable(new TextureRegion(buttonTexture));
-		ImageButton closebtn2 = new ImageButton(myImageButtonStyle);
+		ImageButton pageButton = new ImageButton(myImageButtonStyle);
 		if (accelEnabled) {
-			// closebtn2 gets bounds and a listener only with accelEnabled, and is added to the
+			// pageButton gets bounds and a listener only with accelEnabled, and is added to the
 			// stage only then.
-			closebtn2.setBounds(146.40001f, -38.399998f, 60,60);
-			closebtn2.addListener(new ChangeListener() {
+			pageButton.setBounds(146.40001f, -38.399998f, 60,60);
+			pageButton.addListener(new ChangeListener() {
 				@Override
 				public void changed(ChangeEvent event, Actor actor) {
 					secondAlarmPage=!secondAlarmPage;
@@ -3642,10 +3640,10 @@ public class ClockApp extends Game implements ApplicationListener {
 		buttonTexture = new Texture(Gdx.files.internal("bn-close.png"));
 		buttonTexture.setFilter(TextureFilter.Linear,TextureFilter.Linear);
 		myImageButtonStyle.up = new TextureRegionDrawable(new TextureRegion(buttonTexture));
-		ImageButton closebtn = new ImageButton(myImageButtonStyle);
+		ImageButton closeButton = new ImageButton(myImageButtonStyle);
 		// y is 0.32*480 = 153.6 without accel or watch mode, else 0.28*480 = 134.4.
-		closebtn.setBounds(-24f, (!accelEnabled && !andrWatchMode ? 0.32f:0.28f)*480f, 48,48);
-		closebtn.addListener(new ChangeListener() {
+		closeButton.setBounds(-24f, (!accelEnabled && !andrWatchMode ? 0.32f:0.28f)*480f, 48,48);
+		closeButton.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) { activePage=0; }
 		});
@@ -3666,41 +3664,41 @@ public class ClockApp extends Game implements ApplicationListener {
 			alarmButtons[idx].addListener(new InputListener() {
 				// A drag clears this flag, so touching a slot and sliding off never loads its
 				// preset.
-				boolean touched5=false;
+				boolean onButton=false;
 				@Override
 				public boolean touchDown (InputEvent event, float x, float y, int pointer, int button) {
-					touched5=true;
-					ClockApp.this.pressTimer=System.currentTimeMillis();
+					onButton=true;
+					ClockApp.this.presetPressMillis=System.currentTimeMillis();
 					// Alarm-button codes run from '1' upward, so slot 0 gives '1' and slot 3 gives
 					// '4'. The '1'+slot and '6'+slot ranges stay apart only while a slot index is
 					// below 5.
-					ClockApp.this.almbtnpres=(char) ('1'+slot); return true; }
+					ClockApp.this.pressedPreset=(char) ('1'+slot); return true; }
 				@Override
-				public void touchDragged (InputEvent event, float x, float y, int pointer) { touched5=false;}
+				public void touchDragged (InputEvent event, float x, float y, int pointer) { onButton=false;}
 				@Override
 				public void touchUp (InputEvent event, float x, float y, int pointer, int button) {
 					// a plain tap loads the preset unless a long press was handled or the slot is empty
-					if (touched5)
-						if (ClockApp.this.almbtnpres!='L')
+					if (onButton)
+						if (ClockApp.this.pressedPreset!='L')
 							if (alarmButtons[slot].getText().charAt(0) !='-')
 								ClockApp.this.loadPreset(slot);
 					// Always reset on release, so an 'L' from a handled long press lasts only
 					// until the finger lifts.
-					ClockApp.this.almbtnpres='0';
+					ClockApp.this.pressedPreset='0';
 				}});
 			durationButtons[idx].addListener(new InputListener() {
 				@Override
 				public boolean touchDown (InputEvent event, float x, float y, int pointer, int button) {
-					ClockApp.this.pressTimer=System.currentTimeMillis();
-					ClockApp.this.almbtnpres=(char) ('6'+slot);
+					ClockApp.this.presetPressMillis=System.currentTimeMillis();
+					ClockApp.this.pressedPreset=(char) ('6'+slot);
 					return true; }
 				@Override
 				public void touchUp (InputEvent event, float x, float y, int pointer, int button) {
 					// Time buttons have no drag check, so a release after dragging still loads the
 					// time preset unless a long press was handled.
-					if (ClockApp.this.almbtnpres!='L')
+					if (ClockApp.this.pressedPreset!='L')
 						ClockApp.this.loadTimePreset(slot);
-					ClockApp.this.almbtnpres='0';}});
+					ClockApp.this.pressedPreset='0';}});
 		}
 
 		// These labels switch vibration on touch-down, not on release.
@@ -3709,17 +3707,17 @@ public class ClockApp extends Game implements ApplicationListener {
 		soundToVib.addListener(new InputListener() {
 			@Override
 			public boolean touchDown (InputEvent event, float x, float y, int pointer, int button) {
-				ClockApp.platform().setVibration(true);
+				ClockApp.platform().confirmRestoreDefaults(true);
 				return true;
 			}});
 		vibToSound.addListener(new InputListener() {
 			@Override
 			public boolean touchDown (InputEvent event, float x, float y, int pointer, int button) {
-				ClockApp.platform().setVibration(false);
+				ClockApp.platform().confirmRestoreDefaults(false);
 				return true;
 			}});
 
-		buttonTable.setBackground(new TextureRegionDrawable(new TextureRegion(texture1)));
+		buttonTable.setBackground(new TextureRegionDrawable(new TextureRegion(whiteTexture)));
 		// White texture tinted by this colour gives a dark, nearly opaque panel.
 		buttonTable.setColor(Color.valueOf("222222f4"));
 		buttonTable.add(soundToVib);
@@ -3736,36 +3734,36 @@ public class ClockApp extends Game implements ApplicationListener {
 			buttonTable.add(indexLabels[ii]).pad(14.4f);
 			buttonTable.add(durationButtons[ii]).padTop(4.7999997f).row();
 		}
-		String dsplanntxt2nd;
-		String dsplanntxt;
+		String restoreHint;
+		String overwriteHint;
 
 		switch (language) {
 		default:
 		case 0:
-			dsplanntxt="Long press to overwrite.";
-			dsplanntxt2nd="2nd time restores default";
+			overwriteHint="Long press to overwrite.";
+			restoreHint="2nd time restores default";
 			break;
 		case 1:
-			dsplanntxt="Langer Druck: neu setzen.";
-			dsplanntxt2nd="2. Mal: Defaultwert";
+			overwriteHint="Langer Druck: neu setzen.";
+			restoreHint="2. Mal: Defaultwert";
 			break;
 		case 2: // es
-			dsplanntxt="Pulsar largo: sobrescribir.";
-			dsplanntxt2nd="2da vez: valor por defecto";
+			overwriteHint="Pulsar largo: sobrescribir.";
+			restoreHint="2da vez: valor por defecto";
 			break;
 		}
 
-		Label hinttxt=new Label(dsplanntxt ,txtBtnStyle);
-		hinttxt.setFontScale(0.6f);
+		Label overwriteHintLabel=new Label(overwriteHint ,txtBtnStyle);
+		overwriteHintLabel.setFontScale(0.6f);
 		// Padding is 0.02*480 = 9.6 with accel, else 0.06*480 = 28.8.
-		buttonTable.add(hinttxt).padTop((accelEnabled? 0.02f:0.06f)*480f).colspan(3).row();
-		Label hinttxt2nd=new Label(dsplanntxt2nd ,txtBtnStyle);
-		hinttxt2nd.setFontScale(0.6f);
-		buttonTable.add(hinttxt2nd).colspan(3);
+		buttonTable.add(overwriteHintLabel).padTop((accelEnabled? 0.02f:0.06f)*480f).colspan(3).row();
+		Label restoreHintLabel=new Label(restoreHint ,txtBtnStyle);
+		restoreHintLabel.setFontScale(0.6f);
+		buttonTable.add(restoreHintLabel).colspan(3);
 		stage.addActor(buttonTable);
-		stage.addActor(closebtn);
+		stage.addActor(closeButton);
 		if (accelEnabled)
-			stage.addActor(closebtn2);
+			stage.addActor(pageButton);
 
 		m_digit_font= new BitmapFont(Gdx.files.internal("ubuntu_arrows.fnt"));
 		m_digit_font.getRegion().getTexture().setFilter(TextureFilter.Linear, TextureFilter.Linear);
@@ -3791,8 +3789,8 @@ public class ClockApp extends Game implements ApplicationListener {
 		// A single thread, so scheduled tasks run one at a time, off the render thread.
 		this.scheduler = Executors.newScheduledThreadPool(1);
 
-		// faceTexture is assigned by readConfig above.
-		dialSize=faceTexture.getRegionWidth();
+		// currentFace is assigned by readConfig above.
+		dialSize=currentFace.getRegionWidth();
 		buttonSize=btn_l.getRegionWidth();
 		menuButtonSize=bn_settings.getRegionWidth();
 		symbolSize=(int) (symb_keepon.getRegionWidth()*0.65f);
@@ -3824,7 +3822,7 @@ public class ClockApp extends Game implements ApplicationListener {
 		updateScale();
 		// The lock is applied here only without accel and when lockMode is -1.
 		if (!accelEnabled && savedMode == -1)
-			platform().setLocked(!musicMuted);
+			platform().showBanner(!musicMuted);
 
 		updateDialScale();
 		updateCountdownHands();
@@ -3846,7 +3844,7 @@ public class ClockApp extends Game implements ApplicationListener {
 		menuInputMultiplexer.addProcessor(inputHandler);
 		menuInputMultiplexer.addProcessor(stage);
 		Gdx.input.setInputProcessor(inputMultiplexer);
-		applyNightMode();
+		applyStatusBar();
 		// Notified after assets, config and input are set up, before the background timer starts.
 		if (this.exitCallback != null)
 			this.exitCallback.onFinished();
@@ -3894,8 +3892,8 @@ public class ClockApp extends Game implements ApplicationListener {
 			if (countdownRemaining<0)
 				this.resetCountdown(true);
 		} else
-			if (alarmState2==1)
-				if (this.lastAlarmMs<-8000)
+			if (alarmState==1)
+				if (this.alarmOffsetMillis<-8000)
 					this.logStatus(3, 25);
 		// Input stays detached while paused, so resuming has to set a processor again or touches
 		// are ignored.
@@ -3920,17 +3918,17 @@ public class ClockApp extends Game implements ApplicationListener {
 	private static boolean dragMoved;		// True once the current touch has been dragged
 	private static float touchDownX;
 	private static float touchDownY;
-	public static boolean isTouchDown;
-	public static boolean restoreOnResume;
-	public static boolean hideHands;
-	public static boolean isTimerRunning;
+	public static boolean weatherUpdated;
+	public static boolean instantHands;
+	public static boolean onFireTv;
+	public static boolean restartBatteryLog;
 	private static TextureRegion clockFaceBg;
 	public static boolean configDirty;
 	private long lastTickTime;
 	private boolean calibrationReleased;
 	private boolean needsSave;
 	private float canvasCenterTop;
-	boolean lastSoundState;				// Previous alarmOn2 state (monitored in resume)
+	boolean lastDynamicBezel;				// Previous dynamicBezel state (monitored in resume)
 	private float canvasCenterBot;
 	private TextureRegion faceBg;
 	private boolean editMode;
@@ -3955,7 +3953,7 @@ public class ClockApp extends Game implements ApplicationListener {
 	private float scaleA		= 1.0F;
 	private float scaleB		= 1.0F;
 	private float scaleS		= 1.0F;
-	private float scaleD2		= 1.0F;
+	private float scaleD		= 1.0F;
 	private double touchAngle	= 0.0;		// Angle of the touch at the last dial step
 	private char pressedKey		= '0';		// Identifies which button is being pressed (or '0')
 	private Calendar currentCalendar	= Calendar.getInstance();
@@ -4009,7 +4007,7 @@ public class ClockApp extends Game implements ApplicationListener {
     private int[] markerDays = {-1, -1, -1, -1};
     private boolean needsFastRefresh;
     /**
-     * The wiggle of a hand whose value is being set, indexed by alarmBlinkTimer (20 down to 0).
+     * The wiggle of a hand whose value is being set, indexed by nudgeTimer (20 down to 0).
      */
     private final float[] nudgeCurve = {0, 0.3F, 0.6F, 0.9F, 1.1F, 1.2F, 1.1F, 0.8F, 0.3F, -0.3F, -0.9F,
             -1.4F, -1.8F, -2.0F, -1.9F, -1.5F, -0.8F, 0.1F, 1.1F, 2.0F, 2.6F, 2.9F};
@@ -4035,12 +4033,11 @@ public class ClockApp extends Game implements ApplicationListener {
         lastFrameTime = frameStart;
         // Requests posted through the static pendingAction are handled once and cleared: 3 is the
         // proximity sensor's wave, which dismisses a ringing countdown or alarm.
-        int action = pendingAction;
-        if (action == 3) {
+        if (pendingAction == 3) {
             pendingAction = 0;
             if (countdownState > 0) {
                 resetCountdown(true);
-            } else if (alarmState2 == 1) {
+            } else if (alarmState == 1) {
                 logStatus(3, 20);
             }
         }
@@ -4075,17 +4072,17 @@ public class ClockApp extends Game implements ApplicationListener {
             recalculateRotDisk(true);
         }
         // a released key ends the hold-repeat
-        if (blinkHalf && (scheduler == null || scheduler.isShutdown())) {
-            blinkHalf = false;
+        if (autoRepeat && (scheduler == null || scheduler.isShutdown())) {
+            autoRepeat = false;
         }
         // a long press on a preset slot stores the current alarm or countdown there
-        if (almbtnpres != '0' && almbtnpres != 'L' && System.currentTimeMillis() - pressTimer > 1000L) {
-            if (almbtnpres < '6') {
-                togglePreset(almbtnpres - '1');
+        if (pressedPreset != '0' && pressedPreset != 'L' && System.currentTimeMillis() - presetPressMillis > 1000L) {
+            if (pressedPreset < '6') {
+                togglePreset(pressedPreset - '1');
             } else {
-                toggleTimePreset(almbtnpres - '6');
+                toggleTimePreset(pressedPreset - '6');
             }
-            almbtnpres = 'L';
+            pressedPreset = 'L';
         }
         // keep the frame rate by sleeping off the rest of the frame
         int sleep = 1000 / fps - (int) frameDuration;
@@ -4109,7 +4106,7 @@ public class ClockApp extends Game implements ApplicationListener {
             char key = this.pressedKey;
             // With weather on, the time display active and no calendar view, D needs a 5 s hold to
             // force a weather request. In that state it never reaches the 1 s switch below.
-            if (key == 'D' && alarmCount2 > 0 && ClockApp.buttonMode == 0 && this.displayMode2 == 0) {
+            if (key == 'D' && weatherDataMode > 0 && ClockApp.buttonMode == 0 && this.calendarView == 0) {
                 if (held > 5000L) {
                     refreshWeather(true);
                     playSound(0, false);
@@ -4154,7 +4151,7 @@ public class ClockApp extends Game implements ApplicationListener {
                         // Without an exit dialog the app exits after 1 s from a java.util.Timer
                         // thread. Otherwise the dialog is shown and activePage goes to 0, the
                         // state in which the buttons are drawn.
-                        if (!platform().isConnected()) {
+                        if (!platform().isLiveWallpaperSet()) {
                             Timer timer = new Timer();
                             TimerTask exitTask = new TimerTask() {
                                 @Override
@@ -4165,7 +4162,7 @@ public class ClockApp extends Game implements ApplicationListener {
                             timer.schedule(exitTask, 1000L);
                         } else {
                             this.activePage = 0;
-                            platform().setAlarmSound(false, 9919);
+                            platform().updateNotification(false, 9919);
                         }
                         break;
                     case 'H':
@@ -4197,28 +4194,28 @@ public class ClockApp extends Game implements ApplicationListener {
                         break;
                     case 'M':
                         this.activePage = 0;
-                        platform().setBrightness(1);
+                        platform().showPage(1);
                         break;
                     case 'N': {
                         // day -> night 1 -> night 2 -> day
-                        if (nightMode2) {
-                            if (nightMode22) {
-                                nightMode22 = false;
-                            } else {
+                        if (nightMode1) {
+                            if (nightMode2) {
                                 nightMode2 = false;
+                            } else {
+                                nightMode1 = false;
                             }
                         } else {
-                            nightMode22 = true;
                             nightMode2 = true;
+                            nightMode1 = true;
                         }
-                        platform().playTrack(true);
+                        platform().syncWear(true);
                         selectFaceTextures();
                         int lang = ClockApp.language;
                         String message = lang != 1
                                 ? lang != 2
-                                ? nightMode22 ? "NIGHT MODE 2" : nightMode2 ? "NIGHT MODE 1" : "DAY MODE"
-                                : nightMode22 ? "MODO NOCHE 2" : nightMode2 ? "MODO NOCHE 1" : "MODO DIA"
-                                : nightMode22 ? "NACHTMODUS 2" : nightMode2 ? "NACHTMODUS 1" : "TAGMODUS";
+                                ? nightMode2 ? "NIGHT MODE 2" : nightMode1 ? "NIGHT MODE 1" : "DAY MODE"
+                                : nightMode2 ? "MODO NOCHE 2" : nightMode1 ? "MODO NOCHE 1" : "MODO DIA"
+                                : nightMode2 ? "NACHTMODUS 2" : nightMode1 ? "NACHTMODUS 1" : "TAGMODUS";
                         platform().showMessage(message, false);
                         this.activePage = 0;
                         break;
@@ -4236,8 +4233,8 @@ public class ClockApp extends Game implements ApplicationListener {
                         }
                         boolean pro = accelEnabled;
                         // Pro only, and only with the stopwatch stopped at zero.
-                        if (pro && activeMode == 1 && !stopwatchRunning && angleHour == 0.0F && ClockApp.swSeconds == 0.0F
-                                && angleSecond == 0.0F) {
+                        if (pro && activeMode == 1 && !stopwatchRunning && swFractionHand == 0.0F && ClockApp.swSecondHand == 0.0F
+                                && swMinuteHand == 0.0F) {
                             tachymeterOn ^= true;
                             platform().showMessage("Tachymeter/Telemeter pop-up \n"
                                     + (tachymeterOn ? "ENABLED" : "DISABLED"), true);
@@ -4255,20 +4252,18 @@ public class ClockApp extends Game implements ApplicationListener {
                                 alarmHour = this.calendar.get(Calendar.HOUR_OF_DAY);
                             }
                             alarmPresetToggle ^= true;
-                            int minute = alarmMinute;
-                            if (minute >= 60) {
-                                alarmMinute = minute - 60;
+                            if (alarmMinute >= 60) {
+                                alarmMinute -= 60;
                                 alarmHour++;
                             }
-                            int hour = alarmHour;
-                            if (hour >= 24) {
-                                alarmHour = hour - 24;
+                            if (alarmHour >= 24) {
+                                alarmHour -= 24;
                             }
                         } else if (activeMode == 4 && !this.compassMode && pro) {
                             playSound(0, true);
-                            currWeatherIdx = currWeatherIdx == 0 ? 1 : 0;
+                            worldTimeIndex = worldTimeIndex == 0 ? 1 : 0;
                         } else if (activeMode == 0) {
-                            int calMode = this.displayMode2;
+                            int calMode = this.calendarView;
                             if (calMode == 0) {
                                 weekNumberShown = true;
                                 // weekNumber -1 forces the week number to be computed and
@@ -4278,21 +4273,19 @@ public class ClockApp extends Game implements ApplicationListener {
                                 if (++cityIndex > 1) {
                                     cityIndex = 0;
                                 }
-                                if (!slotName.equals(cityNames[cityIndex])) {
-                                    String[] names = cityNames;
-                                    int index = cityIndex;
-                                    slotName = names[index];
-                                    if (alarmCount2 == 1 || cityLats[index] == 99.0F) {
+                                if (!weatherCityName.equals(cityNames[cityIndex])) {
+                                    weatherCityName = cityNames[cityIndex];
+                                    if (weatherDataMode == 1 || cityLats[cityIndex] == 99.0F) {
                                         refreshWeather(false);
                                     }
-                                    dateStamp = 0L;
-                                    lastAlarmTime = 0L;
+                                    sunriseSeconds = 0L;
+                                    weatherDataMillis = 0L;
                                     computeSunTimes();
                                 }
                                 playSound(0, false);
                                 prefs.putInteger("ctyIdx", cityIndex);
                                 prefs.flush();
-                                platform().showMessage(cityNames[cityIndex] + cityNames2[cityIndex], false);
+                                platform().showMessage(cityNames[cityIndex] + cityNameSuffixes[cityIndex], false);
                             }
                         }
                         break;
@@ -4307,17 +4300,17 @@ public class ClockApp extends Game implements ApplicationListener {
                 this.pressedKey = 'L';
             }
             // holding C or D while setting starts auto-repeat
-            if (held > 600L && (this.displayMode2 == 1 || this.adjustStep != 0)) {
+            if (held > 600L && (this.calendarView == 1 || this.adjustStep != 0)) {
                 char repeatKey = this.pressedKey;
                 if (repeatKey == 'C') {
                     scheduler = Executors.newScheduledThreadPool(1);
                     scheduler.scheduleAtFixedRate(new RepeatAction(0), 0L, 140L, TimeUnit.MILLISECONDS);
-                    blinkHalf = true;
+                    autoRepeat = true;
                     this.pressedKey = 'L';
                 } else if (repeatKey == 'D') {
                     scheduler = Executors.newScheduledThreadPool(1);
                     scheduler.scheduleAtFixedRate(new RepeatAction(1), 0L, 140L, TimeUnit.MILLISECONDS);
-                    blinkHalf = true;
+                    autoRepeat = true;
                     this.pressedKey = 'L';
                 }
             }
@@ -4349,7 +4342,7 @@ public class ClockApp extends Game implements ApplicationListener {
         // With a sweeping second hand, 5 fps uses the exact millisecond fraction. At 40 fps the
         // fraction is cut to fifths of a second, so the hand still moves in 0.2 s steps: 437 ms
         // gives 0.4.
-        if (fiveStepMode) {
+        if (sweepSeconds) {
             float whole;
             float fraction;
             if (fps == 5) {
@@ -4363,31 +4356,29 @@ public class ClockApp extends Game implements ApplicationListener {
         } else {
             secondsValue = second;
         }
-        int tickSecond = currentSecond;
-        if (tickSecond != lastSecond) {
+        if (currentSecond != lastSecond) {
             // once per second
-            lastSecond = tickSecond;
+            lastSecond = currentSecond;
             onSecondTick();
             // bezelState counts down 2, 1, 0 once per second; values of 3 and above are left as
             // they are, and 4 shows the rotating bezel.
-            int bezel = this.bezelState;
-            if (bezel > 0 && bezel < 3) {
-                this.bezelState = bezel - 1;
+            if (this.bezelState > 0 && this.bezelState < 3) {
+                this.bezelState--;
             }
             long nowMillis = System.currentTimeMillis();
-            // alarmState2 3 clears once the second of the current minute, in ms, passes the ring
-            // time. With altLimit at 50000 that is after second 50.
-            if (alarmState2 == 3 && currentSecond * 1000 > altLimit) {
-                alarmState2 = 0;
+            // alarmState 3 clears once the second of the current minute, in ms, passes the ring
+            // time. With ringLimitMillis at 50000 that is after second 50.
+            if (alarmState == 3 && currentSecond * 1000 > ringLimitMillis) {
+                alarmState = 0;
             }
             // An idle set or calendar screen returns to the time display after 90 s.
-            if ((this.adjustStep != 0 || this.displayMode2 != 0) && nowMillis - this.lastActivityMillis > 90000L) {
+            if ((this.adjustStep != 0 || this.calendarView != 0) && nowMillis - this.lastActivityMillis > 90000L) {
                 this.adjustStep = 0;
                 handleInput(0);
             }
             // In simple mode the other modes return after 90 s idle, unless auto-return is off or
             // a screen timer is set.
-            if (andrWatchMode && ClockApp.buttonMode != 0 && !this.autoReturnOff && alarmCount == 0
+            if (andrWatchMode && ClockApp.buttonMode != 0 && !this.autoReturnOff && screenTimerMinutes == 0
                     && nowMillis - this.lastTouchTime > 90000L) {
                 handleInput(10);
             }
@@ -4396,24 +4387,22 @@ public class ClockApp extends Game implements ApplicationListener {
                 this.compassMode = false;
                 playSound(1, false);
             }
-            boolean shown = dateTextVisible;
-            boolean enabled = ClockApp.showDate;
             // dateTextVisible follows showDate only on the second tick that sees them
             // differ, so a change appears after about 2 s. The counter is reset only when the
             // switch happens.
-            if (shown != enabled && ++dateTextDelay > 1) {
+            if (dateTextVisible != ClockApp.showDate && ++dateTextDelay > 1) {
                 dateTextDelay = 0;
-                dateTextVisible = enabled;
+                dateTextVisible = ClockApp.showDate;
             }
             // This runs before the month check below. After a month change the markers therefore
             // stay hidden for at least one second and are recomputed on a later tick, never while
             // the calendar scrolls. With a month offset, the month passed can run past 11 or below
             // 0.
-            if (calendarDirty && !blinkHalf) {
+            if (calendarDirty && !autoRepeat) {
                 calendarDirty = false;
                 markersHidden = false;
                 markerDays = moonPhaseDays(this.calendar.get(Calendar.YEAR),
-                        this.calendar.get(Calendar.MONTH) + (this.displayMode2 == 1 ? colorIndex : 0));
+                        this.calendar.get(Calendar.MONTH) + (this.calendarView == 1 ? monthOffset : 0));
             }
             if (lastMonth != this.calendar.get(Calendar.MONTH)) {
                 lastMonth = this.calendar.get(Calendar.MONTH);
@@ -4424,45 +4413,43 @@ public class ClockApp extends Game implements ApplicationListener {
             // when no screen timer is set.
             if (keepAwakeMode && nowMillis - keepAwakeSince > 180000L) {
                 keepAwakeMode = false;
-                if (alarmCount == 0) {
+                if (screenTimerMinutes == 0) {
                     platform().setKeepScreenOn(false);
                 }
             }
             if (handsHidden && nowMillis - handsHiddenSince > 3500L) {
                 handsHidden = false;
             }
-            // This runs once per minute. Weather mode 1 refreshes twice an hour, at pageIndex
-            // and pageIndex + 30; 7 gives :07 and :37. A pageIndex of 30 or more never
+            // This runs once per minute. Weather mode 1 refreshes twice an hour, at weatherMinuteOffset
+            // and weatherMinuteOffset + 30; 7 gives :07 and :37. A weatherMinuteOffset of 30 or more never
             // matches.
             if (this.calendar.get(Calendar.MINUTE) != lastMinute) {
                 int minute = lastMinute = this.calendar.get(Calendar.MINUTE);
-                if (alarmCount2 == 1 && minute % 30 == pageIndex) {
+                if (weatherDataMode == 1 && minute % 30 == weatherMinuteOffset) {
                     refreshWeather(false);
                 }
             }
             boolean busy;
             // The screen is kept on while setting, in a calendar view or with the compass; the
             // platform is only called when this changes.
-            if (this.adjustStep <= 0 && this.displayMode2 == 0 && !this.compassMode) {
+            if (this.adjustStep <= 0 && this.calendarView == 0 && !this.compassMode) {
                 busy = false;
             } else {
                 busy = true;
             }
             if (busy != keepScreenOn) {
                 keepScreenOn = busy;
-                if (alarmCount == 0) {
+                if (screenTimerMinutes == 0) {
                     platform().setKeepScreenOn(busy);
                 }
             }
             // tapCooldown and flashTimer count down once per second; tapCooldown above 0 holds the
             // 40 fps rate.
-            int busyCount = this.tapCooldown;
-            if (busyCount > 0) {
-                this.tapCooldown = busyCount - 1;
+            if (this.tapCooldown > 0) {
+                this.tapCooldown--;
             }
-            int delay = this.flashTimer;
-            if (delay > 0) {
-                this.flashTimer = delay - 1;
+            if (this.flashTimer > 0) {
+                this.flashTimer--;
             }
             // In the free version a quick-help page of -1 is reported once. lastSplashIndex starts at
             // -5 so the first tick always sees a change.
@@ -4471,7 +4458,7 @@ public class ClockApp extends Game implements ApplicationListener {
                 if (index != lastSplashIndex) {
                     lastSplashIndex = index;
                     if (index == -1) {
-                        platform().setLocked(true);
+                        platform().showBanner(true);
                     }
                 }
             }
@@ -4481,23 +4468,23 @@ public class ClockApp extends Game implements ApplicationListener {
             }
         }
         int dayOfYear = this.calendar.get(Calendar.DAY_OF_YEAR);
-        // This runs once per day. dialIndex counts months since January 2000, so March 2024 gives
+        // This runs once per day. currentMonthIndex counts months since January 2000, so March 2024 gives
         // 24 × 12 + 2 = 290. timezoneOffset is minus the local offset in hours, so adding it to
         // local time gives UTC. In UTC+1 with DST it is -(3600000 + 3600000) / 3600000 = -2. Both
         // values refresh only when the day of year changes.
         if (dayOfYear != lastDayOfYear) {
             lastDayOfYear = dayOfYear;
-            dialIndex = (this.calendar.get(Calendar.YEAR) - 2000) * 12 + this.calendar.get(Calendar.MONTH);
+            currentMonthIndex = (this.calendar.get(Calendar.YEAR) - 2000) * 12 + this.calendar.get(Calendar.MONTH);
             this.timezoneOffset = -(Calendar.getInstance().get(Calendar.ZONE_OFFSET)
                     + Calendar.getInstance().get(Calendar.DST_OFFSET)) / 3.6E06F;
         }
-        if (this.displayMode2 == 1) {
-            if (calendar2 == null) {
-                calendar2 = Calendar.getInstance();
+        if (this.calendarView == 1) {
+            if (browsedCalendar == null) {
+                browsedCalendar = Calendar.getInstance();
             }
             // A lenient Calendar rolls the month count into years, so month 290 of 2000 is March
             // 2024.
-            calendar2.set(2000, dialIndex + colorIndex, 1);
+            browsedCalendar.set(2000, currentMonthIndex + monthOffset, 1);
         }
         // The minute hand moves in 10 s steps: 12 min 37.4 s gives 12 + 30 / 60 = 12.5. hoursValue
         // is 0 to 24 here and is only reduced to the 12 h dial further down.
@@ -4533,19 +4520,19 @@ public class ClockApp extends Game implements ApplicationListener {
             updateState(2, false, false);
         }
         if (alarmOn) {
-            long delta = lastAlarmMs;
-            // The alarm starts when lastAlarmMs lies between 0 and minus the ring time and the
+            long delta = alarmOffsetMillis;
+            // The alarm starts when alarmOffsetMillis lies between 0 and minus the ring time and the
             // alarm is not being set. State 2 becomes 1 in the same frame, so it rings once. A
             // ringing alarm stops when the second of the minute passes the ring time while still
             // below 58.
-            if (delta <= 0L && delta > -altLimit && alarmState2 == 0 && this.adjustStep == 0) {
-                alarmState2 = 2;
-            } else if (alarmState2 == 1 && secondsValue < 58.0F
-                    && secondsValue * 1000.0F > altLimit) {
+            if (delta <= 0L && delta > -ringLimitMillis && alarmState == 0 && this.adjustStep == 0) {
+                alarmState = 2;
+            } else if (alarmState == 1 && secondsValue < 58.0F
+                    && secondsValue * 1000.0F > ringLimitMillis) {
                 logStatus(0, 10);
             }
-            if (alarmState2 == 2) {
-                alarmState2 = 1;
+            if (alarmState == 2) {
+                alarmState = 1;
                 // not forced: the receiver's alarm for this minute must still go off and ring
                 updateState(1, false, false);
             }
@@ -4580,34 +4567,34 @@ public class ClockApp extends Game implements ApplicationListener {
                             // seconds follow the sweep setting and the indicator rests at 0.
                             if (total < 300000L) {
                                 needsFastRefresh = true;
-                                ClockApp.swSeconds = total % 60000L / 1000.0F;
-                                angleHour = Math.round(total % 1000L / 50.0F);
+                                ClockApp.swSecondHand = total % 60000L / 1000.0F;
+                                swFractionHand = Math.round(total % 1000L / 50.0F);
                             } else {
-                                if (fiveStepMode) {
+                                if (sweepSeconds) {
                                     if (fps == 5) {
-                                        ClockApp.swSeconds = total % 60000L / 1000.0F;
+                                        ClockApp.swSecondHand = total % 60000L / 1000.0F;
                                     } else {
-                                        ClockApp.swSeconds = (int) (total % 60000L / 1000.0F * 5.0F) / 5.0F;
+                                        ClockApp.swSecondHand = (int) (total % 60000L / 1000.0F * 5.0F) / 5.0F;
                                     }
                                 } else {
-                                    ClockApp.swSeconds = (float) Math.floor(total % 60000L / 1000.0F);
+                                    ClockApp.swSecondHand = (float) Math.floor(total % 60000L / 1000.0F);
                                 }
-                                angleHour = 0.0F;
+                                swFractionHand = 0.0F;
                             }
                             // Minutes are taken within the hour in 10 s steps, hours within 12 h.
                             // Example: 3725400 ms is 1 h 2 min 5.4 s, giving minutes 2 + 0 / 60 =
                             // 2 and hours 1 + 2 / 60.
                             float wholeMinutes = (float) Math.floor(displayMillis / 1000.0 % 3600.0 / 60.0);
-                            float seconds = ClockApp.swSeconds;
-                            angleSecond = wholeMinutes + (seconds - seconds % 10.0F) / 60.0F;
-                            angleDay = (float) Math.floor(displayMillis / 1000.0 % 43200.0 / 3600.0) + angleSecond / 60.0F;
+                            float seconds = ClockApp.swSecondHand;
+                            swMinuteHand = wholeMinutes + (seconds - seconds % 10.0F) / 60.0F;
+                            swHourHand = (float) Math.floor(displayMillis / 1000.0 % 43200.0 / 3600.0) + swMinuteHand / 60.0F;
                         }
                     } else {
                         // When stopped, the seconds are cut to fifths unless the hand sweeps. The
                         // indicator is continuous with millisecond display under 1 h, otherwise it
                         // shows whole twentieths.
-                        if (!fiveStepMode) {
-                            ClockApp.swSeconds = (int) (elapsedMillis % 60000L / 1000.0F * 5.0F) / 5.0F;
+                        if (!sweepSeconds) {
+                            ClockApp.swSecondHand = (int) (elapsedMillis % 60000L / 1000.0F * 5.0F) / 5.0F;
                         }
                         long elapsed;
                         float fraction;
@@ -4616,7 +4603,7 @@ public class ClockApp extends Game implements ApplicationListener {
                         } else {
                             fraction = Math.round(displayMillis % 1000L / 50.0F);
                         }
-                        angleHour = fraction;
+                        swFractionHand = fraction;
                     }
                     float fraction;
                     float seconds;
@@ -4625,15 +4612,15 @@ public class ClockApp extends Game implements ApplicationListener {
                     // While a split is held, the hands show the frozen split values; the live
                     // statics keep counting.
                     if (splitView) {
-                        fraction = momentum;
-                        seconds = hourOffset;
-                        minutes = snapZ;
-                        hours = snapW;
+                        fraction = splitFraction;
+                        seconds = splitSeconds;
+                        minutes = splitMinutes;
+                        hours = splitHours;
                     } else {
-                        fraction = angleHour;
-                        seconds = ClockApp.swSeconds;
-                        minutes = angleSecond;
-                        hours = angleDay;
+                        fraction = swFractionHand;
+                        seconds = ClockApp.swSecondHand;
+                        minutes = swMinuteHand;
+                        hours = swHourHand;
                     }
                     // In stopwatch mode the subdial minutes and the 24 h hand keep showing the
                     // time of day.
@@ -4655,7 +4642,7 @@ public class ClockApp extends Game implements ApplicationListener {
                             // min and the first minute. Otherwise they follow the sweep setting;
                             // without sweep they round up, so 4.2 s left shows 5.
                             if (remaining >= 300000L && countdownElapsed >= 60000L) {
-                                if (fiveStepMode) {
+                                if (sweepSeconds) {
                                     if (fps == 5) {
                                         ClockApp.countdownSecondHand = (int) remaining % 60000 / 1000.0F;
                                     } else {
@@ -4689,10 +4676,10 @@ public class ClockApp extends Game implements ApplicationListener {
                     } else {
                         indicatorValue = 6.0F;
                     }
-                    // alarmBlinkTimer indexes nudgeCurve and falls by 0.7 per frame below. It bumps the
+                    // nudgeTimer indexes nudgeCurve and falls by 0.7 per frame below. It bumps the
                     // hand being set: step 1 moves hours (×0.04), step 2 minutes and step 3
                     // seconds (×0.2).
-                    float nudge = alarmBlinkTimer;
+                    float nudge = nudgeTimer;
                     if (nudge > 0.0F && !countdownRunning) {
                         int step = this.adjustStep;
                         if (step != 1) {
@@ -4723,28 +4710,28 @@ public class ClockApp extends Game implements ApplicationListener {
                     break values;
                 }
             }
-            int calMode = this.displayMode2;
+            int calMode = this.calendarView;
             float minutesTarget;
             float hoursTarget;
             if (calMode == 1) {
                 Calendar monthEnd = Calendar.getInstance();
                 // Day 0 of the next month is the last day of the shown month.
-                monthEnd.set(calendar2.get(Calendar.YEAR), calendar2.get(Calendar.MONTH) + 1, 0);
+                monthEnd.set(browsedCalendar.get(Calendar.YEAR), browsedCalendar.get(Calendar.MONTH) + 1, 0);
                 // The second hand shows the days left in the shown month. The current month counts
                 // from today plus dayFraction, which at this point still holds the previous
                 // frame's value. Other months count from the 1st. Example: a 31-day month on the
                 // 10th at noon gives (31 - 10) × 1.7134 = 35.98.
                 secondsValue = (monthEnd.get(Calendar.DAY_OF_MONTH)
-                        - (colorIndex == 0 ? this.calendar.get(Calendar.DAY_OF_MONTH) + dayFraction : 1.0F)) * 1.7134F;
+                        - (monthOffset == 0 ? this.calendar.get(Calendar.DAY_OF_MONTH) + dayFraction : 1.0F)) * 1.7134F;
                 if (secondsValue < 0.0F) {
                     secondsValue += 60.0F;
                 }
                 // The minute hand points to the month in hour positions, January at 5 and December
                 // at 60. The hour hand points to the last digit of the year, and the indicator to
                 // the decade: 2024 gives 24 / 10, cut to 2, so 4.
-                float monthMinutes = (calendar2.get(Calendar.MONTH) + 1) * 5;
-                float yearHours = calendar2.get(Calendar.YEAR) % 10;
-                indicatorDefault = (int) ((calendar2.get(Calendar.YEAR) - 1900) % 100 / 10.0F) * 2;
+                float monthMinutes = (browsedCalendar.get(Calendar.MONTH) + 1) * 5;
+                float yearHours = browsedCalendar.get(Calendar.YEAR) % 10;
+                indicatorDefault = (int) ((browsedCalendar.get(Calendar.YEAR) - 1900) % 100 / 10.0F) * 2;
                 hoursTarget = yearHours;
                 minutesTarget = monthMinutes;
             } else if (calMode != 2) {
@@ -4758,21 +4745,21 @@ public class ClockApp extends Game implements ApplicationListener {
                 // A latitude of 99 or a missing rise time leaves the hands parked at 9:45 with the
                 // second hand at 45. Otherwise the second hand shows the hours until sunrise or
                 // sunset when that is within 0 to 24 h; the negated tests also send NaN to 45.
-                if (cityLats[cityIndex] != 99.0F && dateStamp != 0L) {
-                    float minutes = calendar2.get(Calendar.MINUTE) + calendar2.get(Calendar.SECOND) / 60.0F;
-                    float hours = calendar2.get(Calendar.HOUR) + minutes / 60.0F;
-                    float hoursUntil = ((pendingCountdownReset ? lastAlarmTime2 : dateStamp) - System.currentTimeMillis() / 1000L) / 3600.0F;
+                if (cityLats[cityIndex] != 99.0F && sunriseSeconds != 0L) {
+                    float minutes = browsedCalendar.get(Calendar.MINUTE) + browsedCalendar.get(Calendar.SECOND) / 60.0F;
+                    float hours = browsedCalendar.get(Calendar.HOUR) + minutes / 60.0F;
+                    float hoursUntil = ((showSunset ? sunsetSeconds : sunriseSeconds) - System.currentTimeMillis() / 1000L) / 3600.0F;
                     eventMinutes = minutes;
                     secondsValue = !(hoursUntil >= 0.0F) || !(hoursUntil < 24.0F) ? 45.0F : hoursUntil;
                     eventHours = hours;
                 } else {
-                    calendar2 = Calendar.getInstance();
+                    browsedCalendar = Calendar.getInstance();
                     eventMinutes = 45.0F;
                     eventHours = 9.0F;
                     secondsValue = 45.0F;
                 }
                 // Indicator 0 marks sunrise; for sunset indicatorDefault keeps its earlier value.
-                if (!pendingCountdownReset) {
+                if (!showSunset) {
                     indicatorDefault = 0.0F;
                 }
                 hoursTarget = eventHours;
@@ -4786,7 +4773,7 @@ public class ClockApp extends Game implements ApplicationListener {
                     int minute = alarmMinute;
                     float alarmHours = hours + minute / 60.0F;
                     float alarmMinutes = minute;
-                    float nudge = alarmBlinkTimer;
+                    float nudge = nudgeTimer;
                     if (nudge > 0.0F) {
                         int step = this.adjustStep;
                         if (step != 1) {
@@ -4797,7 +4784,7 @@ public class ClockApp extends Game implements ApplicationListener {
                             alarmHours += nudgeCurve[(int) nudge] * 0.04F;
                         }
                     }
-                    float offsetHours = alarmTime / 3.6E06F;
+                    float offsetHours = millisToAlarm / 3.6E06F;
                     subMinutesValue = minutesValue;
                     minutesValue = alarmMinutes;
                     dayHoursValue = hoursValue;
@@ -4812,7 +4799,7 @@ public class ClockApp extends Game implements ApplicationListener {
             } else {
                 // time in the second zone
                 float utcOffset = this.timezoneOffset;
-                float zoneOffset = zoneOffsets[currWeatherIdx];
+                float zoneOffset = zoneOffsets[worldTimeIndex];
                 float shift = utcOffset + zoneOffset;
                 float zoneHours = (hoursValue + shift) % 24.0F;
                 subMinutesValue = (shift - (int) shift) * 60.0F + minutesValue;
@@ -4824,7 +4811,7 @@ public class ClockApp extends Game implements ApplicationListener {
                 } else if (subMinutesValue > 60.0F) {
                     subMinutesValue %= 60.0F;
                 }
-                float nudge = alarmBlinkTimer;
+                float nudge = nudgeTimer;
                 if (nudge > 0.0F) {
                     int step = this.adjustStep;
                     if (step != 1) {
@@ -4857,7 +4844,7 @@ public class ClockApp extends Game implements ApplicationListener {
                 } else {
                     // On the time display the subdials show the second zone; in calendar views
                     // they go back to local time.
-                    if (this.displayMode2 == 0) {
+                    if (this.calendarView == 0) {
                         minutesValue = minutesTarget;
                     } else {
                         subMinutesValue = minutesValue;
@@ -4880,7 +4867,7 @@ public class ClockApp extends Game implements ApplicationListener {
             // 90 with no rotation gives heading 15, so the minute hand sits at 45 and the hour
             // hand at 3. A compassHeading of 400 makes the second hand follow the heading; any other
             // value holds it at shownMinutes plus that offset.
-            float heading = (Gdx.input.getAzimuth() + brightnessLevel * 90) / 6.0F;
+            float heading = (Gdx.input.getAzimuth() + screenRotation * 90) / 6.0F;
             if (heading < 0.0F) {
                 heading += 60.0F;
             } else if (heading > 60.0F) {
@@ -4894,8 +4881,8 @@ public class ClockApp extends Game implements ApplicationListener {
         } else if (ClockApp.buttonMode == 0) {
             if (batteryShown) {
                 // The second hand shows the battery level, with 100 % at 50 s.
-                secondsValue = batteryLevel2 / 2.0F;
-                if (alarmCount2 == 1 && minutesValue > 16.5F && minutesValue < 20.25F) {
+                secondsValue = currentBatteryLevel / 2.0F;
+                if (weatherDataMode == 1 && minutesValue > 16.5F && minutesValue < 20.25F) {
                     minutesValue = 15.0F;
                 }
             } else if (weekNumberShown) {
@@ -4916,18 +4903,18 @@ public class ClockApp extends Game implements ApplicationListener {
         // mode by the alarm offset. In pose mode this object is calendar itself, so the zone
         // shift changes calendar too.
         Calendar calendar = poseMode ? this.calendar : Calendar.getInstance();
-        int calMode = this.displayMode2;
-        if (calMode == 1 && colorIndex != 0 || calMode == 2) {
-            calendar = calendar2;
+        int calMode = this.calendarView;
+        if (calMode == 1 && monthOffset != 0 || calMode == 2) {
+            calendar = browsedCalendar;
         } else {
             int activeMode = ClockApp.buttonMode;
             if (activeMode == 4) {
-                calendar.add(Calendar.MINUTE, (int) ((this.timezoneOffset + zoneOffsets[currWeatherIdx]) * 60.0F));
+                calendar.add(Calendar.MINUTE, (int) ((this.timezoneOffset + zoneOffsets[worldTimeIndex]) * 60.0F));
             } else if (activeMode == 3) {
-                calendar.add(Calendar.MILLISECOND, (int) alarmTime);
+                calendar.add(Calendar.MILLISECOND, (int) millisToAlarm);
             }
         }
-        if (this.displayMode2 == 1 && colorIndex != 0) {
+        if (this.calendarView == 1 && monthOffset != 0) {
             dayFraction = 0.0F;
         } else {
             // dayFraction runs from -0.5 at midnight to just under 0.5, with 0 at noon. The date
@@ -4936,7 +4923,7 @@ public class ClockApp extends Game implements ApplicationListener {
             dayFraction = (calendar.get(Calendar.HOUR_OF_DAY) + calendar.get(Calendar.MINUTE) / 60.0F - 12.0F) / 24.0F;
         }
         // While the month calendar scrolls, the date and weekday targets stay where they are.
-        if (!blinkHalf || this.displayMode2 != 1) {
+        if (!autoRepeat || this.calendarView != 1) {
             if (ClockApp.dateMode != 2) {
                 float date = calendar.get(Calendar.DAY_OF_MONTH) - 1 + dayFraction;
                 dateTarget = date;
@@ -4969,8 +4956,8 @@ public class ClockApp extends Game implements ApplicationListener {
                 poseMode = false;
             }
             indicatorValue = 5.0F;
-        } else if (alarmState2 == 1) {
-            if (lastAlarmMs > -500L) {
+        } else if (alarmState == 1) {
+            if (alarmOffsetMillis > -500L) {
                 needsFastRefresh = true;
             }
             if (poseMode) {
@@ -4978,11 +4965,11 @@ public class ClockApp extends Game implements ApplicationListener {
             }
             indicatorValue = 15.0F;
         }
-        float nudge = alarmBlinkTimer;
+        float nudge = nudgeTimer;
         if (nudge > 0.0F) {
             needsFastRefresh = true;
             // Each frame moves one step back along nudgeCurve.
-            alarmBlinkTimer = nudge - 0.7F;
+            nudgeTimer = nudge - 0.7F;
         }
         // move the shown hands towards their targets
         if (firstUpdate) {
@@ -5001,78 +4988,66 @@ public class ClockApp extends Game implements ApplicationListener {
         } else {
             if (Math.abs(clockMode - this.shownMode) >= 0.1F) {
                 needsFastRefresh = true;
-                float current = this.shownMode;
-                this.shownMode = current + Easing.approach(current, clockMode, 0.1F, 5);
+                this.shownMode += Easing.approach(this.shownMode, clockMode, 0.1F, 5);
             } else {
                 this.shownMode = clockMode;
             }
             if (Math.abs(dayHoursValue - shown24Hour) >= 0.2F) {
                 needsFastRefresh = true;
-                float current = shown24Hour;
-                shown24Hour = current + Easing.approach(current, dayHoursValue, 0.2F, 24);
+                shown24Hour += Easing.approach(shown24Hour, dayHoursValue, 0.2F, 24);
             } else {
                 shown24Hour = dayHoursValue;
             }
             if (Math.abs(subMinutesValue - shownSubMinutes) >= 1.0F) {
                 needsFastRefresh = true;
-                float current = shownSubMinutes;
-                shownSubMinutes = current + Easing.approach(current, subMinutesValue, 1.0F, 60);
+                shownSubMinutes += Easing.approach(shownSubMinutes, subMinutesValue, 1.0F, 60);
             } else {
                 shownSubMinutes = subMinutesValue;
             }
             // The compass steps the hour and minute hands with compassStep and skips the
             // threshold; compassActive keeps the frame rate high instead.
             if (this.compassMode) {
-                float current = shownHours;
-                shownHours = current + approachWrapped(current, hoursValue, 12);
+                shownHours += approachWrapped(shownHours, hoursValue, 12);
             } else if (Math.abs(hoursValue - shownHours) >= 0.2F) {
                 needsFastRefresh = true;
-                float current = shownHours;
-                shownHours = current + Easing.approach(current, hoursValue, 0.2F, 12);
+                shownHours += Easing.approach(shownHours, hoursValue, 0.2F, 12);
             } else {
                 shownHours = hoursValue;
             }
             if (this.compassMode) {
-                float current = shownMinutes;
-                shownMinutes = current + approachWrapped(current, minutesValue, 60);
+                shownMinutes += approachWrapped(shownMinutes, minutesValue, 60);
             } else if (Math.abs(minutesValue - shownMinutes) >= 1.0F) {
                 needsFastRefresh = true;
-                float current = shownMinutes;
-                shownMinutes = current + Easing.approach(current, minutesValue, 1.0F, 60);
+                shownMinutes += Easing.approach(shownMinutes, minutesValue, 1.0F, 60);
             } else {
                 shownMinutes = minutesValue;
             }
             if (this.compassMode && this.compassHeading == 400.0F) {
-                float current = shownSeconds;
-                shownSeconds = current + approachWrapped(current, secondsValue, 60);
+                shownSeconds += approachWrapped(shownSeconds, secondsValue, 60);
             } else if (Math.abs(secondsValue - shownSeconds) > 1.0F) {
                 needsFastRefresh = true;
-                float current = shownSeconds;
-                shownSeconds = current + Easing.approach(current, secondsValue, 1.0F, 60);
+                shownSeconds += Easing.approach(shownSeconds, secondsValue, 1.0F, 60);
             } else {
                 shownSeconds = secondsValue;
             }
-            if (showAltHand) {
-                if (Math.abs(batteryLevel2 - batteryScale) > 1.0F) {
+            if (analogBattery) {
+                if (Math.abs(currentBatteryLevel - shownBattery) > 1.0F) {
                     needsFastRefresh = true;
-                    float current = batteryScale;
-                    batteryScale = current + Easing.approach(current, batteryLevel2, 1.0F, 240);
+                    shownBattery += Easing.approach(shownBattery, currentBatteryLevel, 1.0F, 240);
                 } else {
-                    batteryScale = batteryLevel2;
+                    shownBattery = currentBatteryLevel;
                 }
             }
             if (Math.abs(indicatorValue - shownIndicator) > 1.0F) {
                 needsFastRefresh = true;
-                float current = shownIndicator;
-                shownIndicator = current + Easing.approach(current, indicatorValue, 1.0F, 20);
+                shownIndicator += Easing.approach(shownIndicator, indicatorValue, 1.0F, 20);
             } else {
                 shownIndicator = indicatorValue;
             }
             if (ClockApp.dateMode != 2) {
                 if (Math.abs(dateTarget - shownDate) >= 0.15F) {
                     needsFastRefresh = true;
-                    float current = shownDate;
-                    shownDate = current + Easing.approach(current, dateTarget, 0.15F, 35);
+                    shownDate += Easing.approach(shownDate, dateTarget, 0.15F, 35);
                 } else {
                     shownDate = dateTarget;
                 }
@@ -5080,8 +5055,7 @@ public class ClockApp extends Game implements ApplicationListener {
             if (ClockApp.dateMode == 0) {
                 if (Math.abs(weekdayTarget - shownWeekday) >= 0.15F) {
                     needsFastRefresh = true;
-                    float current = shownWeekday;
-                    shownWeekday = current + Easing.approach(current, weekdayTarget, 0.15F, 7);
+                    shownWeekday += Easing.approach(shownWeekday, weekdayTarget, 0.15F, 7);
                 } else {
                     shownWeekday = weekdayTarget;
                 }
@@ -5089,61 +5063,61 @@ public class ClockApp extends Game implements ApplicationListener {
         }
         this.batch.begin();
         if (!andrWatchMode) {
-            if (altScaleMode) {
+            if (case3d) {
                 // Each piece sits at the centre at progress 0 and at its full offset at progress
                 // 1, so the intro slides the pieces outward.
-                batch.draw(btn_a, -buttonCenter.col + dialOffsetX * this.scaleA,
-                        -buttonCenter.minute + dialOffsetY * this.scaleA, buttonCenter.col, buttonCenter.minute,
+                batch.draw(btn_a, -buttonCenter.x + buttonAX * this.scaleA,
+                        -buttonCenter.y + buttonAY * this.scaleA, buttonCenter.x, buttonCenter.y,
                         this.buttonSize, this.buttonSize, buttonScale, buttonScale, 0.0F);
-                batch.draw(btn_b, -buttonCenter.col + subOffsetX * this.scaleB,
-                        -buttonCenter.minute + subOffsetY * this.scaleB, buttonCenter.col, buttonCenter.minute,
+                batch.draw(btn_b, -buttonCenter.x + buttonBX * this.scaleB,
+                        -buttonCenter.y + buttonBY * this.scaleB, buttonCenter.x, buttonCenter.y,
                         this.buttonSize, this.buttonSize, buttonScale, buttonScale, 0.0F);
-                batch.draw(btn3d_c_nohilites, -buttonCenter.col + catXX3 * this.zoom,
-                        -buttonCenter.minute + catXX2 * this.zoom, buttonCenter.col, buttonCenter.minute,
-                        this.buttonSize, this.buttonSize, secondOffsetX, secondOffsetX, 0.0F);
-                batch.draw(btn3d_s, -buttonCenter.col + accuracyX * this.scaleS, -buttonCenter.minute,
-                        buttonCenter.col, buttonCenter.minute, this.buttonSize, this.buttonSize, buttonScale, buttonScale, 0.0F);
-                batch.draw(btn_d, -buttonCenter.col + arcEnd * this.scaleD2 * 0.97F,
-                        -buttonCenter.minute + arcBase * this.scaleD2 * 0.97F, buttonCenter.col, buttonCenter.minute,
+                batch.draw(btn3d_c_nohilites, -buttonCenter.x + button3dCX * this.scaleC,
+                        -buttonCenter.y + button3dCY * this.scaleC, buttonCenter.x, buttonCenter.y,
+                        this.buttonSize, this.buttonSize, buttonCScale, buttonCScale, 0.0F);
+                batch.draw(btn3d_s, -buttonCenter.x + buttonSX * this.scaleS, -buttonCenter.y,
+                        buttonCenter.x, buttonCenter.y, this.buttonSize, this.buttonSize, buttonScale, buttonScale, 0.0F);
+                batch.draw(btn_d, -buttonCenter.x + buttonDX * this.scaleD * 0.97F,
+                        -buttonCenter.y + buttonDY * this.scaleD * 0.97F, buttonCenter.x, buttonCenter.y,
                         this.buttonSize, this.buttonSize, buttonScale, buttonScale, 0.0F);
             } else {
                 // The default style draws btn_l twice, rotated -30° and 30°.
-                batch.draw(btn_l, -buttonCenter.col + dialOffsetX * this.scaleA,
-                        -buttonCenter.minute + dialOffsetY * this.scaleA, buttonCenter.col, buttonCenter.minute,
+                batch.draw(btn_l, -buttonCenter.x + buttonAX * this.scaleA,
+                        -buttonCenter.y + buttonAY * this.scaleA, buttonCenter.x, buttonCenter.y,
                         this.buttonSize, this.buttonSize, buttonScale, buttonScale, -30.0F);
-                batch.draw(btn_l, -buttonCenter.col + subOffsetX * this.scaleB,
-                        -buttonCenter.minute + subOffsetY * this.scaleB, buttonCenter.col, buttonCenter.minute,
+                batch.draw(btn_l, -buttonCenter.x + buttonBX * this.scaleB,
+                        -buttonCenter.y + buttonBY * this.scaleB, buttonCenter.x, buttonCenter.y,
                         this.buttonSize, this.buttonSize, buttonScale, buttonScale, 30.0F);
-                batch.draw(btn_c_nohilites, -buttonCenter.col + catXX1 * this.zoom,
-                        -buttonCenter.minute + tickOffsetX * this.zoom, buttonCenter.col, buttonCenter.minute,
-                        this.buttonSize, this.buttonSize, secondOffsetX, secondOffsetX, 35.0F);
-                batch.draw(btn_s, -buttonCenter.col + accuracyX * this.scaleS, -buttonCenter.minute,
-                        buttonCenter.col, buttonCenter.minute, this.buttonSize, this.buttonSize, buttonScale, buttonScale, 0.0F);
-                batch.draw(this.btn_r, -buttonCenter.col + arcEnd * this.scaleD2,
-                        -buttonCenter.minute + arcBase * this.scaleD2, buttonCenter.col, buttonCenter.minute,
+                batch.draw(btn_c_nohilites, -buttonCenter.x + buttonCX * this.scaleC,
+                        -buttonCenter.y + buttonCY * this.scaleC, buttonCenter.x, buttonCenter.y,
+                        this.buttonSize, this.buttonSize, buttonCScale, buttonCScale, 35.0F);
+                batch.draw(btn_s, -buttonCenter.x + buttonSX * this.scaleS, -buttonCenter.y,
+                        buttonCenter.x, buttonCenter.y, this.buttonSize, this.buttonSize, buttonScale, buttonScale, 0.0F);
+                batch.draw(this.btn_r, -buttonCenter.x + buttonDX * this.scaleD,
+                        -buttonCenter.y + buttonDY * this.scaleD, buttonCenter.x, buttonCenter.y,
                         this.buttonSize, this.buttonSize, buttonScale, buttonScale, -30.0F);
             }
         }
-        if (!lowPower && !nightMode2) {
-            if (altScaleMode) {
-                batch.draw(faceBg3dP0, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute, this.dialSize,
-                        this.dialSize, this.hourHandRadius, this.hourHandRadius, 0.0F);
+        if (!blackBackground && !nightMode1) {
+            if (case3d) {
+                batch.draw(faceBg3dP0, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
+                        this.dialSize, this.faceBgScale, this.faceBgScale, 0.0F);
             } else {
-                batch.draw(baseTextureDay, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute, this.dialSize,
-                        this.dialSize, this.hourHandRadius, this.hourHandRadius, 0.0F);
+                batch.draw(baseTextureDay, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
+                        this.dialSize, this.faceBgScale, this.faceBgScale, 0.0F);
             }
         } else {
-            batch.draw(baseTextureNight, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute, this.dialSize,
-                    this.dialSize, this.hourHandRadius, this.hourHandRadius, 0.0F);
+            batch.draw(baseTextureNight, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
+                    this.dialSize, this.faceBgScale, this.faceBgScale, 0.0F);
         }
-        if (!nightMode2) {
-            batch.draw(ClockApp.faceTexture, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute, this.dialSize,
+        if (!nightMode1) {
+            batch.draw(ClockApp.currentFace, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
                     this.dialSize, dialScale, dialScale, 0.0F);
-            if (!altHandsOn) {
-                batch.draw(ClockApp.subdial_24top, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute,
+            if (!noonOnTop) {
+                batch.draw(ClockApp.subdial_24top, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y,
                         this.dialSize, this.dialSize, dialScale, dialScale, 0.0F);
             }
-            if (isSoundOn) {
+            if (hasCompass) {
                 batch.draw(symb_compass, -dialScale * 140.0F, dialScale * 36.0F, dialScale * 7.5F, dialScale * 7.5F);
             }
             if (accelEnabled) {
@@ -5153,27 +5127,27 @@ public class ClockApp extends Game implements ApplicationListener {
         // nightTint stays on the batch up to the colour reset below. In day mode that still covers
         // the top layer, the weekday disc and the timer badge.
         this.batch.setColor(ClockApp.colorNormal);
-        if (nightMode2) {
-            batch.draw(ClockApp.faceTexture, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute, this.dialSize,
+        if (nightMode1) {
+            batch.draw(ClockApp.currentFace, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
                     this.dialSize, dialScale, dialScale, 0.0F);
-            if (!altHandsOn) {
-                batch.draw(ClockApp.subdial_24top, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute,
+            if (!noonOnTop) {
+                batch.draw(ClockApp.subdial_24top, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y,
                         this.dialSize, this.dialSize, dialScale, dialScale, 0.0F);
             }
-            if (isSoundOn) {
+            if (hasCompass) {
                 batch.draw(symb_compass, -dialScale * 140.0F, dialScale * 36.0F, dialScale * 7.5F, dialScale * 7.5F);
             }
             if (accelEnabled) {
                 batch.draw(torch_logo2, -dialScale * 82.8F, dialScale * 79.6F, dialScale * 12.0F, dialScale * 12.0F);
             }
         }
-        batch.draw(faceMain_hilites, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute, this.dialSize, this.dialSize,
+        batch.draw(faceMain_hilites, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize, this.dialSize,
                 dialScale, dialScale, 0.0F);
-        if (ClockApp.dateMode == 0 && (ClockApp.buttonMode != 1 || !alarmOn2)) {
-            batch.draw(dayTexture, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute, this.dialSize,
-                    this.dialSize, dayOffsetX, dayOffsetX, shownWeekday * 10.285714F);
+        if (ClockApp.dateMode == 0 && (ClockApp.buttonMode != 1 || !dynamicBezel)) {
+            batch.draw(weekdayRing, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
+                    this.dialSize, weekdayRingScale, weekdayRingScale, shownWeekday * 10.285714F);
         }
-        if (alarmCount > 0 && this.flashTimer == 0) {
+        if (screenTimerMinutes > 0 && this.flashTimer == 0) {
             batch.draw(symb_keepon, timerBadgeX, timerBadgeY, 0.0F, 0.0F, this.symbolSize, this.symbolSize,
                     dialScale, dialScale, 0.0F);
         }
@@ -5183,18 +5157,18 @@ public class ClockApp extends Game implements ApplicationListener {
             // blend for every later draw.
             this.batch.setBlendFunction(GL20.GL_ZERO, GL20.GL_ONE_MINUS_SRC_COLOR);
             this.batch.setColor(colorHighlight);
-            if (altScaleMode) {
-                batch.draw(btn3d_c_hilites, -buttonCenter.col + catXX3 * this.zoom,
-                        -buttonCenter.minute + catXX2 * this.zoom, buttonCenter.col, buttonCenter.minute,
-                        this.buttonSize, this.buttonSize, secondOffsetX, secondOffsetX, 0.0F);
+            if (case3d) {
+                batch.draw(btn3d_c_hilites, -buttonCenter.x + button3dCX * this.scaleC,
+                        -buttonCenter.y + button3dCY * this.scaleC, buttonCenter.x, buttonCenter.y,
+                        this.buttonSize, this.buttonSize, buttonCScale, buttonCScale, 0.0F);
             } else {
-                batch.draw(btn_c_hilites, -buttonCenter.col + catXX1 * this.zoom,
-                        -buttonCenter.minute + tickOffsetX * this.zoom, buttonCenter.col, buttonCenter.minute,
-                        this.buttonSize, this.buttonSize, secondOffsetX, secondOffsetX, 35.0F);
+                batch.draw(btn_c_hilites, -buttonCenter.x + buttonCX * this.scaleC,
+                        -buttonCenter.y + buttonCY * this.scaleC, buttonCenter.x, buttonCenter.y,
+                        this.buttonSize, this.buttonSize, buttonCScale, buttonCScale, 35.0F);
             }
             this.batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
         }
-        if (!nightMode22) {
+        if (!nightMode2) {
             this.batch.setColor(Color.WHITE);
         } else {
             this.batch.setColor(ClockApp.colorNormal);
@@ -5207,43 +5181,43 @@ public class ClockApp extends Game implements ApplicationListener {
         // Ring priority is the stopwatch bezel, then the compass rose, then the rotating bezel,
         // then the weekday disc and date ring. Date mode 2 shows only the window.
         if (shownDateMode != 2) {
-            if (ClockApp.buttonMode == 1 && alarmOn2 && shownDateMode == 0) {
-                batch.draw(bezelTelemeter ? ring_telemeter : ring_tachymeter, -clockCenter.col, -clockCenter.minute,
-                        clockCenter.col, clockCenter.minute, this.dialSize, this.dialSize, tinyScale, tinyScale, 0.0F);
-            } else if (this.compassMode && altIconShown && shownDateMode == 0) {
-                batch.draw(ring_compass, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute, this.dialSize,
-                        this.dialSize, tinyScale, tinyScale, -shownMinutes * 6.0F);
+            if (ClockApp.buttonMode == 1 && dynamicBezel && shownDateMode == 0) {
+                batch.draw(bezelTelemeter ? ring_telemeter : ring_tachymeter, -clockCenter.x, -clockCenter.y,
+                        clockCenter.x, clockCenter.y, this.dialSize, this.dialSize, ringScale, ringScale, 0.0F);
+            } else if (this.compassMode && compassBezel && shownDateMode == 0) {
+                batch.draw(ring_compass, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
+                        this.dialSize, ringScale, ringScale, -shownMinutes * 6.0F);
             } else if (this.bezelState == 4 && shownDateMode == 0) {
                 // The pro stopwatch turns the bezel with the seconds; it sits at 0° at 15 s.
-                batch.draw(easterEggRing, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute, this.dialSize,
-                        this.dialSize, tinyScale, tinyScale,
+                batch.draw(easterEggRing, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
+                        this.dialSize, ringScale, ringScale,
                         ClockApp.buttonMode == 1 && accelEnabled ? (-shownSeconds + 15.0F) * 6.0F : 0.0F);
             } else {
                 if (shownDateMode == 0) {
-                    batch.draw(this.ring_dayw_hilites, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute,
-                            this.dialSize, this.dialSize, dayOffsetX, dayOffsetX, shownWeekday * 10.285714F);
+                    batch.draw(this.ring_dayw_hilites, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y,
+                            this.dialSize, this.dialSize, weekdayRingScale, weekdayRingScale, shownWeekday * 10.285714F);
                 }
-                batch.draw(ring_days31, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute, this.dialSize,
-                        this.dialSize, tinyScale, tinyScale, shownDate * 10.285714F);
-                if (gridView && !markersHidden) {
+                batch.draw(ring_days31, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
+                        this.dialSize, ringScale, ringScale, shownDate * 10.285714F);
+                if (moonPhases && !markersHidden) {
                     // There are up to four month markers and -1 marks an unused slot. Each is
                     // angled relative to the date ring.
                     for (int marker = 0; marker < 4; marker++) {
                         if (markerDays[marker] != -1) {
-                            batch.draw(marker < 2 ? new_moon : currMoonTexture, -moonCenter.col, moonCenter.minute,
-                                    moonCenter.col, -moonCenter.minute, symbolSize, symbolSize, momentumScale,
-                                    momentumScale, (shownDate - markerDays[marker]) * 10.285714F);
+                            batch.draw(marker < 2 ? new_moon : currMoonTexture, -moonCenter.x, moonCenter.y,
+                                    moonCenter.x, -moonCenter.y, symbolSize, symbolSize, moonMarkerScale,
+                                    moonMarkerScale, (shownDate - markerDays[marker]) * 10.285714F);
                         }
                     }
                 }
                 if (ClockApp.dateMode == 1) {
-                    batch.draw(bg_mask, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute, this.dialSize,
-                            this.dialSize, this.hourHandRadius * 1.17F, this.hourHandRadius * 1.17F, 0.0F);
+                    batch.draw(bg_mask, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
+                            this.dialSize, this.faceBgScale * 1.17F, this.faceBgScale * 1.17F, 0.0F);
                 }
             }
         } else {
-            batch.draw(bg_mask, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute, this.dialSize,
-                    this.dialSize, this.hourHandRadius * 1.07F, this.hourHandRadius * 1.07F, 0.0F);
+            batch.draw(bg_mask, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
+                    this.dialSize, this.faceBgScale * 1.07F, this.faceBgScale * 1.07F, 0.0F);
         }
         int textMode = ClockApp.buttonMode;
         leftText: {
@@ -5252,7 +5226,7 @@ public class ClockApp extends Game implements ApplicationListener {
                 // Milliseconds show under 15 min. Beyond that the text is rebuilt only when
                 // flagged, once per second.
                 if (elapsed < 900000L) {
-                    String text = String.format(Locale.US, " %03d", Long.valueOf((splitView ? hiddenElapsed : elapsed) % 1000L));
+                    String text = String.format(Locale.US, " %03d", (splitView ? splitMillis : elapsed) % 1000L);
                     ClockApp.digitFont.draw(batch, text, -180.0F * dialScale, dialScale * -52.0F);
                 } else {
                     if (stopwatchTextDirty) {
@@ -5261,7 +5235,7 @@ public class ClockApp extends Game implements ApplicationListener {
                     }
                     ClockApp.digitFont.draw(batch, elapsedText, -180.0F * dialScale, dialScale * -52.0F);
                 }
-            } else if (ClockApp.running && stopwatchRunning && textMode == 0 && this.displayMode2 == 0
+            } else if (ClockApp.stopwatchOnClock && stopwatchRunning && textMode == 0 && this.calendarView == 0
                     && !batteryShown) {
                 if (stopwatchTextDirty) {
                     stopwatchTextDirty = false;
@@ -5275,26 +5249,26 @@ public class ClockApp extends Game implements ApplicationListener {
                         if (compass) {
                             // shownMinutes is 60 - heading, so 360 - 6 × shownMinutes gives back
                             // the azimuth in degrees: 45 shows 090.
-                            String heading = String.format(String.format(Locale.US, "%03d",
-                                    Integer.valueOf((int) (360.0F - shownMinutes * 6.0F))));
+                            String heading = String.format(Locale.US, "%03d",
+                                    (int) (360.0F - shownMinutes * 6.0F));
                             ClockApp.digitFont.draw(batch, heading, -180.0F * dialScale, dialScale * -52.0F);
                             break leftText;
                         }
-                        float zone = zoneOffsets[currWeatherIdx];
+                        float zone = zoneOffsets[worldTimeIndex];
                         // A zone of 5.5 shows "+5h30" for the first zone and "+5H30" for the
                         // second.
                         int zoneMinutes = (int) Math.abs((zone - (int) zone) * 60.0F);
-                        float offset = zoneOffsets[currWeatherIdx];
+                        float offset = zoneOffsets[worldTimeIndex];
                         String text = String.format(Locale.US, "%s%d%c%s", offset >= 0.0F ? "+" : "",
-                                Integer.valueOf((int) offset), Character.valueOf(currWeatherIdx == 0 ? 'h' : 'H'),
-                                zoneMinutes == 0 ? "" : Integer.valueOf(zoneMinutes));
+                                (int) offset, worldTimeIndex == 0 ? 'h' : 'H',
+                                zoneMinutes == 0 ? "" : zoneMinutes);
                         ClockApp.digitFont.draw(batch, text, dialScale * -180.0F, dialScale * -52.0F);
                         break leftText;
                     }
                 }
-                if (this.displayMode2 == 1) {
+                if (this.calendarView == 1) {
                     try {
-                        String year = String.format(Locale.US, " %4d", Integer.valueOf(calendar2.get(Calendar.YEAR)));
+                        String year = String.format(Locale.US, " %4d", browsedCalendar.get(Calendar.YEAR));
                         ClockApp.digitFont.draw(batch, year, dialScale * -180.0F, dialScale * -52.0F);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -5305,61 +5279,61 @@ public class ClockApp extends Game implements ApplicationListener {
                 }
             }
         }
-        if (alarmCount > 0 && this.flashTimer == 0) {
+        if (screenTimerMinutes > 0 && this.flashTimer == 0) {
             // Right-hand text priority is the screen timer, then the sun times, then the weather.
-            ClockApp.digitFont.draw(batch, alarmCount + "m", 172.0F * dialScale, dialScale * -52.0F);
-        } else if (this.displayMode2 == 2) {
-            ClockApp.digitFont.draw(batch, this.calendarText, 135.0F * dialScale, dialScale * -52.0F);
-        } else if (alarmCount2 == 1 && !cityNames[cityIndex].isEmpty()) {
-            String text = batteryShown && humidity > 0 ? humidity + "rh" : showLongLabel ? fahrenheitText : celsiusText;
+            ClockApp.digitFont.draw(batch, screenTimerMinutes + "m", 172.0F * dialScale, dialScale * -52.0F);
+        } else if (this.calendarView == 2) {
+            ClockApp.digitFont.draw(batch, this.dayLengthText, 135.0F * dialScale, dialScale * -52.0F);
+        } else if (weatherDataMode == 1 && !cityNames[cityIndex].isEmpty()) {
+            String text = batteryShown && humidity > 0 ? humidity + "rh" : fahrenheit ? fahrenheitText : celsiusText;
             ClockApp.digitFont.draw(batch, text, 150.0F * dialScale, dialScale * -52.0F);
         }
-        if (this.displayMode2 != 0) {
+        if (this.calendarView != 0) {
             // Calendar views turn the mode hand a quarter step. A split holds it 0.16 back, and
             // the compass and setting offset it by -0.25 and +0.25.
-            batch.draw(handModes, hourHandY, minuteHandY, handModesCenter.col, handModesCenter.minute, handModesCenter.col * 2,
-                    handModesCenter.minute * 2, dialScale, dialScale,
-                    (this.displayMode2 == 1 ? dialStep : -dialStep) * 0.25F);
+            batch.draw(handModes, modeHandX, modeHandY, handModesCenter.x, handModesCenter.y, handModesCenter.x * 2,
+                    handModesCenter.y * 2, dialScale, dialScale,
+                    (this.calendarView == 1 ? dialStep : -dialStep) * 0.25F);
         } else if (ClockApp.buttonMode == 1 && splitView) {
-            batch.draw(handModes, hourHandY, minuteHandY, handModesCenter.col, handModesCenter.minute, handModesCenter.col * 2,
-                    handModesCenter.minute * 2, dialScale, dialScale, -(this.shownMode - 0.16F) * dialStep);
+            batch.draw(handModes, modeHandX, modeHandY, handModesCenter.x, handModesCenter.y, handModesCenter.x * 2,
+                    handModesCenter.y * 2, dialScale, dialScale, -(this.shownMode - 0.16F) * dialStep);
         } else {
-            batch.draw(handModes, hourHandY, minuteHandY, handModesCenter.col, handModesCenter.minute, handModesCenter.col * 2,
-                    handModesCenter.minute * 2, dialScale, dialScale,
+            batch.draw(handModes, modeHandX, modeHandY, handModesCenter.x, handModesCenter.y, handModesCenter.x * 2,
+                    handModesCenter.y * 2, dialScale, dialScale,
                     -(this.shownMode + (this.compassMode ? -0.25F : this.adjustStep != 0 ? 0.25F : 0.0F)) * dialStep);
         }
         // Angles: the indicator turns 18° per unit (20 per turn), the 24 h hand 15° per hour, the
         // subdial 6° per minute and the hour hand 30° per hour.
-        batch.draw(handM24, -handModesCenter.col, lowerScale, handModesCenter.col, handModesCenter.minute,
-                handModesCenter.col * 2.0F, handModesCenter.minute * 2.0F, dialScale, dialScale, -shownIndicator * 18.0F);
-        batch.draw(ClockApp.handTexture, alarmHandY, dayHandY, hourCircleCenter.col, hourCircleCenter.minute, hourCircleCenter.col * 2.0F,
-                hourCircleCenter.minute * 2.0F, dialScale, dialScale, -shown24Hour * 15.0F);
-        batch.draw(handM24, alarmHandY, dayHandY, hourCircleCenter.col, hourCircleCenter.minute, hourCircleCenter.col * 2.0F,
-                hourCircleCenter.minute * 2.0F, dialScale, dialScale, -shownSubMinutes * 6.0F);
+        batch.draw(handM24, -handModesCenter.x, indicatorHandY, handModesCenter.x, handModesCenter.y,
+                handModesCenter.x * 2.0F, handModesCenter.y * 2.0F, dialScale, dialScale, -shownIndicator * 18.0F);
+        batch.draw(ClockApp.hand24h, subdialX, subdialY, hourCircleCenter.x, hourCircleCenter.y, hourCircleCenter.x * 2.0F,
+                hourCircleCenter.y * 2.0F, dialScale, dialScale, -shown24Hour * 15.0F);
+        batch.draw(handM24, subdialX, subdialY, hourCircleCenter.x, hourCircleCenter.y, hourCircleCenter.x * 2.0F,
+                hourCircleCenter.y * 2.0F, dialScale, dialScale, -shownSubMinutes * 6.0F);
         if (!handsHidden) {
-            batch.draw(ClockApp.bezelTexture, -secHandPivot.col, -secHandPivot.minute, secHandPivot.col, secHandPivot.minute, secHandWidth,
-                    secHandHeight, this.minuteHandLength, this.minuteHandLength, -shownHours * 30.0F);
+            batch.draw(ClockApp.hourHand, -secHandPivot.x, -secHandPivot.y, secHandPivot.x, secHandPivot.y, secHandWidth,
+                    secHandHeight, this.mainHandScale, this.mainHandScale, -shownHours * 30.0F);
         }
         // The second-hand shadow is drawn between the hour and minute hands, offset 6.4 dial units
         // right and down.
-        batch.draw(hand_sec_shdw, -secShadowPivot.col + dialScale * 6.4F, -secShadowPivot.minute - dialScale * 6.4F,
-                secShadowPivot.col, secShadowPivot.minute, secShadowPivot.col * 2.0F, secShadowPivot.minute * 4.0F, this.minuteHandLength,
-                this.minuteHandLength, -shownSeconds * 6.0F);
+        batch.draw(hand_sec_shdw, -secShadowPivot.x + dialScale * 6.4F, -secShadowPivot.y - dialScale * 6.4F,
+                secShadowPivot.x, secShadowPivot.y, secShadowPivot.x * 2.0F, secShadowPivot.y * 4.0F, this.mainHandScale,
+                this.mainHandScale, -shownSeconds * 6.0F);
         if (!handsHidden) {
-            batch.draw(ClockApp.badgeIcon, -secHandPivot.col, -secHandPivot.minute, secHandPivot.col, secHandPivot.minute, secHandWidth,
-                    secHandHeight, this.minuteHandLength, this.minuteHandLength, -shownMinutes * 6.0F);
+            batch.draw(ClockApp.minuteHand, -secHandPivot.x, -secHandPivot.y, secHandPivot.x, secHandPivot.y, secHandWidth,
+                    secHandHeight, this.mainHandScale, this.mainHandScale, -shownMinutes * 6.0F);
         }
         this.batch.setColor(ClockApp.colorNormal);
-        batch.draw(hand_sec_white, -secHandPivot.col, -secHandPivot.minute, secHandPivot.col, secHandPivot.minute, secHandWidth, secHandHeight,
-                this.minuteHandLength, this.minuteHandLength, -shownSeconds * 6.0F);
+        batch.draw(hand_sec_white, -secHandPivot.x, -secHandPivot.y, secHandPivot.x, secHandPivot.y, secHandWidth, secHandHeight,
+                this.mainHandScale, this.mainHandScale, -shownSeconds * 6.0F);
         // a low battery hand blinks unless charging
-        if (showAltHand && (batteryLevel2 > 20.0F || batteryWarning || currentSecond % 2 == 0)) {
+        if (analogBattery && (currentBatteryLevel > 20.0F || batteryWarning || currentSecond % 2 == 0)) {
             if (batteryWarning) {
                 this.batch.setColor(Color.WHITE);
             }
-            batch.draw(batbug, -batbugCenter.col, batbugCenter.minute, batbugCenter.col,
-                    -batbugCenter.minute, symbolSize, symbolSize, alarmOffsetY, alarmOffsetY,
-                    -batteryScale * 3.0F);
+            batch.draw(batbug, -batbugCenter.x, batbugCenter.y, batbugCenter.x,
+                    -batbugCenter.y, symbolSize, symbolSize, alarmOffsetY, alarmOffsetY,
+                    -shownBattery * 3.0F);
             if (!batteryWarning) {
                 this.batch.setColor(Color.WHITE);
             }
@@ -5368,50 +5342,50 @@ public class ClockApp extends Game implements ApplicationListener {
         }
         if (this.activePage == 0) {
             // Buttons are drawn only in activePage 0.
-            if (!hideHands) {
-                batch.draw(bn_exit_andr, -menuButtonCenter.col + bezelX, -menuButtonCenter.minute + this.bezelY,
-                        menuButtonCenter.col, menuButtonCenter.minute, this.menuButtonSize, this.menuButtonSize, buttonScale, buttonScale, 0.0F);
-                batch.draw(bn_presets, -menuButtonCenter.col + this.compassX, -menuButtonCenter.minute + compassY,
-                        menuButtonCenter.col, menuButtonCenter.minute, this.menuButtonSize, this.menuButtonSize, buttonScale, buttonScale, 0.0F);
+            if (!onFireTv) {
+                batch.draw(bn_exit_andr, -menuButtonCenter.x + exitHubX, -menuButtonCenter.y + this.exitHubY,
+                        menuButtonCenter.x, menuButtonCenter.y, this.menuButtonSize, this.menuButtonSize, buttonScale, buttonScale, 0.0F);
+                batch.draw(bn_presets, -menuButtonCenter.x + this.presetsHubX, -menuButtonCenter.y + presetsHubY,
+                        menuButtonCenter.x, menuButtonCenter.y, this.menuButtonSize, this.menuButtonSize, buttonScale, buttonScale, 0.0F);
             }
-            if (!hideHands) {
-                batch.draw(andrWatchMode ? bn_menu : bn_settings, -menuButtonCenter.col + this.lowerHubX,
-                        -menuButtonCenter.minute + this.angle, menuButtonCenter.col, menuButtonCenter.minute, this.menuButtonSize,
+            if (!onFireTv) {
+                batch.draw(andrWatchMode ? bn_menu : bn_settings, -menuButtonCenter.x + this.settingsHubX,
+                        -menuButtonCenter.y + this.settingsHubY, menuButtonCenter.x, menuButtonCenter.y, this.menuButtonSize,
                         this.menuButtonSize, buttonScale, buttonScale, 0.0F);
             }
         }
         // The overlay, screen lock and legend are exclusive, in that order.
         if (watchInfoShown) {
-            batch.draw(schem_watch, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute, this.dialSize,
-                    this.dialSize, this.hourTickScale, this.hourTickScale, 0.0F);
+            batch.draw(schem_watch, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
+                    this.dialSize, this.overlayScale, this.overlayScale, 0.0F);
         } else if (keepAwakeMode) {
-            batch.draw(nightMode2 ? torch_logo2 : torch_logo1, -clockCenter.col, -clockCenter.minute,
-                    clockCenter.col, clockCenter.minute, this.dialSize, this.dialSize, this.hourTickScale, this.hourTickScale, 0.0F);
+            batch.draw(nightMode1 ? torch_logo2 : torch_logo1, -clockCenter.x, -clockCenter.y,
+                    clockCenter.x, clockCenter.y, this.dialSize, this.dialSize, this.overlayScale, this.overlayScale, 0.0F);
         } else if (this.activePage == 1) {
-            if (nightMode22) {
+            if (nightMode2) {
                 this.batch.setColor(ClockApp.colorNormal);
             }
-            batch.draw(graphmenu1, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute, this.dialSize,
-                    this.dialSize, hourHandRadius, hourHandRadius, 0.0F);
+            batch.draw(graphmenu1, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
+                    this.dialSize, faceBgScale, faceBgScale, 0.0F);
             if (accelEnabled) {
-                batch.draw(graphmenu1_pro, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute, this.dialSize,
-                        this.dialSize, hourHandRadius, hourHandRadius, 0.0F);
+                batch.draw(graphmenu1_pro, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
+                        this.dialSize, faceBgScale, faceBgScale, 0.0F);
             }
             if (andrWatchMode) {
-                batch.draw(graphmenu1_asa, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute, this.dialSize,
-                        this.dialSize, hourHandRadius, hourHandRadius, 0.0F);
+                batch.draw(graphmenu1_asa, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
+                        this.dialSize, faceBgScale, faceBgScale, 0.0F);
             }
-            if (nightMode22) {
+            if (nightMode2) {
                 this.batch.setColor(Color.WHITE);
             }
         }
         if (!andrWatchMode) {
-            if (altScaleMode) {
-                batch.draw(outerRing3d, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute, this.dialSize,
-                        this.dialSize, monthOffsetX, monthOffsetX, 0.0F);
+            if (case3d) {
+                batch.draw(outerRing3d, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
+                        this.dialSize, outerRingScale, outerRingScale, 0.0F);
             } else {
-                batch.draw(outerRing, -clockCenter.col, -clockCenter.minute, clockCenter.col, clockCenter.minute, this.dialSize,
-                        this.dialSize, monthOffsetX, monthOffsetX, 0.0F);
+                batch.draw(outerRing, -clockCenter.x, -clockCenter.y, clockCenter.x, clockCenter.y, this.dialSize,
+                        this.dialSize, outerRingScale, outerRingScale, 0.0F);
             }
         }
         int splash = savedMode;
@@ -5439,12 +5413,12 @@ public class ClockApp extends Game implements ApplicationListener {
                 this.scaleA += 0.01F;
             } else if (this.scaleB <= 0.999F) {
                 this.scaleB += 0.01F;
-            } else if (this.zoom <= 0.999F) {
-                this.zoom += 0.01F;
+            } else if (this.scaleC <= 0.999F) {
+                this.scaleC += 0.01F;
             } else if (this.scaleS <= 0.999F) {
                 this.scaleS += 0.01F;
-            } else if (this.scaleD2 <= 0.999F) {
-                this.scaleD2 += 0.01F;
+            } else if (this.scaleD <= 0.999F) {
+                this.scaleD += 0.01F;
             } else {
                 introAnimating = false;
             }
@@ -5460,13 +5434,11 @@ public class ClockApp extends Game implements ApplicationListener {
         // Idle frames run at 5 fps and anything moving forces 40. The value drives the next
         // frame's sleep, the second-hand stepping and the fast-refresh dot.
         fps = !needsFastRefresh && this.tapCooldown == 0 && !introAnimating && !this.compassMode
-                && !fastRefreshRequested && !blinkHalf ? 5 : 40;
-        int lastState = this.lastScreenState;
-        int state = this.activePage;
+                && !fastRefreshRequested && !autoRepeat ? 5 : 40;
         // Input is rerouted only when screenState changes. 9 is the settings screen, and its
         // labels are refreshed on entry.
-        if (lastState != state) {
-            if (state == 9) {
+        if (this.lastScreenState != this.activePage) {
+            if (this.activePage == 9) {
                 Gdx.input.setInputProcessor(menuInputMultiplexer);
                 leftLabel.setText(formatTime(alarmHour, alarmMinute, timeMode));
                 cityLabel.setText(formatDuration(ClockApp.countdownSeconds * 1000L, 2));
@@ -5513,20 +5485,20 @@ public class ClockApp extends Game implements ApplicationListener {
 			configDirty = false;
 			writeConfig();
 		}
-		if (restoreOnResume)
+		if (instantHands)
 			active = true;
 		if (poseMode)
 			poseMode = false;
-		if (bezelTelemeter && !alarmOn2) bezelTelemeter = false;
+		if (bezelTelemeter && !dynamicBezel) bezelTelemeter = false;
 
 		// The scale and dial scale are recomputed only when andrWatchMode changed while paused.
 		// Each direction resets its own counter first.
-		if (largeScaleOn != andrWatchMode) {
-			largeScaleOn = andrWatchMode;
-			if (largeScaleOn)
+		if (appliedWatchMode != andrWatchMode) {
+			appliedWatchMode = andrWatchMode;
+			if (appliedWatchMode)
 				freshInstallFlag = 0;
 			else
-				faceVariant = 0;
+				zoomLevel = 0;
 
 			updateScale();
 
@@ -5534,17 +5506,17 @@ public class ClockApp extends Game implements ApplicationListener {
 			// The lock follows the mute setting only when no overlay screen is open and the
 			// accelerometer is off.
 			if (!accelEnabled && savedMode == -1)
-				platform().setLocked(!musicMuted);
+				platform().showBanner(!musicMuted);
 		}
 
 		if (activePage != 0)
 			activePage = 0;
 
 		if (andrWatchMode) {
-			if (alarmOn2 != lastSoundState) {
-				lastSoundState = alarmOn2;
-				if (alarmOn2) {
-					faceVariant = 0;
+			if (dynamicBezel != lastDynamicBezel) {
+				lastDynamicBezel = dynamicBezel;
+				if (dynamicBezel) {
+					zoomLevel = 0;
 					updateDialScale();
 				}
 			}
@@ -5563,41 +5535,41 @@ public class ClockApp extends Game implements ApplicationListener {
 		// The input processor is reinstalled on every resume, so main input is active again after
 		// pausing.
 		Gdx.input.setInputProcessor(inputMultiplexer);
-		if (alarmCount > 0)
+		if (screenTimerMinutes > 0)
 			platform().setKeepScreenOn(true);
 
-		if (alarmCount2 > 0) {
+		if (weatherDataMode > 0) {
 			// If a different city was selected while paused, the cached data is refreshed or reset
 			// for it.
-			if (!slotName.equals(cityNames[cityIndex])) {
-				slotName = cityNames[cityIndex];
-				if (alarmCount2 == 1 || cityLats[cityIndex] == 99.0F)
+			if (!weatherCityName.equals(cityNames[cityIndex])) {
+				weatherCityName = cityNames[cityIndex];
+				if (weatherDataMode == 1 || cityLats[cityIndex] == 99.0F)
 					refreshWeather(false);
-				if (displayMode2 == 2)
+				if (calendarView == 2)
 					refreshOtherCity();
 				else
-					lastAlarmTime2 = 0L;
-			} else if (isTouchDown) {
-				isTouchDown = false;
+					sunsetSeconds = 0L;
+			} else if (weatherUpdated) {
+				weatherUpdated = false;
 				updateTemperatureTexts();
-			} else if (alarmCount2 == 1 && System.currentTimeMillis() - deadlineMillis > 600000L && System.currentTimeMillis() - lastCityUpdate > 1800000L) {
+			} else if (weatherDataMode == 1 && System.currentTimeMillis() - deadlineMillis > 600000L && System.currentTimeMillis() - lastCityUpdate > 1800000L) {
 				// Refresh at most every 10 min after the deadline and 30 min after the last city update
 				refreshWeather(false);
 			}
-		} else if (displayMode2 == 2) {
-			displayMode2 = 0;
+		} else if (calendarView == 2) {
+			calendarView = 0;
 		}
 		// Negated UTC offset in hours, including daylight saving time
 		timezoneOffset = -(Calendar.getInstance().get(Calendar.ZONE_OFFSET) + Calendar.getInstance().get(Calendar.DST_OFFSET)) / 3.6E06F;
 
-		if (isTimerRunning) {
-			isTimerRunning = false;
+		if (restartBatteryLog) {
+			restartBatteryLog = false;
 			restartTimer();
 		}
 
 		// Forecast data and the tick check are refreshed only when neither a countdown nor an
 		// alarm is running. The first launch passes 1 once, and every later resume passes 0.
-		if (countdownState == 0 && alarmState2 == 0) {
+		if (countdownState == 0 && alarmState == 0) {
 			// No countdown / alarm running
 			long currentTimeMillis = System.currentTimeMillis();
 			lastTickTime = currentTimeMillis;
@@ -5605,10 +5577,10 @@ public class ClockApp extends Game implements ApplicationListener {
 			prefs.putLong("fns_tchk_last", currentTimeMillis);
 			if (firstLaunch) {
 				firstLaunch = false;
-				fetchForecast(1);
+				fetchNews(1);
 				return;
 			}
-			fetchForecast(0);
+			fetchNews(0);
 		}
 	}
 
@@ -5621,38 +5593,38 @@ public class ClockApp extends Game implements ApplicationListener {
 		@Override
 		public boolean keyDown(int keycode) {
 			// While an alarm or countdown is ringing, any key silences it first. BACK additionally
-			// calls setAlarmSound instead of navigating.
-			if (alarmState2 == 1) {
+			// calls updateNotification instead of navigating.
+			if (alarmState == 1) {
 				logStatus(3, 14);
 				if (keycode == Keys.BACK)
-					platform().setAlarmSound(false, 9921);
+					platform().updateNotification(false, 9921);
 			} else if (countdownState == 1) {
 				resetCountdown(true);
 				if (keycode == Keys.BACK)
-					platform().setAlarmSound(false, 9921);
+					platform().updateNotification(false, 9921);
 			} else if (keycode == Keys.BACK) {
 				// BACK unwinds one level at a time: the settings page, then the overlay screen,
-				// then setAlarmSound.
+				// then updateNotification.
 				if (activePage > 0)
 					activePage = 0;
 				else if (savedMode >= 0)
 					savedMode = -1;
 				else
-					platform().setAlarmSound(false, 9921);
+					platform().updateNotification(false, 9921);
 			} else if (keycode == Keys.VOLUME_UP && buttonMode == 1) {
 				handleTouchAction();
 				// Shrinking the button to 0.97 gives the same press feedback as tapping it.
-				zoom = 0.97f;
+				scaleC = 0.97f;
 			} else if (keycode == Keys.VOLUME_DOWN && buttonMode == 1) {
 				handlePress();
-				scaleD2 = 0.97f;
-			} else if (hideHands) {
+				scaleD = 0.97f;
+			} else if (onFireTv) {
 				if (keycode == Keys.MENU) {
 					if (activePage == 9) activePage = 0;
 					else if (andrWatchMode) cycleTimer(true, false);
-					else platform().enableSound();
+					else platform().showOptionsMenu();
 				} else if (keycode == Keys.MEDIA_PLAY_PAUSE) {
-					cancelAlarm();
+					closeApp();
 				} else if (keycode == Keys.DPAD_RIGHT) {
 					nudgeForward();
 					scaleA = 0.97f;
@@ -5661,10 +5633,10 @@ public class ClockApp extends Game implements ApplicationListener {
 					scaleB = 0.97f;
 				} else if (keycode == Keys.DPAD_UP) {
 					handleTouchAction();
-					zoom = 0.97f;
+					scaleC = 0.97f;
 				} else if (keycode == Keys.DPAD_DOWN) {
 					handlePress();
-					scaleD2 = 0.97f;
+					scaleD = 0.97f;
 				} else if (keycode == Keys.DPAD_CENTER) {
 					handleRelease();
 					scaleS = 0.97f;
@@ -5674,14 +5646,14 @@ public class ClockApp extends Game implements ApplicationListener {
 					if (++presetIndex >= 5)
 						presetIndex = 0;
 					setThemeColor(presets[presetIndex]);
-					platform().playTrack(false);
+					platform().syncWear(false);
 				} else if (keycode == Keys.MEDIA_FAST_FORWARD) {
 					// Cycle: off -> night mode -> deeper night mode -> off
-					if (nightMode2) {
-						if (nightMode22)
-							nightMode22 = nightMode2 = false;
-						else nightMode22 = true;
-					} else nightMode2 = true;
+					if (nightMode1) {
+						if (nightMode2)
+							nightMode2 = nightMode1 = false;
+						else nightMode2 = true;
+					} else nightMode1 = true;
 					selectFaceTextures();
 				}
 			}
@@ -5709,7 +5681,7 @@ public class ClockApp extends Game implements ApplicationListener {
 			camera.unproject(touchPos);
 			// The drag reference angle is captured at touch-down whenever touchDragged turns the
 			// dial: while a field is being adjusted or the calibration offset is shown.
-			if (adjustStep != 0 || displayMode2 == 1)
+			if (adjustStep != 0 || calendarView == 1)
 				touchAngle = Math.atan2(touchPos.y, touchPos.x);
 
 			touchDownX = touchPos.x;
@@ -5727,18 +5699,18 @@ public class ClockApp extends Game implements ApplicationListener {
 					scaleB = 0.97f;
 					pressedKey = 'B';
 				} else if (containsPoint(thirdButtonBounds, touchPos.x, touchPos.y)) {
-					zoom = 0.97f;
+					scaleC = 0.97f;
 					pressedKey = 'C';
 					if (buttonMode == 1) handleTouchAction();
 				} else if (containsPoint(fourthButtonBounds, touchPos.x, touchPos.y)) {
 					scaleS = 0.97f;
 					pressedKey = 'S';
 				} else if (containsPoint(fifthButtonBounds, touchPos.x, touchPos.y)) {
-					scaleD2 = 0.97f;
+					scaleD = 0.97f;
 					pressedKey = 'D';
 					// Button D acts immediately only in button mode 1, or in mode 0 when no
 					// calibration display is shown.
-					if ((buttonMode == 0 && displayMode2 == 0) || buttonMode == 1)
+					if ((buttonMode == 0 && calendarView == 0) || buttonMode == 1)
 						handlePress();
 				} else if (containsPoint(alarmRect, touchPos.x, touchPos.y)) {
 					pressedKey = 'V';
@@ -5757,7 +5729,7 @@ public class ClockApp extends Game implements ApplicationListener {
 						pressedKey = 'H';
 					} else if (containsPoint(gridRectTop, touchPos.x, touchPos.y)) {
 						pressedKey = 'M';
-					} else if (alarmPending && buttonMode == 0 && displayMode2 == 0 &&
+					} else if (alarmPending && buttonMode == 0 && calendarView == 0 &&
 							containsPoint(gridRectCenter, touchPos.x, touchPos.y)) {
 						pressedKey = 'P';
 					}
@@ -5784,17 +5756,17 @@ public class ClockApp extends Game implements ApplicationListener {
 					inputReady = true;
 
 					pressedKey = '0';
-					if (blinkHalf) {
+					if (autoRepeat) {
 						scheduler.shutdown();
-						blinkHalf = false;
+						autoRepeat = false;
 					}
 				}
 			}
 
-			if (adjustStep != 0 || displayMode2 == 1) {
+			if (adjustStep != 0 || calendarView == 1) {
 				// Once a drag has started on the ring, frozen keeps it adjusting even if the
 				// finger leaves the ring. In andrWatchMode any radius counts.
-				if (frozen || andrWatchMode || (distance < dialAngleA && distance > dialAngleB)) { // dragging on the dial ring
+				if (frozen || andrWatchMode || (distance < faceRadius && distance > menuRadius)) { // dragging on the dial ring
 					frozen = true;
 
 					double angle = Math.atan2(touchPos.y, touchPos.x);
@@ -5870,19 +5842,19 @@ public class ClockApp extends Game implements ApplicationListener {
 								}
 								break;
 						}
-					} else if (displayMode2 == 1) {
-						// Calibration offset, kept within -(dialIndex + 600) .. 599 - dialIndex
+					} else if (calendarView == 1) {
+						// Calibration offset, kept within -(currentMonthIndex + 600) .. 599 - currentMonthIndex
 						if (angleDif > 0.8) {
-							if (-colorIndex < dialIndex + 600) {
-								colorIndex--;
+							if (-monthOffset < currentMonthIndex + 600) {
+								monthOffset--;
 								calendarDirty = true;
 							}
 							touchAngle = angle;
 						} else if (angleDif < -0.8) {
-							// For example, with dialIndex 0 the offset ranges over -600..599,
+							// For example, with currentMonthIndex 0 the offset ranges over -600..599,
 							// which is 1200 steps in total.
-							if (colorIndex < 599 - dialIndex) {
-								colorIndex++;
+							if (monthOffset < 599 - currentMonthIndex) {
+								monthOffset++;
 								calendarDirty = true;
 							}
 							touchAngle = angle;
@@ -5910,9 +5882,9 @@ public class ClockApp extends Game implements ApplicationListener {
 					// Horizontal swipe
 					float offset = touchPos.x - touchDownX;
 					// A swipe must cover more than 80 units horizontally. On the main page with no
-					// field adjusting and alarmCount > 0, it cycles the timer. Otherwise it pages
+					// field adjusting and screenTimerMinutes > 0, it cycles the timer. Otherwise it pages
 					// the overlay screens.
-					if (activePage == 0 && adjustStep == 0 && alarmCount != 0) {
+					if (activePage == 0 && adjustStep == 0 && screenTimerMinutes != 0) {
 						if (offset > 80.0F) {
 							cycleTimer(true, false);
 						} else if (offset < -80.0F) {
@@ -5935,10 +5907,10 @@ public class ClockApp extends Game implements ApplicationListener {
 
 			// Every release except on buttons A and B marks state for saving.
 			if (pressedKey != 'A' && pressedKey != 'B') needsSave = true;
-			if (displayMode2 == 1) calibrationReleased = true;
+			if (calendarView == 1) calibrationReleased = true;
 			// This records activity so adjusting or calibrating modes can measure idle time from
 			// the last release.
-			if (adjustStep != 0 || displayMode2 != 0) lastActivityMillis = System.currentTimeMillis();
+			if (adjustStep != 0 || calendarView != 0) lastActivityMillis = System.currentTimeMillis();
 
 			return false;
 		}
@@ -6038,7 +6010,6 @@ public class ClockApp extends Game implements ApplicationListener {
       // Unprojecting turns screen pixels into camera coordinates, so every rectangle and radius
       // below is in world units.
       Vector3 vector = new Vector3();
-      float cleared = 0.0F;
       vector.set(screenX, screenY, 0.0F);
       ClockApp.this.camera.unproject(vector);
       float x = vector.x;
@@ -6056,9 +6027,9 @@ public class ClockApp extends Game implements ApplicationListener {
         // While the countdown or the second alarm is active, a tap inside the inner radius goes to
         // it before any intro, overlay or button handling; the three bezel rectangles below repeat
         // the same priority.
-        if (ClockApp.alarmState2 == 1 && distance < ClockApp.this.dialAngleA) {
+        if (ClockApp.alarmState == 1 && distance < ClockApp.this.faceRadius) {
           ClockApp.this.logStatus(3, 15);
-        } else if (ClockApp.countdownState == 1 && distance < ClockApp.this.dialAngleA) {
+        } else if (ClockApp.countdownState == 1 && distance < ClockApp.this.faceRadius) {
           ClockApp.this.resetCountdown(true);
         } else {
           int introTaps = ClockApp.savedMode;
@@ -6074,7 +6045,7 @@ public class ClockApp extends Game implements ApplicationListener {
             ClockApp.this.keepAwakeMode = false;
             // The screen-on flag is only changed when keepScreenOnSetting is 0; the same rule
             // applies when keep-awake starts.
-            if (ClockApp.this.alarmCount == 0) {
+            if (ClockApp.this.screenTimerMinutes == 0) {
               ClockApp.platform().setKeepScreenOn(false);
             }
           } else {
@@ -6106,15 +6077,15 @@ public class ClockApp extends Game implements ApplicationListener {
               } else if (ClockApp.containsPoint(ClockApp.this.fourthButtonBounds, vector.x, vector.y)) {
                 ClockApp.this.handleRelease();
               } else if (ClockApp.containsPoint(ClockApp.this.fifthButtonBounds, vector.x, vector.y)) {
-                if ((ClockApp.buttonMode != 0 || ClockApp.this.displayMode2 != 0) && ClockApp.buttonMode != 1) {
+                if ((ClockApp.buttonMode != 0 || ClockApp.this.calendarView != 0) && ClockApp.buttonMode != 1) {
                   ClockApp.this.handlePress();
                 }
-              } else if (distance < ClockApp.this.dialAngleB) {
+              } else if (distance < ClockApp.this.menuRadius) {
                 // a tap near the centre opens the menu
                 ClockApp.this.activePage = 1;
                 if (ClockApp.graphMenuHintPending) {
                   ClockApp.graphMenuHintPending = false;
-                  ClockApp.platform().acquireWakeLock();
+                  ClockApp.platform().showLongPressHint();
                 }
               } else if (ClockApp.containsPoint(ClockApp.this.gridRectCenter, vector.x, vector.y)) {
                 if (ClockApp.this.adjustStep != 0) {
@@ -6136,7 +6107,7 @@ public class ClockApp extends Game implements ApplicationListener {
                         }
                       } else {
                         // round to the nearest hour
-                        int seconds = (int) Math.floor(ClockApp.countdownSeconds % 3600);
+                        int seconds = ClockApp.countdownSeconds % 3600;
                         // A remainder of exactly 1800 rounds down: 5400 s becomes 3600 s, while
                         // 5401 s becomes 7200 s.
                         if (seconds <= 1800) {
@@ -6169,15 +6140,14 @@ public class ClockApp extends Game implements ApplicationListener {
                     }
                   } else if (ClockApp.buttonMode == 4) {
                     // Toggles the selected zone between an offset of 0 and -zoneStep;
-                    // currWeatherIdx must stay 0 or 1 because zoneOffsets holds two entries.
-                    ClockApp.zoneOffsets[ClockApp.currWeatherIdx] = ClockApp.zoneOffsets[ClockApp.currWeatherIdx] == 0.0F ? -ClockApp.this.timezoneOffset : cleared;
+                    // worldTimeIndex must stay 0 or 1 because zoneOffsets holds two entries.
+                    ClockApp.zoneOffsets[ClockApp.worldTimeIndex] = ClockApp.zoneOffsets[ClockApp.worldTimeIndex] == 0.0F ? -ClockApp.this.timezoneOffset : 0.0F;
                     ClockApp.this.refreshDisplay();
                   }
-                } else if (ClockApp.this.displayMode2 == 1) {
-                  ClockApp.this.colorIndex = 0;
-                  ClockApp target = ClockApp.this;
-                  target.calendarDirty = target.dateDirty = true;
-                } else if (ClockApp.faceVariant == 0) {
+                } else if (ClockApp.this.calendarView == 1) {
+                  ClockApp.this.monthOffset = 0;
+                  ClockApp.this.calendarDirty = ClockApp.this.dateDirty = true;
+                } else if (ClockApp.zoomLevel == 0) {
                   if (ClockApp.buttonMode == 1) {
                     if (ClockApp.this.tutorialStep != 0) {
                       ClockApp.this.tutorialStep = 0;
@@ -6212,23 +6182,23 @@ public class ClockApp extends Game implements ApplicationListener {
                 if (ClockApp.accelEnabled || ClockApp.this.tutorialStep == 4) {
                   ClockApp.this.handleInput(20);
                 }
-              } else if (ClockApp.containsPoint(ClockApp.this.bezelRectA, vector.x, vector.y)) {
-                if (ClockApp.alarmState2 == 1) {
+              } else if (ClockApp.containsPoint(ClockApp.this.exitHubBounds, vector.x, vector.y)) {
+                if (ClockApp.alarmState == 1) {
                   ClockApp.this.logStatus(3, 11);
                 } else if (ClockApp.countdownState == 1) {
                   ClockApp.this.resetCountdown(true);
                 } else if (ClockApp.alarmSetMode && ClockApp.buttonMode == 3) {
-                  ClockApp.this.fetchForecast(5);
+                  ClockApp.this.fetchNews(5);
                 } else {
-                  ClockApp.this.cancelAlarm();
+                  ClockApp.this.closeApp();
                 }
-              } else if (ClockApp.containsPoint(ClockApp.this.bezelRectB, vector.x, vector.y)) {
-                if (ClockApp.alarmState2 == 1) {
+              } else if (ClockApp.containsPoint(ClockApp.this.presetsHubBounds, vector.x, vector.y)) {
+                if (ClockApp.alarmState == 1) {
                   ClockApp.this.logStatus(3, 12);
                 } else if (ClockApp.countdownState == 1) {
                   ClockApp.this.resetCountdown(true);
                 } else if (ClockApp.alarmSetMode && ClockApp.buttonMode == 3) {
-                  ClockApp.this.fetchForecast(6);
+                  ClockApp.this.fetchNews(6);
                 } else if (ClockApp.andrWatchMode) {
                   ClockApp.andrWatchMode = false;
                   // Flushed at once so the cleared flag persists, then resume() re-applies the
@@ -6246,15 +6216,15 @@ public class ClockApp extends Game implements ApplicationListener {
                 } else {
                   ClockApp.this.activePage = 9;
                 }
-              } else if (ClockApp.containsPoint(ClockApp.this.bezelRectC, vector.x, vector.y)) {
-                if (ClockApp.alarmState2 == 1) {
+              } else if (ClockApp.containsPoint(ClockApp.this.settingsHubBounds, vector.x, vector.y)) {
+                if (ClockApp.alarmState == 1) {
                   ClockApp.this.logStatus(3, 13);
                 } else if (ClockApp.countdownState == 1) {
                   ClockApp.this.resetCountdown(true);
                 } else if (ClockApp.alarmSetMode && ClockApp.buttonMode == 3) {
-                  ClockApp.this.fetchForecast(7);
+                  ClockApp.this.fetchNews(7);
                 } else {
-                  ClockApp.platform().closeApp();
+                  ClockApp.platform().openSettings();
                 }
               } else if (ClockApp.containsPoint(ClockApp.this.swipeTextArea, vector.x, vector.y) && !ClockApp.andrWatchMode) {
                 // The count runs 1, 2, 0, 1, 2, 0, so refreshDisplay fires on the 2nd, 5th and 8th
@@ -6277,7 +6247,7 @@ public class ClockApp extends Game implements ApplicationListener {
                     ClockApp.presetIndex = 4;
                   }
                   ClockApp.setThemeColor(ClockApp.presets[ClockApp.presetIndex]);
-                  ClockApp.platform().playTrack(false);
+                  ClockApp.platform().syncWear(false);
                 } else if (ClockApp.andrWatchMode) {
                   ClockApp.this.watchInfoShown = true;
                   ClockApp.this.activePage = 0;
@@ -6289,35 +6259,35 @@ public class ClockApp extends Game implements ApplicationListener {
                     ClockApp.presetIndex = 0;
                   }
                   ClockApp.setThemeColor(ClockApp.presets[ClockApp.presetIndex]);
-                  ClockApp.platform().playTrack(false);
+                  ClockApp.platform().syncWear(false);
                 } else {
-                  ClockApp.platform().setBrightness(1);
+                  ClockApp.platform().showPage(1);
                 }
               } else if (ClockApp.containsPoint(ClockApp.this.gridRectTopRight, vector.x, vector.y)) {
                 // cycles: day -> night -> night 2 -> day
-                if (ClockApp.nightMode2) {
-                  if (ClockApp.nightMode22) {
-                    ClockApp.nightMode22 = false;
+                if (ClockApp.nightMode1) {
+                  if (ClockApp.nightMode2) {
                     ClockApp.nightMode2 = false;
+                    ClockApp.nightMode1 = false;
                   } else {
-                    ClockApp.nightMode22 = true;
+                    ClockApp.nightMode2 = true;
                   }
                 } else {
-                  ClockApp.nightMode2 = true;
+                  ClockApp.nightMode1 = true;
                 }
                 // The new mode is applied before the message is built, and the message reads the
                 // updated flags.
                 ClockApp.selectFaceTextures();
                 int lang = ClockApp.language;
                 String message = lang != 1
-                        ? lang != 2 ? ClockApp.nightMode2 ? ClockApp.nightMode22 ? "NIGHT MODE 2" : "NIGHT MODE" : "DAY MODE"
-                        : ClockApp.nightMode2 ? ClockApp.nightMode22 ? "MODO NOCHE 2" : "MODO NOCHE" : "MODO DIA"
-                        : ClockApp.nightMode2 ? ClockApp.nightMode22 ? "NACHTMODUS 2" : "NACHTMODUS" : "TAGMODUS";
+                        ? lang != 2 ? ClockApp.nightMode1 ? ClockApp.nightMode2 ? "NIGHT MODE 2" : "NIGHT MODE" : "DAY MODE"
+                        : ClockApp.nightMode1 ? ClockApp.nightMode2 ? "MODO NOCHE 2" : "MODO NOCHE" : "MODO DIA"
+                        : ClockApp.nightMode1 ? ClockApp.nightMode2 ? "NACHTMODUS 2" : "NACHTMODUS" : "TAGMODUS";
                 ClockApp.platform().showMessage(message, false);
-                ClockApp.platform().playTrack(true);
+                ClockApp.platform().syncWear(true);
                 ClockApp.this.activePage = 0;
               } else if (ClockApp.containsPoint(ClockApp.this.gridRectBottomLeft, vector.x, vector.y)) {
-                ClockApp.this.cancelAlarm();
+                ClockApp.this.closeApp();
               } else if (ClockApp.containsPoint(ClockApp.this.gridRectBottom, vector.x, vector.y)) {
                 ClockApp.this.activePage = 9;
               } else if (ClockApp.containsPoint(ClockApp.this.gridRectRight, vector.x, vector.y)) {
@@ -6328,14 +6298,14 @@ public class ClockApp extends Game implements ApplicationListener {
               } else if (ClockApp.containsPoint(ClockApp.this.gridRectLeft, vector.x, vector.y)) {
                 ClockApp.this.keepAwakeMode = true;
                 ClockApp.this.keepAwakeSince = System.currentTimeMillis();
-                if (ClockApp.this.alarmCount == 0) {
+                if (ClockApp.this.screenTimerMinutes == 0) {
                   ClockApp.platform().setKeepScreenOn(true);
                 }
                 ClockApp.this.activePage = 0;
               } else if (ClockApp.andrWatchMode && ClockApp.containsPoint(ClockApp.this.gridRectBottomRight, vector.x, vector.y)) {
-                // faceVariant cycles 0, 1, 2 and can only change in Android smartwatch mode.
-                if (++ClockApp.faceVariant > 2) {
-                  ClockApp.faceVariant = 0;
+                // zoomLevel cycles 0, 1, 2 and can only change in Android smartwatch mode.
+                if (++ClockApp.zoomLevel > 2) {
+                  ClockApp.zoomLevel = 0;
                 }
                 ClockApp.this.updateDialScale();
                 ClockApp.this.activePage = 0;
@@ -6349,8 +6319,7 @@ public class ClockApp extends Game implements ApplicationListener {
       ClockApp.this.tapped = true;
       ClockApp.this.pressedKey = '0';
       ClockApp.this.repeating = false;
-      ClockApp app = ClockApp.this;
-      app.tapCooldown = app.cooldownMode == 1 ? 30 : defaultCooldown;
+      ClockApp.this.tapCooldown = ClockApp.this.cooldownMode == 1 ? 30 : defaultCooldown;
       // Returning false reports the tap as unhandled to the gesture detector.
       return false;
     }

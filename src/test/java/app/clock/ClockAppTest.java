@@ -215,7 +215,7 @@ public class ClockAppTest {
 
 	@Test
 	public void alarmSetAMinuteAheadRingsAndIsDismissedByTheProximityWave() throws Exception {
-		// The game rings an alarm from its minute's start until altLimit (50 s) into it, so the saved
+		// The game rings an alarm from its minute's start until ringLimitMillis (50 s) into it, so the saved
 		// alarm (on) is one minute before now and the user sets it one minute ahead, to this minute;
 		// its last SET clears what an earlier ring of this process left.
 		if (Calendar.getInstance().get(Calendar.SECOND) > 40)
@@ -233,11 +233,11 @@ public class ClockAppTest {
 		run(500);
 		Calendar now = Calendar.getInstance();
 		assertEquals(now.get(Calendar.HOUR_OF_DAY) + ":" + now.get(Calendar.MINUTE), ClockApp.alarmHour + ":" + ClockApp.alarmMinute);
-		assertEquals(1, field("alarmState2")); // ringing
+		assertEquals(1, field("alarmState")); // ringing
 		ClockApp.pendingAction = 3;
 		GdxTestSupport.drawFrames(graphics, 1);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(3, field("alarmState2")); // stopped by hand
+		assertEquals(3, field("alarmState")); // stopped by hand
 		assertTrue(ClockApp.alarmLogStop.endsWith("MAN [20]"));
 		List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
 		assertEquals(101, broadcasts.get(broadcasts.size() - 1).getIntExtra("requestId", 0));
@@ -246,7 +246,7 @@ public class ClockAppTest {
 	@Test
 	public void presetsPageOpensLoadsACountdownPresetAndCloses() throws Exception {
 		start();
-		tap("bezelRectB");
+		tap("presetsHubBounds");
 		assertEquals(9, field("activePage"));
 		Actor preset = ((Actor[]) field("durationButtons"))[0];
 		Vector2 at = preset.getStage().stageToScreenCoordinates(preset.localToStageCoordinates(
@@ -300,7 +300,7 @@ public class ClockAppTest {
 	public void presetsPageFollowsTheTwelveHourSetting() throws Exception {
 		ShadowSettings.set24HourTimeFormat(false);
 		start();
-		tap("bezelRectB");
+		tap("presetsHubBounds");
 		assertEquals(9, field("activePage"));
 		String slot = ((TextButton[]) field("alarmButtons"))[0].getText().toString();
 		assertTrue(slot, slot.matches("[ 1]\\d:\\d\\d [AP]M"));
@@ -321,7 +321,7 @@ public class ClockAppTest {
 			Method sunTimes = ClockApp.class.getDeclaredMethod("computeSunTimes");
 			sunTimes.setAccessible(true);
 			sunTimes.invoke(game);
-			assertEquals(0L, field("dateStamp")); // no sun time found
+			assertEquals(0L, field("sunriseSeconds")); // no sun time found
 		} finally {
 			ClockApp.cityLats[ClockApp.cityIndex] = 0;
 			ClockApp.cityLons[ClockApp.cityIndex] = 0;
@@ -336,7 +336,7 @@ public class ClockAppTest {
 			start();
 			ClockApp.accelEnabled = true;
 			// what the settings leave: the weather on, a city chosen, their own weather check answered just now
-			ClockApp.alarmCount2 = 1;
+			ClockApp.weatherDataMode = 1;
 			ClockApp.cityNames[0] = "Berlin";
 			ClockApp.lastCityUpdate = System.currentTimeMillis();
 			controller.resume(); // back to the clock: the next frame runs resume(), which asks for the city's weather, and render()
@@ -344,7 +344,7 @@ public class ClockAppTest {
 			assertEquals("--C", field("celsiusText"));
 		} finally {
 			ClockApp.accelEnabled = false;
-			ClockApp.alarmCount2 = 0;
+			ClockApp.weatherDataMode = 0;
 			ClockApp.cityNames[0] = "";
 			ClockApp.lastCityUpdate = 0;
 			ClockApp.weatherHost = host;

@@ -197,7 +197,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		ClockApp.brightnessLevel = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getRotation();
+		ClockApp.screenRotation = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getRotation();
 	}
 
 	private void requestOverlayPermission() {
@@ -262,7 +262,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 
 		ClockApp.accelEnabled = false;
 		
-		ClockApp.hideHands = android.os.Build.MODEL.contains("AFT");
+		ClockApp.onFireTv = android.os.Build.MODEL.contains("AFT");
 		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 		if (sensorManager != null) {
 			proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
@@ -400,7 +400,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 
 		ClockApp.setPlatformBridge(new AndroidPlatformBridge(getApplicationContext()));
 		
-		ClockApp.isSoundOn = getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS);
+		ClockApp.hasCompass = getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// Sound and vibration are turned off before the channels are registered, because the
 			// app can't change those settings on an existing channel. Creating a channel with an
@@ -480,7 +480,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 				});
 				break;
 			case R.id.Exit:
-				// Sends the same requestId broadcast as dismissDialog.
+				// Sends the same requestId broadcast as stopRinging.
 				Intent exitIntent = new Intent(this, AlarmManagerBroadcastReceiver.class);
 				exitIntent.putExtra("requestId", 101);
 				sendBroadcast(exitIntent);
@@ -535,25 +535,25 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 			widgetIntent.putExtra("currPresetColorIdx", ClockApp.presetIndex);
 			widgetIntent.putExtra("colorP" + ClockApp.presetIndex, ClockApp.presets[ClockApp.presetIndex]);
 
-			widgetIntent.putExtra("b_P_Sweep", ClockApp.fiveStepMode);
-			widgetIntent.putExtra("b_P_Case3d", ClockApp.altScaleMode);
-			widgetIntent.putExtra("b_P_Moonph", ClockApp.gridView);
-			widgetIntent.putExtra("b_P_Batanalog", ClockApp.showAltHand);
-			widgetIntent.putExtra("b_P_Batdigital", ClockApp.nightLocked);
-			widgetIntent.putExtra("b_P_Blackbgnd", ClockApp.lowPower);
-			widgetIntent.putExtra("b_P_Instanthands", ClockApp.restoreOnResume);
-			widgetIntent.putExtra("b_P_logo2", ClockApp.altButtonStyle);
+			widgetIntent.putExtra("b_P_Sweep", ClockApp.sweepSeconds);
+			widgetIntent.putExtra("b_P_Case3d", ClockApp.case3d);
+			widgetIntent.putExtra("b_P_Moonph", ClockApp.moonPhases);
+			widgetIntent.putExtra("b_P_Batanalog", ClockApp.analogBattery);
+			widgetIntent.putExtra("b_P_Batdigital", ClockApp.digitalBattery);
+			widgetIntent.putExtra("b_P_Blackbgnd", ClockApp.blackBackground);
+			widgetIntent.putExtra("b_P_Instanthands", ClockApp.instantHands);
+			widgetIntent.putExtra("b_P_logo2", ClockApp.useLogo2);
 			widgetIntent.putExtra("b_P_DateRingsModern", ClockApp.altHands);
-			widgetIntent.putExtra("b_P_SolidHands", ClockApp.altDial);
-			widgetIntent.putExtra("b_P_NoonOnTop", ClockApp.altHandsOn);
+			widgetIntent.putExtra("b_P_SolidHands", ClockApp.solidHands);
+			widgetIntent.putExtra("b_P_NoonOnTop", ClockApp.noonOnTop);
 
 			widgetIntent.putExtra("clockmode", ClockApp.buttonMode);
 			widgetIntent.putExtra("b_SW_is_running", ClockApp.stopwatchRunning);
 			widgetIntent.putExtra("lastSWdate", ClockApp.runStartMillis);
-			widgetIntent.putExtra("swHandDec", ClockApp.angleHour);
-			widgetIntent.putExtra("swHandSec", ClockApp.swSeconds);
-			widgetIntent.putExtra("swHandMin", ClockApp.angleSecond);
-			widgetIntent.putExtra("swHandHour", ClockApp.angleDay);
+			widgetIntent.putExtra("swHandDec", ClockApp.swFractionHand);
+			widgetIntent.putExtra("swHandSec", ClockApp.swSecondHand);
+			widgetIntent.putExtra("swHandMin", ClockApp.swMinuteHand);
+			widgetIntent.putExtra("swHandHour", ClockApp.swHourHand);
 			widgetIntent.putExtra("SWaccum", ClockApp.elapsedMillis);
 			widgetIntent.putExtra("b_CD_repeat", ClockApp.countdownRepeat);
 			widgetIntent.putExtra("cdTime_s", ClockApp.countdownSeconds);
@@ -571,10 +571,10 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 
 			widgetIntent.putExtra("WTdelta_UTC0_h", ClockApp.zoneOffsets[0]);
 			widgetIntent.putExtra("WTdelta_UTC1_h", ClockApp.zoneOffsets[1]);
-			widgetIntent.putExtra("currWTIdx", ClockApp.currWeatherIdx);
+			widgetIntent.putExtra("currWTIdx", ClockApp.worldTimeIndex);
 
-			widgetIntent.putExtra("b_nightMode", ClockApp.nightMode2);
-			widgetIntent.putExtra("b_nightMode_2", ClockApp.nightMode22);
+			widgetIntent.putExtra("b_nightMode", ClockApp.nightMode1);
+			widgetIntent.putExtra("b_nightMode_2", ClockApp.nightMode2);
 
 			sendBroadcast(widgetIntent);
 		}
@@ -623,7 +623,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 		}
 
 		// The proximity listener is registered when alarmInProgress is 1, or 2 with countdownRepeat
-		// off, and again on each resume until dismissDialog. The start time is recorded so
+		// off, and again on each resume until stopRinging. The start time is recorded so
 		// onSensorChanged can ignore the first 800 ms of readings.
 		if (sensorRegistered || alarmInProgress == 1 || (alarmInProgress == 2 && !ClockApp.countdownRepeat)) {
 			sensorManager.registerListener(this, proximitySensor, SensorManager.SENSOR_DELAY_NORMAL);
@@ -792,7 +792,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 		}
 
 		@Override
-		public void dismissDialog() {
+		public void stopRinging() {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					Intent dismissIntent = new Intent(context, AlarmManagerBroadcastReceiver.class);
@@ -807,7 +807,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 		}
 
 		@Override
-		public void setAlarm(boolean fullscreen) {
+		public void setFullScreen(boolean fullscreen) {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					if (fullscreen)
@@ -819,21 +819,21 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 		}
 
 		/**
-		 * apply() writes asynchronously; these keys are the ones disableAutoOff reads back.
+		 * apply() writes asynchronously; these keys are the ones loadSettings reads back.
 		 */
 		@Override
 		public void savePreferences() {
 			SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 			editor.putBoolean("andrWatchMode", ClockApp.andrWatchMode);
-			editor.putBoolean("logo2", ClockApp.altButtonStyle);
+			editor.putBoolean("logo2", ClockApp.useLogo2);
 			editor.putBoolean("modernDateRings", ClockApp.altHands);
-			editor.putBoolean("solidHands", ClockApp.altDial);
-			editor.putBoolean("swDynamicBezel", ClockApp.alarmOn2);
+			editor.putBoolean("solidHands", ClockApp.solidHands);
+			editor.putBoolean("swDynamicBezel", ClockApp.dynamicBezel);
 			editor.apply();
 		}
 
 		@Override
-		public void closeApp() {
+		public void openSettings() {
 			// Preferences are saved before SettingsActivity opens, so it sees the current values.
 			savePreferences();
 			Intent intent = new Intent(context, SettingsActivity.class);
@@ -841,7 +841,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 		}
 
 		@Override
-		public void enableSound() {
+		public void showOptionsMenu() {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					invalidateOptionsMenu();
@@ -860,7 +860,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 		}
 
 		@Override
-		public void flushData() {
+		public void finishApp() {
 			handler.post(new Runnable() {
 				public void run() {
 					finish();
@@ -870,39 +870,39 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 		
 		/**
 		 * Reloads ClockApp flags from preferences; the fallbacks here only apply to keys
-		 * setDefaultValues didn't write. pendingStart, showMillis and running come from
+		 * setDefaultValues didn't write. quickStartStopwatch, showMillis and stopwatchOnClock come from
 		 * preferences only when accelEnabled is true, and are forced false otherwise.
 		 */
 		@Override
-		public void disableAutoOff() {
+		public void loadSettings() {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-			ClockApp.fiveStepMode = prefs.getBoolean("sweep", true);
-			ClockApp.trackingEnabled = prefs.getBoolean("repeatal", true);
-			ClockApp.useAltLimit = prefs.getBoolean("algradualvol", true);
+			ClockApp.sweepSeconds = prefs.getBoolean("sweep", true);
+			ClockApp.repeatAlarm = prefs.getBoolean("repeatal", true);
+			ClockApp.gradualVolume = prefs.getBoolean("algradualvol", true);
 			ClockApp.forward = prefs.getBoolean("geomSetBtns", false);
-			ClockApp.nightMode = prefs.getBoolean("hidestatusbar", false);
-			ClockApp.altButtonStyle = prefs.getBoolean("logo2", true);
+			ClockApp.hideStatusBar = prefs.getBoolean("hidestatusbar", false);
+			ClockApp.useLogo2 = prefs.getBoolean("logo2", true);
 			ClockApp.altHands = prefs.getBoolean("modernDateRings", true);
-			ClockApp.altDial = prefs.getBoolean("solidHands", false);
-			ClockApp.altHandsOn = prefs.getBoolean("Noon_ontop", true);
-			ClockApp.isAltBadge = prefs.getBoolean("shownotif", true);
-			ClockApp.altScaleMode = prefs.getBoolean("case3d", true);
-			ClockApp.gridView = prefs.getBoolean("moonPh", true);
-			ClockApp.restoreOnResume = prefs.getBoolean("instantHands", false);
+			ClockApp.solidHands = prefs.getBoolean("solidHands", false);
+			ClockApp.noonOnTop = prefs.getBoolean("Noon_ontop", true);
+			ClockApp.notificationOn = prefs.getBoolean("shownotif", true);
+			ClockApp.case3d = prefs.getBoolean("case3d", true);
+			ClockApp.moonPhases = prefs.getBoolean("moonPh", true);
+			ClockApp.instantHands = prefs.getBoolean("instantHands", false);
 			ClockApp.andrWatchMode = prefs.getBoolean("andrWatchMode", false);
-			ClockApp.showAltHand = prefs.getBoolean("showBatAnalog", false);
-			ClockApp.nightLocked = prefs.getBoolean("showBatDigital", true);
-			ClockApp.lowPower = prefs.getBoolean("blackBgnd", false);
+			ClockApp.analogBattery = prefs.getBoolean("showBatAnalog", false);
+			ClockApp.digitalBattery = prefs.getBoolean("showBatDigital", true);
+			ClockApp.blackBackground = prefs.getBoolean("blackBgnd", false);
 			if (ClockApp.accelEnabled) {
-				ClockApp.pendingStart = prefs.getBoolean("quicksw", false);
-				ClockApp.showLongLabel = prefs.getBoolean("wx_Fahrenheit", false);
+				ClockApp.quickStartStopwatch = prefs.getBoolean("quicksw", false);
+				ClockApp.fahrenheit = prefs.getBoolean("wx_Fahrenheit", false);
 				ClockApp.showMillis = prefs.getBoolean("swThousandths", false);
-				ClockApp.running = prefs.getBoolean("sw_dig_TME", false);
+				ClockApp.stopwatchOnClock = prefs.getBoolean("sw_dig_TME", false);
 			}
 			else {
-				ClockApp.pendingStart = false;
+				ClockApp.quickStartStopwatch = false;
 				ClockApp.showMillis = false;
-				ClockApp.running = false;
+				ClockApp.stopwatchOnClock = false;
 			}
 		}
 		
@@ -943,7 +943,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 		}
 
 		@Override
-		public boolean isBatteryCharging() {
+		public boolean canScheduleExactAlarms() {
 			// From API 31 this returns AlarmManager.canScheduleExactAlarms(); on older releases it
 			// is always true.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {	//	API 31
@@ -955,12 +955,12 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 		}
 
 		@Override
-		public boolean isConnected() {
+		public boolean isLiveWallpaperSet() {
 			return isWallpaperActive(getPackageName(), getContext());
 		}
 
 		@Override
-		public void playTrack(final boolean setupNightMode) {
+		public void syncWear(final boolean setupNightMode) {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					// Night-mode keys go into the data map only when setupNightMode is set. The
@@ -968,8 +968,8 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 					// index alone.
 					PutDataMapRequest dataMap = PutDataMapRequest.create("/cronosurfwavedata");
 					if (setupNightMode) {
-						dataMap.getDataMap().putBoolean("b_nightMode", ClockApp.nightMode2);
-						dataMap.getDataMap().putBoolean("b_nightMode_2", ClockApp.nightMode22);
+						dataMap.getDataMap().putBoolean("b_nightMode", ClockApp.nightMode1);
+						dataMap.getDataMap().putBoolean("b_nightMode_2", ClockApp.nightMode2);
 					}
 
 					dataMap.getDataMap().putInt("currPresetColorIdx", ClockApp.presetIndex);
@@ -999,7 +999,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 		}
 
 		@Override
-		public void hideBanner() {
+		public void askOverlayPermission() {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {	//	API 29
 				runOnUiThread(new Runnable() {
 					public void run() {
@@ -1010,7 +1010,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 		}
 		
 		@Override
-		public void setBrightness(final int idx) {
+		public void showPage(final int idx) {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					switch (idx) {
@@ -1028,7 +1028,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 		}
 
 		@Override
-		public void setVibration(final boolean armed) {
+		public void confirmRestoreDefaults(final boolean armed) {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					new AlertDialog.Builder(AndroidLauncher.this)
@@ -1052,7 +1052,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 		}
 
 		@Override
-		public void setAlarmSound(final boolean enabled, final int mode) {
+		public void updateNotification(final boolean enabled, final int mode) {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					// Mode 9919 posts a notification with that id and empty texts, then goes home.
@@ -1076,7 +1076,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 		}
 
 		@Override
-		public void setLocked(final boolean showBanner) {
+		public void showBanner(final boolean showBanner) {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					adView.setVisibility(showBanner ? View.VISIBLE : View.INVISIBLE);
@@ -1085,7 +1085,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 		}
 
 		@Override
-		public void acquireWakeLock() {
+		public void showLongPressHint() {
 			AndroidLauncher.this.runOnUiThread(new Runnable() {
 				public void run() {
 					new AlertDialog.Builder(AndroidLauncher.this)
@@ -1100,7 +1100,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 		}
 
 		@Override
-		public void keepScreenOn() {
+		public void askExactAlarmPermission() {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					new AlertDialog.Builder(AndroidLauncher.this)
@@ -1122,7 +1122,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 		}
 
 		@Override
-		public void clearAlerts() {
+		public void askNotificationPermission() {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				runOnUiThread(new Runnable() {
 					public void run() {

@@ -83,7 +83,7 @@ public class AndroidLauncherTest {
 		assertEquals(View.VISIBLE, find(launcher.rootLayout, AdView.class).getVisibility());
 		assertEquals(0, launcher.adDelayCounter);
 		// the game's calls reach this launcher's bridge
-		ClockApp.nightMode = true;
+		ClockApp.hideStatusBar = true;
 		ClockApp.dispatchCommand(3);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue((launcher.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
@@ -107,7 +107,7 @@ public class AndroidLauncherTest {
 	public void privacyEntryShowsTheFormAndTheBannerShownTakesItsAnswer() {
 		ActivityController<AndroidLauncher> controller = Robolectric.buildActivity(AndroidLauncher.class);
 		AndroidLauncher launcher = launch(controller);
-		((ClockApp.PlatformBridge) ReflectionHelpers.getStaticField(ClockApp.class, "platform")).closeApp();
+		((ClockApp.PlatformBridge) ReflectionHelpers.getStaticField(ClockApp.class, "platform")).openSettings();
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
 		((SettingsFragment) settings.getSupportFragmentManager().findFragmentById(R.id.settings_container)).findPreference("privacy").performClick();
 		assertTrue(settings.isFinishing());

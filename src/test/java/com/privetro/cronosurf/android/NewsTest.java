@@ -24,7 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import settings.SettingsFragment;
 
-/** The game's news fetch (ClockApp.fetchForecast) against the stand-in in stubs/server, shown through the bridge's showDialog. */
+/** The game's news fetch (ClockApp.fetchNews) against the stand-in in stubs/server, shown through the bridge's showDialog. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 	ActivityController<AndroidLauncher> controller;
@@ -32,7 +32,7 @@ public class NewsTest {
 
 	void start() throws Exception {
 		// a fresh process's state: no alarm rings or was stopped this minute (another test may leave one)
-		ReflectionHelpers.setStaticField(ClockApp.class, "alarmState2", 0);
+		ReflectionHelpers.setStaticField(ClockApp.class, "alarmState", 0);
 		controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
 		graphics = (AndroidGraphics) controller.get().getGraphics();
 		GdxTestSupport.startSurface(graphics, 480, 800);
@@ -69,11 +69,11 @@ public class NewsTest {
 		ClockApp.newsHost = stopped.url;
 		start();
 		// settings' "Message from the team" asks the next resume for the news whatever its date
-		((ClockApp.PlatformBridge) ReflectionHelpers.getStaticField(ClockApp.class, "platform")).closeApp();
+		((ClockApp.PlatformBridge) ReflectionHelpers.getStaticField(ClockApp.class, "platform")).openSettings();
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(controller.get()).getNextStartedActivity()).setup().get();
 		((SettingsFragment) settings.getSupportFragmentManager().findFragmentById(R.id.settings_container)).findPreference("TeamMSG").performClick();
 		assertTrue(settings.isFinishing());
-		// the JVM's connect failure ("Connection refused") doesn't start with "Unable", so fetchForecast reports "404"
+		// the JVM's connect failure ("Connection refused") doesn't start with "Unable", so fetchNews reports "404"
 		assertTrue(resumeShows(settings.getString(R.string.str_FNS_404)));
 	}
 }
