@@ -3654,8 +3654,8 @@ public class ClockApp extends Game implements ApplicationListener {
 		myTextButtonStyle.down = new TextureRegionDrawable(new TextureRegion (buttonTexture=new Texture("bn-dn.png")) );
 		myTextButtonStyle.pressedOffsetX=1.0f;
 		myTextButtonStyle.pressedOffsetY=-1.0f;
-		// mTimeButtons is indexed with the same idx, so it must be at least as long as
-		// mAlarmButtons.
+		// durationButtons is indexed with the same idx, so it must be at least as long as
+		// alarmButtons.
 		for (int idx=0;idx<alarmButtons.length;idx++) {
 			alarmButtons[idx]=new TextButton("",myTextButtonStyle);
 			durationButtons[idx]=new TextButton("",myTextButtonStyle);
@@ -3726,7 +3726,7 @@ public class ClockApp extends Game implements ApplicationListener {
 		buttonTable.add(leftLabel);
 		buttonTable.add(new Label( "" ,txtBtnStyle)).padBottom(7.2f); // spacer
 		buttonTable.add(cityLabel).row();
-		// Without accelEnabled only two rows are built, so lblindex is filled only for slots 0 and
+		// Without accelEnabled only two rows are built, so indexLabels is filled only for slots 0 and
 		// 1.
 		for (int ii=0;ii<(accelEnabled? alarmButtons.length:2);ii++) {
 			indexLabels[ii]=new Label("",txtBtnStyle);
@@ -3781,7 +3781,7 @@ public class ClockApp extends Game implements ApplicationListener {
 		// Spans x -240..240 and y 240..384, in coordinates centred on x = 0 with a 480-wide frame.
 		swipeTextArea=new Rectangle(-240,240,480,144);
 
-		// presetidx must be within 0..4, the length of presets.
+		// presetIndex must be within 0..4, the length of presets.
 		setThemeColor(presets[presetIndex]);
 
 		// Menu dimming starts fully transparent.
@@ -3886,8 +3886,8 @@ public class ClockApp extends Game implements ApplicationListener {
 			this.writeConfig();
 		if (pauseState!=0)
 			pauseState=0;
-		// Past state 1 the countdown is reset only once timerhalt has gone negative. Otherwise a
-		// pending alarm fires only when realalarmtime is below -8000.
+		// Past state 1 the countdown is reset only once countdownRemaining has gone negative. Otherwise a
+		// pending alarm fires only when alarmOffsetMillis is below -8000.
 		if (countdownState>1){
 			if (countdownRemaining<0)
 				this.resetCountdown(true);
@@ -5004,8 +5004,8 @@ public class ClockApp extends Game implements ApplicationListener {
             } else {
                 shownSubMinutes = subMinutesValue;
             }
-            // The compass steps the hour and minute hands with compassStep and skips the
-            // threshold; compassActive keeps the frame rate high instead.
+            // The compass steps the hour and minute hands with approachWrapped and skips the
+            // threshold; compassMode keeps the frame rate high instead.
             if (this.compassMode) {
                 shownHours += approachWrapped(shownHours, hoursValue, 12);
             } else if (Math.abs(hoursValue - shownHours) >= 0.2F) {
