@@ -1228,7 +1228,7 @@ public class ClockApp extends Game implements ApplicationListener {
 		gridRectBottomRight = new Rectangle(middle, left, cellSize, cellSize);
 		gridRectRight = new Rectangle(cellSize, left, cellSize, cellSize);
 
-		// This runs before the hand positions below, which read clockCenter and minuteCenter.
+		// This runs before the hand positions below, which read clockCenter and hourCircleCenter.
 		computeRectangles();
 
 		modeHandX = -hourCircleCenter.x - dialScale * 91.43F;
@@ -1239,7 +1239,7 @@ public class ClockApp extends Game implements ApplicationListener {
 		lowerOffsetX = 135.0F * dialScale;
 		lowerOffsetY = -dialScale * 76.0F;
 
-		// At screenScale 0.7853 the font scale is exactly 0.45, or 0.5 in watch mode.
+		// At dialScale 0.7853 the font scale is exactly 0.45, or 0.5 in watch mode.
 		digitFont.getData().setScale((!ClockApp.andrWatchMode ? 0.45F : 0.5F) * dialScale / 0.7853F);
 	}
 
@@ -1601,7 +1601,7 @@ public class ClockApp extends Game implements ApplicationListener {
 
     private void updateDialScale() {
         switch (zoomLevel) {
-            // blinkCounter 0 to 2 selects the base, 1.0824× or 1.1715× scale; for example, 0.62 ×
+            // zoomLevel 0 to 2 selects the base, 1.0824× or 1.1715× scale; for example, 0.62 ×
             // 1.0824 ≈ 0.671. Other values keep the current scale but still relayout.
             case 0: dialScale = andrWatchMode ? 0.7853f : case3d ? 0.64f : 0.62f; break;
             case 1:
@@ -1703,7 +1703,7 @@ public class ClockApp extends Game implements ApplicationListener {
                             adjustStep = 0;
                             resetCountdown(true);
                         } else nudgeTimer = 20;
-                        // countdownHour is in hours. For example, 0.0833 h gives 300 s.
+                        // countdownHourHand is in hours. For example, 0.0833 h gives 300 s.
                         countdownSeconds = Math.round(countdownHourHand * 3600);
                     }
                     break;
@@ -2654,7 +2654,7 @@ public class ClockApp extends Game implements ApplicationListener {
 	private void readConfig() {
 		boolean flushNeeded;
 
-		// initialClockMode keeps the mode as loaded, separate from later changes to clockMode.
+		// buttonMode keeps the mode as loaded, separate from later changes to clockMode.
 		buttonMode = clockMode = prefs.getInteger("clockmode", 0);
 		alarmOn = prefs.getBoolean("b_alarm_on", false);
 		alarmHour = prefs.getInteger("alHour", 12);
@@ -3820,7 +3820,7 @@ public class ClockApp extends Game implements ApplicationListener {
 
 		recalculateRotDisk(false);
 		updateScale();
-		// The lock is applied here only without accel and when lockMode is -1.
+		// The lock is applied here only without accel and when savedMode is -1.
 		if (!accelEnabled && savedMode == -1)
 			platform().showBanner(!musicMuted);
 
@@ -3833,8 +3833,8 @@ public class ClockApp extends Game implements ApplicationListener {
 		Gdx.graphics.setVSync(false);
 		inputHandler = new InputHandler();
 		tapListener = new TapListener();
-		// Two processor sets share onFrameListener, which comes first in each and sees events
-		// before the others. multiplexer drives the clock face with gestures; multiplexerB swaps
+		// Two processor sets share inputHandler, which comes first in each and sees events
+		// before the others. inputMultiplexer drives the clock face with gestures; menuInputMultiplexer swaps
 		// in the stage for the preset page.
 		inputMultiplexer = new InputMultiplexer();
 		inputMultiplexer.addProcessor(inputHandler);
@@ -4888,7 +4888,7 @@ public class ClockApp extends Game implements ApplicationListener {
             } else if (weekNumberShown) {
                 if (weekNumber == -1) {
                     int numbering = weekNoDef;
-                    // weekNumbering 1 uses UK week rules, 2 uses US rules, and anything else the
+                    // numbering 1 uses UK week rules, 2 uses US rules, and anything else the
                     // default locale. The number is computed once per request and shown as a
                     // message.
                     weekNumber = (numbering != 1 ? numbering != 2 ? Calendar.getInstance() : Calendar.getInstance(Locale.US)
@@ -5435,7 +5435,7 @@ public class ClockApp extends Game implements ApplicationListener {
         // frame's sleep, the second-hand stepping and the fast-refresh dot.
         fps = !needsFastRefresh && this.tapCooldown == 0 && !introAnimating && !this.compassMode
                 && !fastRefreshRequested && !autoRepeat ? 5 : 40;
-        // Input is rerouted only when screenState changes. 9 is the settings screen, and its
+        // Input is rerouted only when activePage changes. 9 is the settings screen, and its
         // labels are refreshed on entry.
         if (this.lastScreenState != this.activePage) {
             if (this.activePage == 9) {
@@ -6043,7 +6043,7 @@ public class ClockApp extends Game implements ApplicationListener {
             ClockApp.this.watchInfoShown = false;
           } else if (ClockApp.this.keepAwakeMode) {
             ClockApp.this.keepAwakeMode = false;
-            // The screen-on flag is only changed when keepScreenOnSetting is 0; the same rule
+            // The screen-on flag is only changed when screenTimerMinutes is 0; the same rule
             // applies when keep-awake starts.
             if (ClockApp.this.screenTimerMinutes == 0) {
               ClockApp.platform().setKeepScreenOn(false);
@@ -6139,7 +6139,7 @@ public class ClockApp extends Game implements ApplicationListener {
                       ClockApp.this.cancelMode();
                     }
                   } else if (ClockApp.buttonMode == 4) {
-                    // Toggles the selected zone between an offset of 0 and -zoneStep;
+                    // Toggles the selected zone between an offset of 0 and -timezoneOffset;
                     // worldTimeIndex must stay 0 or 1 because zoneOffsets holds two entries.
                     ClockApp.zoneOffsets[ClockApp.worldTimeIndex] = ClockApp.zoneOffsets[ClockApp.worldTimeIndex] == 0.0F ? -ClockApp.this.timezoneOffset : 0.0F;
                     ClockApp.this.refreshDisplay();
