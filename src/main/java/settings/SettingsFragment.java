@@ -69,7 +69,7 @@ import static app.clock.ClockApp.dynamicBezel;
 import static app.clock.ClockApp.alarmPending;
 import static app.clock.ClockApp.useLogo2;
 import static app.clock.ClockApp.solidHands;
-import static app.clock.ClockApp.altHands;
+import static app.clock.ClockApp.modernDateRings;
 import static app.clock.ClockApp.noonOnTop;
 import static app.clock.ClockApp.case3d;
 import static app.clock.ClockApp.andrWatchMode;
@@ -282,66 +282,66 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
      * or a presetIndex outside 0..4 in case 1, sends an item with fewer or no values.
      */
     public static void sendWearData(int dataPos, Context context) {
-        PutDataMapRequest adventPutDataMapReq = PutDataMapRequest.create("/cronosurfwavedata");
+        PutDataMapRequest putDataMapReq = PutDataMapRequest.create("/cronosurfwavedata");
 
         switch (dataPos) {
             case 0: // All color presets
-                adventPutDataMapReq.getDataMap().putInt("colorP0", presets[0]);
-                adventPutDataMapReq.getDataMap().putInt("colorP1", presets[1]);
-                adventPutDataMapReq.getDataMap().putInt("colorP2", presets[2]);
-                adventPutDataMapReq.getDataMap().putInt("colorP3", presets[3]);
-                adventPutDataMapReq.getDataMap().putInt("colorP4", presets[4]);
+                putDataMapReq.getDataMap().putInt("colorP0", presets[0]);
+                putDataMapReq.getDataMap().putInt("colorP1", presets[1]);
+                putDataMapReq.getDataMap().putInt("colorP2", presets[2]);
+                putDataMapReq.getDataMap().putInt("colorP3", presets[3]);
+                putDataMapReq.getDataMap().putInt("colorP4", presets[4]);
                 break;
             case 1: // Current preset and its color
-                adventPutDataMapReq.getDataMap().putInt("currPresetColorIdx", presetIndex);
+                putDataMapReq.getDataMap().putInt("currPresetColorIdx", presetIndex);
                 {
                     switch (presetIndex) {
                         case 0:
-                            adventPutDataMapReq.getDataMap().putInt("colorP0", presets[0]);
+                            putDataMapReq.getDataMap().putInt("colorP0", presets[0]);
                             break;
                         case 1:
-                            adventPutDataMapReq.getDataMap().putInt("colorP1", presets[1]);
+                            putDataMapReq.getDataMap().putInt("colorP1", presets[1]);
                             break;
                         case 2:
-                            adventPutDataMapReq.getDataMap().putInt("colorP2", presets[2]);
+                            putDataMapReq.getDataMap().putInt("colorP2", presets[2]);
                             break;
                         case 3:
-                            adventPutDataMapReq.getDataMap().putInt("colorP3", presets[3]);
+                            putDataMapReq.getDataMap().putInt("colorP3", presets[3]);
                             break;
                         case 4:
-                            adventPutDataMapReq.getDataMap().putInt("colorP4", presets[4]);
+                            putDataMapReq.getDataMap().putInt("colorP4", presets[4]);
                             break;
                     }
                 }
                 break;
             case 2: // Week Numbering Standard
-                adventPutDataMapReq.getDataMap().putInt("weeknumberdef", weekNoDef); // Send this over
+                putDataMapReq.getDataMap().putInt("weeknumberdef", weekNoDef); // Send this over
                 break;
             case 3: // Moon phase
-                adventPutDataMapReq.getDataMap().putBoolean("moonPh", moonPhases); // Send this over
+                putDataMapReq.getDataMap().putBoolean("moonPh", moonPhases); // Send this over
                 break;
             case 4: // Quick-start stopwatch
-                adventPutDataMapReq.getDataMap().putBoolean("quicksw", quickStartStopwatch); // Send this over
+                putDataMapReq.getDataMap().putBoolean("quicksw", quickStartStopwatch); // Send this over
                 break;
             case 5: // Geometric set buttons
-                adventPutDataMapReq.getDataMap().putBoolean("geomSetBtns",forward);
+                putDataMapReq.getDataMap().putBoolean("geomSetBtns",forward);
                 break;
             case 6: // Black background
-                adventPutDataMapReq.getDataMap().putBoolean("blackBgnd", blackBackground); // Send this over
+                putDataMapReq.getDataMap().putBoolean("blackBgnd", blackBackground); // Send this over
                 break;
             case 7: // Cities + index toggling
-                adventPutDataMapReq.getDataMap().putString("wxCity_0", cityNames[0]); // Send this over
-                adventPutDataMapReq.getDataMap().putString("wxCity_1", cityNames[1]); // Send this over
-                adventPutDataMapReq.getDataMap().putInt("ctyIdx", cityIndex); // Send this over
-                adventPutDataMapReq.getDataMap().putInt("sendDummy", (int) (Math.random() * 500)); // Dummy data so it always triggers an update
+                putDataMapReq.getDataMap().putString("wxCity_0", cityNames[0]); // Send this over
+                putDataMapReq.getDataMap().putString("wxCity_1", cityNames[1]); // Send this over
+                putDataMapReq.getDataMap().putInt("ctyIdx", cityIndex); // Send this over
+                putDataMapReq.getDataMap().putInt("sendDummy", (int) (Math.random() * 500)); // Dummy data so it always triggers an update
                 break;
             case 8: // Temp. Unit change
-                adventPutDataMapReq.getDataMap().putBoolean("wxfahrenheit", fahrenheit); // Send this over
+                putDataMapReq.getDataMap().putBoolean("wxfahrenheit", fahrenheit); // Send this over
                 break;
             default:
                 break;
         }
-        Wearable.getDataClient(context).putDataItem(adventPutDataMapReq.asPutDataRequest());
+        Wearable.getDataClient(context).putDataItem(putDataMapReq.asPutDataRequest());
     }
 
     private void updateWeatherSummary() {
@@ -359,18 +359,18 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         // With no city or show-data set to 0, the summary is blanked rather than left stale.
         if (cityNames[cityIndex].isEmpty() || weatherDataMode == 0) findPreference("wx_info").setSummary("");
         else {
-            String w = "-:--  --";
+            String weatherLine = "-:--  --";
             Preference pref = findPreference("wx_info");
 
-            String l1 = cityNames[cityIndex] + cityNameSuffixes[cityIndex] + (cityLats[cityIndex] != 99f ? ("\n(" + cityLats[cityIndex] + ", " + cityLons[cityIndex] + ")") : "\n(---, ---)") + "\n";
+            String cityLine = cityNames[cityIndex] + cityNameSuffixes[cityIndex] + (cityLats[cityIndex] != 99f ? ("\n(" + cityLats[cityIndex] + ", " + cityLons[cityIndex] + ")") : "\n(---, ---)") + "\n";
 
             // The time uses a 24-hour or 12-hour clock depending on timeMode. A 14:05 update shows
             // "14:05" or "2:05 PM". The temperature is held in Celsius and converted only for
             // display. For example, 21 gives 21 × 1.8 + 32 = 69.8, shown as "70F". Until the first
             // success, "-:--  --" stays.
-            if (lastCityUpdate != 0) w = String.format(Locale.US, "%d:%02d%s", (timeMode ? lastUpdate.get(Calendar.HOUR_OF_DAY) : (lastUpdate.get(Calendar.HOUR) + 11) % 12 + 1), lastUpdate.get(Calendar.MINUTE), (!timeMode ? (lastUpdate.get(Calendar.AM_PM) == 0 ? " AM" : " PM") : ph)) + label + " " + (fahrenheit ? (Math.round(temperatureCelsius * 1.8f + 32) + "F") : (Math.round(temperatureCelsius) + "C"));
+            if (lastCityUpdate != 0) weatherLine = String.format(Locale.US, "%d:%02d%s", (timeMode ? lastUpdate.get(Calendar.HOUR_OF_DAY) : (lastUpdate.get(Calendar.HOUR) + 11) % 12 + 1), lastUpdate.get(Calendar.MINUTE), (!timeMode ? (lastUpdate.get(Calendar.AM_PM) == 0 ? " AM" : " PM") : ph)) + label + " " + (fahrenheit ? (Math.round(temperatureCelsius * 1.8f + 32) + "F") : (Math.round(temperatureCelsius) + "C"));
 
-            pref.setSummary(l1 + w);
+            pref.setSummary(cityLine + weatherLine);
         }
     }
 
@@ -498,11 +498,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 ClockApp.dispatchCommand(4);
                 break;
             case "modernDateRings":
-                altHands = prefs.getBoolean(key, true);
+                modernDateRings = prefs.getBoolean(key, true);
                 ClockApp.dispatchCommand(6);
 
                 findPreference("modernDateRings")
-                        .setSummary(altHands ? R.string.str_modern : R.string.str_classic);
+                        .setSummary(modernDateRings ? R.string.str_modern : R.string.str_classic);
                 break;
             case "algradualvol":
                 gradualVolume = prefs.getBoolean(key, true);
@@ -742,9 +742,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 fetchWeather();
 
             // Keep List selection in sync
-            ListPreference pin = findPreference("wx_showData");
+            ListPreference showDataList = findPreference("wx_showData");
             // This keeps the list showing the in-memory value, which may have changed elsewhere.
-            pin.setValue(Integer.toString(weatherDataMode));
+            showDataList.setValue(Integer.toString(weatherDataMode));
         } else if (this.rootKey.equals("wx_info")) {
             // This passes false only when both city names are empty.
             findPreference("wx_city_stby").setEnabled(!(cityNames[1].isEmpty() && cityNames[0].isEmpty()));
@@ -1074,7 +1074,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             // This chain is separate from the one above, so both run for the same screen.
             if(rootPref.equals("appearance"))
             {
-                findPreference("modernDateRings").setSummary(altHands ? R.string.str_modern : R.string.str_classic);
+                findPreference("modernDateRings").setSummary(modernDateRings ? R.string.str_modern : R.string.str_classic);
             }
             else if(rootPref.equals("stopwatch"))
             {

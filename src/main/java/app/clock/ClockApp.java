@@ -879,7 +879,7 @@ public class ClockApp extends Game implements ApplicationListener {
 	public static boolean quickStartStopwatch;
 	public static boolean forward;
 	public static boolean hideStatusBar;
-	public static boolean altHands;
+	public static boolean modernDateRings;
 	public static float temperatureCelsius;
 	public static int humidity;
 	// changing between 24h time and 12h time
@@ -1394,8 +1394,8 @@ public class ClockApp extends Game implements ApplicationListener {
 					} else if (adjustStep == 2) {
 						applyScroll(forward ? -.25f : .25f);
 					} else if (alarmPending) {
-						altHands = !altHands;
-						weekdayRing = altHands ? altDayRingRegion : dayRingRegion;
+						modernDateRings = !modernDateRings;
+						weekdayRing = modernDateRings ? altDayRingRegion : dayRingRegion;
 					}
 			}
 		}
@@ -2495,7 +2495,7 @@ public class ClockApp extends Game implements ApplicationListener {
                 break;
 
             case 6:
-                weekdayRing = altHands ? altDayRingRegion : dayRingRegion;
+                weekdayRing = modernDateRings ? altDayRingRegion : dayRingRegion;
                 break;
 
             case 7: {
@@ -2755,7 +2755,7 @@ public class ClockApp extends Game implements ApplicationListener {
 			worldTimeIndex = 0;
 			expFeatures = false;
 			bezelTelemeter = false;
-			altHands = false;
+			modernDateRings = false;
 			flushNeeded = false;
 		}
 
@@ -2772,10 +2772,10 @@ public class ClockApp extends Game implements ApplicationListener {
 
 		appliedWatchMode = andrWatchMode;
 
-		// Texture choice depends on flags already set. In the non-PRO branch altHands has been
+		// Texture choice depends on flags already set. In the non-PRO branch modernDateRings has been
 		// forced false before weekdayRing is picked.
 		currentFace = (useLogo2 ? faceLogo2 : faceRegion);
-		weekdayRing = altHands ? altDayRingRegion : dayRingRegion;
+		weekdayRing = modernDateRings ? altDayRingRegion : dayRingRegion;
 		hourHand = solidHands ? hourHandSolid : hourHandPlain;
 		minuteHand = solidHands ? minuteHandSolid : minuteHandPlain;
 		hand24h = noonOnTop ? hand24hSun : hand24hTop;

@@ -531,52 +531,52 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 		// field names, so keep both sides in step when renaming. Only the current preset's color
 		// is sent, keyed "colorP" plus the index.
 		if (isWallpaperActive(getPackageName(), this)) {
-			Intent widgetIntent = new Intent(this, LiveWallpaperReceiver.class);
-			widgetIntent.putExtra("currPresetColorIdx", ClockApp.presetIndex);
-			widgetIntent.putExtra("colorP" + ClockApp.presetIndex, ClockApp.presets[ClockApp.presetIndex]);
+			Intent wallpaperIntent = new Intent(this, LiveWallpaperReceiver.class);
+			wallpaperIntent.putExtra("currPresetColorIdx", ClockApp.presetIndex);
+			wallpaperIntent.putExtra("colorP" + ClockApp.presetIndex, ClockApp.presets[ClockApp.presetIndex]);
 
-			widgetIntent.putExtra("b_P_Sweep", ClockApp.sweepSeconds);
-			widgetIntent.putExtra("b_P_Case3d", ClockApp.case3d);
-			widgetIntent.putExtra("b_P_Moonph", ClockApp.moonPhases);
-			widgetIntent.putExtra("b_P_Batanalog", ClockApp.analogBattery);
-			widgetIntent.putExtra("b_P_Batdigital", ClockApp.digitalBattery);
-			widgetIntent.putExtra("b_P_Blackbgnd", ClockApp.blackBackground);
-			widgetIntent.putExtra("b_P_Instanthands", ClockApp.instantHands);
-			widgetIntent.putExtra("b_P_logo2", ClockApp.useLogo2);
-			widgetIntent.putExtra("b_P_DateRingsModern", ClockApp.altHands);
-			widgetIntent.putExtra("b_P_SolidHands", ClockApp.solidHands);
-			widgetIntent.putExtra("b_P_NoonOnTop", ClockApp.noonOnTop);
+			wallpaperIntent.putExtra("b_P_Sweep", ClockApp.sweepSeconds);
+			wallpaperIntent.putExtra("b_P_Case3d", ClockApp.case3d);
+			wallpaperIntent.putExtra("b_P_Moonph", ClockApp.moonPhases);
+			wallpaperIntent.putExtra("b_P_Batanalog", ClockApp.analogBattery);
+			wallpaperIntent.putExtra("b_P_Batdigital", ClockApp.digitalBattery);
+			wallpaperIntent.putExtra("b_P_Blackbgnd", ClockApp.blackBackground);
+			wallpaperIntent.putExtra("b_P_Instanthands", ClockApp.instantHands);
+			wallpaperIntent.putExtra("b_P_logo2", ClockApp.useLogo2);
+			wallpaperIntent.putExtra("b_P_DateRingsModern", ClockApp.modernDateRings);
+			wallpaperIntent.putExtra("b_P_SolidHands", ClockApp.solidHands);
+			wallpaperIntent.putExtra("b_P_NoonOnTop", ClockApp.noonOnTop);
 
-			widgetIntent.putExtra("clockmode", ClockApp.buttonMode);
-			widgetIntent.putExtra("b_SW_is_running", ClockApp.stopwatchRunning);
-			widgetIntent.putExtra("lastSWdate", ClockApp.runStartMillis);
-			widgetIntent.putExtra("swHandDec", ClockApp.swFractionHand);
-			widgetIntent.putExtra("swHandSec", ClockApp.swSecondHand);
-			widgetIntent.putExtra("swHandMin", ClockApp.swMinuteHand);
-			widgetIntent.putExtra("swHandHour", ClockApp.swHourHand);
-			widgetIntent.putExtra("SWaccum", ClockApp.elapsedMillis);
-			widgetIntent.putExtra("b_CD_repeat", ClockApp.countdownRepeat);
-			widgetIntent.putExtra("cdTime_s", ClockApp.countdownSeconds);
-			widgetIntent.putExtra("b_CD_is_running", ClockApp.countdownRunning);
-			widgetIntent.putExtra("CDaccum", ClockApp.accumulatedRunMillis);
-			widgetIntent.putExtra("deltaCD_ms", ClockApp.countdownRemaining);
-			widgetIntent.putExtra("lastCDdate", ClockApp.countdownLastDate);
-			widgetIntent.putExtra("cdHandSec", ClockApp.countdownSecondHand);
-			widgetIntent.putExtra("cdHandMin", ClockApp.countdownMinuteHand);
-			widgetIntent.putExtra("cdHandHour", ClockApp.countdownHourHand);
+			wallpaperIntent.putExtra("clockmode", ClockApp.buttonMode);
+			wallpaperIntent.putExtra("b_SW_is_running", ClockApp.stopwatchRunning);
+			wallpaperIntent.putExtra("lastSWdate", ClockApp.runStartMillis);
+			wallpaperIntent.putExtra("swHandDec", ClockApp.swFractionHand);
+			wallpaperIntent.putExtra("swHandSec", ClockApp.swSecondHand);
+			wallpaperIntent.putExtra("swHandMin", ClockApp.swMinuteHand);
+			wallpaperIntent.putExtra("swHandHour", ClockApp.swHourHand);
+			wallpaperIntent.putExtra("SWaccum", ClockApp.elapsedMillis);
+			wallpaperIntent.putExtra("b_CD_repeat", ClockApp.countdownRepeat);
+			wallpaperIntent.putExtra("cdTime_s", ClockApp.countdownSeconds);
+			wallpaperIntent.putExtra("b_CD_is_running", ClockApp.countdownRunning);
+			wallpaperIntent.putExtra("CDaccum", ClockApp.accumulatedRunMillis);
+			wallpaperIntent.putExtra("deltaCD_ms", ClockApp.countdownRemaining);
+			wallpaperIntent.putExtra("lastCDdate", ClockApp.countdownLastDate);
+			wallpaperIntent.putExtra("cdHandSec", ClockApp.countdownSecondHand);
+			wallpaperIntent.putExtra("cdHandMin", ClockApp.countdownMinuteHand);
+			wallpaperIntent.putExtra("cdHandHour", ClockApp.countdownHourHand);
 
-			widgetIntent.putExtra("b_alarm_on", ClockApp.alarmOn);
-			widgetIntent.putExtra("alHour", ClockApp.alarmHour);
-			widgetIntent.putExtra("alMinute", ClockApp.alarmMinute);
+			wallpaperIntent.putExtra("b_alarm_on", ClockApp.alarmOn);
+			wallpaperIntent.putExtra("alHour", ClockApp.alarmHour);
+			wallpaperIntent.putExtra("alMinute", ClockApp.alarmMinute);
 
-			widgetIntent.putExtra("WTdelta_UTC0_h", ClockApp.zoneOffsets[0]);
-			widgetIntent.putExtra("WTdelta_UTC1_h", ClockApp.zoneOffsets[1]);
-			widgetIntent.putExtra("currWTIdx", ClockApp.worldTimeIndex);
+			wallpaperIntent.putExtra("WTdelta_UTC0_h", ClockApp.zoneOffsets[0]);
+			wallpaperIntent.putExtra("WTdelta_UTC1_h", ClockApp.zoneOffsets[1]);
+			wallpaperIntent.putExtra("currWTIdx", ClockApp.worldTimeIndex);
 
-			widgetIntent.putExtra("b_nightMode", ClockApp.nightMode1);
-			widgetIntent.putExtra("b_nightMode_2", ClockApp.nightMode2);
+			wallpaperIntent.putExtra("b_nightMode", ClockApp.nightMode1);
+			wallpaperIntent.putExtra("b_nightMode_2", ClockApp.nightMode2);
 
-			sendBroadcast(widgetIntent);
+			sendBroadcast(wallpaperIntent);
 		}
 
 		// Must stay paired with the registration in onResume, under the same version check.
@@ -826,7 +826,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 			SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 			editor.putBoolean("andrWatchMode", ClockApp.andrWatchMode);
 			editor.putBoolean("logo2", ClockApp.useLogo2);
-			editor.putBoolean("modernDateRings", ClockApp.altHands);
+			editor.putBoolean("modernDateRings", ClockApp.modernDateRings);
 			editor.putBoolean("solidHands", ClockApp.solidHands);
 			editor.putBoolean("swDynamicBezel", ClockApp.dynamicBezel);
 			editor.apply();
@@ -882,7 +882,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 			ClockApp.forward = prefs.getBoolean("geomSetBtns", false);
 			ClockApp.hideStatusBar = prefs.getBoolean("hidestatusbar", false);
 			ClockApp.useLogo2 = prefs.getBoolean("logo2", true);
-			ClockApp.altHands = prefs.getBoolean("modernDateRings", true);
+			ClockApp.modernDateRings = prefs.getBoolean("modernDateRings", true);
 			ClockApp.solidHands = prefs.getBoolean("solidHands", false);
 			ClockApp.noonOnTop = prefs.getBoolean("Noon_ontop", true);
 			ClockApp.notificationOn = prefs.getBoolean("shownotif", true);
