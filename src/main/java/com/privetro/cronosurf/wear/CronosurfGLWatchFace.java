@@ -45,7 +45,7 @@ public class CronosurfGLWatchFace extends WallpaperService {
     // Base address of the weather service; the system property weatherHost points it elsewhere (stubs/server)
     public static String weatherHost = System.getProperty("weatherHost", "https://api.openweathermap.org");
     public static String[] cityNames = {"", ""};
-    public static String[] cityNames2 = {"", ""};
+    public static String[] cityNameSuffixes = {"", ""};
     public static int cityIndex;
     public static float[] cityLatitudes = {99, 99};
     public static float[] cityLon = new float[2];

@@ -144,7 +144,7 @@ public class SettingsActivity extends PreferenceActivity {
                             // For an id lookup the resolved name from the reply is kept with a
                             // leading space, so it reads "12345 Paris" in the summary. For a text
                             // query it stays empty because the query already is the name.
-                            cityNames2[cityIndex] = isCityId ? " " + jsonObject.getString("name") : "";
+                            cityNameSuffixes[cityIndex] = isCityId ? " " + jsonObject.getString("name") : "";
                         }
                     }
                 } catch (IOException | JSONException e) {
@@ -155,7 +155,7 @@ public class SettingsActivity extends PreferenceActivity {
                     // coordinates" marker. The summary and the refetch test in
                     // MainSettingsFragment.onResume both check for it.
                     cityLatitudes[cityIndex] = 99;
-                    cityNames2[cityIndex] = "";
+                    cityNameSuffixes[cityIndex] = "";
                 } finally {
                     if (urlConnection != null) urlConnection.disconnect();
                     final Intent intent = new Intent("UPDATE_CITY_DATA");
@@ -562,7 +562,7 @@ public class SettingsActivity extends PreferenceActivity {
             if (!cityNames[cityIndex].isEmpty() && weatherDisplayMode != 0) {
                 // For example, data from 14:05 shows "14:05" in 24-hour format and "2:05 PM"
                 // otherwise; 20 °C shows as "68F" when Fahrenheit is on (20 × 1.8 + 32).
-                MainSettingsFragment.this.findPreference("nested_wx").setSummary(cityNames[cityIndex] + cityNames2[cityIndex] + ((cityLatitudes[cityIndex] != 99) ? ("\n(" + cityLatitudes[cityIndex] + ", " + cityLon[cityIndex] + ")") : "\n(---, ---)") + "\n" + ((locationUpdateTime != 0) ? ((is24HourFormat ? String.format(Locale.US, "%d:%02d", dataTS.get(Calendar.HOUR_OF_DAY), dataTS.get(Calendar.MINUTE)) : String.format(Locale.US, "%d:%02d%s", dataTS.get(Calendar.HOUR) == 0 ? 12 : dataTS.get(Calendar.HOUR), dataTS.get(Calendar.MINUTE), (dataTS.get(Calendar.AM_PM) == Calendar.AM ? " AM" : " PM"))) + daysOrYesterday + " " + ((weatherDisplayMode == 1) ? (fahrenheit ? (Math.round(temperatureC * 1.8f + 32) + "F") : (Math.round(temperatureC) + "C")) : "")) : "-:--"));
+                MainSettingsFragment.this.findPreference("nested_wx").setSummary(cityNames[cityIndex] + cityNameSuffixes[cityIndex] + ((cityLatitudes[cityIndex] != 99) ? ("\n(" + cityLatitudes[cityIndex] + ", " + cityLon[cityIndex] + ")") : "\n(---, ---)") + "\n" + ((locationUpdateTime != 0) ? ((is24HourFormat ? String.format(Locale.US, "%d:%02d", dataTS.get(Calendar.HOUR_OF_DAY), dataTS.get(Calendar.MINUTE)) : String.format(Locale.US, "%d:%02d%s", dataTS.get(Calendar.HOUR) == 0 ? 12 : dataTS.get(Calendar.HOUR), dataTS.get(Calendar.MINUTE), (dataTS.get(Calendar.AM_PM) == Calendar.AM ? " AM" : " PM"))) + daysOrYesterday + " " + ((weatherDisplayMode == 1) ? (fahrenheit ? (Math.round(temperatureC * 1.8f + 32) + "F") : (Math.round(temperatureC) + "C")) : "")) : "-:--"));
             } else {
                 MainSettingsFragment.this.findPreference("nested_wx").setSummary("");
             }
