@@ -630,8 +630,7 @@ public class SettingsActivity extends PreferenceActivity {
         }
 
         void refreshWeatherCategory() {
-            boolean weatherFields = weatherDisplayMode != 0;
-            findPreference("catWXcomponents").setEnabled(weatherFields);
+            findPreference("catWXcomponents").setEnabled(weatherDisplayMode != 0);
         }
 
         @Override
