@@ -1028,11 +1028,11 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 		}
 
 		@Override
-		public void confirmRestoreDefaults(final boolean armed) {
+		public void confirmRestoreDefaults(final boolean alarms) {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					new AlertDialog.Builder(AndroidLauncher.this)
-							.setMessage((armed ? "AL: " : "CD: ") + "Restore all to default?")
+							.setMessage((alarms ? "AL: " : "CD: ") + "Restore all to default?")
 							.setNegativeButton(android.R.string.cancel, new
 									DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int id) {
@@ -1043,7 +1043,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 								public void onClick(DialogInterface dialog, int id) {
 									// Set only on confirmation: 1 for the alarm case, 2 for the
 									// countdown case.
-									ClockApp.listAction = armed ? 1 : 2;
+									ClockApp.listAction = alarms ? 1 : 2;
 								}
 							})
 							.show();
