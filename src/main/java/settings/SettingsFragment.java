@@ -66,7 +66,7 @@ import static app.clock.ClockApp.accelEnabled;
 import static app.clock.ClockApp.weatherDataMode;
 import static app.clock.ClockApp.weekNoDef;
 import static app.clock.ClockApp.dynamicBezel;
-import static app.clock.ClockApp.alarmPending;
+import static app.clock.ClockApp.experimentalFeatures;
 import static app.clock.ClockApp.useLogo2;
 import static app.clock.ClockApp.solidHands;
 import static app.clock.ClockApp.modernDateRings;
@@ -541,13 +541,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             case "sweep":
                 sweepSeconds = prefs.getBoolean(key, true);
                 // Easter egg
-                if(prefs.getBoolean(key, true) && accelEnabled && ++sweepPressCount >= 6 && (alarmPending || cityNames[cityIndex].equals("Valencia, ES")))
+                if(prefs.getBoolean(key, true) && accelEnabled && ++sweepPressCount >= 6 && (experimentalFeatures || cityNames[cityIndex].equals("Valencia, ES")))
                 {
-                    alarmPending = !alarmPending;
+                    experimentalFeatures = !experimentalFeatures;
 
                     if(toast != null) toast.cancel();
 
-                    toast = Toast.makeText(ctx, "Experimental features " + (alarmPending ? "ENABLED" : "DISABLED"), Toast.LENGTH_LONG);
+                    toast = Toast.makeText(ctx, "Experimental features " + (experimentalFeatures ? "ENABLED" : "DISABLED"), Toast.LENGTH_LONG);
                     toast.show();
                 }
                 break;

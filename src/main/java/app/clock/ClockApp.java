@@ -911,7 +911,7 @@ public class ClockApp extends Game implements ApplicationListener {
 	public static String alarmDisplay = "";
 	public static String countdownDisplay = "";
 	public static int buttonMode = 0;
-	public static boolean alarmPending = false;
+	public static boolean experimentalFeatures = false;
 	private static int freshInstallFlag = 0;
 	private Rectangle alarmRect;
 	private float ringScale;
@@ -1393,7 +1393,7 @@ public class ClockApp extends Game implements ApplicationListener {
 						applyScroll(forward ? -1 : 1);
 					} else if (adjustStep == 2) {
 						applyScroll(forward ? -.25f : .25f);
-					} else if (alarmPending) {
+					} else if (experimentalFeatures) {
 						modernDateRings = !modernDateRings;
 						weekdayRing = modernDateRings ? altDayRingRegion : dayRingRegion;
 					}
@@ -1560,7 +1560,7 @@ public class ClockApp extends Game implements ApplicationListener {
                 case 3: {
                     switch (adjustStep) {
                         case 0:
-                            if (alarmPending) alarmSetMode = !alarmSetMode;
+                            if (experimentalFeatures) alarmSetMode = !alarmSetMode;
                             break;
                         case 1: adjustAlarmHour(forward ? 1 : -1); break;
                         case 2: adjustAlarmMinute(forward ? 1 : -1); break;
@@ -5729,7 +5729,7 @@ public class ClockApp extends Game implements ApplicationListener {
 						pressedKey = 'H';
 					} else if (containsPoint(gridRectTop, touchPos.x, touchPos.y)) {
 						pressedKey = 'M';
-					} else if (alarmPending && buttonMode == 0 && calendarView == 0 &&
+					} else if (experimentalFeatures && buttonMode == 0 && calendarView == 0 &&
 							containsPoint(gridRectCenter, touchPos.x, touchPos.y)) {
 						pressedKey = 'P';
 					}

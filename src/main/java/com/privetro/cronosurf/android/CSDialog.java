@@ -43,7 +43,7 @@ public class CSDialog extends Activity {
 		// Caps at 20 characters. A null arch is kept and prints as "null".
 		arch = arch==null|| arch.length()<=20? arch:arch.substring(0,20);
 		String ver = resources.getString(R.string.str_version)+" "+"4.6.0"
-				+ "  (" + arch + (ClockApp.alarmPending? ") e":")")+"\n\n";
+				+ "  (" + arch + (ClockApp.experimentalFeatures? ") e":")")+"\n\n";
 		String copyright = resources.getString(R.string.copyright);
 
 		SpannableString message = new SpannableString(ver
@@ -54,7 +54,7 @@ public class CSDialog extends Activity {
 				+ resources.getString(R.string.credits)
 				+ (ClockApp.accelEnabled? resources.getString(R.string.credits_wx):"")
 				+ "\n" + resources.getString(R.string.disclaimer)
-				+ (ClockApp.alarmPending || getIntent().getBooleanExtra("alarmLog", false)?"\n\nALARM LOG:"+"\n\nLast activation time:\n   "+ ClockApp.alarmLogSet +
+				+ (ClockApp.experimentalFeatures || getIntent().getBooleanExtra("alarmLog", false)?"\n\nALARM LOG:"+"\n\nLast activation time:\n   "+ ClockApp.alarmLogSet +
 						"\n\nStopped at:\n   "+ ClockApp.alarmLogStop +"\n\n" + ClockApp.batteryLog : ""));
 		Linkify.addLinks(message, Linkify.WEB_URLS);
 
@@ -83,7 +83,7 @@ public class CSDialog extends Activity {
 				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
-						if(ClockApp.alarmPending) { ClockApp.restartBatteryLog= true; }
+						if(ClockApp.experimentalFeatures) { ClockApp.restartBatteryLog= true; }
 						finish();
 					}
 				})

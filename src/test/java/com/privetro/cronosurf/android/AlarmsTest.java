@@ -216,19 +216,19 @@ public class AlarmsTest {
 	}
 
 	@Test
-	public void aboutDialogShowsTheAboutTextAndTheAlarmLogWhenAlarmPending() {
-		ClockApp.alarmPending = false;
+	public void aboutDialogShowsTheAboutTextAndTheAlarmLogWithExperimentalFeatures() {
+		ClockApp.experimentalFeatures = false;
 		Robolectric.buildActivity(CSDialog.class).setup();
 		String about = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 		assertTrue(about.contains(app.getString(R.string.about_text)));
 		assertTrue(about.contains(app.getString(R.string.about_text_lite)));
 		assertFalse(about.contains("ALARM LOG"));
 
-		ClockApp.alarmPending = true;
+		ClockApp.experimentalFeatures = true;
 		ClockApp.alarmLogSet = "2026-01-01   07:30:00";
 		Robolectric.buildActivity(CSDialog.class).setup();
 		about = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 		assertTrue(about.contains("ALARM LOG") && about.contains(ClockApp.alarmLogSet));
-		ClockApp.alarmPending = false;
+		ClockApp.experimentalFeatures = false;
 	}
 }
