@@ -990,18 +990,18 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             if(rootPref.equals("stopwatch"))
             {
                 if(!accelEnabled) {
-                    Preference pin = findPreference("quicksw");
-                    pin.setSummary(R.string.str_onlypro);
-                    pin.setEnabled(false);
+                    Preference quickStartPref = findPreference("quicksw");
+                    quickStartPref.setSummary(R.string.str_onlypro);
+                    quickStartPref.setEnabled(false);
 
-                    Preference pin2 = findPreference("swThousandths"); // Rename & disable but don't hide in free version
-                    pin2.setTitle(R.string.str_thousandthsLite);
-                    pin2.setSummary(R.string.str_onlypro);
-                    pin2.setEnabled(false); pin2.setSelectable(false);
+                    Preference thousandthsPref = findPreference("swThousandths"); // Rename & disable but don't hide in free version
+                    thousandthsPref.setTitle(R.string.str_thousandthsLite);
+                    thousandthsPref.setSummary(R.string.str_onlypro);
+                    thousandthsPref.setEnabled(false); thousandthsPref.setSelectable(false);
 
-                    Preference pin3 = findPreference("sw_dig_TME");
-                    pin3.setSummary(R.string.str_onlypro);
-                    pin3.setEnabled(false); pin3.setSelectable(false);
+                    Preference stopwatchOnClockPref = findPreference("sw_dig_TME");
+                    stopwatchOnClockPref.setSummary(R.string.str_onlypro);
+                    stopwatchOnClockPref.setEnabled(false); stopwatchOnClockPref.setSelectable(false);
                 }
             }
             else if(rootPref.equals("wx_info"))
@@ -1064,10 +1064,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             {
                 if(!accelEnabled)
                 {
-                    CheckBoxPreference pin = findPreference("Noon_ontop");
-                    pin.setSummaryOn(R.string.str_onlypro);
-                    pin.setSummaryOff(R.string.str_onlypro);
-                    pin.setEnabled(false); pin.setSelectable(false);
+                    CheckBoxPreference noonOnTopPref = findPreference("Noon_ontop");
+                    noonOnTopPref.setSummaryOn(R.string.str_onlypro);
+                    noonOnTopPref.setSummaryOff(R.string.str_onlypro);
+                    noonOnTopPref.setEnabled(false); noonOnTopPref.setSelectable(false);
                 }
             }
 
