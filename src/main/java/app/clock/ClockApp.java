@@ -288,10 +288,10 @@ public class ClockApp extends Game implements ApplicationListener {
     public static boolean stopwatchOnClock;
     /**
      * Requests posted from outside and consumed by render(): listAction 1 or 2 restores every alarm
-     * or countdown preset to its default, isAlarmSet reports a change of the power supply.
+     * or countdown preset to its default, powerChanged reports a change of the power supply.
      */
     public static int listAction;
-    public static boolean isAlarmSet;
+    public static boolean powerChanged;
     /**
      * How long an alarm rings at most, in ms; the alarm receiver caps its wake lock and sound with it.
      */
@@ -911,7 +911,7 @@ public class ClockApp extends Game implements ApplicationListener {
 	public static String alarmDisplay = "";
 	public static String countdownDisplay = "";
 	public static int buttonMode = 0;
-	public static boolean alarmPending = false;
+	public static boolean experimentalFeatures = false;
 	private static int freshInstallFlag = 0;
 	private Rectangle alarmRect;
 	private float ringScale;
@@ -1393,7 +1393,7 @@ public class ClockApp extends Game implements ApplicationListener {
 						applyScroll(forward ? -1 : 1);
 					} else if (adjustStep == 2) {
 						applyScroll(forward ? -.25f : .25f);
-					} else if (alarmPending) {
+					} else if (experimentalFeatures) {
 						modernDateRings = !modernDateRings;
 						weekdayRing = modernDateRings ? altDayRingRegion : dayRingRegion;
 					}
@@ -1560,7 +1560,7 @@ public class ClockApp extends Game implements ApplicationListener {
                 case 3: {
                     switch (adjustStep) {
                         case 0:
-                            if (alarmPending) alarmSetMode = !alarmSetMode;
+                            if (experimentalFeatures) alarmSetMode = !alarmSetMode;
                             break;
                         case 1: adjustAlarmHour(forward ? 1 : -1); break;
                         case 2: adjustAlarmMinute(forward ? 1 : -1); break;
@@ -2598,7 +2598,7 @@ public class ClockApp extends Game implements ApplicationListener {
 	private float settingsHubX;
 	private boolean lapPending;
 
-	public static boolean batteryWarning;
+	public static boolean batteryCharging;
 
 	public static int weekNoDef;
 	public static boolean alarmSet;
@@ -2831,7 +2831,7 @@ public class ClockApp extends Game implements ApplicationListener {
 		currentBatteryLevel = ClockApp.platform().getBatteryLevel();
 		// Locale.US keeps ASCII digits. For example, a warning with level 57.4 gives "b57A", and
 		// no warning with 5 gives "  5A".
-		batteryText = String.format(Locale.US, "%c%2.0fA", (batteryWarning ? 'b' : ' '), currentBatteryLevel);
+		batteryText = String.format(Locale.US, "%c%2.0fA", (batteryCharging ? 'b' : ' '), currentBatteryLevel);
 	}
 
 	private void resetUnits() {
@@ -4060,8 +4060,8 @@ public class ClockApp extends Game implements ApplicationListener {
             playSound(1, true);
             refreshAlarmButtons();
         }
-        if (isAlarmSet) {
-            isAlarmSet = false;
+        if (powerChanged) {
+            powerChanged = false;
             updateBatteryText();
         }
         if (needsSave) {
@@ -5327,14 +5327,14 @@ public class ClockApp extends Game implements ApplicationListener {
         batch.draw(hand_sec_white, -secHandPivot.x, -secHandPivot.y, secHandPivot.x, secHandPivot.y, secHandWidth, secHandHeight,
                 this.mainHandScale, this.mainHandScale, -shownSeconds * 6.0F);
         // a low battery hand blinks unless charging
-        if (analogBattery && (currentBatteryLevel > 20.0F || batteryWarning || currentSecond % 2 == 0)) {
-            if (batteryWarning) {
+        if (analogBattery && (currentBatteryLevel > 20.0F || batteryCharging || currentSecond % 2 == 0)) {
+            if (batteryCharging) {
                 this.batch.setColor(Color.WHITE);
             }
             batch.draw(batbug, -batbugCenter.x, batbugCenter.y, batbugCenter.x,
                     -batbugCenter.y, symbolSize, symbolSize, alarmOffsetY, alarmOffsetY,
                     -shownBattery * 3.0F);
-            if (!batteryWarning) {
+            if (!batteryCharging) {
                 this.batch.setColor(Color.WHITE);
             }
         } else {
@@ -5729,7 +5729,7 @@ public class ClockApp extends Game implements ApplicationListener {
 						pressedKey = 'H';
 					} else if (containsPoint(gridRectTop, touchPos.x, touchPos.y)) {
 						pressedKey = 'M';
-					} else if (alarmPending && buttonMode == 0 && calendarView == 0 &&
+					} else if (experimentalFeatures && buttonMode == 0 && calendarView == 0 &&
 							containsPoint(gridRectCenter, touchPos.x, touchPos.y)) {
 						pressedKey = 'P';
 					}
