@@ -484,16 +484,16 @@ public class ClockFaceScreen implements Screen {
 		// Example with accum 125300 ms: seconds = 5.3 and tenths = round(300 / 50) = 6, in 50 ms
 		// units from 0 to 20. Minutes = 2 + (5.3 - 5.3 % 10) / 60 = 2, and hours = 0 + 2 / 60,
 		// about 0.033.
-		ClockFaceScreen.stopwatchSeconds = ClockFaceScreen.stopwatchAccum % 60000L / 1000.0f;
-		ClockFaceScreen.stopwatchTenths = Math.round(ClockFaceScreen.stopwatchAccum % 1000L / 50.0f);
-		ClockFaceScreen.stopwatchMinutes = (float) Math.floor(ClockFaceScreen.stopwatchAccum / 1000.0f % 3600.0f / this.sixty) + (ClockFaceScreen.stopwatchSeconds - ClockFaceScreen.stopwatchSeconds % 10.0f) / this.sixty;
-		ClockFaceScreen.stopwatchHours = (float) Math.floor(ClockFaceScreen.stopwatchAccum / 1000.0f % 86400.0f / 3600.0f) + ClockFaceScreen.stopwatchMinutes / this.sixty;
+		ClockFaceScreen.stopwatchSeconds = ClockFaceScreen.stopwatchAccum % this.msPerMinute / this.msPerSecondFloat;
+		ClockFaceScreen.stopwatchTenths = Math.round(ClockFaceScreen.stopwatchAccum % this.msPerSecond / 50.0f);
+		ClockFaceScreen.stopwatchMinutes = (float) Math.floor(ClockFaceScreen.stopwatchAccum / this.msPerSecondFloat % this.secondsPerHour / this.sixty) + (ClockFaceScreen.stopwatchSeconds - ClockFaceScreen.stopwatchSeconds % 10.0f) / this.sixty;
+		ClockFaceScreen.stopwatchHours = (float) Math.floor(ClockFaceScreen.stopwatchAccum / this.msPerSecondFloat % this.secondsPerDay / this.secondsPerHour) + ClockFaceScreen.stopwatchMinutes / this.sixty;
 		ClockFaceScreen.countdownRepeat = ClockFaceScreen.preferences.getBoolean("b_CD_repeat", false);
 		ClockFaceScreen.countdownTotalSeconds = ClockFaceScreen.preferences.getInteger("cdTime_s", 300);
 		ClockFaceScreen.countdownRunning = ClockFaceScreen.preferences.getBoolean("b_CD_is_running", false);
 		ClockFaceScreen.countdownStartDate = ClockFaceScreen.preferences.getLong("lastCDdate", 0L);
 		ClockFaceScreen.countdownAccum = ClockFaceScreen.preferences.getLong("CDaccum", 0L);
-		ClockFaceScreen.countdownDeltaMs = ClockFaceScreen.countdownTotalSeconds * 1000 - ClockFaceScreen.countdownAccum;
+		ClockFaceScreen.countdownDeltaMs = ClockFaceScreen.countdownTotalSeconds * this.msPerSecond - ClockFaceScreen.countdownAccum;
 		ClockFaceScreen.worldTimeDeltas[0] = ClockFaceScreen.preferences.getFloat("WTdelta_UTC0_h", 0.0f);
 		if (ClockFaceScreen.hasColorPresets) {
 			ClockFaceScreen.colorIndex = ClockFaceScreen.preferences.getInteger("currColorIdx", 0);
@@ -586,7 +586,7 @@ public class ClockFaceScreen implements Screen {
 	 */
 	private void updateCountdownHands() {
 		ClockFaceScreen.countdownSecHand = ClockFaceScreen.countdownTotalSeconds % 60;
-		ClockFaceScreen.countdownMinHand = (int) Math.floor(ClockFaceScreen.countdownTotalSeconds % 3600 / this.sixty) + (ClockFaceScreen.countdownSecHand - ClockFaceScreen.countdownSecHand % 10.0f) / this.sixty;
+		ClockFaceScreen.countdownMinHand = (int) Math.floor(ClockFaceScreen.countdownTotalSeconds % this.secondsPerHour / this.sixty) + (ClockFaceScreen.countdownSecHand - ClockFaceScreen.countdownSecHand % 10.0f) / this.sixty;
 		ClockFaceScreen.countdownHourHand = ClockFaceScreen.countdownTotalSeconds / 3600.0f;
 	}
 
@@ -706,11 +706,11 @@ public class ClockFaceScreen implements Screen {
 		this.frameDeltaMs = this.nowMillis - this.lastFrameMs;
 		this.lastFrameMs = this.nowMillis;
 		// Throttles the frame rate to the current target fps
-		final int sleepMs = 1000 / this.currentFps - (int) this.frameDeltaMs;
+		final int sleepMs = this.msPerSecond / this.currentFps - (int) this.frameDeltaMs;
 		// The range check skips non-positive budgets. It also caps any single sleep below one
 		// second, including the first frame, where lastFrameMs is still 0 and the cast difference
 		// is meaningless.
-		if (sleepMs > 0 && sleepMs < 1000) {
+		if (sleepMs > 0 && sleepMs < this.msPerSecond) {
 			try {
 				Thread.sleep(sleepMs);
 			}
@@ -728,9 +728,9 @@ public class ClockFaceScreen implements Screen {
 		// fifths of a second: 12.47 s gives 12.4.
 		if (ClockFaceScreen.sweepEnabled) {
 			if (this.currentFps == this.baseFps) {
-				seconds = this.currentSecond + this.calendar.get(Calendar.MILLISECOND) / 1000.0f;
+				seconds = this.currentSecond + this.calendar.get(Calendar.MILLISECOND) / this.msPerSecondFloat;
 			} else {
-				seconds = this.currentSecond + (int) (this.calendar.get(Calendar.MILLISECOND) / 1000.0f * 5.0f) / 5.0f;
+				seconds = this.currentSecond + (int) (this.calendar.get(Calendar.MILLISECOND) / this.msPerSecondFloat * 5.0f) / 5.0f;
 			}
 		} else {
 			seconds = this.currentSecond;
@@ -813,7 +813,7 @@ public class ClockFaceScreen implements Screen {
 			// the last start. Example: 300 s total, started 120 s ago with 30000 ms banked gives
 			// 300000 - 150000 = 150000 ms. Without repeat the value goes negative after expiry,
 			// and mode 2 then shows all hands at 0.
-			ClockFaceScreen.countdownDeltaMs = ClockFaceScreen.countdownTotalSeconds * 1000 - (this.nowMillis - ClockFaceScreen.countdownStartDate + ClockFaceScreen.countdownAccum);
+			ClockFaceScreen.countdownDeltaMs = ClockFaceScreen.countdownTotalSeconds * this.msPerSecond - (this.nowMillis - ClockFaceScreen.countdownStartDate + ClockFaceScreen.countdownAccum);
 			if (ClockFaceScreen.countdownRepeat && ClockFaceScreen.countdownDeltaMs <= 0L) {
 				this.restartCountdown();
 			}
@@ -827,22 +827,22 @@ public class ClockFaceScreen implements Screen {
 					final long elapsed = this.calendar.getTimeInMillis() - ClockFaceScreen.stopwatchStartDate + ClockFaceScreen.stopwatchAccum;
 					if (ClockFaceScreen.sweepEnabled) {
 						if (this.currentFps == this.baseFps) {
-							ClockFaceScreen.stopwatchSeconds = elapsed % 60000L / 1000.0f;
+							ClockFaceScreen.stopwatchSeconds = elapsed % this.msPerMinute / this.msPerSecondFloat;
 						} else {
-							ClockFaceScreen.stopwatchSeconds = (int) (elapsed % 60000L / 1000.0f * 5.0f) / 5.0f;
+							ClockFaceScreen.stopwatchSeconds = (int) (elapsed % this.msPerMinute / this.msPerSecondFloat * 5.0f) / 5.0f;
 						}
 					} else {
-						ClockFaceScreen.stopwatchSeconds = (float) Math.floor(elapsed % 60000L / 1000.0f);
+						ClockFaceScreen.stopwatchSeconds = (float) Math.floor(elapsed % this.msPerMinute / this.msPerSecondFloat);
 					}
 					ClockFaceScreen.stopwatchTenths = 0.0f;
-					final float elapsedSeconds = elapsed / 1000.0f;
-					ClockFaceScreen.stopwatchMinutes = (float) Math.floor(elapsedSeconds % 3600.0f / this.sixty) + (ClockFaceScreen.stopwatchSeconds - ClockFaceScreen.stopwatchSeconds % 10.0f) / this.sixty;
-					ClockFaceScreen.stopwatchHours = ((float) Math.floor(elapsedSeconds % 86400.0f / 3600.0f)) + (ClockFaceScreen.stopwatchMinutes / this.sixty);
+					final float elapsedSeconds = elapsed / this.msPerSecondFloat;
+					ClockFaceScreen.stopwatchMinutes = (float) Math.floor(elapsedSeconds % this.secondsPerHour / this.sixty) + (ClockFaceScreen.stopwatchSeconds - ClockFaceScreen.stopwatchSeconds % 10.0f) / this.sixty;
+					ClockFaceScreen.stopwatchHours = ((float) Math.floor(elapsedSeconds % this.secondsPerDay / this.secondsPerHour)) + (ClockFaceScreen.stopwatchMinutes / this.sixty);
 				} else {
 					if (!ClockFaceScreen.sweepEnabled) {
-						ClockFaceScreen.stopwatchSeconds = (int) (ClockFaceScreen.stopwatchAccum % 60000L / 1000.0f * 5.0f) / 5.0f;
+						ClockFaceScreen.stopwatchSeconds = (int) (ClockFaceScreen.stopwatchAccum % this.msPerMinute / this.msPerSecondFloat * 5.0f) / 5.0f;
 					}
-					ClockFaceScreen.stopwatchTenths = Math.round(ClockFaceScreen.stopwatchAccum % 1000L / 50.0f);
+					ClockFaceScreen.stopwatchTenths = Math.round(ClockFaceScreen.stopwatchAccum % this.msPerSecond / 50.0f);
 				}
 				indicator = ClockFaceScreen.stopwatchTenths;
 				seconds = ClockFaceScreen.stopwatchSeconds;
@@ -861,17 +861,17 @@ public class ClockFaceScreen implements Screen {
 							if (this.currentFps == this.baseFps) {
 								// (int) applies to the delta before the modulo. With 150000 ms
 								// left this gives 30000 % 60000 = 30.0 s.
-								ClockFaceScreen.countdownSecHand = (int) ClockFaceScreen.countdownDeltaMs % 60000 / 1000.0f;
+								ClockFaceScreen.countdownSecHand = (int) ClockFaceScreen.countdownDeltaMs % this.msPerMinute / this.msPerSecondFloat;
 							} else {
-								ClockFaceScreen.countdownSecHand = (int) ((int) ClockFaceScreen.countdownDeltaMs % 60000 / 1000.0f * 5.0f) / 5.0f;
+								ClockFaceScreen.countdownSecHand = (int) ((int) ClockFaceScreen.countdownDeltaMs % this.msPerMinute / this.msPerSecondFloat * 5.0f) / 5.0f;
 							}
 						} else {
 							// Rounds up, so 29.2 s left shows as 30 and the hand reaches 0 only at
 							// expiry.
-							ClockFaceScreen.countdownSecHand = (int) Math.ceil(ClockFaceScreen.countdownDeltaMs % 60000L / 1000.0f);
+							ClockFaceScreen.countdownSecHand = (int) Math.ceil(ClockFaceScreen.countdownDeltaMs % this.msPerMinute / this.msPerSecondFloat);
 						}
-						ClockFaceScreen.countdownMinHand = (int) Math.floor(ClockFaceScreen.countdownDeltaMs / 1000.0f % 3600.0f / this.sixty) + (ClockFaceScreen.countdownSecHand - ClockFaceScreen.countdownSecHand % 10.0f) / this.sixty;
-						ClockFaceScreen.countdownHourHand = (int) ClockFaceScreen.countdownDeltaMs / 1000.0f / 3600.0f;
+						ClockFaceScreen.countdownMinHand = (int) Math.floor(ClockFaceScreen.countdownDeltaMs / this.msPerSecondFloat % this.secondsPerHour / this.sixty) + (ClockFaceScreen.countdownSecHand - ClockFaceScreen.countdownSecHand % 10.0f) / this.sixty;
+						ClockFaceScreen.countdownHourHand = (int) ClockFaceScreen.countdownDeltaMs / this.msPerSecondFloat / this.secondsPerHour;
 					} else {
 						ClockFaceScreen.countdownHourHand = 0.0f;
 						ClockFaceScreen.countdownMinHand = 0.0f;
