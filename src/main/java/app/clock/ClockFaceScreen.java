@@ -895,21 +895,21 @@ public class ClockFaceScreen implements Screen {
 					mainMinutes = ClockFaceScreen.alarmMinute;
 					seconds = this.timeShiftMs / 3.6E06f;
 					subHours = hours;
-					hours = ClockFaceScreen.alarmHour + ClockFaceScreen.alarmMinute / 60.0f;
+					hours = ClockFaceScreen.alarmHour + ClockFaceScreen.alarmMinute / this.sixty;
 				} else {
 					// World time: the sub dial shows the selected zone, mode 4 swaps it with local time
 					final float zoneOffset = this.utcOffsetHours + ClockFaceScreen.worldTimeDeltas[ClockFaceScreen.worldTimeIndex];
-					subHours = (hours + zoneOffset) % 24.0f;
-					float zoneMinutes = minutes + (zoneOffset - (int) zoneOffset) * 60.0f;
+					subHours = (hours + zoneOffset) % this.hoursPerDay;
+					float zoneMinutes = minutes + (zoneOffset - (int) zoneOffset) * this.minutesPerHour;
 					// Java % keeps the sign of the dividend. Local 1.0 h with zoneOffset -5 gives
 					// -4, which is corrected to 20.
 					if (subHours < 0.0f) {
-						subHours += 24.0f;
+						subHours += this.hoursPerDay;
 					}
 					if (zoneMinutes < 0.0f) {
-						zoneMinutes += 60.0f;
-					} else if (zoneMinutes > 60.0f) {
-						zoneMinutes %= 60.0f;
+						zoneMinutes += this.minutesPerHour;
+					} else if (zoneMinutes > this.minutesPerHour) {
+						zoneMinutes %= this.minutesPerHour;
 					}
 					// Mode 4 swaps the main and sub dial roles, so the large hands show the
 					// selected zone and the sub dial shows local time.
@@ -933,18 +933,18 @@ public class ClockFaceScreen implements Screen {
 				break;
 			}
 		}
-		final float hours12 = hours % 12.0f;
+		final float hours12 = hours % this.hoursHalf;
 		final Calendar dateCalendar = Calendar.getInstance();
 		// In mode 4 the date and weekday rings follow the selected zone. The calendar is moved by
 		// the zone offset in whole minutes.
 		if (ClockFaceScreen.clockMode == 4) {
-			dateCalendar.add(Calendar.MINUTE, (int) ((this.utcOffsetHours + ClockFaceScreen.worldTimeDeltas[ClockFaceScreen.worldTimeIndex]) * 60.0f));
+			dateCalendar.add(Calendar.MINUTE, (int) ((this.utcOffsetHours + ClockFaceScreen.worldTimeDeltas[ClockFaceScreen.worldTimeIndex]) * this.minutesPerHour));
 		}
 		final float hourOfDay = dateCalendar.get(Calendar.HOUR_OF_DAY);
 		// Shifts the date ring by half a day so a date sits centered at noon. dayFraction runs
 		// from -0.5 at midnight to about +0.46 at 23:00, for example 18:00 gives 0.25. Mode 3 adds
 		// the alarm time shift in hours.
-		this.dayFraction = ((ClockFaceScreen.clockMode == 3 ? hourOfDay + this.timeShiftMs / 3.6E06f : hourOfDay) - 12.0f) / 24.0f;
+		this.dayFraction = ((ClockFaceScreen.clockMode == 3 ? hourOfDay + this.timeShiftMs / 3.6E06f : hourOfDay) - this.hoursHalf) / this.hoursPerDay;
 		// The ring has 35 slots. On day 1 at 06:00 this gives 0 - 0.25 = -0.25, which wraps to
 		// 34.75 so the ring never turns to a negative slot.
 		float dateValue = dateCalendar.get(Calendar.DAY_OF_MONTH) - 1 + this.dayFraction;
@@ -1115,7 +1115,7 @@ public class ClockFaceScreen implements Screen {
 		if (ClockFaceScreen.clockMode == 4) {
 			// Example: delta -3.5 gives "-3h30", since (int) -3.5 is -3 and the sign comes from
 			// that number. Delta 5.0 gives "+5h". Zone slot 1 uses 'H' instead of 'h'.
-			final int offsetMinutes = (int) Math.abs((ClockFaceScreen.worldTimeDeltas[ClockFaceScreen.worldTimeIndex] - (int) ClockFaceScreen.worldTimeDeltas[ClockFaceScreen.worldTimeIndex]) * 60.0f);
+			final int offsetMinutes = (int) Math.abs((ClockFaceScreen.worldTimeDeltas[ClockFaceScreen.worldTimeIndex] - (int) ClockFaceScreen.worldTimeDeltas[ClockFaceScreen.worldTimeIndex]) * this.minutesPerHour);
 			ClockFaceScreen.digitalFont.draw(this.batch, String.format(Locale.US, "%s%d%c%s", (ClockFaceScreen.worldTimeDeltas[ClockFaceScreen.worldTimeIndex] >= 0.0f) ? "+" : "", (int) ClockFaceScreen.worldTimeDeltas[ClockFaceScreen.worldTimeIndex], ClockFaceScreen.worldTimeIndex == 0 ? 'h' : 'H', (offsetMinutes != 0) ? Integer.valueOf(offsetMinutes) : ""), -180.0f * ClockFaceScreen.faceScale + ClockFaceScreen.offsetX, -52.0f * ClockFaceScreen.faceScale + ClockFaceScreen.offsetY);
 		} else if (this.batteryDigitalShown) {
 			try {
