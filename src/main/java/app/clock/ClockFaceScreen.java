@@ -484,16 +484,16 @@ public class ClockFaceScreen implements Screen {
 		// Example with accum 125300 ms: seconds = 5.3 and tenths = round(300 / 50) = 6, in 50 ms
 		// units from 0 to 20. Minutes = 2 + (5.3 - 5.3 % 10) / 60 = 2, and hours = 0 + 2 / 60,
 		// about 0.033.
-		ClockFaceScreen.stopwatchSeconds = ClockFaceScreen.stopwatchAccum % 60000L / 1000.0f;
-		ClockFaceScreen.stopwatchTenths = Math.round(ClockFaceScreen.stopwatchAccum % 1000L / 50.0f);
-		ClockFaceScreen.stopwatchMinutes = (float) Math.floor(ClockFaceScreen.stopwatchAccum / 1000.0f % 3600.0f / this.sixty) + (ClockFaceScreen.stopwatchSeconds - ClockFaceScreen.stopwatchSeconds % 10.0f) / this.sixty;
-		ClockFaceScreen.stopwatchHours = (float) Math.floor(ClockFaceScreen.stopwatchAccum / 1000.0f % 86400.0f / 3600.0f) + ClockFaceScreen.stopwatchMinutes / this.sixty;
+		ClockFaceScreen.stopwatchSeconds = ClockFaceScreen.stopwatchAccum % this.msPerMinute / this.msPerSecondFloat;
+		ClockFaceScreen.stopwatchTenths = Math.round(ClockFaceScreen.stopwatchAccum % this.msPerSecond / 50.0f);
+		ClockFaceScreen.stopwatchMinutes = (float) Math.floor(ClockFaceScreen.stopwatchAccum / this.msPerSecondFloat % this.secondsPerHour / this.sixty) + (ClockFaceScreen.stopwatchSeconds - ClockFaceScreen.stopwatchSeconds % 10.0f) / this.sixty;
+		ClockFaceScreen.stopwatchHours = (float) Math.floor(ClockFaceScreen.stopwatchAccum / this.msPerSecondFloat % this.secondsPerDay / this.secondsPerHour) + ClockFaceScreen.stopwatchMinutes / this.sixty;
 		ClockFaceScreen.countdownRepeat = ClockFaceScreen.preferences.getBoolean("b_CD_repeat", false);
 		ClockFaceScreen.countdownTotalSeconds = ClockFaceScreen.preferences.getInteger("cdTime_s", 300);
 		ClockFaceScreen.countdownRunning = ClockFaceScreen.preferences.getBoolean("b_CD_is_running", false);
 		ClockFaceScreen.countdownStartDate = ClockFaceScreen.preferences.getLong("lastCDdate", 0L);
 		ClockFaceScreen.countdownAccum = ClockFaceScreen.preferences.getLong("CDaccum", 0L);
-		ClockFaceScreen.countdownDeltaMs = ClockFaceScreen.countdownTotalSeconds * 1000 - ClockFaceScreen.countdownAccum;
+		ClockFaceScreen.countdownDeltaMs = ClockFaceScreen.countdownTotalSeconds * this.msPerSecond - ClockFaceScreen.countdownAccum;
 		ClockFaceScreen.worldTimeDeltas[0] = ClockFaceScreen.preferences.getFloat("WTdelta_UTC0_h", 0.0f);
 		if (ClockFaceScreen.hasColorPresets) {
 			ClockFaceScreen.colorIndex = ClockFaceScreen.preferences.getInteger("currColorIdx", 0);
@@ -586,7 +586,7 @@ public class ClockFaceScreen implements Screen {
 	 */
 	private void updateCountdownHands() {
 		ClockFaceScreen.countdownSecHand = ClockFaceScreen.countdownTotalSeconds % 60;
-		ClockFaceScreen.countdownMinHand = (int) Math.floor(ClockFaceScreen.countdownTotalSeconds % 3600 / this.sixty) + (ClockFaceScreen.countdownSecHand - ClockFaceScreen.countdownSecHand % 10.0f) / this.sixty;
+		ClockFaceScreen.countdownMinHand = (int) Math.floor(ClockFaceScreen.countdownTotalSeconds % this.secondsPerHour / this.sixty) + (ClockFaceScreen.countdownSecHand - ClockFaceScreen.countdownSecHand % 10.0f) / this.sixty;
 		ClockFaceScreen.countdownHourHand = ClockFaceScreen.countdownTotalSeconds / 3600.0f;
 	}
 
@@ -706,11 +706,11 @@ public class ClockFaceScreen implements Screen {
 		this.frameDeltaMs = this.nowMillis - this.lastFrameMs;
 		this.lastFrameMs = this.nowMillis;
 		// Throttles the frame rate to the current target fps
-		final int sleepMs = 1000 / this.currentFps - (int) this.frameDeltaMs;
+		final int sleepMs = this.msPerSecond / this.currentFps - (int) this.frameDeltaMs;
 		// The range check skips non-positive budgets. It also caps any single sleep below one
 		// second, including the first frame, where lastFrameMs is still 0 and the cast difference
 		// is meaningless.
-		if (sleepMs > 0 && sleepMs < 1000) {
+		if (sleepMs > 0 && sleepMs < this.msPerSecond) {
 			try {
 				Thread.sleep(sleepMs);
 			}
@@ -728,9 +728,9 @@ public class ClockFaceScreen implements Screen {
 		// fifths of a second: 12.47 s gives 12.4.
 		if (ClockFaceScreen.sweepEnabled) {
 			if (this.currentFps == this.baseFps) {
-				seconds = this.currentSecond + this.calendar.get(Calendar.MILLISECOND) / 1000.0f;
+				seconds = this.currentSecond + this.calendar.get(Calendar.MILLISECOND) / this.msPerSecondFloat;
 			} else {
-				seconds = this.currentSecond + (int) (this.calendar.get(Calendar.MILLISECOND) / 1000.0f * 5.0f) / 5.0f;
+				seconds = this.currentSecond + (int) (this.calendar.get(Calendar.MILLISECOND) / this.msPerSecondFloat * 5.0f) / 5.0f;
 			}
 		} else {
 			seconds = this.currentSecond;
@@ -813,7 +813,7 @@ public class ClockFaceScreen implements Screen {
 			// the last start. Example: 300 s total, started 120 s ago with 30000 ms banked gives
 			// 300000 - 150000 = 150000 ms. Without repeat the value goes negative after expiry,
 			// and mode 2 then shows all hands at 0.
-			ClockFaceScreen.countdownDeltaMs = ClockFaceScreen.countdownTotalSeconds * 1000 - (this.nowMillis - ClockFaceScreen.countdownStartDate + ClockFaceScreen.countdownAccum);
+			ClockFaceScreen.countdownDeltaMs = ClockFaceScreen.countdownTotalSeconds * this.msPerSecond - (this.nowMillis - ClockFaceScreen.countdownStartDate + ClockFaceScreen.countdownAccum);
 			if (ClockFaceScreen.countdownRepeat && ClockFaceScreen.countdownDeltaMs <= 0L) {
 				this.restartCountdown();
 			}
@@ -827,22 +827,22 @@ public class ClockFaceScreen implements Screen {
 					final long elapsed = this.calendar.getTimeInMillis() - ClockFaceScreen.stopwatchStartDate + ClockFaceScreen.stopwatchAccum;
 					if (ClockFaceScreen.sweepEnabled) {
 						if (this.currentFps == this.baseFps) {
-							ClockFaceScreen.stopwatchSeconds = elapsed % 60000L / 1000.0f;
+							ClockFaceScreen.stopwatchSeconds = elapsed % this.msPerMinute / this.msPerSecondFloat;
 						} else {
-							ClockFaceScreen.stopwatchSeconds = (int) (elapsed % 60000L / 1000.0f * 5.0f) / 5.0f;
+							ClockFaceScreen.stopwatchSeconds = (int) (elapsed % this.msPerMinute / this.msPerSecondFloat * 5.0f) / 5.0f;
 						}
 					} else {
-						ClockFaceScreen.stopwatchSeconds = (float) Math.floor(elapsed % 60000L / 1000.0f);
+						ClockFaceScreen.stopwatchSeconds = (float) Math.floor(elapsed % this.msPerMinute / this.msPerSecondFloat);
 					}
 					ClockFaceScreen.stopwatchTenths = 0.0f;
-					final float elapsedSeconds = elapsed / 1000.0f;
-					ClockFaceScreen.stopwatchMinutes = (float) Math.floor(elapsedSeconds % 3600.0f / this.sixty) + (ClockFaceScreen.stopwatchSeconds - ClockFaceScreen.stopwatchSeconds % 10.0f) / this.sixty;
-					ClockFaceScreen.stopwatchHours = ((float) Math.floor(elapsedSeconds % 86400.0f / 3600.0f)) + (ClockFaceScreen.stopwatchMinutes / this.sixty);
+					final float elapsedSeconds = elapsed / this.msPerSecondFloat;
+					ClockFaceScreen.stopwatchMinutes = (float) Math.floor(elapsedSeconds % this.secondsPerHour / this.sixty) + (ClockFaceScreen.stopwatchSeconds - ClockFaceScreen.stopwatchSeconds % 10.0f) / this.sixty;
+					ClockFaceScreen.stopwatchHours = ((float) Math.floor(elapsedSeconds % this.secondsPerDay / this.secondsPerHour)) + (ClockFaceScreen.stopwatchMinutes / this.sixty);
 				} else {
 					if (!ClockFaceScreen.sweepEnabled) {
-						ClockFaceScreen.stopwatchSeconds = (int) (ClockFaceScreen.stopwatchAccum % 60000L / 1000.0f * 5.0f) / 5.0f;
+						ClockFaceScreen.stopwatchSeconds = (int) (ClockFaceScreen.stopwatchAccum % this.msPerMinute / this.msPerSecondFloat * 5.0f) / 5.0f;
 					}
-					ClockFaceScreen.stopwatchTenths = Math.round(ClockFaceScreen.stopwatchAccum % 1000L / 50.0f);
+					ClockFaceScreen.stopwatchTenths = Math.round(ClockFaceScreen.stopwatchAccum % this.msPerSecond / 50.0f);
 				}
 				indicator = ClockFaceScreen.stopwatchTenths;
 				seconds = ClockFaceScreen.stopwatchSeconds;
@@ -861,17 +861,17 @@ public class ClockFaceScreen implements Screen {
 							if (this.currentFps == this.baseFps) {
 								// (int) applies to the delta before the modulo. With 150000 ms
 								// left this gives 30000 % 60000 = 30.0 s.
-								ClockFaceScreen.countdownSecHand = (int) ClockFaceScreen.countdownDeltaMs % 60000 / 1000.0f;
+								ClockFaceScreen.countdownSecHand = (int) ClockFaceScreen.countdownDeltaMs % this.msPerMinute / this.msPerSecondFloat;
 							} else {
-								ClockFaceScreen.countdownSecHand = (int) ((int) ClockFaceScreen.countdownDeltaMs % 60000 / 1000.0f * 5.0f) / 5.0f;
+								ClockFaceScreen.countdownSecHand = (int) ((int) ClockFaceScreen.countdownDeltaMs % this.msPerMinute / this.msPerSecondFloat * 5.0f) / 5.0f;
 							}
 						} else {
 							// Rounds up, so 29.2 s left shows as 30 and the hand reaches 0 only at
 							// expiry.
-							ClockFaceScreen.countdownSecHand = (int) Math.ceil(ClockFaceScreen.countdownDeltaMs % 60000L / 1000.0f);
+							ClockFaceScreen.countdownSecHand = (int) Math.ceil(ClockFaceScreen.countdownDeltaMs % this.msPerMinute / this.msPerSecondFloat);
 						}
-						ClockFaceScreen.countdownMinHand = (int) Math.floor(ClockFaceScreen.countdownDeltaMs / 1000.0f % 3600.0f / this.sixty) + (ClockFaceScreen.countdownSecHand - ClockFaceScreen.countdownSecHand % 10.0f) / this.sixty;
-						ClockFaceScreen.countdownHourHand = (int) ClockFaceScreen.countdownDeltaMs / 1000.0f / 3600.0f;
+						ClockFaceScreen.countdownMinHand = (int) Math.floor(ClockFaceScreen.countdownDeltaMs / this.msPerSecondFloat % this.secondsPerHour / this.sixty) + (ClockFaceScreen.countdownSecHand - ClockFaceScreen.countdownSecHand % 10.0f) / this.sixty;
+						ClockFaceScreen.countdownHourHand = (int) ClockFaceScreen.countdownDeltaMs / this.msPerSecondFloat / this.secondsPerHour;
 					} else {
 						ClockFaceScreen.countdownHourHand = 0.0f;
 						ClockFaceScreen.countdownMinHand = 0.0f;
@@ -895,21 +895,21 @@ public class ClockFaceScreen implements Screen {
 					mainMinutes = ClockFaceScreen.alarmMinute;
 					seconds = this.timeShiftMs / 3.6E06f;
 					subHours = hours;
-					hours = ClockFaceScreen.alarmHour + ClockFaceScreen.alarmMinute / 60.0f;
+					hours = ClockFaceScreen.alarmHour + ClockFaceScreen.alarmMinute / this.sixty;
 				} else {
 					// World time: the sub dial shows the selected zone, mode 4 swaps it with local time
 					final float zoneOffset = this.utcOffsetHours + ClockFaceScreen.worldTimeDeltas[ClockFaceScreen.worldTimeIndex];
-					subHours = (hours + zoneOffset) % 24.0f;
-					float zoneMinutes = minutes + (zoneOffset - (int) zoneOffset) * 60.0f;
+					subHours = (hours + zoneOffset) % this.hoursPerDay;
+					float zoneMinutes = minutes + (zoneOffset - (int) zoneOffset) * this.minutesPerHour;
 					// Java % keeps the sign of the dividend. Local 1.0 h with zoneOffset -5 gives
 					// -4, which is corrected to 20.
 					if (subHours < 0.0f) {
-						subHours += 24.0f;
+						subHours += this.hoursPerDay;
 					}
 					if (zoneMinutes < 0.0f) {
-						zoneMinutes += 60.0f;
-					} else if (zoneMinutes > 60.0f) {
-						zoneMinutes %= 60.0f;
+						zoneMinutes += this.minutesPerHour;
+					} else if (zoneMinutes > this.minutesPerHour) {
+						zoneMinutes %= this.minutesPerHour;
 					}
 					// Mode 4 swaps the main and sub dial roles, so the large hands show the
 					// selected zone and the sub dial shows local time.
@@ -933,18 +933,18 @@ public class ClockFaceScreen implements Screen {
 				break;
 			}
 		}
-		final float hours12 = hours % 12.0f;
+		final float hours12 = hours % this.hoursHalf;
 		final Calendar dateCalendar = Calendar.getInstance();
 		// In mode 4 the date and weekday rings follow the selected zone. The calendar is moved by
 		// the zone offset in whole minutes.
 		if (ClockFaceScreen.clockMode == 4) {
-			dateCalendar.add(Calendar.MINUTE, (int) ((this.utcOffsetHours + ClockFaceScreen.worldTimeDeltas[ClockFaceScreen.worldTimeIndex]) * 60.0f));
+			dateCalendar.add(Calendar.MINUTE, (int) ((this.utcOffsetHours + ClockFaceScreen.worldTimeDeltas[ClockFaceScreen.worldTimeIndex]) * this.minutesPerHour));
 		}
 		final float hourOfDay = dateCalendar.get(Calendar.HOUR_OF_DAY);
 		// Shifts the date ring by half a day so a date sits centered at noon. dayFraction runs
 		// from -0.5 at midnight to about +0.46 at 23:00, for example 18:00 gives 0.25. Mode 3 adds
 		// the alarm time shift in hours.
-		this.dayFraction = ((ClockFaceScreen.clockMode == 3 ? hourOfDay + this.timeShiftMs / 3.6E06f : hourOfDay) - 12.0f) / 24.0f;
+		this.dayFraction = ((ClockFaceScreen.clockMode == 3 ? hourOfDay + this.timeShiftMs / 3.6E06f : hourOfDay) - this.hoursHalf) / this.hoursPerDay;
 		// The ring has 35 slots. On day 1 at 06:00 this gives 0 - 0.25 = -0.25, which wraps to
 		// 34.75 so the ring never turns to a negative slot.
 		float dateValue = dateCalendar.get(Calendar.DAY_OF_MONTH) - 1 + this.dayFraction;
@@ -1115,7 +1115,7 @@ public class ClockFaceScreen implements Screen {
 		if (ClockFaceScreen.clockMode == 4) {
 			// Example: delta -3.5 gives "-3h30", since (int) -3.5 is -3 and the sign comes from
 			// that number. Delta 5.0 gives "+5h". Zone slot 1 uses 'H' instead of 'h'.
-			final int offsetMinutes = (int) Math.abs((ClockFaceScreen.worldTimeDeltas[ClockFaceScreen.worldTimeIndex] - (int) ClockFaceScreen.worldTimeDeltas[ClockFaceScreen.worldTimeIndex]) * 60.0f);
+			final int offsetMinutes = (int) Math.abs((ClockFaceScreen.worldTimeDeltas[ClockFaceScreen.worldTimeIndex] - (int) ClockFaceScreen.worldTimeDeltas[ClockFaceScreen.worldTimeIndex]) * this.minutesPerHour);
 			ClockFaceScreen.digitalFont.draw(this.batch, String.format(Locale.US, "%s%d%c%s", (ClockFaceScreen.worldTimeDeltas[ClockFaceScreen.worldTimeIndex] >= 0.0f) ? "+" : "", (int) ClockFaceScreen.worldTimeDeltas[ClockFaceScreen.worldTimeIndex], ClockFaceScreen.worldTimeIndex == 0 ? 'h' : 'H', (offsetMinutes != 0) ? Integer.valueOf(offsetMinutes) : ""), -180.0f * ClockFaceScreen.faceScale + ClockFaceScreen.offsetX, -52.0f * ClockFaceScreen.faceScale + ClockFaceScreen.offsetY);
 		} else if (this.batteryDigitalShown) {
 			try {
