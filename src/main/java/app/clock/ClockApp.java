@@ -76,9 +76,9 @@ public class ClockApp extends Game implements ApplicationListener {
 
         void showOptionsMenu();
 
-        void showDialog(String iconPath, String startTime, String endTime, String location, boolean show);
+        void showDialog(String message, String version, String link, String url, boolean showNoMessage);
 
-        void showMessage(String text, boolean showCancel);
+        void showMessage(String text, boolean longDuration);
 
         boolean isLiveWallpaperSet();
 
@@ -100,7 +100,7 @@ public class ClockApp extends Game implements ApplicationListener {
 
         void loadSettings();
 
-        void scheduleAlarm(int requestCode, long delayMs, int alarmType, boolean fromTimer);
+        void scheduleAlarm(int requestId, long delayMs, int mode, boolean overwrite);
 
         void setKeepScreenOn(boolean on);
 
@@ -2332,7 +2332,7 @@ public class ClockApp extends Game implements ApplicationListener {
                             }
                             category = response.optString("ty");
                             linkUrl = response.optString("lnk");
-                            // Only typeCode 1 sets the final exit flag.
+                            // Only typeCode 1 asks for the no-message dialog when no message applies.
                             platform().showDialog(detailText, flagInfo, category, linkUrl, typeCode == 1);
                         }
                     }
