@@ -1096,9 +1096,9 @@ public class ClockApp extends Game implements ApplicationListener {
 		}
 	}
 
-	/** Pick the night textures in night or low-power mode, the day textures otherwise. */
+	/** Pick the night textures in night mode or with the black background, the day textures otherwise. */
 	private static void selectFaceTextures() {
-		// Either night mode or low power selects the night textures.
+		// Either night mode or the black background selects the night textures.
 		if (!nightMode1 && !blackBackground) {
 			currTexture = baseTextureDay;
 			currMoonTexture = moonFullRegion;
@@ -2484,9 +2484,9 @@ public class ClockApp extends Game implements ApplicationListener {
 
             case 4: {
                 PlatformBridge bridge = ClockApp.platform();
-                boolean altBadge = notificationOn;
-                // While the alt badge is off, the mode is always sent as 0.
-                bridge.updateNotification(altBadge, altBadge ? notifyState : 0);
+                boolean enabled = notificationOn;
+                // While notifications are off, the mode is always sent as 0.
+                bridge.updateNotification(enabled, enabled ? notifyState : 0);
                 break;
             }
 
@@ -3002,12 +3002,12 @@ public class ClockApp extends Game implements ApplicationListener {
 	}
 
 	private void updateState(int state, boolean service, boolean force) {
-		// Stays -1 unless a charging service call fills in an alarm time or the countdown
+		// Stays -1 unless a service call with exact alarms allowed fills in an alarm time or the countdown
 		// remaining.
 		long currentTime = -1;
 
 		if (service) {
-			// When charging, an alarm request recomputes millisToAlarm and records the set time and
+			// With exact alarms allowed, an alarm request recomputes millisToAlarm and records the set time and
 			// battery level for the log.
 			if (ClockApp.platform().canScheduleExactAlarms()) {
 				if (state == 1) {
@@ -3025,7 +3025,7 @@ public class ClockApp extends Game implements ApplicationListener {
 				}
 
 			} else {
-				// When not charging, the requested alarm or countdown is switched off instead of
+				// Without exact alarms, the requested alarm or countdown is switched off instead of
 				// scheduled.
 				ClockApp.platform().askExactAlarmPermission();
 				if (state == 1) alarmOn = false;
@@ -5124,7 +5124,7 @@ public class ClockApp extends Game implements ApplicationListener {
                 batch.draw(torch_logo2, -dialScale * 82.8F, dialScale * 79.6F, dialScale * 12.0F, dialScale * 12.0F);
             }
         }
-        // nightTint stays on the batch up to the colour reset below. In day mode that still covers
+        // colorNormal stays on the batch up to the colour reset below. In day mode that still covers
         // the top layer, the weekday disc and the timer badge.
         this.batch.setColor(ClockApp.colorNormal);
         if (nightMode1) {
@@ -6024,8 +6024,8 @@ public class ClockApp extends Game implements ApplicationListener {
         if (ClockApp.this.tapPending) {
           ClockApp.this.tapPending = false;
         }
-        // While the countdown or the second alarm is active, a tap inside the inner radius goes to
-        // it before any intro, overlay or button handling; the three bezel rectangles below repeat
+        // While the countdown or the alarm is active, a tap inside the inner radius goes to
+        // it before any intro, overlay or button handling; the three hub rectangles below repeat
         // the same priority.
         if (ClockApp.alarmState == 1 && distance < ClockApp.this.faceRadius) {
           ClockApp.this.logStatus(3, 15);
@@ -6062,7 +6062,7 @@ public class ClockApp extends Game implements ApplicationListener {
               }
             } else if (app.activePage == 0) {
               // Hit tests run in this order and the first match wins: the five buttons, then the
-              // menu circle, then the centre rectangle, then the bezel areas. The centre rectangle
+              // menu circle, then the centre rectangle, then the hub areas. The centre rectangle
               // therefore only receives taps outside menuRadius.
               if (ClockApp.containsPoint(ClockApp.this.firstButtonBounds, vector.x, vector.y)) {
                 ClockApp.this.nudgeForward();
