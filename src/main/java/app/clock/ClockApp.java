@@ -1250,7 +1250,7 @@ public class ClockApp extends Game implements ApplicationListener {
 		if (countdownState > 0) {
 			resetCountdown(true);
 		} else if (alarmState == 1) {
-			logStatus(3, 3);
+			stopAlarm(3, 3);
 		} else {
 			switch (clockMode) {
 				case 1: // stopwatch
@@ -1489,7 +1489,7 @@ public class ClockApp extends Game implements ApplicationListener {
         // A running countdown alert is dismissed before any mode handling.
         if (countdownState > 0) resetCountdown(true);
         else if (alarmState == 1) {
-            logStatus(3, 5);
+            stopAlarm(3, 5);
         }
         else {
             switch (clockMode) {
@@ -1617,7 +1617,7 @@ public class ClockApp extends Game implements ApplicationListener {
     private void handleRelease() {
         if (countdownState > 0) resetCountdown(true);
         else if (alarmState == 1) {
-            logStatus(3, 4);
+            stopAlarm(3, 4);
         }
         else {
             switch (clockMode) {
@@ -2363,7 +2363,7 @@ public class ClockApp extends Game implements ApplicationListener {
         if (countdownState > 0) {
             resetCountdown(true);
         } else if (alarmState == 1) {
-            logStatus(3, 0);
+            stopAlarm(3, 0);
         } else {
             // Normal mode logic
             boolean dismissed = false;
@@ -2842,21 +2842,21 @@ public class ClockApp extends Game implements ApplicationListener {
 
 	}
 
-	private void resetCountdown(boolean state) {
+	private void resetCountdown(boolean withSound) {
 		// The dialog is dismissed only if one was opened (countdownState > 0).
 		if (countdownState > 0) ClockApp.platform().stopRinging();
 		countdownState = 0;
 		countdownRunning = false;
 		updateCountdownHands();
 		accumulatedRunMillis = 0;
-		if (state) {
+		if (withSound) {
 			playSound(1, true);
 		}
 		// The countdown is reset to the full duration in milliseconds.
 		countdownRemaining = countdownSeconds * 1000;
 	}
 
-	private void resetStopwatch(boolean state) {
+	private void resetStopwatch(boolean negativeTime) {
 		// Restarts timing from now, so a running stopwatch counts from zero.
 		runStartMillis = System.currentTimeMillis();
 		swFractionHand = 0;
@@ -2869,7 +2869,7 @@ public class ClockApp extends Game implements ApplicationListener {
 		lapPending = false;
 		// true means the reset was forced by a negative time value. The stopwatch is stopped and
 		// the user is told why.
-		if (state) {
+		if (negativeTime) {
 			String msg = "SW RESET (System time change caused negative value)";
 			if (language == 1) msg = "SW RESET (Systemzeitänderung verursachte negativen Wert)";
 			else if (language == 2) msg = "SW RESET (El cambio de hora del sistema " +
@@ -3218,7 +3218,7 @@ public class ClockApp extends Game implements ApplicationListener {
         }, 60000L, 60000L);
     }
 
-    private void logStatus(int reason, int code) {
+    private void stopAlarm(int reason, int code) {
     	alarmState = reason;
         platform().stopRinging();
         playSound(1, true);
@@ -3894,7 +3894,7 @@ public class ClockApp extends Game implements ApplicationListener {
 		} else
 			if (alarmState==1)
 				if (this.alarmOffsetMillis<-8000)
-					this.logStatus(3, 25);
+					this.stopAlarm(3, 25);
 		// Input stays detached while paused, so resuming has to set a processor again or touches
 		// are ignored.
 		Gdx.input.setInputProcessor(null);
@@ -4038,7 +4038,7 @@ public class ClockApp extends Game implements ApplicationListener {
             if (countdownState > 0) {
                 resetCountdown(true);
             } else if (alarmState == 1) {
-                logStatus(3, 20);
+                stopAlarm(3, 20);
             }
         }
         // Requests from AndroidLauncher, the alarm receiver and the input handlers.
@@ -4529,7 +4529,7 @@ public class ClockApp extends Game implements ApplicationListener {
                 alarmState = 2;
             } else if (alarmState == 1 && secondsValue < 58.0F
                     && secondsValue * 1000.0F > ringLimitMillis) {
-                logStatus(0, 10);
+                stopAlarm(0, 10);
             }
             if (alarmState == 2) {
                 alarmState = 1;
@@ -5595,7 +5595,7 @@ public class ClockApp extends Game implements ApplicationListener {
 			// While an alarm or countdown is ringing, any key silences it first. BACK additionally
 			// calls updateNotification instead of navigating.
 			if (alarmState == 1) {
-				logStatus(3, 14);
+				stopAlarm(3, 14);
 				if (keycode == Keys.BACK)
 					platform().updateNotification(false, 9921);
 			} else if (countdownState == 1) {
@@ -6028,7 +6028,7 @@ public class ClockApp extends Game implements ApplicationListener {
         // it before any intro, overlay or button handling; the three hub rectangles below repeat
         // the same priority.
         if (ClockApp.alarmState == 1 && distance < ClockApp.this.faceRadius) {
-          ClockApp.this.logStatus(3, 15);
+          ClockApp.this.stopAlarm(3, 15);
         } else if (ClockApp.countdownState == 1 && distance < ClockApp.this.faceRadius) {
           ClockApp.this.resetCountdown(true);
         } else {
@@ -6184,7 +6184,7 @@ public class ClockApp extends Game implements ApplicationListener {
                 }
               } else if (ClockApp.containsPoint(ClockApp.this.exitHubBounds, vector.x, vector.y)) {
                 if (ClockApp.alarmState == 1) {
-                  ClockApp.this.logStatus(3, 11);
+                  ClockApp.this.stopAlarm(3, 11);
                 } else if (ClockApp.countdownState == 1) {
                   ClockApp.this.resetCountdown(true);
                 } else if (ClockApp.alarmSetMode && ClockApp.buttonMode == 3) {
@@ -6194,7 +6194,7 @@ public class ClockApp extends Game implements ApplicationListener {
                 }
               } else if (ClockApp.containsPoint(ClockApp.this.presetsHubBounds, vector.x, vector.y)) {
                 if (ClockApp.alarmState == 1) {
-                  ClockApp.this.logStatus(3, 12);
+                  ClockApp.this.stopAlarm(3, 12);
                 } else if (ClockApp.countdownState == 1) {
                   ClockApp.this.resetCountdown(true);
                 } else if (ClockApp.alarmSetMode && ClockApp.buttonMode == 3) {
@@ -6218,7 +6218,7 @@ public class ClockApp extends Game implements ApplicationListener {
                 }
               } else if (ClockApp.containsPoint(ClockApp.this.settingsHubBounds, vector.x, vector.y)) {
                 if (ClockApp.alarmState == 1) {
-                  ClockApp.this.logStatus(3, 13);
+                  ClockApp.this.stopAlarm(3, 13);
                 } else if (ClockApp.countdownState == 1) {
                   ClockApp.this.resetCountdown(true);
                 } else if (ClockApp.alarmSetMode && ClockApp.buttonMode == 3) {
