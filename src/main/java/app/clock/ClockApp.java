@@ -1745,7 +1745,7 @@ public class ClockApp extends Game implements ApplicationListener {
     private void computeSunTimes() {
         // A latitude of 99 lies outside ±90 and marks a city without coordinates.
         if (cityLats[cityIndex] == 99) {
-            dayLengthText = "--:--";
+            dayLengthText = emptyTime;
         } else {
             SunriseSunsetCalculator calc = new SunriseSunsetCalculator(new Location(Double.toString(cityLats[cityIndex]),
                     Double.toString(cityLons[cityIndex])), calendar.getTimeZone());
@@ -1760,7 +1760,7 @@ public class ClockApp extends Game implements ApplicationListener {
                 // minutes, shown as "1335". Values of exactly 0 or 1440 show "--:--".
                 dayLengthText = (diffInMinutes > 0 && diffInMinutes < 1440)
                         ? String.format(Locale.US, "%02d%02d", diffInMinutes / 60, diffInMinutes % 60)
-                        : "--:--";
+                        : emptyTime;
                 // A sunrise that has already passed is replaced by tomorrow's sunrise, and the
                 // same is done for sunset below. sunriseSeconds = 0 flags that a time was not found.
                 if (sunriseSeconds < calendar.getTimeInMillis() / 1000) {
