@@ -3171,7 +3171,7 @@ public class ClockApp extends Game implements ApplicationListener {
     private void applyScroll(float delta) {
         int zid = ClockApp.worldTimeIndex;
         // Keep the offset within -12 to +14, the span of UTC offsets in use. Any scroll also ends
-        // alarm blinking.
+        // the set hand's wiggle.
         ClockApp.zoneOffsets[zid] += delta;
         if ( ClockApp.zoneOffsets[zid] < -12.0f ) {
         	ClockApp.zoneOffsets[zid] = -12.0f;
@@ -5751,7 +5751,7 @@ public class ClockApp extends Game implements ApplicationListener {
 
 			if (!inputReady && pressedKey != '0') { // ignore short/jittery drags
 				// Moving more than 10 units from the touch-down point turns a press into a drag.
-				// This drops the pressed button and stops the blink scheduler.
+				// This drops the pressed button and stops the auto-repeat scheduler.
 				if (Math.abs(touchPos.x - touchDownX) > 10.0F || Math.abs(touchPos.y - touchDownY) > 10.0F) {
 					inputReady = true;
 
