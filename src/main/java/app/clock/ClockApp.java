@@ -3701,16 +3701,16 @@ public class ClockApp extends Game implements ApplicationListener {
 					ClockApp.this.pressedPreset='0';}});
 		}
 
-		// These labels switch vibration on touch-down, not on release.
-		Label soundToVib = new Label("AL", txtBtnStyle);
-		Label vibToSound = new Label("CD", txtBtnStyle);
-		soundToVib.addListener(new InputListener() {
+		// These labels ask to restore the alarm or countdown presets on touch-down, not on release.
+		Label alarmResetLabel = new Label("AL", txtBtnStyle);
+		Label countdownResetLabel = new Label("CD", txtBtnStyle);
+		alarmResetLabel.addListener(new InputListener() {
 			@Override
 			public boolean touchDown (InputEvent event, float x, float y, int pointer, int button) {
 				ClockApp.platform().confirmRestoreDefaults(true);
 				return true;
 			}});
-		vibToSound.addListener(new InputListener() {
+		countdownResetLabel.addListener(new InputListener() {
 			@Override
 			public boolean touchDown (InputEvent event, float x, float y, int pointer, int button) {
 				ClockApp.platform().confirmRestoreDefaults(false);
@@ -3720,9 +3720,9 @@ public class ClockApp extends Game implements ApplicationListener {
 		buttonTable.setBackground(new TextureRegionDrawable(new TextureRegion(whiteTexture)));
 		// White texture tinted by this colour gives a dark, nearly opaque panel.
 		buttonTable.setColor(Color.valueOf("222222f4"));
-		buttonTable.add(soundToVib);
+		buttonTable.add(alarmResetLabel);
 		buttonTable.add(); // spacer
-		buttonTable.add(vibToSound).row();
+		buttonTable.add(countdownResetLabel).row();
 		buttonTable.add(leftLabel);
 		buttonTable.add(new Label( "" ,txtBtnStyle)).padBottom(7.2f); // spacer
 		buttonTable.add(cityLabel).row();
