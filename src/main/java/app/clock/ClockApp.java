@@ -2499,9 +2499,8 @@ public class ClockApp extends Game implements ApplicationListener {
                 break;
 
             case 7: {
-                boolean alt = solidHands;
-                hourHand = alt ? hourHandSolid : hourHandPlain;
-                minuteHand = alt ? minuteHandSolid : minuteHandPlain;
+                hourHand = solidHands ? hourHandSolid : hourHandPlain;
+                minuteHand = solidHands ? minuteHandSolid : minuteHandPlain;
                 break;
             }
 
@@ -6354,12 +6353,11 @@ public class ClockApp extends Game implements ApplicationListener {
       // Set before the handler runs, so it sees repeating as true until the next tap clears it;
       // any action other than 0 or 1 only sets the flag.
       ClockApp.this.repeating = true;
-      int current = action;
-      if (current == 0) {
+      if (action == 0) {
         ClockApp.this.handleTouchAction();
         return;
       }
-      if (current == 1) {
+      if (action == 1) {
         ClockApp.this.handlePress();
       }
     }
