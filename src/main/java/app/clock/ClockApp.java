@@ -3200,7 +3200,7 @@ public class ClockApp extends Game implements ApplicationListener {
             }}, 200L, 60000L * 2L);
     }
 
-    private void startCountdown() {
+    private void startScreenTimer() {
         this.timeoutTimer = new Timer();
         this.timeoutTimer.schedule(new TimerTask() {
             @Override
@@ -3311,13 +3311,13 @@ public class ClockApp extends Game implements ApplicationListener {
             	this.screenTimerMinutes = 0; // min
             }
         }
-        // Cancel first so only one countdown ever decrements screenTimerMinutes.
+        // Cancel first so only one timer ever decrements screenTimerMinutes.
         if (this.timeoutTimer !=null) this.timeoutTimer.cancel();
         if ( this.screenTimerMinutes ==0 ) {
             platform().setKeepScreenOn(false);
             if ( ClockApp.andrWatchMode ) ClockApp.this.lastPaintMillis = System.currentTimeMillis();
         } else {
-        	startCountdown();
+        	startScreenTimer();
         }
         this.flashTimer = 0;
     }
