@@ -288,10 +288,10 @@ public class ClockApp extends Game implements ApplicationListener {
     public static boolean stopwatchOnClock;
     /**
      * Requests posted from outside and consumed by render(): listAction 1 or 2 restores every alarm
-     * or countdown preset to its default, isAlarmSet reports a change of the power supply.
+     * or countdown preset to its default, powerChanged reports a change of the power supply.
      */
     public static int listAction;
-    public static boolean isAlarmSet;
+    public static boolean powerChanged;
     /**
      * How long an alarm rings at most, in ms; the alarm receiver caps its wake lock and sound with it.
      */
@@ -4059,8 +4059,8 @@ public class ClockApp extends Game implements ApplicationListener {
             playSound(1, true);
             refreshAlarmButtons();
         }
-        if (isAlarmSet) {
-            isAlarmSet = false;
+        if (powerChanged) {
+            powerChanged = false;
             updateBatteryText();
         }
         if (needsSave) {

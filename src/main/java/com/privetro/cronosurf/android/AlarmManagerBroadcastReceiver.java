@@ -287,7 +287,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 
 			else if(intent.getAction().equals(Intent.ACTION_POWER_CONNECTED) ||
 					intent.getAction().equals(Intent.ACTION_POWER_DISCONNECTED)) {
-				ClockApp.isAlarmSet = true;
+				ClockApp.powerChanged = true;
 			}
 		}
 		else{// an alarm broadcast has arrived

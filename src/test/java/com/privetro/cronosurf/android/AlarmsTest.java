@@ -210,9 +210,9 @@ public class AlarmsTest {
 	@Test
 	public void powerPlugBroadcastReachesTheReceiverTheLauncherRegisters() {
 		Robolectric.buildActivity(AndroidLauncher.class).setup();
-		ClockApp.isAlarmSet = false;
+		ClockApp.powerChanged = false;
 		broadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
-		assertTrue(ClockApp.isAlarmSet);
+		assertTrue(ClockApp.powerChanged);
 	}
 
 	@Test
