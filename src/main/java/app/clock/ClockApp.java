@@ -2597,7 +2597,7 @@ public class ClockApp extends Game implements ApplicationListener {
 	private float settingsHubX;
 	private boolean lapPending;
 
-	public static boolean batteryWarning;
+	public static boolean batteryCharging;
 
 	public static int weekNoDef;
 	public static boolean alarmSet;
@@ -2828,9 +2828,9 @@ public class ClockApp extends Game implements ApplicationListener {
 
 	private void updateBatteryText() {
 		currentBatteryLevel = ClockApp.platform().getBatteryLevel();
-		// Locale.US keeps ASCII digits. For example, a warning with level 57.4 gives "b57A", and
-		// no warning with 5 gives "  5A".
-		batteryText = String.format(Locale.US, "%c%2.0fA", (batteryWarning ? 'b' : ' '), currentBatteryLevel);
+		// Locale.US keeps ASCII digits. For example, charging with level 57.4 gives "b57A", and
+		// not charging with 5 gives "  5A".
+		batteryText = String.format(Locale.US, "%c%2.0fA", (batteryCharging ? 'b' : ' '), currentBatteryLevel);
 	}
 
 	private void resetUnits() {
@@ -5326,14 +5326,14 @@ public class ClockApp extends Game implements ApplicationListener {
         batch.draw(hand_sec_white, -secHandPivot.x, -secHandPivot.y, secHandPivot.x, secHandPivot.y, secHandWidth, secHandHeight,
                 this.mainHandScale, this.mainHandScale, -shownSeconds * 6.0F);
         // a low battery hand blinks unless charging
-        if (analogBattery && (currentBatteryLevel > 20.0F || batteryWarning || currentSecond % 2 == 0)) {
-            if (batteryWarning) {
+        if (analogBattery && (currentBatteryLevel > 20.0F || batteryCharging || currentSecond % 2 == 0)) {
+            if (batteryCharging) {
                 this.batch.setColor(Color.WHITE);
             }
             batch.draw(batbug, -batbugCenter.x, batbugCenter.y, batbugCenter.x,
                     -batbugCenter.y, symbolSize, symbolSize, alarmOffsetY, alarmOffsetY,
                     -shownBattery * 3.0F);
-            if (!batteryWarning) {
+            if (!batteryCharging) {
                 this.batch.setColor(Color.WHITE);
             }
         } else {

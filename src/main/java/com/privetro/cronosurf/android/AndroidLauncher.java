@@ -917,9 +917,9 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 				int level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
 				int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 				int chargePlug = batteryIntent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
-				// batteryWarning is true only for USB, AC or wireless charging; an unplugged
+				// batteryCharging is true only for USB, AC or wireless charging; an unplugged
 				// device or a missing extra (-1) gives false.
-				ClockApp.batteryWarning = chargePlug == BatteryManager.BATTERY_PLUGGED_USB || chargePlug == BatteryManager.BATTERY_PLUGGED_AC ||
+				ClockApp.batteryCharging = chargePlug == BatteryManager.BATTERY_PLUGGED_USB || chargePlug == BatteryManager.BATTERY_PLUGGED_AC ||
 						chargePlug == BatteryManager.BATTERY_PLUGGED_WIRELESS;
 
 				// Error checking
