@@ -2588,7 +2588,7 @@ public class ClockApp extends Game implements ApplicationListener {
 	private static float baseSize;
 	public static boolean nightMode2;
 	private static boolean freshInstall;
-	public static int savedMode;
+	public static int quickHelpPage;
 	private long lastTouchMillis;
 
 	// hub center locations
@@ -2791,15 +2791,15 @@ public class ClockApp extends Game implements ApplicationListener {
 
 		selectFaceTextures();
 
-		// On the first start savedMode is 0; on every later start it is -1.
+		// On the first start quickHelpPage is 0; on every later start it is -1.
 		if (prefs.getBoolean("b_freshInstall", true)) {
 			prefs.putBoolean("b_freshInstall", false);
 			freshInstall = true;
-			savedMode = 0;
+			quickHelpPage = 0;
 			ClockApp.platform().showBanner(false);
 			freshInstallFlag = 1;
 			flushNeeded = true;
-		} else savedMode = -1;
+		} else quickHelpPage = -1;
 
 		if (prefs.getBoolean("bt_first_ALCD_use", true)) {
 			firstAlarmCdUse = true;
@@ -3819,8 +3819,8 @@ public class ClockApp extends Game implements ApplicationListener {
 
 		recalculateRotDisk(false);
 		updateScale();
-		// The lock is applied here only without accel and when savedMode is -1.
-		if (!accelEnabled && savedMode == -1)
+		// The banner is set here only without accel and when quickHelpPage is -1.
+		if (!accelEnabled && quickHelpPage == -1)
 			platform().showBanner(!musicMuted);
 
 		updateDialScale();
@@ -4453,7 +4453,7 @@ public class ClockApp extends Game implements ApplicationListener {
             // In the free version a quick-help page of -1 is reported once. lastSplashIndex starts at
             // -5 so the first tick always sees a change.
             if (!accelEnabled) {
-                int index = savedMode;
+                int index = quickHelpPage;
                 if (index != lastSplashIndex) {
                     lastSplashIndex = index;
                     if (index == -1) {
@@ -5387,21 +5387,21 @@ public class ClockApp extends Game implements ApplicationListener {
                         this.dialSize, outerRingScale, outerRingScale, 0.0F);
             }
         }
-        int splash = savedMode;
+        int splash = quickHelpPage;
         if (splash >= 0 && !andrWatchMode) {
             if (this.portrait) {
                 // The portrait quick help is worldWidth wide and 1.6 times that high. Landscape keeps
                 // the same ratio from the height, so 800 high gives 500 wide.
                 batch.draw(quickHelp[splash], -this.worldWidth / 2.0F, -this.worldWidth * 0.8F - verticalOffset,
                         this.worldWidth, this.worldWidth * 1.6F);
-                batch.draw(m_quickHelpTxt[savedMode], -this.worldWidth / 2.0F, -this.worldWidth * 0.8F - verticalOffset,
+                batch.draw(m_quickHelpTxt[quickHelpPage], -this.worldWidth / 2.0F, -this.worldWidth * 0.8F - verticalOffset,
                         this.worldWidth, this.worldWidth * 1.6F);
             } else {
                 int height = this.worldHeight;
                 float width = height / 1.6F;
                 float left = -width / 2.0F;
                 batch.draw(quickHelp[splash], left, -height / 2.0F, width, height);
-                batch.draw(m_quickHelpTxt[savedMode], left, -this.worldHeight / 2.0F, width,
+                batch.draw(m_quickHelpTxt[quickHelpPage], left, -this.worldHeight / 2.0F, width,
                         this.worldHeight);
             }
         }
@@ -5504,7 +5504,7 @@ public class ClockApp extends Game implements ApplicationListener {
 			updateDialScale();
 			// The lock follows the mute setting only when no overlay screen is open and the
 			// accelerometer is off.
-			if (!accelEnabled && savedMode == -1)
+			if (!accelEnabled && quickHelpPage == -1)
 				platform().showBanner(!musicMuted);
 		}
 
@@ -5606,8 +5606,8 @@ public class ClockApp extends Game implements ApplicationListener {
 				// then updateNotification.
 				if (activePage > 0)
 					activePage = 0;
-				else if (savedMode >= 0)
-					savedMode = -1;
+				else if (quickHelpPage >= 0)
+					quickHelpPage = -1;
 				else
 					platform().updateNotification(false, 9921);
 			} else if (keycode == Keys.VOLUME_UP && buttonMode == 1) {
@@ -5690,7 +5690,7 @@ public class ClockApp extends Game implements ApplicationListener {
 
 			// The rectangles are tested in order and the first hit wins, so overlapping areas go
 			// to the earlier button.
-			if (activePage == 0 && savedMode == -1) {
+			if (activePage == 0 && quickHelpPage == -1) {
 				if (containsPoint(firstButtonBounds, touchPos.x, touchPos.y)) {
 					scaleA = 0.97f;
 					pressedKey = 'A';
@@ -5890,13 +5890,13 @@ public class ClockApp extends Game implements ApplicationListener {
 							cycleTimer(false, false);
 						}
 					} else {
-						int mode = savedMode;
+						int mode = quickHelpPage;
 						if (mode != -1) {
 							// Swipe left advances (closing after the last screen), swipe right goes back (not past the first)
 							if (offset < -80.0F) {
-								if ((savedMode = mode + 1) == 2) savedMode = -1;
-							} else if (offset > 80.0F && (savedMode = mode - 1) == -1) {
-								savedMode = 0;
+								if ((quickHelpPage = mode + 1) == 2) quickHelpPage = -1;
+							} else if (offset > 80.0F && (quickHelpPage = mode - 1) == -1) {
+								quickHelpPage = 0;
 							}
 						}
 					}
@@ -6031,12 +6031,12 @@ public class ClockApp extends Game implements ApplicationListener {
         } else if (ClockApp.countdownState == 1 && distance < ClockApp.this.faceRadius) {
           ClockApp.this.resetCountdown(true);
         } else {
-          int introTaps = ClockApp.savedMode;
+          int introTaps = ClockApp.quickHelpPage;
           // -1 marks the intro as finished; any other value counts taps toward 2.
           if (introTaps != -1) {
             // the intro is dismissed after two taps
-            if ((ClockApp.savedMode = introTaps + 1) == 2) {
-              ClockApp.savedMode = -1;
+            if ((ClockApp.quickHelpPage = introTaps + 1) == 2) {
+              ClockApp.quickHelpPage = -1;
             }
           } else if (ClockApp.this.watchInfoShown) {
             ClockApp.this.watchInfoShown = false;

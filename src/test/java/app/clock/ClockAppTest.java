@@ -74,9 +74,9 @@ public class ClockAppTest {
 		graphics = (AndroidGraphics) launcher.getGraphics();
 		GdxTestSupport.startSurface(graphics, 480, 800);
 		GdxTestSupport.drawFrames(graphics, 1);
-		for (int i = 0; i < 5 && ClockApp.savedMode != -1; i++)
+		for (int i = 0; i < 5 && ClockApp.quickHelpPage != -1; i++)
 			GdxTestSupport.tap(graphics, 240, 400);
-		assertEquals(-1, ClockApp.savedMode);
+		assertEquals(-1, ClockApp.quickHelpPage);
 	}
 
 	private Object field(String name) throws Exception {

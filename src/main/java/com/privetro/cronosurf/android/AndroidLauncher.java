@@ -462,7 +462,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 				startActivity(new Intent(this, UserManualActivity.class));
 				break;
 			case R.id.QuickHelp:
-				ClockApp.savedMode = 0;
+				ClockApp.quickHelpPage = 0;
 				adView.setVisibility(View.INVISIBLE);
 				break;
 			case R.id.Upgrade:

@@ -149,9 +149,9 @@ public class AndroidLauncherTest {
 	@Test
 	public void quickHelpSetsTheHelpPageAndHidesTheBanner() {
 		AndroidLauncher launcher = launch();
-		ClockApp.savedMode = -1;
+		ClockApp.quickHelpPage = -1;
 		select(launcher, R.id.QuickHelp);
-		assertEquals(0, ClockApp.savedMode);
+		assertEquals(0, ClockApp.quickHelpPage);
 		assertEquals(View.INVISIBLE, find(launcher.rootLayout, AdView.class).getVisibility());
 	}
 
