@@ -838,7 +838,7 @@ public class ClockApp extends Game implements ApplicationListener {
      * Starts the battery-drain measurement that the alarm log reports afresh from now (About
      * dialog confirmed in experimental mode).
      */
-    private void restartTimer() {
+    private void restartBatteryMeasurement() {
         batteryLevel = (int) platform().getBatteryLevel();
         batteryTime = System.currentTimeMillis();
         batteryLog = "Bat: " + batteryLevel + "%";
@@ -5563,7 +5563,7 @@ public class ClockApp extends Game implements ApplicationListener {
 
 		if (restartBatteryLog) {
 			restartBatteryLog = false;
-			restartTimer();
+			restartBatteryMeasurement();
 		}
 
 		// Forecast data and the tick check are refreshed only when neither a countdown nor an
