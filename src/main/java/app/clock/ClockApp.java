@@ -76,9 +76,9 @@ public class ClockApp extends Game implements ApplicationListener {
 
         void showOptionsMenu();
 
-        void showDialog(String iconPath, String startTime, String endTime, String location, boolean show);
+        void showDialog(String message, String version, String link, String url, boolean showNoMessage);
 
-        void showMessage(String text, boolean showCancel);
+        void showMessage(String text, boolean longDuration);
 
         boolean isLiveWallpaperSet();
 
@@ -100,7 +100,7 @@ public class ClockApp extends Game implements ApplicationListener {
 
         void loadSettings();
 
-        void scheduleAlarm(int requestCode, long delayMs, int alarmType, boolean fromTimer);
+        void scheduleAlarm(int requestId, long delayMs, int mode, boolean overwrite);
 
         void setKeepScreenOn(boolean on);
 
@@ -838,7 +838,7 @@ public class ClockApp extends Game implements ApplicationListener {
      * Starts the battery-drain measurement that the alarm log reports afresh from now (About
      * dialog confirmed in experimental mode).
      */
-    private void restartTimer() {
+    private void restartBatteryMeasurement() {
         batteryLevel = (int) platform().getBatteryLevel();
         batteryTime = System.currentTimeMillis();
         batteryLog = "Bat: " + batteryLevel + "%";
@@ -1096,9 +1096,9 @@ public class ClockApp extends Game implements ApplicationListener {
 		}
 	}
 
-	/** Pick the night textures in night or low-power mode, the day textures otherwise. */
+	/** Pick the night textures in night mode or with the black background, the day textures otherwise. */
 	private static void selectFaceTextures() {
-		// Either night mode or low power selects the night textures.
+		// Either night mode or the black background selects the night textures.
 		if (!nightMode1 && !blackBackground) {
 			currTexture = baseTextureDay;
 			currMoonTexture = moonFullRegion;
@@ -1250,7 +1250,7 @@ public class ClockApp extends Game implements ApplicationListener {
 		if (countdownState > 0) {
 			resetCountdown(true);
 		} else if (alarmState == 1) {
-			logStatus(3, 3);
+			stopAlarm(3, 3);
 		} else {
 			switch (clockMode) {
 				case 1: // stopwatch
@@ -1489,7 +1489,7 @@ public class ClockApp extends Game implements ApplicationListener {
         // A running countdown alert is dismissed before any mode handling.
         if (countdownState > 0) resetCountdown(true);
         else if (alarmState == 1) {
-            logStatus(3, 5);
+            stopAlarm(3, 5);
         }
         else {
             switch (clockMode) {
@@ -1617,7 +1617,7 @@ public class ClockApp extends Game implements ApplicationListener {
     private void handleRelease() {
         if (countdownState > 0) resetCountdown(true);
         else if (alarmState == 1) {
-            logStatus(3, 4);
+            stopAlarm(3, 4);
         }
         else {
             switch (clockMode) {
@@ -1745,7 +1745,7 @@ public class ClockApp extends Game implements ApplicationListener {
     private void computeSunTimes() {
         // A latitude of 99 lies outside ±90 and marks a city without coordinates.
         if (cityLats[cityIndex] == 99) {
-            dayLengthText = "--:--";
+            dayLengthText = emptyTime;
         } else {
             SunriseSunsetCalculator calc = new SunriseSunsetCalculator(new Location(Double.toString(cityLats[cityIndex]),
                     Double.toString(cityLons[cityIndex])), calendar.getTimeZone());
@@ -1760,7 +1760,7 @@ public class ClockApp extends Game implements ApplicationListener {
                 // minutes, shown as "1335". Values of exactly 0 or 1440 show "--:--".
                 dayLengthText = (diffInMinutes > 0 && diffInMinutes < 1440)
                         ? String.format(Locale.US, "%02d%02d", diffInMinutes / 60, diffInMinutes % 60)
-                        : "--:--";
+                        : emptyTime;
                 // A sunrise that has already passed is replaced by tomorrow's sunrise, and the
                 // same is done for sunset below. sunriseSeconds = 0 flags that a time was not found.
                 if (sunriseSeconds < calendar.getTimeInMillis() / 1000) {
@@ -2332,7 +2332,7 @@ public class ClockApp extends Game implements ApplicationListener {
                             }
                             category = response.optString("ty");
                             linkUrl = response.optString("lnk");
-                            // Only typeCode 1 sets the final exit flag.
+                            // Only typeCode 1 asks for the no-message dialog when no message applies.
                             platform().showDialog(detailText, flagInfo, category, linkUrl, typeCode == 1);
                         }
                     }
@@ -2363,7 +2363,7 @@ public class ClockApp extends Game implements ApplicationListener {
         if (countdownState > 0) {
             resetCountdown(true);
         } else if (alarmState == 1) {
-            logStatus(3, 0);
+            stopAlarm(3, 0);
         } else {
             // Normal mode logic
             boolean dismissed = false;
@@ -2484,9 +2484,9 @@ public class ClockApp extends Game implements ApplicationListener {
 
             case 4: {
                 PlatformBridge bridge = ClockApp.platform();
-                boolean altBadge = notificationOn;
-                // While the alt badge is off, the mode is always sent as 0.
-                bridge.updateNotification(altBadge, altBadge ? notifyState : 0);
+                boolean enabled = notificationOn;
+                // While notifications are off, the mode is always sent as 0.
+                bridge.updateNotification(enabled, enabled ? notifyState : 0);
                 break;
             }
 
@@ -2499,9 +2499,8 @@ public class ClockApp extends Game implements ApplicationListener {
                 break;
 
             case 7: {
-                boolean alt = solidHands;
-                hourHand = alt ? hourHandSolid : hourHandPlain;
-                minuteHand = alt ? minuteHandSolid : minuteHandPlain;
+                hourHand = solidHands ? hourHandSolid : hourHandPlain;
+                minuteHand = solidHands ? minuteHandSolid : minuteHandPlain;
                 break;
             }
 
@@ -2589,7 +2588,7 @@ public class ClockApp extends Game implements ApplicationListener {
 	private static float baseSize;
 	public static boolean nightMode2;
 	private static boolean freshInstall;
-	public static int savedMode;
+	public static int quickHelpPage;
 	private long lastTouchMillis;
 
 	// hub center locations
@@ -2792,15 +2791,15 @@ public class ClockApp extends Game implements ApplicationListener {
 
 		selectFaceTextures();
 
-		// On the first start savedMode is 0; on every later start it is -1.
+		// On the first start quickHelpPage is 0; on every later start it is -1.
 		if (prefs.getBoolean("b_freshInstall", true)) {
 			prefs.putBoolean("b_freshInstall", false);
 			freshInstall = true;
-			savedMode = 0;
+			quickHelpPage = 0;
 			ClockApp.platform().showBanner(false);
 			freshInstallFlag = 1;
 			flushNeeded = true;
-		} else savedMode = -1;
+		} else quickHelpPage = -1;
 
 		if (prefs.getBoolean("bt_first_ALCD_use", true)) {
 			firstAlarmCdUse = true;
@@ -2829,8 +2828,8 @@ public class ClockApp extends Game implements ApplicationListener {
 
 	private void updateBatteryText() {
 		currentBatteryLevel = ClockApp.platform().getBatteryLevel();
-		// Locale.US keeps ASCII digits. For example, a warning with level 57.4 gives "b57A", and
-		// no warning with 5 gives "  5A".
+		// Locale.US keeps ASCII digits. For example, charging with level 57.4 gives "b57A", and
+		// not charging with 5 gives "  5A".
 		batteryText = String.format(Locale.US, "%c%2.0fA", (batteryCharging ? 'b' : ' '), currentBatteryLevel);
 	}
 
@@ -2842,21 +2841,21 @@ public class ClockApp extends Game implements ApplicationListener {
 
 	}
 
-	private void resetCountdown(boolean state) {
+	private void resetCountdown(boolean withSound) {
 		// The dialog is dismissed only if one was opened (countdownState > 0).
 		if (countdownState > 0) ClockApp.platform().stopRinging();
 		countdownState = 0;
 		countdownRunning = false;
 		updateCountdownHands();
 		accumulatedRunMillis = 0;
-		if (state) {
+		if (withSound) {
 			playSound(1, true);
 		}
 		// The countdown is reset to the full duration in milliseconds.
 		countdownRemaining = countdownSeconds * 1000;
 	}
 
-	private void resetStopwatch(boolean state) {
+	private void resetStopwatch(boolean negativeTime) {
 		// Restarts timing from now, so a running stopwatch counts from zero.
 		runStartMillis = System.currentTimeMillis();
 		swFractionHand = 0;
@@ -2869,7 +2868,7 @@ public class ClockApp extends Game implements ApplicationListener {
 		lapPending = false;
 		// true means the reset was forced by a negative time value. The stopwatch is stopped and
 		// the user is told why.
-		if (state) {
+		if (negativeTime) {
 			String msg = "SW RESET (System time change caused negative value)";
 			if (language == 1) msg = "SW RESET (Systemzeitänderung verursachte negativen Wert)";
 			else if (language == 2) msg = "SW RESET (El cambio de hora del sistema " +
@@ -3002,12 +3001,12 @@ public class ClockApp extends Game implements ApplicationListener {
 	}
 
 	private void updateState(int state, boolean service, boolean force) {
-		// Stays -1 unless a charging service call fills in an alarm time or the countdown
+		// Stays -1 unless a service call with exact alarms allowed fills in an alarm time or the countdown
 		// remaining.
 		long currentTime = -1;
 
 		if (service) {
-			// When charging, an alarm request recomputes millisToAlarm and records the set time and
+			// With exact alarms allowed, an alarm request recomputes millisToAlarm and records the set time and
 			// battery level for the log.
 			if (ClockApp.platform().canScheduleExactAlarms()) {
 				if (state == 1) {
@@ -3025,7 +3024,7 @@ public class ClockApp extends Game implements ApplicationListener {
 				}
 
 			} else {
-				// When not charging, the requested alarm or countdown is switched off instead of
+				// Without exact alarms, the requested alarm or countdown is switched off instead of
 				// scheduled.
 				ClockApp.platform().askExactAlarmPermission();
 				if (state == 1) alarmOn = false;
@@ -3171,7 +3170,7 @@ public class ClockApp extends Game implements ApplicationListener {
     private void applyScroll(float delta) {
         int zid = ClockApp.worldTimeIndex;
         // Keep the offset within -12 to +14, the span of UTC offsets in use. Any scroll also ends
-        // alarm blinking.
+        // the set hand's wiggle.
         ClockApp.zoneOffsets[zid] += delta;
         if ( ClockApp.zoneOffsets[zid] < -12.0f ) {
         	ClockApp.zoneOffsets[zid] = -12.0f;
@@ -3201,7 +3200,7 @@ public class ClockApp extends Game implements ApplicationListener {
             }}, 200L, 60000L * 2L);
     }
 
-    private void startCountdown() {
+    private void startScreenTimer() {
         this.timeoutTimer = new Timer();
         this.timeoutTimer.schedule(new TimerTask() {
             @Override
@@ -3218,7 +3217,7 @@ public class ClockApp extends Game implements ApplicationListener {
         }, 60000L, 60000L);
     }
 
-    private void logStatus(int reason, int code) {
+    private void stopAlarm(int reason, int code) {
     	alarmState = reason;
         platform().stopRinging();
         playSound(1, true);
@@ -3312,13 +3311,13 @@ public class ClockApp extends Game implements ApplicationListener {
             	this.screenTimerMinutes = 0; // min
             }
         }
-        // Cancel first so only one countdown ever decrements screenTimerMinutes.
+        // Cancel first so only one timer ever decrements screenTimerMinutes.
         if (this.timeoutTimer !=null) this.timeoutTimer.cancel();
         if ( this.screenTimerMinutes ==0 ) {
             platform().setKeepScreenOn(false);
             if ( ClockApp.andrWatchMode ) ClockApp.this.lastPaintMillis = System.currentTimeMillis();
         } else {
-        	startCountdown();
+        	startScreenTimer();
         }
         this.flashTimer = 0;
     }
@@ -3701,16 +3700,16 @@ public class ClockApp extends Game implements ApplicationListener {
 					ClockApp.this.pressedPreset='0';}});
 		}
 
-		// These labels switch vibration on touch-down, not on release.
-		Label soundToVib = new Label("AL", txtBtnStyle);
-		Label vibToSound = new Label("CD", txtBtnStyle);
-		soundToVib.addListener(new InputListener() {
+		// These labels ask to restore the alarm or countdown presets on touch-down, not on release.
+		Label alarmResetLabel = new Label("AL", txtBtnStyle);
+		Label countdownResetLabel = new Label("CD", txtBtnStyle);
+		alarmResetLabel.addListener(new InputListener() {
 			@Override
 			public boolean touchDown (InputEvent event, float x, float y, int pointer, int button) {
 				ClockApp.platform().confirmRestoreDefaults(true);
 				return true;
 			}});
-		vibToSound.addListener(new InputListener() {
+		countdownResetLabel.addListener(new InputListener() {
 			@Override
 			public boolean touchDown (InputEvent event, float x, float y, int pointer, int button) {
 				ClockApp.platform().confirmRestoreDefaults(false);
@@ -3720,9 +3719,9 @@ public class ClockApp extends Game implements ApplicationListener {
 		buttonTable.setBackground(new TextureRegionDrawable(new TextureRegion(whiteTexture)));
 		// White texture tinted by this colour gives a dark, nearly opaque panel.
 		buttonTable.setColor(Color.valueOf("222222f4"));
-		buttonTable.add(soundToVib);
+		buttonTable.add(alarmResetLabel);
 		buttonTable.add(); // spacer
-		buttonTable.add(vibToSound).row();
+		buttonTable.add(countdownResetLabel).row();
 		buttonTable.add(leftLabel);
 		buttonTable.add(new Label( "" ,txtBtnStyle)).padBottom(7.2f); // spacer
 		buttonTable.add(cityLabel).row();
@@ -3820,8 +3819,8 @@ public class ClockApp extends Game implements ApplicationListener {
 
 		recalculateRotDisk(false);
 		updateScale();
-		// The lock is applied here only without accel and when savedMode is -1.
-		if (!accelEnabled && savedMode == -1)
+		// The banner is set here only without accel and when quickHelpPage is -1.
+		if (!accelEnabled && quickHelpPage == -1)
 			platform().showBanner(!musicMuted);
 
 		updateDialScale();
@@ -3894,7 +3893,7 @@ public class ClockApp extends Game implements ApplicationListener {
 		} else
 			if (alarmState==1)
 				if (this.alarmOffsetMillis<-8000)
-					this.logStatus(3, 25);
+					this.stopAlarm(3, 25);
 		// Input stays detached while paused, so resuming has to set a processor again or touches
 		// are ignored.
 		Gdx.input.setInputProcessor(null);
@@ -4038,7 +4037,7 @@ public class ClockApp extends Game implements ApplicationListener {
             if (countdownState > 0) {
                 resetCountdown(true);
             } else if (alarmState == 1) {
-                logStatus(3, 20);
+                stopAlarm(3, 20);
             }
         }
         // Requests from AndroidLauncher, the alarm receiver and the input handlers.
@@ -4454,7 +4453,7 @@ public class ClockApp extends Game implements ApplicationListener {
             // In the free version a quick-help page of -1 is reported once. lastSplashIndex starts at
             // -5 so the first tick always sees a change.
             if (!accelEnabled) {
-                int index = savedMode;
+                int index = quickHelpPage;
                 if (index != lastSplashIndex) {
                     lastSplashIndex = index;
                     if (index == -1) {
@@ -4529,7 +4528,7 @@ public class ClockApp extends Game implements ApplicationListener {
                 alarmState = 2;
             } else if (alarmState == 1 && secondsValue < 58.0F
                     && secondsValue * 1000.0F > ringLimitMillis) {
-                logStatus(0, 10);
+                stopAlarm(0, 10);
             }
             if (alarmState == 2) {
                 alarmState = 1;
@@ -5124,7 +5123,7 @@ public class ClockApp extends Game implements ApplicationListener {
                 batch.draw(torch_logo2, -dialScale * 82.8F, dialScale * 79.6F, dialScale * 12.0F, dialScale * 12.0F);
             }
         }
-        // nightTint stays on the batch up to the colour reset below. In day mode that still covers
+        // colorNormal stays on the batch up to the colour reset below. In day mode that still covers
         // the top layer, the weekday disc and the timer badge.
         this.batch.setColor(ClockApp.colorNormal);
         if (nightMode1) {
@@ -5388,21 +5387,21 @@ public class ClockApp extends Game implements ApplicationListener {
                         this.dialSize, outerRingScale, outerRingScale, 0.0F);
             }
         }
-        int splash = savedMode;
+        int splash = quickHelpPage;
         if (splash >= 0 && !andrWatchMode) {
             if (this.portrait) {
                 // The portrait quick help is worldWidth wide and 1.6 times that high. Landscape keeps
                 // the same ratio from the height, so 800 high gives 500 wide.
                 batch.draw(quickHelp[splash], -this.worldWidth / 2.0F, -this.worldWidth * 0.8F - verticalOffset,
                         this.worldWidth, this.worldWidth * 1.6F);
-                batch.draw(m_quickHelpTxt[savedMode], -this.worldWidth / 2.0F, -this.worldWidth * 0.8F - verticalOffset,
+                batch.draw(m_quickHelpTxt[quickHelpPage], -this.worldWidth / 2.0F, -this.worldWidth * 0.8F - verticalOffset,
                         this.worldWidth, this.worldWidth * 1.6F);
             } else {
                 int height = this.worldHeight;
                 float width = height / 1.6F;
                 float left = -width / 2.0F;
                 batch.draw(quickHelp[splash], left, -height / 2.0F, width, height);
-                batch.draw(m_quickHelpTxt[savedMode], left, -this.worldHeight / 2.0F, width,
+                batch.draw(m_quickHelpTxt[quickHelpPage], left, -this.worldHeight / 2.0F, width,
                         this.worldHeight);
             }
         }
@@ -5505,7 +5504,7 @@ public class ClockApp extends Game implements ApplicationListener {
 			updateDialScale();
 			// The lock follows the mute setting only when no overlay screen is open and the
 			// accelerometer is off.
-			if (!accelEnabled && savedMode == -1)
+			if (!accelEnabled && quickHelpPage == -1)
 				platform().showBanner(!musicMuted);
 		}
 
@@ -5564,7 +5563,7 @@ public class ClockApp extends Game implements ApplicationListener {
 
 		if (restartBatteryLog) {
 			restartBatteryLog = false;
-			restartTimer();
+			restartBatteryMeasurement();
 		}
 
 		// Forecast data and the tick check are refreshed only when neither a countdown nor an
@@ -5595,7 +5594,7 @@ public class ClockApp extends Game implements ApplicationListener {
 			// While an alarm or countdown is ringing, any key silences it first. BACK additionally
 			// calls updateNotification instead of navigating.
 			if (alarmState == 1) {
-				logStatus(3, 14);
+				stopAlarm(3, 14);
 				if (keycode == Keys.BACK)
 					platform().updateNotification(false, 9921);
 			} else if (countdownState == 1) {
@@ -5607,8 +5606,8 @@ public class ClockApp extends Game implements ApplicationListener {
 				// then updateNotification.
 				if (activePage > 0)
 					activePage = 0;
-				else if (savedMode >= 0)
-					savedMode = -1;
+				else if (quickHelpPage >= 0)
+					quickHelpPage = -1;
 				else
 					platform().updateNotification(false, 9921);
 			} else if (keycode == Keys.VOLUME_UP && buttonMode == 1) {
@@ -5691,7 +5690,7 @@ public class ClockApp extends Game implements ApplicationListener {
 
 			// The rectangles are tested in order and the first hit wins, so overlapping areas go
 			// to the earlier button.
-			if (activePage == 0 && savedMode == -1) {
+			if (activePage == 0 && quickHelpPage == -1) {
 				if (containsPoint(firstButtonBounds, touchPos.x, touchPos.y)) {
 					scaleA = 0.97f;
 					pressedKey = 'A';
@@ -5751,7 +5750,7 @@ public class ClockApp extends Game implements ApplicationListener {
 
 			if (!inputReady && pressedKey != '0') { // ignore short/jittery drags
 				// Moving more than 10 units from the touch-down point turns a press into a drag.
-				// This drops the pressed button and stops the blink scheduler.
+				// This drops the pressed button and stops the auto-repeat scheduler.
 				if (Math.abs(touchPos.x - touchDownX) > 10.0F || Math.abs(touchPos.y - touchDownY) > 10.0F) {
 					inputReady = true;
 
@@ -5891,13 +5890,13 @@ public class ClockApp extends Game implements ApplicationListener {
 							cycleTimer(false, false);
 						}
 					} else {
-						int mode = savedMode;
+						int mode = quickHelpPage;
 						if (mode != -1) {
 							// Swipe left advances (closing after the last screen), swipe right goes back (not past the first)
 							if (offset < -80.0F) {
-								if ((savedMode = mode + 1) == 2) savedMode = -1;
-							} else if (offset > 80.0F && (savedMode = mode - 1) == -1) {
-								savedMode = 0;
+								if ((quickHelpPage = mode + 1) == 2) quickHelpPage = -1;
+							} else if (offset > 80.0F && (quickHelpPage = mode - 1) == -1) {
+								quickHelpPage = 0;
 							}
 						}
 					}
@@ -6024,20 +6023,20 @@ public class ClockApp extends Game implements ApplicationListener {
         if (ClockApp.this.tapPending) {
           ClockApp.this.tapPending = false;
         }
-        // While the countdown or the second alarm is active, a tap inside the inner radius goes to
-        // it before any intro, overlay or button handling; the three bezel rectangles below repeat
+        // While the countdown or the alarm is active, a tap inside the inner radius goes to
+        // it before any intro, overlay or button handling; the three hub rectangles below repeat
         // the same priority.
         if (ClockApp.alarmState == 1 && distance < ClockApp.this.faceRadius) {
-          ClockApp.this.logStatus(3, 15);
+          ClockApp.this.stopAlarm(3, 15);
         } else if (ClockApp.countdownState == 1 && distance < ClockApp.this.faceRadius) {
           ClockApp.this.resetCountdown(true);
         } else {
-          int introTaps = ClockApp.savedMode;
+          int introTaps = ClockApp.quickHelpPage;
           // -1 marks the intro as finished; any other value counts taps toward 2.
           if (introTaps != -1) {
             // the intro is dismissed after two taps
-            if ((ClockApp.savedMode = introTaps + 1) == 2) {
-              ClockApp.savedMode = -1;
+            if ((ClockApp.quickHelpPage = introTaps + 1) == 2) {
+              ClockApp.quickHelpPage = -1;
             }
           } else if (ClockApp.this.watchInfoShown) {
             ClockApp.this.watchInfoShown = false;
@@ -6062,7 +6061,7 @@ public class ClockApp extends Game implements ApplicationListener {
               }
             } else if (app.activePage == 0) {
               // Hit tests run in this order and the first match wins: the five buttons, then the
-              // menu circle, then the centre rectangle, then the bezel areas. The centre rectangle
+              // menu circle, then the centre rectangle, then the hub areas. The centre rectangle
               // therefore only receives taps outside menuRadius.
               if (ClockApp.containsPoint(ClockApp.this.firstButtonBounds, vector.x, vector.y)) {
                 ClockApp.this.nudgeForward();
@@ -6184,7 +6183,7 @@ public class ClockApp extends Game implements ApplicationListener {
                 }
               } else if (ClockApp.containsPoint(ClockApp.this.exitHubBounds, vector.x, vector.y)) {
                 if (ClockApp.alarmState == 1) {
-                  ClockApp.this.logStatus(3, 11);
+                  ClockApp.this.stopAlarm(3, 11);
                 } else if (ClockApp.countdownState == 1) {
                   ClockApp.this.resetCountdown(true);
                 } else if (ClockApp.alarmSetMode && ClockApp.buttonMode == 3) {
@@ -6194,7 +6193,7 @@ public class ClockApp extends Game implements ApplicationListener {
                 }
               } else if (ClockApp.containsPoint(ClockApp.this.presetsHubBounds, vector.x, vector.y)) {
                 if (ClockApp.alarmState == 1) {
-                  ClockApp.this.logStatus(3, 12);
+                  ClockApp.this.stopAlarm(3, 12);
                 } else if (ClockApp.countdownState == 1) {
                   ClockApp.this.resetCountdown(true);
                 } else if (ClockApp.alarmSetMode && ClockApp.buttonMode == 3) {
@@ -6218,7 +6217,7 @@ public class ClockApp extends Game implements ApplicationListener {
                 }
               } else if (ClockApp.containsPoint(ClockApp.this.settingsHubBounds, vector.x, vector.y)) {
                 if (ClockApp.alarmState == 1) {
-                  ClockApp.this.logStatus(3, 13);
+                  ClockApp.this.stopAlarm(3, 13);
                 } else if (ClockApp.countdownState == 1) {
                   ClockApp.this.resetCountdown(true);
                 } else if (ClockApp.alarmSetMode && ClockApp.buttonMode == 3) {
@@ -6354,12 +6353,11 @@ public class ClockApp extends Game implements ApplicationListener {
       // Set before the handler runs, so it sees repeating as true until the next tap clears it;
       // any action other than 0 or 1 only sets the flag.
       ClockApp.this.repeating = true;
-      int current = action;
-      if (current == 0) {
+      if (action == 0) {
         ClockApp.this.handleTouchAction();
         return;
       }
-      if (current == 1) {
+      if (action == 1) {
         ClockApp.this.handlePress();
       }
     }
