@@ -80,7 +80,7 @@ import static app.clock.ClockApp.cityLons;
 import static app.clock.ClockApp.cityNames;
 import static app.clock.ClockApp.cityNameSuffixes;
 import static app.clock.ClockApp.sweepSeconds;
-import static app.clock.ClockApp.forward;
+import static app.clock.ClockApp.geomSetButtons;
 import static app.clock.ClockApp.moonPhases;
 import static app.clock.ClockApp.humidity;
 import static app.clock.ClockApp.notificationOn;
@@ -324,7 +324,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 putDataMapReq.getDataMap().putBoolean("quicksw", quickStartStopwatch); // Send this over
                 break;
             case 5: // Geometric set buttons
-                putDataMapReq.getDataMap().putBoolean("geomSetBtns",forward);
+                putDataMapReq.getDataMap().putBoolean("geomSetBtns",geomSetButtons);
                 break;
             case 6: // Black background
                 putDataMapReq.getDataMap().putBoolean("blackBgnd", blackBackground); // Send this over
@@ -560,7 +560,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 ClockApp.dispatchCommand(7);
                 break;
             case "geomSetBtns":
-                forward = prefs.getBoolean(key, false);
+                geomSetButtons = prefs.getBoolean(key, false);
                 sendWearData(5, ctx);
                 break;
             case "showBatAnalog":

@@ -877,7 +877,7 @@ public class ClockApp extends Game implements ApplicationListener {
 	private static boolean alarmPlayPending;
 	public static int countdownLimitSeconds;
 	public static boolean quickStartStopwatch;
-	public static boolean forward;
+	public static boolean geomSetButtons;
 	public static boolean hideStatusBar;
 	public static boolean modernDateRings;
 	public static float temperatureCelsius;
@@ -1272,13 +1272,13 @@ public class ClockApp extends Game implements ApplicationListener {
 					// Steps 3, 2 and 1 adjust seconds, minutes and hours. Forward counts down.
 					switch (adjustStep) {
 						case 3:
-							adjustCountdown(forward ? -1 : 1);
+							adjustCountdown(geomSetButtons ? -1 : 1);
 							break;
 						case 2:
-							adjustCountdown(forward ? -60 : 60);
+							adjustCountdown(geomSetButtons ? -60 : 60);
 							break;
 						case 1:
-							adjustCountdown(forward ? -3600 : 3600);
+							adjustCountdown(geomSetButtons ? -3600 : 3600);
 							break;
 						case 0:
 							if (countdownRunning) {
@@ -1324,10 +1324,10 @@ public class ClockApp extends Game implements ApplicationListener {
 							updateState(1, alarmOn, true);
 							break;
 						case 1:
-							adjustAlarmHour(forward ? -1 : 1);
+							adjustAlarmHour(geomSetButtons ? -1 : 1);
 							break;
 						case 2:
-							adjustAlarmMinute(forward ? -1 : 1);
+							adjustAlarmMinute(geomSetButtons ? -1 : 1);
 							break;
 					}
 					break;
@@ -1338,7 +1338,7 @@ public class ClockApp extends Game implements ApplicationListener {
 							// fast scroll: a step of 12 on every second tick
 							if (tickCounter++ > 0) {
 								tickCounter = 0;
-								if (forward) {
+								if (geomSetButtons) {
 									if (-monthOffset < currentMonthIndex + 588) {
 										monthOffset -= 12;
 									}
@@ -1346,7 +1346,7 @@ public class ClockApp extends Game implements ApplicationListener {
 									monthOffset += 12;
 								}
 							}
-						} else if (forward) {
+						} else if (geomSetButtons) {
 							if (-monthOffset < currentMonthIndex + 600) {
 								monthOffset--;
 							}
@@ -1390,9 +1390,9 @@ public class ClockApp extends Game implements ApplicationListener {
 							}
 						}
 					} else if (adjustStep == 1) {
-						applyScroll(forward ? -1 : 1);
+						applyScroll(geomSetButtons ? -1 : 1);
 					} else if (adjustStep == 2) {
-						applyScroll(forward ? -.25f : .25f);
+						applyScroll(geomSetButtons ? -.25f : .25f);
 					} else if (experimentalFeatures) {
 						modernDateRings = !modernDateRings;
 						weekdayRing = modernDateRings ? altDayRingRegion : dayRingRegion;
@@ -1499,7 +1499,7 @@ public class ClockApp extends Game implements ApplicationListener {
                             // The coarse step acts only on every second press.
                             if (tickCounter++ > 0) {
                                 tickCounter = 0;
-                                if (forward) {
+                                if (geomSetButtons) {
                                     // Coarse limits are 12 tighter than the fine limits, so a
                                     // 12-step never goes past the fine range of about ±600 shifted
                                     // by currentMonthIndex.
@@ -1509,7 +1509,7 @@ public class ClockApp extends Game implements ApplicationListener {
                                 }
                             }
                         } else {
-                            if (forward) {
+                            if (geomSetButtons) {
                                 if (monthOffset < 599 - currentMonthIndex) monthOffset++;
                             } else {
                                 if (-monthOffset < 600 + currentMonthIndex) monthOffset--;
@@ -1549,9 +1549,9 @@ public class ClockApp extends Game implements ApplicationListener {
                         } else if (accumulatedRunMillis != 0) resetCountdown(true);
                     } else {
                         switch (adjustStep) {
-                            case 1: adjustCountdown(forward ? 3600 : -3600); break;
-                            case 2: adjustCountdown(forward ? 60 : -60); break;
-                            case 3: adjustCountdown(forward ? 1 : -1); break;
+                            case 1: adjustCountdown(geomSetButtons ? 3600 : -3600); break;
+                            case 2: adjustCountdown(geomSetButtons ? 60 : -60); break;
+                            case 3: adjustCountdown(geomSetButtons ? 1 : -1); break;
                         }
                         updateCountdownHands();
                     }
@@ -1562,15 +1562,15 @@ public class ClockApp extends Game implements ApplicationListener {
                         case 0:
                             if (experimentalFeatures) alarmSetMode = !alarmSetMode;
                             break;
-                        case 1: adjustAlarmHour(forward ? 1 : -1); break;
-                        case 2: adjustAlarmMinute(forward ? 1 : -1); break;
+                        case 1: adjustAlarmHour(geomSetButtons ? 1 : -1); break;
+                        case 2: adjustAlarmMinute(geomSetButtons ? 1 : -1); break;
                     }
                     break;
                 }
                 case 4: {
                     if (phaseCounter == 3) phaseCounter = 0;
-                    if (adjustStep == 1) applyScroll(forward ? 1 : -1);
-                    else if (adjustStep == 2) applyScroll(forward ? 0.25f : -0.25f);
+                    if (adjustStep == 1) applyScroll(geomSetButtons ? 1 : -1);
+                    else if (adjustStep == 2) applyScroll(geomSetButtons ? 0.25f : -0.25f);
                     else if (hasCompass) {
                         compassMode = !compassMode;
                         if (compassMode) {

@@ -879,7 +879,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 			ClockApp.sweepSeconds = prefs.getBoolean("sweep", true);
 			ClockApp.repeatAlarm = prefs.getBoolean("repeatal", true);
 			ClockApp.gradualVolume = prefs.getBoolean("algradualvol", true);
-			ClockApp.forward = prefs.getBoolean("geomSetBtns", false);
+			ClockApp.geomSetButtons = prefs.getBoolean("geomSetBtns", false);
 			ClockApp.hideStatusBar = prefs.getBoolean("hidestatusbar", false);
 			ClockApp.useLogo2 = prefs.getBoolean("logo2", true);
 			ClockApp.modernDateRings = prefs.getBoolean("modernDateRings", true);
