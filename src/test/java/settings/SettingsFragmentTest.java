@@ -153,14 +153,14 @@ public class SettingsFragmentTest {
         root.getView().findViewById(R.id.bnCol2).performClick();
         assertEquals(2, ClockApp.presetIndex);
         Color preset = new Color();
-        Color.argb8888ToColor(preset, ClockApp.ALARM_COLORS[2]);
+        Color.argb8888ToColor(preset, ClockApp.DEFAULT_PRESET_COLORS[2]);
         assertEquals(preset, ReflectionHelpers.getStaticField(ClockApp.class, "colorNormal"));
         // its revert dialog outlines the colour it has and the default it goes back to, each in its own
         ClockApp.presets[2] = 0xff102030;
         root.getView().findViewById(R.id.bnRevert).performClick();
         AlertDialog revert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(0xff102030, outline(revert.findViewById(R.id.bnRevertFrom)));
-        assertEquals(ClockApp.ALARM_COLORS[2], outline(revert.findViewById(R.id.bnRevertTo)));
+        assertEquals(ClockApp.DEFAULT_PRESET_COLORS[2], outline(revert.findViewById(R.id.bnRevertTo)));
         revert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
     }

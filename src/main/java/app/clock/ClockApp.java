@@ -252,9 +252,9 @@ public class ClockApp extends Game implements ApplicationListener {
     public static long lastSaveMillis = 0L;
     private static Color colorNormal = Color.valueOf("00000000");
     private static Color colorHighlight = Color.valueOf("00000000");
-    public static final int[] ALARM_COLORS = {-20480, -53200, -12714179, -16725761, -35584};
+    public static final int[] DEFAULT_PRESET_COLORS = {-20480, -53200, -12714179, -16725761, -35584};
     /**
-     * One entry for each entry in ALARM_COLORS, five in all.
+     * One entry for each entry in DEFAULT_PRESET_COLORS, five in all.
      */
     public static int[] colorSlots = new int[5];
     public static boolean screenshotRequested = false;
@@ -2701,11 +2701,11 @@ public class ClockApp extends Game implements ApplicationListener {
 
 		if (accelEnabled) {
 			presetIndex = prefs.getInteger("currColorIdx", 0);
-			presets[0] = prefs.getInteger("colorP0", ALARM_COLORS[0]);
-			presets[1] = prefs.getInteger("colorP1", ALARM_COLORS[1]);
-			presets[2] = prefs.getInteger("colorP2", ALARM_COLORS[2]);
-			presets[3] = prefs.getInteger("colorP3", ALARM_COLORS[3]);
-			presets[4] = prefs.getInteger("colorP4", ALARM_COLORS[4]);
+			presets[0] = prefs.getInteger("colorP0", DEFAULT_PRESET_COLORS[0]);
+			presets[1] = prefs.getInteger("colorP1", DEFAULT_PRESET_COLORS[1]);
+			presets[2] = prefs.getInteger("colorP2", DEFAULT_PRESET_COLORS[2]);
+			presets[3] = prefs.getInteger("colorP3", DEFAULT_PRESET_COLORS[3]);
+			presets[4] = prefs.getInteger("colorP4", DEFAULT_PRESET_COLORS[4]);
 			zoneOffsets[1] = prefs.getFloat("WTdelta_UTC1_h", 0);
 			worldTimeIndex = prefs.getInteger("currWTIdx", 0);
 	
@@ -2748,7 +2748,7 @@ public class ClockApp extends Game implements ApplicationListener {
 			compassBezel = prefs.getBoolean("b_showCompassBezel", false);
 		} else {
 			presetIndex = 0;
-			presets[0] = ALARM_COLORS[0];
+			presets[0] = DEFAULT_PRESET_COLORS[0];
 			tachymeterOn = false;
 			weatherDataMode = 0;
 			worldTimeIndex = 0;

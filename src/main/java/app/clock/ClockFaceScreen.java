@@ -497,17 +497,17 @@ public class ClockFaceScreen implements Screen {
 		ClockFaceScreen.worldTimeDeltas[0] = ClockFaceScreen.preferences.getFloat("WTdelta_UTC0_h", 0.0f);
 		if (ClockFaceScreen.hasColorPresets) {
 			ClockFaceScreen.colorIndex = ClockFaceScreen.preferences.getInteger("currColorIdx", 0);
-			ClockFaceScreen.colorPresets[0] = ClockFaceScreen.preferences.getInteger("colorP0", ClockApp.ALARM_COLORS[0]);
-			ClockFaceScreen.colorPresets[1] = ClockFaceScreen.preferences.getInteger("colorP1", ClockApp.ALARM_COLORS[1]);
-			ClockFaceScreen.colorPresets[2] = ClockFaceScreen.preferences.getInteger("colorP2", ClockApp.ALARM_COLORS[2]);
-			ClockFaceScreen.colorPresets[3] = ClockFaceScreen.preferences.getInteger("colorP3", ClockApp.ALARM_COLORS[3]);
-			ClockFaceScreen.colorPresets[4] = ClockFaceScreen.preferences.getInteger("colorP4", ClockApp.ALARM_COLORS[4]);
+			ClockFaceScreen.colorPresets[0] = ClockFaceScreen.preferences.getInteger("colorP0", ClockApp.DEFAULT_PRESET_COLORS[0]);
+			ClockFaceScreen.colorPresets[1] = ClockFaceScreen.preferences.getInteger("colorP1", ClockApp.DEFAULT_PRESET_COLORS[1]);
+			ClockFaceScreen.colorPresets[2] = ClockFaceScreen.preferences.getInteger("colorP2", ClockApp.DEFAULT_PRESET_COLORS[2]);
+			ClockFaceScreen.colorPresets[3] = ClockFaceScreen.preferences.getInteger("colorP3", ClockApp.DEFAULT_PRESET_COLORS[3]);
+			ClockFaceScreen.colorPresets[4] = ClockFaceScreen.preferences.getInteger("colorP4", ClockApp.DEFAULT_PRESET_COLORS[4]);
 			ClockFaceScreen.worldTimeDeltas[1] = ClockFaceScreen.preferences.getFloat("WTdelta_UTC1_h", 0.0f);
 			ClockFaceScreen.worldTimeIndex = ClockFaceScreen.preferences.getInteger("currWTIdx", 0);
 			this.camOffset = ClockFaceScreen.preferences.getBoolean("camIsOffset", false);
 		} else {
 			ClockFaceScreen.colorIndex = 0;
-			ClockFaceScreen.colorPresets[0] = ClockApp.ALARM_COLORS[0];
+			ClockFaceScreen.colorPresets[0] = ClockApp.DEFAULT_PRESET_COLORS[0];
 			ClockFaceScreen.worldTimeIndex = 0;
 		}
 		ClockFaceScreen.sweepEnabled = ClockFaceScreen.preferences.getBoolean("b_P_Sweep", true);

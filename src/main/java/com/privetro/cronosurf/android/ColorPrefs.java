@@ -76,7 +76,7 @@ void applyColor(int color){
             case R.id.bnEdit:showColorPicker();break;
             case R.id.bnRevert:
                 int currentColor=ClockApp.presets[ClockApp.presetIndex];
-                int defaultColor=ClockApp.ALARM_COLORS[ClockApp.presetIndex];
+                int defaultColor=ClockApp.DEFAULT_PRESET_COLORS[ClockApp.presetIndex];
                 LayoutInflater inflater = LayoutInflater.from(getContext());
                 View revertView = inflater.inflate(R.layout.colorrevert, new LinearLayout(getContext()), false);
                 revertFromButton=revertView.findViewById(R.id.bnRevertFrom);
@@ -93,7 +93,7 @@ void applyColor(int color){
                     .setPositiveButton(android.R.string.yes,
                         (dialog, whichButton)->{
                             int i = ClockApp.presetIndex;
-                            ClockApp.presets[i] = ClockApp.ALARM_COLORS[i];
+                            ClockApp.presets[i] = ClockApp.DEFAULT_PRESET_COLORS[i];
                             ColorPrefs.this.applyColor(ClockApp.presets[i]);
                             ColorPrefs.this.updateRevertButton();
                         })
@@ -112,7 +112,7 @@ void applyColor(int color){
         }
     }
     public void updateRevertButton(){
-        boolean canRevert=ClockApp.presets[ClockApp.presetIndex]!=ClockApp.ALARM_COLORS[ClockApp.presetIndex];
+        boolean canRevert=ClockApp.presets[ClockApp.presetIndex]!=ClockApp.DEFAULT_PRESET_COLORS[ClockApp.presetIndex];
         revertButton.setEnabled(canRevert);
         revertButton.setColorFilter(canRevert?Color.WHITE:Color.argb(255, 100, 100, 100));
     }

@@ -16,9 +16,9 @@ public class LiveWallpaperReceiver extends BroadcastReceiver
     {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         int presetIndex = intent.getIntExtra("currPresetColorIdx", 0);
-        if (presetIndex >= 0 && presetIndex < ClockFaceScreen.colorPresets.length && presetIndex < ClockApp.ALARM_COLORS.length) {
+        if (presetIndex >= 0 && presetIndex < ClockFaceScreen.colorPresets.length && presetIndex < ClockApp.DEFAULT_PRESET_COLORS.length) {
             ClockFaceScreen.colorIndex = presetIndex;
-            ClockFaceScreen.colorPresets[presetIndex] = intent.getIntExtra("colorP" + Integer.toString(presetIndex), ClockApp.ALARM_COLORS[presetIndex]);
+            ClockFaceScreen.colorPresets[presetIndex] = intent.getIntExtra("colorP" + Integer.toString(presetIndex), ClockApp.DEFAULT_PRESET_COLORS[presetIndex]);
         }
 
         ClockFaceScreen.sweepEnabled = intent.getBooleanExtra("b_P_Sweep", true);
